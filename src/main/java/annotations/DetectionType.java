@@ -1,0 +1,10 @@
+package annotations;
+
+public enum DetectionType {
+    ROOT,
+    CAMERA,
+    EMULATOR,
+    DEBUGGER,
+    PROB,
+    RECEIVERS
+}

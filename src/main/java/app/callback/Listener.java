@@ -1,0 +1,9 @@
+package app.callback;
+
+/**
+ * Both callbacks are handed an EtcEventListener and return nothing.
+ */
+public interface Listener {
+    void onStart(EtcEventListener listener);
+    void onStop(EtcEventListener listener);
+}

@@ -1,0 +1,72 @@
+package app.cashbox.handler
+
+import app.cardterminal.data.FlowDefinitions
+import app.cashbox.command.CardType
+import app.cashbox.command.PilotOperation
+import app.pilot.trx.PilotTrxCommandOutput
+import garmerix.protocol.CashboxQuery
+import garmerix.protocol.ResolverHolder
+import commands.PilotTrxCommandInput
+import com.sdk.common.CashboxService.CommandHandler
+import com.sdk.common.messages.aria.commands.EcrCommand
+import com.sdk.common.cashbox.garmerix.util.dateTimeToDate
+import com.sdk.common.cashbox.garmerix.util.dateTimeToTime
+import com.sdk.common.cashbox.garmerix.util.splitHexWithSlashes
+
+/**
+ * Voids an earlier transaction by the RRN in the request. Returns the masked result line followed
+ * by the printer commands for the slip.
+ */
+class VoidHandler : CashboxQuery {
+    /**
+     * Guards against a second void starting while one is in progress. An overlapping call gets an
+     * empty list instead of a result.
+     */
+    var busy = false
+
+    override fun getDisplayLines(request: ResolverHolder, handler: CommandHandler?): List<String> {
+        if (!busy) {
+            busy = true
+
+            // With a null handler nothing is sent to the terminal. The output then reports result
+            // 1111, and its text fields hold the literal "null".
+            val response = handler?.handle(
+                EcrCommand().apply {
+                    amount = (request as PilotTrxCommandInput).summOfOperation2.toLong()
+                    currency = 643
+                    rrn = request.rrn2.toString()
+                    operation = FlowDefinitions.TransactionType.VOID.code
+                }
+            )
+
+            val commandOutput = PilotTrxCommandOutput(
+                result = if (response?.isSuccess == true) "0000" else "1111",
+                approveCode = response?.approvalCode.toString(),
+                rrn = response?.rrn.toString(),
+                invoice = response?.invoice.toString(),
+                pan = response?.panMasked.toString(),
+                expiry = splitHexWithSlashes(response?.expDate).toString(),
+                errorCode = response?.errorReason?.name.toString(),
+                payDate = dateTimeToDate(response?.extDeviceDateTime),
+                payTime = dateTimeToTime(response?.extDeviceDateTime),
+                isSber = response?.paymentSystem == "SBER",
+                terminalId = response?.tid.toString(),
+                paySystemCode = response?.paymentSystem.toString(),
+                panHash = response?.panHash.toString(),
+                panSeqNum = "",
+                proposedCardType = CardType.AUTO,
+                zipCode = (request as PilotTrxCommandInput).requestId2,
+                operationType = PilotOperation.PIL_OT_REFUND,
+                operationAmount = request.summOfOperation2,
+                authoriseAmount = request.summOfOperation2,
+                clientReceipt = "",
+                testFlag = 0
+            )
+
+            busy = false
+            // An empty receipt still yields the printer open and close commands.
+            return listOf(commandOutput.toMaskedString()) + SlipPrinter(response?.receipt ?: "").toCommands()
+        }
+        return emptyList()
+    }
+}

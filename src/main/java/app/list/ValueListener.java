@@ -1,0 +1,5 @@
+package app.list;
+
+public interface ValueListener {
+    void onValueChanged(String key, String value);
+}

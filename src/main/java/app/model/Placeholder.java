@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * 占位属性，空对象
+ */
+public class Placeholder {
+}

@@ -1,0 +1,3462 @@
+package com.mf.mpos.pub;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.mf.mpos.audio.AudioPlayer;
+import com.mf.mpos.audio.AudioRecorder;
+import com.mf.mpos.audio.HeadsetPlugReceiver;
+import com.mf.mpos.pub.PosConstants.AidAction;
+import com.mf.mpos.pub.PosConstants.CardHolderType;
+import com.mf.mpos.pub.PosConstants.CardType;
+import com.mf.mpos.pub.PosConstants.CipherMode;
+import com.mf.mpos.pub.PosConstants.ConnectType;
+import com.mf.mpos.pub.PosConstants.CryptoMode;
+import com.mf.mpos.pub.PosConstants.DataKeyOp;
+import com.mf.mpos.pub.PosConstants.DesMode;
+import com.mf.mpos.pub.PosConstants.EmvQueryMode;
+import com.mf.mpos.pub.PosConstants.EncryptMode;
+import com.mf.mpos.pub.PosConstants.ErrorCode;
+import com.mf.mpos.pub.PosConstants.FuncType;
+import com.mf.mpos.pub.PosConstants.KeyIndex;
+import com.mf.mpos.pub.PosConstants.KeyLength;
+import com.mf.mpos.pub.PosConstants.KeyPairType;
+import com.mf.mpos.pub.PosConstants.KeyType;
+import com.mf.mpos.pub.PosConstants.MaskMode;
+import com.mf.mpos.pub.PosConstants.PaddingMode;
+import com.mf.mpos.pub.PosConstants.PinInputState;
+import com.mf.mpos.pub.PosConstants.PinpadStatus;
+import com.mf.mpos.pub.PosConstants.PrintType;
+import com.mf.mpos.pub.PosConstants.ProcessResult;
+import com.mf.mpos.pub.PosConstants.ReadMode;
+import com.mf.mpos.pub.PosConstants.ReadRecordMode;
+import com.mf.mpos.pub.PosConstants.ReadStatus;
+import com.mf.mpos.pub.PosConstants.RequestPinMode;
+import com.mf.mpos.pub.PosConstants.SaleScope;
+import com.mf.mpos.pub.PosConstants.TerminalMode;
+import com.mf.mpos.pub.PosConstants.TrackMode;
+import com.mf.mpos.pub.PosConstants.UpdateState;
+import com.mf.mpos.pub.PosConstants.UpdateStep;
+import com.mf.mpos.pub.PosConstants.VerifyType;
+import com.mf.mpos.pub.PosConstants.WorkKeyType;
+import bitmap.print.BmpUtil;
+import com.mf.mpos.pub.config.ConfigKey;
+import com.mf.mpos.pub.param.ExtraParam;
+import com.mf.mpos.pub.param.InputPinParam;
+import com.mf.mpos.pub.param.PosRequest;
+import com.mf.mpos.pub.param.PosRequestListItem;
+import com.mf.mpos.pub.param.ProtocolMessage;
+import com.mf.mpos.pub.param.ReadCardParam;
+import com.mf.mpos.pub.param.ReaderParam;
+import com.mf.mpos.pub.result.AddressResult;
+import com.mf.mpos.pub.result.ApprovedResult;
+import com.mf.mpos.pub.result.AuthResult;
+import com.mf.mpos.pub.result.BaseResult;
+import com.mf.mpos.pub.result.BasicResult;
+import com.mf.mpos.pub.result.BulkResult;
+import com.mf.mpos.pub.result.ByteResult;
+import com.mf.mpos.pub.result.BytesResult;
+import com.mf.mpos.pub.result.CardHolderResult;
+import com.mf.mpos.pub.result.CardInfoResult;
+import com.mf.mpos.pub.result.CardNoResult;
+import com.mf.mpos.pub.result.CardReadResult;
+import com.mf.mpos.pub.result.ChecksumResult;
+import com.mf.mpos.pub.result.CodeResult;
+import com.mf.mpos.pub.result.ConfirmedResult;
+import com.mf.mpos.pub.result.ConnectResult;
+import com.mf.mpos.pub.result.ContentResult;
+import com.mf.mpos.pub.result.CountResult;
+import com.mf.mpos.pub.result.DataResult;
+import com.mf.mpos.pub.result.DetailResult;
+import com.mf.mpos.pub.result.EmvProcessResult;
+import com.mf.mpos.pub.result.EnabledResult;
+import com.mf.mpos.pub.result.ErrorResult;
+import com.mf.mpos.pub.result.ExtendedResult;
+import com.mf.mpos.pub.result.FlagDataResult;
+import com.mf.mpos.pub.result.IcCardData;
+import com.mf.mpos.pub.result.ItemListResult;
+import com.mf.mpos.pub.result.KeyDataResult;
+import com.mf.mpos.pub.result.KindDataResult;
+import com.mf.mpos.pub.result.LabelCodeResult;
+import com.mf.mpos.pub.result.MacResult;
+import com.mf.mpos.pub.result.MessageCodeResult;
+import com.mf.mpos.pub.result.NameValueResult;
+import com.mf.mpos.pub.result.NoDataResult;
+import com.mf.mpos.pub.result.NoopResult;
+import com.mf.mpos.pub.result.PairResult;
+import com.mf.mpos.pub.result.PayloadResult;
+import com.mf.mpos.pub.result.PinpadStatusResult;
+import com.mf.mpos.pub.result.PlaceholderResult;
+import com.mf.mpos.pub.result.PresenceResult;
+import com.mf.mpos.pub.result.RawResult;
+import com.mf.mpos.pub.result.ReadBlockResult;
+import com.mf.mpos.pub.result.ReadyResult;
+import com.mf.mpos.pub.result.ReasonResult;
+import com.mf.mpos.pub.result.SequencedResult;
+import com.mf.mpos.pub.result.SerialResult;
+import com.mf.mpos.pub.result.SignatureResult;
+import com.mf.mpos.pub.result.SuccessResult;
+import com.mf.mpos.pub.result.SystemInfoResult;
+import com.mf.mpos.pub.result.TextCodeResult;
+import com.mf.mpos.pub.result.TextResult;
+import com.mf.mpos.pub.result.TitleResult;
+import com.mf.mpos.pub.result.TlvSystemInfoResult;
+import com.mf.mpos.pub.result.TokenResult;
+import com.mf.mpos.pub.result.TransQueryResult;
+import com.mf.mpos.pub.result.TypedValueResult;
+import com.mf.mpos.pub.result.UpdateResult;
+import com.mf.mpos.pub.result.VerifiedResult;
+import com.mf.mpos.pub.result.WriteBlockResult;
+import com.mf.mpos.pub.swiper.CardSwiper;
+import com.mf.mpos.pub.swiper.MessageListener;
+import com.mf.mpos.pub.swiper.Swiper;
+import com.mf.mpos.util.ByteUtils;
+import com.mf.mpos.util.CryptoUtils;
+import com.mf.mpos.util.DesUtils;
+import com.mf.mpos.util.HexUtils;
+import com.mf.mpos.util.StringUtils;
+import com.mf.mpos.yeepay.BatchParamReader;
+import com.dorvafen.messaging.HexStream;
+import com.dorvafen.messaging.MessageCodec;
+import com.dorvafen.messaging.MessageComm;
+import com.dorvafen.messaging.SdkCommand;
+import com.dorvafen.scan.PackageScanner;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class Controller {
+    private static String TAG = "Controler";
+    public static Locale locale = Locale.CHINA;
+    public static byte manufacturerId = (byte) 0;
+    public static boolean enabled = true;
+    private static String defaultName = "";
+    private static String deviceSn = "";
+    private static byte[] sessionKey;
+
+    static SystemInfoResult lastPosInfo = null;
+
+    public static PluginListener pluginListener = new PluginListener() {
+
+        @Override
+        public void onPlugin(String displayName) {
+            Log.i(Controller.TAG, "listener device_Plugin " + displayName);
+        }
+
+        @Override
+        public void onPlugout(String displayName) {
+            Log.i(Controller.TAG, "listener device_Plugout " + displayName);
+        }
+    };
+    public static ReadCardParam.Listener paramListener = null;
+    public static DeviceListener deviceListener = null;
+    public static ProgressListener progressListener = null;
+    static BatchParamReader yeepayHelper = new BatchParamReader();
+
+    private static String findEntryName(Context context) {
+        try {
+            String packagePath = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;
+            Enumeration entries = new ZipFile(packagePath).entries();
+            while (entries.hasMoreElements()) {
+                String entryName = ((ZipEntry) entries.nextElement()).getName();
+                if (entryName.contains("")) {
+                    return entryName;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        return defaultName;
+    }
+
+    public static String getDefaultName() {
+        return defaultName;
+    }
+
+    public static void init(Context context, ConnectType connectType) {
+        init(context, connectType, manufacturerId);
+    }
+
+    public static void setEnabled(boolean isEnabled) {
+        enabled = isEnabled;
+    }
+
+    public static void init(Context context, ConnectType connectType, int manufacturerId) {
+        Log.w(TAG, findEntryName(context));
+        Log.w(TAG, "MODEL:" + Build.MODEL);
+        Log.w(TAG, "ModelConnectInfo:" + DeviceAudioProfile.describeMaps());
+        Log.w(TAG, "ManufacturerID:" + manufacturerId);
+        setManufacturerId(manufacturerId);
+        MessageComm.init(context, connectType);
+        Configuration config = context.getResources().getConfiguration();
+        if (Build.VERSION.SDK_INT >= 24) {
+            locale = config.getLocales().get(0);
+        } else {
+            locale = config.locale;
+        }
+        Log.d(TAG, "Controller locale:" + locale);
+        Log.d(TAG, "Controller >>>:" + Locale.CHINA);
+    }
+
+    public static void setManufacturerId(int id) {
+        manufacturerId = (byte) id;
+        Log.w(TAG, "SetManufacturerID:" + id);
+    }
+
+    public static void destroy() {
+        Log.d(TAG, ">>>>>>Destory");
+        MessageComm.destroy();
+    }
+
+    public static ConnectType getConnectType() {
+        return MessageComm.getChannelType();
+    }
+
+    public static ErrorResult startTransaction(String nyp, long acount, int timeout, TrackMode mode, String pintext) {
+        SdkCommand sdkCommand = new SdkCommand(53537);
+        sdkCommand.append(mode.toByte());
+        if (timeout == 0) {
+            timeout = 60;
+        }
+        sdkCommand.append((byte) timeout);
+        sdkCommand.append((byte) 1);
+        sdkCommand.write(nyp);
+        String amount = "";
+        if (acount != 0) {
+            amount = String.valueOf(acount);
+        }
+        sdkCommand.write(amount);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
+        ErrorResult result = new ErrorResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte cardType = resp.readByte();
+            result.cardType = CardType.TIMEOVER;
+            try {
+                result.cardType = CardType.values()[cardType];
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public static ErrorResult startTransaction(String pan, long amount, int timeout, TrackMode trackMode, String password, String cardId) {
+        SdkCommand sdkCommand = new SdkCommand(53537);
+        sdkCommand.append(trackMode.toByte());
+        if (timeout == 0) {
+            timeout = 60;
+        }
+        sdkCommand.append((byte) timeout);
+        sdkCommand.append((byte) 1);
+        sdkCommand.write(pan);
+        String amt = "";
+        if (amount != 0) {
+            amt = String.valueOf(amount);
+        }
+        sdkCommand.write(amt);
+        sdkCommand.append(new byte[]{0, 0});
+        sdkCommand.append(cardId);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
+        ErrorResult result = new ErrorResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte cardType = resp.readByte();
+            result.cardType = CardType.TIMEOVER;
+            try {
+                result.cardType = CardType.values()[cardType];
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public static ErrorResult startTransactionWithMode(String pan, long amount, int timeout, TrackMode trackMode, byte cardKindType) {
+        SdkCommand sdkCommand = new SdkCommand(53537);
+        sdkCommand.append(trackMode.toByte());
+        if (timeout == 0) {
+            timeout = 60;
+        }
+        sdkCommand.append((byte) timeout);
+        sdkCommand.append((byte) 1);
+        sdkCommand.write(pan);
+        String amt = "";
+        if (amount != 0) {
+            amt = String.valueOf(amount);
+        }
+        sdkCommand.write(amt);
+        sdkCommand.append(new byte[]{0, 0});
+        sdkCommand.append("000000");
+        sdkCommand.append(cardKindType);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
+        ErrorResult result = new ErrorResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            try {
+                result.cardMode = resp.readByte();
+                result.cardType = ErrorResult.toErrorType(result.cardMode);
+                result.cardData = resp.readData();
+                result.extraData = resp.readData();
+                Log.d(TAG, "cardType:" + result.cardType);
+                Log.d(TAG, "cardMode:" + result.cardMode);
+                if (result.cardData != null) {
+                    Log.d(TAG, "cardData:" + ByteUtils.toHexString(result.cardData));
+                }
+                if (result.extraData != null) {
+                    Log.d(TAG, "" + ByteUtils.toHexString(result.extraData));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public static ExtendedResult parseCardInfo(HexStream resp, MaskMode maskMode) {
+        ExtendedResult result = new ExtendedResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+            if (z) {
+                result.maskMode = maskMode;
+                result.pan = resp.readString(false);
+                result.expiryDate = resp.readHex(2);
+                result.serviceCode = resp.readBytes(3);
+                result.track2Length = resp.readByte();
+                result.track3Length = resp.readByte();
+                result.track2 = resp.readString(true);
+                if (manufacturerId == 0) {
+                    result.track2 = result.track2.substring(0, result.track2Length);
+                }
+                result.track3 = resp.readString(true);
+                if (manufacturerId == 0) {
+                    result.track3 = result.track3.substring(0, result.track3Length);
+                }
+                result.randomNumber = resp.readBytes(8);
+            }
+        }
+        return result;
+    }
+
+    public static ExtendedResult readCard(ReadMode readMode, MaskMode maskMode) {
+        SdkCommand sdkCommand = new SdkCommand(53538);
+        sdkCommand.append(readMode.toByte());
+        sdkCommand.append(maskMode.toByte());
+        HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 5000, 3);
+        return parseCardInfo(resp, maskMode);
+    }
+
+    public static DataResult calPin(byte[] key, String pan) {
+        SdkCommand sdkCommand = new SdkCommand(6691);
+        sdkCommand.append(key);
+        sdkCommand.write(pan);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        DataResult result = new DataResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            Log.d(TAG, ">>>CalPin body len:" + resp.bodyLength);
+            if (resp.bodyLength == 20) {
+                result.data = resp.readBytes(8);
+            } else if (resp.bodyLength == 28) {
+                result.data = resp.readBytes(16);
+            } else {
+                result.data = resp.readBytes(8);
+            }
+        }
+        return result;
+    }
+
+    public static DataResult inputPinData(byte[] pinLenStr, int style, byte[] defaultStr, String pan, int mode) {
+        SdkCommand sdkCommand = new SdkCommand(6692);
+        sdkCommand.append((byte) mode);
+        sdkCommand.append((byte) style);
+        if (mode == 1) {
+            // Placeholder for the device's PIN mask; the bytes are XOR-masked with it before sending.
+            char[] pinkey = new char[]{0, 0, 0, 0, 0, 0, 0, 0};
+            for (int i = 0; i < pinLenStr.length; i++) {
+                pinLenStr[i] = (byte) (pinLenStr[i] ^ pinkey[i % 8]);
+            }
+        }
+        sdkCommand.append(pinLenStr);
+        sdkCommand.append(defaultStr);
+        sdkCommand.write(pan);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        DataResult result = new DataResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.data = resp.readBytes(8);
+        }
+        return result;
+    }
+
+    public static DataResult inputPinText(String pan, int acount, String protocol, String pspawd) {
+        return inputPinData(pan.getBytes(), acount, pspawd.getBytes(), protocol, 3);
+    }
+
+    public static BytesResult calMacData(byte[] buf, byte[] macKey) {
+        SdkCommand sdkCommand = new SdkCommand(32769);
+        sdkCommand.write(buf);
+        sdkCommand.append(macKey);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        BytesResult result = new BytesResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.data = resp.readData();
+        }
+        return result;
+    }
+
+    public static BytesResult calMacByType(byte cardKindType, byte[] buf) {
+        SdkCommand sdkCommand = new SdkCommand(6694);
+        sdkCommand.append(cardKindType);
+        sdkCommand.append(buf);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        BytesResult result = new BytesResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.data = resp.readBytes(buf.length);
+        }
+        return result;
+    }
+
+    public static CardInfoResult inputPin(byte inputMode, byte minlength, String pan) {
+        return inputPin(inputMode, minlength, pan, (byte) 0);
+    }
+
+    public static CardInfoResult inputPinParam(InputPinParam param) {
+        SdkCommand sdkCommand = new SdkCommand(6689);
+        sdkCommand.append(param.getInputMode());
+        sdkCommand.append(param.getMinLength());
+        sdkCommand.write(param.getPan());
+        sdkCommand.append(param.getAskSure());
+        sdkCommand.append(param.getTimeout());
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
+        CardInfoResult result = new CardInfoResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte res = resp.readByte();
+            if (res == (byte) 0) {
+                result.inputState = PinInputState.OK;
+            } else if (res == (byte) 2) {
+                result.inputState = PinInputState.TIMEOUT;
+            } else if (res != (byte) 6) {
+                return result;
+            } else {
+                result.inputState = PinInputState.CANCEL;
+            }
+            if (result.inputState.equals(PinInputState.OK)) {
+                Log.d(TAG, ">>>InputPin body len:" + resp.bodyLength);
+                result.pinLength = resp.readByte();
+                if (resp.bodyLength == 22) {
+                    result.pinBlock = resp.readBytes(8);
+                } else if (resp.bodyLength == 32) {
+                    result.pinBlock = resp.readBytes(8);
+                    result.ksn = resp.readBytes(10);
+                } else if (resp.bodyLength == 40) {
+                    result.pinBlock = resp.readBytes(16);
+                    result.ksn = resp.readBytes(10);
+                } else if (resp.bodyLength == 30) {
+                    result.pinBlock = resp.readBytes(16);
+                } else {
+                    result.pinBlock = resp.readBytes(8);
+                }
+            }
+        }
+        return result;
+    }
+
+    public static CardInfoResult inputPin(byte inputMode, byte minlength, String pan, byte askSure) {
+        SdkCommand sdkCommand = new SdkCommand(6689);
+        sdkCommand.append(inputMode);
+        sdkCommand.append(minlength);
+        sdkCommand.write(pan);
+        sdkCommand.append(askSure);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
+        CardInfoResult result = new CardInfoResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte res = resp.readByte();
+            if (res == (byte) 0) {
+                result.inputState = PinInputState.OK;
+            } else if (res == (byte) 2) {
+                result.inputState = PinInputState.TIMEOUT;
+            } else if (res != (byte) 6) {
+                return result;
+            } else {
+                result.inputState = PinInputState.CANCEL;
+            }
+            if (result.inputState.equals(PinInputState.OK)) {
+                Log.d(TAG, ">>>InputPin body len:" + resp.bodyLength);
+                result.pinLength = resp.readByte();
+                if (resp.bodyLength == 22) {
+                    result.pinBlock = resp.readBytes(8);
+                } else if (resp.bodyLength == 32) {
+                    result.pinBlock = resp.readBytes(8);
+                    result.ksn = resp.readBytes(10);
+                } else if (resp.bodyLength == 40) {
+                    result.pinBlock = resp.readBytes(16);
+                    result.ksn = resp.readBytes(10);
+                } else if (resp.bodyLength == 30) {
+                    result.pinBlock = resp.readBytes(16);
+                } else {
+                    result.pinBlock = resp.readBytes(8);
+                }
+            }
+        }
+        return result;
+    }
+
+    public static MacResult calMac(CryptoMode tdkIndex, byte[] protocol, int flag) {
+        SdkCommand sdkCommand = new SdkCommand(6690);
+        sdkCommand.append(tdkIndex.toByte());
+        sdkCommand.append(protocol, flag);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        MacResult result = new MacResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            Log.d(TAG, ">>>CalMac body len:" + resp.bodyLength);
+            if (resp.bodyLength == 20) {
+                result.mac = resp.readBytes(8);
+            } else if (resp.bodyLength == 28) {
+                result.mac = resp.readBytes(16);
+            } else {
+                result.mac = resp.readBytes(8);
+            }
+            if (manufacturerId == (byte) 4) {
+                result.ksn = resp.readBytes(10);
+            } else {
+                result.random = resp.readBytes(8);
+            }
+        }
+        return result;
+    }
+
+    public static SuccessResult verifyData(VerifyType verifyData, byte[] m1, byte[] m2, byte[] m3) {
+        SdkCommand sdkCommand = new SdkCommand(14881);
+        sdkCommand.append(verifyData.toByte());
+        sdkCommand.write(m1);
+        sdkCommand.write(m2);
+        sdkCommand.write(m3);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        SuccessResult result = new SuccessResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+        }
+        return result;
+    }
+
+    public static TokenResult loadMainKey(KeyType keyType, KeyIndex keyIndex, KeyLength keyLen, byte[] madk, byte[] checkValue, byte[] kvc) {
+        Log.d(TAG, ">>>>>>LoadMainKey");
+        SdkCommand sdkCommand = new SdkCommand(14882);
+        sdkCommand.append(keyType.toByte());
+        sdkCommand.append(keyIndex.toByte());
+        sdkCommand.append(keyLen.toByte());
+        sdkCommand.write(madk);
+        sdkCommand.write(checkValue);
+        sdkCommand.write(kvc);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        TokenResult result = new TokenResult();
+        result.commResult = resp.getResult();
+        Log.d(TAG, "LoadMainKey retMap.getCommRet():" + resp.getResult());
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+        }
+        Log.d(TAG, "LoadMainKey Result:" + result.success);
+        return result;
+    }
+
+    public static EnabledResult loadWorkKey(KeyIndex keyIndex, WorkKeyType cipherMode, byte[] mainKey, int keyLen) {
+        SdkCommand sdkCommand = new SdkCommand(14883);
+        EnabledResult result = new EnabledResult();
+        int len = 1;
+        byte[] pinMadk = new byte[8];
+        byte[] pinCv = new byte[8];
+        byte[] pinKvc = new byte[4];
+        byte[] vshMdk = new byte[8];
+        byte[] vshCv = new byte[8];
+        byte[] vshKvc = new byte[4];
+        byte[] macMdk = new byte[8];
+        byte[] macCv = new byte[8];
+        byte[] macKvc = new byte[4];
+        switch (cipherMode) {
+            case SIGNALE:
+                if (keyLen == 24) {
+                    len = 1;
+                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils.fill(pinCv, 0, 0, 8);
+                    ByteUtils.copy(pinKvc, 0, mainKey, 8, 4);
+                    ByteUtils.copy(vshMdk, 0, mainKey, 12, 8);
+                    ByteUtils.fill(vshCv, 0, 0, 8);
+                    ByteUtils.copy(vshKvc, 0, mainKey, 20, 4);
+                    ByteUtils.fill(macMdk, 0, 0, 8);
+                    ByteUtils.fill(macCv, 0, 0, 8);
+                    ByteUtils.fill(macKvc, 0, 0, 4);
+                    break;
+                }
+                result.commResult = ErrorCode.PARAMSERR;
+                return result;
+            case DOUBLE:
+                if (keyLen == 40) {
+                    len = 2;
+                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils.copy(pinCv, 0, mainKey, 8, 8);
+                    ByteUtils.copy(pinKvc, 0, mainKey, 16, 4);
+                    ByteUtils.copy(vshMdk, 0, mainKey, 20, 8);
+                    ByteUtils.copy(vshCv, 0, mainKey, 28, 8);
+                    ByteUtils.copy(vshKvc, 0, mainKey, 36, 4);
+                    ByteUtils.fill(macMdk, 0, 0, 8);
+                    ByteUtils.fill(macCv, 0, 0, 8);
+                    ByteUtils.fill(macKvc, 0, 0, 4);
+                    break;
+                }
+                result.commResult = ErrorCode.PARAMSERR;
+                return result;
+            case DOUBLEMAG:
+                if (keyLen == 60) {
+                    len = 2;
+                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils.copy(pinCv, 0, mainKey, 8, 8);
+                    ByteUtils.copy(pinKvc, 0, mainKey, 16, 4);
+                    ByteUtils.copy(vshMdk, 0, mainKey, 20, 8);
+                    ByteUtils.copy(vshCv, 0, mainKey, 28, 8);
+                    ByteUtils.copy(vshKvc, 0, mainKey, 36, 4);
+                    ByteUtils.copy(macMdk, 0, mainKey, 40, 8);
+                    ByteUtils.copy(macCv, 0, mainKey, 48, 8);
+                    ByteUtils.copy(macKvc, 0, mainKey, 56, 4);
+                    break;
+                }
+                result.commResult = ErrorCode.PARAMSERR;
+                return result;
+            case SIGNALEMAG:
+                if (keyLen == 36) {
+                    len = 1;
+                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils.fill(pinCv, 0, 0, 8);
+                    ByteUtils.copy(pinKvc, 0, mainKey, 8, 4);
+                    ByteUtils.copy(vshMdk, 0, mainKey, 12, 8);
+                    ByteUtils.fill(vshCv, 0, 0, 8);
+                    ByteUtils.copy(vshKvc, 0, mainKey, 20, 4);
+                    ByteUtils.copy(macMdk, 0, mainKey, 24, 8);
+                    ByteUtils.fill(macCv, 0, 0, 8);
+                    ByteUtils.copy(macKvc, 0, mainKey, 32, 4);
+                    break;
+                }
+                result.commResult = ErrorCode.PARAMSERR;
+                return result;
+            default:
+                break;
+        }
+        sdkCommand.append(keyIndex.toByte());
+        sdkCommand.append((byte) len);
+        sdkCommand.write(pinMadk);
+        sdkCommand.write(pinCv);
+        sdkCommand.write(pinKvc);
+        sdkCommand.write(vshMdk);
+        sdkCommand.write(vshCv);
+        sdkCommand.write(vshKvc);
+        sdkCommand.write(macMdk);
+        sdkCommand.write(macCv);
+        sdkCommand.write(macKvc);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+        }
+        Log.d(TAG, "LoadWorkKey Result:" + result.success);
+        return result;
+    }
+
+    public static TokenResult loadPinKey(KeyType keyType, KeyIndex keyIndex, KeyLength keyLen, byte[] madk, byte[] checkValue, byte[] kvc) {
+        SdkCommand sdkCommand = new SdkCommand(14885);
+        sdkCommand.append(keyType.toByte());
+        sdkCommand.append(keyIndex.toByte());
+        sdkCommand.append(keyLen.toByte());
+        sdkCommand.write(madk);
+        sdkCommand.write(checkValue);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        TokenResult result = new TokenResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+            result.checkValue = resp.readBytes(4);
+        }
+        return result;
+    }
+
+    public static EnabledResult loadEncryptedKey(KeyIndex keyType, WorkKeyType id, byte state, byte[] keyIndex, byte[] randcheckValue, byte[] keyValue) {
+        SdkCommand sdkCommand = new SdkCommand(14886);
+        EnabledResult result = new EnabledResult();
+        sdkCommand.append(keyType.toByte());
+        sdkCommand.append(id.toByte());
+        sdkCommand.append(state);
+        sdkCommand.write(keyIndex);
+        sdkCommand.write(randcheckValue);
+        sdkCommand.write(keyValue);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+        }
+        return result;
+    }
+
+    public static ApprovedResult queryKeyInfo(KeyIndex keyType) {
+        SdkCommand sdkCommand = new SdkCommand(14884);
+        sdkCommand.append(keyType.toByte());
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        ApprovedResult result = new ApprovedResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+        }
+        return result;
+    }
+
+    public static WriteBlockResult getKeyValue(DataKeyOp dcMode, byte[] capkInfo) {
+        SdkCommand sdkCommand = new SdkCommand(7169);
+        sdkCommand.append(dcMode.toByte());
+        sdkCommand.append(capkInfo);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        WriteBlockResult result = new WriteBlockResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte[] publicKey = resp.readData();
+            result.data = publicKey;
+            if (publicKey != null) {
+                result.length = publicKey.length;
+            } else {
+                result.length = 0;
+            }
+        }
+        return result;
+    }
+
+    public static ReadBlockResult getKeyValueByType(AidAction aidType, byte[] aid) {
+        SdkCommand sdkCommand = new SdkCommand(7170);
+        sdkCommand.append(aidType.toByte());
+        sdkCommand.append(aid);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        ReadBlockResult result = new ReadBlockResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte[] publicKey = resp.readData();
+            result.data = publicKey;
+            if (publicKey != null) {
+                result.length = publicKey.length;
+            } else {
+                result.length = 0;
+            }
+        }
+        return result;
+    }
+
+    public static PresenceResult sendOnlineRequest(long cashAmount, long cashBackAmount, FuncType funcValue, RequestPinMode requestPin, SaleScope supportSaleScope, ReadRecordMode readCardRecord) {
+        SdkCommand sdkCommand = new SdkCommand(7173);
+        if (supportSaleScope.equals(SaleScope.FULL)) {
+            byte[] cmdValue = new byte[256];
+            byte[] cashAmountBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashAmount), "0", 12, 0), 0, 12, 0);
+            int len = ByteUtils.appendTlv(cmdValue, 0, EmvTag.TAG_AMOUNT_AUTHORISED, EmvTag.TAG_AMOUNT_AUTHORISED.length, cashAmountBuff, cashAmountBuff.length);
+            byte[] cashBackBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
+            len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
+            byte[] bOnlineResult = new byte[1];
+            bOnlineResult[0] = RootCertificateException.funcToByte(funcValue);
+            len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
+            sdkCommand.append(cmdValue, len);
+        } else {
+            sdkCommand.write("");
+        }
+        sdkCommand.append(requestPin.toByte());
+        sdkCommand.append(supportSaleScope.toByte());
+        sdkCommand.append(readCardRecord.toByte());
+        ByteUtils.sleep(300L);
+        HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 100000, 1);
+        PresenceResult result = new PresenceResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.onlineResult = RootCertificateException.toOnlineResult(resp.readByte());
+            boolean z;
+            if (resp.readByte() == (byte) 1) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.confirmed = z;
+        }
+        return result;
+    }
+
+    public static BulkResult getTlvData(List<byte[]> tags) {
+        return getTlvData(tags, false);
+    }
+
+    // Takes the four characters after the track 2 separator when no expiry date was read.
+    public static String fillDefault(String sn, String tac) {
+        if ((sn == null || sn.length() == 0) && tac != null && tac.length() > 0) {
+            int pos = tac.indexOf("");
+            if (pos == -1) {
+                pos = tac.indexOf("=");
+            }
+            if (pos != -1) {
+                sn = tac.substring(pos + 1, pos + 5);
+            }
+        }
+        return sn;
+    }
+
+    public static BulkResult getTlvData(List<byte[]> tags, boolean isSnFill) {
+        int totolSize = 0;
+        for (byte[] bs : tags) {
+            totolSize += bs.length;
+        }
+        byte[] b_tags = new byte[totolSize];
+        int idx = 0;
+        for (byte[] bs2 : tags) {
+            System.arraycopy(bs2, 0, b_tags, idx, bs2.length);
+            idx += bs2.length;
+        }
+        SdkCommand cmd = new SdkCommand(7172);
+        cmd.append(b_tags);
+        HexStream resp = MessageComm.sendAndReceiveWithRetry(cmd, 5000, 3);
+        BulkResult result = new BulkResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.tlvData = resp.readData();
+            result.tlvLength = resp.readLength();
+            result.randomData = resp.readBytes(8);
+            if (isSnFill) {
+                byte id = manufacturerId;
+                if (id != 0 && id != 3 && id != 19) {
+                    IcCardData pinpadInfo = getPinpadInfo();
+                    result.commResult = pinpadInfo.commResult;
+                    if (result.commResult == ErrorCode.NOERROR) {
+                        result.pan = ByteUtils.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
+                        result.panSequence = ByteUtils.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
+                        result.track2 = ByteUtils.toDigitString(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
+                        result.expiryDate = ByteUtils.bcdToString(pinpadInfo.expiryData, pinpadInfo.expiryData.length * 2, 0, true);
+                    }
+                } else {
+                    List<byte[]> cardTags = new ArrayList<>();
+                    cardTags.add(EmvTag.TAG_PAN);
+                    cardTags.add(EmvTag.TAG_PAN_SEQUENCE);
+                    cardTags.add(EmvTag.TAG_TRACK2);
+                    cardTags.add(EmvTag.TAG_EXPIRY_DATE);
+                    BulkResult result2 = getTlvData(cardTags);
+                    result.commResult = result2.commResult;
+                    if (result2.commResult == ErrorCode.NOERROR) {
+                        try {
+                            Vector<TlvEntry> icinfo = new Vector<>();
+                            ByteUtils.parseTlv(icinfo, result2.tlvData, result2.tlvLength);
+                            for (TlvEntry t : icinfo) {
+                                if (t.isTag(EmvTag.TAG_PAN)) {
+                                    result.pan = t.getValue();
+                                } else if (t.isTag(EmvTag.TAG_PAN_SEQUENCE)) {
+                                    result.panSequence = t.getValue();
+                                } else if (t.isTag(EmvTag.TAG_EXPIRY_DATE)) {
+                                    result.expiryDate = t.getValue();
+                                } else if (t.isTag(EmvTag.TAG_TRACK2)) {
+                                    result.track2 = t.getValue();
+                                }
+                            }
+                        } catch (Exception e) {
+                            Log.v(TAG, "parse  icinfo.tlvData error   s_nManufacturerID = " + manufacturerId);
+                        }
+                        result.expiryDate = fillDefault(result.expiryDate, result.track2);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public static BulkResult getFuncData(FuncType funcType) {
+        return getFuncData(funcType, false);
+    }
+
+    public static List<byte[]> getFuncTags(FuncType funcType) {
+        List<byte[]> arrayList = new ArrayList<>();
+        switch (funcType) {
+            case FUNC_BALANCE:
+            case FUNC_SALE:
+            case FUNC_PREAUTH:
+            case FUNC_EC_PURCHASE:
+            case FUNC_EC_LOAD_CASH:
+            case FUNC_EC_NOT_BIND_IN:
+            case FUNC_EC_VOID_LOAD_CASH:
+            case FUNC_BONUS_ALLIANCE:
+            case FUNC_BONUS_IIS_SALE:
+            case FUNC_INSTALMENT:
+            case FUNC_EC_LOAD:
+            case FUNC_QPBOC:
+                arrayList.add(EmvTag.TAG_APP_CRYPTOGRAM);
+                arrayList.add(EmvTag.TAG_CRYPTOGRAM_INFO);
+                arrayList.add(EmvTag.TAG_ISSUER_APP_DATA);
+                arrayList.add(EmvTag.TAG_UNPREDICTABLE_NUMBER);
+                arrayList.add(EmvTag.TAG_ATC);
+                arrayList.add(EmvTag.TAG_TVR);
+                arrayList.add(EmvTag.TAG_TRANS_DATE);
+                arrayList.add(EmvTag.TAG_TRANS_TYPE);
+                arrayList.add(EmvTag.TAG_AMOUNT_AUTHORISED);
+                arrayList.add(EmvTag.TAG_CURRENCY_CODE);
+                arrayList.add(EmvTag.TAG_AIP);
+                arrayList.add(EmvTag.TAG_COUNTRY_CODE);
+                arrayList.add(EmvTag.TAG_AMOUNT_OTHER);
+                arrayList.add(EmvTag.TAG_TERMINAL_CAPABILITIES);
+                arrayList.add(EmvTag.TAG_CVM_RESULTS);
+                arrayList.add(EmvTag.TAG_TERMINAL_TYPE);
+                arrayList.add(EmvTag.TAG_IFD_SERIAL);
+                arrayList.add(EmvTag.TAG_DF_NAME);
+                arrayList.add(EmvTag.TAG_APP_VERSION);
+                arrayList.add(EmvTag.TAG_TRANS_SEQ_COUNTER);
+                arrayList.add(EmvTag.TAG_CARD_PRODUCT_ID);
+                break;
+            case FUNC_REVERSAL:
+                arrayList.add(EmvTag.TAG_TVR);
+                arrayList.add(EmvTag.TAG_TRANS_SEQ_COUNTER);
+                arrayList.add(EmvTag.TAG_ISSUER_APP_DATA);
+                arrayList.add(EmvTag.TAG_ATC);
+                arrayList.add(EmvTag.TAG_SCRIPT_RESULT);
+                break;
+            case FUNC_EMV_SCRIPE:
+                arrayList.add(EmvTag.TAG_TERMINAL_CAPABILITIES);
+                arrayList.add(EmvTag.TAG_TVR);
+                arrayList.add(EmvTag.TAG_UNPREDICTABLE_NUMBER);
+                arrayList.add(EmvTag.TAG_TRANS_SEQ_COUNTER);
+                arrayList.add(EmvTag.TAG_ISSUER_APP_DATA);
+                arrayList.add(EmvTag.TAG_APP_CRYPTOGRAM);
+                arrayList.add(EmvTag.TAG_ATC);
+                arrayList.add(EmvTag.TAG_AIP);
+                arrayList.add(EmvTag.TAG_SCRIPT_RESULT);
+                arrayList.add(EmvTag.TAG_COUNTRY_CODE);
+                arrayList.add(EmvTag.TAG_TRANS_DATE);
+                break;
+            case FUNC_TC:
+                arrayList.add(EmvTag.TAG_APP_CRYPTOGRAM);
+                arrayList.add(EmvTag.TAG_CRYPTOGRAM_INFO);
+                arrayList.add(EmvTag.TAG_ISSUER_APP_DATA);
+                arrayList.add(EmvTag.TAG_UNPREDICTABLE_NUMBER);
+                arrayList.add(EmvTag.TAG_ATC);
+                arrayList.add(EmvTag.TAG_TVR);
+                arrayList.add(EmvTag.TAG_TRANS_DATE);
+                arrayList.add(EmvTag.TAG_TRANS_TYPE);
+                arrayList.add(EmvTag.TAG_AMOUNT_AUTHORISED);
+                arrayList.add(EmvTag.TAG_CURRENCY_CODE);
+                arrayList.add(EmvTag.TAG_AIP);
+                arrayList.add(EmvTag.TAG_COUNTRY_CODE);
+                arrayList.add(EmvTag.TAG_AMOUNT_OTHER);
+                arrayList.add(EmvTag.TAG_TERMINAL_CAPABILITIES);
+                arrayList.add(EmvTag.TAG_CVM_RESULTS);
+                arrayList.add(EmvTag.TAG_TERMINAL_TYPE);
+                arrayList.add(EmvTag.TAG_IFD_SERIAL);
+                arrayList.add(EmvTag.TAG_APP_VERSION);
+                arrayList.add(EmvTag.TAG_TRANS_SEQ_COUNTER);
+                arrayList.add(EmvTag.TAG_CARD_PRODUCT_ID);
+                break;
+            default:
+                break;
+        }
+        return arrayList;
+    }
+
+    public static BulkResult getFuncData(FuncType funcType, boolean isSnFill) {
+        return getTlvData(getFuncTags(funcType), isSnFill);
+    }
+
+    public static IcCardData getPinpadInfo() {
+        HexStream resp = MessageComm.sendAndReceiveWithRetry(new SdkCommand(32772), 3000, 3);
+        IcCardData result = new IcCardData();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.panData = resp.readData();
+            result.panSeqData = resp.readData();
+            result.track2Data = resp.readData();
+            result.expiryData = resp.readData();
+            result.randomData = resp.readBytes(8);
+        }
+        return result;
+    }
+
+    public static IcCardData getPinpadInfo(String pinNo) {
+        HexStream resp = MessageComm.sendAndReceiveWithRetry(new SdkCommand(32772), 3000, 3);
+        IcCardData result = new IcCardData();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.panData = resp.readData();
+            result.panSeqData = resp.readData();
+            result.track2Data = resp.readData();
+            result.expiryData = resp.readData();
+        }
+        return result;
+    }
+
+    public static DetailResult emvProcess(boolean autoVerify, byte[] tags, int tagLen) {
+        return emvProcess(autoVerify, tags, tagLen, null);
+    }
+
+    public static DetailResult emvProcess(boolean autoVerify, byte[] tags, int tagLen, String cardId) {
+        SdkCommand sdkCommand = new SdkCommand(7174);
+        sdkCommand.append((byte) (!autoVerify ? 1 : 0));
+        sdkCommand.append(tags, tagLen);
+        if (cardId != null) {
+            sdkCommand.append(cardId);
+        }
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 20000);
+        DetailResult result = new DetailResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte readResult = resp.readByte();
+            if (readResult == (byte) 1) {
+                result.status = ReadStatus.SUCC;
+                return result;
+            } else if (readResult == (byte) 2) {
+                result.status = ReadStatus.GAC2_AAC;
+                return result;
+            } else if (readResult == (byte) 3) {
+                result.status = ReadStatus.GOTOONLINE;
+                return result;
+            } else if (readResult == (byte) 4) {
+                result.status = ReadStatus.REJECT;
+                return result;
+            } else if (readResult == (byte) 0xFE) {
+                result.status = ReadStatus.GOTOSTRIPE;
+                return result;
+            }
+        }
+        result.status = ReadStatus.FAIL;
+        return result;
+    }
+
+    public static NoopResult readPosInfo() {
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7175), 500);
+        NoopResult result = new NoopResult();
+        result.commResult = resp.getResult();
+        return result;
+    }
+
+    public static SystemInfoResult readPosInfoFull() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61697));
+        SystemInfoResult result = new SystemInfoResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.serialNumber = resp.readString(15);
+            result.serialNumber = result.serialNumber.trim();
+            result.posType = RootCertificateException.toPosType(resp.readByte());
+            result.posStatus = resp.readByte();
+            result.firmwareVersion = resp.readString(false);
+            result.hardwareVersion = resp.readString(false);
+            result.appVersion = resp.readString(false);
+            result.supportsSerial = checkVersion(result.firmwareVersion);
+        }
+        return result;
+    }
+
+    public static String readPosSn() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
+        if (resp.getResult() == ErrorCode.NOERROR && resp.getCmd() == 32776) {
+            resp.readString(false);
+        }
+        return "";
+    }
+
+    public static SystemInfoResult readPosInfoDetail() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
+        SystemInfoResult result = new SystemInfoResult();
+        result.commResult = resp.getResult();
+        Log.d(TAG, "readPosInfo getCmd:" + resp.getCmd());
+        Log.d(TAG, "readPosInfo commResult:" + result.commResult);
+        if (result.commResult == ErrorCode.NOERROR && resp.getCmd() == 32776) {
+            result.serialNumber = resp.readString(false);
+            result.serialNumber = result.serialNumber.trim();
+            result.posType = RootCertificateException.toPosType(resp.readByte());
+            result.posStatus = resp.readByte();
+            result.firmwareVersion = resp.readString(false);
+            result.hardwareVersion = resp.readString(false);
+            result.modelName = resp.readString(false);
+            result.appVersion = resp.readString(false);
+            result.supportsSerial = checkVersion(result.firmwareVersion);
+            lastPosInfo = result;
+        } else {
+            result.commResult = ErrorCode.PARAMSERR;
+        }
+        return result;
+    }
+
+    public static String readPosParam(String value) {
+        SdkCommand sdkCommand = new SdkCommand(7598);
+        sdkCommand.append(value);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        if (resp.getResult() == ErrorCode.NOERROR && resp.readByte() == (byte) 0) {
+            return ByteUtils.toHexString(resp.readData());
+        }
+        return null;
+    }
+
+    public static SystemInfoResult readPosInfo3() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
+        Log.d(TAG, "ReadPosInfo3:" + Integer.toHexString(32776));
+        SystemInfoResult result = new SystemInfoResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            try {
+                String sInfo = ByteUtils.bytesToString(resp.readRemaining());
+                Log.d(TAG, "ReadPosInfo3: " + sInfo);
+                String[] mString = sInfo.replaceAll("", " ").split("");
+                List<String> o = new ArrayList<>();
+                for (String valueOf : mString) {
+                    o.add(valueOf);
+                }
+                if (o.size() == 0) {
+                    return null;
+                }
+                result.firmwareVersion = o.get(1);
+                result.serialNumber = o.get(2);
+                StringBuilder sbuffer = new StringBuilder();
+                for (int k = 3; k < o.size(); k++) {
+                    sbuffer.append(o.get(k));
+                    sbuffer.append(" ");
+                }
+                result.description = sbuffer.toString();
+                lastPosInfo = result;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return lastPosInfo;
+    }
+
+    public static SystemInfoResult readPosVersion() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
+        SystemInfoResult result = new SystemInfoResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.serialNumber = resp.readString(false);
+            result.serialNumber = result.serialNumber.trim();
+            result.posType = RootCertificateException.toPosType(resp.readByte());
+            result.posStatus = resp.readByte();
+            resp.readString(false);
+            result.firmwareVersion = "1.0.00";
+            result.hardwareVersion = resp.readString(false);
+            result.appVersion = resp.readString(false);
+            lastPosInfo = result;
+        }
+        return result;
+    }
+
+    public static String getEmptyString() {
+        return "";
+    }
+
+    public static SerialResult readPinpadInfo() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61698));
+        SerialResult result = new SerialResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.data = resp.readBytes(8);
+        }
+        return result;
+    }
+
+    public static NoDataResult queryBalance(String tags, String defaultVal) {
+        SdkCommand sdkCommand = new SdkCommand(61953);
+        sdkCommand.append(tags);
+        sdkCommand.append(defaultVal);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        NoDataResult result = new NoDataResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+        }
+        return result;
+    }
+
+    public static AddressResult readCardNumber() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61954));
+        AddressResult result = new AddressResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.merchantId = resp.readString(15);
+            result.terminalId = resp.readString(8);
+        }
+        return result;
+    }
+
+    public static BasicResult setParam(int log, int beep, int idleTime, int set) {
+        SdkCommand sdkCommand = new SdkCommand(7425);
+        sdkCommand.write(log);
+        sdkCommand.write(beep);
+        sdkCommand.write(idleTime);
+        sdkCommand.write(set);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        BasicResult result = new BasicResult();
+        result.commResult = resp.getResult();
+        return result;
+    }
+
+    public static CodeResult sendPinpadText(String fileData) {
+        return sendSmsCode(fileData, 100000);
+    }
+
+    public static CodeResult sendSmsCode(String data, int timeout) {
+        SdkCommand sdkCommand = new SdkCommand(7428);
+        sdkCommand.append(data);
+        sdkCommand.append(manufacturerId);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
+        CodeResult result = new CodeResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            if (resp.isEnd()) {
+                result.code = 0;
+            } else {
+                result.code = resp.readByte();
+            }
+        }
+        return result;
+    }
+
+    public static TitleResult readStatus() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(7429));
+        TitleResult result = new TitleResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.status = resp.readString(14);
+        }
+        return result;
+    }
+
+    public static HexStream sendCommand(SdkCommand cmd) {
+        return MessageComm.sendAndReceive(cmd);
+    }
+
+    public static ReadyResult checkReady() {
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7432), 5000);
+        ReadyResult readyresult = new ReadyResult();
+        readyresult.commResult = resp.getResult();
+        if (readyresult.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            readyresult.ready = z;
+        }
+        return readyresult;
+    }
+
+    public static PayloadResult sendPacket(byte[] buff, int len, int timeout) {
+        SdkCommand sdkCommand = new SdkCommand(7434);
+        sdkCommand.append(buff, len);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
+        PayloadResult result = new PayloadResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.data = resp.readData();
+        }
+        return result;
+    }
+
+    public static PlaceholderResult setTerminalMode(TerminalMode navigatemode) {
+        SdkCommand sdkCommand = new SdkCommand(7435);
+        sdkCommand.append(navigatemode.toByte());
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        PlaceholderResult result = new PlaceholderResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+        }
+        return result;
+    }
+
+    public static UpdateResult updateDevice(UpdateState bUpdatefw, int nbegin, byte[] ndata, int dataLen) {
+        SdkCommand sdkCommand = new SdkCommand(7433);
+        sdkCommand.append(bUpdatefw.toByte());
+        sdkCommand.append(nbegin);
+        sdkCommand.append(ndata, dataLen);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
+        UpdateResult result = new UpdateResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.state = UpdateState.frombyte(resp.readByte());
+            result.step = UpdateStep.fromString(resp.readString(2));
+            result.signature = resp.readBytes(20);
+            if (bUpdatefw != UpdateState.UPDATEING || dataLen <= 0) {
+                result.verified = true;
+            } else {
+                try {
+                    MessageDigest messageDigest = MessageDigest.getInstance("SHA");
+                    messageDigest.update(ndata, 0, dataLen);
+                    byte[] signdata = messageDigest.digest();
+                    if (ByteUtils.compare(signdata, result.signature, signdata.length) == 0) {
+                        result.verified = true;
+                    }
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                    result.verified = false;
+                }
+            }
+        }
+        return result;
+    }
+
+    public static UpdateResult updateDeviceAsync(UpdateState bUpdatefw, int nbegin, byte[] ndata, int dataLen) {
+        SdkCommand sdkCommand = new SdkCommand(7433);
+        sdkCommand.append(bUpdatefw.toByte());
+        sdkCommand.append(nbegin);
+        sdkCommand.append(ndata, dataLen);
+        Log.d(TAG, "UpdatePinPad:" + Integer.toHexString(7433));
+        HexStream resp = MessageComm.sendAndWait(sdkCommand, 15000);
+        UpdateResult result = new UpdateResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.state = UpdateState.frombyte(resp.readByte());
+            result.step = UpdateStep.fromString(resp.readString(2));
+            result.signature = resp.readBytes(20);
+            if (bUpdatefw != UpdateState.UPDATEING || dataLen <= 0) {
+                result.verified = true;
+            } else {
+                try {
+                    MessageDigest messageDigest = MessageDigest.getInstance("SHA");
+                    messageDigest.update(ndata, 0, dataLen);
+                    byte[] signdata = messageDigest.digest();
+                    if (ByteUtils.compare(signdata, result.signature, signdata.length) == 0) {
+                        result.verified = true;
+                    }
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                    result.verified = false;
+                }
+            }
+        }
+        return result;
+    }
+
+    public static UpdateResult updatePos(FirmwareSource injectPath) {
+        UpdateResult result = new UpdateResult();
+        try {
+            byte[] buff = new byte[512];
+            MessageDigest digest = MessageDigest.getInstance("SHA");
+            int totalLen = injectPath.getTotalSize();
+            Log.d(TAG, "UpdatePos totalSize:" + totalLen);
+            if (!checkFileSize(totalLen)) {
+                result.verified = false;
+                return result;
+            }
+            int nSend = 0;
+            result = updateDevice(UpdateState.BEGIN, totalLen, null, 0);
+            while (nSend < totalLen && result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                injectPath.onProgress(totalLen, nSend);
+                int lenToSend = injectPath.read(buff, 0, 512);
+                digest.update(buff, 0, lenToSend);
+                result = updateDevice(UpdateState.UPDATEING, nSend, buff, lenToSend);
+                nSend += lenToSend;
+            }
+            if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                byte[] signdata = digest.digest();
+                result = updateDevice(UpdateState.END, 0, signdata, signdata.length);
+                if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                    result.verified = true;
+                    return result;
+                }
+                return result;
+            }
+            Log.v(TAG, "UpdatePos " + result.describe());
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e2) {
+            e2.printStackTrace();
+        }
+        return result;
+    }
+
+    public static UpdateResult updatePosAsync(FirmwareSource injectPath) {
+        UpdateResult result = new UpdateResult();
+        try {
+            byte[] buff = new byte[9900];
+            MessageDigest digest = MessageDigest.getInstance("SHA");
+            int totalLen = injectPath.getTotalSize();
+            Log.d(TAG, "UpdatePos totalSize:" + totalLen);
+            if (!checkFileSize(totalLen)) {
+                result.verified = false;
+                return result;
+            }
+            int nSend = 0;
+            result = updateDeviceAsync(UpdateState.BEGIN, 0, null, 0);
+            while (nSend < totalLen && result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                injectPath.onProgress(totalLen, nSend);
+                int lenToSend = injectPath.read(buff, 0, 9900);
+                digest.update(buff, 0, lenToSend);
+                result = updateDeviceAsync(UpdateState.UPDATEING, nSend, buff, lenToSend);
+                nSend += lenToSend;
+            }
+            if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                byte[] signdata = digest.digest();
+                result = updateDeviceAsync(UpdateState.END, 0, signdata, signdata.length);
+                if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                    result.verified = true;
+                    return result;
+                }
+                return result;
+            }
+            Log.v(TAG, "UpdatePos " + result.describe());
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e2) {
+            e2.printStackTrace();
+        }
+        return result;
+    }
+
+    public static HexStream sendPacketWithTimeout(String pk_data, int timeout) {
+        Map frame = DeviceAudioProfile.parseSettings(pk_data);
+        SdkCommand sdkCommand = new SdkCommand(7594);
+        if (frame.containsKey("leadingnumber")) {
+            sdkCommand.append((short) Integer.parseInt((String) frame.get("leadingnumber")));
+        } else {
+            sdkCommand.append((short) DeviceAudioProfile.defaultParams[3]);
+        }
+        if (frame.containsKey("npacklen")) {
+            sdkCommand.append((short) Integer.parseInt((String) frame.get("npacklen")));
+        } else {
+            sdkCommand.append((short) 0);
+        }
+        if (frame.containsKey("")) {
+            sdkCommand.append((byte) Integer.parseInt((String) frame.get("")));
+        } else {
+            sdkCommand.append((byte) 0);
+        }
+        if (frame.containsKey("termtype")) {
+            sdkCommand.append((byte) Integer.parseInt((String) frame.get("termtype")));
+        } else {
+            sdkCommand.append((byte) 0);
+        }
+        return MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
+    }
+
+    public static ConnectResult connectPos(String connectParams) {
+        Log.d(TAG, ">>>>>>connectPos");
+        long t = System.currentTimeMillis();
+        Log.i(TAG, "connectPos  start ticks=" + t);
+        connectParams = DeviceAudioProfile.resolveDeviceString(connectParams);
+        ConnectResult connectResult = new ConnectResult();
+        connectResult.message = "Connection failed";
+        connectResult.connected = MessageComm.connect(connectParams);
+        Log.d(TAG, "connectPos:" + connectResult.connected);
+        ByteUtils.sleep(1000L);
+        if (connectResult.connected) {
+            boolean isPlugOutPackage = false;
+            if (getConnectType() == ConnectType.AUDIO && sendPacketWithTimeout(connectParams, 1000).getResult() == ErrorCode.CANCEL) {
+                isPlugOutPackage = true;
+            }
+            if (getConnectType() != ConnectType.SERIAL_PORT) {
+                if (isPlugOutPackage) {
+                    connectResult.connected = false;
+                } else {
+                    CodeResult setDateTimeResult = sendSmsCode(new SimpleDateFormat("").format(new Date()), 5000);
+                    Log.d(TAG, "connectPos SetDatetime:" + setDateTimeResult.commResult);
+                    if (setDateTimeResult.commResult == ErrorCode.NOERROR) {
+                        connectResult.connected = setDateTimeResult.code == 0;
+                        lastPosInfo = null;
+                    } else {
+                        connectResult.connected = false;
+                    }
+                }
+            }
+            if (getConnectType() == ConnectType.SERIAL_PORT && (TextUtils.isEmpty(deviceSn) || sessionKey == null)) {
+                deviceSn = readDeviceSnSafe();
+                if (!TextUtils.isEmpty(deviceSn)) {
+                    sessionKey = getSessionKey(deviceSn);
+                }
+            }
+            if (!connectResult.connected) {
+                disconnectPos();
+            }
+        }
+        if (getConnectType() == ConnectType.AUDIO) {
+            connectResult.bps = AudioRecorder.getBpsBase();
+            if (!connectResult.connected) {
+                connectResult.message = "Make sure the sound is turned off, the volume is the highest, and recording is allowed";
+                HeadsetPlugReceiver headsetReceiver = AudioPlayer.headsetReceiver;
+                if (headsetReceiver == null) {
+                    connectResult.message = "Controler.Init() Not called";
+                } else if (!headsetReceiver.plugged) {
+                    connectResult.message = "Audio device is not plugged in";
+                }
+            }
+        }
+        Log.i(TAG, "connectPos  " + connectResult.connected + " ticks=" + (System.currentTimeMillis() - t));
+        return connectResult;
+    }
+
+    public static ConfirmedResult setDeviceSn(String sno) {
+        SdkCommand cmd = new SdkCommand(32770);
+        cmd.append((byte) 1);
+        cmd.append((short) 0);
+        cmd.write(sno);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        ConfirmedResult result = new ConfirmedResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+        }
+        return result;
+    }
+
+    public static ReasonResult getPosInfo() {
+        SdkCommand cmd = new SdkCommand(32771);
+        cmd.append((short) 0);
+        cmd.append((short) 1024);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        ReasonResult result = new ReasonResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+            result.info = resp.readString(false);
+        }
+        return result;
+    }
+
+    public static boolean writeData(short index, byte[] dataBuf) {
+        SdkCommand cmd = new SdkCommand(32770);
+        cmd.append((byte) 1);
+        cmd.append(index);
+        cmd.append(dataBuf);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        ConfirmedResult result = new ConfirmedResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            return resp.readByte() == (byte) 0;
+        } else {
+            return false;
+        }
+    }
+
+    public static byte[] readData() {
+        SdkCommand cmd = new SdkCommand(32771);
+        cmd.append((short) 0);
+        cmd.append((short) 1024);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        ReasonResult result = new ReasonResult();
+        result.commResult = resp.getResult();
+        if (result.commResult != ErrorCode.NOERROR) {
+            return null;
+        }
+        boolean z;
+        if (resp.readByte() == (byte) 0) {
+            z = true;
+        } else {
+            z = false;
+        }
+        result.success = z;
+        if (result.success) {
+            return resp.readData();
+        }
+        return null;
+    }
+
+    public static void disconnectPos() {
+        deviceSn = "";
+        sessionKey = null;
+        Log.d(TAG, ">>>>>>disconnectPos");
+        MessageComm.disconnect();
+    }
+
+    public static boolean isConnected() {
+        boolean connected = MessageComm.isConnected();
+        if (connected && getConnectType() == ConnectType.SERIAL_PORT && (TextUtils.isEmpty(deviceSn) || sessionKey == null)) {
+            deviceSn = readDeviceSnSafe();
+            if (!TextUtils.isEmpty(deviceSn)) {
+                sessionKey = getSessionKey(deviceSn);
+            }
+        }
+        return connected;
+    }
+
+    public static void cancelComm() {
+        Log.d(TAG, ">>>>>>CancelComm");
+        MessageComm.setCancelled(true);
+    }
+
+    public static NameValueResult readDeviceInfo() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32775));
+        NameValueResult result = new NameValueResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.name = resp.readString(20);
+            result.value = resp.readString(16);
+        }
+        return result;
+    }
+
+    public static void setDeviceName(Context context, String defaultName) {
+        CommTestHelper.setName(context, defaultName);
+    }
+
+    public static Swiper createSwiper() {
+        return createSwiper((MessageListener) null);
+    }
+
+    public static Swiper createSwiper(MessageListener listener) {
+        return new CardSwiper(listener);
+    }
+
+    public static CardReadResult doTransaction(ReadCardParam p) {
+        CardReadResult result = new CardReadResult();
+        paramListener = p.getListener();
+        if (p.getAmount() == 0L && p.getFuncType() == FuncType.FUNC_SALE) {
+            if (paramListener != null) {
+                paramListener.onEvent((byte) 4);
+            }
+            MessageCodeResult amountResult = sendMessageCode(p.getTimeout(), p.getAmountPrompt());
+            result.commResult = amountResult.commResult;
+            if (amountResult.commResult != ErrorCode.NOERROR) {
+                return result;
+            }
+            if (amountResult.code != 0) {
+                result.status = 0;
+                return result;
+            }
+            p.setAmount(Long.parseLong(amountResult.value));
+        }
+        SdkCommand cmd = new SdkCommand(32777);
+        p.writeTo(cmd);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (ByteUtils.toUnsigned(p.getCardTimeout()) + ByteUtils.toUnsigned(p.getPinTimeout()) + 10) * 1000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.readFrom(resp);
+            result.setAmount(p.getAmount());
+        }
+        paramListener = null;
+        return result;
+    }
+
+    public static CardReadResult readTransResult() {
+        CardReadResult result = new CardReadResult();
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32787));
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.readFrom(resp);
+        }
+        return result;
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void connectBluetooth(DeviceListener l) {
+        disconnectPos();
+        deviceListener = l;
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (!btAdapter.isEnabled()) {
+            btAdapter.enable();
+        }
+        btAdapter.cancelDiscovery();
+        btAdapter.startDiscovery();
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void disconnectBluetooth() {
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        deviceListener = null;
+    }
+
+    public static TlvSystemInfoResult queryCardInfo(String pan) {
+        SdkCommand sdkCommand = new SdkCommand(32779);
+        sdkCommand.write(pan);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 3000);
+        TlvSystemInfoResult result = new TlvSystemInfoResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.readFrom(resp);
+        }
+        return result;
+    }
+
+    public static String buildSignData() {
+        String sign = "";
+        List<byte[]> tags = new ArrayList<>();
+        tags.add(EmvTag.TAG_REJECT_REASON);
+        tags.add(EmvTag.TAG_RESULT_STATUS);
+        tags.add(EmvTag.TAG_TVR);
+        tags.add(EmvTag.TAG_CRYPTOGRAM_INFO);
+        tags.add(EmvTag.TAG_AMOUNT_AUTHORISED);
+        tags.add(EmvTag.TAG_CURRENCY_CODE);
+        BulkResult emvInfo = getTlvData(tags);
+        if (emvInfo.commResult == ErrorCode.NOERROR) {
+            String resultCode, cardMode;
+            byte[] tlvBuf = emvInfo.tlvData;
+            HashMap tlvMap = ByteUtils.parseTlvMap(tlvBuf, tlvBuf.length);
+            if (ByteUtils.compare(ByteUtils.getTag(tlvMap, EmvTag.TAG_RESULT_STATUS), new byte[]{}, 5) == 0) {
+                resultCode = "00";
+            } else {
+                resultCode = "01";
+            }
+            String cardType = ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_CRYPTOGRAM_INFO));
+            if (cardType.equals("00")) {
+                cardMode = "1";
+            } else {
+                byte[] cardModeBuff = ByteUtils.getTag(tlvMap, EmvTag.TAG_TVR);
+                if (cardType.equals("40") && (cardModeBuff[4] & 0x40) != 0) {
+                    cardMode = "2";
+                } else {
+                    cardMode = "0";
+                }
+            }
+            if (!cardMode.equals("1") && !cardMode.equals("2")) {
+                sign = ("61" + resultCode) + "00";
+                sign = sign + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_AMOUNT_AUTHORISED));
+                sign = sign + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_CURRENCY_CODE)).substring(1);
+            } else {
+                String tradeResult = "71" + resultCode;
+                String refuseReason = new String(ByteUtils.getTag(tlvMap, EmvTag.TAG_REJECT_REASON));
+                if (cardMode.equals("1")) {
+                    if (refuseReason.equals("")) {
+                        tradeResult = tradeResult + "11";
+                    } else if (refuseReason.equals("")) {
+                        tradeResult = tradeResult + "13";
+                    } else {
+                        tradeResult = tradeResult + "00";
+                    }
+                } else if (cardMode.equals("2")) {
+                    tradeResult = tradeResult + "05";
+                } else {
+                    tradeResult = tradeResult + "00";
+                }
+                tradeResult = tradeResult + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_AMOUNT_AUTHORISED));
+                tradeResult = tradeResult + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_CURRENCY_CODE)).substring(1);
+                tradeResult = tradeResult + cardMode;
+                sign = tradeResult + (cardMode.equals("2") ? "2" : "0");
+            }
+        }
+        return sign;
+    }
+
+    // Appends a field with a three-digit length prefix; empty fields are skipped.
+    private static String appendField(String tradeResult, String field) {
+        if (field != null && field.length() > 0) {
+            tradeResult = tradeResult + ByteUtils.padNumber(field.length(), "0", 3, 0);
+            tradeResult = tradeResult + field;
+        }
+        return tradeResult;
+    }
+
+    public static String buildPrintData(String pan) {
+        TlvSystemInfoResult result = queryCardInfo(pan);
+        String printData = "" + appendField("01", "03");
+        printData = printData + appendField("02", result.cardNumber);
+        printData = printData + appendField("03", result.cardHolder);
+        printData = printData + appendField("04", result.validity);
+        printData = appendField("", printData + appendField("05", ""));
+        printData.length();
+        return ByteUtils.toHexString(ByteUtils.encodeBytes(printData.getBytes()));
+    }
+
+    // Writes tag, length and value at pos and returns the position after it.
+    private static int appendTlv(byte[] datas, int pos, byte tag, String value) {
+        if (value != null && value.length() > 0) {
+            int fieldLen = value.length();
+            datas[pos] = tag;
+            datas[pos + 1] = (byte) value.length();
+            ByteUtils.putString(datas, pos + 2, value, fieldLen);
+            pos = (pos + fieldLen) + 2;
+        }
+        return pos;
+    }
+
+    public static String buildPrintString(String pan) {
+        TlvSystemInfoResult result = queryCardInfo(pan);
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte[] buffer = new byte[512];
+            int len = appendTlv(buffer, 0, (byte) 4, "03");
+            len = appendTlv(buffer, len, (byte) 5, result.cardNumber);
+            len = appendTlv(buffer, len, (byte) 6, result.cardHolder);
+            len = appendTlv(buffer, len, (byte) 7, result.validity);
+            len = appendTlv(buffer, len, (byte) 8, "");
+            byte[] datas = new byte[(len + 5)];
+            ByteUtils.putString(datas, 0, "", 2);
+            ByteUtils.putString(datas, 2, ByteUtils.padNumber(len, "0", 3, 0), 3);
+            ByteUtils.copy(datas, 5, buffer, 0, len);
+            return ByteUtils.toHexString(datas);
+        }
+        return null;
+    }
+
+    public static String buildPrintData2(String pan) {
+        TlvSystemInfoResult result = queryCardInfo(pan);
+        if (result.commResult == ErrorCode.NOERROR) {
+            String printData = "" + StringUtils.tlvField("04", "03", 3);
+            printData = printData + StringUtils.tlvField("05", result.cardNumber, 3);
+            printData = printData + StringUtils.tlvField("06", result.cardHolder, 3);
+            printData = printData + StringUtils.tlvField("07", result.validity, 3);
+            return StringUtils.tlvField("", printData + StringUtils.tlvField("08", StringUtils.pad("", " ", 8, 1), 3), 3);
+        }
+        return null;
+    }
+
+    public static int updateWorkKey(byte[] tags) {
+        int returnVal = -1;
+        SdkCommand sdkCommand = new SdkCommand(32782);
+        Log.w(TAG, "updateWorkKey data.length" + tags.length);
+        sdkCommand.append(tags, tags.length);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
+        ErrorCode code = resp.getResult();
+        if (code == ErrorCode.NOERROR) {
+            returnVal = resp.readByte();
+        } else {
+            Log.w(TAG, "updateWorkKey " + code.toDisplayName());
+        }
+        return returnVal;
+    }
+
+    public static CardReadResult doTransactionWithCheck(ReadCardParam p) {
+        if (p.getPinFreeLimit() > 0L && p.getPinFreeLimit() > p.getAmount()) {
+            p.setPinFlag((byte) 0);
+        } else {
+            p.setPinFlag((byte) 1);
+        }
+        p.setMaxPinLength((byte) 6);
+        List<byte[]> funcTags = getFuncTags(p.getFuncType());
+        funcTags.add(EmvTag.TAG_PAN);
+        p.setTagList(funcTags);
+        CardReadResult result = doTransaction(p);
+        if (result.isSuccess()) {
+            String pan = result.pan;
+            if (result.trackData == null || result.trackData.length() == 0) {
+                result.trackData = "FFFFFFFFFFFFFFFFFFFFFFFF";
+            }
+            if (result.trackKsn == null || result.trackKsn.length() == 0) {
+                result.trackKsn = "FFFFFFFFFFFFFFFFFFFFFFFF";
+            }
+            String field55 = result.trackData;
+            String field62 = result.getIcData();
+            if (lastPosInfo == null) {
+                lastPosInfo = readPosInfoDetail();
+            }
+            String mkey = ByteUtils.toHexString(p.getOrderNo().getBytes()) + pan + field55 + field62 + lastPosInfo.serialNumber;
+            Log.w(TAG, "macdata:" + mkey);
+            byte[] buff = ByteUtils.stringToBytes(mkey, mkey.length(), 0);
+            result.mac = ByteUtils.toHexString(calMac(CryptoMode.ENCRYPTION_MAC_UPAY, buff, buff.length).mac);
+        }
+        return result;
+    }
+
+    public static boolean isPinpadReady() {
+        if (MessageComm.sendAndReceive(new SdkCommand(30596)).getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean icCtrlPinpad(byte ctrl, byte mode) {
+        int cmd = 0;
+        if (mode == (byte) 1) {
+            if (ctrl == (byte) 1) {
+                cmd = 30585;
+            } else if (ctrl == (byte) 2) {
+                cmd = 30595;
+            }
+        } else if (mode != (byte) 2) {
+            return false;
+        } else {
+            if (ctrl == (byte) 1) {
+                cmd = 30586;
+            } else if (ctrl == (byte) 2) {
+                cmd = 30596;
+            }
+        }
+        Log.w(TAG, "ic_ctrl_pinpad mode:" + ctrl);
+        Log.w(TAG, "ic_ctrl_pinpad optype:" + mode);
+        Log.d(TAG, "ic_ctrl_pinpad cmd:" + Integer.toHexString(cmd));
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(cmd));
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            if (ctrl == (byte) 2) {
+                if (mode != (byte) 1) {
+                    return true;
+                }
+                if (resp.readByte() == (byte) 1) {
+                    return true;
+                }
+                return false;
+            } else if (ctrl != (byte) 1 || resp.readByte() != (byte) 1) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String pinpadGetSn(byte command) {
+        if (TextUtils.isEmpty(deviceSn)) {
+            return "Device Sn Error!";
+        }
+        byte[] key = sessionKey;
+        byte[] orgBuff = new byte[]{command};
+        SdkCommand cmd = new SdkCommand(30597);
+        cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(orgBuff, 8)));
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        if (hexStream.getResult() == ErrorCode.NOERROR) {
+            String lengthHex = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
+            return CryptoUtils.hexToAscii(lengthHex);
+        }
+        return null;
+    }
+
+    public static String pinpadReadValue(byte nMemoryType, byte keyIndex) {
+        SdkCommand cmd = new SdkCommand(7176);
+        cmd.append(nMemoryType);
+        cmd.append(keyIndex);
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        if (hexStream.getResult() == ErrorCode.NOERROR && hexStream.readByte() == (byte) 0) {
+            return ByteUtils.toHexString(hexStream.readData());
+        }
+        return null;
+    }
+
+    public static String pinpadReadString(byte keyIndex) {
+        SdkCommand cmd = new SdkCommand(30597);
+        cmd.append(keyIndex);
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        if (hexStream.getResult() == ErrorCode.NOERROR && hexStream.readByte() == (byte) 0) {
+            return ByteUtils.toHexString(hexStream.readData());
+        }
+        return null;
+    }
+
+    public static byte[] pinpadSend(byte encryptType, byte[] encryptDatas) {
+        SdkCommand cmd = new SdkCommand(7177);
+        cmd.append(encryptType);
+        cmd.append(encryptDatas);
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        if (hexStream.getResult() != ErrorCode.NOERROR) {
+            return null;
+        }
+        return hexStream.readData();
+    }
+
+    // Derives a 32-character key base from the pinpad serial number, or "" if it has an unexpected length.
+    private static String readDeviceSnSafe() {
+        try {
+            SystemInfoResult result = readPosInfo3();
+            ByteUtils.sleep(100L);
+            Log.d(TAG, "" + result.serialNumber);
+            if (result.serialNumber.length() != 14 && result.serialNumber.length() != 15 && result.serialNumber.length() != 16) {
+                return "";
+            }
+            String keyBase = CryptoUtils.asciiToHex(result.serialNumber);
+            for (int i = 0; i <= 16 - (keyBase.length() / 2); i++) {
+                keyBase = keyBase + "00";
+            }
+            return CryptoUtils.hexToAscii(ByteUtils.convertHex(keyBase)).substring(0, 32);
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+            return "";
+        }
+    }
+
+    private static byte[] getSessionKey(String deviceSn) {
+        String pinpadKey = ByteUtils.toHexString(readPinpadKey());
+        return DesUtils.decrypt(HexUtils.hexToBytes(deviceSn), HexUtils.hexToBytes(pinpadKey));
+    }
+
+    public static String icCmdPinpad(byte mode, byte[] apdu) {
+        long t = System.currentTimeMillis();
+        Log.d("mpossdk", "" + HexUtils.toHexString(apdu));
+        if (TextUtils.isEmpty(deviceSn)) {
+            return "Device Sn Error!";
+        }
+        byte[] key = sessionKey;
+        int cmd = 30587;
+        if (mode == (byte) 1) {
+            cmd = 30587;
+        } else if (mode == (byte) 2) {
+            cmd = 30590;
+        }
+        SdkCommand sdkCommand = new SdkCommand(cmd);
+        sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(apdu, 8)));
+        HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
+        if (hexStream.getResult() == ErrorCode.NOERROR) {
+            String resultString = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
+            Log.d("mpossdk", "" + resultString);
+            Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
+            if (resultString.startsWith("FFFF")) {
+                return "";
+            }
+            return resultString;
+        }
+        return null;
+    }
+
+    public static String icCmdPinpadParam(byte mode, ApduCommand param) {
+        long t = System.currentTimeMillis();
+        int overtime = param.getLe();
+        byte[] reqparam = new byte[512];
+        reqparam[0] = param.getCla();
+        reqparam[1] = param.getIns();
+        reqparam[2] = param.getP1();
+        reqparam[3] = param.getP2();
+        int len = 4;
+        if (param.getLc() > 0) {
+            reqparam[4] = (byte) param.getLc();
+            System.arraycopy(param.getData(), 0, reqparam, 5, param.getLc());
+            len = 5 + param.getLc();
+        }
+        // 255 means no Le byte is sent
+        if (overtime != 255) {
+            reqparam[len] = (byte) (overtime & 255);
+            len++;
+        }
+        Log.d("mpossdk", "mode: " + mode + "" + HexUtils.toHexString(HexUtils.copyRange(reqparam, 0, len)));
+        if (TextUtils.isEmpty(deviceSn)) {
+            return "Device Sn Error!";
+        }
+        byte[] key = sessionKey;
+        int cmd = 30587;
+        if (mode == (byte) 1) {
+            cmd = 30587;
+        } else if (mode == (byte) 2) {
+            cmd = 30590;
+        }
+        Log.w(TAG, "ic_cmd_pinpad mode:" + mode);
+        Log.w(TAG, "ic_cmd_pinpad cmd:" + Integer.toHexString(cmd));
+        SdkCommand sdkCommand = new SdkCommand(cmd);
+        sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(HexUtils.copyRange(reqparam, 0, len), 8)));
+        HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
+        if (hexStream.getResult() == ErrorCode.NOERROR) {
+            String resultString = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
+            Log.d("mpossdk", "" + resultString);
+            Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
+            if (resultString.startsWith("FFFF")) {
+                Log.e("mpossdk", "");
+                return "";
+            }
+            return CryptoUtils.hexToAscii(resultString);
+        }
+        return null;
+    }
+
+    public static List<byte[]> sendList(byte encryptType, List<byte[]> encryptDatas) {
+        List<byte[]> resultList = new ArrayList<>();
+        SdkCommand cmd = new SdkCommand(7177);
+        cmd.append(encryptType);
+        for (byte[] encryptData : encryptDatas) {
+            cmd.append(encryptData);
+        }
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        if (hexStream.getResult() == ErrorCode.NOERROR) {
+            while (!hexStream.isEnd()) {
+                resultList.add(hexStream.readData());
+            }
+        }
+        return resultList;
+    }
+
+    public static CountResult sendData(String data, int timeout, boolean needReturn, boolean isText) {
+        CountResult result = new CountResult();
+        SdkCommand cmd = new SdkCommand(32783);
+        cmd.append((byte) timeout);
+        try {
+            cmd.append(data.getBytes(""));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        cmd.append(needReturn ? (byte) 1 : (byte) 0);
+        cmd.append(!isText ? (byte) 1 : (byte) 0);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.response = resp.readByte();
+        }
+        return result;
+    }
+
+    public static CountResult sendDataNoResp(String data, int timeout) {
+        return sendData(data, timeout, false, true);
+    }
+
+    public static CountResult sendDataEx(String data, int timeout, boolean needReturn) {
+        return sendData(data, timeout, needReturn, true);
+    }
+
+    public static CountResult sendBytes(byte[] buf, int timeout) {
+        CountResult result = new CountResult();
+        SdkCommand cmd = new SdkCommand(32783);
+        cmd.append((byte) timeout);
+        cmd.append(buf);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.response = resp.readByte();
+        }
+        return result;
+    }
+
+    public static TextResult readQrCode() {
+        TextResult result = new TextResult();
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(36865), 5000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.text = resp.readString(false);
+        }
+        return result;
+    }
+
+    public static boolean setEmvParam(String data) {
+        Log.d(TAG, "SetEmvParam:" + data);
+        SdkCommand cmd = new SdkCommand(7171);
+        cmd.append(ByteUtils.convertHex(data));
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static byte[] getEmvParam() {
+        SdkCommand cmd = new SdkCommand(7171);
+        cmd.append(ByteUtils.convertHex(""));
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        if (hexStream.getResult() == ErrorCode.NOERROR) {
+            return hexStream.readData();
+        }
+        return null;
+    }
+
+    public static boolean setTrackData(String data) {
+        SdkCommand cmd = new SdkCommand(36882);
+        cmd.write(ByteUtils.stringToBytes(data, data.length(), 1));
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static SignatureResult loadDukptKey(byte keyType, KeyIndex keyIndex, byte[] ipekCipher, byte[] ksnCipher) {
+        Log.d(TAG, "");
+        SdkCommand sdkCommand = new SdkCommand(36928);
+        sdkCommand.append(keyType);
+        sdkCommand.append(keyIndex.toByte());
+        sdkCommand.write(ipekCipher);
+        sdkCommand.write(ksnCipher);
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        SignatureResult result = new SignatureResult();
+        Log.d(TAG, "" + resp.getResult());
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+            result.checkValue = resp.readBytes(4);
+        }
+        Log.d(TAG, "LoadDukpt Result:" + result.success);
+        return result;
+    }
+
+    private static BitMatrix cropMatrix(BitMatrix matrix) {
+        int[] enclosing = matrix.getEnclosingRectangle();
+        int width = enclosing[2] + 1;
+        int height = enclosing[3] + 1;
+        BitMatrix newMatrix = new BitMatrix(width, height);
+        newMatrix.clear();
+        for (int i = 0; i < width; i++) {
+            for (int j = 0; j < height; j++) {
+                if (matrix.get(enclosing[0] + i, enclosing[1] + j)) {
+                    newMatrix.set(i, j);
+                }
+            }
+        }
+        return newMatrix;
+    }
+
+    // Encodes content as a 1-bit QR image, rows padded to whole bytes, dark modules as 0 bits.
+    public static byte[] encodeQrCode(int size, String content) {
+        try {
+            if (content == null || "".equals(content) || content.length() < 1) {
+                return null;
+            }
+            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+            hst.put(EncodeHintType.MARGIN, Integer.valueOf(0));
+            BitMatrix mtx = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hst);
+            int[] enclosing = mtx.getEnclosingRectangle();
+            int width = enclosing[2];
+            int height = enclosing[3];
+            int top = enclosing[0] + width;
+            int bottom = enclosing[1] + height;
+            byte[] buffer = new byte[(((width + 7) / 8) * height)];
+            ByteUtils.memset(buffer, 255, buffer.length);
+            int offset = 0;
+            int y = enclosing[1];
+            while (y < bottom) {
+                int bitoffset = 1;
+                int rowoffset = offset;
+                for (int x = enclosing[0]; x < top; x++) {
+                    if (bitoffset > 8) {
+                        bitoffset = 1;
+                        rowoffset++;
+                    }
+                    if (mtx.get(x, y)) {
+                        buffer[rowoffset] = (byte) (buffer[rowoffset] ^ (1 << (8 - bitoffset)));
+                    }
+                    bitoffset++;
+                }
+                offset = rowoffset + 1;
+                y++;
+            }
+            return buffer;
+        } catch (WriterException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static ByteResult sendEncryptData(int timeout, int tlen, byte[] buf) {
+        SdkCommand cmd = new SdkCommand(32784);
+        cmd.append((byte) tlen);
+        cmd.append((byte) timeout);
+        cmd.append(buf);
+        ByteResult result = new ByteResult();
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (tlen + 10) * 1000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.value = resp.readByte();
+        }
+        return result;
+    }
+
+    public static ByteResult sendExtraParam(ExtraParam param) {
+        SdkCommand cmd = new SdkCommand(32786);
+        cmd.append(param.getTimeout());
+        cmd.append(param.getMode());
+        cmd.append(param.getTitle());
+        cmd.append(param.getAmount());
+        cmd.append(param.getContent());
+        cmd.append(param.getAlign());
+        cmd.append(param.getFontSize());
+        cmd.append(param.getLineSpacing());
+        cmd.append(param.getFlags());
+        cmd.append(param.getKeyMask());
+        cmd.append(param.getBeep());
+        cmd.append(param.getOption());
+        ByteResult result = new ByteResult();
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, ByteUtils.toUnsigned(param.getTimeout()) * 1000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.value = resp.readByte();
+        }
+        return result;
+    }
+
+    public static boolean pinpadScreen(byte[] buf) {
+        byte[] lenBuff = new byte[3];
+        lenBuff[0] = (byte) ((buf.length >> 16) & 255);
+        lenBuff[1] = (byte) ((buf.length >> 8) & 255);
+        lenBuff[2] = (byte) (buf.length & 255);
+        SdkCommand cmd = new SdkCommand(30583);
+        cmd.write(lenBuff);
+        BaseResult result = new ByteResult();
+        Log.d(TAG, "pinpadScreen:" + Integer.toHexString(30583));
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.commResult = MessageComm.sendRawAndReceive(buf, 5000).getResult();
+            if (resp.readRemaining().length > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void sendEncryptedCommand(int encryptType, int timeout, byte[] data) {
+        SdkCommand cmd = new SdkCommand(32784);
+        cmd.append((byte) timeout);
+        cmd.append((byte) encryptType);
+        cmd.append(data);
+        MessageComm.sendOnly(cmd);
+    }
+
+    public static LabelCodeResult sendSessionCommand(int timeoutseconds, String idstr, byte command) {
+        LabelCodeResult result = new LabelCodeResult();
+        SdkCommand cmd = new SdkCommand(32782);
+        cmd.append((byte) timeoutseconds);
+        cmd.write(idstr);
+        cmd.append(command);
+        result.code = -1;
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeoutseconds + 10) * 1000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.code = resp.readByte();
+            if (result.code == 0) {
+                result.text = resp.readString(false);
+            }
+        }
+        return result;
+    }
+
+    public static MessageCodeResult sendMessageCode(int timeoutseconds, String pan) {
+        MessageCodeResult result = new MessageCodeResult();
+        SdkCommand cmd = new SdkCommand(32781);
+        cmd.append((byte) timeoutseconds);
+        cmd.write(pan);
+        result.code = -1;
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeoutseconds + 10) * 1000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.code = resp.readByte();
+            if (result.code == 0) {
+                byte[] credential = resp.readBytes(12);
+                result.value = new String(credential);
+            }
+        }
+        return result;
+    }
+
+    public static void setProgressListener(ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    public static boolean setConfigValue(int key, String value) {
+        ConfigKey configKey = ConfigKey.values()[key];
+        return yeepayHelper.setValue(configKey, value);
+    }
+
+    public static String getConfigValue(int key) {
+        ConfigKey configKey = ConfigKey.values()[key];
+        return yeepayHelper.getValue(configKey);
+    }
+
+    public static boolean setDeviceValue(int value) {
+        SdkCommand cmd = new SdkCommand(36874);
+        cmd.append(value);
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int getDeviceValue() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(36875));
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            byte[] value = resp.readBytes(4);
+            return (value[0] & 0xff) + (value[1] & 0xff) * 256;
+        }
+        return -1;
+    }
+
+    public static boolean clearDeviceValue(int value) {
+        SdkCommand cmd = new SdkCommand(36876);
+        cmd.write(new byte[]{});
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static TypedValueResult sendProtocolMessage(ProtocolMessage msg) {
+        TypedValueResult result = new TypedValueResult();
+        result.setType(msg.getType());
+        SdkCommand cmd = new SdkCommand(8193);
+        msg.writeTo(cmd);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.readFrom(resp);
+        }
+        return result;
+    }
+
+    public static SequencedResult sendPosRequest(PosRequest req) {
+        SequencedResult result = new SequencedResult();
+        SdkCommand cmd = new SdkCommand(24577);
+        req.writeTo(cmd);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.setStatus(resp.readStatus());
+            result.setData(resp.readData());
+        }
+        return result;
+    }
+
+    public static boolean emvSetFlag(byte flag) {
+        SdkCommand cmd = new SdkCommand(16385);
+        cmd.append(flag);
+        cmd.append(1);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        BaseResult result = new BaseResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            return resp.readByte() == (byte) 0;
+        }
+        return false;
+    }
+
+    public static boolean emvGetFlag(byte flag) {
+        SdkCommand cmd = new SdkCommand(16385);
+        cmd.append(flag);
+        cmd.append(2);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        BaseResult result = new BaseResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            return resp.readByte() == (byte) 0;
+        }
+        return false;
+    }
+
+    public static KindDataResult sendSignData(byte cardNo, int cardType, byte[] traceBuf, String hint) {
+        SdkCommand cmd = new SdkCommand(16386);
+        cmd.append(cardNo);
+        cmd.append(cardType);
+        cmd.write(traceBuf);
+        cmd.write(hint);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        KindDataResult result = new KindDataResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.kind = resp.readByte();
+            result.data = resp.readData();
+        }
+        return result;
+    }
+
+    public static ChecksumResult sendDataWithLen(int timeout, byte[] termParams) {
+        SdkCommand cmd = new SdkCommand(16387);
+        cmd.append(timeout);
+        cmd.append(termParams);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        ChecksumResult result = new ChecksumResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+            result.data = resp.readData();
+        }
+        return result;
+    }
+
+    public static boolean showHkCard(int count, int encryptType, String encoding, List<PosRequestListItem> st) {
+        StringBuilder content = new StringBuilder();
+        try {
+            for (int i = 0; i < st.size(); i++) {
+                String textLen = String.format("", Integer.valueOf(st.get(i).getContent().getBytes("UTF-8").length));
+                content.append(new StringBuilder().append(st.get(i).getPosX()).append(st.get(i).getPosY())
+                        .append(st.get(i).getFontSize()).append(st.get(i).getFontStyle()).append(st.get(i).getAlign())
+                        .append(textLen).append(st.get(i).getContent()).toString());
+            }
+            Log.d(TAG, "HKCardShow content:" + content.toString());
+            SdkCommand cmd = new SdkCommand(16388);
+            cmd.append(String.format("", Integer.valueOf(count)));
+            cmd.append(String.format("", Integer.valueOf(encryptType)));
+            cmd.append(encoding);
+            cmd.append(content.toString(), "UTF-8");
+            HexStream stream = MessageComm.sendAndReceive(cmd);
+            BaseResult response = new BaseResult();
+            response.commResult = stream.getResult();
+            if (response.commResult == ErrorCode.NOERROR) {
+                return stream.readByte() == (byte) 0;
+            }
+            return false;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return false;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static AuthResult sendCardParam(ReaderParam param) {
+        SdkCommand cmd = new SdkCommand(16390);
+        cmd.append(param.getCardType());
+        cmd.append(param.getTimeout());
+        cmd.append(param.getAmount());
+        cmd.append(param.getOtherAmount());
+        cmd.append(param.getTransType());
+        cmd.append(param.getTransDate());
+        cmd.append(param.getTransTime());
+        cmd.append(param.getCurrencyCode());
+        cmd.append(param.getCountryCode());
+        cmd.append(param.getMerchantName());
+        cmd.append(param.getTerminalId());
+        cmd.append(param.getFlags());
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        AuthResult result = new AuthResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readStatus() == 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.setFlag(z);
+            result.setData(resp.readData());
+        }
+        return result;
+    }
+
+    public static boolean isSupported() {
+        if (MessageComm.sendAndReceive(new SdkCommand(16391)).getResult().equals(ErrorCode.NOERROR)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static FlagDataResult sendCardInfo(int terminaltimeout, byte[] totalAmount) {
+        SdkCommand cmd = new SdkCommand(16392);
+        cmd.append(terminaltimeout);
+        cmd.append(totalAmount);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        FlagDataResult result = new FlagDataResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readStatus() == 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.setFlag(z);
+            result.setData(resp.readData());
+        }
+        return result;
+    }
+
+    // True for "M60M-READER-V" firmware newer than 2.5.1.
+    private static boolean checkVersion(String version) {
+        int code;
+        try {
+            Log.d(TAG, "Controller version:" + version);
+            if (version == null) {
+                return false;
+            }
+            if (!version.contains("M60M-READER-V")) {
+                return false;
+            }
+            String versionCode = version.substring(13, 17);
+            Log.d(TAG, "Controller versionCode:" + Integer.parseInt(versionCode.replace(".", "")));
+            code = Integer.parseInt(versionCode.replace(".", ""));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (code > 251) {
+            return true;
+        }
+        return false;
+    }
+
+    public static synchronized ByteResult printBitmap(PrintType printType, int width, int HeightWeight, int isUnderLine, int fontSize, int printstyle, Bitmap bm) {
+        SdkCommand sdkCommand = new SdkCommand(32785);
+        sdkCommand.append(printType.toInt());
+        sdkCommand.append(width);
+        sdkCommand.append(HeightWeight);
+        sdkCommand.append(isUnderLine);
+        sdkCommand.append(fontSize);
+        sdkCommand.append(printstyle);
+        sdkCommand.append(BmpUtil.encodeInvertedBmp(bm));
+        ByteResult result = new ByteResult();
+        HexStream resp = MessageComm.sendAndReceive(sdkCommand);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.value = resp.readByte();
+        }
+        return result;
+    }
+
+    public static void setBluetoothListener(final BluetoothCallback callback) {
+        Log.d(TAG, ">>>>>>setBluetoothListener");
+        pluginListener = new PluginListener() {
+
+            @Override
+            public void onPlugin(String displayName) {
+                Log.d(Controller.TAG, "setBluetoothListener device_Plugin");
+            }
+
+            @Override
+            public void onPlugout(String displayName) {
+                Log.d(Controller.TAG, "setBluetoothListener device_Plugout");
+                callback.onDisconnected();
+            }
+        };
+    }
+
+    public static boolean setPinpadFlag(int id, int flag) {
+        SdkCommand cmd = new SdkCommand(7436);
+        cmd.append(id);
+        cmd.append(flag);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        BaseResult result = new BaseResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static TextCodeResult getPinpadKeyInfo(int time) {
+        TextCodeResult result = new TextCodeResult();
+        SdkCommand cmd = new SdkCommand(36887);
+        cmd.append((byte) time);
+        result.setCode((byte) -1);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (time + 10) * 1000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.setCode(resp.readByte());
+            if (result.getCode() == 0) {
+                result.setText(resp.readString(false));
+            }
+        }
+        return result;
+    }
+
+    public static boolean sendRaw(byte[] buff) {
+        SdkCommand cmd = new SdkCommand(7440);
+        cmd.write(buff);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        BaseResult result = new BaseResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static PairResult getLogInfo(byte checktype) {
+        SdkCommand cmd = new SdkCommand(7178);
+        cmd.append(checktype);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 15000);
+        PairResult result = new PairResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.setSecond(resp.readBytes(6));
+            result.setFirst(resp.readBytes(2));
+        }
+        return result;
+    }
+
+    public static ItemListResult getLogRecord(byte checktype) {
+        SdkCommand cmd = new SdkCommand(7179);
+        cmd.append(checktype);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 15000);
+        ItemListResult result = new ItemListResult();
+        result.commResult = resp.getResult();
+        byte count;
+        if (result.commResult == ErrorCode.NOERROR && (count = resp.readByte()) > (byte) 0) {
+            List<ItemListResult.Record> records = new ArrayList<>();
+            byte[] buff = resp.readData();
+            Log.d(TAG, "queryLogRecord record:" + ByteUtils.toHexString(buff));
+            int index = 0;
+            for (int i = 0; i < count; i++) {
+                ItemListResult.Record record = new ItemListResult.Record();
+                record.setTransDate(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index, 8)));
+                record.setTransTime(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 9, 6)));
+                record.setAuthAmount(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 16, 12)));
+                record.setOtherAmount(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 29, 12)));
+                record.setCurrency(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 42, 4)));
+                record.setMerchant(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 47, 4)));
+                record.setTerminal(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 52, 20)));
+                record.setRandom(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 73, 1)));
+                record.setCryptogram(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 74, 4)));
+                index += 79;
+                Log.d(TAG, "transDate:" + new String(record.getTransDate()));
+                Log.d(TAG, "transTime:" + new String(record.getTransTime()));
+                Log.d(TAG, "authAmount:" + new String(record.getAuthAmount()));
+                Log.d(TAG, "otherAmount:" + new String(record.getOtherAmount()));
+                Log.d(TAG, "" + new String(record.getCryptogram()));
+                records.add(record);
+            }
+            result.setItems(records);
+        }
+        return result;
+    }
+
+    public static CardNoResult sendOnlineRequestEx(long cashAmount, long cashBackAmount, FuncType funcValue, RequestPinMode requestPin, ReadRecordMode readCardRecord) {
+        SdkCommand sdkCommand = new SdkCommand(7180);
+        byte[] cmdValue = new byte[256];
+        byte[] cashAmountBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashAmount), "0", 12, 0), 0, 12, 0);
+        int len = ByteUtils.appendTlv(cmdValue, 0, EmvTag.TAG_AMOUNT_AUTHORISED, EmvTag.TAG_AMOUNT_AUTHORISED.length, cashAmountBuff, cashAmountBuff.length);
+        byte[] cashBackBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
+        len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
+        byte[] bOnlineResult = new byte[1];
+        bOnlineResult[0] = RootCertificateException.funcToByte(funcValue);
+        len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
+        sdkCommand.append(cmdValue, len);
+        sdkCommand.append(requestPin.toByte());
+        sdkCommand.append((byte) 1);
+        sdkCommand.append(readCardRecord.toByte());
+        HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 15000, 1);
+        CardNoResult result = new CardNoResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.setStatus(CardNoResult.Status.toEnum(resp.readByte()));
+            byte[] tlvBuff;
+            if (result.getStatus() == CardNoResult.Status.SUCCESS && (tlvBuff = resp.readData()) != null) {
+                Log.d(TAG, "" + ByteUtils.toHexString(tlvBuff));
+                HashMap tlvMap = ByteUtils.parseTlvMap(tlvBuff, tlvBuff.length);
+                byte[] cardNoBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                byte[] trackBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                Log.d(TAG, "cardNo:" + ByteUtils.toHexString(cardNoBuff));
+                Log.d(TAG, "" + ByteUtils.toHexString(trackBuff));
+                result.setCardNo(ByteUtils.toHexString(cardNoBuff));
+                if (trackBuff != null) {
+                    result.setTrackData(ByteUtils.toHexString(trackBuff));
+                }
+            }
+        }
+        return result;
+    }
+
+    public static CardHolderResult readCardHolderInfo() {
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7181), 15000);
+        CardHolderResult result = new CardHolderResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            try {
+                byte[] buff = resp.readData();
+                if (buff != null) {
+                    Log.d(TAG, "" + ByteUtils.toHexString(buff));
+                    HashMap tlvMap = ByteUtils.parseTlvMap(buff, buff.length);
+                    byte[] holderBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] certTypeBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] certNoBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    if (holderBuff != null) {
+                        Log.d(TAG, "cardHolder:" + new String(holderBuff));
+                    }
+                    if (certTypeBuff != null) {
+                        Log.d(TAG, "certificateType:" + ByteUtils.toHexString(certTypeBuff));
+                        result.setCertificateType(String.format("", Integer.valueOf(Integer.parseInt(ByteUtils.toHexString(certTypeBuff)))));
+                    }
+                    if (certNoBuff != null) {
+                        Log.d(TAG, "certificateNo:" + new String(certNoBuff));
+                        result.setCertificateNo(new String(certNoBuff));
+                    }
+                    result.setHolderType(CardHolderType.toEnum(holderBuff[0]));
+                }
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public static EmvProcessResult getEmvProcessResult(EmvQueryMode queryMode) {
+        SdkCommand sdkCommand = new SdkCommand(7182);
+        sdkCommand.append(queryMode.toByte());
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 15000);
+        EmvProcessResult result = new EmvProcessResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            try {
+                byte[] buff = resp.readData();
+                if (buff != null) {
+                    Log.d(TAG, "" + ByteUtils.toHexString(buff));
+                    HashMap tlvMap = ByteUtils.parseTlvMap(buff, buff.length);
+                    byte[] holderBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] accountBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] certTypeBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] certNoBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] processBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] offlinePinBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    byte[] byPassBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    Log.d(TAG, "cardHolder:" + ByteUtils.toHexString(holderBuff));
+                    Log.d(TAG, "certificateType:" + ByteUtils.toHexString(certTypeBuff));
+                    Log.d(TAG, "certificateNo:" + ByteUtils.toHexString(certNoBuff));
+                    Log.d(TAG, "processResult:" + ByteUtils.toHexString(processBuff));
+                    Log.d(TAG, "offlinePinTimes:" + ByteUtils.toHexString(offlinePinBuff));
+                    Log.d(TAG, "byPassPin:" + ByteUtils.toHexString(byPassBuff));
+                    if (holderBuff != null) {
+                        result.setHolderType(CardHolderType.toEnum(holderBuff[0]));
+                    }
+                    result.setCertificateNo(ByteUtils.toHexString(certNoBuff));
+                    result.setIdNumber(ByteUtils.toHexString(certNoBuff));
+                    result.setAccountData(ByteUtils.toHexString(accountBuff));
+                    if (processBuff != null) {
+                        result.setProcessResult(ProcessResult.toEnum(processBuff[0]));
+                    }
+                    if (byPassBuff != null) {
+                        result.setBypassPin(byPassBuff[0]);
+                    }
+                    if (offlinePinBuff != null) {
+                        result.setOfflinePinTimes(offlinePinBuff[0]);
+                    }
+                    Log.d(TAG, "getEmvProcessResult result:" + result.getSummary());
+                }
+            } catch (NullPointerException e) {
+                try {
+                    e.printStackTrace();
+                } catch (NullPointerException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        return result;
+    }
+
+    public static KeyDataResult sendKeyData(byte[] data) {
+        SdkCommand cmd = new SdkCommand(14888);
+        cmd.append(data);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        KeyDataResult result = new KeyDataResult();
+        result.commResult = resp.getResult();
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            result.setSuccess(resp.readByte() == 0);
+            result.setData(resp.readData());
+        }
+        return result;
+    }
+
+    public static boolean checkKeyData(byte[] data) {
+        SdkCommand cmd = new SdkCommand(14887);
+        cmd.append(data);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readByte() == 0;
+        }
+        return false;
+    }
+
+    public static CardReadResult doTransactionWithTags(List<byte[]> tags, String data, String extra) {
+        if (tags != null && tags.size() != 0) {
+            CardReadResult result = new CardReadResult();
+            SdkCommand cmd = new SdkCommand(32793);
+            int totalSize = 0;
+            for (byte[] bs : tags) {
+                totalSize += bs.length;
+            }
+            byte[] tagBuff = new byte[totalSize];
+            int idx = 0;
+            for (byte[] bs : tags) {
+                System.arraycopy(bs, 0, tagBuff, idx, bs.length);
+                idx += bs.length;
+            }
+            cmd.append(tagBuff);
+            cmd.append(data);
+            cmd.write(extra);
+            HexStream resp = MessageComm.sendAndReceive(cmd);
+            result.commResult = resp.getResult();
+            if (result.commResult == ErrorCode.NOERROR) {
+                result.readFrom(resp);
+            }
+            return result;
+        }
+        return null;
+    }
+
+    public static boolean sendConfigData(byte[] data) {
+        SdkCommand cmd = new SdkCommand(36889);
+        cmd.write(data);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readByte() == 0;
+        }
+        return false;
+    }
+
+    public static boolean writeKeyData(byte[] data) {
+        SdkCommand cmd = new SdkCommand(14889);
+        cmd.write(data);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readByte() == 0;
+        }
+        return false;
+    }
+
+    public static boolean writeKeyPair(byte[] first, byte[] second) {
+        SdkCommand cmd = new SdkCommand(14896);
+        cmd.write(first);
+        cmd.write(second);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readByte() == 0;
+        }
+        return false;
+    }
+
+    public static String readKsn(byte index) {
+        SdkCommand cmd = new SdkCommand(36930);
+        cmd.append(index);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readHex(10);
+        }
+        return "";
+    }
+
+    public static TransQueryResult queryTransaction(byte timeout, String traceNo, String transDate, String refNo) throws IllegalArgumentException {
+        if (traceNo != null && traceNo.length() == 6) {
+            if (transDate != null && transDate.length() == 4) {
+                if (refNo != null && refNo.length() == 12) {
+                    SdkCommand cmd = new SdkCommand(36888);
+                    cmd.append(timeout);
+                    cmd.append(traceNo);
+                    cmd.append(transDate);
+                    cmd.append(refNo);
+                    HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, timeout * 1000);
+                    TransQueryResult result = new TransQueryResult();
+                    result.commResult = resp.getResult();
+                    if (resp.getResult() == ErrorCode.NOERROR) {
+                        result.setSuccess(resp.readByte() == 0);
+                        result.setData(resp.readData());
+                    }
+                    return result;
+                }
+                throw new IllegalArgumentException("\u53c2\u8003\u53f7\u957f\u5ea6\u4e0d\u4e3a12");
+            }
+            throw new IllegalArgumentException("\u4ea4\u6613\u65e5\u671f\u957f\u5ea6\u4e0d\u4e3a4");
+        }
+        throw new IllegalArgumentException("\u6d41\u6c34\u53f7\u957f\u5ea6\u4e0d\u4e3a6");
+    }
+
+    // Rejects images larger than 450560 bytes for firmware versions below 189.
+    private static boolean checkFileSize(int size) {
+        int version;
+        try {
+            String versionText = readPosInfoDetail().firmwareVersion;
+            if (!versionText.contains("")) {
+                return true;
+            }
+            int start = versionText.indexOf("");
+            String code = versionText.substring(versionText.indexOf("") + 1, start + 5).replace(".", "");
+            Log.d(TAG, "" + code + "size:" + size);
+            version = Integer.parseInt(code);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+        if (version < 189 && size > 450560) {
+            return false;
+        }
+        return true;
+    }
+
+    public static TokenResult loadMainKeyEx(KeyType keyType, KeyIndex keyIndex, byte[] keyData, byte[] checkValue) {
+        SdkCommand cmd = new SdkCommand(6695);
+        cmd.append(keyType.toByte());
+        cmd.append(keyIndex.toByte());
+        cmd.append((byte) keyData.length);
+        cmd.write(keyData);
+        cmd.write(checkValue);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        TokenResult result = new TokenResult();
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.success = resp.readByte() == 0;
+        }
+        return result;
+    }
+
+    public static EnabledResult loadKeyPairEx(KeyIndex keyGroup, KeyPairType keyType, byte[] keyInfo, byte[] checkValue) {
+        SdkCommand cmd = new SdkCommand(6696);
+        EnabledResult result = new EnabledResult();
+        cmd.append(keyGroup.toByte());
+        cmd.append((byte) keyInfo.length);
+        cmd.append(keyType.toByte());
+        cmd.write(keyInfo);
+        cmd.write(checkValue);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 10000);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            boolean z;
+            if (resp.readByte() == (byte) 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            result.success = z;
+        }
+        return result;
+    }
+
+    public static CountResult sendTimedData(String text, int timeout) {
+        CountResult result = new CountResult();
+        SdkCommand cmd = new SdkCommand(32788);
+        cmd.write(text);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.response = resp.readByte();
+        }
+        return result;
+    }
+
+    public static CountResult sendTextData(String content, byte colPosition) {
+        CountResult result = new CountResult();
+        SdkCommand cmd = new SdkCommand(32780);
+        cmd.append(colPosition);
+        cmd.append(content, "UTF-8");
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (colPosition * 1000) + 10);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.response = resp.readByte();
+        }
+        return result;
+    }
+
+    public static List<String> getPackageList(Context context) throws Exception {
+        return PackageScanner.listPackages(context, 5552, 42240);
+    }
+
+    public static int getPinpadResult(byte queryType) {
+        SdkCommand cmd = new SdkCommand(32800);
+        cmd.append(queryType);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readByte();
+        }
+        return -1;
+    }
+
+    public static Boolean setInputPinMode(int minPinLength, int maxPinLength) {
+        if (TextUtils.isEmpty(deviceSn)) {
+            return Boolean.FALSE;
+        }
+        byte[] key = sessionKey;
+        SdkCommand cmd = new SdkCommand(30588);
+        cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(new byte[]{(byte) minPinLength, (byte) maxPinLength}, 8)));
+        Log.d(TAG, "setInputPinMode:" + Integer.toHexString(30588));
+        Log.d(TAG, "minPinLength:" + minPinLength);
+        Log.d(TAG, "maxPinLength:" + maxPinLength);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        byte[] resultBuff;
+        if (resp.getResult() == ErrorCode.NOERROR && (resultBuff = DesUtils.decrypt(key, resp.readRemaining())) != null
+                && resultBuff.length > 0) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    public static String readPinpadCard(int timeout) {
+        long times = System.currentTimeMillis();
+        String resultString = "";
+        if (TextUtils.isEmpty(deviceSn)) {
+            return "Device Sn Error!";
+        }
+        byte[] key = sessionKey;
+        if (key == null) {
+            return "Failed";
+        }
+        HexStream cHexStream;
+        String codestr;
+        do {
+            if (System.currentTimeMillis() - times > timeout) {
+                return "Timeout";
+            }
+            byte[] encrypt = DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8));
+            SdkCommand cmd = new SdkCommand(30594);
+            cmd.write(encrypt);
+            Log.d(TAG, "pinpadReadCard cmd:" + Integer.toHexString(30594));
+            cHexStream = MessageComm.sendAndReceive(cmd);
+            if (cHexStream.getResult() != ErrorCode.NOERROR) {
+                return resultString;
+            }
+            codestr = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
+        } while ("FF".equals(codestr) || !"01".equals(codestr));
+        resultString = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining()));
+        return resultString;
+    }
+
+    public static int isMagCardExistPinpad(int timeout) {
+        long times = System.currentTimeMillis();
+        if (TextUtils.isEmpty(deviceSn)) {
+            return -1;
+        }
+        byte[] key = sessionKey;
+        if (key == null) {
+            return -1;
+        }
+        String codestr;
+        while (true) {
+            long spentime = System.currentTimeMillis() - times;
+            long limit = timeout;
+            if (spentime > limit) {
+                return -1;
+            }
+            byte[] encrypt = DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8));
+            SdkCommand cmd = new SdkCommand(30594);
+            cmd.write(encrypt);
+            Log.d(TAG, "isMagCardExistPinpad cmd:" + Integer.toHexString(30594));
+            HexStream cHexStream = MessageComm.sendAndReceive(cmd);
+            if (cHexStream.getResult() != ErrorCode.NOERROR) {
+                return 0;
+            }
+            codestr = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
+            if (!"FF".equals(codestr)) {
+                break;
+            }
+            Log.d("mytag", "isMagCardExistPinpad: Remaining time = " + (limit - spentime));
+        }
+        if ("01".equals(codestr)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public static int isCardExistPinpad() {
+        SdkCommand cmd = new SdkCommand(30584);
+        Log.d(TAG, "isCardExistPinpad:" + Integer.toHexString(30584));
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readByte();
+        }
+        return -1;
+    }
+
+    public static PinpadStatusResult getPinpadStatus() {
+        PinpadStatusResult result = new PinpadStatusResult();
+        if (TextUtils.isEmpty(deviceSn)) {
+            result.status = PinpadStatus.FAIL;
+            return result;
+        }
+        byte[] key = sessionKey;
+        SdkCommand cmd = new SdkCommand(30589);
+        Log.d(TAG, "getPinpadStaus:" + Integer.toHexString(30589));
+        cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8)));
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            String resultString = HexUtils.toHexString(DesUtils.decrypt(key, resp.readRemaining()));
+            if (!TextUtils.isEmpty(resultString) && resultString.length() > 1) {
+                switch (resultString.substring(0, 2)) {
+                    case "00":
+                        result.status = PinpadStatus.INPUT_PIN;
+                        break;
+                    case "01":
+                        result.status = PinpadStatus.BUTTON_OK;
+                        break;
+                    case "02":
+                        result.status = PinpadStatus.BUTTON_CANCEL;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            String payload = CryptoUtils.extractPayload(resultString);
+            if (!TextUtils.isEmpty(payload)) {
+                result.dataLength = payload.length() / 2;
+                result.data = HexUtils.decodeString(payload);
+            }
+            return result;
+        }
+        return null;
+    }
+
+    public static boolean clearPinpadTrackData() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(30592));
+        Log.d(TAG, "clearPinpadTrackData:" + Integer.toHexString(30592));
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean pinpadResetsToStandby() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(30603));
+        Log.d(TAG, "pinpadResetsToStandby:" + Integer.toHexString(30603));
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static byte[] readPinpadKey() {
+        HexStream resp = MessageComm.sendAndReceive(new SdkCommand(30602));
+        if (resp.getResult() == ErrorCode.NOERROR) {
+            return resp.readRemaining();
+        }
+        return null;
+    }
+
+    public static boolean powerLed(int ledIndex, byte oper) {
+        SdkCommand cmd = new SdkCommand(30591);
+        cmd.append((byte) ledIndex);
+        cmd.append(oper);
+        Log.d(TAG, "powerLed:" + Integer.toHexString(30591));
+        Log.d(TAG, "powerLed ledIndex:" + ledIndex);
+        Log.d(TAG, "powerLed oper:" + oper);
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int getPinpadVersion() {
+        HexStream hexStream = MessageComm.sendAndReceive(new SdkCommand(30601));
+        if (hexStream.getResult() == ErrorCode.NOERROR) {
+            return hexStream.readByte();
+        }
+        return -1;
+    }
+
+    public static boolean sendPinpadData2(int freq, int millis) {
+        SdkCommand cmd = new SdkCommand(30599);
+        cmd.append((byte) ((freq >> 8) & 255));
+        cmd.append((byte) (freq & 255));
+        cmd.append((byte) ((millis >> 8) & 255));
+        cmd.append((byte) (millis & 255));
+        Log.d(TAG, "pinpad beep hz:" + freq);
+        Log.d(TAG, "pinpad beep: time:" + millis);
+        Log.d(TAG, "pinpad beep: cmd:" + Integer.toHexString(30599));
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        if (hexStream.getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String nfcSearch(int timeout) {
+        String resultString = "";
+        long times = System.currentTimeMillis();
+        if (TextUtils.isEmpty(deviceSn)) {
+            return "Device Sn Error!";
+        }
+        byte[] key = sessionKey;
+        if (key == null) {
+            return "Failed";
+        }
+        byte[] encrypt = DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8));
+        SdkCommand cmd = new SdkCommand(30598);
+        Log.d(TAG, "nfcSearch:" + Integer.toHexString(30598));
+        cmd.write(encrypt);
+        HexStream cHexStream = MessageComm.sendAndReceive(cmd);
+        long spentime = System.currentTimeMillis() - times;
+        if (spentime > timeout) {
+            return "timeout";
+        }
+        spentime = timeout - spentime;
+        byte[] resultBuff;
+        if (cHexStream.getResult() == ErrorCode.NOERROR && (resultBuff = DesUtils.decrypt(key, cHexStream.readRemaining())).length > 2) {
+            String codestr = ByteUtils.toHexString(resultBuff).substring(0, 2);
+            switch (codestr) {
+                case "01":
+                    return CryptoUtils.extractPayload(HexUtils.toHexString(resultBuff));
+                case "FF":
+                    return nfcSearch((int) spentime);
+                default:
+                    break;
+            }
+        }
+        return resultString;
+    }
+
+    public static boolean sendWithTimeout(byte[] buff, int timeout) {
+        BaseResult result = new CountResult();
+        SdkCommand cmd = new SdkCommand(36878);
+        cmd.append((byte) 1);
+        cmd.append(buff);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            return resp.readByte() == (byte) 0;
+        } else {
+            return false;
+        }
+    }
+
+    public static RawResult readPinpadTimed(int timeout) {
+        RawResult result = new RawResult();
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(6697), (timeout * 1000) + 10);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.data = resp.readData();
+            return result;
+        }
+        return result;
+    }
+
+    public static boolean setPinpadBool(boolean flag) {
+        SdkCommand cmd = new SdkCommand(32801);
+        cmd.append(flag ? (byte) 1 : (byte) 0);
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean setPinpadByteInt(byte settype, byte customParam, int flag) {
+        BaseResult result = new CountResult();
+        SdkCommand cmd = new SdkCommand(32802);
+        cmd.append(settype);
+        cmd.append(customParam);
+        cmd.append(flag);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        result.commResult = resp.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            return resp.readByte() == 0;
+        } else {
+            return false;
+        }
+    }
+
+    public static VerifiedResult tripleDesCrypt(CipherMode cipherType, DesMode desType, PaddingMode paddingmode, KeyIndex keyGroup, byte[] buf) {
+        Log.d(TAG, ">>>>>>3DES Encrypt Or Decrypt");
+        byte inlen1 = MessageCodec.encodeBcd((buf.length / 100) & 255);
+        byte inlen2 = MessageCodec.encodeBcd((buf.length % 100) & 255);
+        byte[] inlenBuff = new byte[]{inlen1, inlen2};
+        SdkCommand cmd = new SdkCommand(6697);
+        cmd.append(cipherType.toByte());
+        cmd.append(desType.toByte());
+        cmd.append(paddingmode.toByte());
+        cmd.append(keyGroup.toByte());
+        cmd.write(inlenBuff);
+        cmd.write(buf);
+        HexStream resp = MessageComm.sendAndReceive(cmd);
+        VerifiedResult result = new VerifiedResult();
+        result.commResult = resp.getResult();
+        Log.d(TAG, "encryptOrDecrypt retMap.getCommRet():" + resp.getResult());
+        if (result.commResult == ErrorCode.NOERROR) {
+            result.output = resp.readAll();
+        }
+        return result;
+    }
+
+    public static ContentResult sendPinpadCommand(byte[] buff) {
+        SdkCommand cmd = new SdkCommand(6704);
+        cmd.append(buff);
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        ContentResult result = new ContentResult();
+        result.commResult = hexStream.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte[] bData = hexStream.readLongData();
+            result.data = bData;
+            if (bData != null) {
+                result.length = bData.length;
+            } else {
+                result.length = 0;
+            }
+        }
+        return result;
+    }
+
+    public static ContentResult tripleDesCryptEx(EncryptMode cipherType, KeyIndex keyGroup, byte[] indata, byte[] istail) {
+        byte inlen1 = MessageCodec.encodeBcd((indata.length / 100) & 255);
+        byte inlen2 = MessageCodec.encodeBcd((indata.length % 100) & 255);
+        byte[] inlenBuff = new byte[]{inlen1, inlen2};
+        SdkCommand cmd = new SdkCommand(6705);
+        cmd.append(keyGroup.toByte());
+        cmd.append(cipherType.toByte());
+        cmd.write(inlenBuff);
+        cmd.write(indata);
+        cmd.write(istail);
+        HexStream hexStream = MessageComm.sendAndReceive(cmd);
+        ContentResult result = new ContentResult();
+        result.commResult = hexStream.getResult();
+        if (result.commResult == ErrorCode.NOERROR) {
+            byte[] bData = hexStream.readLongData();
+            result.data = bData;
+            if (bData != null) {
+                result.length = bData.length;
+            } else {
+                result.length = 0;
+            }
+        }
+        return result;
+    }
+
+    public interface ProgressListener {
+        void onProgress(int total, int done);
+    }
+
+    public interface DeviceListener {
+        void onDeviceFound(BluetoothDevice device);
+    }
+
+    public interface BluetoothCallback {
+        void onDisconnected();
+    }
+
+    public interface PluginListener {
+        void onPlugin(String displayName);
+
+        void onPlugout(String displayName);
+    }
+}

@@ -1,0 +1,9 @@
+package com.mf.mpos.pub.result;
+
+/**
+ * 基本结果
+ *
+ */
+public class BasicResult extends BaseResult{
+
+}

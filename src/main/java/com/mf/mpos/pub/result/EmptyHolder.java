@@ -1,0 +1,7 @@
+package com.mf.mpos.pub.result;
+
+/**
+ * 空结果
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package com.sdk.common.cashbox.privat;
+
+public class BaseModel {
+}

@@ -1,0 +1,14 @@
+package com.sdk.common.cashbox.privat;
+
+public class CashboxException extends Exception {
+
+    private final String errorDescription;
+
+    public CashboxException(String errorDescription) {
+        this.errorDescription = errorDescription;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+}

@@ -1,0 +1,71 @@
+package com.sdk.common.cashbox.privat;
+
+import com.google.gson.annotations.SerializedName;
+
+public enum RequestType {
+
+    @SerializedName("PingDevice")
+    PING_DEVICE("PingDevice"),
+
+    @SerializedName("ServiceMessage")
+    SERVICE_MESSAGE("ServiceMessage"),
+
+    @SerializedName("Purchase")
+    PURCHASE("Purchase"),
+
+    @SerializedName("Refund")
+    REFUND("Refund"),
+
+    @SerializedName("Withdrawal")
+    WITHDRAWAL("Withdrawal"),
+
+    @SerializedName("CheckConnection")
+    CHECK_CONNECTION("CheckConnection"),
+
+    @SerializedName("GetBalance")
+    GET_BALANCE("GetBalance"),
+
+    @SerializedName("Verify")
+    VERIFY("Verify"),
+
+    @SerializedName("GetTerminalInfo")
+    GET_TERMINAL_INFO("GetTerminalInfo"),
+
+    @SerializedName("ServiceGeneric")
+    SERVICE_GENERIC("ServiceGeneric"),
+
+    @SerializedName("PrintHTML")
+    PRINT_HTML("PrintHTML"),
+
+    @SerializedName("VerifyCopy")
+    VERIFY_COPY("VerifyCopy"),
+
+    @SerializedName("ReadCardBank")
+    READ_CARD_BANK("ReadCardBank"),
+
+    @SerializedName("ReadCardDiscount")
+    READ_CARD_DISCOUNT("ReadCardDiscount"),
+
+    @SerializedName("Audit")
+    AUDIT("Audit"),
+    ;
+
+    private final String value;
+
+    RequestType(String value) {
+        this.value = value;
+    }
+
+    public static RequestType fromValue(String value) {
+        for (RequestType item : values()) {
+            if (item.value.equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

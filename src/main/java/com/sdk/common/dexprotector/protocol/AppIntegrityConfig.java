@@ -1,0 +1,4 @@
+package com.sdk.common.dexprotector.protocol;
+
+public class AppIntegrityConfig {
+}

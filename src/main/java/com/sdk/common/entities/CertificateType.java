@@ -1,0 +1,6 @@
+package com.sdk.common.entities;
+
+public enum CertificateType {
+    PRODUCTION,
+    GENERIC
+}

@@ -1,0 +1,7 @@
+package com.sdk.common.entities;
+
+public enum TerminalType {
+    TERMINAL,
+    CAD,
+    ROOT
+}

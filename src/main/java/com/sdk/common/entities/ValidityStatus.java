@@ -1,0 +1,7 @@
+package com.sdk.common.entities;
+
+public enum ValidityStatus {
+    OK,
+    EXPIRED,
+    MISSING
+}

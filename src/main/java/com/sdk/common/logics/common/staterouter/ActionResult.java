@@ -1,0 +1,11 @@
+package com.sdk.common.logics.common.staterouter;
+
+/**
+ * Outcome callback: exactly one method is expected per finished action.
+ */
+public interface ActionResult {
+
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,9 @@
+package com.sdk.common.logics.common.staterouter;
+
+/**
+ * Receives back presses forwarded from the activity.
+ */
+public interface ActivityListener {
+
+    void onActivityBackPressed();
+}

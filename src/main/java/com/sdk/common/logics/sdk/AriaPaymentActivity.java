@@ -1,0 +1,179 @@
+package com.sdk.common.logics.sdk;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PersistableBundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.torrovik.utils.logger.Logger;
+import com.sdk.R;
+import com.sdk.common.BaseActivity;
+import com.sdk.common.logics.common.entities.LogicConfig;
+import com.sdk.common.logics.common.router.Router;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.ui.fragment.LayoutFragment;
+
+/**
+ * Hosts one ASAP operation. It is started through an Initable, runs the bundled request on
+ * AsapExecutor and finishes with the result that AsapExecutor delivers.
+ */
+public class AriaPaymentActivity extends BaseActivity {
+    private static final String TAG2 = AriaPaymentActivity.class.getName();
+    @Override protected int getNormalColor() {
+        return R.color.sdk_common_color_black;
+    }
+
+    @Override protected int getLowBatteryColor() {
+        return R.color.sdk_common_color_red;
+    }
+
+    @Override protected int getEnterAnimation() {
+        return R.anim.alpha_in;
+    }
+
+    @Override protected int getExitAnimation() {
+        return R.anim.alpha_out;
+    }
+
+    @Override protected int getContainerId() {
+        return R.id.container_layout;
+    }
+
+    @Override protected int getPushEnterAnimation() {
+        return R.anim.enter_from_right;
+    }
+
+    @Override protected int getPushExitAnimation() {
+        return R.anim.exit_to_right;
+    }
+
+    @Override
+    protected Router getRouter() {
+        return null;
+    }
+
+    /**
+     * These static methods only forward to AsapExecutor. Amounts are in cents, so 12.50 is passed
+     * as 1250.
+     */
+    public static AsapExecutor.Initable initSale(long operationInCents, int currency, String operationUUID) {
+        return AsapExecutor.initSale(operationInCents, currency, operationUUID);
+    }
+
+    public static AsapExecutor.Initable initPayment(long operationInCents, int currency, String operationUUID) {
+        return AsapExecutor.initPayment(operationInCents, currency, operationUUID);
+    }
+
+    public static AsapExecutor.Initable initVoid(long operationInCents, int currency, String receiptUUID, String operationUUID) {
+        return AsapExecutor.initVoid(operationInCents, currency, receiptUUID, operationUUID);
+    }
+
+    public static AsapExecutor.Initable initRefund(long operationInCents, int currency, String receiptUUID, String operationUUID) {
+        return AsapExecutor.initRefund(operationInCents, currency, receiptUUID, operationUUID);
+    }
+
+    public static AsapExecutor.Initable initBalance(int currency, String operationUUID) {
+        return AsapExecutor.initBalance(currency, operationUUID);
+    }
+
+    public static AsapExecutor.Initable initReconciliation(String operationUUID) {
+        return AsapExecutor.initReconciliation(operationUUID);
+    }
+
+    public static AsapExecutor.Initable initLog(String operationUUID) {
+        return AsapExecutor.initLog(operationUUID);
+    }
+
+    public static AsapExecutor.Initable initReport(String operationUUID, int commandMode) {
+        return AsapExecutor.initReport(operationUUID, commandMode);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.instance().d(TAG2, "onCreate");
+        // When recreated with saved state, the activity sets no layout and does not run the
+        // operation again.
+        if (hasSavedState(savedInstanceState)) return;
+        setContentView(R.layout.sdk_activity_main);
+        replaceFragment(LayoutFragment.newInstance(String.valueOf(104), null), false);
+        // Posted to the main looper, so this runs after onCreate returns and after the first
+        // fragment transaction is queued.
+        new Handler().post(() -> {
+            StateRouter.getInstance().onResume(new LogicConfig(this), null);
+            // The outcome comes back through callback, which sets the activity result and
+            // finishes.
+            AsapExecutor.getInstance().execute(getIntent(), callback);
+        });
+    }
+
+    private boolean hasSavedState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            Logger.instance().d(TAG2, "ON_CREATE!!!!!! savedInstanceState != null");
+            return true;
+        }
+        Logger.instance().d(TAG2, "ON_CREATE!!!!!! savedInstanceState == null");
+        return false;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
+        Logger.instance().d(TAG2, "onSaveInstanceState");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Logger.instance().d(TAG2, "onResume");
+    }
+
+    @Override
+    protected void onDestroy() {
+        Logger.instance().d(TAG2, "onDestroy");
+        // StateRouter is told before the base class tears the activity down.
+        StateRouter.getInstance().onDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super is not called, so back only reaches the StateRouter listener and does not close
+        // this screen by itself.
+        StateRouter.getInstance().getActivityListener().onActivityBackPressed();
+    }
+
+    /**
+     * AsapExecutor calls these on its pool thread. onResult ends the activity with AsapExecutor's
+     * code and Intent, while onError only shows the message.
+     */
+    private AsapExecutor.ExecutionCallback callback = new AsapExecutor.ExecutionCallback() {
+        @Override
+        public void onResult(int code, Intent response) {
+            setResult(code, response);
+            finish();
+        }
+
+        @Override
+        public void onError(String message, long timeout) {
+            showCertExpireAndWait(message, timeout);
+        }
+    };
+
+    /**
+     * Blocks the calling thread for timeout ms. AsapExecutor passes 5000 and calls onResult only
+     * after this returns.
+     */
+    private void showCertExpireAndWait(String message, long timeout) {
+        replaceFragment(LayoutFragment.newInstance("cert_expire", new CertExpireOptionList(this, message)), false);
+        // Keeps the message on screen for a while before the result is delivered.
+        try {
+            Thread.sleep(timeout);
+        } catch (InterruptedException ex) {
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sdk.common.messages.aria.common;
+
+/**
+ * Интерфейс-маркер команды.
+ */
+public interface CommandMarker {
+}

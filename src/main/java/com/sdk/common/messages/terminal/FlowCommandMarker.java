@@ -1,0 +1,5 @@
+package com.sdk.common.messages.terminal;
+
+// Marker interface; declares no members.
+public interface FlowCommandMarker {
+}

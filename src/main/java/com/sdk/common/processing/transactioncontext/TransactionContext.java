@@ -1,0 +1,4 @@
+package com.sdk.common.processing.transactioncontext;
+
+public class TransactionContext {
+}

@@ -1,0 +1,8 @@
+package com.torrovik.asap;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String LIBRARY_PACKAGE_NAME = "com.torrovik.asap";
+  public static final String BUILD_TYPE = "debug";
+  public static final String VERSION_NAME = "1.5.33";
+}

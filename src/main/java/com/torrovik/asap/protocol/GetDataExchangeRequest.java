@@ -1,0 +1,7 @@
+package com.torrovik.asap.protocol;
+
+public class GetDataExchangeRequest {
+
+    public GetDataExchangeRequest() {}
+
+}

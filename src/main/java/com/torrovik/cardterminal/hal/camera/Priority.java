@@ -1,0 +1,9 @@
+package com.torrovik.cardterminal.hal.camera;
+
+/**
+ * Camera source choice carried in CameraSettings.
+ */
+public enum Priority {
+  INTERNAL,
+  USB
+}

@@ -1,0 +1,38 @@
+package com.torrovik.cardterminal.hal.dorvafen;
+
+import android.os.RemoteException;
+
+import com.torrovik.cardterminal.hal.BaseBuzzer;
+import com.dorvafen.yapi.device.beeper.b_2;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+
+/**
+ * The beeper is fetched once, and a RemoteException here aborts construction. Beep failures are
+ * swallowed, so callers never see them.
+ */
+public class Buzzer implements BaseBuzzer {
+    b_2 beeper;
+    public Buzzer(){
+        try {
+            beeper = DeviceHelper.getBeeper(StateRouter.getInstance().getGlobalManager().c().getContext());
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void beepSuccess() {
+        try {
+            beeper.b(1);
+        } catch (RemoteException e) {
+        }
+    }
+
+    @Override
+    public void beepError() {
+        try {
+            beeper.b(2);
+        } catch (RemoteException e) {
+        }
+    }
+}

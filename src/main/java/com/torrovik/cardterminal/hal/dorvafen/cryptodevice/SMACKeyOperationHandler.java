@@ -1,0 +1,69 @@
+package com.torrovik.cardterminal.hal.dorvafen.cryptodevice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import app.util.codec.ByteUtils2;
+
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
+import com.torrovik.utils.logger.Logger;
+import com.dorvafen.yapi.device.pinpad.a_2;
+import com.dorvafen.yapi.device.pinpad.m_2;
+
+/**
+ * Класс SMACKeyOperationHandler предназначен для загрузки
+ * и получения контрольной суммы ключа для SMAC.
+ */
+public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
+    private static final String TAG = "SMACKeyOperationHandler";
+
+    private final m_2 pinPad; // Нужен для работы ключа
+
+    private static SMACKeyOperationHandler ourInstance;
+
+    private static final Object instanceLock = new Object();
+
+    public static SMACKeyOperationHandler getInstance(m_2 pinPad) {
+        if (ourInstance == null) {
+            synchronized (instanceLock) {
+                if (ourInstance == null) ourInstance = new SMACKeyOperationHandler(pinPad);
+            }
+        }
+        return ourInstance;
+    }
+
+    private SMACKeyOperationHandler(m_2 pinPad) {
+        super();
+        this.pinPad = pinPad;
+    }
+
+    @Override
+    public void saveKey(byte[] key) throws CryptoDeviceException {
+        // SMAC ключ хранится под индексом 3
+        try {
+            pinPad.c(3, 1, key, key.length);
+        } catch (RemoteException e) {
+            Logger.instance().e(TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    /**
+     * Возвращает контрольную сумму SMAC ключа под индексом 3.
+     */
+    @Override
+    public byte[] getKeyKcv() throws CryptoDeviceException {
+        try {
+            return ByteUtils2.toHex(pinPad.a(a_2.DES_MAC_KEY, 3).b());
+        } catch (RemoteException e) {
+            Logger.instance().e(TAG, Log.getStackTraceString(e));
+            return new byte[0];
+        }
+    }
+
+    @Override
+    public String getKeyKcvStr() throws CryptoDeviceException {
+        return bytesToString(getKeyKcv());
+    }
+}

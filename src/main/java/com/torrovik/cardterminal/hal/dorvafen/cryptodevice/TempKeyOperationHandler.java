@@ -1,0 +1,67 @@
+package com.torrovik.cardterminal.hal.dorvafen.cryptodevice;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import app.util.codec.ByteUtils2;
+
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
+import com.torrovik.utils.logger.Logger;
+import com.dorvafen.yapi.device.pinpad.a_2;
+import com.dorvafen.yapi.device.pinpad.m_2;
+
+/**
+ * Класс TempKeyOperationHandler предназначен для загрузки
+ * и получения контрольной суммы ключа для Temp.
+ */
+public class TempKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
+    private static final String TAG = "TempKeyOperationHandler";
+
+    private final m_2 pinPad; // Нужен для работы ключа
+
+    private static TempKeyOperationHandler ourInstance;
+
+    private static final Object instanceLock = new Object();
+
+    public static TempKeyOperationHandler getInstance(m_2 pinPad) {
+        if (ourInstance == null) {
+            synchronized (instanceLock) {
+                if (ourInstance == null) ourInstance = new TempKeyOperationHandler(pinPad);
+            }
+        }
+        return ourInstance;
+    }
+
+    private TempKeyOperationHandler(m_2 pinPad) {
+        super();
+        this.pinPad = pinPad;
+    }
+
+    @Override
+    public void saveKey(byte[] key) throws CryptoDeviceException {
+        // Временный ключ хранится под индексом 5
+        try {
+            pinPad.c(5, 2, key, key.length);
+        } catch (RemoteException e) {
+            Logger.instance().e(TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    @Override
+    public byte[] getKeyKcv() throws CryptoDeviceException {
+        try {
+            // Контрольная сумма ключа под индексом 5
+            return ByteUtils2.toHex(pinPad.a(a_2.DES_MASTER_KEY, 5).b());
+        } catch (RemoteException e) {
+            Logger.instance().e(TAG, Log.getStackTraceString(e));
+            return new byte[0];
+        }
+    }
+
+    @Override
+    public String getKeyKcvStr() throws CryptoDeviceException {
+        return bytesToString(getKeyKcv());
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrovik.cardterminal.hal.exception.rkl;
+
+/**
+ * Excepcion error al guardar la clave publica.
+ */
+public class SavePublicKeyException extends Exception {
+}

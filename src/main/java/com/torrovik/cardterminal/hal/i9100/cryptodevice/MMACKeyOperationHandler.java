@@ -1,0 +1,61 @@
+package com.torrovik.cardterminal.hal.i9100.cryptodevice;
+
+import android.util.Log;
+
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
+import com.torrovik.utils.logger.Logger;
+import com.selderix.sdk.pinpad.PinPadProviderImpl;
+
+public class MMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
+
+    private static final String TAG = MMACKeyOperationHandler.class.getSimpleName();
+
+    private static MMACKeyOperationHandler ourInstance;
+    private static final Object instanceLock = new Object();
+
+    public static MMACKeyOperationHandler getInstance(PinPadProviderImpl pinPad) {
+        if (ourInstance == null) {
+            synchronized (instanceLock) {
+                if (ourInstance == null) {
+                    ourInstance = new MMACKeyOperationHandler(pinPad);
+                }
+            }
+        }
+        return ourInstance;
+    }
+
+    private final PinPadProviderImpl pinPad;
+
+    private MMACKeyOperationHandler(PinPadProviderImpl pinPad) {
+        this.pinPad = pinPad;
+    }
+
+    @Override
+    public void saveKey(byte[] mmacKey) throws CryptoDeviceException {
+        boolean loadEncryptResult;
+        try {
+            final int TLK = 1;
+            loadEncryptResult = this.pinPad.loadEncryptMainKey(TLK, KeyManager.MMAC_KEY, mmacKey, null);
+        } catch (Exception e) {
+            Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
+        }
+        if (!loadEncryptResult) {
+            Logger.instance().e(TAG, String.format("Failed load mainMacKey=%b", loadEncryptResult));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
+        }
+    }
+
+    @Override
+    public byte[] getKeyKcv() throws CryptoDeviceException {
+        return EncryptionUtils.calcKCV(this.pinPad, KeyManager.MMAC_KEY);
+    }
+
+    @Override
+    public String getKeyKcvStr() throws CryptoDeviceException {
+        return bytesToString(getKeyKcv());
+    }
+}

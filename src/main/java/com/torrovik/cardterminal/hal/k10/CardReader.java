@@ -1,0 +1,246 @@
+package com.torrovik.cardterminal.hal.k10;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
+import com.torrovik.common.APDUCommand;
+import com.torrovik.common.APDUFormatter;
+import com.torrovik.utils.logger.Logger;
+import com.pos.sdk.iccard.b_2;
+import com.pos.sdk.magcard.c_2;
+import com.pos.sdk.magcard.d_2;
+import app.util.codec.ByteUtils2;
+
+/**
+ * Contact, contactless and magnetic reader; enable and disable act only on the interfaces
+ * selected.
+ */
+public class CardReader implements BaseCardReader {
+
+    private static final String TAG = "CardReader";
+
+    private boolean enableMagnetic;
+    private boolean enableICC;
+    private boolean enableCTLS;
+    /**
+     * Chooses the interface exchangeAPDU talks to; only ctlsCardTapped sets it and disable clears
+     * it.
+     */
+    private boolean contactlessCard;
+
+    /**
+     * True after a swipe succeeds, fails or raises an exception; timeout and cancel leave it
+     * false, and readMagneticCard clears it.
+     */
+    private boolean magneticCardSwiped      = false;
+
+    private c_2 magCardDevice;
+    private b_2 icCardDevice;
+    private com.pos.sdk.rfcard.b_2 rfCardDevice;
+
+    /**
+     * Tracks from the last successful swipe; a failed swipe leaves earlier tracks in place.
+     */
+    private MagneticCardInfo cardInfo = new MagneticCardInfo();
+
+    private void enableMagnetic(){
+        // Swipe window of 60 * 1000 = 60000 ms.
+        magCardDevice.a(60 * 1000, true, new com.pos.sdk.magcard.b_2.a_2() {
+            @Override
+            public void onSwipeCardSuccess(d_2 magCardData) throws RemoteException {
+                Logger.instance().i(TAG, "Magnetic card was success");
+
+                cardInfo.setTrack1(magCardData.e().getBytes());
+                cardInfo.setTrack2(magCardData.f().getBytes());
+                cardInfo.setTrack3(magCardData.h().getBytes());
+
+                magneticCardSwiped = true;
+            }
+
+            @Override
+            public void onSwipeCardFail() throws RemoteException {
+                Logger.instance().i(TAG, "Magnetic card was fail");
+                magneticCardSwiped = true;
+            }
+
+            @Override
+            public void onSwipeCardTimeout() throws RemoteException {
+                Logger.instance().i(TAG, "Magnetic card was timeout");
+                magneticCardSwiped = false;
+            }
+
+            @Override
+            public void onSwipeCardException(int arg0) throws RemoteException {
+                Logger.instance().i(TAG, "Magnetic card was error: "+arg0);
+                magneticCardSwiped = true;
+            }
+
+            @Override
+            public void onCancelSwipeCard() throws RemoteException {
+                Logger.instance().i(TAG, "Magnetic card was cancel");
+                magneticCardSwiped = false;
+            }
+        });
+    }
+
+
+    public CardReader(c_2 magCardDevice, b_2 icCardDevice, com.pos.sdk.rfcard.b_2 rfCardDevice) {
+        this.magCardDevice          = magCardDevice;
+        this.icCardDevice           = icCardDevice;
+        this.rfCardDevice           = rfCardDevice;
+
+    }
+
+    @Override
+    public void enable(boolean enableMagnetic, boolean enableICC, boolean enableCTLS) throws CardReaderException {
+
+        Logger.instance().i(TAG, "enable enableMagnetic = "+enableMagnetic +" enableICC = "+enableICC+" enableCTLS = "+enableCTLS);
+
+        this.enableMagnetic = enableMagnetic;
+        this.enableICC = enableICC;
+        this.enableCTLS = enableCTLS;
+
+        if(enableMagnetic) {
+
+            enableMagnetic();
+        }
+    }
+
+    @Override
+    public void disable() throws CardReaderException {
+        Logger.instance().i(TAG, "disable");
+
+        contactlessCard = false;
+
+        // Uses the flags from the last enable call, so only the interfaces enabled then are
+        // stopped.
+        if (this.enableMagnetic) {
+
+            magCardDevice.a();
+        }
+
+        if(this.enableICC) {
+            icCardDevice.b();
+        }
+
+        if(this.enableCTLS) {
+            rfCardDevice.b();
+        }
+    }
+
+    @Override
+    public boolean magneticCardSwiped() throws CardReaderException {
+        return magneticCardSwiped;
+    }
+
+    @Override
+    public boolean cardInserted() throws CardReaderException {
+        return icCardDevice.a();
+    }
+
+    @Override
+    public boolean ctlsCardTapped() throws CardReaderException {
+        // Set from this first query alone, so exchangeAPDU switches to the contactless device even
+        // when the method returns false.
+        contactlessCard = rfCardDevice.a();
+
+        if (contactlessCard) {
+
+            Object cardType = rfCardDevice.d();
+
+            if(cardType != null) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean cardInside() throws CardReaderException {
+
+        // Same query as cardInserted.
+        return icCardDevice.a();
+    }
+
+    @Override
+    public boolean isEnableContactlessReader(Context context) {
+        return false;
+    }
+
+    @Override
+    public void readMagneticCard(MagneticCardInfo cardInfo) throws CardReaderException {
+        Logger.instance().i(TAG, "readMagneticCard");
+        cardInfo.setTrack1(this.cardInfo.getTrack1());
+        cardInfo.setTrack2(this.cardInfo.getTrack2());
+        cardInfo.setTrack3(this.cardInfo.getTrack3());
+
+        magneticCardSwiped = false;
+    }
+
+    @Override
+    public int resetICC() throws CardReaderException {
+        // The answer is only logged: -1 when it is null or empty, 0 otherwise.
+        byte[] data = icCardDevice.c();
+        if(data == null || data.length == 0) {
+            Logger.instance().i(TAG, "data = null");
+            return -1;
+        }
+        Logger.instance().i(TAG, "data = "+ ByteUtils2.toHex(data));
+
+        return 0;
+    }
+
+    @Override
+    public int exchangeAPDU(APDUCommand apduCmd) throws CardReaderException {
+        Logger.instance().i(TAG, "exchangeAPDU contactlessCard = "+contactlessCard);
+
+        Logger.instance().d(TAG, apduCmd, new APDUFormatter(true));
+
+        byte[] data;
+        if (contactlessCard) {
+            // The build flag differs by interface: true on the contactless path, false on the
+            // contact path.
+            data = rfCardDevice.b(apduCmd.buildArrayFromCommand(true));
+        } else {
+            data = icCardDevice.a(apduCmd.buildArrayFromCommand(false));
+        }
+
+        // A reply shorter than two bytes cannot hold the status words; apduCmd is left unchanged.
+        if(data == null || data.length < 2) {
+            Logger.instance().i(TAG, "data = null");
+            return -1;
+        }
+
+        byte[] dataRec = data;
+
+        // last two bytes are the status words
+        byte swa = dataRec[data.length - 2];
+        byte swb = dataRec[data.length - 1];
+
+        // Example: a 10-byte reply gives 8 data bytes, then swa and swb.
+        byte[] dataOut = new byte[dataRec.length - 2];
+        System.arraycopy(dataRec, 0, dataOut, 0, dataOut.length);
+
+
+        apduCmd.setSwa(swa);
+        apduCmd.setSwb(swb);
+        apduCmd.setDataOut(dataOut);
+        apduCmd.setDataOutLen(dataOut.length);
+
+        Logger.instance().d(TAG, apduCmd, new APDUFormatter(false));
+
+        return 0;
+    }
+
+    @Override
+    public void powerOffCard() throws CardReaderException {
+    }
+
+    @Override
+    public void logApdu(APDUCommand command, boolean send) {
+        Logger.instance().d(TAG, command, new APDUFormatter(send));
+    }
+}

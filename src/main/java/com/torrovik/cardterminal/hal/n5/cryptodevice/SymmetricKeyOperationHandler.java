@@ -1,0 +1,82 @@
+package com.torrovik.cardterminal.hal.n5.cryptodevice;
+
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
+import com.torrovik.utils.logger.Logger;
+import com.dorvovan.oaf.apiv3.device.pinpad.G_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.a_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.b_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.f_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+
+/**
+ * Encrypts and decrypts with the key held in pin pad slot 3, which saveKey writes.
+ */
+public class SymmetricKeyOperationHandler extends AbstractOperationHandler
+    implements KeyCipher, KeyStorageAccessor {
+
+  private static SymmetricKeyOperationHandler ourInstance;
+  private static final Object instanceLock = new Object();
+
+  /**
+   * Only the first pinPad passed here is kept; later calls get the existing instance.
+   */
+  public static SymmetricKeyOperationHandler getInstance(z_2 pinPad) {
+    if (ourInstance == null) {
+      synchronized (instanceLock) {
+        if (ourInstance == null)
+          ourInstance = new SymmetricKeyOperationHandler(pinPad);
+      }
+    }
+
+    return ourInstance;
+  }
+
+  private final z_2 pinPad;
+  private static final String TAG = "SymmetricKeyOperationHandler";
+
+  private SymmetricKeyOperationHandler(z_2 pinPad) {
+    this.pinPad = pinPad;
+  }
+
+  @Override
+  public void saveKey(byte[] key) throws CryptoDeviceException {
+    // When pinPad.b(3) returns true, pinPad.c(3) runs first. The key is then written to slot 3 by
+    // two calls, the second tagged ENCRYPTIONKEY, the same type that encrypt and decrypt use.
+    if (pinPad.b(3)) {
+      pinPad.c(3);
+    }
+    pinPad.a(3, key, key.length);
+    pinPad.b(3, G_2.ENCRYPTIONKEY, key, key.length);
+  }
+
+  @Override
+  public byte[] getKeyKcv() throws CryptoDeviceException {
+    Logger.instance().e(TAG, "getKeyKcv is not implemented");
+    return new byte[0];
+  }
+
+  @Override
+  public String getKeyKcvStr() throws CryptoDeviceException {
+    Logger.instance().e(TAG, "getKeyKcvStr is not implemented");
+    return null;
+  }
+
+  @Override
+  public byte[] encrypt(byte[] data) throws CryptoDeviceException {
+    // DES is selected on every call because this pin pad setting is shared, and other code such as
+    // online PIN entry may switch it to DUKPT.
+    pinPad.a(a_2.DES);
+    return pinPad.a(
+        3, G_2.ENCRYPTIONKEY, data, data.length, f_2.KEY_ALL, b_2.ENCRYPT);
+  }
+
+  @Override
+  public byte[] decrypt(byte[] data) throws CryptoDeviceException {
+    pinPad.a(a_2.DES);
+    return pinPad.a(
+        3, G_2.ENCRYPTIONKEY, data, data.length, f_2.KEY_ALL, b_2.DECRYPT);
+  }
+}

@@ -1,0 +1,63 @@
+package com.torrovik.cardterminal.ui.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Text-button base for pinpad keys. It holds the key listener and an optional listener that fires
+ * after layout.
+ */
+public abstract class PinpadBaseButton extends DynamicButton {
+    protected PinpadButtonListener callback;
+    private PinpadBaseImageButton.PinpadLayoutListener layoutListener;
+
+    public PinpadBaseButton(Context context) {
+        super(context);
+    }
+
+    public PinpadBaseButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PinpadBaseButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+
+        // Runs after every layout pass, not only the first, and after super has placed the view.
+        if (layoutListener != null) {
+            layoutListener.onLayoutDone();
+        }
+    }
+
+    /**
+     * A separate type from the interface of the same name in PinpadBaseImageButton. A listener
+     * meant for both kinds of key has to implement both.
+     */
+    public interface PinpadButtonListener {
+        void onDigitPressed(String digit);
+
+        void onBackPressed();
+
+        void onClearPressed();
+
+        void onOkPressed();
+
+        void onCancelPressed();
+    }
+
+    public interface PinpadLayoutListener {
+        void onLayoutDone();
+    }
+
+    public void setCallback(PinpadButtonListener callback) {
+        this.callback = callback;
+    }
+
+    public void setLayoutListener(PinpadBaseImageButton.PinpadLayoutListener layoutListener) {
+        this.layoutListener = layoutListener;
+    }
+}

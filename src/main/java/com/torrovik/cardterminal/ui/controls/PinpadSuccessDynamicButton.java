@@ -1,0 +1,36 @@
+package com.torrovik.cardterminal.ui.controls;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.AttributeSet;
+
+import com.sdk.common.entities.Option;
+
+/**
+ * Pinpad key that reports an OK press.
+ */
+public class PinpadSuccessDynamicButton extends PinpadBaseImageButton {
+    public PinpadSuccessDynamicButton(Context context) {
+        super(context);
+    }
+
+    public PinpadSuccessDynamicButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PinpadSuccessDynamicButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void parse(XmlResourceParser xpp, Option option) {
+        super.parse(xpp, option);
+        // Clicks do nothing until a callback is set, and the callback is read when the click
+        // happens.
+        this.setOnClickListener(view -> {
+            if (callback != null) {
+                callback.onOkPressed();
+            }
+        });
+    }
+}

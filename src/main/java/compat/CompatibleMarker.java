@@ -1,0 +1,4 @@
+package compat;
+
+@PlatformCompatible
+public @interface CompatibleMarker {}

@@ -1,0 +1,19 @@
+package compat;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ ElementType.TYPE, ElementType.METHOD })
+@Retention(RetentionPolicy.CLASS)
+@Documented
+@PlatformCompatible
+public @interface PlatformCompatible {
+
+	boolean emulated() default false;
+
+	boolean serializable() default false;
+
+}

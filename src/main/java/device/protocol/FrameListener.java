@@ -1,0 +1,5 @@
+package device.protocol;
+
+public interface FrameListener {
+    void onData(int flag, byte[] data);
+}

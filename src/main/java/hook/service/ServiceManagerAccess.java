@@ -1,0 +1,43 @@
+package hook.service;
+
+import android.os.IBinder;
+
+import com.inuker.bluetooth.library.utils.hook.utils.b_2;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+public class ServiceManagerAccess {
+    private static Class<?> serviceManagerClass;
+    private static Field sCacheField;
+    private static Method getServiceMethod;
+
+    static {
+        // All three lookups run once, when the class loads. Any exception here fails class
+        // initialization, and every later use of this class then throws NoClassDefFoundError.
+        serviceManagerClass = b_2.a("android.os.ServiceManager");
+        sCacheField = b_2.a(serviceManagerClass, "sCache");
+        sCacheField.setAccessible(true);
+        getServiceMethod = b_2.a(serviceManagerClass, "getService", new Class[]{String.class});
+    }
+
+    public static Class<?> getServiceManagerClass() {
+        return serviceManagerClass;
+    }
+
+    public static Field getSCacheField() {
+        return sCacheField;
+    }
+
+    /**
+     * Unchecked cast: the sCache value is assumed to be a HashMap from service name to binder.
+     */
+    public static HashMap<String, IBinder> getServiceCache() {
+        return (HashMap) b_2.a(sCacheField);
+    }
+
+    public static Method getGetServiceMethod() {
+        return getServiceMethod;
+    }
+}
