@@ -2,8 +2,8 @@ package app.expression;
 
 import java.util.List;
 
-import app.cardterminal.data.FlowDefinitions.Condition.Operand;
-import app.cardterminal.data.FlowDefinitions.Condition.Operand.OperandType;
+import app.cardterminal.data.CommandAction.Condition.Operand;
+import app.cardterminal.data.CommandAction.Condition.Operand.OperandType;
 
 public class Expression {
     private OperandType operator;

@@ -1,6 +1,6 @@
 package app.cashbox.handler
 
-import app.cardterminal.data.FlowDefinitions
+import app.cardterminal.data.TransactionType
 import app.cashbox.command.CardType
 import app.cashbox.command.PilotOperation
 import app.pilot.trx.PilotTrxCommandOutput
@@ -22,7 +22,7 @@ class ReconciliationHandler : CashboxQuery {
 
         val response = handler?.handle(
             EcrCommand().apply {
-                operation = FlowDefinitions.TransactionType.RECONCILIATION.code
+                operation = TransactionType.RECONCILIATION.code
             }
         )
 

@@ -1,6 +1,6 @@
 package app.cashbox.handler
 
-import app.cardterminal.data.FlowDefinitions
+import app.cardterminal.data.TransactionType
 import app.cashbox.command.CardType
 import app.cashbox.command.PilotOperation
 import app.pilot.trx.PilotTrxCommandOutput
@@ -24,7 +24,7 @@ class RefundHandler : CashboxQuery {
                 amount = (request as PilotTrxCommandInput).summOfOperation2.toLong()
                 currency = 643
                 rrn = request.rrn2
-                operation = FlowDefinitions.TransactionType.REFUND.code
+                operation = TransactionType.REFUND.code
             }
         )
 

@@ -1,6 +1,6 @@
 package app.cashbox.handler
 
-import app.cardterminal.data.FlowDefinitions
+import app.cardterminal.data.TransactionType
 import app.cashbox.command.CardType
 import app.cashbox.command.PilotOperation
 import app.pilot.trx.PilotTrxCommandOutput
@@ -25,7 +25,7 @@ class SaleHandler : CashboxQuery {
                 // the currency fixed at 643.
                 amount = (request as PilotTrxCommandInput).summOfOperation2.toLong()
                 currency = 643
-                operation = FlowDefinitions.TransactionType.SALE.code
+                operation = TransactionType.SALE.code
             }
         )
 

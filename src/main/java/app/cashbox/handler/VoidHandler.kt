@@ -1,6 +1,6 @@
 package app.cashbox.handler
 
-import app.cardterminal.data.FlowDefinitions
+import app.cardterminal.data.TransactionType
 import app.cashbox.command.CardType
 import app.cashbox.command.PilotOperation
 import app.pilot.trx.PilotTrxCommandOutput
@@ -35,7 +35,7 @@ class VoidHandler : CashboxQuery {
                     amount = (request as PilotTrxCommandInput).summOfOperation2.toLong()
                     currency = 643
                     rrn = request.rrn2.toString()
-                    operation = FlowDefinitions.TransactionType.VOID.code
+                    operation = TransactionType.VOID.code
                 }
             )
 

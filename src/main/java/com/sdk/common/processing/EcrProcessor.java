@@ -1,5 +1,6 @@
 package com.sdk.common.processing;
 
+import app.cardterminal.data.TransactionType;
 import com.torrovik.common.ErrorCode;
 import com.torrovik.utils.logger.Logger;
 import com.sdk.common.logics.common.staterouter.StateRouter;
@@ -267,9 +268,9 @@ public class EcrProcessor extends BaseCommandProcessor {
                 try {
                     // Card-read and card-data operations answer with dedicated messages tied to
                     // the idle command's id. Every other operation fills the idle message.
-                    if (ecrTransactionContext.getEcrCommand().getOperation() == FlowDefinitions.TransactionType.READ_CARD_BANK.getCode()) {
+                    if (ecrTransactionContext.getEcrCommand().getOperation() == TransactionType.READ_CARD_BANK.getCode()) {
                         sendTerminalResult(transactionContext.getCommand());
-                    } else if (ecrTransactionContext.getEcrCommand().getOperation() == FlowDefinitions.TransactionType.CARD_DATA.getCode()) {
+                    } else if (ecrTransactionContext.getEcrCommand().getOperation() == TransactionType.CARD_DATA.getCode()) {
                         sendTerminalAck(transactionContext.getCommand());
                     } else {
                         fillResponse(idleMessage, ecrTransactionContext.getEcrCommand());

@@ -1,7 +1,7 @@
 package com.torrovik.pinpad.hal
 
 import android.content.Context
-import codec.ByteUtils2
+import app.util.codec.ByteUtils2
 import com.torrovik.cardterminal.hal.BaseCardReader
 import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderErrors
 import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException
@@ -190,7 +190,7 @@ class Mp70CardReader() : BaseCardReader {
             val resp: ByteArray
             var result = emptyMap<String, Any>()
             try {
-                resp = ByteUtils2.hexStringToByteArray(str)
+                resp = ByteUtils2.fromHex(str)
                 result = parseApduResponse(resp)
             } catch (e: Exception) {
                 // an unparsable response is treated as an empty one

@@ -1,6 +1,6 @@
 package com.sdk.common.messages.terminal;
 
-import data.FlowDefinitions.SetVar;
+import app.cardterminal.data.CommandAction.SetVar;
 
 import java.util.List;
 

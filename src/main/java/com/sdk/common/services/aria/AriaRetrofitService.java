@@ -13,7 +13,7 @@ import com.sdk.common.utils.json.CustomCommandDeserializer;
 import com.sdk.common.utils.json.CustomCommandSerializer;
 import com.sdk.common.utils.json.flow.FlowCommandTypeAdapter;
 
-import app.cardterminal.data.FlowDefinitions;
+import app.cardterminal.data.CommandAction;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class AriaRetrofitService extends RemoteServiceClient<AriaApi> {
     @Override
     protected Gson createGson() {
         return new GsonBuilder()
-                .registerTypeAdapter(FlowDefinitions.CommandAction.Condition.Operand.OperandType.class, new FlowCommandTypeAdapter())
+                .registerTypeAdapter(CommandAction.Condition.Operand.OperandType.class, new FlowCommandTypeAdapter())
                 .registerTypeAdapter(AriaCommand.class, new CustomCommandSerializer())
                 .registerTypeAdapter(AriaCommand.class, new CustomCommandDeserializer())
                 .excludeFieldsWithoutExposeAnnotation()

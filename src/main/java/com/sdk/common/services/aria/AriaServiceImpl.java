@@ -28,7 +28,7 @@ import com.sdk.common.utils.json.CustomCommandSerializer;
 import com.sdk.common.utils.json.CustomSortSerializer;
 import com.sdk.common.utils.json.flow.FlowCommandTypeAdapter;
 
-import app.cardterminal.data.FlowDefinitions;
+import app.cardterminal.data.CommandAction;
 import app.util.codec.ByteUtils2;
 import app.cashbox.exception.TransportException;
 import terminal.errors.InitializationException;
@@ -268,7 +268,7 @@ public class AriaServiceImpl extends AriaRemoteService {
     protected Gson createGson() {
         // Same adapters as AriaRetrofitService's Gson, plus disableHtmlEscaping.
         return new GsonBuilder()
-                .registerTypeAdapter(FlowDefinitions.CommandAction.Condition.Operand.OperandType.class, new FlowCommandTypeAdapter())
+                .registerTypeAdapter(CommandAction.Condition.Operand.OperandType.class, new FlowCommandTypeAdapter())
                 .registerTypeAdapter(AriaCommand.class, createSerializer())
                 .registerTypeAdapter(AriaCommand.class, createDeserializer())
                 .excludeFieldsWithoutExposeAnnotation()

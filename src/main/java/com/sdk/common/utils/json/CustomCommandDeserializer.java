@@ -59,7 +59,7 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
 
-import data.FlowDefinitions.CommandAction;
+import app.cardterminal.data.CommandAction;
 
 /**
  * Picks the concrete BaseCommand subclass from the message's "CMD" string, then parses the whole

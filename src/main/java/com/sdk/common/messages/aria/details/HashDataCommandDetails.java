@@ -2,7 +2,7 @@ package com.sdk.common.messages.aria.details;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.sdk.common.messages.aria.details.FlowDefinitions.CommandAction;
+import app.cardterminal.data.CommandAction;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.sdk.common.messages.aria.details;
 
-import com.sdk.common.messages.aria.details.FlowDefinitions.CommandAction;
+import app.cardterminal.data.CommandAction;
 
 import java.util.List;
 

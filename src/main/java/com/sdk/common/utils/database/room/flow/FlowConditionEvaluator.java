@@ -4,10 +4,10 @@ import com.sdk.common.messages.terminal.ExecFormMessage;
 import com.sdk.common.messages.terminal.ExecFormMessage.ExecFormResult;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import app.expression.Expression.Operator;
-import com.sdk.common.utils.database.room.flow.FlowDefinitions.CommandAction.Condition;
-import com.sdk.common.utils.database.room.flow.FlowDefinitions.CommandAction.Condition.Operand;
-import com.sdk.common.utils.database.room.flow.FlowDefinitions.CommandAction.Condition.Operand.OperandType;
-import com.sdk.common.utils.database.room.flow.FlowDefinitions.CommandAction.SetVar;
+import app.cardterminal.data.CommandAction.Condition;
+import app.cardterminal.data.CommandAction.Condition.Operand;
+import app.cardterminal.data.CommandAction.Condition.Operand.OperandType;
+import app.cardterminal.data.CommandAction.SetVar;
 
 import java.util.ArrayList;
 import java.util.List;
