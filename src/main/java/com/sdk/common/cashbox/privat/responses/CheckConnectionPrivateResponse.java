@@ -3,7 +3,6 @@ package com.sdk.common.cashbox.privat.responses;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.sdk.common.cashbox.privat.BaseModel;
-import lombok.Builder;
 import lombok.Getter;
 
 /**
@@ -12,7 +11,7 @@ import lombok.Getter;
  */
 public class CheckConnectionPrivateResponse extends TypedResponse<CheckConnectionPrivateResponse.CheckConnectionResponseParams> {
     @Getter
-    @Builder
+    @lombok.Builder
     public static class CheckConnectionResponseParams extends BaseModel {
         /**
          * The "" default applies only to instances made by builder(). Lombok's all-args
@@ -20,12 +19,12 @@ public class CheckConnectionPrivateResponse extends TypedResponse<CheckConnectio
          */
         @Expose
         @SerializedName("code")
-        @Builder.Default
+        @lombok.Builder.Default
         String code = "";
 
         @Expose
         @SerializedName("responseCode")
-        @Builder.Default
+        @lombok.Builder.Default
         String responseCode = "";
     }
 
