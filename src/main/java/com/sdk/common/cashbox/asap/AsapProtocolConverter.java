@@ -49,13 +49,13 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildSaleCommand(Request request) {
         SaleRequest saleRequest = (SaleRequest) request;
         return EcrCommand.builder()
-                .amount(saleRequest.getAmount())
-                .currency(saleRequest.getCurrency())
-                .operationCode(saleRequest.getOperationCode())
-                .transactionType(TransactionType.SALE)
-                .trxNumber(saleRequest.getTrxNumber())
-                .token(saleRequest.getToken())
-                .merchantId(saleRequest.getMerchantId())
+                .setAmount(saleRequest.getAmount())
+                .setCurrency(saleRequest.getCurrency())
+                .setOperation(saleRequest.getOperationCode())
+                .setTransactionType(TransactionType.SALE)
+                .setTrn(saleRequest.getTrxNumber())
+                .setToken(saleRequest.getToken())
+                .setMerchantId(saleRequest.getMerchantId())
                 .build();
     }
 
@@ -65,13 +65,13 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildPaymentCommand(Request request) {
         PaymentRequest paymentRequest = (PaymentRequest) request;
         return EcrCommand.builder()
-                .amount(paymentRequest.getAmount())
-                .currency(paymentRequest.getCurrency())
-                .operationCode(paymentRequest.getOperationCode())
-                .transactionType(TransactionType.PAYMENT)
-                .trxNumber(paymentRequest.getTrxNumber())
-                .token(paymentRequest.getToken())
-                .merchantId(paymentRequest.getMerchantId())
+                .setAmount(paymentRequest.getAmount())
+                .setCurrency(paymentRequest.getCurrency())
+                .setOperation(paymentRequest.getOperationCode())
+                .setTransactionType(TransactionType.PAYMENT)
+                .setTrn(paymentRequest.getTrxNumber())
+                .setToken(paymentRequest.getToken())
+                .setMerchantId(paymentRequest.getMerchantId())
                 .build();
     }
 
@@ -82,16 +82,16 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildVoidCommand(Request request) {
         VoidRequest voidRequest = (VoidRequest) request;
         return EcrCommand.builder()
-                .amount(voidRequest.getAmount())
-                .currency(voidRequest.getCurrency())
-                .operationCode(voidRequest.getOperationCode())
-                .transactionType(TransactionType.VOID)
-                .origInvoiceNumber(voidRequest.getOrigInvoiceNumber())
-                .serverTrxId(voidRequest.getServerTrxId())
-                .trxNumber(voidRequest.getTrxNumber())
-                .token(voidRequest.getToken())
-                .merchantId(voidRequest.getMerchantId())
-                .origTrxNumber(voidRequest.getOrigTrxNumber())
+                .setAmount(voidRequest.getAmount())
+                .setCurrency(voidRequest.getCurrency())
+                .setOperation(voidRequest.getOperationCode())
+                .setTransactionType(TransactionType.VOID)
+                .setReceiptNum(voidRequest.getOrigInvoiceNumber())
+                .setRrn(voidRequest.getServerTrxId())
+                .setTrn(voidRequest.getTrxNumber())
+                .setToken(voidRequest.getToken())
+                .setMerchantId(voidRequest.getMerchantId())
+                .setOrigTrn(voidRequest.getOrigTrxNumber())
                 .build();
 
     }
@@ -103,15 +103,15 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildRefundCommand(Request request) {
         RefundRequest refundRequest = (RefundRequest) request;
         return EcrCommand.builder()
-                .amount(refundRequest.getAmount())
-                .currency(refundRequest.getCurrency())
-                .operationCode(refundRequest.getOperationCode())
-                .transactionType(TransactionType.REFUND)
-                .serverTrxId(refundRequest.getServerTrxId())
-                .trxNumber(refundRequest.getTrxNumber())
-                .token(refundRequest.getToken())
-                .merchantId(refundRequest.getMerchantId())
-                .origTrxNumber(refundRequest.getOrigTrxNumber())
+                .setAmount(refundRequest.getAmount())
+                .setCurrency(refundRequest.getCurrency())
+                .setOperation(refundRequest.getOperationCode())
+                .setTransactionType(TransactionType.REFUND)
+                .setRrn(refundRequest.getServerTrxId())
+                .setTrn(refundRequest.getTrxNumber())
+                .setToken(refundRequest.getToken())
+                .setMerchantId(refundRequest.getMerchantId())
+                .setOrigTrn(refundRequest.getOrigTrxNumber())
                 .build();
 
     }
@@ -123,12 +123,12 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildBalanceCommand(Request request) {
         BalanceRequest balanceRequest = (BalanceRequest) request;
         return EcrCommand.builder()
-                .currency(balanceRequest.getCurrency())
-                .operationCode(balanceRequest.getOperationCode())
-                .transactionType(TransactionType.BALANCE)
-                .trxNumber(balanceRequest.getTrxNumber())
-                .token(balanceRequest.getToken())
-                .merchantId(balanceRequest.getMerchantId())
+                .setCurrency(balanceRequest.getCurrency())
+                .setOperation(balanceRequest.getOperationCode())
+                .setTransactionType(TransactionType.BALANCE)
+                .setTrn(balanceRequest.getTrxNumber())
+                .setToken(balanceRequest.getToken())
+                .setMerchantId(balanceRequest.getMerchantId())
                 .build();
     }
 
@@ -138,11 +138,11 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildReconciliationCommand(Request request) {
         ReconciliationRequest reconciliationRequest = (ReconciliationRequest) request;
         return EcrCommand.builder()
-                .operationCode(reconciliationRequest.getOperationCode())
-                .transactionType(TransactionType.RECONCILIATION)
-                .trxNumber(reconciliationRequest.getTrxNumber())
-                .token(reconciliationRequest.getToken())
-                .merchantId(reconciliationRequest.getMerchantId())
+                .setOperation(reconciliationRequest.getOperationCode())
+                .setTransactionType(TransactionType.RECONCILIATION)
+                .setTrn(reconciliationRequest.getTrxNumber())
+                .setToken(reconciliationRequest.getToken())
+                .setMerchantId(reconciliationRequest.getMerchantId())
                 .build();
     }
 
@@ -153,26 +153,26 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildLogCommand(Request request) {
         LogRequest logRequest = (LogRequest) request;
         return EcrCommand.builder()
-                .operationCode(logRequest.getOperationCode())
-                .transactionType(TransactionType.LOG)
-                .merchantId(logRequest.getMerchantId())
-                .origTrxNumber(logRequest.getOrigTrxNumber())
-                .trxNumber(logRequest.getTrxNumber())
+                .setOperation(logRequest.getOperationCode())
+                .setTransactionType(TransactionType.LOG)
+                .setMerchantId(logRequest.getMerchantId())
+                .setOrigTrn(logRequest.getOrigTrxNumber())
+                .setTrn(logRequest.getTrxNumber())
                 .build();
     }
 
     /**
-     * Report is the only command that sets commandMode. The result's commandMode is parsed back in
+     * Report is the only command that sets ecrParam, its command mode. The result's commandMode is parsed back in
      * buildReportResponse, so both sides must agree on its form.
      */
     private EcrCommand buildReportCommand(Request request) {
         ReportRequest reportRequest = (ReportRequest) request;
         return EcrCommand.builder()
-                .operationCode(reportRequest.getOperationCode())
-                .transactionType(TransactionType.REPORT)
-                .trxNumber(reportRequest.getTrxNumber())
-                .merchantId(reportRequest.getMerchantId())
-                .commandMode(Integer.valueOf(reportRequest.getCommandMode()))
+                .setOperation(reportRequest.getOperationCode())
+                .setTransactionType(TransactionType.REPORT)
+                .setTrn(reportRequest.getTrxNumber())
+                .setMerchantId(reportRequest.getMerchantId())
+                .setEcrParam(reportRequest.getCommandMode())
                 .build();
     }
 
@@ -182,20 +182,22 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildCardDataCommand(Request request) {
         CardDataRequest cardDataRequest = (CardDataRequest) request;
         return EcrCommand.builder()
-                .amount(cardDataRequest.getAmount())
-                .currency(cardDataRequest.getCurrency())
-                .operationCode(cardDataRequest.getOperationCode())
-                .transactionType(TransactionType.CARD_DATA)
-                .merchantId(cardDataRequest.getMerchantId())
+                .setAmount(cardDataRequest.getAmount())
+                .setCurrency(cardDataRequest.getCurrency())
+                .setOperation(cardDataRequest.getOperationCode())
+                .setTransactionType(TransactionType.CARD_DATA)
+                .setMerchantId(cardDataRequest.getMerchantId())
                 .build();
     }
 
     /**
-     * Status sets no field at all, not even a transaction type. Reaching the STATUS branch of
-     * toResponse therefore depends on the result carrying STATUS itself.
+     * Status carries no field but its transaction type, which the result takes over and
+     * toResponse switches on.
      */
     private EcrCommand buildStatusCommand(Request request) {
-        return EcrCommand.builder().build();
+        return EcrCommand.builder()
+                .setTransactionType(TransactionType.STATUS)
+                .build();
     }
 
     /**
@@ -204,13 +206,13 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildAuthorisationCommand(Request request) {
         AuthorisationRequest authorisationRequest = (AuthorisationRequest) request;
         return EcrCommand.builder()
-                .amount(authorisationRequest.getAmount())
-                .currency(authorisationRequest.getCurrency())
-                .operationCode(authorisationRequest.getOperationCode())
-                .transactionType(TransactionType.AUTHORISATION)
-                .trxNumber(authorisationRequest.getTrxNumber())
-                .token(authorisationRequest.getToken())
-                .merchantId(authorisationRequest.getMerchantId())
+                .setAmount(authorisationRequest.getAmount())
+                .setCurrency(authorisationRequest.getCurrency())
+                .setOperation(authorisationRequest.getOperationCode())
+                .setTransactionType(TransactionType.AUTHORISATION)
+                .setTrn(authorisationRequest.getTrxNumber())
+                .setToken(authorisationRequest.getToken())
+                .setMerchantId(authorisationRequest.getMerchantId())
                 .build();
     }
 
@@ -220,16 +222,16 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildAuthConfirmCommand(Request request) {
         AuthConfirmRequest authConfirmRequest = (AuthConfirmRequest) request;
         return EcrCommand.builder()
-                .amount(authConfirmRequest.getAmount())
-                .currency(authConfirmRequest.getCurrency())
-                .operationCode(authConfirmRequest.getOperationCode())
-                .transactionType(TransactionType.AUTH_CONFIRM)
-                .origInvoiceNumber(authConfirmRequest.getOrigInvoiceNumber())
-                .serverTrxId(authConfirmRequest.getServerTrxId())
-                .trxNumber(authConfirmRequest.getTrxNumber())
-                .token(authConfirmRequest.getToken())
-                .merchantId(authConfirmRequest.getMerchantId())
-                .origTrxNumber(authConfirmRequest.getOrigTrxNumber())
+                .setAmount(authConfirmRequest.getAmount())
+                .setCurrency(authConfirmRequest.getCurrency())
+                .setOperation(authConfirmRequest.getOperationCode())
+                .setTransactionType(TransactionType.AUTH_CONFIRM)
+                .setReceiptNum(authConfirmRequest.getOrigInvoiceNumber())
+                .setRrn(authConfirmRequest.getServerTrxId())
+                .setTrn(authConfirmRequest.getTrxNumber())
+                .setToken(authConfirmRequest.getToken())
+                .setMerchantId(authConfirmRequest.getMerchantId())
+                .setOrigTrn(authConfirmRequest.getOrigTrxNumber())
                 .build();
     }
 
@@ -239,16 +241,16 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     private EcrCommand buildAuthCancelCommand(Request request) {
         AuthCancelRequest authCancelRequest = (AuthCancelRequest) request;
         return EcrCommand.builder()
-                .amount(authCancelRequest.getAmount())
-                .currency(authCancelRequest.getCurrency())
-                .operationCode(authCancelRequest.getOperationCode())
-                .transactionType(TransactionType.AUTH_CANCEL)
-                .origInvoiceNumber(authCancelRequest.getOrigInvoiceNumber())
-                .serverTrxId(authCancelRequest.getServerTrxId())
-                .trxNumber(authCancelRequest.getTrxNumber())
-                .token(authCancelRequest.getToken())
-                .merchantId(authCancelRequest.getMerchantId())
-                .origTrxNumber(authCancelRequest.getOrigTrxNumber())
+                .setAmount(authCancelRequest.getAmount())
+                .setCurrency(authCancelRequest.getCurrency())
+                .setOperation(authCancelRequest.getOperationCode())
+                .setTransactionType(TransactionType.AUTH_CANCEL)
+                .setReceiptNum(authCancelRequest.getOrigInvoiceNumber())
+                .setRrn(authCancelRequest.getServerTrxId())
+                .setTrn(authCancelRequest.getTrxNumber())
+                .setToken(authCancelRequest.getToken())
+                .setMerchantId(authCancelRequest.getMerchantId())
+                .setOrigTrn(authCancelRequest.getOrigTrxNumber())
                 .build();
     }
 
@@ -446,9 +448,7 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
         response.setUniqTrxNumber(receipt.getTrn());
         response.setTrxStatus(receipt.getAriaErrCode());
         response.setErrorReason(ErrorReason.fromValue(receipt.getErrorReason().value));
-        // Unlike the IntParser fields, this value gets no default. A null, empty or non-numeric
-        // commandMode throws NumberFormatException out of toResponse.
-        response.setCommandMode(Integer.parseInt(receipt.getCommandMode()));
+        response.setCommandMode(IntParser.parseIntOrZero(receipt.getCommandMode()));
         return response;
     }
 

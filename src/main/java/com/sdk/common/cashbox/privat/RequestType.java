@@ -48,6 +48,42 @@ public enum RequestType {
 
     @SerializedName("Audit")
     AUDIT("Audit"),
+
+    @SerializedName("WithdrawalPartly")
+    WITHDRAWAL_PARTLY("WithdrawalPartly"),
+
+    @SerializedName("ServicePbPPrivateRequest")
+    SERVICE_PB_P_PRIVATE_REQUEST("ServicePbPPrivateRequest"),
+
+    @SerializedName("ServicePbPperiodPrivateRequest")
+    SERVICE_PB_PERIOD_PRIVATE_REQUEST("ServicePbPperiodPrivateRequest"),
+
+    @SerializedName("ServicePbIActPrivateRequest")
+    SERVICE_PB_IACT_PRIVATE_REQUEST("ServicePbIActPrivateRequest"),
+
+    @SerializedName("ServiceInstantPbIPrivateRequest")
+    SERVICE_INSTANT_PB_I_PRIVATE_REQUEST("ServiceInstantPbIPrivateRequest"),
+
+    @SerializedName("ServiceRefPbIActPrivateRequest")
+    SERVICE_REF_PB_IACT_PRIVATE_REQUEST("ServiceRefPbIActPrivateRequest"),
+
+    @SerializedName("ServicePartlyRefPbPPrivateRequest")
+    SERVICE_PARTLY_REF_PB_P_PRIVATE_REQUEST("ServicePartlyRefPbPPrivateRequest"),
+
+    @SerializedName("ServicePartlyRefPbPperiodPrivateRequest")
+    SERVICE_PARTLY_REF_PB_PERIOD_PRIVATE_REQUEST("ServicePartlyRefPbPperiodPrivateRequest"),
+
+    @SerializedName("ServicePartlyRefPbIPrivateRequest")
+    SERVICE_PARTLY_REF_PB_I_PRIVATE_REQUEST("ServicePartlyRefPbIPrivateRequest"),
+
+    @SerializedName("ServiceRefPbPPrivateRequest")
+    SERVICE_REF_PB_P_PRIVATE_REQUEST("ServiceRefPbPPrivateRequest"),
+
+    @SerializedName("ServiceRefPbPperiodPrivateRequest")
+    SERVICE_REF_PB_PERIOD_PRIVATE_REQUEST("ServiceRefPbPperiodPrivateRequest"),
+
+    @SerializedName("ServiceRefPbIPrivateRequest")
+    SERVICE_REF_PB_I_PRIVATE_REQUEST("ServiceRefPbIPrivateRequest"),
     ;
 
     private final String value;

@@ -109,10 +109,10 @@ public class BalanceRequest2 extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .currency(getCurrency())
-                .operationCode(getOperationCode())
-                .merchantId(getMerchantId())
-                .token(getToken())
+                .setCurrency(getCurrency())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
+                .setToken(getToken())
                 .build();
     }
 

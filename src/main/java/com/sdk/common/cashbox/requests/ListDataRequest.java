@@ -82,8 +82,8 @@ public class ListDataRequest extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .operationCode(getOperationCode())
-                .merchantId(getMerchantId())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
                 .build();
     }
 

@@ -91,9 +91,9 @@ public class LogRequest2 extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .operationCode(getOperationCode())
-                .token(getToken())
-                .merchantId(getMerchantId())
+                .setOperation(getOperationCode())
+                .setToken(getToken())
+                .setMerchantId(getMerchantId())
                 .build();
     }
 

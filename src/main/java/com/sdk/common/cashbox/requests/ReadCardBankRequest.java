@@ -93,11 +93,11 @@ public class ReadCardBankRequest extends Request2 {
     public EcrCommand toCommand() {
         // Amount, currency and operation code are sent as zero; only the local-logic commands matter here.
         return EcrCommand.builder()
-                .amount(0L)
-                .currency(0)
-                .operationCode(0)
-                .localLogic(true)
-                .commandsOfLocalLogic(getCommandsOfLocalLogic())
+                .setAmount(0L)
+                .setCurrency(0)
+                .setOperation(0)
+                .setLocalLogic(true)
+                .setCommandsOfLocalLogic(getCommandsOfLocalLogic())
                 .build();
     }
 

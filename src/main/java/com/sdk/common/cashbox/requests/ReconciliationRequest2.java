@@ -106,10 +106,10 @@ public class ReconciliationRequest2 extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .operationCode(getOperationCode())
-                .merchantId(getMerchantId())
-                .ecrParam(getEcrParam())
-                .token(getToken())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
+                .setEcrParam(getEcrParam())
+                .setToken(getToken())
                 .build();
     }
 

@@ -123,12 +123,12 @@ public class RefundRequest2 extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .amount(getAmount())
-                .currency(getCurrency())
-                .operationCode(getOperationCode())
-                .refundTrxNumber(getTrxNumber())
-                .merchantId(getMerchantId())
-                .token(getToken())
+                .setAmount(getAmount())
+                .setCurrency(getCurrency())
+                .setOperation(getOperationCode())
+                .setOrigTrn(getTrxNumber())
+                .setMerchantId(getMerchantId())
+                .setToken(getToken())
                 .build();
     }
 

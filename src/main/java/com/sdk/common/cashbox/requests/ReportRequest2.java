@@ -101,10 +101,10 @@ public class ReportRequest2 extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .operationCode(getOperationCode())
-                .merchantId(getMerchantId())
-                .token(getToken())
-                .ecrParam(getCommandMode())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
+                .setToken(getToken())
+                .setEcrParam(getCommandMode())
                 .build();
     }
 

@@ -116,11 +116,11 @@ public class SaleRequest2 extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .amount(getAmount())
-                .currency(getCurrency())
-                .operationCode(getOperationCode())
-                .merchantId(getMerchantId())
-                .token(getToken())
+                .setAmount(getAmount())
+                .setCurrency(getCurrency())
+                .setOperation(getOperationCode())
+                .setMerchantId(getMerchantId())
+                .setToken(getToken())
                 .build();
     }
 

@@ -124,12 +124,12 @@ public class VoidRequest2 extends Request2 {
     @Override
     public EcrCommand toCommand() {
         return EcrCommand.builder()
-                .amount(getAmount())
-                .currency(getCurrency())
-                .operationCode(getOperationCode())
-                .voidTrxNumber(getTrxNumber())
-                .merchantId(getMerchantId())
-                .token(getToken())
+                .setAmount(getAmount())
+                .setCurrency(getCurrency())
+                .setOperation(getOperationCode())
+                .setOrigTrn(getTrxNumber())
+                .setMerchantId(getMerchantId())
+                .setToken(getToken())
                 .build();
     }
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.torrovik.asap.AsapSettings;
-import com.torrovik.asap.AsapTransport;
 import com.torrovik.asap.Channel;
 import com.torrovik.asap.ProtocolVersions;
 import com.torrovik.asap.RsaCrypto;
@@ -79,6 +78,13 @@ public class ServerTransport extends Transport<Request, Response>
      * false, each run() tries initServer again.
      */
     private boolean initialized = false;
+
+    /**
+     * Pause between two checks of a server that is not ready yet; stop() ends the wait.
+     */
+    private static final long READY_POLL_MS = 500;
+
+    private volatile boolean stopped = false;
 
     /**
      * Constructor
@@ -176,7 +182,7 @@ public class ServerTransport extends Transport<Request, Response>
         // the serial open is USB for USB and RS232 for COM.
         case COM:
         case USB:
-            AsapSettings.setTransportType(AsapTransport.TransportType.USB);
+            AsapSettings.setTransportType(com.torrovik.asap.Transport.TransportType.USB);
             AsapSettings.setChannel(new Channel()
             {
                 private boolean opened = false;
@@ -304,12 +310,12 @@ public class ServerTransport extends Transport<Request, Response>
             });
             break;
         case ETHERNET:
-            AsapSettings.setTransportType(AsapTransport.TransportType.TCP);
+            AsapSettings.setTransportType(com.torrovik.asap.Transport.TransportType.TCP);
             // The TCP port setting is also hexadecimal: "1F90" gives 8080.
-            AsapSettings.setPort(Integer.parseInt(settings.getEthernetSettings().getPort(),16));
+            AsapSettings.setPort(Integer.parseInt(settings.getEthernetSettings().getTcpIpPort(),16));
             break;
         case INTENT:
-            AsapSettings.setTransportType(AsapTransport.TransportType.INTENT);
+            AsapSettings.setTransportType(com.torrovik.asap.Transport.TransportType.INTENT);
             break;
         // Other types leave the ASAP settings unchanged, but updateTransport still runs below.
         default:
@@ -322,8 +328,21 @@ public class ServerTransport extends Transport<Request, Response>
     @Override
     public void run()
     {
-        // Does nothing until the server reports ready: no setup and no observer.
-        if (!isServerRunning(context)) return;
+        // Waits for the server to report ready before setup and the observer; stop() ends the
+        // wait.
+        stopped = false;
+        while (!isServerRunning(context))
+        {
+            if (stopped) return;
+            try
+            {
+                Thread.sleep(READY_POLL_MS);
+            }
+            catch (InterruptedException e)
+            {
+                return;
+            }
+        }
         if (!initialized)
         {
             initServer(context,settings);
@@ -420,6 +439,7 @@ public class ServerTransport extends Transport<Request, Response>
     {
         // Only pauses the server. initialized stays true, so a later run() skips setup and just
         // installs a new observer.
+        stopped = true;
         AsapServer.getInstance(context).pause();
     }
 

@@ -248,7 +248,7 @@ public class InitMessage extends TerminalMessage {
         supplierListCommandDetails = new SupplierListCommandDetails();
         for (int i = 0; i < stopLists.size(); i++) {
             lists.add(
-                    new UpdateRecord(stopLists.get(i).getListId(), stopLists.get(i).getListVersion())
+                    new UpdateRecord(stopLists.get(i).getServerLastUpdate(), stopLists.get(i).getType())
             );
         }
         supplierListCommandDetails.setSupplier(stopLists.get(0).getSupplier());

@@ -93,8 +93,8 @@ public class ReadCardMessage extends TerminalMessage {
         if (d == null) {
             return;
         }
-        this.AID = device.AID;
-        this.AIP = device.AIP;
+        this.AID = d.AID;
+        this.AIP = d.AIP;
         this.appLabel = d.appLabel;
         this.country = d.country;
         this.encryptedCardData = d.encryptedCardData;
@@ -103,7 +103,7 @@ public class ReadCardMessage extends TerminalMessage {
         this.panSn = d.panSn;
         this.expDate = d.expDate;
         this.encryptedExpDate = d.encryptedExpDate;
-        this.ATC = device.ATC;
+        this.ATC = d.ATC;
         this.currency = d.currency;
         this.formFactor = d.formFactor;
         this.appPrefName = d.appPrefName;

@@ -47,7 +47,7 @@ public class UploadOfflineLogMessage extends TerminalMessage {
      */
     public static UploadOfflineLogMessage loadFromDatabase() throws CryptoDeviceException {
         UploadOfflineLogMessage message = new UploadOfflineLogMessage();
-        LogSaveDataDao dao = DatabaseService.getInstance().getService().logSaveDataDao();
+        LogSaveDataDao dao = DatabaseService.getInstance().getService().logTrxDao();
         message.batchId = UploadOfflineLogMessage.readDatabaseValue(dao, "BATCH_ID");
         // Any exception from the terminal, the crypto device or the key manager is caught here. A
         // missing or failing LOG key therefore yields the fixed value "000000" instead of an

@@ -34,7 +34,7 @@ public class UploadOfflineTrxMessage extends TerminalMessage {
 
     public static UploadOfflineTrxMessage fetchTransactions(String from) {
         UploadOfflineTrxMessage message = new UploadOfflineTrxMessage();
-        LogSaveDataDao dao = DatabaseService.getInstance().getService().logSaveDataDao();
+        LogSaveDataDao dao = DatabaseService.getInstance().getService().logTrxDao();
         List<LogSaveData> trIdList = dao.findAllByFieldName("TR_ID");
         List<Map<String, String>> transactionList = new ArrayList<>();
         final int trxCountInBatch = 8;

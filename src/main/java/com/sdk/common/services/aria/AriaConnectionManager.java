@@ -110,7 +110,7 @@ public class AriaConnectionManager implements AriaService {
         // Needs currentConnection to be set by onInit or handleError. The id is written only when
         // it changed.
         String successId = ConnectionPreferences.getInstance().getSuccessConnectionId(context);
-        String currentId = currentConnection.getConnectionId();
+        String currentId = currentConnection.getId();
         if (successId == null || !successId.equals(currentId)) {
             Logger.instance().d(TAG, "onSuccess saveSuccessConnection: " + currentConnection.toString());
             ConnectionPreferences.getInstance().saveSuccessConnectionId(context, currentId);

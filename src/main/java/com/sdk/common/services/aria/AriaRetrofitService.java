@@ -62,7 +62,7 @@ public class AriaRetrofitService extends RemoteServiceClient<AriaApi> {
         // is no delay between attempts here.
         do {
             try {
-                response = execute(new ServiceRequest<ResponseMessage>() {
+                response = execute(new CallFactory<ResponseMessage>() {
                     @Override
                     public Call<ResponseMessage> createCall() {
                         return service.postMessages(messageList);
@@ -94,7 +94,7 @@ public class AriaRetrofitService extends RemoteServiceClient<AriaApi> {
 
         do {
             try {
-                result = downloadFile(new ServiceRequest<ResponseBody>() {
+                result = downloadFile(new CallFactory<ResponseBody>() {
                     @Override
                     public Call<ResponseBody> createCall() {
                         return service.getStopList(supplierId, listType, timestamp);

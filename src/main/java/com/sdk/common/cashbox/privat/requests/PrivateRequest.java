@@ -79,7 +79,7 @@ public abstract class PrivateRequest<T_PARAMS extends BaseModel> {
         final DeviceInfoResponse.DeviceInfoData data =
                 DeviceInfoResponse.DeviceInfoData
                         .builder()
-                        .params(params)
+                        .withParams(params)
                         .build();
         final PrivateResponse response = PrivateResponse.builder()
                 .params(data)

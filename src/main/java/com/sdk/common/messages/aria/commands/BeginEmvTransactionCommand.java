@@ -12,7 +12,7 @@ import com.sdk.common.messages.aria.details.BeginEmvTrxCommandDetails;
 import com.sdk.common.messages.terminal.BeginEmvTransactionMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
-import com.sdk.common.utils.ErrorForm;
+import com.sdk.common.utils.ErrorForm2;
 
 // ------------------------------------------------------------------------------------------------------------------- //
 public class BeginEmvTransactionCommand
@@ -58,7 +58,7 @@ public class BeginEmvTransactionCommand
                 // A KSN read failure does not abort the transaction. Its error code is applied at
                 // the end, overriding any code set by the native call.
                 errorCode = e.getErrorCode();
-                new ErrorForm(e, 5000).show();
+                new ErrorForm2(e, 5000).show();
             }
         }
 

@@ -1,6 +1,6 @@
 package com.sdk.common.messages.aria.commands;
 
-import static com.torrovik.common.ErrorCode.Common.ERROR_OK;
+import static com.torrovik.common.ErrorCode.CommonErrorCode.ERROR_OK;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.common.ErrorCode;

@@ -1,7 +1,7 @@
 package com.sdk.common.messages.aria.commands;
 
-import static com.torrovik.common.ErrorCode.Common.ERROR_OK;
-import static com.torrovik.common.ErrorCode.Common.ERROR_USER_CANCELLED;
+import static com.torrovik.common.ErrorCode.CommonErrorCode.ERROR_OK;
+import static com.torrovik.common.ErrorCode.CommonErrorCode.ERROR_USER_CANCELLED;
 
 import android.content.Context;
 

@@ -32,7 +32,7 @@ public class LogSearchCommand extends AriaCommand<SetParamCommandDetails> {
         TerminalMessage message = new ResultTerminalMessage();
         message.setCommandId(this.details.getCommandId());
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());
-        LogSaveDataDao logSaveDataDao = DatabaseService.getInstance().getService().getLogSaveDataDao();
+        LogSaveDataDao logSaveDataDao = DatabaseService.getInstance().getService().logTrxDao();
         LogSaveData match = logSaveDataDao.findByFieldNameAndValue(getDetails().getParam(), getDetails().getValue());
         if (match != null) {
             List<LogSaveData> trIds = logSaveDataDao.findAllByTrxId(match.getTrxId());

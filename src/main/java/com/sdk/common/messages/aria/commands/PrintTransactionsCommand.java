@@ -25,7 +25,7 @@ public class PrintTransactionsCommand extends PrintCommand {
 	 */
 	private String buildTransactionLines() {
 		DatabaseService service = DatabaseService.getInstance();
-		List<LogSaveData> lst = service.getService().getLogDao().getAll();
+		List<LogSaveData> lst = service.getService().logTrxDao().getAll();
 		StringBuilder builder = new StringBuilder();
 		String curId = "";
 		for ( LogSaveData item : lst ) {

@@ -60,7 +60,7 @@ public class RZDLocalReadCardCommand extends AriaCommand<ResetCommandDetails>
 				true,
 				true,
 				null,
-				ReadCardCommand.CardFlow.FLOW_OFFLINE.getValue(),
+				ReadCardCommand.FlowType.FLOW_OFFLINE.getValue(),
 				true,
 				null)
 		);

@@ -20,7 +20,7 @@ import com.sdk.common.messages.terminal.ResetOfflineLogMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 import com.sdk.common.services.DatabaseService;
-import com.sdk.common.utils.ErrorForm;
+import com.sdk.common.utils.ErrorForm2;
 import com.sdk.common.utils.StringPadUtils;
 import com.sdk.common.utils.database.preferences.recept.ReceiptPreferences;
 import com.sdk.common.utils.database.room.logtrx.LogSaveDataDao;
@@ -78,7 +78,7 @@ public class ResetOfflineLogCommand
                 message.setKcv("000000");
 
                 message.setErrorCode(e.getErrorCode().code());
-                new ErrorForm(e, 5000).show();
+                new ErrorForm2(e, 5000).show();
             }
 
         } else {
@@ -88,13 +88,13 @@ public class ResetOfflineLogCommand
         // The log reset runs whatever the key outcome. The new batch id is a 36-char UUID without
         // its 4 dashes, so 32 hex chars.
         LogSaveData batchInfo = new LogSaveData(null, "BATCH_ID", UUID.randomUUID().toString().replaceAll("-", ""));
-        DatabaseService.getInstance().getService().getLogSaveDataDao().deleteAll();
-        DatabaseService.getInstance().getService().getLogSaveDataDao().insert(batchInfo);
+        DatabaseService.getInstance().getService().logTrxDao().deleteAll();
+        DatabaseService.getInstance().getService().logTrxDao().insert(batchInfo);
         // Receipt numbering restarts at "1".
         ReceiptPreferences.getInstance().setRcptNo(applicationContext, "1");
 
         try {
-            StopListDao stopListsDAO = DatabaseService.getInstance().getService().getStopListDao();
+            StopListDao stopListsDAO = DatabaseService.getInstance().getService().stopListDao();
 
             // Receipt lines are 32 columns wide, matching the widths passed to padBetween and
             // center below.
@@ -164,7 +164,7 @@ public class ResetOfflineLogCommand
     }
 
     private String buildLogReceipt(StopListDao stopListsDAO) {
-        LogSaveDataDao logSaveDataDAO = DatabaseService.getInstance().getService().getLogSaveDataDao();
+        LogSaveDataDao logSaveDataDAO = DatabaseService.getInstance().getService().logTrxDao();
         // A null date means no stop lists. Otherwise the value is parsed as epoch milliseconds.
         String stopListUpdateDate = stopListsDAO.getMaxServerLastUpdate();
         int trxCount = logSaveDataDAO.countTransactionGroups();

@@ -31,17 +31,17 @@ public class SaveTransactionCommand extends AriaCommand<DataActionsCommandDetail
             } catch (Exception ignored) {
             }
             if (trId != null && !trId.isEmpty()) {
-                LogSaveData trIdExist = DatabaseService.getInstance().getService().getLogSaveDataDao().findByFieldNameAndTrxId("TR_ID", trId);
+                LogSaveData trIdExist = DatabaseService.getInstance().getService().logTrxDao().findByFieldNameAndTrxId("TR_ID", trId);
 
                 // For a transaction ID that is already stored, only TR_CANCELLED is replaced: it
                 // is deleted, then reinserted. The other fields keep their earlier values, and
                 // status is null if the data has no TR_CANCELLED.
                 if (trIdExist != null && trIdExist.getFieldValue() != null && !trIdExist.getFieldValue().isEmpty()) {
                     String status = this.getDetails().getData().get("TR_CANCELLED");
-                    DatabaseService.getInstance().getService().getLogSaveDataDao().deleteByFieldNameAndTrxId("TR_CANCELLED", trId);
-                    DatabaseService.getInstance().getService().getLogSaveDataDao().insert(new LogSaveData(trId, "TR_CANCELLED", status));
+                    DatabaseService.getInstance().getService().logTrxDao().deleteByFieldNameAndTrxId("TR_CANCELLED", trId);
+                    DatabaseService.getInstance().getService().logTrxDao().insert(new LogSaveData(trId, "TR_CANCELLED", status));
                 } else {
-                    DatabaseService.getInstance().getService().getLogSaveDataDao().insert(
+                    DatabaseService.getInstance().getService().logTrxDao().insert(
                             LogSaveData.fromMap(this.getDetails().getData()));
                 }
             }

@@ -1,6 +1,6 @@
 package com.sdk.common.messages.aria.commands;
 
-import static com.torrovik.common.ErrorCode.Common.ERROR_OK;
+import static com.torrovik.common.ErrorCode.CommonErrorCode.ERROR_OK;
 
 import com.torrovik.common.ErrorCode;
 import com.torrovik.common.ModuleCode;
@@ -42,7 +42,7 @@ public class StopListCheckCommand extends AriaCommand<HashDataCommandDetails> {
         TerminalMessage message = new StopListCheckMessage();
         message.setErrorCode(ERROR_OK.code());
 
-        StopListDao stopListDao = DatabaseService.getInstance().getService().getStopListDao();
+        StopListDao stopListDao = DatabaseService.getInstance().getService().stopListDao();
         HashDataCommandDetails details = this.getDetails();
         boolean stopListFound = false;
 

@@ -267,7 +267,7 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
      * @return A built string
      */
     private String buildReceipt(StopListDao stopListDao) {
-        LogSaveDataDao logSaveDataDao = DatabaseService.getInstance().getService().getLogSaveDataDao();
+        LogSaveDataDao logSaveDataDao = DatabaseService.getInstance().getService().logTrxDao();
         StringBuilder receiptBuilder = new StringBuilder();
         // Uses all stored rows, across suppliers, for the "after" section.
         List<StopList> stopLists = stopListDao.getAll();
@@ -364,7 +364,7 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
             message.setErrorCode(UpdateStopListsErrorCode.STOP_LISTS_IS_NULL.code());
             return message;
         }
-        StopListDao stopListDao = DatabaseService.getInstance().getService().getStopListDao();
+        StopListDao stopListDao = DatabaseService.getInstance().getService().stopListDao();
         updateStopLists(context, stopListDao, message);
         fillStopListsMessage(message, stopListDao);
         // The receipt is built after the update, so its "after" section reflects the new rows.

@@ -107,6 +107,11 @@ public abstract class AriaCommand<T_DETAILS extends BaseCommandDetails> {
     @SerializedName("ACTIONS")
     protected List<CommandAction> actions;
 
+    /**
+     * When run() started this command, for the time left of its timeout.
+     */
+    private long startedAt = System.currentTimeMillis();
+
     public AriaCommand() {
     }
 
@@ -195,6 +200,7 @@ public abstract class AriaCommand<T_DETAILS extends BaseCommandDetails> {
             ReadCardCommand.cleanUp(sr);
         }
 
+        startedAt = System.currentTimeMillis();
         final TerminalMessage response = execute(sr, executorContext);
         setCurrentCommand(getCommand(), false);
 
@@ -222,6 +228,14 @@ public abstract class AriaCommand<T_DETAILS extends BaseCommandDetails> {
             }
         }
         return timeout;
+    }
+
+    /**
+     * The part of the effective timeout not yet spent since run() started this command; never
+     * below 0.
+     */
+    public long getRemainingTimeout() {
+        return Math.max(0, getEffectiveTimeout() - (System.currentTimeMillis() - startedAt));
     }
 
     @Override

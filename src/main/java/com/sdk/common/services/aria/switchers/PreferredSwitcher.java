@@ -22,7 +22,7 @@ public class PreferredSwitcher extends BaseConnectionSwitcher {
                 ConnectionParameters parameters = connectionParametersList.get(index);
                 // Only the first match is moved. The break right after the move means the shifted
                 // indexes are never read.
-                if (preferredConnectionId.equals(parameters.getConnectionId())) {
+                if (preferredConnectionId.equals(parameters.getId())) {
                     connectionParametersList.remove(index);
                     connectionParametersList.add(0, parameters);
                     break;

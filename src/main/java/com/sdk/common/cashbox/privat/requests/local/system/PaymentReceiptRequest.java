@@ -82,12 +82,12 @@ public class PaymentReceiptRequest extends SystemRequest<PaymentReceiptRequest.P
         final AgreementResponse.AgreementData params =
                 AgreementResponse.AgreementData
                         .builder()
-                        .responseCode(responseCode)
-                        .amount(amount)
-                        .agreementNum(agreementNum)
-                        .cardExpiryDate(cardExpiryDate)
-                        .hstField63(hstField63)
-                        .receipt(receipt)
+                        .withResponseCode(responseCode)
+                        .withAmount(amount)
+                        .withAgreementNum(agreementNum)
+                        .withCardExpiryDate(cardExpiryDate)
+                        .withHstField63(hstField63)
+                        .withReceipt(receipt)
                         .build();
         return ResponseSerializer.serializeToBytes(
                 PrivateResponse.builder()

@@ -112,7 +112,7 @@ public class SystemCommandRequest extends SystemRequest<SystemCommandRequest.Com
         final DeviceInfoResponse.DeviceInfoData data =
                 DeviceInfoResponse.DeviceInfoData
                         .builder()
-                        .params(params)
+                        .withParams(params)
                         .build();
         return ResponseSerializer.serializeToBytes(
                 PrivateResponse.builder()

@@ -3,7 +3,7 @@ package com.sdk.common.cashbox.privat.requests.local.system;
 import com.sdk.common.CashboxService;
 import com.sdk.common.cashbox.privat.BaseModel;
 import com.sdk.common.cashbox.privat.ResponseSerializer;
-import com.sdk.common.cashbox.privat.responses.CheckConnectionResponse;
+import com.sdk.common.cashbox.privat.responses.CheckConnectionPrivateResponse;
 import com.sdk.common.cashbox.privat.responses.PrivateResponse;
 
 /**
@@ -32,8 +32,8 @@ public class SystemStatusRequest extends SystemRequest<BaseModel> {
         }
 
 
-        final CheckConnectionResponse.CheckConnectionResponseParams params =
-                CheckConnectionResponse.CheckConnectionResponseParams
+        final CheckConnectionPrivateResponse.CheckConnectionResponseParams params =
+                CheckConnectionPrivateResponse.CheckConnectionResponseParams
                         .builder()
                         .code(code)
                         .responseCode(responseCode)

@@ -3,16 +3,17 @@ package com.sdk.common.messages.terminal;
 /**
  * Has no fields of its own; copy() carries only TerminalMessage state.
  */
-public class BareMessageE extends TerminalMessage {
-    public BareMessageE() {
+public class EcrResultMessage extends TerminalMessage {
+    public EcrResultMessage() {
     }
 
-    public BareMessageE(final BareMessageE d) {
+    public EcrResultMessage(final EcrResultMessage d) {
         super(d);
     }
 
     @Override
     public TerminalMessage copy() {
-        return new BareMessageE(this);
+        return new EcrResultMessage(this);
     }
+
 }

@@ -3,17 +3,16 @@ package com.sdk.common.messages.terminal;
 /**
  * Has no fields of its own; copy() carries only TerminalMessage state.
  */
-public class BareMessageH extends TerminalMessage {
-    public BareMessageH() {
+public class ErrorTerminalMessage extends TerminalMessage {
+    public ErrorTerminalMessage() {
     }
 
-    public BareMessageH(final BareMessageH d) {
+    public ErrorTerminalMessage(final ErrorTerminalMessage d) {
         super(d);
     }
 
     @Override
     public TerminalMessage copy() {
-        return new BareMessageH(this);
+        return new ErrorTerminalMessage(this);
     }
-
 }

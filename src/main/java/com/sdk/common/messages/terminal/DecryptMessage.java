@@ -3,16 +3,16 @@ package com.sdk.common.messages.terminal;
 /**
  * Has no fields of its own; copy() carries only TerminalMessage state.
  */
-public class BareMessageB extends TerminalMessage {
-    public BareMessageB() {
+public class DecryptMessage extends TerminalMessage {
+    public DecryptMessage() {
     }
 
-    public BareMessageB(final BareMessageB d) {
+    public DecryptMessage(final DecryptMessage d) {
         super(d);
     }
 
     @Override
     public TerminalMessage copy() {
-        return new BareMessageB(this);
+        return new DecryptMessage(this);
     }
 }

@@ -3,16 +3,16 @@ package com.sdk.common.messages.terminal;
 /**
  * Has no fields of its own; copy() carries only TerminalMessage state.
  */
-public class BareMessageD extends TerminalMessage {
-    public BareMessageD() {
+public class CheckBinRangeMessage extends TerminalMessage {
+    public CheckBinRangeMessage() {
     }
 
-    public BareMessageD(final BareMessageD d) {
+    public CheckBinRangeMessage(final CheckBinRangeMessage d) {
         super(d);
     }
 
     @Override
     public TerminalMessage copy() {
-        return new BareMessageD(this);
+        return new CheckBinRangeMessage(this);
     }
 }

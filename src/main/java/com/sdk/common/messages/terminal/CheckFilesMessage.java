@@ -3,16 +3,16 @@ package com.sdk.common.messages.terminal;
 /**
  * Has no fields of its own; copy() carries only TerminalMessage state.
  */
-public class BareMessageA extends TerminalMessage {
-    public BareMessageA() {
+public class CheckFilesMessage extends TerminalMessage {
+    public CheckFilesMessage() {
     }
 
-    public BareMessageA(final BareMessageA d) {
+    public CheckFilesMessage(final CheckFilesMessage d) {
         super(d);
     }
 
     @Override
     public TerminalMessage copy() {
-        return new BareMessageA(this);
+        return new CheckFilesMessage(this);
     }
 }

@@ -3,16 +3,16 @@ package com.sdk.common.messages.terminal;
 /**
  * Has no fields of its own; copy() carries only TerminalMessage state.
  */
-public class BareMessageF extends TerminalMessage {
-    public BareMessageF() {
+public class EncryptMessage extends TerminalMessage {
+    public EncryptMessage() {
     }
 
-    public BareMessageF(final BareMessageF d) {
+    public EncryptMessage(final EncryptMessage d) {
         super(d);
     }
 
     @Override
     public TerminalMessage copy() {
-        return new BareMessageF(this);
+        return new EncryptMessage(this);
     }
 }

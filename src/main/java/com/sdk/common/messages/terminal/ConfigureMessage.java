@@ -3,16 +3,16 @@ package com.sdk.common.messages.terminal;
 /**
  * Has no fields of its own; copy() carries only TerminalMessage state.
  */
-public class BareMessageC extends TerminalMessage {
-    public BareMessageC() {
+public class ConfigureMessage extends TerminalMessage {
+    public ConfigureMessage() {
     }
 
-    public BareMessageC(final BareMessageC d) {
+    public ConfigureMessage(final ConfigureMessage d) {
         super(d);
     }
 
     @Override
     public TerminalMessage copy() {
-        return new BareMessageC(this);
+        return new ConfigureMessage(this);
     }
 }

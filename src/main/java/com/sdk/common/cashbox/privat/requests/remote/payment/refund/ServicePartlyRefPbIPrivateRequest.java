@@ -1,0 +1,7 @@
+package com.sdk.common.cashbox.privat.requests.remote.payment.refund;
+
+/**
+ * A refund under its service method name; served as a Refund.
+ */
+public class ServicePartlyRefPbIPrivateRequest extends RefundPrivateRequest {
+}
