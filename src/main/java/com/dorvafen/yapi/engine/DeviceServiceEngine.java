@@ -189,6 +189,11 @@ public interface DeviceServiceEngine extends IInterface {
     public byte[] getRawData(String type) throws RemoteException;
 
     /**
+     * Sets the device clock; the time is yyyyMMddHHmmss. Returns 0 when set.
+     */
+    public int setSystemTime(String dateTime) throws RemoteException;
+
+    /**
      * Service-side half of the interface. An implementation extends this class, and onTransact
      * unpacks each incoming parcel, calls the matching method on this object and writes the reply.
      */
@@ -253,6 +258,7 @@ public interface DeviceServiceEngine extends IInterface {
         static final int TRANSACTION_getPsam = 49;
         static final int TRANSACTION_getSle4442 = 50;
         static final int TRANSACTION_getRawData = 51;
+        static final int TRANSACTION_setSystemTime = 52;
 
         /**
          * Registering this object under DESCRIPTOR lets queryLocalInterface find it in the same
@@ -732,8 +738,14 @@ public interface DeviceServiceEngine extends IInterface {
                         // then returns null, so a missing result and an empty array stay distinct.
                         reply.writeByteArray(_result15);
                         return true;
+                    case TRANSACTION_setSystemTime:
+                        data.enforceInterface(descriptor);
+                        _result = this.setSystemTime(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(_result);
+                        return true;
                     default:
-                        // Codes outside 1..51 fall through to Binder.onTransact, which answers the
+                        // Codes outside 1..52 fall through to Binder.onTransact, which answers the
                         // standard system codes and returns false for anything else. That false
                         // return is what makes a Proxy2 on the calling side switch to its default
                         // implementation, if one is installed.
@@ -1965,6 +1977,28 @@ public interface DeviceServiceEngine extends IInterface {
                 }
                 return _result;
             }
+
+            public int setSystemTime(String dateTime) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                int _result;
+                try {
+                    _data.writeInterfaceToken("com.dorvafen.yapi.engine.DeviceServiceEngine");
+                    _data.writeString(dateTime);
+                    boolean _status = this.remote.transact(TRANSACTION_setSystemTime, _data, _reply, 0);
+
+                    if (_status || DeviceServiceEngine.Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                        _result = _reply.readInt();
+                        return _result;
+                    }
+                    _result = DeviceServiceEngine.Stub.getDefaultImpl().setSystemTime(dateTime);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
         }
     }
 
@@ -2171,6 +2205,10 @@ public interface DeviceServiceEngine extends IInterface {
 
         public byte[] getRawData(String type) throws RemoteException {
             return null;
+        }
+
+        public int setSystemTime(String dateTime) throws RemoteException {
+            return 0;
         }
 
         /**
