@@ -3,7 +3,7 @@ package com.torrovik.cardterminal.hal.dorvafen;
 import android.os.RemoteException;
 
 import com.torrovik.cardterminal.hal.BaseBuzzer;
-import com.dorvafen.yapi.device.beeper.b_2;
+import com.dorvafen.yapi.device.beeper.Beeper;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
 /**
@@ -11,7 +11,7 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
  * swallowed, so callers never see them.
  */
 public class Buzzer implements BaseBuzzer {
-    b_2 beeper;
+    Beeper beeper;
     public Buzzer(){
         try {
             beeper = DeviceHelper.getBeeper(StateRouter.getInstance().getGlobalManager().c().getContext());
@@ -23,7 +23,7 @@ public class Buzzer implements BaseBuzzer {
     @Override
     public void beepSuccess() {
         try {
-            beeper.b(1);
+            beeper.beep(1);
         } catch (RemoteException e) {
         }
     }
@@ -31,7 +31,7 @@ public class Buzzer implements BaseBuzzer {
     @Override
     public void beepError() {
         try {
-            beeper.b(2);
+            beeper.beep(2);
         } catch (RemoteException e) {
         }
     }

@@ -11,20 +11,25 @@ import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
 import com.torrovik.common.APDUCommand;
 import com.torrovik.common.APDUFormatter;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.reader.icc.e_2;
-import com.dorvafen.yapi.device.reader.mag.d_2;
+import com.dorvafen.yapi.card.cpu.CPUCardHandler;
+import com.dorvafen.yapi.card.cpu.CPUCardInfo;
+import com.dorvafen.yapi.device.reader.icc.IccCardReader;
+import com.dorvafen.yapi.device.reader.icc.OnSearchIccCardListener;
+import com.dorvafen.yapi.device.reader.mag.IMagCardReader;
+import com.dorvafen.yapi.device.reader.mag.MagCardInfo;
+import com.dorvafen.yapi.device.reader.mag.OnSearchMagCardListener;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
 public class CardReader implements BaseCardReader {
     private static final String TAG = CardReader.class.getName();
 
-    com.dorvafen.yapi.device.reader.icc.b_2 icReader;
-    com.dorvafen.yapi.device.reader.icc.b_2 rfReader;
-    private final e_2 rfListener;
-    private final e_2 icListener;
-    com.dorvafen.yapi.device.reader.mag.b_2 magReader;
+    IccCardReader icReader;
+    IccCardReader rfReader;
+    private final OnSearchIccCardListener rfListener;
+    private final OnSearchIccCardListener icListener;
+    IMagCardReader magReader;
 
-    private final d_2 magListener;
+    private final OnSearchMagCardListener magListener;
 
     /**
      * This is static, so track data is shared by every CardReader until readMagneticCard clears
@@ -43,7 +48,7 @@ public class CardReader implements BaseCardReader {
     Boolean swiped = false;
     Boolean handlerIsActive = false;
 
-    private com.dorvafen.yapi.card.cpu.b_2 cpuCardHandler;
+    private CPUCardHandler cpuCardHandler;
 
     public CardReader() {
         try {
@@ -52,13 +57,13 @@ public class CardReader implements BaseCardReader {
             rfReader = DeviceHelper.getIccCardReader(7, context);
 
             magReader = DeviceHelper.getMagCardReader(context);
-            magReader.r(true);
-            DeviceHelper.getDeviceService(context).a(new Bundle(), LOGIN);
+            magReader.enableTrackCheck(true);
+            DeviceHelper.getDeviceService(context).execute(new Bundle(), LOGIN);
 
-            magListener = new d_2.b_2() {
+            magListener = new OnSearchMagCardListener.Stub() {
 
                 @Override
-                public void onSearchResult(int retCode, com.dorvafen.yapi.device.reader.mag.a_2 magTrackData) throws RemoteException {
+                public void onSearchResult(int retCode, MagCardInfo magTrackData) throws RemoteException {
                     // Any reader's result stops all three searches, so the first reader to report
                     // ends the others even when its retCode is non-zero.
                     stopSearch();
@@ -66,20 +71,20 @@ public class CardReader implements BaseCardReader {
                     // Only retCode 0 marks a swipe. A null track is not copied and leaves the
                     // shared value as it was.
                     if (retCode == 0) {
-                        if (magTrackData.f() != null) {
-                            magneticCardInfo.setTrack1(magTrackData.f().getBytes());
+                        if (magTrackData.getTrack1() != null) {
+                            magneticCardInfo.setTrack1(magTrackData.getTrack1().getBytes());
                         }
-                        if (magTrackData.h() != null) {
-                            magneticCardInfo.setTrack2(magTrackData.h().getBytes());
+                        if (magTrackData.getTrack2() != null) {
+                            magneticCardInfo.setTrack2(magTrackData.getTrack2().getBytes());
                         }
-                        if (magTrackData.j() != null) {
-                            magneticCardInfo.setTrack3(magTrackData.j().getBytes());
+                        if (magTrackData.getTrack3() != null) {
+                            magneticCardInfo.setTrack3(magTrackData.getTrack3().getBytes());
                         }
                         swiped = true;
                     }
                 }
             };
-            rfListener = new e_2.b_2() {
+            rfListener = new OnSearchIccCardListener.Stub() {
                 @Override
                 public void onSearchResult(int retCode, Bundle info) throws RemoteException {
                     stopSearch();
@@ -96,7 +101,7 @@ public class CardReader implements BaseCardReader {
                 }
             };
 
-            icListener = new e_2.b_2() {
+            icListener = new OnSearchIccCardListener.Stub() {
                 @Override
                 public void onSearchResult(int retCode, Bundle info) throws RemoteException {
                     stopSearch();
@@ -119,9 +124,9 @@ public class CardReader implements BaseCardReader {
      * This stops all three readers, whether or not enable started them.
      */
     private void stopSearch() throws RemoteException {
-        icReader.c();
-        rfReader.c();
-        magReader.c();
+        icReader.stopSearch();
+        rfReader.stopSearch();
+        magReader.stopSearch();
     }
 
     private void disableFlags(){
@@ -138,13 +143,13 @@ public class CardReader implements BaseCardReader {
     public void enable(boolean mag, boolean icc, boolean rf) throws CardReaderException {
         try {
             if (rf) {
-                rfReader.a(rfListener, 100, new String[]{"CPUCARD"});
+                rfReader.searchCard(rfListener, 100, new String[]{"CPUCARD"});
             }
             if (icc) {
-                icReader.a(icListener, 100, new String[]{"CPUCARD"});
+                icReader.searchCard(icListener, 100, new String[]{"CPUCARD"});
             }
             if (mag) {
-                magReader.a(magListener, 100, new Bundle());
+                magReader.searchCard(magListener, 100, new Bundle());
             }
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
@@ -187,7 +192,7 @@ public class CardReader implements BaseCardReader {
     @Override
     public boolean cardInside() throws CardReaderException {
         try {
-           return this.icReader.c1();
+           return this.icReader.isCardExists();
         } catch (Exception e) {
             throw new CardReaderException(CardReaderErrors.ICC_CANNOT_RESET);
         }
@@ -231,7 +236,7 @@ public class CardReader implements BaseCardReader {
             // Power-on runs once per activation, and only powerOffCard resets handlerIsActive.
             // Here a return of 0 counts as failure, the opposite of the exchange result below.
             if (!this.handlerIsActive) {
-                int retCode =  cpuCardHandler.b(new byte[16]);
+                int retCode =  cpuCardHandler.readCardData(new byte[16]);
                 if (retCode == 0) {
                     Logger.instance().v(TAG, "Power On Fail");
                     return 0;
@@ -240,29 +245,29 @@ public class CardReader implements BaseCardReader {
                 }
             }
 
-            com.dorvafen.yapi.card.cpu.a_2 cardInfo = new com.dorvafen.yapi.card.cpu.a_2();
-            cardInfo.c(apduCommand.getP1());
-            cardInfo.d(apduCommand.getP2());
-            cardInfo.b(apduCommand.getLc()); 
+            CPUCardInfo cardInfo = new CPUCardInfo();
+            cardInfo.setKeyIndex(apduCommand.getP1());
+            cardInfo.setAlgorithm(apduCommand.getP2());
+            cardInfo.setTimeout(apduCommand.getLc()); 
             // Le 0xFF is sent as 0. Any other value, for example 0x10, passes unchanged.
-            cardInfo.c(apduCommand.getLe() == 0xFF ? 0 : apduCommand.getLe()); 
-            cardInfo.b(apduCommand.getIns());
-            cardInfo.a(apduCommand.getCla());
+            cardInfo.setMaxLength(apduCommand.getLe() == 0xFF ? 0 : apduCommand.getLe()); 
+            cardInfo.setCardStatus(apduCommand.getIns());
+            cardInfo.setCardType(apduCommand.getCla());
             // DataIn longer than the device buffer throws here, which surfaces as APDU_ERROR.
-            System.arraycopy(apduCommand.getDataIn(), 0, cardInfo.b(), 0, apduCommand.getDataIn().length);
+            System.arraycopy(apduCommand.getDataIn(), 0, cardInfo.getData(), 0, apduCommand.getDataIn().length);
 
-            int resultCode = cpuCardHandler.a(cardInfo);
+            int resultCode = cpuCardHandler.transceive(cardInfo);
 
             // Response fields are copied back before resultCode is checked, so the command holds
             // the device's answer even on failure.
-            apduCommand.setLc(cardInfo.f());
-            apduCommand.setLe(cardInfo.g());
-            apduCommand.setSwa(cardInfo.j());
-            apduCommand.setSwb(cardInfo.k());
-            apduCommand.setDataOutLen(cardInfo.d());
+            apduCommand.setLc(cardInfo.getTimeout());
+            apduCommand.setLe(cardInfo.getMaxLength());
+            apduCommand.setSwa(cardInfo.getMode());
+            apduCommand.setSwb(cardInfo.getSlot());
+            apduCommand.setDataOutLen(cardInfo.getLength());
             // If getDataOut() is shorter than the reported length, this throws and becomes
             // APDU_ERROR.
-            System.arraycopy(cardInfo.c(), 0, apduCommand.getDataOut(), 0, Math.min(apduCommand.getDataOutLen(), cardInfo.d()));
+            System.arraycopy(cardInfo.getResponse(), 0, apduCommand.getDataOut(), 0, Math.min(apduCommand.getDataOutLen(), cardInfo.getLength()));
             
             logApdu(apduCommand, false);
             
@@ -285,7 +290,7 @@ public class CardReader implements BaseCardReader {
     @Override
     public void powerOffCard() {
         try {
-            this.cpuCardHandler.v();
+            this.cpuCardHandler.powerOff();
             this.handlerIsActive = false;
         } catch (Exception e) {
         }

@@ -13,10 +13,10 @@ import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.cardterminal.hal.utils.BitmapUtils;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.printer.c_2;
-import com.dorvafen.yapi.device.printer.d_2;
-import com.dorvafen.yapi.device.printer.e_2;
-import com.dorvafen.yapi.device.printer.f_2;
+import com.dorvafen.yapi.device.printer.IPrinter;
+import com.dorvafen.yapi.device.printer.MultiAppPrinter;
+import com.dorvafen.yapi.device.printer.OnPrintListener;
+import com.dorvafen.yapi.device.printer.PrintItem;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
 import java.io.File;
@@ -36,8 +36,8 @@ public class CheckPrinter implements BaseCheckPrinter {
     Bundle config = new Bundle();
     private static final String[] modelsWithPrinter = {"H9PRO"};
 
-    private d_2 printer;
-    private f_2 printerStatus;
+    private MultiAppPrinter printer;
+    private IPrinter printerStatus;
 
     public static final int FONT_SIZE = 20;
     private boolean currentModelHasPrinter = false;
@@ -112,8 +112,8 @@ public class CheckPrinter implements BaseCheckPrinter {
         errorOccurred.set(false);
 
         config.putString("typefacePath", getFontPath(context, "roboto_mono.ttf"));
-        List<c_2> items = new ArrayList<>();
-        items.add(new c_2(data, 24));
+        List<PrintItem> items = new ArrayList<>();
+        items.add(new PrintItem(data, 24));
 
         try {
             // Only CRLF splits lines, so a lone \n stays inside a line. The -1 keeps trailing
@@ -121,22 +121,22 @@ public class CheckPrinter implements BaseCheckPrinter {
             List<String> list = Arrays.asList(data.split("\r\n", -1));
 
             Logger.instance().v(TAG, list.toString());
-            List<c_2> printItems = new ArrayList<>();
+            List<PrintItem> printItems = new ArrayList<>();
 
             for (String readLine : list) {
                 if (!readLine.isEmpty()) {
                     // The '!' line gets c(1), for example "!TOTAL" prints "TOTAL". '#' and '&'
                     // only lose their prefix.
                     if (readLine.charAt(0) == '!') {
-                        c_2 item = new c_2(readLine.substring(1), FONT_SIZE).c(1);
+                        PrintItem item = new PrintItem(readLine.substring(1), FONT_SIZE).setStyle(1);
                         printItems.add(item);
 
                     } else if (readLine.charAt(0) == '#') {
-                        c_2 item = new c_2(readLine.substring(1), FONT_SIZE);
+                        PrintItem item = new PrintItem(readLine.substring(1), FONT_SIZE);
                         printItems.add(item);
 
                     } else if (readLine.charAt(0) == '&') {
-                        c_2 item = new c_2(readLine.substring(1), FONT_SIZE);
+                        PrintItem item = new PrintItem(readLine.substring(1), FONT_SIZE);
                         printItems.add(item);
 
                     } else if (readLine.charAt(0) == '~') {
@@ -150,9 +150,9 @@ public class CheckPrinter implements BaseCheckPrinter {
 
                         if (fileExists) {
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                            c_2 item = new c_2("", 1);
-                            item.a(bitmap);
-                            item.b(Gravity.CENTER);
+                            PrintItem item = new PrintItem("", 1);
+                            item.setBitmap(bitmap);
+                            item.setGravity(Gravity.CENTER);
                             printItems.add(item);
                         }
 
@@ -163,22 +163,22 @@ public class CheckPrinter implements BaseCheckPrinter {
                         Bitmap bitmap = BitmapUtils.initFromBase64(base64);
 
                         if (bitmap != null) {
-                            c_2 item = new c_2("", 1);
-                            item.a(bitmap);
-                            item.b(Gravity.CENTER);
+                            PrintItem item = new PrintItem("", 1);
+                            item.setBitmap(bitmap);
+                            item.setGravity(Gravity.CENTER);
                             printItems.add(item);
                         }
 
                     } else {
-                        c_2 item = new c_2(readLine, FONT_SIZE);
+                        PrintItem item = new PrintItem(readLine, FONT_SIZE);
                         printItems.add(item);
                     }
                 }
             }
 
-            // The check below sees the outcome only if this callback has run by the time printer.a
+            // The check below sees the outcome only if this callback has run by the time printer.print
             // returns.
-            printer.a(printItems, new e_2.b_2() {
+            printer.print(printItems, new OnPrintListener.Stub() {
                 @Override
                 public void onPrintResult(int result) {
                     if (result != 0) {

@@ -72,6 +72,12 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     private BaseCardReader cardReader;
     private BaseCustomerScreen customerScreen;
     private PinpadStatus currentPinpadStatus;
+    private InitCallback initCallback;
+
+    /**
+     * Binds tried, one a second, before init reports that no device service answers.
+     */
+    static final int BIND_TRIES = 10;
 
     private interface PinpadManager {
         void setPinpadStatus(BasePinPad pinPad, BaseCryptoDevice cryptoDevice,
@@ -131,11 +137,18 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        filter.addAction(Intent.ACTION_BOOT_COMPLETED);
-        filter.addAction("com.dorvafen.scancode.broadcast");
-        // With a data scheme set, only intents carrying a package: URI match this filter.
+        // With a data scheme set, only intents carrying a package: URI match this filter, so the
+        // actions without one get a filter of their own.
         filter.addDataScheme("package");
-        context.registerReceiver(new PackageInstallReceiver(), filter);
+        IntentFilter plainFilter = new IntentFilter();
+        plainFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+        plainFilter.addAction("com.dorvafen.scancode.broadcast");
+        // The installer's result comes back to this package only.
+        IntentFilter installFilter = new IntentFilter(PackageInstallReceiver.ACTION_INSTALL_COMPLETE);
+        PackageInstallReceiver receiver = new PackageInstallReceiver();
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(receiver, plainFilter, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(receiver, installFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void installApk(Context context, final File file) {
@@ -172,7 +185,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
                 session.fsync(outputStream);
             }
 
-            Intent intent = new Intent("com.example.INSTALL_COMPLETE");
+            Intent intent = new Intent(PackageInstallReceiver.ACTION_INSTALL_COMPLETE);
             intent.setPackage(context.getPackageName());
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
@@ -218,7 +231,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
                     // wrapped in RuntimeException.
                     byte[] encryptedPin = new byte[8];
                     try {
-                        DeviceHelper.getPinpad(context).b(1, 0, 2, data, key, encryptedPin);
+                        DeviceHelper.getPinpad(context).encryptWithKey(1, 0, 2, data, key, encryptedPin);
                     } catch (RemoteException e) {
                         throw new RuntimeException(e);
                     }
@@ -352,7 +365,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     protected String getModelInternal() {
         try {
             // Spaces become underscores. Returns "" when the service call fails.
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("COMMOM_MODEL_EX").replace(" ", "_");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("COMMOM_MODEL_EX").replace(" ", "_");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -362,7 +375,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     protected String getSNInternal() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("sn");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("sn");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -383,7 +396,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     public String getInfo() {
         try {
             // Missing keys print as "null". Any exception returns "".
-            Bundle bundle = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0();
+            Bundle bundle = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo();
             String vendor = bundle.getString("vendor");
             String model = bundle.getString("COMMOM_MODEL_EX");
             String system = bundle.getString("os_ver");
@@ -405,7 +418,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     public String getFirmware() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("HardwareVer");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("HardwareVer");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -415,7 +428,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     public String getVendor() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("vendor");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("vendor");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             // Unlike the other getters, a failed call returns "no vendor" rather than "".
@@ -446,7 +459,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                 String beijingTime = df.format(c.getTime());
-                DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).b(beijingTime);
+                DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).setSystemTime(beijingTime);
             } catch (RemoteException e) {
                 // A failed service call is rethrown unchecked.
                 throw new RuntimeException(e);
@@ -509,6 +522,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     public void init(Context context, DataStore preferences, RemovableDataStore encryptPreferences, InitCallback initCallback) {
         setPreferences(preferences);
         setEncryptPreferences(encryptPreferences);
+        this.initCallback = initCallback;
         connection = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName name) {
                 deviceServiceEngine = null;
@@ -578,7 +592,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         try {
             // The tamper message is the service's "hardware" value, the same field getInfo prints
             // as Sp.
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("hardware");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("hardware");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -592,12 +606,21 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     /**
      * Binding runs on the single worker thread and repeats every second until onServiceConnected
      * sets deviceServiceEngine, so repeated calls queue behind one another instead of running side
-     * by side. An interrupt during the sleep is only printed and the loop keeps going.
+     * by side. An interrupt during the sleep is only printed and the loop keeps going. After
+     * BIND_TRIES binds without a connection the init callback hears of the failure.
      */
     public void bindDeviceService(Context context) {
         Log.v(TAG, "bindDeviceService");
         bindDeviceServiceExecutor.execute(() -> {
+            int tries = 0;
             while (deviceServiceEngine == null) {
+                if (tries++ == BIND_TRIES) {
+                    Log.e(TAG, "YSDK not connected after " + BIND_TRIES + " tries");
+                    if (initCallback != null) {
+                        initCallback.onError(new Exception("Device service com.dorvafen.ysdk is not available"));
+                    }
+                    return;
+                }
                 Intent service = new Intent();
                 service.setAction("com.dorvafen.ysdk.service");
                 service.setPackage("com.dorvafen.ysdk");

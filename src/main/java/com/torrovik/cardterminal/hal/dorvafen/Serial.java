@@ -299,7 +299,7 @@ public class Serial extends BaseSerial{
             intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             mUsbReceiver = new USBReceiver();
-            StateRouter.getInstance().getGlobalManager().c().getContext().registerReceiver(mUsbReceiver, intentFilter);
+            StateRouter.getInstance().getGlobalManager().c().getContext().registerReceiver(mUsbReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

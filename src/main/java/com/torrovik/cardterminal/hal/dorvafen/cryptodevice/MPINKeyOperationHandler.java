@@ -9,8 +9,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.pinpad.a_2;
-import com.dorvafen.yapi.device.pinpad.m_2;
+import com.dorvafen.yapi.device.pinpad.PinKeyType;
+import com.dorvafen.yapi.device.pinpad.PinPad;
 
 /**
  * Класс MPINKeyOperationHandler предназначен для загрузки
@@ -19,13 +19,13 @@ import com.dorvafen.yapi.device.pinpad.m_2;
 public class MPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = "MPINKeyOperationHandler";
 
-    private final m_2 pinPad; // Нужен для работы ключа
+    private final PinPad pinPad; // Нужен для работы ключа
 
     private static MPINKeyOperationHandler ourInstance;
 
     private static final Object instanceLock = new Object();
 
-    public static MPINKeyOperationHandler getInstance(m_2 pinPad) {
+    public static MPINKeyOperationHandler getInstance(PinPad pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new MPINKeyOperationHandler(pinPad);
@@ -34,7 +34,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private MPINKeyOperationHandler(m_2 pinPad) {
+    private MPINKeyOperationHandler(PinPad pinPad) {
         super();
         this.pinPad = pinPad;
     }
@@ -43,7 +43,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         try {
             // Ключ MPIN хранится под индексом 2
-            pinPad.a(2, key, null, 1);
+            pinPad.verifyMac(2, key, null, 1);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
         }
@@ -53,7 +53,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
             // Контрольная сумма ключа под индексом 2
-            return ByteUtils2.toHex(pinPad.a(a_2.DES_MASTER_KEY, 2).b());
+            return ByteUtils2.fromHex(pinPad.getKey(PinKeyType.DES_MASTER_KEY, 2).getKcv());
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return new byte[0];

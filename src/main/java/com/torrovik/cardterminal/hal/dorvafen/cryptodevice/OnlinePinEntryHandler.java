@@ -13,8 +13,8 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.cardterminal.hal.dorvafen.DeviceHelper;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.pinpad.k_2;
-import com.dorvafen.yapi.device.pinpad.m_2;
+import com.dorvafen.yapi.device.pinpad.PinPadInputListener;
+import com.dorvafen.yapi.device.pinpad.PinPad;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 
 /**
@@ -35,10 +35,10 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
     private String transactionAmount = "";
 
-    private final m_2 pinPad;
+    private final PinPad pinPad;
     private PinPadCallback pinPadCallback;
 
-    public static OnlinePinEntryHandler getInstance(m_2 pinPad, BaseKeyManager keyManager,
+    public static OnlinePinEntryHandler getInstance(PinPad pinPad, BaseKeyManager keyManager,
                                                     String deviceModel) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
@@ -50,7 +50,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         return ourInstance;
     }
 
-    public OnlinePinEntryHandler(m_2 pinPad, BaseKeyManager keyManager, String deviceModel) {
+    public OnlinePinEntryHandler(PinPad pinPad, BaseKeyManager keyManager, String deviceModel) {
         super(null, keyManager);
         this.pinPad = pinPad;
         modelHasPhysicalKeyboard = checkForPhysicalKeyboard(deviceModel);
@@ -70,10 +70,10 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         Bundle showParam = setPinBundle();
 
         try {
-            DeviceHelper.getPinpad(c).M0(30);
-            DeviceHelper.getPinpad(c).a(new int[]{4, 6});
-            DeviceHelper.getPinpad(c).a(showParam, panBytes, 2, 0,
-                    new k_2.b_2() {
+            DeviceHelper.getPinpad(c).setTimeOut(30);
+            DeviceHelper.getPinpad(c).setSupportPinLen(new int[]{4, 6});
+            DeviceHelper.getPinpad(c).inputOnlinePin(showParam, panBytes, 2, 0,
+                    new PinPadInputListener.PinPadInputListenerStub() {
                         @Override
                         public void onInputResult(int retValue, byte[] pinBlock, String pinBlockStr) {
                             lis.onInputPin(pinBlock);
@@ -215,7 +215,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         Context c = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
         inputOnlinePin(c, acceptBypass, pinBlock -> {
             try {
-                DeviceHelper.getEmvHandler(c).o(pinBlock);
+                DeviceHelper.getEmvHandler(c).setData(pinBlock);
             } catch (RemoteException ignored) {
             }
         });
@@ -226,7 +226,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     public void stopOnlinePinEntry() throws CryptoDeviceException {
         clearButtons(); // Очистить все кнопки
         try {
-            pinPad.k();
+            pinPad.cancelInput();
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);
         }

@@ -9,8 +9,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.pinpad.a_2;
-import com.dorvafen.yapi.device.pinpad.m_2;
+import com.dorvafen.yapi.device.pinpad.PinKeyType;
+import com.dorvafen.yapi.device.pinpad.PinPad;
 
 /**
  * Класс SMACKeyOperationHandler предназначен для загрузки
@@ -19,13 +19,13 @@ import com.dorvafen.yapi.device.pinpad.m_2;
 public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = "SMACKeyOperationHandler";
 
-    private final m_2 pinPad; // Нужен для работы ключа
+    private final PinPad pinPad; // Нужен для работы ключа
 
     private static SMACKeyOperationHandler ourInstance;
 
     private static final Object instanceLock = new Object();
 
-    public static SMACKeyOperationHandler getInstance(m_2 pinPad) {
+    public static SMACKeyOperationHandler getInstance(PinPad pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new SMACKeyOperationHandler(pinPad);
@@ -34,7 +34,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private SMACKeyOperationHandler(m_2 pinPad) {
+    private SMACKeyOperationHandler(PinPad pinPad) {
         super();
         this.pinPad = pinPad;
     }
@@ -43,7 +43,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         // SMAC ключ хранится под индексом 3
         try {
-            pinPad.c(3, 1, key, key.length);
+            pinPad.computeMac(3, 1, key, key.length);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
         }
@@ -55,7 +55,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
-            return ByteUtils2.toHex(pinPad.a(a_2.DES_MAC_KEY, 3).b());
+            return ByteUtils2.fromHex(pinPad.getKey(PinKeyType.DES_MAC_KEY, 3).getKcv());
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return new byte[0];

@@ -7,18 +7,18 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.pinpad.m_2;
+import com.dorvafen.yapi.device.pinpad.PinPad;
 
 public class SPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = "SPINKeyOperationHandler";
 
-    private final m_2 pinPad; // Нужен для работы ключа
+    private final PinPad pinPad; // Нужен для работы ключа
 
     private static SPINKeyOperationHandler ourInstance;
 
     private static final Object instanceLock = new Object();
 
-    public static SPINKeyOperationHandler getInstance(m_2 pinPad) {
+    public static SPINKeyOperationHandler getInstance(PinPad pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new SPINKeyOperationHandler(pinPad);
@@ -27,7 +27,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private SPINKeyOperationHandler(m_2 pinPad) {
+    private SPINKeyOperationHandler(PinPad pinPad) {
         super();
         this.pinPad = pinPad;
     }
@@ -36,7 +36,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         // Загрузка ключа SPIN
         try {
-            pinPad.c(2, 0, key, key.length);
+            pinPad.computeMac(2, 0, key, key.length);
         } catch (RemoteException e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SPIN);
         }

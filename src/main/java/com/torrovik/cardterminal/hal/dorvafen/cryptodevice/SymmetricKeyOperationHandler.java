@@ -8,7 +8,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.pinpad.m_2;
+import com.dorvafen.yapi.device.pinpad.PinPad;
 
 /**
  * Класс SymmetricKeyOperationHandler предназначен для шифрования и расшифровки данных ключом,
@@ -17,13 +17,13 @@ import com.dorvafen.yapi.device.pinpad.m_2;
 public class SymmetricKeyOperationHandler extends AbstractOperationHandler implements KeyCipher, KeyStorageAccessor {
     private static final String TAG = "SymmetricKeyOperationHandler";
 
-    private final m_2 pinPad; // Нужен для работы ключа
+    private final PinPad pinPad; // Нужен для работы ключа
 
     private static SymmetricKeyOperationHandler ourInstance;
 
     private static final Object instanceLock = new Object();
 
-    public static SymmetricKeyOperationHandler getInstance(m_2 pinPad) {
+    public static SymmetricKeyOperationHandler getInstance(PinPad pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new SymmetricKeyOperationHandler(pinPad);
@@ -32,7 +32,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
         return ourInstance;
     }
 
-    private SymmetricKeyOperationHandler(m_2 pinPad) {
+    private SymmetricKeyOperationHandler(PinPad pinPad) {
         super();
         this.pinPad = pinPad;
     }
@@ -41,7 +41,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     public void saveKey(byte[] key) throws CryptoDeviceException {
         try {
             // Ключ хранится под индексом 4
-            pinPad.b(4, 0, key, key.length);
+            pinPad.loadDataKey(4, 0, key, key.length);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
         }
@@ -63,7 +63,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     public byte[] encrypt(byte[] dataToEncrypt) throws CryptoDeviceException {
         try {
             // Шифрование ключом под индексом 4
-            return pinPad.a(4, dataToEncrypt,
+            return pinPad.calculateData(4, dataToEncrypt,
                     dataToEncrypt.length, 0, 0);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
@@ -75,7 +75,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
     public byte[] decrypt(byte[] dataToDecrypt) throws CryptoDeviceException {
         try {
             // Расшифровка ключом под индексом 4
-            return pinPad.a(4, dataToDecrypt,
+            return pinPad.calculateData(4, dataToDecrypt,
                     dataToDecrypt.length, 0, 1);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));

@@ -9,8 +9,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvafen.yapi.device.pinpad.a_2;
-import com.dorvafen.yapi.device.pinpad.m_2;
+import com.dorvafen.yapi.device.pinpad.PinKeyType;
+import com.dorvafen.yapi.device.pinpad.PinPad;
 
 /**
  * Класс TempKeyOperationHandler предназначен для загрузки
@@ -19,13 +19,13 @@ import com.dorvafen.yapi.device.pinpad.m_2;
 public class TempKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = "TempKeyOperationHandler";
 
-    private final m_2 pinPad; // Нужен для работы ключа
+    private final PinPad pinPad; // Нужен для работы ключа
 
     private static TempKeyOperationHandler ourInstance;
 
     private static final Object instanceLock = new Object();
 
-    public static TempKeyOperationHandler getInstance(m_2 pinPad) {
+    public static TempKeyOperationHandler getInstance(PinPad pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new TempKeyOperationHandler(pinPad);
@@ -34,7 +34,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private TempKeyOperationHandler(m_2 pinPad) {
+    private TempKeyOperationHandler(PinPad pinPad) {
         super();
         this.pinPad = pinPad;
     }
@@ -43,7 +43,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         // Временный ключ хранится под индексом 5
         try {
-            pinPad.c(5, 2, key, key.length);
+            pinPad.computeMac(5, 2, key, key.length);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
         }
@@ -53,7 +53,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
             // Контрольная сумма ключа под индексом 5
-            return ByteUtils2.toHex(pinPad.a(a_2.DES_MASTER_KEY, 5).b());
+            return ByteUtils2.fromHex(pinPad.getKey(PinKeyType.DES_MASTER_KEY, 5).getKcv());
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return new byte[0];
