@@ -165,7 +165,7 @@ public class DevicesFactory {
         if(packageReceiver == null){
             packageReceiver = new PackageReceiver();
         }
-        context.registerReceiver(packageReceiver, packageFilter);
+        context.registerReceiver(packageReceiver, packageFilter, Context.RECEIVER_EXPORTED);
     }
 
     private DevicesFactory(){}

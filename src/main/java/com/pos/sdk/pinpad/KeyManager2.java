@@ -78,10 +78,10 @@ public interface KeyManager2 {
     byte[] readKeyInfo();
 
     /**
-     * Same as getKeyInfoOf with SupportedVersions.BYTE4.
+     * Same as getKeyInfoOf with CheckValueLength.BYTE4.
      */
     byte[] getKeyInfo(KeyType2 type, int index);
 
-    byte[] getKeyInfoOf(SupportedVersions alogrithmVersion, KeyType2 type, int index);
+    byte[] getKeyInfoOf(CheckValueLength alogrithmVersion, KeyType2 type, int index);
 
 }

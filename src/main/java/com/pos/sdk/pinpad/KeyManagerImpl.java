@@ -352,11 +352,11 @@ public class KeyManagerImpl implements KeyManager2 {
 
     @Override
     public byte[] getKeyInfo(KeyType2 type, int index) {
-        return getKeyInfoOf(SupportedVersions.BYTE4, type, index);
+        return getKeyInfoOf(CheckValueLength.BYTE4, type, index);
     }
 
     @Override
-    public byte[] getKeyInfoOf(SupportedVersions alogrithmVersion, KeyType2 type, int index) {
+    public byte[] getKeyInfoOf(CheckValueLength alogrithmVersion, KeyType2 type, int index) {
         if (index >= 0) {
             try {
                 byte keyType = (byte) type.ordinal();
@@ -365,7 +365,7 @@ public class KeyManagerImpl implements KeyManager2 {
                 if (Objects.equals(type, KeyType2.DEK)) {
                     keyType = 0x10;
                 }
-                // The version is also sent by ordinal, so SupportedVersions order matters too.
+                // The version is also sent by ordinal, so CheckValueLength order matters too.
                 return service.getKeyCheckValue((byte) alogrithmVersion.ordinal(), keyType, (byte) (index & 0xFF));
             } catch (RemoteException e) {
                 e.printStackTrace();

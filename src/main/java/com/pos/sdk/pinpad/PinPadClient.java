@@ -492,12 +492,12 @@ public class PinPadClient implements KeyManager2 {
     }
 
     /**
-     * 不带{@code iv}调用{@link #encryptData(int, byte[], boolean, byte[])}
+     * 不带{@code iv}调用{@link #encryptDataWithIv(int, byte[], boolean, byte[])}
      */
     @Override
     public byte[] encryptData(int tdkId, byte[] data, boolean mode) {
         // A null iv is passed on.
-        return encryptData(tdkId, data, mode, null);
+        return encryptDataWithIv(tdkId, data, mode, null);
     }
 
     /**
@@ -508,7 +508,7 @@ public class PinPadClient implements KeyManager2 {
      * @return 处理后的数据，出错时返回{@code null}
      */
     @Override
-    public byte[] encryptData(int tdkId, byte[] data, boolean mode, byte[] iv) {
+    public byte[] encryptDataWithIv(int tdkId, byte[] data, boolean mode, byte[] iv) {
         if (tdkId >= 0) {
             // data is checked only after the id check, so a negative id throws RuntimeException
             // even when data is null.
@@ -524,12 +524,12 @@ public class PinPadClient implements KeyManager2 {
     }
 
     /**
-     * 不带{@code iv}调用{@link #decryptData(int, byte[], boolean, byte[])}
+     * 不带{@code iv}调用{@link #decryptDataWithIv(int, byte[], boolean, byte[])}
      */
     @Override
     public byte[] decryptData(int tdkId, byte[] data, boolean mode) {
         // A null iv is passed on.
-        return decryptData(tdkId, data, mode, null);
+        return decryptDataWithIv(tdkId, data, mode, null);
     }
 
     /**
@@ -540,7 +540,7 @@ public class PinPadClient implements KeyManager2 {
      * @return 处理后的数据，出错时返回{@code null}
      */
     @Override
-    public byte[] decryptData(int tdkId, byte[] data, boolean mode, byte[] iv) {
+    public byte[] decryptDataWithIv(int tdkId, byte[] data, boolean mode, byte[] iv) {
         if (tdkId >= 0) {
             // data is checked only after the id check, as in encryptData.
             Objects.requireNonNull(data);

@@ -309,6 +309,10 @@ public class PinPadConfig  implements Parcelable{
     public void setExtrasMessage(String extrasMessage) {
         this.extras.put("extrasMessage", extrasMessage);
     }
+
+    public void setPedType(byte pedType) {
+        this.extras.put("pedType", pedType);
+    }
     //get Timeout
     public int getTimeout(){
         // Falls back to 60000 ms when extras is null or lacks the key. The cast needs the stored

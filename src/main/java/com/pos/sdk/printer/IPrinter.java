@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.pos.sdk.printer.param.BarcodeParam;
@@ -178,7 +179,7 @@ public interface IPrinter extends IInterface {
                     // null. The proxy reads the same flag, so both sides must keep this layout.
                     if (state != null) {
                         reply.writeInt(1);
-                        state.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        state.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -314,7 +315,7 @@ public interface IPrinter extends IInterface {
                     reply.writeNoException();
                     if (printerState != null) {
                         reply.writeInt(1);
-                        printerState.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        printerState.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
