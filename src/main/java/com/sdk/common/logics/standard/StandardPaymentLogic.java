@@ -70,7 +70,7 @@ public class StandardPaymentLogic
 		// The sandwich-click flag is cleared on every start.
 		terminalFragmentLogic.setSandwichWasClicked(false);
 
-		cashboxLogic.start();
+		cashboxLogic.startService();
 
 		// The processor-state event is posted before processing starts, and stop() reverses the
 		// order: it stops processing first, then posts false.

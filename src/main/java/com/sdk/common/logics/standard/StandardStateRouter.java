@@ -75,7 +75,7 @@ public class StandardStateRouter
         // the activity manager.
         defaultDestroy();
 
-        cashboxLogic.stop();
+        cashboxLogic.stopService();
 
         globalManager.getActivityManager().onDestroy();
     }

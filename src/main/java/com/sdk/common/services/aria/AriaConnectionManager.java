@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.torrovik.common.CommonException;
 import com.torrovik.utils.logger.Logger;
-import com.sdk.common.services.DatabaseService;
 import com.sdk.common.services.aria.remoteconfig.DefaultRemoteConfig;
 import com.sdk.common.services.aria.remoteconfig.RemoteConfigBase;
 import com.sdk.common.services.aria.switchers.ConnectionSwitcher;
@@ -15,7 +14,6 @@ import com.sdk.common.services.entities.AddressType;
 import com.sdk.common.services.entities.ConnectionType;
 import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.utils.database.preferences.connecton.ConnectionPreferences;
-import com.sdk.common.utils.database.room.bankparameters.ConnectionParametersDao;
 import com.sdk.common.utils.database.room.bankparameters.entities.ConnectionParameters;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,11 +25,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AriaConnectionManager implements AriaService {
 
     private static final String TAG = "AriaConnectionManager";
-
-    /**
-     * Construction needs DatabaseService to already hold its database.
-     */
-    private final ConnectionParametersDao bankParameters = DatabaseService.getInstance().getService().connectionParametersDao();
 
     private final AtomicBoolean initialized = new AtomicBoolean(false);
     private final AtomicBoolean started = new AtomicBoolean(false);

@@ -17,7 +17,7 @@ import com.sdk.common.keystore.KeystoreEncrypter;
 import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.common.ResponseMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
-import com.sdk.common.services.FileDownloader;
+import com.sdk.common.services.BaseConnectionService;
 import com.sdk.common.services.entities.AddressType;
 import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.utils.ErrorForm2;
@@ -142,7 +142,7 @@ public class AriaServiceImpl extends AriaRemoteService {
         return downloadTo(String.format("%1$s?name=%2$s&terminalSN=%3$s", "aria-web/getFile", file, serial), destination.getAbsolutePath(), Destination.ARIA);
     }
 
-    public boolean downloadResumable(String url, String filePath, String fileName, long startByte, FileDownloader.Cancellable cancellable) {
+    public boolean downloadResumable(String url, String filePath, String fileName, long startByte, BaseConnectionService.Cancellable cancellable) {
         return false;
     }
 
@@ -187,12 +187,15 @@ public class AriaServiceImpl extends AriaRemoteService {
 
     @Override
     public String getAddress(Context context) {
-        return resolvePath(context, AppConstants.prefIpKey);
+        // configure stores the address under the key of its type.
+        return resolvePath(context, getAddressType(context) == AddressType.DNS
+                ? AppConstants.prefDnsKey
+                : AppConstants.prefIpKey);
     }
 
     @Override
     public String getPort(Context context) {
-        return resolvePath(context, AppConstants.prefDnsKey);
+        return resolvePath(context, AppConstants.prefPortKey);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class CommandServiceFactory {
 
     public static void init(Context context)
             throws Exception {
-        // On the Retrofit path nothing is initialized here; only an error is logged.
+        // On the Retrofit path the client that carries HTTP through the cashier gets the context.
         if (AppConfig.isTap2Phone()) {
             AriaServiceImpl.INSTANCE.ensureInitialized(context);
         } else {
-            Logger.instance().e(TAG, "Method init is not implemented");
+            AriaHttpClient.INSTANCE.init(context);
         }
     }
 

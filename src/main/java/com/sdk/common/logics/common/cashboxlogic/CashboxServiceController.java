@@ -20,6 +20,8 @@ import com.sdk.common.CashboxSettingsStore;
 import com.sdk.common.cashbox.CashboxDriver;
 import com.sdk.common.cashbox.asap.AsapCashboxDriver;
 import com.sdk.common.cashbox.privat.PrivatCashbox;
+
+import garmerix.session.PilotSession;
 import com.sdk.common.cashbox.response.ErrorReason;
 import com.sdk.common.cashbox.transport.TransportManager;
 import com.sdk.common.entities.EcrResult;
@@ -104,14 +106,14 @@ public class CashboxServiceController implements CashboxLifecycle {
         // True only when a new driver was created for a changed or first protocol.
         boolean isProtocolChanged = initProtocol(settings);
         boolean isTransportControllerChanged = transportController.updateSettings(settings, context);
-        // The driver handler is rebound only when the transport changed; in INTENT mode the client
+        // The driver listener is set only when the transport changed; in INTENT mode the client
         // app is brought back after each command.
         if (isTransportControllerChanged && cashbox != null) {
             if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
                 EventBus.getDefault().post(new ContextSwitcherIdleModeEvent(ContextSwitcherIdleModeEvent.IdleMode.INTENT));
-                cashbox.setHandler(ecrCommand -> executeWithIntent(ecrCommand, context));
+                cashbox.setListener(ecrCommand -> executeWithIntent(ecrCommand, context));
             } else {
-                cashbox.setHandler(ecrCommand -> executeWithoutIntent(ecrCommand, context));
+                cashbox.setListener(ecrCommand -> executeWithoutIntent(ecrCommand, context));
                 EventBus.getDefault().post(new ContextSwitcherIdleModeEvent(ContextSwitcherIdleModeEvent.IdleMode.NO_INTENT));
             }
         }
@@ -143,6 +145,10 @@ public class CashboxServiceController implements CashboxLifecycle {
                 case PRIVAT:
                     Logger.instance().d(TAG, "Init Private cashbox");
                     cashbox = new PrivatCashbox();
+                    break;
+                case GARMERIX:
+                    Logger.instance().d(TAG, "Init Garmerix cashbox");
+                    cashbox = new PilotSession();
                     break;
                 default:
                     Logger.instance().e(TAG, "Failed to init cashbox, unknown protocol");

@@ -15,14 +15,14 @@ public class DefaultRemoteConfig extends RemoteConfigBase {
      * Only the exact lowercase "http" selects HTTP. Any other value, null included, selects HTTPS.
      */
     private static final Protocol defaultProtocol =
-            "http".equals(AppConfig.getConnectType()) ? Protocol.HTTP : Protocol.HTTPS;
-    private static final String defaultIp = AppConfig.getServerProtocol();
-    private static final String defaultPort = AppConfig.getAddressType();
+            "http".equals(AppConfig.getServerProtocol()) ? Protocol.HTTP : Protocol.HTTPS;
+    private static final String defaultIp = AppConfig.getServerAddress();
+    private static final String defaultPort = AppConfig.getServerPort();
     /**
      * Only the exact lowercase "ip" gives AddressType.IP. Every other value means DNS.
      */
     private static final AddressType defaultAddressType =
-            "ip".equals(AppConfig.getServerAddress()) ? AddressType.IP : AddressType.DNS;
+            "ip".equals(AppConfig.getAddressType()) ? AddressType.IP : AddressType.DNS;
     /**
      * Read once when the class loads, so a later change to AppConfig is not seen. While this is
      * false, the getters return "" instead of the defaults.

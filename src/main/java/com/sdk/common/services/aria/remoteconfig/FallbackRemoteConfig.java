@@ -17,14 +17,14 @@ public class FallbackRemoteConfig extends RemoteConfigBase {
      * Only "http" selects HTTP. Anything else, null included, gives HTTPS.
      */
     private static final Protocol defaultProtocol =
-            "http".equals(AppConfig.getServerDns()) ? Protocol.HTTP : Protocol.HTTPS;
-    private static final String defaultIp = AppConfig.getDeviceType();
-    private static final String defaultPort = AppConfig.getServerIp();
+            "http".equals(AppConfig.getServerProtocol()) ? Protocol.HTTP : Protocol.HTTPS;
+    private static final String defaultIp = AppConfig.getServerIp();
+    private static final String defaultPort = AppConfig.getServerPort();
     /**
      * Only "ip" gives AddressType.IP. Every other value means DNS.
      */
     private static final AddressType defaultAddressType =
-            "ip".equals(AppConfig.getServerPort()) ? AddressType.IP : AddressType.DNS;
+            "ip".equals(AppConfig.getAddressType()) ? AddressType.IP : AddressType.DNS;
 
     @Override
     protected String getDefaultIp() {

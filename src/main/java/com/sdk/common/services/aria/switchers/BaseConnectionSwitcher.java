@@ -22,7 +22,6 @@ import java.util.Queue;
 public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
     private static final String logTag = "BaseConnectionSwitcher";
 
-    private final ConnectionParametersDao parametersRepository;
     /**
      * Subclasses replace this queue in init, and add() appends to whichever queue is current.
      */
@@ -31,7 +30,6 @@ public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
     private ConnectionType currentConnectType;
 
     public BaseConnectionSwitcher() {
-        parametersRepository = DatabaseService.getInstance().getService().connectionParametersDao();
         connectionQueue = new ArrayDeque<>();
         currentConnection = null;
         currentConnectType = null;
@@ -89,16 +87,19 @@ public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
      * persisted, or TransportException is thrown if AppConfig is not initialized.
      */
     protected List<ConnectionParameters> loadConnections() throws TransportException {
+        // Read here, not at construction, so a switcher can exist before the database is open.
+        final ConnectionParametersDao parametersRepository =
+                DatabaseService.getInstance().getService().connectionParametersDao();
         List<ConnectionParameters> connectionParametersList =
                 parametersRepository.getAll();
         if (connectionParametersList.isEmpty()) {
             if (AppConfig.isInitialized()) {
                 ConnectionParameters parametersMain = new ConnectionParameters(
                         "Aria 1",
-                        AppConfig.getServerAddress(),
-                        AppConfig.getConnectType(),
+                        AppConfig.getAddressType(),
                         AppConfig.getServerProtocol(),
-                        AppConfig.getAddressType()
+                        AppConfig.getServerAddress(),
+                        AppConfig.getServerPort()
                 );
                 parametersRepository.add(parametersMain);
                 // Also appended to the list already in hand, so the repository is not read a
