@@ -132,12 +132,16 @@ public class StandInPinPad extends PinPad.Stub {
         return mode == 1 ? Des.decrypt(key, block) : Des.encrypt(key, block);
     }
 
+    /**
+     * The PIN block of a PIN taken elsewhere (ASCII digits) for the PAN, under the PIN work key of
+     * the master key; the block is made in ISO 9564 format 0 whatever the mode.
+     */
     @Override
-    public synchronized int encryptWithKey(int kekIndex, int mode, int algorithm, byte[] data, byte[] key, byte[] out) {
-        byte[] kek = keyLoadingKeys.get(kekIndex);
-        if (kek == null) return RESULT_ERROR;
-        byte[] result = Des.encrypt(Des.decrypt(kek, key), Des.pad(data));
-        System.arraycopy(result, 0, out, 0, Math.min(out.length, result.length));
+    public synchronized int calculatePinBlock(int mode, int keyType, int masterIndex, byte[] pan, byte[] pin, byte[] out) {
+        byte[] key = workKeys.get(work(masterIndex, keyType));
+        if (key == null || pin == null || pan == null) return RESULT_ERROR;
+        byte[] block = Des.encrypt(key, isoFormat0(new String(pin), new String(pan)));
+        System.arraycopy(block, 0, out, 0, Math.min(out.length, block.length));
         return 0;
     }
 

@@ -36,7 +36,7 @@ public interface PinPad extends IInterface {
 
     byte[] calculateData(int keyIndex, byte[] data, int length, int algorithm, int mode) throws RemoteException;
 
-    int encryptWithKey(int kekIndex, int mode, int algorithm, byte[] data, byte[] key, byte[] out) throws RemoteException;
+    int calculatePinBlock(int mode, int keyType, int masterIndex, byte[] pan, byte[] pin, byte[] out) throws RemoteException;
 
     void setTimeOut(int seconds) throws RemoteException;
 
@@ -60,7 +60,7 @@ public interface PinPad extends IInterface {
         static final int TRANSACTION_generateMac = (IBinder.FIRST_CALL_TRANSACTION + 8);
         static final int TRANSACTION_getPinBlock = (IBinder.FIRST_CALL_TRANSACTION + 9);
         static final int TRANSACTION_calculateData = (IBinder.FIRST_CALL_TRANSACTION + 10);
-        static final int TRANSACTION_encryptWithKey = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_calculatePinBlock = (IBinder.FIRST_CALL_TRANSACTION + 11);
         static final int TRANSACTION_setTimeOut = (IBinder.FIRST_CALL_TRANSACTION + 12);
         static final int TRANSACTION_setSupportPinLen = (IBinder.FIRST_CALL_TRANSACTION + 13);
         static final int TRANSACTION_inputOnlinePin = (IBinder.FIRST_CALL_TRANSACTION + 14);
@@ -208,7 +208,7 @@ public interface PinPad extends IInterface {
                     reply.writeByteArray(_result);
                     return true;
                 }
-                case TRANSACTION_encryptWithKey: {
+                case TRANSACTION_calculatePinBlock: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     int _arg1 = data.readInt();
@@ -216,7 +216,7 @@ public interface PinPad extends IInterface {
                     byte[] _arg3 = data.createByteArray();
                     byte[] _arg4 = data.createByteArray();
                     byte[] _arg5 = data.createByteArray();
-                    int _result = this.encryptWithKey(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5);
+                    int _result = this.calculatePinBlock(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     reply.writeByteArray(_arg5);
@@ -504,19 +504,19 @@ public interface PinPad extends IInterface {
             }
 
             @Override
-            public int encryptWithKey(int kekIndex, int mode, int algorithm, byte[] data, byte[] key, byte[] out) throws RemoteException {
+            public int calculatePinBlock(int mode, int keyType, int masterIndex, byte[] pan, byte[] pin, byte[] out) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(kekIndex);
                     _data.writeInt(mode);
-                    _data.writeInt(algorithm);
-                    _data.writeByteArray(data);
-                    _data.writeByteArray(key);
+                    _data.writeInt(keyType);
+                    _data.writeInt(masterIndex);
+                    _data.writeByteArray(pan);
+                    _data.writeByteArray(pin);
                     _data.writeByteArray(out);
-                    remote.transact(TRANSACTION_encryptWithKey, _data, _reply, 0);
+                    remote.transact(TRANSACTION_calculatePinBlock, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt();
                     _reply.readByteArray(out);

@@ -215,7 +215,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
             try {
                 // The callback's flag picks the peripheral set: true keeps the external pinpad,
                 // false drops to internal.
-                pinPad = PinPadMp70.create(context, cryptoDevice, (autoCancel) -> {
+                pinPad = PinPadMp70.getOrCreate(context, cryptoDevice, (autoCancel) -> {
                     if (autoCancel) {
                         initialized = true;
                         initCallback.onSuccess();
@@ -231,7 +231,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
                     // wrapped in RuntimeException.
                     byte[] encryptedPin = new byte[8];
                     try {
-                        DeviceHelper.getPinpad(context).encryptWithKey(1, 0, 2, data, key, encryptedPin);
+                        DeviceHelper.getPinpad(context).calculatePinBlock(1, 0, 2, data, key, encryptedPin);
                     } catch (RemoteException e) {
                         throw new RuntimeException(e);
                     }
@@ -274,7 +274,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     private void switchToExternalPinpad() {
         if (currentPinpadStatus != PinpadStatus.EXTERNAL) {
             if (!(pinPad instanceof PinPadMp70)) {
-                pinPad = PinPadMp70.getInstance();
+                pinPad = PinPadMp70.getInstanceOrThrow();
             }
             Logger.instance().v(TAG, "Switching to external pinpad");
             pinpadManager.setPinpadStatus(pinPad, pinPad.getCryptoDevice(), pinPad.getCardReader(),

@@ -17,7 +17,7 @@ public class LED implements BaseLED {
     @Override
     public void controlLED(int componentIndex, int color) {
         try {
-            DeviceHelper.getLed(StateRouter.getInstance().getGlobalManager().c().getContext()).setLed(componentIndex, color);
+            DeviceHelper.getLed(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).setLed(componentIndex, color);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
         }
