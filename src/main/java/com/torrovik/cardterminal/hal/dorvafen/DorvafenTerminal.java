@@ -365,7 +365,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     protected String getModelInternal() {
         try {
             // Spaces become underscores. Returns "" when the service call fails.
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("COMMOM_MODEL_EX").replace(" ", "_");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).getInfo().getString("COMMOM_MODEL_EX").replace(" ", "_");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -375,7 +375,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     protected String getSNInternal() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("sn");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).getInfo().getString("sn");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -396,7 +396,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     public String getInfo() {
         try {
             // Missing keys print as "null". Any exception returns "".
-            Bundle bundle = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo();
+            Bundle bundle = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).getInfo();
             String vendor = bundle.getString("vendor");
             String model = bundle.getString("COMMOM_MODEL_EX");
             String system = bundle.getString("os_ver");
@@ -418,7 +418,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     public String getFirmware() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("HardwareVer");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).getInfo().getString("HardwareVer");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -428,7 +428,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     public String getVendor() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("vendor");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).getInfo().getString("vendor");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             // Unlike the other getters, a failed call returns "no vendor" rather than "".
@@ -459,7 +459,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                 String beijingTime = df.format(c.getTime());
-                DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).setSystemTime(beijingTime);
+                DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).setSystemTime(beijingTime);
             } catch (RemoteException e) {
                 // A failed service call is rethrown unchecked.
                 throw new RuntimeException(e);
@@ -592,7 +592,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         try {
             // The tamper message is the service's "hardware" value, the same field getInfo prints
             // as Sp.
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).getInfo().getString("hardware");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).getInfo().getString("hardware");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
