@@ -59,7 +59,7 @@ public class DeviceServiceManager {
         return instance;
     }
 
-    private boolean isBind = false;
+    private volatile boolean isBind = false;
 
     public boolean isBind() {
         return isBind;
