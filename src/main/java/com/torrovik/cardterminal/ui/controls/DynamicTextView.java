@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.torrovik.common.utils.FilesUtils;
 import com.torrovik.utils.logger.Logger;
-import com.sdk.AppResources;
+import com.sdk.R;
 import com.sdk.common.AppConfig;
 import com.sdk.common.Translator;
 import com.sdk.common.entities.Option;
@@ -390,7 +390,7 @@ public class DynamicTextView extends AppCompatTextView implements XmlControl {
                 // The authority comes from the provider_path string and must match the
                 // FileProvider declared for the app.
                 receiptUri = FileProvider.getUriForFile(context,
-                        context.getString(AppResources.string.provider_path),
+                        context.getString(R.string.provider_path),
                         receiptFile);
             }
 
