@@ -8,9 +8,11 @@ import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
 import com.torrovik.common.APDUCommand;
 import com.torrovik.common.APDUFormatter;
 import com.torrovik.utils.logger.Logger;
-import com.pos.sdk.iccard.b_2;
-import com.pos.sdk.magcard.c_2;
-import com.pos.sdk.magcard.d_2;
+import com.pos.sdk.iccard.IcCardClient;
+import com.pos.sdk.magcard.MagCardClient;
+import com.pos.sdk.magcard.MagCardData;
+import com.pos.sdk.magcard.SwipeListener;
+import com.pos.sdk.rfcard.RfCardService;
 import app.util.codec.ByteUtils2;
 
 /**
@@ -36,9 +38,9 @@ public class CardReader implements BaseCardReader {
      */
     private boolean magneticCardSwiped      = false;
 
-    private c_2 magCardDevice;
-    private b_2 icCardDevice;
-    private com.pos.sdk.rfcard.b_2 rfCardDevice;
+    private MagCardClient magCardDevice;
+    private IcCardClient icCardDevice;
+    private RfCardService rfCardDevice;
 
     /**
      * Tracks from the last successful swipe; a failed swipe leaves earlier tracks in place.
@@ -47,14 +49,14 @@ public class CardReader implements BaseCardReader {
 
     private void enableMagnetic(){
         // Swipe window of 60 * 1000 = 60000 ms.
-        magCardDevice.a(60 * 1000, true, new com.pos.sdk.magcard.b_2.a_2() {
+        magCardDevice.startSwipe(60 * 1000, true, new SwipeListener.SwipeListenerStub() {
             @Override
-            public void onSwipeCardSuccess(d_2 magCardData) throws RemoteException {
+            public void onSwipeCardSuccess(MagCardData magCardData) throws RemoteException {
                 Logger.instance().i(TAG, "Magnetic card was success");
 
-                cardInfo.setTrack1(magCardData.e().getBytes());
-                cardInfo.setTrack2(magCardData.f().getBytes());
-                cardInfo.setTrack3(magCardData.h().getBytes());
+                cardInfo.setTrack1(magCardData.getTrack1().getBytes());
+                cardInfo.setTrack2(magCardData.getTrack2().getBytes());
+                cardInfo.setTrack3(magCardData.getTrack3().getBytes());
 
                 magneticCardSwiped = true;
             }
@@ -86,7 +88,7 @@ public class CardReader implements BaseCardReader {
     }
 
 
-    public CardReader(c_2 magCardDevice, b_2 icCardDevice, com.pos.sdk.rfcard.b_2 rfCardDevice) {
+    public CardReader(MagCardClient magCardDevice, IcCardClient icCardDevice, RfCardService rfCardDevice) {
         this.magCardDevice          = magCardDevice;
         this.icCardDevice           = icCardDevice;
         this.rfCardDevice           = rfCardDevice;
@@ -118,15 +120,15 @@ public class CardReader implements BaseCardReader {
         // stopped.
         if (this.enableMagnetic) {
 
-            magCardDevice.a();
+            magCardDevice.stopSwipe();
         }
 
         if(this.enableICC) {
-            icCardDevice.b();
+            icCardDevice.powerOff();
         }
 
         if(this.enableCTLS) {
-            rfCardDevice.b();
+            rfCardDevice.powerOff();
         }
     }
 
@@ -137,18 +139,18 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean cardInserted() throws CardReaderException {
-        return icCardDevice.a();
+        return icCardDevice.isInserted();
     }
 
     @Override
     public boolean ctlsCardTapped() throws CardReaderException {
         // Set from this first query alone, so exchangeAPDU switches to the contactless device even
         // when the method returns false.
-        contactlessCard = rfCardDevice.a();
+        contactlessCard = rfCardDevice.detect();
 
         if (contactlessCard) {
 
-            Object cardType = rfCardDevice.d();
+            Object cardType = rfCardDevice.getCardType();
 
             if(cardType != null) {
                 return true;
@@ -162,7 +164,7 @@ public class CardReader implements BaseCardReader {
     public boolean cardInside() throws CardReaderException {
 
         // Same query as cardInserted.
-        return icCardDevice.a();
+        return icCardDevice.isInserted();
     }
 
     @Override
@@ -183,7 +185,7 @@ public class CardReader implements BaseCardReader {
     @Override
     public int resetICC() throws CardReaderException {
         // The answer is only logged: -1 when it is null or empty, 0 otherwise.
-        byte[] data = icCardDevice.c();
+        byte[] data = icCardDevice.reset();
         if(data == null || data.length == 0) {
             Logger.instance().i(TAG, "data = null");
             return -1;
@@ -203,9 +205,9 @@ public class CardReader implements BaseCardReader {
         if (contactlessCard) {
             // The build flag differs by interface: true on the contactless path, false on the
             // contact path.
-            data = rfCardDevice.b(apduCmd.buildArrayFromCommand(true));
+            data = rfCardDevice.transceive(apduCmd.buildArrayFromCommand(true));
         } else {
-            data = icCardDevice.a(apduCmd.buildArrayFromCommand(false));
+            data = icCardDevice.transceive(apduCmd.buildArrayFromCommand(false));
         }
 
         // A reply shorter than two bytes cannot hold the status words; apduCmd is left unchanged.

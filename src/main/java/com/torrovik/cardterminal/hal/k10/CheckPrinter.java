@@ -12,10 +12,11 @@ import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.cardterminal.hal.utils.BitmapUtils;
 import com.torrovik.utils.logger.Logger;
-import com.pos.sdk.printer.b_2;
-import com.pos.sdk.printer.c_2;
-import com.pos.sdk.printer.param.e_2;
-import com.pos.sdk.printer.param.g_2;
+import com.pos.sdk.printer.PrinterBuilder;
+import com.pos.sdk.printer.PrinterResultListener;
+import com.pos.sdk.printer.param.Alignment;
+import com.pos.sdk.printer.param.BitmapParam;
+import com.pos.sdk.printer.param.StyledTextParam;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,14 +34,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CheckPrinter implements BaseCheckPrinter {
     private final String TAG = CheckPrinter.class.getCanonicalName();
-    private final c_2 printer;
+    private final PrinterBuilder printer;
     /**
      * Lines handled before the queued blocks are sent.
      */
     private static final int MAX_LINES = 128;//max_lines is 128
     private final AtomicBoolean printingFinished = new AtomicBoolean(false);
 
-    public CheckPrinter(c_2 printer){
+    public CheckPrinter(PrinterBuilder printer){
         this.printer = printer;
     }
 
@@ -57,7 +58,7 @@ public class CheckPrinter implements BaseCheckPrinter {
     @Override
     public boolean isPaperMissing() {
         // Status 32 is the same code that print maps to ERROR_PRN_PAPEROUT.
-        return printer.b().a() == 32;
+        return printer.getState().getStateCode() == 32;
     }
 
     /**
@@ -69,7 +70,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         final String EOL_PRN = "\r\n";
         ArrayList<String> content = new ArrayList<>();
         printingFinished.set(false);
-        printer.a();
+        printer.isReady();
         setTypeface(ctx);
 
         // Limit -1 keeps trailing empty strings, so text ending in "\r\n" gives a final empty
@@ -77,7 +78,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         content.addAll(Arrays.asList(str.split(EOL_PRN, -1)));
         fillPrinter(content, ctx);
         AtomicInteger printResult = new AtomicInteger();
-        printer.a(new Bundle(), new b_2.a_2() {
+        printer.print(new Bundle(), new PrinterResultListener.ResultListenerStub() {
             @Override
             public void onPrintFinish() throws android.os.RemoteException {
                 printingFinished.set(true);
@@ -132,7 +133,7 @@ public class CheckPrinter implements BaseCheckPrinter {
 
             bundle.putString("TAG_PRINT_TYPEFACE_CN", filepath);
             bundle.putString("TAG_PRINT_TYPEFACE_EN", filepath);
-            printer.b(bundle);
+            printer.setExtras(bundle);
         } catch (Exception e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
         }
@@ -209,10 +210,10 @@ public class CheckPrinter implements BaseCheckPrinter {
                     byte[] b = stream.toByteArray();
                     imgToPrint.recycle();
 
-                    com.pos.sdk.printer.param.c_2 bitmapParam = new com.pos.sdk.printer.param.c_2();
-                    bitmapParam.a(b);
-                    bitmapParam.a(e_2.CENTER);
-                    printer.a(bitmapParam);
+                    BitmapParam bitmapParam = new BitmapParam();
+                    bitmapParam.setData(b);
+                    bitmapParam.setAlignment(Alignment.CENTER);
+                    printer.addBitmapParam(bitmapParam);
                 } else imgPath = null;
             }
             // A base64 image that fails to decode prints nothing for this line.
@@ -226,10 +227,10 @@ public class CheckPrinter implements BaseCheckPrinter {
                     imgToPrint.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] b = stream.toByteArray();
                     imgToPrint.recycle();
-                    com.pos.sdk.printer.param.c_2 bitmapParam = new com.pos.sdk.printer.param.c_2();
-                    bitmapParam.a(b);
-                    bitmapParam.a(e_2.CENTER);
-                    printer.a(bitmapParam);
+                    BitmapParam bitmapParam = new BitmapParam();
+                    bitmapParam.setData(b);
+                    bitmapParam.setAlignment(Alignment.CENTER);
+                    printer.addBitmapParam(bitmapParam);
                 }
                 else {
                     text = "";
@@ -269,12 +270,12 @@ public class CheckPrinter implements BaseCheckPrinter {
                 for (Pair<State, StringBuilder> p : blocks) {
                     String[] parts = p.second.toString().split("\n");
                     for (String aux : parts) {
-                        g_2 styledTextParam = new g_2();
-                        styledTextParam.a(e_2.CENTER);
-                        styledTextParam.a(p.first == State.BOLD);
-                        styledTextParam.c(printFontSize);
-                        styledTextParam.a(aux);
-                        printer.a(styledTextParam);
+                        StyledTextParam styledTextParam = new StyledTextParam();
+                        styledTextParam.setAlignment(Alignment.CENTER);
+                        styledTextParam.setBold(p.first == State.BOLD);
+                        styledTextParam.setFontSize(printFontSize);
+                        styledTextParam.setText(aux);
+                        printer.addStyledTextParam(styledTextParam);
                     }
                 }
                 printingFinished.set(false);

@@ -1,7 +1,5 @@
 package com.torrovik.cardterminal.hal.k10;
 
-import S.DevicesCallback;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +23,7 @@ import com.torrovik.common.DataStore;
 import com.torrovik.common.RemovableDataStore;
 import com.torrovik.common.utils.FilesUtils;
 import com.torrovik.utils.logger.Logger;
+import callback.DeviceCallback;
 import com.pos.sdk.DeviceSet;
 import com.pos.sdk.DevicesFactory;
 import com.pos.sdk.sys.SystemSettingClient;
@@ -200,7 +199,7 @@ public class K10Terminal extends AbstractTerminal implements TamperStatus {
 		// All devices are built only in this asynchronous callback. Until onFinish runs, every
 		// getter returns null, and calls that use the system client (serial number, firmware)
 		// throw NullPointerException.
-		DevicesFactory.connect(context, new DevicesCallback<DeviceSet>() {
+		DevicesFactory.connect(context, new DeviceCallback<DeviceSet>() {
 			@Override
 			public void onFinish(DeviceSet deviceSet) {
 				device = deviceSet.getSystem();

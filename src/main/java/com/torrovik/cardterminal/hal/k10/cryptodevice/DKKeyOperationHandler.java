@@ -5,15 +5,15 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 public class DKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = DKKeyOperationHandler.class.getSimpleName();
     private static DKKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
 
-    public static DKKeyOperationHandler getInstance(final o_2 pinPad) {
+    public static DKKeyOperationHandler getInstance(final KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new DKKeyOperationHandler(pinPad);
@@ -23,7 +23,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
         return ourInstance;
     }
 
-    private DKKeyOperationHandler(final o_2 pinPad) {
+    private DKKeyOperationHandler(final KeyManagerImpl pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -31,7 +31,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
     public void saveKey(final byte[] dkKeyData) throws CryptoDeviceException {
         if (dkKeyData == null) return;
 
-        if (!pinPad.b(2, 2, dkKeyData))
+        if (!pinPad.loadWorkKey(2, 2, dkKeyData))
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_DK);
     }
 

@@ -2,7 +2,7 @@ package com.torrovik.cardterminal.hal.k10.cryptodevice;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractKeyManager;
 import com.torrovik.utils.logger.Logger;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 public class KeyManager extends AbstractKeyManager {
     private static final String TAG = KeyManager.class.getSimpleName();
@@ -14,7 +14,7 @@ public class KeyManager extends AbstractKeyManager {
     static final int SYMMETRIC_KEY_IDX = 3; //SYMMETRIC holding index
     static final int TEMP_KEY_IDX = 4; //TEMP holding index
 
-    public static KeyManager getInstance(final o_2 pinPad) {
+    public static KeyManager getInstance(final KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new KeyManager(pinPad);
@@ -24,7 +24,7 @@ public class KeyManager extends AbstractKeyManager {
         return ourInstance;
     }
 
-    private KeyManager(final o_2 pinPad) {
+    private KeyManager(final KeyManagerImpl pinPad) {
         super(TempKeyOperationHandler.getInstance(pinPad),
                 KLKKeyOperationHandler.getInstance(pinPad),
                 MMACKeyOperationHandler.getInstance(pinPad),

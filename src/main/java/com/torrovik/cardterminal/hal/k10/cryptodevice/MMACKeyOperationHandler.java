@@ -6,16 +6,16 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.MACCalculator;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.pos.sdk.pinpad.h_2;
-import com.pos.sdk.pinpad.m_2;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyType2;
+import com.pos.sdk.pinpad.KeyCommand;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 public class MMACKeyOperationHandler extends AbstractOperationHandler implements MACCalculator, KeyCipher, KeyStorageAccessor {
     private static MMACKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
 
-    public static MMACKeyOperationHandler getInstance(final o_2 pinPad) {
+    public static MMACKeyOperationHandler getInstance(final KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new MMACKeyOperationHandler(pinPad);
@@ -25,7 +25,7 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private MMACKeyOperationHandler(final o_2 pinPad) {
+    private MMACKeyOperationHandler(final KeyManagerImpl pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -33,13 +33,13 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(final byte[] mmacKeyData) throws CryptoDeviceException {
         if (mmacKeyData == null) return;
 
-        if (!pinPad.e(KeyManager.KLK_KEY_IDX, KeyManager.MMAC_KEY_IDX, mmacKeyData))
+        if (!pinPad.verifyMac(KeyManager.KLK_KEY_IDX, KeyManager.MMAC_KEY_IDX, mmacKeyData))
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
     }
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        final byte[] keyInfo = pinPad.a(h_2.TDKEK, KeyManager.MMAC_KEY_IDX);
+        final byte[] keyInfo = pinPad.getKeyInfo(KeyType2.TDKEK, KeyManager.MMAC_KEY_IDX);
         final byte[] kcvBytes = new byte[3];
 
         if (keyInfo != null) System.arraycopy(keyInfo, 0, kcvBytes, 0, 3);
@@ -55,23 +55,23 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] encrypt(final byte[] data) throws CryptoDeviceException {
-        final byte[] result = pinPad.a(KeyManager.MMAC_KEY_IDX, data, false);
+        final byte[] result = pinPad.encryptData(KeyManager.MMAC_KEY_IDX, data, false);
         if (result == null) throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_DATA);
         else return result;
     }
 
     @Override
     public byte[] decrypt(final byte[] data) throws CryptoDeviceException {
-        final byte[] result = pinPad.b(KeyManager.MMAC_KEY_IDX, data, false);
+        final byte[] result = pinPad.decryptData(KeyManager.MMAC_KEY_IDX, data, false);
         if (result == null) throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_DATA);
         else return result;
     }
 
     @Override
     public byte[] calcMAC(final byte[] data) throws CryptoDeviceException {
-        final m_2 macCommand = m_2.a(KeyManager.MMAC_KEY_IDX, data).
-                a(m_2.d_2.WORK_KEY).a(m_2.e_2.TYPE_BOC_EXTENED).a();
-        final byte[] calculatedMac = pinPad.a(macCommand);
+        final KeyCommand macCommand = KeyCommand.create(KeyManager.MMAC_KEY_IDX, data).
+                withKeyUsage(KeyCommand.KeyUsage.WORK_KEY).withMacType(KeyCommand.MacAlgorithm.TYPE_BOC_EXTENED).build();
+        final byte[] calculatedMac = pinPad.processCommand(macCommand);
         if (calculatedMac == null) throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
         else return calculatedMac;
     }

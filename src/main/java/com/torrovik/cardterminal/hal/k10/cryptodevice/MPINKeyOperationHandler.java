@@ -4,15 +4,15 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.pos.sdk.pinpad.h_2;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyType2;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 public class MPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static MPINKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
 
-    public static MPINKeyOperationHandler getInstance(final o_2 pinPad) {
+    public static MPINKeyOperationHandler getInstance(final KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new MPINKeyOperationHandler(pinPad);
@@ -22,7 +22,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private MPINKeyOperationHandler(final o_2 pinPad) {
+    private MPINKeyOperationHandler(final KeyManagerImpl pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -30,13 +30,13 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(final byte[] mpinKeyData) throws CryptoDeviceException {
         if (mpinKeyData == null) return;
 
-        if (!pinPad.e(KeyManager.KLK_KEY_IDX, KeyManager.MPIN_KEY_IDX, mpinKeyData))
+        if (!pinPad.verifyMac(KeyManager.KLK_KEY_IDX, KeyManager.MPIN_KEY_IDX, mpinKeyData))
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
     }
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        final byte[] keyInfo = pinPad.a(h_2.TDKEK, KeyManager.MPIN_KEY_IDX);
+        final byte[] keyInfo = pinPad.getKeyInfo(KeyType2.TDKEK, KeyManager.MPIN_KEY_IDX);
         final byte[] kcvBytes = new byte[3];
 
         if (keyInfo != null) System.arraycopy(keyInfo, 0, kcvBytes, 0, 3);

@@ -10,18 +10,18 @@ import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.AbstractPinEnt
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.pos.sdk.pinpad.g_2;
-import com.pos.sdk.pinpad.l_2;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.PinPadPinCallback;
+import com.pos.sdk.pinpad.PinPadSettings;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 import java.util.Locale;
 
 public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     private static final String TAG = OnlinePinEntryHandler.class.getSimpleName();
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
     private PinPadCallback pinPadCallback;
 
-    public OnlinePinEntryHandler(final o_2 pinPad, final BaseKeyManager keyManager) {
+    public OnlinePinEntryHandler(final KeyManagerImpl pinPad, final BaseKeyManager keyManager) {
         super(null, keyManager);
         this.pinPad = pinPad;
     }
@@ -34,8 +34,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         }
     };
 
-    private void handlePinEntry(final l_2 settings) {
-        pinPad.a(settings, new g_2.a_2() {
+    private void handlePinEntry(final PinPadSettings settings) {
+        pinPad.requestKeyInfo(settings, new PinPadPinCallback.PinPadPinCallbackStub() {
             private int pinSize = 0;
 
             @Override
@@ -85,18 +85,18 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         });
     }
 
-    private l_2 createPinPadInfo(final String cardNumber) {
-        return l_2.a(cardNumber)
-                .c(KeyManager.KLK_KEY_IDX)
-                .d(false)
-                .f(false)
-                .b(4)
-                .a(12)
-                .d(60)
-                .a(true)
-                .b(true)
-                .e(true)
-                .a();
+    private PinPadSettings createPinPadInfo(final String cardNumber) {
+        return PinPadSettings.forAccount(cardNumber)
+                .withKeyIndex(KeyManager.KLK_KEY_IDX)
+                .withAutoConfirm(false)
+                .withVibrateEnabled(false)
+                .withMinLength(4)
+                .withMaxLength(12)
+                .withTimeout(60)
+                .withPadEnabled(true)
+                .withSoundEnabled(true)
+                .withFinishOnEnter(true)
+                .build();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         preparation(pinBytes);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
-            final l_2 settings = createPinPadInfo(cardNumber);
+            final PinPadSettings settings = createPinPadInfo(cardNumber);
             handlePinEntry(settings);
         });
 
@@ -119,7 +119,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     @Override
     public void stopOnlinePinEntry() {
         clearButtons();
-        pinPad.b();
+        pinPad.resetPinpad();
     }
 
     @Override

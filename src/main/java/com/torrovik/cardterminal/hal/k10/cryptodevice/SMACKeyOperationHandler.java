@@ -4,15 +4,15 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.pos.sdk.pinpad.h_2;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyType2;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 public class SMACKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static SMACKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
 
-    public static SMACKeyOperationHandler getInstance(final o_2 pinPad) {
+    public static SMACKeyOperationHandler getInstance(final KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new SMACKeyOperationHandler(pinPad);
@@ -22,7 +22,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private SMACKeyOperationHandler(final o_2 pinPad) {
+    private SMACKeyOperationHandler(final KeyManagerImpl pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -30,13 +30,13 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(final byte[] smacKeyData) throws CryptoDeviceException {
         if (smacKeyData == null) return;
 
-        if (!pinPad.g(2, 2, smacKeyData))
+        if (!pinPad.loadMacKey(2, 2, smacKeyData))
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SMAC);
     }
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        final byte[] keyInfo = pinPad.a(h_2.MAK, 2);
+        final byte[] keyInfo = pinPad.getKeyInfo(KeyType2.MAK, 2);
         final byte[] kcvBytes = new byte[3];
 
         if (keyInfo != null) System.arraycopy(keyInfo, 0, kcvBytes, 0, 3);

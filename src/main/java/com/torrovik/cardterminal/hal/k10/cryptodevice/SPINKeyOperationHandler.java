@@ -5,15 +5,15 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 public class SPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = SPINKeyOperationHandler.class.getSimpleName();
     private static SPINKeyOperationHandler ourInstance = null;
     private static final Object instanceLock = new Object();
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
 
-    public static SPINKeyOperationHandler getInstance(final o_2 pinPad) {
+    public static SPINKeyOperationHandler getInstance(final KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) ourInstance = new SPINKeyOperationHandler(pinPad);
@@ -23,7 +23,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
         return ourInstance;
     }
 
-    private SPINKeyOperationHandler(final o_2 pinPad) {
+    private SPINKeyOperationHandler(final KeyManagerImpl pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -31,7 +31,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(final byte[] spinKeyData) throws CryptoDeviceException {
         if (spinKeyData == null) return;
 
-        if (!pinPad.d(2, 2, spinKeyData))
+        if (!pinPad.loadPinKey(2, 2, spinKeyData))
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SPIN);
     }
 

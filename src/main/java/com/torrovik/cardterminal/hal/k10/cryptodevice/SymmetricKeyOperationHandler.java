@@ -6,13 +6,13 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 public class SymmetricKeyOperationHandler extends AbstractOperationHandler
         implements KeyCipher, KeyStorageAccessor {
 
     private static final String TAG = SymmetricKeyOperationHandler.class.getSimpleName();
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
     private static SymmetricKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
@@ -20,7 +20,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
      * The first pinPad passed in wins. Later calls return the existing instance and ignore their
      * argument.
      */
-    public static SymmetricKeyOperationHandler getInstance(o_2 pinPad) {
+    public static SymmetricKeyOperationHandler getInstance(KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) {
@@ -31,7 +31,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
         return ourInstance;
     }
 
-    private SymmetricKeyOperationHandler(o_2 pinPad) {
+    private SymmetricKeyOperationHandler(KeyManagerImpl pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -47,9 +47,9 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
 
         // The non-short-circuit &= makes all three load steps run even after one fails. Using &&
         // would skip the remaining steps.
-        ok &= pinPad.b(3, key);
-        ok &= pinPad.a(3, key);
-        ok &= pinPad.b(3, 3, key);
+        ok &= pinPad.loadTmk(3, key);
+        ok &= pinPad.verifyTmk(3, key);
+        ok &= pinPad.loadWorkKey(3, 3, key);
 
         if (!ok) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SYMMETRIC_KEY);
@@ -72,7 +72,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
     public byte[] encrypt(byte[] data) throws CryptoDeviceException {
         // The pinpad signals failure with a null result, which becomes an exception. An empty
         // array would still be returned as success.
-        final byte[] result = this.pinPad.d(3, data, false);
+        final byte[] result = this.pinPad.encryptWithKey(3, data, false);
         if (result != null) {
             return result;
         } else {
@@ -83,7 +83,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
     @Override
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
         // A null result is handled the same way as in encrypt.
-        final byte[] result = this.pinPad.c(3, data, false);
+        final byte[] result = this.pinPad.decryptWithKey(3, data, false);
         if (result != null) {
             return result;
         } else {

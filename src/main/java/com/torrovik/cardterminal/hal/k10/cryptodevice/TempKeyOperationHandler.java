@@ -4,8 +4,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.pos.sdk.pinpad.h_2;
-import com.pos.sdk.pinpad.o_2;
+import com.pos.sdk.pinpad.KeyType2;
+import com.pos.sdk.pinpad.KeyManagerImpl;
 
 /**
  * Handler for TEMP KEY operations.
@@ -13,7 +13,7 @@ import com.pos.sdk.pinpad.o_2;
 public class TempKeyOperationHandler extends AbstractOperationHandler
         implements KeyStorageAccessor {
 
-    private final o_2 pinPad;
+    private final KeyManagerImpl pinPad;
     private static TempKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
 
@@ -21,7 +21,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
      * The first pinPad passed in wins. Later calls return the existing instance and ignore their
      * argument.
      */
-    public static TempKeyOperationHandler getInstance(o_2 pinPad) {
+    public static TempKeyOperationHandler getInstance(KeyManagerImpl pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) {
@@ -32,7 +32,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
         return ourInstance;
     }
 
-    private TempKeyOperationHandler(o_2 pinPad) {
+    private TempKeyOperationHandler(KeyManagerImpl pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -43,7 +43,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
             return;
         }
 
-        if (!this.pinPad.b(4, key)) {
+        if (!this.pinPad.loadTmk(4, key)) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
     }
@@ -52,7 +52,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // The KCV is the first three bytes of this result. A non-null result shorter than three
         // bytes makes arraycopy throw IndexOutOfBoundsException.
-        byte[] vresult = this.pinPad.a(h_2.TEK, 4);
+        byte[] vresult = this.pinPad.getKeyInfo(KeyType2.TEK, 4);
 
         byte[] vkcv= new byte[3];
         if (vresult!= null){
