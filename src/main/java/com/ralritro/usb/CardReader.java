@@ -8,7 +8,6 @@ import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
 import com.torrovik.common.APDUCommand;
 import com.torrovik.common.APDUFormatter;
 import com.torrovik.utils.logger.Logger;
-import com.bw.jni.util.tlv.HexUtil;
 import com.ex.trans.api.IcExApi;
 import com.ex.trans.api.MagCardExApi;
 import com.ex.trans.api.PiccExApi;
@@ -150,7 +149,7 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean magneticCardSwiped() {
-        if (isMagActive() && deviceStatus.isDeviceReady()) {
+        if (isMagActive() && deviceStatus.isQrIdle()) {
             markIdle();
             SystemApi.Delay_Api( 500);
             boolean ret = MagCardExApi.MagSwipedEx_Api() == 0x00;
@@ -162,7 +161,7 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean cardInserted() {
-        if (isIccActive() && deviceStatus.isDeviceReady()) {
+        if (isIccActive() && deviceStatus.isQrIdle()) {
             markIdle();
             SystemApi.Delay_Api( 500);
              boolean ret = IcExApi.IccDetectEx_Api(0x00) == 0x00;
@@ -174,7 +173,7 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean ctlsCardTapped() {
-        if (magEnabled && deviceStatus.isDeviceReady()) {
+        if (ctlsEnabled && deviceStatus.isQrIdle()) {
             markIdle();
             SystemApi.Delay_Api( 500);
             byte[] cardType = new byte[8];
@@ -189,8 +188,8 @@ public class CardReader implements BaseCardReader {
                 }
                 return false;
             } else {
-                Logger.instance().i(tag, "check success: cardType" + HexUtil.toHexString(cardType));
-                Logger.instance().i(tag, "check success: serialNo" + HexUtil.toHexString(serialNo));
+                Logger.instance().i(tag, "check success: cardType" + HexCodec.bytesToHex(cardType, 0, cardType.length));
+                Logger.instance().i(tag, "check success: serialNo" + HexCodec.bytesToHex(serialNo, 0, serialNo.length));
                 ctlsCardPresent = true;
                 return true;
             }
@@ -227,15 +226,15 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public int exchangeAPDU( final APDUCommand command) {
-        Logger.instance().v(tag, "" + deviceStatus.isDeviceReady());
-        if (deviceStatus.isDeviceReady()) {
+        Logger.instance().v(tag, "" + deviceStatus.isQrIdle());
+        if (deviceStatus.isQrIdle()) {
             markBusy();
             byte[] dataSend = command.buildArrayFromCommand(ctlsCardPresent);
              int sendLength = dataSend.length;
             ApduSend send = new ApduSend();
             ApduResp recv = new ApduResp();
 
-            Logger.instance().d(tag, "sendLength:" + sendLength + ",send:" + HexUtil.toHexString(dataSend));
+            Logger.instance().d(tag, "sendLength:" + sendLength + ",send:" + HexCodec.bytesToHex(dataSend, 0, dataSend.length));
             System.arraycopy(dataSend, 0, send.Command, 0, 4);
             if (sendLength == 4) {
                 send.Lc = 0;

@@ -44,7 +44,7 @@ public class CustomerScreen implements BaseCustomerScreen {
             // This is 'dirty hack' and wrapper for all exception may hide exact reason of wrong text in other place.
             final String newText;
             try {
-                newText = new String(line.getBytes(StandardCharsets.UTF_8), "");
+                newText = new String(line.getBytes(StandardCharsets.UTF_8), "GBK");
             } catch (Exception e) {
                 Logger.instance().w(tag, String.format("Failed convert '%s' to GBK charsetName", line));
                 continue;
@@ -58,7 +58,7 @@ public class CustomerScreen implements BaseCustomerScreen {
         final String newText;
 
         try {
-            newText = new String(text.getBytes(StandardCharsets.UTF_8), "");
+            newText = new String(text.getBytes(StandardCharsets.UTF_8), "GBK");
         } catch (Exception e) {
             Logger.instance().w(tag, String.format("Failed convert '%s' to GBK charsetName", text));
             return;
@@ -82,7 +82,7 @@ public class CustomerScreen implements BaseCustomerScreen {
             // This is 'dirty hack' and wrapper for all exception may hide exact reason of wrong text in other place.
              String newText;
             try {
-                newText = new String(line.getBytes(StandardCharsets.UTF_8), "");
+                newText = new String(line.getBytes(StandardCharsets.UTF_8), "GBK");
             } catch (Exception e) {
                 Logger.instance().w(tag, String.format("Failed convert '%s' to GBK charsetName", line));
                 continue;
@@ -106,7 +106,7 @@ public class CustomerScreen implements BaseCustomerScreen {
             // This is 'dirty hack' and wrapper for all exception may hide exact reason of wrong text in other place.
              String newText;
             try {
-                newText = new String(line.getBytes(StandardCharsets.UTF_8), "");
+                newText = new String(line.getBytes(StandardCharsets.UTF_8), "GBK");
             } catch (Exception e) {
                 Logger.instance().w(tag, String.format("Failed convert '%s' to GBK charsetName", line));
                 continue;

@@ -22,7 +22,7 @@ public class PortManager {
      * @throws Exception
      */
     public static void openPort(final int portNumber, final Context context, final BasePinPad.OpenPortCallback callback) throws Exception {
-        LinkedHashMap<Pair, UsbSerialConnection.DriverType> driversMap = new LinkedHashMap<Pair, UsbSerialConnection.DriverType>();
+        LinkedHashMap<Pair<Integer, Integer>, UsbSerialConnection.DriverType> driversMap = new LinkedHashMap<Pair<Integer, Integer>, UsbSerialConnection.DriverType>();
         driversMap.put(new Pair<Integer, Integer>(0x0103, 0x6061), UsbSerialConnection.DriverType.CdcAcm);
         driversMap.put(new Pair<Integer, Integer>(0x0D28, 0xCCDD), UsbSerialConnection.DriverType.CdcAcm);
 

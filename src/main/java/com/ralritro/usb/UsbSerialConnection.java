@@ -35,6 +35,7 @@ public class UsbSerialConnection {
     private UsbSerialPort port;
     private BroadcastReceiver permissionReceiver;
     private int portIndex = 0;
+    private BasePinPad.OpenPortCallback pendingCallback;
     private boolean opened = false;
 
     private enum PermissionState {
@@ -107,6 +108,16 @@ public class UsbSerialConnection {
                         permissionState = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED,
                                 false) ?
                                 PermissionState.Granted : PermissionState.Denied;
+                        // The open that asked for the permission goes on once it is granted.
+                        BasePinPad.OpenPortCallback callback = pendingCallback;
+                        pendingCallback = null;
+                        if (callback != null && permissionState == PermissionState.Granted) {
+                            try {
+                                open(portIndex, callback);
+                            } catch (Exception e) {
+                                log(LogLevel.ERROR, "open after permission failed: " + e.getMessage());
+                            }
+                        }
                     } else if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                         permissionState = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED,
                                 false) ?
@@ -130,7 +141,7 @@ public class UsbSerialConnection {
             broadcastFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             broadcastFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             broadcastFilter.addAction("com.hoho.android.usbserial.GRANT_USB");
-            context.registerReceiver(permissionReceiver, broadcastFilter);
+            context.registerReceiver(permissionReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -177,18 +188,19 @@ public class UsbSerialConnection {
         }
         port = driver.getPorts().get(index);
         UsbDeviceConnection connection = manager.openDevice(driver.getDevice());
-        // This asks for permission once and waits for the broadcast. permissionState returns to
-        // Unknown only in close, so this branch cannot repeat until then.
+        // This asks for permission once; the grant broadcast opens the port again. permissionState
+        // returns to Unknown only in close, so this branch cannot repeat until then.
         if (connection == null && permissionState == PermissionState.Unknown && !manager.hasPermission(driver.getDevice())) {
             permissionState = PermissionState.Requested;
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.hoho.android.usbserial.GRANT_USB"), 0);
+            pendingCallback = callback;
+            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.hoho.android.usbserial.GRANT_USB").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
             manager.requestPermission(driver.getDevice(), mPermissionIntent);
             return;
         }
         // Any later open failure asks again but reports failure straight away.
         if (connection == null) {
             permissionState = PermissionState.Requested;
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.hoho.android.usbserial.GRANT_USB"), 0);
+            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.hoho.android.usbserial.GRANT_USB").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
             manager.requestPermission(driver.getDevice(), mPermissionIntent);
             if (!manager.hasPermission(driver.getDevice())) {
                 log(LogLevel.INFO, "connection failed: permission denied");

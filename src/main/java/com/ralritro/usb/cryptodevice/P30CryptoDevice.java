@@ -131,7 +131,7 @@ public class P30CryptoDevice extends AbstractCryptoDevice implements BasePinPad 
             PortManager.openPort(0, ctx, callback);
             customerScreen.showFaceText(Translator.getInstance().get("PLEASE_WAIT"));
             customerScreen.displayWelcomeStr();
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             throw new CryptoDeviceException(CryptoDeviceErrors.CANT_OPEN_PIN_PAD);
         }
     }

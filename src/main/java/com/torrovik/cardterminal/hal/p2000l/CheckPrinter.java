@@ -19,7 +19,7 @@ import com.basewin.models.BitmapPrintLine;
 import com.basewin.models.TextPrintLine;
 import com.basewin.services.PrinterBinder;
 import com.basewin.services.ServiceManager;
-import com.google.common.collect.L1;
+import com.google.common.collect.Lists;
 import com.pos.sdk.printer.PosPrinter;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         if (split.isEmpty()) return;
 
         // print in chunks of at most MAX_LINES lines
-        for (List<String> item : L1.b(split, MAX_LINES)) {
+        for (List<String> item : Lists.partition(split, MAX_LINES)) {
             // A PrintException from one chunk stops the remaining chunks; earlier chunks are
             // already printed.
             printLines(context, item);

@@ -340,7 +340,7 @@ public class P2000LTerminal extends AbstractTerminal implements TamperStatus {
                 }
             });
             IntentFilter filter = new IntentFilter("android.intent.action.INSTALL_APP_HIDE");
-            context.registerReceiver(installAppHideReceiver, filter);
+            context.registerReceiver(installAppHideReceiver, filter, Context.RECEIVER_EXPORTED);
         }
 
         try {
