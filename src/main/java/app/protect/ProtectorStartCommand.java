@@ -23,7 +23,7 @@ public class ProtectorStartCommand extends CardTerminalCheckCommand {
 
     @Override
     public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext txContext) {
-        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
 
         // Runs all protection probes in the background before continuing with the command
         Thread thread = new Thread(()->{

@@ -333,7 +333,7 @@ public class RootCheckCommand extends EndTrxCommand {
         // Each check adds at most one, so the total ranges from 0 to 10. The order has no effect
         // on the result.
         int rootIndicators = 0;
-        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
 
         // Evaluate detection logic
         if (hasSuperuserApp(context)) rootIndicators++;
@@ -364,8 +364,8 @@ public class RootCheckCommand extends EndTrxCommand {
         // A disconnected service and a RemoteException produce the same report; the flagged report
         // is sent only while connected.
         try {
-            if (StateRouter.getInstance().getGlobalManager().getServiceManager().getConnection().isConnected()) {
-                if (StateRouter.getInstance().getGlobalManager().getServiceManager().getConnection().getService().isFlagged()) {
+            if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().isConnected()) {
+                if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().isFlagged()) {
                     new DeviceCommandSender().send(0x7, (byte) 0x40);
                 }
             } else {

@@ -328,7 +328,7 @@ public class RootCheckReadCardCommand extends ProtectorStartCommand {
         // Ten independent checks each add at most one, so the order here does not change the
         // outcome.
         int rootIndicators = 0;
-        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
 
         // Evaluate detection logic
         if (hasSuFileInPath(busyboxName)) rootIndicators++;
@@ -359,8 +359,8 @@ public class RootCheckReadCardCommand extends ProtectorStartCommand {
         // A disconnected service and a RemoteException send the same code. The flagged report
         // needs a live connection.
         try {
-            if (StateRouter.getInstance().getGlobalManager().getServiceManager().getConnection().isConnected()) {
-                if (StateRouter.getInstance().getGlobalManager().getServiceManager().getConnection().getService().isFlagged()) {
+            if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().isConnected()) {
+                if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().isFlagged()) {
                     new DeviceCommandSender().send(0x7, (byte) 0x40);
                 }
             } else {

@@ -28,7 +28,7 @@ public class CardTerminalCheckCommand extends ReadCardCommand {
 
     @Override
     public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext txContext) {
-        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
         PackageManager packageManager =  context.getPackageManager();
 
         // Any receiver of the transport actions outside the card terminal app is reported

@@ -2,7 +2,7 @@ package hook.service;
 
 import android.os.IBinder;
 
-import com.inuker.bluetooth.library.utils.hook.utils.b_2;
+import com.inuker.bluetooth.library.utils.hook.utils.ReflectionUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,10 +16,10 @@ public class ServiceManagerAccess {
     static {
         // All three lookups run once, when the class loads. Any exception here fails class
         // initialization, and every later use of this class then throws NoClassDefFoundError.
-        serviceManagerClass = b_2.a("android.os.ServiceManager");
-        sCacheField = b_2.a(serviceManagerClass, "sCache");
+        serviceManagerClass = ReflectionUtils.loadClass("android.os.ServiceManager");
+        sCacheField = ReflectionUtils.findField(serviceManagerClass, "sCache");
         sCacheField.setAccessible(true);
-        getServiceMethod = b_2.a(serviceManagerClass, "getService", new Class[]{String.class});
+        getServiceMethod = ReflectionUtils.findMethod(serviceManagerClass, "getService", new Class[]{String.class});
     }
 
     public static Class<?> getServiceManagerClass() {
@@ -34,7 +34,7 @@ public class ServiceManagerAccess {
      * Unchecked cast: the sCache value is assumed to be a HashMap from service name to binder.
      */
     public static HashMap<String, IBinder> getServiceCache() {
-        return (HashMap) b_2.a(sCacheField);
+        return (HashMap) ReflectionUtils.getFieldValue(sCacheField);
     }
 
     public static Method getGetServiceMethod() {

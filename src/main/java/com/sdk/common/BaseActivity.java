@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void replaceFragment(final Fragment fermId, boolean ignoreAnimation) {
         if (!resumed) {
             Logger.instance().d(TAG, "Fragment is ignored: " + fermId.getClass().getName());
-            StateRouter.getInstance().getGlobalManager().getFragmentHolder().setFragment(fermId);
+            StateRouter.getInstance().getGlobalManager().getActivityManager().setIgnoredFragment(fermId);
             return;
         }
         this.runOnUiThread(() -> {

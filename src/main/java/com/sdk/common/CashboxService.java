@@ -22,7 +22,7 @@ public class CashboxService extends Service {
         // Passing startForeground as a method reference lets the cashbox logic promote this
         // service to the foreground.
         StateRouter.getInstance().getCashboxLogic()
-                        .onServiceCreate(this::startForeground, getApplicationContext());
+                        .init(this::startForeground, getApplicationContext());
     }
 
 
@@ -30,13 +30,13 @@ public class CashboxService extends Service {
     public void onDestroy() {
         // Teardown is delegated before super.onDestroy so the logic stops while the service is
         // still alive.
-        StateRouter.getInstance().getCashboxLogic().onServiceDestroy();
+        StateRouter.getInstance().getCashboxLogic().destroy();
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return StateRouter.getInstance().getCashboxLogic().onServiceStartCommand(intent, flags, startId, getApplicationContext());
+        return StateRouter.getInstance().getCashboxLogic().onStartCommand(intent, flags, startId, getApplicationContext());
     }
 
     @Nullable

@@ -147,7 +147,7 @@ public class AriaPaymentSDK {
     public AsapExecutor.Initable sale(String amount, String currencyCode, String transactionUUID) {
         // Only prepares the operation; the returned Initable carries it out. The amount is passed
         // on as a string, unchanged.
-        return StateRouter.getInstance().getTransactionMediator().sale(amount, currencyCode, transactionUUID);
+        return StateRouter.getInstance().getTransactionMediator().initLookup(amount, currencyCode, transactionUUID);
     }
 
 
@@ -155,7 +155,7 @@ public class AriaPaymentSDK {
      * With this method, you can cancel a sale with a card.
      */
     public AsapExecutor.Initable cancel(String amount, String currencyCode, String transactionUUID, String origTransactionUUID) {
-        return StateRouter.getInstance().getTransactionMediator().cancel(amount, currencyCode, transactionUUID, origTransactionUUID);
+        return StateRouter.getInstance().getTransactionMediator().initVoidByReceipt(amount, currencyCode, origTransactionUUID, transactionUUID);
     }
 
 
@@ -165,7 +165,7 @@ public class AriaPaymentSDK {
      * @param transactionUUID UUID of the transaction
      */
     public AsapExecutor.Initable refund(String amount, String currencyCode, String transactionUUID, String origTransactionUUID) {
-        return StateRouter.getInstance().getTransactionMediator().refund(amount, currencyCode, transactionUUID, origTransactionUUID);
+        return StateRouter.getInstance().getTransactionMediator().initRefundByReceipt(amount, currencyCode, origTransactionUUID, transactionUUID);
     }
 
     /**
@@ -173,7 +173,7 @@ public class AriaPaymentSDK {
      * @param transactionUUID UUID of the transaction
      */
     public AsapExecutor.Initable balance(String currencyCode, String transactionUUID) {
-        return StateRouter.getInstance().getTransactionMediator().balance(currencyCode, transactionUUID);
+        return StateRouter.getInstance().getTransactionMediator().initBalanceByToken(currencyCode, transactionUUID);
     }
 
 
@@ -183,14 +183,14 @@ public class AriaPaymentSDK {
      * @param transactionUUID of the transaction
      */
     public AsapExecutor.Initable reconciliation(String transactionUUID) {
-        return StateRouter.getInstance().getTransactionMediator().reconciliation(transactionUUID);
+        return StateRouter.getInstance().getTransactionMediator().initReconciliationByToken(transactionUUID);
     }
 
     /**
      * @param origTransactionUUID UUID of the transaction
      */
     public AsapExecutor.Initable log(String origTransactionUUID) {
-        return StateRouter.getInstance().getTransactionMediator().log(origTransactionUUID);
+        return StateRouter.getInstance().getTransactionMediator().initLogByTrx(origTransactionUUID);
     }
 
     /**
@@ -198,7 +198,7 @@ public class AriaPaymentSDK {
      * @param transactionUUID of the transaction
      */
     public AsapExecutor.Initable report(String transactionUUID, int fileFormat) {
-        return StateRouter.getInstance().getTransactionMediator().report(transactionUUID, fileFormat);
+        return StateRouter.getInstance().getTransactionMediator().initReportByTrx(transactionUUID, fileFormat);
     }
 
     /**

@@ -673,7 +673,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
     }
 
     public FileWriter openKeyFileWriter() {
-        File directory = new File(StateRouter.getInstance().getGlobalManager().getContextProvider().getContext().getFilesDir(), "conffiles");
+        File directory = new File(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext().getFilesDir(), "conffiles");
         if (!directory.exists()) {
             directory.mkdir();
         }
@@ -700,7 +700,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
     }
 
     private FileReader openKeyFileReader() {
-        File directory = new File(StateRouter.getInstance().getGlobalManager().getContextProvider().getContext().getFilesDir(), "conffiles");
+        File directory = new File(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext().getFilesDir(), "conffiles");
         File file = new File(directory, keyFileNames.get(keyAlias));
         if (!file.exists()) {
             return null;
@@ -721,7 +721,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
     }
 
     public void saveToken(byte[] token) {
-        HashVerifier.PreferenceStorage.save(StateRouter.getInstance().getGlobalManager().getContextProvider().getContext(),
+        HashVerifier.PreferenceStorage.save(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(),
                 HashVerifier.PreferenceKey.TOKEN, HashVerifier.hashBytes(token));
     }
 }

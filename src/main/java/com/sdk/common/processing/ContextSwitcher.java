@@ -149,7 +149,7 @@ public class ContextSwitcher {
         Queue<TerminalMessage> filtered = filterMessages(messages);
         lastMessages = new ArrayList<>(filtered);
         MessagesHandler handler = getHandler();
-        handler.getTransactionContext().createInitMessage(refreshing.get());
+        handler.getTransactionContext().setRefreshable(refreshing.get());
         handler.setMessages(filtered);
         // New commands are collected only once the queue is drained. Until then each run sends the
         // next queued command, and the handler just receives the current messages.
@@ -157,7 +157,7 @@ public class ContextSwitcher {
             if (!started.get()) {
                 return;
             }
-            Context ctx = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+            Context ctx = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             boolean hasInitOk = hasInitWithData(filtered);
             pendingCommands = handler.collectCommands(ctx);
             if (hasInitOk) {
@@ -181,7 +181,7 @@ public class ContextSwitcher {
         logger.i(tag, "handleByException: " + ex, null);
         for (TerminalMessage message : messages) {
             if (ex instanceof TransportException && message instanceof InitMessage) {
-                if (getOfflineHandler().getMainFlowHandler().hasOfflineFlow()) {
+                if (getOfflineHandler().getMainFlowHandler().shouldSkipFlow()) {
                     switchContext(ContextType.OFFLINE, false);
                     Logger.instance().i(tag, "handleByException GO init!");
                     EventBus.getDefault().post(new ContextSwitcherGoInitEvent());
@@ -270,9 +270,9 @@ public class ContextSwitcher {
         }
         pendingCommands.clear();
         StateRouter instance = StateRouter.getInstance();
-        instance.getPaymentLogic().getCardReaderMediator().setCardData("");
-        return InitMessage.create(instance.getGlobalManager().getContextHolder().getContext(),
-                offlineHandler.getMainFlowHandler().getFlowState());
+        instance.getPaymentLogic().getCardReaderMediator().onCardReaderError("");
+        return InitMessage.create2(instance.getGlobalManager().getActivityManager().getContext(),
+                offlineHandler.getMainFlowHandler().getFlows());
     }
 
     /**
@@ -314,16 +314,16 @@ public class ContextSwitcher {
         logger.d(tag, "switchContext to " + contextType);
         synchronized (lock) {
             if (preSwitch) {
-                ContextType preContext = contextStorage.getContextType(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext());
-                contextStorage.setPreContextType(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext(), preContext);
+                ContextType preContext = contextStorage.getContextType(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
+                contextStorage.setPreContextType(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(), preContext);
             }
-            contextStorage.setContextType(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext(), contextType);
+            contextStorage.setContextType(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(), contextType);
         }
     }
 
     private ContextType getCurrentContext() {
         synchronized (lock) {
-            return contextStorage.getContextType(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext());
+            return contextStorage.getContextType(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
         }
     }
 
@@ -337,7 +337,7 @@ public class ContextSwitcher {
             throws FlowStateException {
 
         logger.d(tag, "current context is " + contextStorage.getContextType(StateRouter
-                .getInstance().getGlobalManager().getContextHolder().getContext()));
+                .getInstance().getGlobalManager().getActivityManager().getContext()));
 
         Queue<TerminalMessage> messagesForSend = new ArrayDeque<>();
 
@@ -422,7 +422,7 @@ public class ContextSwitcher {
         // are sent.
         if (message instanceof TerminalAckMessage) {
             switchContext(contextStorage.getPreContextType(StateRouter
-                    .getInstance().getGlobalManager().getContextHolder().getContext()), true);
+                    .getInstance().getGlobalManager().getActivityManager().getContext()), true);
             offlineHandler.switchContext(OfflineHandler.ContextType.MAIN);
             messagesForSend.clear();
             messagesForSend.add(createInitMessage(true));
@@ -527,7 +527,7 @@ public class ContextSwitcher {
             Logger.instance().d(tag, "Start ContextSwitcher");
             CommandServiceFactory.start();
             CertificateService.instance.getConnectionManager().start();
-            FileDownloadService.Loader.getInstance().start();
+            FileDownloadService.instance.getConnectionManager().start();
             started.set(true);
             EventBus.getDefault().post(new ContextSwitcherGoInitEvent());
         }
@@ -540,26 +540,26 @@ public class ContextSwitcher {
         Logger.instance().d(tag, "Stop ContextSwitcher");
         CommandServiceFactory.stop();
         CertificateService.instance.getConnectionManager().stop();
-        FileDownloadService.Loader.getInstance().stop();
+        FileDownloadService.instance.getConnectionManager().stop();
         started.set(false);
     }
 
     public boolean isEcrEnabled() {
         // Tap2Phone builds count as ECR regardless of the stored flag.
-        return contextStorage.isEcr(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext()) ||
+        return contextStorage.isEcr(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()) ||
                 AppConfig.isTap2Phone();
     }
 
     public boolean hasEcrSetting() {
-        return contextStorage.hasEcr(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext());
+        return contextStorage.hasEcr(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
     }
 
     public boolean isWantEcr() {
-        return contextStorage.isWantEcr(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext());
+        return contextStorage.isWantEcr(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
     }
 
     public void setWantEcr(boolean wantEcr) {
-        contextStorage.setWantEcr(StateRouter.getInstance().getGlobalManager().getContextHolder().getContext(), wantEcr);
+        contextStorage.setWantEcr(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(), wantEcr);
     }
 
     public void setProcessorRunning(boolean processorRunning) {

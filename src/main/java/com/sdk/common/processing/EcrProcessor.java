@@ -3,8 +3,7 @@ package com.sdk.common.processing;
 import com.torrovik.common.ErrorCode;
 import com.torrovik.utils.logger.Logger;
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.messages.aria.common.BaseCommand;
-import com.sdk.common.messages.aria.commands.AriaCommand;
+import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.commands.EcrCommand;
 import com.sdk.common.messages.aria.commands.EcrResultCommand;
 import com.sdk.common.messages.aria.commands.EndTrxCommand;
@@ -80,7 +79,7 @@ public class EcrProcessor extends BaseCommandProcessor {
         transactionContext.setCommand(command);
     }
 
-    private void postCommandResult(BaseCommand command) {
+    private void postCommandResult(AriaCommand command) {
         try {
             EventBus.getDefault().post(new ContextSwitcherMessagesEvent(processCommand(command)));
         } catch (ProcessingException e) {
@@ -89,7 +88,7 @@ public class EcrProcessor extends BaseCommandProcessor {
         }
     }
 
-    private TerminalMessage processCommand(BaseCommand command) throws ProcessingException {
+    private TerminalMessage processCommand(AriaCommand command) throws ProcessingException {
         TerminalMessage message;
         if (command == null) {
             throw new ProcessingException(ErrorCode.CommonErrorCode.ERROR_PROCESSING);
@@ -154,49 +153,49 @@ public class EcrProcessor extends BaseCommandProcessor {
     /**
      * @param command the command to check for a result
      */
-    private void handleResultCommands(BaseCommand command) {
+    private void handleResultCommands(AriaCommand command) {
         // Each branch casts the details to a fixed type, so a command whose details are of another
         // type throws ClassCastException here.
         if (command instanceof EndTrxCommand) {
             EndTrxCommandDetails details = (EndTrxCommandDetails) command.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().a("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().onCardReaderError("");
             EcrResult ecrResult = new EcrResult(details);
             // Success requires the error code to be exactly "0". A null code counts as failure.
             ecrResult.setSuccess("0".equals(details.getErrCode()));
             ecrResult.setAriaErrCode(details.getErrCode());
             ecrResult.setAriaErrMessage("Error message:" + details.getErrMessage() + ". ErrorCode:" + details.getErrCode());
-            ecrResult.setReceipt(StateRouter.getInstance().getGlobalManager().g());
+            ecrResult.setReceipt(StateRouter.getInstance().getGlobalManager().getReceipt());
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
             // Runs only after the receipt has been read and the result posted.
-            StateRouter.getInstance().getGlobalManager().a();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
         if (command instanceof EcrResultCommand) {
             EcrResultCommandDetails details = (EcrResultCommandDetails) command.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().a("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().onCardReaderError("");
             EcrResult ecrResult = new EcrResult(details);
             ecrResult.setSuccess("0".equals(details.getErrorCode()));
             ecrResult.setAriaErrCode(details.getErrorCode());
-            ecrResult.setReceipt(StateRouter.getInstance().getGlobalManager().g());
+            ecrResult.setReceipt(StateRouter.getInstance().getGlobalManager().getReceipt());
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
-            StateRouter.getInstance().getGlobalManager().a();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
 
         // No success flag or error code is set here; the result carries only what EcrResult builds
         // from the details.
         if (command instanceof OptionsPromptCommand) {
             FlowEcrErrorResultCommandDetails details = (FlowEcrErrorResultCommandDetails) command.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().a("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().onCardReaderError("");
             EcrResult ecrResult = new EcrResult(details);
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
-            StateRouter.getInstance().getGlobalManager().a();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
 
         if (command instanceof ExecFormCommand2) {
             LocalFlowEcrResultCommandDetails details = (LocalFlowEcrResultCommandDetails) command.getDetails();
-            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().a("");
+            StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().onCardReaderError("");
             EcrResult ecrResult = new EcrResult(details);
             EventBus.getDefault().post(new EcrProcessorEcrResultEvent(ecrResult));
-            StateRouter.getInstance().getGlobalManager().a();
+            StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
     }
 
@@ -208,7 +207,7 @@ public class EcrProcessor extends BaseCommandProcessor {
 
     private IdleMessage waitSdkIdle(@NonNull IdleMessage idleMessage) {
         if (idleMessage != null) {
-            BaseCommand command = transactionContext.getCommand();
+            AriaCommand command = transactionContext.getCommand();
             try {
                 // A timeout of 0 means wait with no limit until an ECR command arrives. Any other
                 // value is a limit in milliseconds.
@@ -339,7 +338,7 @@ public class EcrProcessor extends BaseCommandProcessor {
         ((ReadCardBankMessage) idleMessage).setCommandId(details.getCommandId());
 
         idleMessage.setErrorCode(ErrorCode.CommonErrorCode.ERROR_OK.code());
-        idleMessage.setTerminalSN(device.getSN());
+        idleMessage.setTerminalSN(terminal.getSN());
         EventBus.getDefault().post(new ContextSwitcherMessagesEvent(idleMessage));
     }
 
@@ -349,7 +348,7 @@ public class EcrProcessor extends BaseCommandProcessor {
 
         ((CardDataMessage) idleMessage).setCommandId(details.getCommandId());
         idleMessage.setErrorCode(ErrorCode.CommonErrorCode.ERROR_OK.code());
-        idleMessage.setTerminalSN(device.getSN());
+        idleMessage.setTerminalSN(terminal.getSN());
         EventBus.getDefault().post(new ContextSwitcherMessagesEvent(idleMessage));
     }
 
@@ -369,7 +368,7 @@ public class EcrProcessor extends BaseCommandProcessor {
         // runs this on the poster's thread, which may block in waitSdkIdle. Other commands run at
         // once.
         if (CommandChecks.isIdleCommand(event.getCommand())) {
-            StateRouter.getInstance().getCashboxLogic().b();
+            StateRouter.getInstance().getCashboxLogic().startService();
             dispatchCommand((AriaCommand) event.getCommand());
             processPendingResponse();
         } else {
@@ -383,7 +382,7 @@ public class EcrProcessor extends BaseCommandProcessor {
         // A null event clears the ECR command and does nothing else.
         ecrTransactionContext.setEcrCommand(event.getEcrCommand());
         if (event.getEcrCommand() != null) {
-            StateRouter.getInstance().getPaymentLogic().getWakeLockerMediator().b();
+            StateRouter.getInstance().getPaymentLogic().getWakeLockerMediator().acquire();
             contextSwitcher.setWantEcr(true);
             startTimeoutWatch();
             // In NO_INTENT mode the waiting idle form is finished by setting its result. Otherwise

@@ -3,7 +3,7 @@ package com.sdk.common.processing;
 import com.torrovik.common.ErrorCode;
 import com.torrovik.utils.logger.Logger;
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.messages.aria.common.BaseCommand;
+import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.events.ContextSwitcherGoInitEvent;
 import com.sdk.common.processing.events.ContextSwitcherMessagesEvent;
@@ -35,7 +35,7 @@ public class Processor extends BaseCommandProcessor {
         }
     }
 
-    private TerminalMessage processCommand(BaseCommand incomeCommand) throws ProcessingException {
+    private TerminalMessage processCommand(AriaCommand incomeCommand) throws ProcessingException {
         TerminalMessage message;
         // A null command becomes a ProcessingException, which executeCommand turns into a go-init
         // request.

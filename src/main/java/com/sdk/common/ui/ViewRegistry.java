@@ -31,10 +31,36 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 
 /**
- * Lists the class names of views built from layouts; the name fields are inherited from
- * ClassNameTable.
+ * Lists the class names of views built from layouts; the obfuscated name fields of the Tap2Phone
+ * layouts are inherited from ClassNameTable.
  */
 public class ViewRegistry extends ClassNameTable {
+
+    /**
+     * Full names of the dynamic view classes, set by registerDynamicViewNames.
+     */
+    public static String dynamicButtonClass;
+    public static String dynamicImageButtonClass;
+    public static String pinpadBackButtonClass;
+    public static String pinpadCancelButtonClass;
+    public static String pinpadSuccessButtonClass;
+    public static String pinpadNumericButtonClass;
+    public static String bottomBarSerialNumberTextViewClass;
+    public static String actionbarMenuButtonClass;
+    public static String dynamicProgressBarClass;
+    public static String dynamicAnimatedRelativeLayoutClass;
+    public static String dynamicAnimatedViewClass;
+    public static String dynamicTextViewClass;
+    public static String dynamicalEditTextClass;
+    public static String dynamicImageViewClass;
+    public static String dynamicEditableTextViewClass;
+    public static String dynamicListViewClass;
+    public static String amountKeyboardTextViewClass;
+    public static String panKeyboardTextViewClass;
+    public static String customQrScannerClass;
+    public static String mcSuccessViewClass;
+    public static String visaSuccessLayoutClass;
+
 
     public static final String schemaNamespace = AppConfig.getDefaultNamespace();
     /**

@@ -26,7 +26,7 @@ public class WakeLockManager {
     }
 
     public void acquireWakeLock() {
-        Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
         // Any lock still held is released before being replaced, so it is not left held without a
         // reference.
         releaseWakeLock();

@@ -93,7 +93,7 @@ public class CameraReadCardHandler extends RootCheckReadCardCommand {
                 public void run() {
                     // The camera list is built once per handler, and later calls reuse it.
                     if (cameraManager == null) {
-                        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+                        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
                         cameraManager = (CameraManager)  context.getSystemService(Context.CAMERA_SERVICE);
                         try {
                             cameras = new CameraHandle[cameraManager.getCameraIdList().length];

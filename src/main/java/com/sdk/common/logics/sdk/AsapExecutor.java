@@ -500,7 +500,7 @@ public class AsapExecutor {
                 }
                 // Blocks this pool thread. The returned response replaces the preset one.
                 requestResponseData.setResponse(ASAPClient.getInstance().sendSync(
-                        StateRouter.getInstance().getGlobalManager().getContextHolder().getContext(),
+                        StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(),
                         requestResponseData.getRequest(),
                         requestResponseData.getResponseClass()));
             } catch (Exception exception) {

@@ -26,7 +26,7 @@ public class SdkCashboxLogic<SR extends SdkStateRouter> extends BaseStateRouterL
             stateRouter.getPaymentLogic().getTerminalFragmentLogic().setFormResult(new FormResult("", "", ErrorCode.CommonErrorCode.ERROR_USER_CANCELLED.code()));
         } else if (stateRouter.isInitLogic()) {
             stateRouter.getGlobalManager().getActivityManager().finish();
-            stateRouter.getCashboxLogic().onStopRequested();
+            stateRouter.getCashboxLogic().stopService();
             stateRouter.getGlobalManager().getActivityManager().release();
         }
     }

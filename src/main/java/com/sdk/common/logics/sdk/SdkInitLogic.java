@@ -51,7 +51,7 @@ public class SdkInitLogic extends BaseInitLogic {
     }
 
     @Override
-    public void init2(LogicConfig config) {
+    public void init(LogicConfig config) {
         try {
             // The activity in the config must be a Context, or this cast throws. The application
             // context is taken so the long-lived services below do not keep the activity.
@@ -114,7 +114,7 @@ public class SdkInitLogic extends BaseInitLogic {
 	}
 
     @Override
-    public void start4() {
+    public void start() {
         Logger.instance().d(TAG, "Start logic");
     }
 
@@ -160,7 +160,7 @@ public class SdkInitLogic extends BaseInitLogic {
         // Errors are logged at debug level and not rethrown, so a CA that cannot be reached does
         // not fail initialisation.
         try {
-            CertificateService.instance.init(
+            CertificateService.instance.reload(
                     context,
                     sdkConfig.getCaAddress().getHost(),
                     sdkConfig.getCaAddress().getType(),

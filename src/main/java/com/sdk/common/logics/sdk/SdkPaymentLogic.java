@@ -46,7 +46,7 @@ public class SdkPaymentLogic extends BasePaymentLogic {
     }
 
     @Override
-    public void init2(LogicConfig config) {
+    public void init(LogicConfig config) {
         // Once setInit(true) has run, any later init call does nothing.
         if (isInit()) {
             return;
@@ -75,7 +75,7 @@ public class SdkPaymentLogic extends BasePaymentLogic {
     }
 
     @Override
-    public void start4() {
+    public void start() {
         Logger.instance().d(TAG, "Start logic");
 
         terminalFragmentLogic.setSandwichWasClicked(false);
@@ -83,7 +83,7 @@ public class SdkPaymentLogic extends BasePaymentLogic {
         EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(true));
 
         if (contextSwitcher != null) {
-            contextSwitcher.start5();
+            contextSwitcher.start();
         }
     }
 
@@ -93,10 +93,10 @@ public class SdkPaymentLogic extends BasePaymentLogic {
 
         // contextSwitcher may still be null if start never created it.
         if (contextSwitcher != null) {
-            contextSwitcher.stop2();
+            contextSwitcher.stop();
         }
 
-        // Mirrors start4: it disables the processor state and posts a null ECR result.
+        // Mirrors start: it disables the processor state and posts a null ECR result.
         EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(false));
         EventBus.getDefault().post(new EcrProcessorEcrResultEvent(null));
 

@@ -68,7 +68,7 @@ public class SdkStateRouter extends StateRouter {
         // One-shot flag: it is cleared before the stop request, so one set causes one stop.
         if (stopCashboxOnDestroy.get()) {
             stopCashboxOnDestroy.set(false);
-            cashboxLogic.onStopRequested();
+            cashboxLogic.stopService();
         }
         defaultDestroy();
     }
@@ -77,7 +77,7 @@ public class SdkStateRouter extends StateRouter {
     public void onSuccess() {
         Logger.instance().d(TAG, "onSuccess");
         // Completes the initializer before switching. Success toggles between INIT and PAYMENT.
-        initializer.complete();
+        initializer.stop();
         if (isInitLogic()) {
             changeLogic(ActiveLogic.PAYMENT);
         } else if (isPaymentLogic()) {
@@ -88,7 +88,7 @@ public class SdkStateRouter extends StateRouter {
     @Override
     public void onFail() {
         Logger.instance().d(TAG, "onFail");
-        initializer.complete();
+        initializer.stop();
         // On failure the logic switches only if terminal init succeeded. Otherwise the current
         // logic stays.
         if (isInitLogic() && isSuccessTerminalInit()) {

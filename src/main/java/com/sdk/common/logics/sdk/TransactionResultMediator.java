@@ -57,7 +57,7 @@ public class TransactionResultMediator implements TransactionMediator {
             String currency,
             String token
     ) {
-        return notifyResult(AriaPaymentActivity.b(
+        return notifyResult(AriaPaymentActivity.initSale(
                 Long.parseLong(amount),
                 Integer.parseInt(currency),
                 token
@@ -71,7 +71,7 @@ public class TransactionResultMediator implements TransactionMediator {
             String trxNum,
             String token
     ) {
-        return notifyResult(AriaPaymentActivity.b(
+        return notifyResult(AriaPaymentActivity.initRefund(
                 Long.parseLong(amount),
                 Integer.parseInt(currency),
                 trxNum,
@@ -86,9 +86,9 @@ public class TransactionResultMediator implements TransactionMediator {
             String trxNum,
             String token
     ) {
-        // Same parameter list as initRefundByReceipt but calls a instead of b. The two calls must
+        // Same parameter list as initRefundByReceipt but calls initVoid instead of initRefund. The two calls must
         // stay different.
-        return notifyResult(AriaPaymentActivity.a(
+        return notifyResult(AriaPaymentActivity.initVoid(
                 Long.parseLong(amount),
                 Integer.parseInt(currency),
                 trxNum,
@@ -101,7 +101,7 @@ public class TransactionResultMediator implements TransactionMediator {
             String currency,
             String token
     ) {
-        return notifyResult(AriaPaymentActivity.a(
+        return notifyResult(AriaPaymentActivity.initBalance(
                 Integer.parseInt(currency),
                 token
         ));
@@ -109,12 +109,12 @@ public class TransactionResultMediator implements TransactionMediator {
 
     @Override
     public AsapExecutor.Initable initReconciliationByToken(String token) {
-        return notifyResult(AriaPaymentActivity.b(token));
+        return notifyResult(AriaPaymentActivity.initReconciliation(token));
     }
 
     @Override
     public AsapExecutor.Initable initLogByTrx(String trxNumber) {
-        return notifyResult(AriaPaymentActivity.a(trxNumber));
+        return notifyResult(AriaPaymentActivity.initLog(trxNumber));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class TransactionResultMediator implements TransactionMediator {
             String trxNumber,
             int commandMode
     ) {
-        return notifyResult(AriaPaymentActivity.a(trxNumber, commandMode));
+        return notifyResult(AriaPaymentActivity.initReport(trxNumber, commandMode));
     }
 
     /**

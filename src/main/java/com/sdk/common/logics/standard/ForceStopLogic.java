@@ -16,7 +16,7 @@ public class ForceStopLogic<SR extends StandardStateRouter>
 
     // --------------------------------------------------------------------------------------------------------------- //
     @Override
-    public void stop() {
+    public void onStopRequested() {
         Logger.instance().d(TAG, "onClickForceStop");
 
         // Force stop only finishes the activity through the activity manager; this method stops no

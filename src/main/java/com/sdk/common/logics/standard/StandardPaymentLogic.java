@@ -39,7 +39,7 @@ public class StandardPaymentLogic
 
 	// --------------------------------------------------------------------------------------------------------------- //
 	@Override
-	public void initialize(LogicConfig logicConfig) {
+	public void init(LogicConfig logicConfig) {
 		if (isInit()) {
 			return;
 		}
@@ -70,7 +70,7 @@ public class StandardPaymentLogic
 		// The sandwich-click flag is cleared on every start.
 		terminalFragmentLogic.setSandwichWasClicked(false);
 
-		cashboxLogic.start();
+		cashboxLogic.startService();
 
 		// The processor-state event is posted before processing starts, and stop() reverses the
 		// order: it stops processing first, then posts false.
@@ -78,7 +78,7 @@ public class StandardPaymentLogic
 
 		// Processing starts only when a context switcher exists.
 		if (contextSwitcher != null) {
-			contextSwitcher.startProcessing();
+			contextSwitcher.start();
 		}
 	}
 
@@ -87,7 +87,7 @@ public class StandardPaymentLogic
 		Logger.instance().d(TAG, "Stop logic");
 
 		if (contextSwitcher != null) {
-			contextSwitcher.stopProcessing();
+			contextSwitcher.stop();
 		}
 
 		EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(false));

@@ -61,7 +61,7 @@ public class StandardStateRouter
         // The activity manager's resume hook runs only in launcher mode, and the default resume
         // always runs after it.
         if (AppConfig.isLauncher()) {
-            globalManager.getActivityManager().onResume();
+            globalManager.getActivityManager().closeSession();
         }
 
         defaultResume(logicConfig, initCallback);
@@ -75,9 +75,9 @@ public class StandardStateRouter
         // the activity manager.
         defaultDestroy();
 
-        cashboxLogic.stop();
+        cashboxLogic.stopService();
 
-        globalManager.getActivityManager().onDestroy();
+        globalManager.getActivityManager().release();
     }
 
     // --------------------------------------------------------------------------------------------------------------- //
@@ -94,13 +94,13 @@ public class StandardStateRouter
         if (isInitLogic()) {
             changeLogic(ActiveLogic.PAYMENT);
 
-            initializer.initialize(logicConfig);
+            initializer.init(logicConfig);
             initializer.start();
 
         } else if (isPaymentLogic()) {
             changeLogic(ActiveLogic.INIT);
 
-            initializer.initialize(logicConfig);
+            initializer.init(logicConfig);
             initializer.start();
 
             initLogic.getRouter().navigateNext(Router.StartupScreen.START_UP, false, null);
@@ -124,7 +124,7 @@ public class StandardStateRouter
         } else if (isPaymentLogic() && isSuccessTerminalInit()) {
             changeLogic(ActiveLogic.INIT);
 
-            initializer.initialize(logicConfig);
+            initializer.init(logicConfig);
             initializer.start();
 
             initLogic.getRouter().navigateNext(Router.StartupScreen.START_UP, false, null);

@@ -54,7 +54,7 @@ public class TerminalInitLogic
 
 	// --------------------------------------------------------------------------------------------------------------- //
 	@Override
-	public void initialize(LogicConfig logicConfig) {
+	public void init(LogicConfig logicConfig) {
 		// Initialization runs once, and repeated calls after that return here.
 		if (isInit()) {
 			return;
@@ -97,7 +97,7 @@ public class TerminalInitLogic
 	public void start() {
 		Logger.instance().d(TAG, "Start logic");
 
-		// This reads the config stored in initialize(), so start() assumes initialize() ran first
+		// This reads the config stored in init(), so start() assumes init() ran first
 		// with a StandardConfig.
 		StandardConfig config = (StandardConfig) CommonLogics.config;
 		handleSettingsIntent(config.getIntent());

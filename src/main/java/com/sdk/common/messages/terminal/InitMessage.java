@@ -271,7 +271,7 @@ public class InitMessage extends TerminalMessage {
         final boolean isNetworkEnabled = gpsManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if ((isGpsEnabled || isNetworkEnabled)) {
-            final LocationInfo lastlocation = StateRouter.getInstance().getGlobalManager().getLastLocation();
+            final LocationInfo lastlocation = StateRouter.getInstance().getGlobalManager().getLocationInfo();
             if(lastlocation != null){
                 result.setGpsLat(String.valueOf(lastlocation.getLatitude()));
                 result.setGpsLon(String.valueOf(lastlocation.getLongitude()));

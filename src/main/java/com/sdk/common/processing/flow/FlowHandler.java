@@ -1,7 +1,13 @@
 package com.sdk.common.processing.flow;
 
+import android.content.Context;
+
 import com.torrovik.utils.logger.Logger;
+import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.details.BaseFlowCommandDetails;
+import com.sdk.common.messages.terminal.TerminalMessage;
+import com.sdk.common.processing.exceptions.FlowLoadException;
+import com.sdk.common.processing.transactioncontext.MessageHandlerTransactionContext;
 import com.sdk.common.services.DatabaseService;
 import com.sdk.common.utils.database.room.flow.FlowDao;
 
@@ -14,7 +20,7 @@ import java.util.List;
 /**
  * Holds the flow currently in use and the id of the last main flow.
  */
-public class FlowHandler {
+public abstract class FlowHandler {
     private final String logTag = FlowHandler.class.getCanonicalName();
 
     protected BaseFlowCommandDetails currentFlow = null;
@@ -34,9 +40,11 @@ public class FlowHandler {
     public FlowHandler(FlowEngine flowEngine, FlowSaver flowSaver) {
         this.flowSaver = flowSaver;
         this.flowEngine = flowEngine;
-        flowDao = DatabaseService.getInstance().getService().getFlowDao();
+        flowDao = DatabaseService.getInstance().getService().flowDao();
         logger = Logger.instance();
     }
+
+    public abstract AriaCommand processMessage(Context context, MessageHandlerTransactionContext transactionContext, TerminalMessage message) throws FlowLoadException;
 
     public List<InitExecFlow> getFlows() {
         List<FlowEntity> originalFlows = flowDao.getAllFlows();

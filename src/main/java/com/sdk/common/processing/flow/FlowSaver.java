@@ -37,7 +37,7 @@ public class FlowSaver {
      * @return the same flow
      */
     private BaseFlowCommandDetails saveFlow(BaseFlowCommandDetails flow) {
-        FlowDao flowDao = databaseService.getService().getFlowDao();
+        FlowDao flowDao = databaseService.getService().flowDao();
         flowDao.saveFlow(FlowEntity.mapToEntity(flow, true));
 
         currentFlow = flow;
@@ -54,7 +54,7 @@ public class FlowSaver {
      */
     private BaseFlowCommandDetails mergeAndSaveFlow(Context context, BaseFlowCommandDetails recoveryFlow) throws FlowStateException {
         try {
-            FlowDao flowDao = databaseService.getService().getFlowDao();
+            FlowDao flowDao = databaseService.getService().flowDao();
             // Objects.equals also covers null flow ids.
             if (currentFlow == null || !Objects.equals(currentFlow.getFlowId(), recoveryFlow.getFlowId())) {
                 currentFlow = BaseFlowCommandDetails.mapFromEntity(flowDao.findFlowById(recoveryFlow.getFlowId()));
@@ -93,17 +93,17 @@ public class FlowSaver {
     }
 
     public BaseFlowCommandDetails loadStartFlow() {
-        FlowDao flowDao = databaseService.getService().getFlowDao();
+        FlowDao flowDao = databaseService.getService().flowDao();
         // The built-in start config is inserted on every call and then read back, so the result is
         // whatever the database holds for the start flow.
-        flowDao.insertFlow(FlowEntity.mapToEntity(CommandFactory.createStartConfig(), false));
-        return BaseFlowCommandDetails.mapFromEntity(flowDao.findStartLocalFlow());
+        flowDao.insertFlow(FlowEntity.mapToEntity(CommandFactory.createPrivatConfig(), false));
+        return BaseFlowCommandDetails.mapFromEntity(flowDao.findFirstLocalFlow());
     }
 
     public BaseFlowCommandDetails loadFallbackFlow() {
-        FlowDao flowDao = databaseService.getService().getFlowDao();
+        FlowDao flowDao = databaseService.getService().flowDao();
         // Same pattern as the start flow, for the built-in fallback config.
-        flowDao.insertFlow(FlowEntity.mapToEntity(CommandFactory.createFallbackConfig(), false));
-        return BaseFlowCommandDetails.mapFromEntity(flowDao.findFallbackLocalFlow());
+        flowDao.insertFlow(FlowEntity.mapToEntity(CommandFactory.createRzdConfig(), false));
+        return BaseFlowCommandDetails.mapFromEntity(flowDao.findSecondLocalFlow());
     }
 }

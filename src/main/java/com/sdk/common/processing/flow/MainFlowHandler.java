@@ -40,7 +40,7 @@ public class MainFlowHandler extends FlowHandler {
             if (currentFlow != null && currentFlow.getFlowId().equals(currentFlowId)) {
                 return currentFlow.copy();
             }
-            BaseFlowCommandDetails flowDetails = BaseFlowCommandDetails.fromDb(flowDao.getMainFlow());
+            BaseFlowCommandDetails flowDetails = BaseFlowCommandDetails.fromDb(flowDao.findMainFlow());
             if (flowDetails == null) {
                 return null;
             }
@@ -50,12 +50,12 @@ public class MainFlowHandler extends FlowHandler {
             // Any exception here, not only a parse error, deletes the stored main flow before
             // ERROR_PARSE_FLOW is thrown.
             flowDao.deleteMainFlow();
-            throw new FlowLoadException(FlowLoadException.Reason.ERROR_PARSE_FLOW);
+            throw new FlowLoadException(FlowLoadException.FlowLoadErrorCode.ERROR_PARSE_FLOW);
         }
     }
 
     private boolean hasMainFlow() {
-        return flowDao.getMainFlow() != null;
+        return flowDao.findMainFlow() != null;
     }
 
     private AriaCommand applyFlowDetails(AriaCommand aCommand) throws FlowLoadException {
@@ -141,7 +141,7 @@ public class MainFlowHandler extends FlowHandler {
         // nextCommand runs, so the flow is already loaded; the lambda resets the first step on
         // currentFlow, not on the copy passed in.
         if (hasMainFlow()) {
-            return applyFlowDetails(flowEngine.nextCommand(
+            return applyFlowDetails(flowEngine.getCommand(
                     () -> currentFlow.setFirstStep(null),
                     loadFlowDetails(),
                     context, transactionContext, message
@@ -151,7 +151,7 @@ public class MainFlowHandler extends FlowHandler {
         // cannot continue a stale flow.
         setCurrentFlow(null, true);
         transactionContext.setLastCommand((AriaCommand) null);
-        throw new FlowLoadException(FlowLoadException.Reason.ERROR_HAS_NOT_FLOW_IN_DB);
+        throw new FlowLoadException(FlowLoadException.FlowLoadErrorCode.ERROR_HAS_NOT_FLOW_IN_DB);
     }
 
     /**

@@ -24,14 +24,14 @@ public class PrimaryLocalFlowHandler extends FlowHandler {
             if (currentFlow != null && currentFlow.getFlowId().equals("PRIVAT_LOCAL")) {
                 return currentFlow.copy();
             }
-            BaseFlowCommandDetails flowDetails = BaseFlowCommandDetails.fromDb(flowDao.getPrimaryLocalFlow());
+            BaseFlowCommandDetails flowDetails = BaseFlowCommandDetails.fromDb(flowDao.findFirstLocalFlow());
             if (flowDetails == null) {
                 return null;
             }
             setCurrentFlow(flowDetails, false);
             return currentFlow.copy();
         } catch (Exception e) {
-            throw new FlowLoadException(FlowLoadException.Reason.ERROR_PARSE_FLOW);
+            throw new FlowLoadException(FlowLoadException.FlowLoadErrorCode.ERROR_PARSE_FLOW);
         }
     }
 
@@ -41,7 +41,7 @@ public class PrimaryLocalFlowHandler extends FlowHandler {
     }
 
     private boolean hasPrimaryLocalFlow() {
-        return flowDao.getPrimaryLocalFlow() != null;
+        return flowDao.findFirstLocalFlow() != null;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PrimaryLocalFlowHandler extends FlowHandler {
             savePrimaryLocalFlow();
         }
 
-        return flowEngine.nextCommand(
+        return flowEngine.getCommand(
                 () -> currentFlow.setFirstStep(null),
                 loadPrimaryLocalDetails(),
                 context, transactionContext, message

@@ -24,14 +24,14 @@ public class SecondaryLocalFlowHandler extends FlowHandler {
             if (currentFlow != null && currentFlow.getFlowId().equals("RZD_LOCAL")) {
                 return currentFlow.copy();
             }
-            BaseFlowCommandDetails flowDetails = BaseFlowCommandDetails.fromDb(flowDao.getSecondaryLocalFlow());
+            BaseFlowCommandDetails flowDetails = BaseFlowCommandDetails.fromDb(flowDao.findSecondLocalFlow());
             if (flowDetails == null) {
                 return null;
             }
             setCurrentFlow(flowDetails, false);
             return currentFlow.copy();
         } catch (Exception e) {
-            throw new FlowLoadException(FlowLoadException.Reason.ERROR_PARSE_FLOW);
+            throw new FlowLoadException(FlowLoadException.FlowLoadErrorCode.ERROR_PARSE_FLOW);
         }
     }
 
@@ -41,7 +41,7 @@ public class SecondaryLocalFlowHandler extends FlowHandler {
     }
 
     private boolean hasSecondaryLocalFlow() {
-        return flowDao.getSecondaryLocalFlow() != null;
+        return flowDao.findSecondLocalFlow() != null;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SecondaryLocalFlowHandler extends FlowHandler {
             saveSecondaryLocalFlow();
         }
 
-        return flowEngine.nextCommand(
+        return flowEngine.getCommand(
                 () -> currentFlow.setFirstStep(null),
                 loadSecondaryLocalDetails(),
                 context, transactionContext, message

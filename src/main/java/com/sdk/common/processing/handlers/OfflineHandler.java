@@ -40,10 +40,10 @@ public class OfflineHandler extends MessagesHandler {
     private final EndpointPreferences endpointPreferences;
     private ContextType contextType = null;
     /**
-     * Holds the last non-null isOffline() value taken from a FlowMessage; it stays true until such
+     * Holds the last non-null isOffline() value taken from a FlowMessage; it stays false until such
      * a message arrives.
      */
-    private boolean online = true;
+    private boolean offline = false;
 
     public OfflineHandler() {
         FlowEngine flowEngine = new FlowEngine();
@@ -63,7 +63,7 @@ public class OfflineHandler extends MessagesHandler {
         for (TerminalMessage message : messages) {
             if (message instanceof FlowMessage) {
                 if (((FlowMessage) message).getDetails().isOffline() != null) {
-                    online = ((FlowMessage) message).getDetails().isOffline();
+                    offline = ((FlowMessage) message).getDetails().isOffline();
                 }
             }
 
@@ -86,7 +86,7 @@ public class OfflineHandler extends MessagesHandler {
             // reported as UNHANDLED_EXCEPTION.
             if (!(e instanceof FlowMessageException)) {
                 logger.e(TAG, Log.getStackTraceString(e));
-                throw new FlowMessageException(FlowMessageException.Reason.UNHANDLED_EXCEPTION);
+                throw new FlowMessageException(FlowMessageException.FlowMessageErrorCode.UNHANDLED_EXCEPTION);
             } else {
                 throw e;
             }
@@ -100,26 +100,26 @@ public class OfflineHandler extends MessagesHandler {
             // A null command clears the last command and fails the whole batch.
             transactionContext.setLastCommand((AriaCommand) null);
             logger.d(TAG, "command is null");
-            throw new FlowMessageException(FlowMessageException.Reason.ERROR_COMMAND_IS_NULL);
+            throw new FlowMessageException(FlowMessageException.FlowMessageErrorCode.ERROR_COMMAND_IS_NULL);
         }
     }
 
     private AriaCommand<?> routeMessage(TerminalMessage message) throws FlowMessageException {
         return switch (currentContextType()) {
             case MAIN -> mainFlowHandler.processMessage(
-                    StateRouter.getInstance().getGlobalManager().getContextProvider().getContext(),
+                    StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(),
                     transactionContext,
                     message);
             case PRIVAT_LOCAL -> primaryLocalFlowHandler.processMessage(
-                    StateRouter.getInstance().getGlobalManager().getContextProvider().getContext(),
+                    StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(),
                     transactionContext,
                     message);
             case RZD_LOCAL -> secondaryLocalFlowHandler.processMessage(
-                    StateRouter.getInstance().getGlobalManager().getContextProvider().getContext(),
+                    StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(),
                     transactionContext,
                     message);
             default ->
-                    throw new FlowMessageException(FlowMessageException.Reason.UNDEFINE_CONTEXT_TYPE);
+                    throw new FlowMessageException(FlowMessageException.FlowMessageErrorCode.UNDEFINE_CONTEXT_TYPE);
         };
     }
 
@@ -139,7 +139,7 @@ public class OfflineHandler extends MessagesHandler {
         if (message instanceof ExecFlowMessage) {
             switchContext(ContextType.MAIN);
             mainFlowHandler.saveMainFlow(
-                    StateRouter.getInstance().getGlobalManager().getContextProvider().getContext(),
+                    StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(),
                     ((ExecFlowMessage) message).getDetails());
         }
         if (message instanceof PrimaryLocalFlowMessage) {
@@ -176,7 +176,7 @@ public class OfflineHandler extends MessagesHandler {
     }
 
     public void persistState() {
-        Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
 
         // Marks the endpoint as needing to be sent and stores the current flow id, step id and
         // set-vars.
@@ -209,7 +209,7 @@ public class OfflineHandler extends MessagesHandler {
         RZD_LOCAL
     }
 
-    public boolean isOnline() {
-        return online;
+    public boolean isOffline() {
+        return offline;
     }
 }

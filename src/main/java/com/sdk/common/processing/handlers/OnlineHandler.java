@@ -37,7 +37,7 @@ public class OnlineHandler extends MessagesHandler {
             messages.clear();
             return new ArrayDeque<>(response.getBody());
         } else {
-            throw new ProcessingErrorException(ErrorCode.Type.ERROR_PROCESSING);
+            throw new ProcessingErrorException(ErrorCode.CommonErrorCode.ERROR_PROCESSING);
         }
     }
 

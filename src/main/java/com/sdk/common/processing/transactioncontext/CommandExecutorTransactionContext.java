@@ -1,6 +1,6 @@
 package com.sdk.common.processing.transactioncontext;
 
-import com.sdk.common.messages.aria.commands.AriaCommand;
+import com.sdk.common.messages.aria.common.AriaCommand;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -455,7 +455,7 @@ public class RemoteCaInstaller implements DownloadListener
     public void onStart() throws RklException
     {
         // The context comes from the global state router, not from a caller.
-        Context context = StateRouter.getInstance().getGlobalManager().c().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
         if (!CertificateManager.arePublicKeysConsistent(context))
         {
             // Thrown with both arguments null whenever the stored public keys do not match.
@@ -474,7 +474,7 @@ public class RemoteCaInstaller implements DownloadListener
         // install. The outcome reaches callers only through statusUpdater.
         new Thread(() -> {
             String csr = null;
-            Context context = StateRouter.getInstance().getGlobalManager().c().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             // First, create the CSR to trigger the certificate installation.
             if (!canceller.cancelled())
             {

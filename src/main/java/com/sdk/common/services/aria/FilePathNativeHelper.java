@@ -11,17 +11,17 @@ public class FilePathNativeHelper {
 
     public static String getConfSpec() {
         // Возвращает путь к файлу в папке files приложения
-        return "/data/data/" + StateRouter.getInstance().getGlobalManager().getContextProvider().getContext().getPackageName() + "/files/w5ckBkyTrb";
+        return "/data/data/" + StateRouter.getInstance().getGlobalManager().getActivityManager().getContext().getPackageName() + "/files/w5ckBkyTrb";
     }
 
     public static String getRkPSpec() {
         // Возвращает точку размещения папки rkl
-        return "/data/data/" + StateRouter.getInstance().getGlobalManager().getContextProvider().getContext().getPackageName() + "/files/rkl/";
+        return "/data/data/" + StateRouter.getInstance().getGlobalManager().getActivityManager().getContext().getPackageName() + "/files/rkl/";
     }
 
     public static String getCnfPSpec() {
         // Возвращает точку размещения папки conffiles
-        return "/data/data/" + StateRouter.getInstance().getGlobalManager().getContextProvider().getContext().getPackageName() + "/files/conffiles/";
+        return "/data/data/" + StateRouter.getInstance().getGlobalManager().getActivityManager().getContext().getPackageName() + "/files/conffiles/";
     }
 
 }

@@ -285,7 +285,7 @@ public class LayoutFragment extends Fragment {
             if (eventType == XmlPullParser.START_TAG) {
                 String s = parser.getName();
                 if (s != null && ViewRegistry.dynamicViewClassNames.contains(s)) {
-                    String formId = parser.getAttributeValue(ViewRegistry.schemaNamespaceApp, "id");
+                    String formId = parser.getAttributeValue(ViewRegistry.attributeNamespace, "id");
                     if (formId != null) {
                         // The attribute holds a resource reference such as "@123". Values of 0 or
                         // less are skipped.

@@ -64,7 +64,7 @@ public class ResourcesManager {
 	public void initResources(Context context) {
 		String localePrefix = LocalePreferences.getString(context, "LOCALE_PREFIX");
 		
-		String layoutApk = withLocaleSuffix(ViewRegistry.LAYOUTS_ARCHIVE_NAME, localePrefix);
+		String layoutApk = withLocaleSuffix(ViewRegistry.layoutsArchiveName, localePrefix);
 		String drawableApk = withLocaleSuffix("drawables.apk", localePrefix);
 		
 		layoutResources = new LayoutResources(context, layoutApk);

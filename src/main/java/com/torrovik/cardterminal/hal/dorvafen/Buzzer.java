@@ -14,7 +14,7 @@ public class Buzzer implements BaseBuzzer {
     b_2 beeper;
     public Buzzer(){
         try {
-            beeper = DeviceHelper.getBeeper(StateRouter.getInstance().getGlobalManager().c().getContext());
+            beeper = DeviceHelper.getBeeper(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }

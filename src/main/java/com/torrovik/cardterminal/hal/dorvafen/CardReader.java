@@ -47,7 +47,7 @@ public class CardReader implements BaseCardReader {
 
     public CardReader() {
         try {
-            Context context = StateRouter.getInstance().getGlobalManager().c().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             icReader = DeviceHelper.getIccCardReader(1, context);
             rfReader = DeviceHelper.getIccCardReader(7, context);
 
@@ -213,7 +213,7 @@ public class CardReader implements BaseCardReader {
     @Override
     public int exchangeAPDU(APDUCommand apduCommand) throws CardReaderException {
         logApdu(apduCommand, true);
-        Context context = StateRouter.getInstance().getGlobalManager().c().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
         try {
             // If both flags are set, the contactless handler wins because it is assigned last. If
             // neither is set, the handler from the previous exchange is reused.

@@ -59,7 +59,7 @@ public class CheckPrinter implements BaseCheckPrinter {
      */
     CheckPrinter(String currentModel) {
         try {
-            Context context = StateRouter.getInstance().getGlobalManager().c().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             printer = DeviceHelper.getMultipleAppPrinter(context);
             printerStatus = DeviceHelper.getPrinter(context);
 

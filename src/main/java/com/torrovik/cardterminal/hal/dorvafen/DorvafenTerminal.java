@@ -352,7 +352,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     protected String getModelInternal() {
         try {
             // Spaces become underscores. Returns "" when the service call fails.
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("COMMOM_MODEL_EX").replace(" ", "_");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).w0().getString("COMMOM_MODEL_EX").replace(" ", "_");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -362,7 +362,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     protected String getSNInternal() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("sn");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).w0().getString("sn");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -383,7 +383,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     public String getInfo() {
         try {
             // Missing keys print as "null". Any exception returns "".
-            Bundle bundle = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0();
+            Bundle bundle = DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).w0();
             String vendor = bundle.getString("vendor");
             String model = bundle.getString("COMMOM_MODEL_EX");
             String system = bundle.getString("os_ver");
@@ -405,7 +405,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     public String getFirmware() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("HardwareVer");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).w0().getString("HardwareVer");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";
@@ -415,7 +415,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     @Override
     public String getVendor() {
         try {
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("vendor");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).w0().getString("vendor");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             // Unlike the other getters, a failed call returns "no vendor" rather than "".
@@ -446,7 +446,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                 String beijingTime = df.format(c.getTime());
-                DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).b(beijingTime);
+                DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).b(beijingTime);
             } catch (RemoteException e) {
                 // A failed service call is rethrown unchecked.
                 throw new RuntimeException(e);
@@ -578,7 +578,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         try {
             // The tamper message is the service's "hardware" value, the same field getInfo prints
             // as Sp.
-            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().c().getContext()).w0().getString("hardware");
+            return DeviceHelper.getDeviceService(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()).w0().getString("hardware");
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             return "";

@@ -86,7 +86,7 @@ public class Serial extends BaseSerial{
         // fail, no exception is thrown, and the stored settings keep their previous values.
         for (int i = 0; i < 20; i++) {//Tries USB serial ports 0 to 19 until one can be configured
             serialPort = DeviceHelper.getUsbSerialPort(uartName + i,
-                    StateRouter.getInstance().getGlobalManager().c().getContext());
+                    StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
             serialPort.flush();
             int ret = serialPort.configure(baudRateValue, dataBitsValue, stopBitsValue, parityValue);
             if (ret != 0) {
@@ -255,7 +255,7 @@ public class Serial extends BaseSerial{
     public void initPort(Port port) {
         try {
             serialPort = DeviceHelper.getUsbSerialPort(uartName + 0,
-                    StateRouter.getInstance().getGlobalManager().c().getContext());
+                    StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
             serialPort.flush();
         } catch (RemoteException e) {
             Logger.instance().e(TAG, "Error while initing serialPort");
@@ -299,7 +299,7 @@ public class Serial extends BaseSerial{
             intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             mUsbReceiver = new USBReceiver();
-            StateRouter.getInstance().getGlobalManager().c().getContext().registerReceiver(mUsbReceiver, intentFilter);
+            StateRouter.getInstance().getGlobalManager().getActivityManager().getContext().registerReceiver(mUsbReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }

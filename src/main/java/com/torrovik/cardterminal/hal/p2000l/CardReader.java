@@ -87,7 +87,7 @@ public class CardReader implements BaseCardReader {
         this.enableCTLS = enableCTLS;
         // Drops the tracks from any earlier swipe.
         track1 = track2 = track3 = null;
-        Context osContext = StateRouter.getInstance().getGlobalManager().c().getContext();
+        Context osContext = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
 
         // Readers open in the order contactless, ICC, magnetic. If an open fails, enable throws:
         // readers opened earlier stay open and later ones are never opened. If the manager returns

@@ -68,8 +68,8 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
         this.enableCTLS = ctlsSupport;
 
         if (ctlsSupport) {
-                Context context = StateRouter.getInstance().getGlobalManager().c().getContext();
-                Activity activity = StateRouter.getInstance().getGlobalManager().c().f();
+                Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
+                Activity activity = StateRouter.getInstance().getGlobalManager().getActivityManager().getActivity();
 
                 nfcAdapter = NfcAdapter.getDefaultAdapter(context);
 
@@ -113,7 +113,7 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
             throw new CardReaderException(CardReaderErrors.EMULATOR_ISO_DEP_CANNOT_CLOSE);
         }
 
-        Activity activity = StateRouter.getInstance().getGlobalManager().c().f();
+        Activity activity = StateRouter.getInstance().getGlobalManager().getActivityManager().getActivity();
         // Reader mode is turned off only while the activity is still alive. The isoDep reference
         // is kept.
         if (nfcAdapter != null && activity != null && !activity.isDestroyed()) {
@@ -261,9 +261,9 @@ public class CardReader implements BaseCardReader, NfcAdapter.ReaderCallback {
     @Override
     public void logApdu(APDUCommand apduCommand, boolean request) {
         if (request) {
-            NativeLogger.post(APDULogEvent.req(apduCommand, StateRouter.getInstance().getGlobalManager().c().getContext()));
+            NativeLogger.post(APDULogEvent.req(apduCommand, StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()));
         } else {
-            NativeLogger.post(APDULogEvent.rsp(apduCommand, StateRouter.getInstance().getGlobalManager().c().getContext()));
+            NativeLogger.post(APDULogEvent.rsp(apduCommand, StateRouter.getInstance().getGlobalManager().getActivityManager().getContext()));
 
         }
     }

@@ -128,7 +128,7 @@ public class Tap2PhoneTerminal extends AbstractTerminal {
         ByteBuffer res = ByteBuffer.allocate(4096);
 
         try {
-            File mediaStorageDir = new File(StateRouter.getInstance().getGlobalManager().c().getContext().getFilesDir(), "conffiles");
+            File mediaStorageDir = new File(StateRouter.getInstance().getGlobalManager().getActivityManager().getContext().getFilesDir(), "conffiles");
             File serialNumberFile = new File(mediaStorageDir, ConfigFileRegistry.ConfigFile.CONF_FILE_VSN.fileName());
 
             // A missing file gives null, while any read or decrypt failure falls through to the

@@ -109,9 +109,9 @@ public class CashboxServiceController implements CashboxLifecycle {
         if (isTransportControllerChanged && cashbox != null) {
             if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
                 EventBus.getDefault().post(new ContextSwitcherIdleModeEvent(ContextSwitcherIdleModeEvent.IdleMode.INTENT));
-                cashbox.setHandler(ecrCommand -> executeWithIntent(ecrCommand, context));
+                cashbox.setListener(ecrCommand -> executeWithIntent(ecrCommand, context));
             } else {
-                cashbox.setHandler(ecrCommand -> executeWithoutIntent(ecrCommand, context));
+                cashbox.setListener(ecrCommand -> executeWithoutIntent(ecrCommand, context));
                 EventBus.getDefault().post(new ContextSwitcherIdleModeEvent(ContextSwitcherIdleModeEvent.IdleMode.NO_INTENT));
             }
         }
@@ -336,7 +336,7 @@ public class CashboxServiceController implements CashboxLifecycle {
 
         // Runs off the calling thread, since context lookup goes through the state router.
         new Thread(() -> {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             if (context == null) {
                 return;
             }
@@ -362,7 +362,7 @@ public class CashboxServiceController implements CashboxLifecycle {
         Logger.instance().d(TAG, "Stop CashboxService");
 
         new Thread(() -> {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             if (context == null) {
                 return;
             }

@@ -150,7 +150,7 @@ public abstract class BaseInitLogic extends CommonLogics implements TerminalLogi
     protected void saveAriaConnection(final ConnectionParameters newConnection) {
         final CountDownLatch done = new CountDownLatch(1);
         new Thread(() -> {
-            final ConnectionParametersDao dao = DatabaseService.getInstance().getService().getConnectionParametersDao();
+            final ConnectionParametersDao dao = DatabaseService.getInstance().getService().connectionParametersDao();
             final List<ConnectionParameters> all = dao.getAll();
 
             if (all.isEmpty()) {                       // if no connection

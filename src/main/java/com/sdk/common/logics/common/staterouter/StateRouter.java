@@ -130,7 +130,7 @@ public abstract class StateRouter implements LifeCycleState
 
         // The callback is set before start so start can report through it.
         initializer.setInitCallback(callback);
-        initializer.configure(config);
+        initializer.init(config);
         initializer.start();
     }
 

@@ -10,7 +10,7 @@ import com.sdk.common.logics.common.globalmanager.GlobalManager;
 import com.sdk.common.logics.sdk.tap2phone.standard.Tap2PhoneStateRouter;
 import com.sdk.common.logics.standard.StandardStateRouter;
 
-import intent.StateRouterLogic;
+import logic.StateRouterLogic;
 
 /**
  * Picks which StateRouter subclass to provide, once per setup.
@@ -50,12 +50,12 @@ public class StateRouterFactory {
                 // external one.
                 if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
                     Logger.instance().d(TAG, "Define IntentStateRouter");
-                    StateRouterLogic.provideInstance(manager);
+                    StateRouterLogic.getInstance2(manager);
                 } else {
                     Logger.instance().d(TAG, "Define ExternalStateRouter");
                     // Fully qualified because the intent router class has the same simple name and
                     // is imported.
-                    external.StateRouterLogic.provideInstance(manager);
+                    cynotor.StateRouterLogic.getInstance3(manager);
                 }
             } else {
                 Logger.instance().d(TAG, "Define AppStateRouter");

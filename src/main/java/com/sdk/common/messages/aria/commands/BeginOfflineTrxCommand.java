@@ -26,7 +26,7 @@ public class BeginOfflineTrxCommand extends AriaCommand<BeginOfflineTrxCommandDe
     @Override
     public TerminalMessage execute(StateRouter manager, CommandExecutorTransactionContext transactionContext) {
 
-        Context context = manager.getGlobalManager().getContextProvider().getContext();
+        Context context = manager.getGlobalManager().getActivityManager().getContext();
 
         String evmTrxType = details.getEvmTrxType();
         String amt = details.getAmt();

@@ -48,7 +48,7 @@ public class CheckFilesCommand extends AriaCommand<FileListCommandDetails> {
 
         boolean resourcesFailure = false;
         CheckFilesMessage message = new CheckFilesMessage();
-        Context context = manager.getGlobalManager().getContextProvider().getContext();
+        Context context = manager.getGlobalManager().getActivityManager().getContext();
 
         // Recreated on every execute, so the list checked at the end holds only this run's files.
         fileHasher = new FileChecksum();

@@ -26,7 +26,7 @@ public class CompleteEmvTransactionCommand extends AriaCommand<CompleteEmvTrxCom
     @Override
     public TerminalMessage execute(StateRouter manager, CommandExecutorTransactionContext transactionContext) {
 
-        Context context = manager.getGlobalManager().getContextProvider().getContext();
+        Context context = manager.getGlobalManager().getActivityManager().getContext();
 
         // Detail fields go to native code as they are, nulls included.
         CompleteEmvTransactionMessage message = CompleteTransaction(context, details.getCid2(), details.getRc(), details.getIad(), details.getAuthCode(), details.getScr(), details.getDk());

@@ -34,7 +34,7 @@ public class EnterPinCommand extends AriaCommand<GetPinCommandDetails> {
     @Override
     public TerminalMessage execute(StateRouter manager, CommandExecutorTransactionContext transactionContext) {
 
-        Context context = manager.getGlobalManager().getContextProvider().getContext();
+        Context context = manager.getGlobalManager().getActivityManager().getContext();
         BaseCryptoDevice cryptoDevice = AbstractTerminal.getInstance().getCryptoDevice();
 
         String KSN = null;

@@ -56,7 +56,7 @@ public class LoadKeysCommand extends AriaCommand<LoadKeysCommandDetails> {
      */
     @Override
     public TerminalMessage execute(StateRouter router, CommandExecutorTransactionContext transactionContext) {
-        AppCompatActivity activity = router.getGlobalManager().getContextHolder().getActivity();
+        AppCompatActivity activity = router.getGlobalManager().getActivityManager().getActivity();
         TerminalMessage message = new SimpleTerminalMessage2();
         message.setErrorCode(ErrorCode.CommonErrorCode.ERROR_OK.code());
 

@@ -45,7 +45,7 @@ public class LoadKlkCommand extends AriaCommand<KeySignatureCommandDetails> {
      */
     @Override
     public TerminalMessage execute(StateRouter router, CommandExecutorTransactionContext transactionContext) {
-        Context context = router.getGlobalManager().getContextHolder().getContext();
+        Context context = router.getGlobalManager().getActivityManager().getContext();
         LoadKlkMessage message = new LoadKlkMessage();
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());
         message.setCommandId(details.getCommandId());

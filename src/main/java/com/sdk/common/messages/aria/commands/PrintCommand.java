@@ -75,7 +75,7 @@ public class PrintCommand extends AriaCommand<OfflinePrintCommandDetails> implem
    */
   private ErrorCode printCopies(StateRouter router, Context context, String receipt, int copiesCount) {
     ErrorCode errorCode = ErrorCode.CommonErrorCode.ERROR_OK;
-    if (!router.getGlobalManager().shouldPrintOnTerminal()) {
+    if (!router.getGlobalManager().isPrintChequeOnTerminal()) {
       Logger.instance().i(TAG, "Cheque not need print on terminal");
     } else {
       for (int copyNumber = 0; copyNumber < copiesCount; copyNumber++) {
@@ -507,10 +507,10 @@ public class PrintCommand extends AriaCommand<OfflinePrintCommandDetails> implem
 
   @Override
   public TerminalMessage execute(StateRouter router, CommandExecutorTransactionContext commandExecutorTransactionContext) {
-    Context context = router.getGlobalManager().getContextProvider().getContext();
+    Context context = router.getGlobalManager().getActivityManager().getContext();
     TerminalFragmentLogic terminalFragmentLogic = router.getPaymentLogic().getTerminalFragmentLogic();
     final String receipt = renderReceipt(context);
-    router.getGlobalManager().setLastReceipt(receipt);
+    router.getGlobalManager().appendReceipt(receipt);
     terminalFragmentLogic.showForm(104);
     // A copies value that parses to 0 prints one copy. A negative count makes printCopies print
     // nothing.

@@ -39,7 +39,7 @@ public class RZDLocalReadCardCommand extends AriaCommand<ResetCommandDetails>
 
 	@Override
 	public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext trxContext) {
-		Context context = stateRouter.getGlobalManager().getContextHolder().getContext();
+		Context context = stateRouter.getGlobalManager().getActivityManager().getContext();
 		stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
 
 		// The reader gets only the time left of this command's 45_000 budget.
@@ -75,7 +75,7 @@ public class RZDLocalReadCardCommand extends AriaCommand<ResetCommandDetails>
 
 		// Read errors are passed to the card reader mediator before the message is returned.
 		if (m.hasError()) {
-			stateRouter.getPaymentLogic().getCardReaderMediator().onReadError(m.getErrorCode());
+			stateRouter.getPaymentLogic().getCardReaderMediator().onCardReaderError(m.getErrorCode());
 		}
 
 		// The form result is reset after every read, whether or not it failed.

@@ -50,7 +50,7 @@ public class ReadCardAriaCommand extends ReadCardCommand implements ActivityBoun
 
     @Override
     public TerminalMessage execute(StateRouter router, CommandExecutorTransactionContext transactionContext) {
-        Context context = router.getGlobalManager().getContextHolder().getContext();
+        Context context = router.getGlobalManager().getActivityManager().getContext();
         router.getPaymentLogic().getWakeLockerMediator().acquire();
         long timeout = getEffectiveTimeout();
         String serialNumber = AbstractTerminal.getInstance().getSN();
@@ -86,7 +86,7 @@ public class ReadCardAriaCommand extends ReadCardCommand implements ActivityBoun
             }
         }
         // The flow type follows whether the payment logic's current state is offline.
-        ReadCardCommand.FlowType flowType = router.getPaymentLogic().getContextSwitcher().getCurrentState().isOffline()
+        ReadCardCommand.FlowType flowType = router.getPaymentLogic().getContextSwitcher().getOfflineHandler().isOffline()
                 ? ReadCardCommand.FlowType.FLOW_OFFLINE
                 : ReadCardCommand.FlowType.FLOW_ONLINE;
 
@@ -101,7 +101,7 @@ public class ReadCardAriaCommand extends ReadCardCommand implements ActivityBoun
         message.addSetVars(message.getReadCardMessageSetVars());
 
         if (message.hasError()) {
-            router.getPaymentLogic().getCardReaderMediator().notifyError(message.getErrorCode());
+            router.getPaymentLogic().getCardReaderMediator().onCardReaderError(message.getErrorCode());
         }
         // Clears the form result after every read, whether or not it failed.
         router.getPaymentLogic().getTerminalFragmentLogic().setFormResult(null);

@@ -94,7 +94,7 @@ public class ResetOfflineLogCommand
         ReceiptPreferences.getInstance().setRcptNo(applicationContext, "1");
 
         try {
-            StopListDao stopListsDAO = DatabaseService.getInstance().getService().getStopListDao();
+            StopListDao stopListsDAO = DatabaseService.getInstance().getService().stopListDao();
 
             // Receipt lines are 32 columns wide, matching the widths passed to padBetween and
             // center below.

@@ -25,7 +25,7 @@ public class SaveReceiptCommand extends AriaCommand<ReceiptCommandDetails> {
     @Override
     public TerminalMessage execute(StateRouter manager, CommandExecutorTransactionContext transactionContext) {
 
-        Context context = manager.getGlobalManager().getContextProvider().getContext();
+        Context context = manager.getGlobalManager().getActivityManager().getContext();
         //setear el rcptno en ReceiptPreferences
         ReceiptPreferences.getInstance().setRcptNo(context, this.getDetails().getRcptNo());
 

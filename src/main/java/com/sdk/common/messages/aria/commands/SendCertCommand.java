@@ -40,7 +40,7 @@ public class SendCertCommand extends AriaCommand<CertificateCommandDetails> {
     @Override
     public TerminalMessage execute(StateRouter manager, CommandExecutorTransactionContext transactionContext) {
 
-        Context context = manager.getGlobalManager().getContextProvider().getContext();
+        Context context = manager.getGlobalManager().getActivityManager().getContext();
         SendCertMessage message = new SendCertMessage();
         message.setCommandId(details.getCommandId());
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());

@@ -24,7 +24,7 @@ public class SetClockCommand extends AriaCommand<DateTimeCommandDetails>{
     @Override
     public TerminalMessage execute(StateRouter manager, CommandExecutorTransactionContext transactionContext) {
 
-        Context context = manager.getGlobalManager().getContextProvider().getContext();
+        Context context = manager.getGlobalManager().getActivityManager().getContext();
 
         TerminalMessage message = new EmptyTerminalMessage();
         message.setCommandId(details.getCommandId());

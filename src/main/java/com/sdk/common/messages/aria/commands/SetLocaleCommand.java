@@ -23,7 +23,7 @@ public class SetLocaleCommand extends AriaCommand<SetLocaleCommandDetails> {
 
     @Override
     public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext trxContext) {
-        Context context = stateRouter.getGlobalManager().getContextHolder().getContext();
+        Context context = stateRouter.getGlobalManager().getActivityManager().getContext();
         // The locale is fully applied before the reply is built. The reply always carries
         // ERROR_OK, and any exception from applyLocale propagates.
         applyLocale(context);

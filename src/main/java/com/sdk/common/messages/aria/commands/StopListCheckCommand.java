@@ -42,7 +42,7 @@ public class StopListCheckCommand extends AriaCommand<HashDataCommandDetails> {
         TerminalMessage message = new StopListCheckMessage();
         message.setErrorCode(ERROR_OK.code());
 
-        StopListDao stopListDao = DatabaseService.getInstance().getService().getStopListDao();
+        StopListDao stopListDao = DatabaseService.getInstance().getService().stopListDao();
         HashDataCommandDetails details = this.getDetails();
         boolean stopListFound = false;
 

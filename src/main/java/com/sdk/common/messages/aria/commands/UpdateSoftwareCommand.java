@@ -40,7 +40,7 @@ public class UpdateSoftwareCommand extends AriaCommand<UpdateSWCommandDetails> {
 
 	@Override
 	public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext trxContext) {
-		Context context = stateRouter.getGlobalManager().getContextHolder().getContext();
+		Context context = stateRouter.getGlobalManager().getActivityManager().getContext();
 		SuccessMessage succMsg = new SuccessMessage();
 		succMsg.setCommandId(details.getCommandId());
 		succMsg.setTerminalSN(AbstractTerminal.getInstance().getSN());

@@ -353,7 +353,7 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
 
     @Override
     public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext trxContext) {
-        Context  context = stateRouter.getGlobalManager().getContextHolder().getContext();
+        Context  context = stateRouter.getGlobalManager().getActivityManager().getContext();
         UpdateStopListsMessage message = new UpdateStopListsMessage();
         message.setCommandId(details.getCommandId());
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());
@@ -364,7 +364,7 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
             message.setErrorCode(UpdateStopListsErrorCode.STOP_LISTS_IS_NULL.code());
             return message;
         }
-        StopListDao stopListDao = DatabaseService.getInstance().getService().getStopListDao();
+        StopListDao stopListDao = DatabaseService.getInstance().getService().stopListDao();
         updateStopLists(context, stopListDao, message);
         fillStopListsMessage(message, stopListDao);
         // The receipt is built after the update, so its "after" section reflects the new rows.

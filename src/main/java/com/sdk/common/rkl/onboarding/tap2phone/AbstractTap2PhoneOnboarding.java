@@ -315,7 +315,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
     @Override
     public void onStart() throws RklException {
         logOnboarding("CHECK", "Start check");
-        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
 
         waitForUnlock();
         loadLock.set(true);
@@ -860,7 +860,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
      */
     @Override
     public void onFinish() throws RklException, TransportException {
-        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
 
         reportProgress(Translator.getInstance().get("ONBOARDING_MESSAGE_START_LOAD_CERTS"));
         logOnboarding("LOAD_CERTS", "Start load");
@@ -873,8 +873,8 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
         try {
             // A command is sent when the connection is paired, when there is no connection, or
             // when the remote call fails. A connected but unpaired service gets no command.
-            if (StateRouter.getInstance().getGlobalManager().getServiceManager().getConnection().isConnected()) {
-                if (StateRouter.getInstance().getGlobalManager().getServiceManager().getConnection().getService().isPaired()) {
+            if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().isConnected()) {
+                if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().isPaired()) {
                     new DeviceCommandSender().send(7, (byte) 64);
                 }
             } else {

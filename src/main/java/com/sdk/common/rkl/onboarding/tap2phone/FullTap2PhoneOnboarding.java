@@ -47,7 +47,7 @@ public class FullTap2PhoneOnboarding extends AbstractTap2PhoneOnboarding {
     private String awaitJws(String nonce) throws RklException {
         SafetyNetAttestor safetyNetAttestor = new SafetyNetAttestor(nonce);
 
-        Activity activity = StateRouter.getInstance().getGlobalManager().getContextHolder().getActivity();
+        Activity activity = StateRouter.getInstance().getGlobalManager().getActivityManager().getActivity();
         safetyNetAttestor.attest(activity);
 
         int i = 0;

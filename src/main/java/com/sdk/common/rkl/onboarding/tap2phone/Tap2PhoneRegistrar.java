@@ -30,7 +30,7 @@ public abstract class Tap2PhoneRegistrar extends AriaRemoteService {
      */
     public CAT2PResponseMessage initRegistration(CAInitRequestMessage caInitRequestMessage)
             throws InitializationException, TransportException {
-        Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+        Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String caInitRequestJson = gson.toJson(caInitRequestMessage, CAInitRequestMessage.class);
 

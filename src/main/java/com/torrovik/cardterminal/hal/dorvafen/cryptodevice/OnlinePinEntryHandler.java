@@ -212,7 +212,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     @Override
     public int startOnlinePinEntry(String acceptBypass, byte[] pan) throws CryptoDeviceException {
         preparation(pan);
-        Context c = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+        Context c = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
         inputOnlinePin(c, acceptBypass, pinBlock -> {
             try {
                 DeviceHelper.getEmvHandler(c).o(pinBlock);

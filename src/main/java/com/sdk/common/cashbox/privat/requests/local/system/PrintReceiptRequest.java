@@ -62,7 +62,7 @@ public class PrintReceiptRequest extends SystemRequest<PrintReceiptRequest.HtmlP
             try {
                 // The converter and the printer both need an Android Context, taken from the
                 // global state router.
-                Context context = StateRouter.getInstance().getGlobalManager().getContextHolder().getContext();
+                Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
                 String text = HtmlToTextConverter.convertHtmlToText(getParams().getHtml(), context);
                 AbstractTerminal.getInstance().getPrinter().print(context, text);
             } catch (PrintException e) {
