@@ -33,7 +33,7 @@ assets=()
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
-    -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
+    -I "$framework" -J "$gen" --custom-package com.sdk --extra-packages "$extra" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_resources=$base/src/main/res

@@ -12,4 +12,5 @@ public enum Device {
     TOPWISE_T1,
     SELDERIX_I9100,
     TAP2PHONE,
+    DORVAFEN,
 }

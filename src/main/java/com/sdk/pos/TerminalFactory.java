@@ -1,6 +1,7 @@
 package com.sdk.pos;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.dorvafen.DorvafenTerminal;
 import com.torrovik.cardterminal.hal.dx8000.DX8000Terminal;
 import com.torrovik.cardterminal.hal.i9100.I9100Terminal;
 import com.torrovik.cardterminal.hal.k10.K10Terminal;
@@ -70,6 +71,10 @@ public class TerminalFactory {
             case TAP2PHONE:
                 Logger.instance().d(TAG, "Init TAP2PHONE");
                 Tap2PhoneTerminal.getInstance();
+                break;
+            case DORVAFEN:
+                Logger.instance().d(TAG, "Init DORVAFEN");
+                DorvafenTerminal.getInstance();
                 break;
         }
         // Set only after the terminal is created, so currentDevice stays null if creation throws.

@@ -59,6 +59,10 @@ public class CashboxServiceController implements CashboxLifecycle {
     private static String clientAppActivity;
     protected static CashboxServiceController instance;
 
+    public static void clearInstance() {
+        instance = null;
+    }
+
     /**
      * The listener is used only when the first instance is created; later calls return that
      * instance and ignore their argument.

@@ -28,6 +28,10 @@ public class ActivityListenerImpl implements ActivityListener{
     private static ActivityListenerImpl ourInstance;
     private static final Object instanceLock = new Object();
 
+    public static void clearInstance() {
+        ourInstance = null;
+    }
+
     /**
      * Only the first call's arguments are used; later calls return the same instance unchanged.
      */

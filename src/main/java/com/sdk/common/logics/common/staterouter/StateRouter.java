@@ -16,6 +16,7 @@ import com.sdk.common.logics.common.globalmanager.GlobalManager;
 import com.sdk.common.logics.common.init.BaseInitLogic;
 import com.sdk.common.logics.common.onboardingmediator.OnboardingMediator;
 import com.sdk.common.logics.common.payment.BasePaymentLogic;
+import com.sdk.common.logics.common.terminalfragmentlogic.TerminalFragmentLogicImpl;
 import com.sdk.common.logics.common.transactionmediator.TransactionMediator;
 
 import sdk.onboarding.OnboardingStub;
@@ -60,12 +61,16 @@ public abstract class StateRouter implements LifeCycleState
     }
 
     /**
-     * Drops this router and both logic singletons so the next setup builds fresh ones.
+     * Drops this router, both logic singletons and the singletons built with the router (cashbox
+     * controller, fragment logic, activity listener) so the next setup builds fresh ones.
      */
     public static void clearInstance() {
         ourInstance = null;
         BaseInitLogic.clearInstance();
         BasePaymentLogic.clearInstance();
+        CashboxServiceController.clearInstance();
+        TerminalFragmentLogicImpl.clearInstance();
+        ActivityListenerImpl.clearInstance();
     }
 
     @Override

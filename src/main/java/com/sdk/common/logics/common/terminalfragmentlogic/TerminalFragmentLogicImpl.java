@@ -62,6 +62,10 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
     protected static TerminalFragmentLogicImpl instance;
     protected static final Object instanceLock = new Object();
 
+    public static void clearInstance() {
+        instance = null;
+    }
+
     protected final ActivityManager activityManager;
     protected final ActiveLogicState activeLogicState;
     protected final ActionResult actionResult;
