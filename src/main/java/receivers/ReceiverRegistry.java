@@ -55,31 +55,31 @@ public class ReceiverRegistry {
     public void registerBatteryReceiver(final Context context){
         Logger.instance().d(TAG, "Battery receiver is registered");
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        context.registerReceiver(batteryReceiver, batteryFilter);
+        context.registerReceiver(batteryReceiver, batteryFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void registerFinishActivityReceiver(final Context context){
         Logger.instance().d(TAG, "Finish activity receiver is registered");
         IntentFilter finishActivityFilter = new IntentFilter(FINISH_ACTIVITY_ACTION);
-        context.registerReceiver(finishActivityReceiver, finishActivityFilter);
+        context.registerReceiver(finishActivityReceiver, finishActivityFilter, Context.RECEIVER_EXPORTED);
     }
 
     public void registerFinishCashboxReceiver(final Context context){
         Logger.instance().d(TAG, "Finish cashbox receiver is registered");
         IntentFilter finishCashboxFilter = new IntentFilter(FINISH_CASHBOX_ACTION);
-        context.registerReceiver(finishCashboxReceiver, finishCashboxFilter);
+        context.registerReceiver(finishCashboxReceiver, finishCashboxFilter, Context.RECEIVER_EXPORTED);
     }
 
     public void registerNetworkReceiver(final Context context){
         Logger.instance().d(TAG, "Network state receiver is registered");
         IntentFilter networkFilter = new IntentFilter(CONNECTIVITY_CHANGE_ACTION);
-        context.registerReceiver(networkReceiver, networkFilter);
+        context.registerReceiver(networkReceiver, networkFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void registerOrientationReceiver(final Context context){
         Logger.instance().d(TAG, "Orientation receiver is registered");
         IntentFilter orientationFilter = new IntentFilter(ORIENTATION_LANDSCAPE_ACTION);
-        context.registerReceiver(orientationReceiver, orientationFilter);
+        context.registerReceiver(orientationReceiver, orientationFilter, Context.RECEIVER_EXPORTED);
     }
 
     public void unregisterBatteryReceiver(final Context context){
