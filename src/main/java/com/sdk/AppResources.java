@@ -13,7 +13,6 @@ public final class AppResources {
         public static final int app_name_service_stop = R.string.app_name_service_stop;
         public static final int app_name_service_text = R.string.app_name_service_text;
         public static final int ok_button = R.string.ok_button;
-        public static final int provider_path = R.string.provider_path;
 
         private string() {
         }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.torrovik.utils.logger.Logger;
 import com.sdk.R;
+import com.sdk.common.AppConfig;
 import com.sdk.common.BaseActivity;
 import com.sdk.common.logics.common.entities.LogicConfig;
 import com.sdk.common.logics.common.router.Router;
@@ -104,10 +105,27 @@ public class AriaPaymentActivity extends BaseActivity {
         // fragment transaction is queued.
         new Handler().post(() -> {
             StateRouter.getInstance().onResume(new LogicConfig(this), null);
+            // Brought to the front by the cashbox service, which runs the cash register's command:
+            // there is no operation bundle to execute.
+            if (isStartedFromService(getIntent())) {
+                return;
+            }
             // The outcome comes back through callback, which sets the activity result and
             // finishes.
             AsapExecutor.getInstance().execute(getIntent(), callback);
         });
+    }
+
+    private boolean isStartedFromService(Intent intent) {
+        return AppConfig.getStarFlagService() != null
+                && intent.getBooleanExtra(AppConfig.getStarFlagService(), false);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The service brings this activity to the front again while it is on top.
+        setIntent(intent);
     }
 
     private boolean hasSavedState(Bundle savedInstanceState) {

@@ -263,7 +263,8 @@ public class CashboxServiceController implements CashboxLifecycle {
             builder = new Notification.Builder(context);
         }
 
-        Intent stopCashboxIntent = new Intent(this.stopCashboxAction);
+        // Explicit: the system delivers no implicit intent to a service.
+        Intent stopCashboxIntent = new Intent(this.stopCashboxAction).setClassName(context, cashboxServiceClass);
         // A random request code keeps each pending intent distinct; on Android S and later an
         // explicit mutability flag is required.
         PendingIntent pendingStopCashboxIntent = PendingIntent.getService(context, UUID.randomUUID().hashCode(), stopCashboxIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
