@@ -39,7 +39,7 @@ public class StandardPaymentLogic
 
 	// --------------------------------------------------------------------------------------------------------------- //
 	@Override
-	public void initialize(LogicConfig logicConfig) {
+	public void init(LogicConfig logicConfig) {
 		if (isInit()) {
 			return;
 		}
@@ -78,7 +78,7 @@ public class StandardPaymentLogic
 
 		// Processing starts only when a context switcher exists.
 		if (contextSwitcher != null) {
-			contextSwitcher.startProcessing();
+			contextSwitcher.start();
 		}
 	}
 
@@ -87,7 +87,7 @@ public class StandardPaymentLogic
 		Logger.instance().d(TAG, "Stop logic");
 
 		if (contextSwitcher != null) {
-			contextSwitcher.stopProcessing();
+			contextSwitcher.stop();
 		}
 
 		EventBus.getDefault().post(new ContextSwitcherChangeProcessorStateEvent(false));

@@ -61,6 +61,10 @@ public class CashboxServiceController implements CashboxLifecycle {
     private static String clientAppActivity;
     protected static CashboxServiceController instance;
 
+    public static void clearInstance() {
+        instance = null;
+    }
+
     /**
      * The listener is used only when the first instance is created; later calls return that
      * instance and ignore their argument.
@@ -265,7 +269,8 @@ public class CashboxServiceController implements CashboxLifecycle {
             builder = new Notification.Builder(context);
         }
 
-        Intent stopCashboxIntent = new Intent(this.stopCashboxAction);
+        // Explicit: the system delivers no implicit intent to a service.
+        Intent stopCashboxIntent = new Intent(this.stopCashboxAction).setClassName(context, cashboxServiceClass);
         // A random request code keeps each pending intent distinct; on Android S and later an
         // explicit mutability flag is required.
         PendingIntent pendingStopCashboxIntent = PendingIntent.getService(context, UUID.randomUUID().hashCode(), stopCashboxIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
@@ -342,7 +347,7 @@ public class CashboxServiceController implements CashboxLifecycle {
 
         // Runs off the calling thread, since context lookup goes through the state router.
         new Thread(() -> {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             if (context == null) {
                 return;
             }
@@ -368,7 +373,7 @@ public class CashboxServiceController implements CashboxLifecycle {
         Logger.instance().d(TAG, "Stop CashboxService");
 
         new Thread(() -> {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             if (context == null) {
                 return;
             }

@@ -353,7 +353,7 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
 
     @Override
     public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext trxContext) {
-        Context  context = stateRouter.getGlobalManager().getContextHolder().getContext();
+        Context  context = stateRouter.getGlobalManager().getActivityManager().getContext();
         UpdateStopListsMessage message = new UpdateStopListsMessage();
         message.setCommandId(details.getCommandId());
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());
