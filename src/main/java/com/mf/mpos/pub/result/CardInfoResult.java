@@ -1,6 +1,6 @@
 package com.mf.mpos.pub.result;
 
-import com.mf.mpos.pub.PosConstants.CardInfo2;
+import com.mf.mpos.pub.PosConstants.PinInputState;
 
 public class CardInfoResult extends BaseResult{
 
@@ -22,5 +22,5 @@ public class CardInfoResult extends BaseResult{
     /**
      * cardInfo stays null unless assigned. count defaults to 0.
      */
-    public CardInfo2 cardInfo;
+    public PinInputState cardInfo;
 }

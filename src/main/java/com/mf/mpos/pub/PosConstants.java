@@ -1,0 +1,187 @@
+package com.mf.mpos.pub;
+
+/**
+ * The constants of the reader protocol that Controller, MessageComm and the results share. A
+ * constant that goes out in a command carries the byte it is sent as (toByte); the ones read back
+ * from the reader are matched to the codes the callers decode.
+ */
+public class PosConstants {
+
+    /**
+     * The link to the reader.
+     */
+    public enum ConnectType {
+        AUDIO, BLE, BLUETOOTH, HID, SERIAL_PORT
+    }
+
+    /**
+     * The outcome of an exchange with the reader: NOERROR, a refused parameter, or the transport
+     * errors MessageComm.errorToResult names.
+     */
+    public enum ErrorCode2 {
+        NOERROR, PARAMSERR, TIMEOUT, CANCEL, CONNFAIL, CONNDISCONNECT, OTHERERR;
+
+        public String toDisplayName() {
+            switch (this) {
+                case NOERROR:
+                    return "success";
+                case PARAMSERR:
+                    return "Parameter error";
+                case TIMEOUT:
+                    return "Communication timeout";
+                case CANCEL:
+                    return "User Cancel";
+                case CONNFAIL:
+                    return "Device connection failed";
+                case CONNDISCONNECT:
+                    return "Device is not connected";
+                default:
+                    return name();
+            }
+        }
+    }
+
+    /**
+     * How a card was presented; the first seven in the order of their codes 0..6
+     * (ErrorResult.toErrorType).
+     */
+    public enum CardType {
+        USERCACEL, MAGCARD, ICCARD, RFID, FORCEIC, TIMEOVER, CHECKERR, LRC_ERR, PARITY_ERR
+    }
+
+    /**
+     * The readers a search uses, one bit a reader: magnetic 1, chip 2, contactless 4.
+     */
+    public enum TrackMode {
+        MAGCARD(1), RFID(4), COMBINED(3), IC_RFID(6), MAG_IC_RFID(7);
+
+        private final byte code;
+
+        TrackMode(int code) {
+            this.code = (byte) code;
+        }
+
+        public byte toByte() {
+            return code;
+        }
+    }
+
+    public enum ReadMode {
+        COMBINED, COMBINED_N;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum MaskMode {
+        NOMASK;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    /**
+     * The end of a PIN entry on the reader (codes 0, 2 and 6 in Controller.inputPin).
+     */
+    public enum PinInputState {
+        OK, TIMEOUT, CANCEL
+    }
+
+    /**
+     * The state of the PIN pad's own PIN entry (codes "00", "01", "02"; FAIL when it cannot be
+     * asked).
+     */
+    public enum PinpadStatus {
+        INPUT_PIN, BUTTON_OK, BUTTON_CANCEL, FAIL
+    }
+
+    /**
+     * The end of a card's EMV read (codes 1, 2, 3, 4, 0xFE; FAIL for any other).
+     */
+    public enum ReadStatus {
+        SUCC, GAC2_AAC, GOTOONLINE, REJECT, GOTOSTRIPE, FAIL
+    }
+
+    public enum PresenceInfo {
+        ACCEPT, FAIL, FALLBACK, ONLINE, REJECT, SUCC
+    }
+
+    public enum KeyLoadState {
+        MAINKEYLOAD, WORKKEYLOAD
+    }
+
+    public enum CardLevel {
+        UNKNOW
+    }
+
+    /**
+     * The phase of a firmware update: BEGIN, the chunks (UPDATEING), END.
+     */
+    public enum UpdateState {
+        BEGIN, UPDATEING, END;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+
+        /**
+         * Null for a byte that is no phase.
+         */
+        public static UpdateState frombyte(byte code) {
+            return code >= 0 && code < values().length ? values()[code] : null;
+        }
+
+        public String toDisplayName() {
+            return name();
+        }
+    }
+
+    /**
+     * The reader's answer to an update step, "00" when taken.
+     */
+    public enum UpdateStep {
+        SUCC;
+
+        /**
+         * Null for any answer other than "00".
+         */
+        public static UpdateStep fromString(String code) {
+            return "00".equals(code) ? SUCC : null;
+        }
+
+        public String toDisplayName() {
+            return name();
+        }
+    }
+
+    public enum YesNo {
+        YES, NO
+    }
+
+    public enum SaleScope {
+        FULL;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum PinBypass {
+        FORBIT;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum KeyAlgorithm {
+        MKSK
+    }
+
+    public enum CardFunction {
+        FUNC_SALE, FUNC_BALANCE, FUNC_PREAUTH, FUNC_AUTHSALE, FUNC_REFUND, FUNC_VOID_SALE,
+        FUNC_VOID_PREAUTH, FUNC_VOID_AUTHSALE, FUNC_VOID_REFUND
+    }
+}
