@@ -20,6 +20,8 @@ import com.sdk.common.CashboxSettingsStore;
 import com.sdk.common.cashbox.CashboxDriver;
 import com.sdk.common.cashbox.asap.AsapCashboxDriver;
 import com.sdk.common.cashbox.privat.PrivatCashbox;
+
+import garmerix.session.PilotSession;
 import com.sdk.common.cashbox.response.ErrorReason;
 import com.sdk.common.cashbox.transport.TransportManager;
 import com.sdk.common.entities.EcrResult;
@@ -58,6 +60,10 @@ public class CashboxServiceController implements CashboxLifecycle {
     private static String clientAppPackage;
     private static String clientAppActivity;
     protected static CashboxServiceController instance;
+
+    public static void clearInstance() {
+        instance = null;
+    }
 
     /**
      * The listener is used only when the first instance is created; later calls return that
@@ -104,14 +110,14 @@ public class CashboxServiceController implements CashboxLifecycle {
         // True only when a new driver was created for a changed or first protocol.
         boolean isProtocolChanged = initProtocol(settings);
         boolean isTransportControllerChanged = transportController.updateSettings(settings, context);
-        // The driver handler is rebound only when the transport changed; in INTENT mode the client
+        // The driver listener is set only when the transport changed; in INTENT mode the client
         // app is brought back after each command.
         if (isTransportControllerChanged && cashbox != null) {
             if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
                 EventBus.getDefault().post(new ContextSwitcherIdleModeEvent(ContextSwitcherIdleModeEvent.IdleMode.INTENT));
-                cashbox.setHandler(ecrCommand -> executeWithIntent(ecrCommand, context));
+                cashbox.setListener(ecrCommand -> executeWithIntent(ecrCommand, context));
             } else {
-                cashbox.setHandler(ecrCommand -> executeWithoutIntent(ecrCommand, context));
+                cashbox.setListener(ecrCommand -> executeWithoutIntent(ecrCommand, context));
                 EventBus.getDefault().post(new ContextSwitcherIdleModeEvent(ContextSwitcherIdleModeEvent.IdleMode.NO_INTENT));
             }
         }
@@ -143,6 +149,10 @@ public class CashboxServiceController implements CashboxLifecycle {
                 case PRIVAT:
                     Logger.instance().d(TAG, "Init Private cashbox");
                     cashbox = new PrivatCashbox();
+                    break;
+                case GARMERIX:
+                    Logger.instance().d(TAG, "Init Garmerix cashbox");
+                    cashbox = new PilotSession();
                     break;
                 default:
                     Logger.instance().e(TAG, "Failed to init cashbox, unknown protocol");
@@ -259,7 +269,8 @@ public class CashboxServiceController implements CashboxLifecycle {
             builder = new Notification.Builder(context);
         }
 
-        Intent stopCashboxIntent = new Intent(this.stopCashboxAction);
+        // Explicit: the system delivers no implicit intent to a service.
+        Intent stopCashboxIntent = new Intent(this.stopCashboxAction).setClassName(context, cashboxServiceClass);
         // A random request code keeps each pending intent distinct; on Android S and later an
         // explicit mutability flag is required.
         PendingIntent pendingStopCashboxIntent = PendingIntent.getService(context, UUID.randomUUID().hashCode(), stopCashboxIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
@@ -336,7 +347,7 @@ public class CashboxServiceController implements CashboxLifecycle {
 
         // Runs off the calling thread, since context lookup goes through the state router.
         new Thread(() -> {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             if (context == null) {
                 return;
             }
@@ -362,7 +373,7 @@ public class CashboxServiceController implements CashboxLifecycle {
         Logger.instance().d(TAG, "Stop CashboxService");
 
         new Thread(() -> {
-            Context context = StateRouter.getInstance().getGlobalManager().getContextProvider().getContext();
+            Context context = StateRouter.getInstance().getGlobalManager().getActivityManager().getContext();
             if (context == null) {
                 return;
             }
