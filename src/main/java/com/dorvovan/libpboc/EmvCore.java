@@ -231,44 +231,44 @@ public class EmvCore {
         for (byte[] b : data) {
             CryptoBlock block = new CryptoBlock();
 
-            List<String> lst = TlvUtils.findTlvValues(ByteUtils.bytesToHex(b), "");
+            List<String> lst = TlvParser.findTlvValues(ByteStringUtil.bytesToHex(b), "");
             if (!lst.isEmpty()) {
-                block.setData(ByteUtils.hexToBytes(lst.get(0)));
+                block.setData(ByteStringUtil.hexToBytes(lst.get(0)));
             }
 
-            lst = TlvUtils.findTlvValues(ByteUtils.bytesToHex(b), "");
+            lst = TlvParser.findTlvValues(ByteStringUtil.bytesToHex(b), "");
             if (!lst.isEmpty()) {
-                block.setKey(ByteUtils.hexToBytes(lst.get(0)));
+                block.setKey(ByteStringUtil.hexToBytes(lst.get(0)));
             }
 
-            lst = TlvUtils.findTlvValues(ByteUtils.bytesToHex(b), "");
+            lst = TlvParser.findTlvValues(ByteStringUtil.bytesToHex(b), "");
             if (!lst.isEmpty()) {
-                block.setIv(ByteUtils.hexToBytes(lst.get(0)));
+                block.setIv(ByteStringUtil.hexToBytes(lst.get(0)));
             }
 
-            lst = TlvUtils.findTlvValues(ByteUtils.bytesToHex(b), "");
+            lst = TlvParser.findTlvValues(ByteStringUtil.bytesToHex(b), "");
             if (!lst.isEmpty()) {
-                block.setMode(ByteUtils.hexToBytes(lst.get(0))[0]);
+                block.setMode(ByteStringUtil.hexToBytes(lst.get(0))[0]);
             }
 
-            lst = TlvUtils.findTlvValues(ByteUtils.bytesToHex(b), "");
+            lst = TlvParser.findTlvValues(ByteStringUtil.bytesToHex(b), "");
             if (!lst.isEmpty()) {
-                block.setCipher(ByteUtils.hexToBytes(lst.get(0)));
+                block.setCipher(ByteStringUtil.hexToBytes(lst.get(0)));
             }
 
-            lst = TlvUtils.findTlvValues(ByteUtils.bytesToHex(b), "");
+            lst = TlvParser.findTlvValues(ByteStringUtil.bytesToHex(b), "");
             if (!lst.isEmpty()) {
-                block.setStatus(ByteUtils.hexToBytes(lst.get(0))[0]);
+                block.setStatus(ByteStringUtil.hexToBytes(lst.get(0))[0]);
             }
             blocks.add(block);
 
             String string;
             if (block.getIv() != null && block.getMode() == 0x01) {
-                string = ByteUtils.bytesToString(block.getIv());
+                string = ByteStringUtil.bytesToString(block.getIv());
             } else if (block.getKey() != null) {
-                string = ByteUtils.bytesToString(block.getKey());
+                string = ByteStringUtil.bytesToString(block.getKey());
             } else {
-                string = ByteUtils.bytesToString(block.getData());
+                string = ByteStringUtil.bytesToString(block.getData());
             }
             strings.add(string);
         }

@@ -1,6 +1,7 @@
 package com.dorvovan.oaf.apiv3;
 
 import android.content.Context;
+import app.device.DeviceApi;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -9,18 +10,12 @@ import com.dorvovan.common.Logger2;
 import com.dorvovan.oaf.apiv3.card.cpu.CpuCard;
 import com.dorvovan.oaf.apiv3.card.memory.MemoryCardDriver;
 import com.dorvovan.oaf.apiv3.card.mifare.ApduChannel;
-import com.dorvovan.oaf.apiv3.card.mifare.MifareCardImpl;
 import com.dorvovan.oaf.apiv3.card.mifare.MifareCardOperations;
 import com.dorvovan.oaf.apiv3.card.mifare.MifareCommandSet;
-import com.dorvovan.oaf.apiv3.card.mifare.MifareDesfireCard;
 import com.dorvovan.oaf.apiv3.card.ntag.NtagCommands;
-import com.dorvovan.oaf.apiv3.card.ntag.NtagCommandsImpl;
-import com.dorvovan.oaf.apiv3.card.rf15693.Iso15693Reader;
 import com.dorvovan.oaf.apiv3.card.rf15693.Rf15693Device;
 import com.dorvovan.oaf.apiv3.card.ultralight.UltralightCardApi;
-import com.dorvovan.oaf.apiv3.card.ultralight.UltralightCardApiImpl;
 import com.dorvovan.oaf.apiv3.card.ultralight.UltralightDdiApi;
-import com.dorvovan.oaf.apiv3.card.ultralight.UltralightDdiApiImpl;
 import com.dorvovan.oaf.apiv3.device.beeper.Beeper;
 import com.dorvovan.oaf.apiv3.device.led.LedController;
 import com.dorvovan.oaf.apiv3.device.mdb.led.MdbLedController;
@@ -34,16 +29,13 @@ import com.dorvovan.oaf.apiv3.device.reader.SlotType;
 import com.dorvovan.oaf.apiv3.device.scanner.BarcodeScanner;
 import com.dorvovan.oaf.apiv3.device.scanner.ScanEngine;
 import com.dorvovan.oaf.apiv3.device.serialport.SerialDevice;
-import com.dorvovan.oaf.apiv3.device.usbserial.UsbCdcSerialPort;
 import com.dorvovan.oaf.apiv3.device.usbserial.UsbSerialPort2;
 import com.dorvovan.oaf.apiv3.emv.EmvKernel;
 import com.dorvovan.oaf.apiv3.emv.LegacyEmvKernel;
 import com.dorvovan.oaf.apiv3.executor.ExecutorHolder;
 import com.dorvovan.oaf.apiv3.facedetect.FaceDetector;
-import com.dorvovan.oaf.apiv3.facedetect.FaceDetectorImpl;
 import com.dorvovan.oaf.apiv3.hsm.HsmDevice;
 import com.dorvovan.oaf.apiv3.platform.PlatformService;
-import com.dorvovan.oaf.apiv3.platform.PlatformServiceImpl;
 import com.obmelio.ddiinterface.Ddi;
 
 import java.io.BufferedReader;
@@ -72,7 +64,7 @@ class DeviceEngineImpl implements DeviceEngine {
     private static LedController led;
     private static Printer printer;
     private static Printer2 printerV2;
-    private static Keyboard.NumberKeyboard numberKeyboard;
+    private static DeviceApi numberKeyboard;
     private static Map<Integer, SerialDevice> serialPorts = new HashMap<>();
     private static CardReaderApi cardReader;
     private static Map<SlotType, CpuCard> cpuCards = new HashMap<>();
@@ -140,9 +132,22 @@ class DeviceEngineImpl implements DeviceEngine {
 
     }
 
+    // Looks a device class up by name; a class not in the build gives null, which instantiate turns into null
+    private static Class<?> classForName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     // Calls a possibly non-public constructor; returns null on any reflection failure
     private <T> T instantiate(Class<T> type, Class<?>[] args, Object[] values){
         T t = null;
+        if (type == null) {
+            return null;
+        }
         try {
             Constructor<T> constructor = type.getDeclaredConstructor(args);
             constructor.setAccessible(true);
@@ -327,7 +332,7 @@ class DeviceEngineImpl implements DeviceEngine {
                 try {
                     // The class is looked up by name at run time. A missing class is logged, and
                     // null is returned until a later call succeeds.
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.beeper.b");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.beeper.BeeperImpl2");
                     beeper = Beeper.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
 
                 } catch (ClassNotFoundException e) {
@@ -343,7 +348,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (led == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.led.b");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.led.LedControllerImpl");
                     led = LedController.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore) {
 
@@ -358,7 +363,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (printer == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.printer.p");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.printer.PrinterImpl");
                     printer = Printer.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore) {
 
@@ -407,7 +412,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (cardReader == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.reader.c");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.reader.DdiCardReader");
                     cardReader = CardReaderApi.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore) {
 
@@ -429,7 +434,7 @@ class DeviceEngineImpl implements DeviceEngine {
             CpuCard cpuCard = cpuCards.get(slotType);
             if (cpuCard == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.card.cpu.c");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.card.cpu.CpuCardDriver");
                     cpuCard = CpuCard.class.cast(instantiate(clazz,new Class<?>[]{Context.class, SlotType.class},new Object[]{context, slotType}));
                     cpuCards.put(slotType, cpuCard);
                 } catch (ClassNotFoundException ignore) {
@@ -445,7 +450,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (mifare == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.card.mifare.m");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.card.mifare.M1CardHandler");
 
                     mifare = MifareCommandSet.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
 
@@ -467,7 +472,7 @@ class DeviceEngineImpl implements DeviceEngine {
             MemoryCardDriver demoryCard = memoryCards.get(slotType);
             if (demoryCard == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.card.memory.c");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.card.memory.DdiMemoryCard");
                     demoryCard = MemoryCardDriver.class.cast(instantiate(clazz,new Class<?>[]{Context.class, SlotType.class},new Object[]{context, slotType}));
                     memoryCards.put(slotType, demoryCard);
                 } catch (ClassNotFoundException ignore) {
@@ -482,7 +487,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public MifareCardOperations getMifareOperator() {
         synchronized (this) {
             if (mifareOperator == null) {
-                Class<?> clazz = MifareDesfireCard.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.card.mifare.MifareDesfireCard");
                 mifareOperator = MifareCardOperations.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
             }
         }
@@ -494,7 +499,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (hsm == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.hsm.b");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.hsm.HsmServiceImpl");
                     hsm = HsmDevice.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore) {
 
@@ -509,7 +514,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this) {
             if (pinpad == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.pinpad.A");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.pinpad.PinpadDevice");
                     pinpad = PinpadController.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore) {
 
@@ -520,13 +525,13 @@ class DeviceEngineImpl implements DeviceEngine {
     }
 
     @Override
-    public Keyboard.NumberKeyboard getNumberKeyboard() {
+    public DeviceApi getNumberKeyboard() {
         Logger2.info("getNumberKeyborad");
         synchronized (this) {
             if (numberKeyboard == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.numberkeyboard.a");
-                    numberKeyboard = Keyboard.NumberKeyboard.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.numberkeyboard.NumberKeyboardImpl");
+                    numberKeyboard = DeviceApi.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore) {
                     ignore.getException().printStackTrace();
                     Logger2.info("ClassNotFoundException");
@@ -555,7 +560,7 @@ class DeviceEngineImpl implements DeviceEngine {
             LegacyEmvKernel emvHandler = emvHandlers.get(appPackageName);
             if (emvHandler == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.emv.s");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.emv.EmvService");
                     emvHandler = LegacyEmvKernel.class.cast(instantiate(clazz,new Class<?>[]{Context.class, String.class},new Object[]{context, appPackageName}));
                     emvHandlers.put(appPackageName, emvHandler);
                 } catch (ClassNotFoundException ignore) {
@@ -585,7 +590,7 @@ class DeviceEngineImpl implements DeviceEngine {
             if (emvHandler2 == null) {
                 try {
                     Logger2.info("====new EmvHandler2=====");
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.emv.q");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.emv.EmvServiceImpl");
                     emvHandler2 = EmvKernel.class.cast(instantiate(clazz,new Class<?>[]{Context.class, String.class},new Object[]{context, appPackageName}));
                     emvHandlers2.put(appPackageName, emvHandler2);
                 } catch (ClassNotFoundException ignore) {
@@ -606,7 +611,7 @@ class DeviceEngineImpl implements DeviceEngine {
             }
             if (scanner == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.scanner.j");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.scanner.ScannerImpl");
                     scanner = ScanEngine.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore) {
 
@@ -641,7 +646,7 @@ class DeviceEngineImpl implements DeviceEngine {
                 throw new IllegalStateException("you have not supplied the global app context info from APIProxy.getDeviceEngine(Context) function.");
             }
             if (faceDetect == null) {
-                Class<?> clazz = FaceDetectorImpl.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.facedetect.FaceDetectorImpl");
                 faceDetect = FaceDetector.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
             }
         }
@@ -756,7 +761,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public UltralightDdiApi getUltralight() {
         synchronized (this) {
             if (ultralight == null) {
-                Class<?> clazz = UltralightDdiApiImpl.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.card.ultralight.UltralightDdiApiImpl");
                 ultralight = UltralightDdiApi.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
             }
         }
@@ -767,7 +772,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public Rf15693Device getRf15693Card() {
         synchronized (this) {
             if (rf15693 == null) {
-                Class<?> clazz = Iso15693Reader.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.card.rf15693.Iso15693Reader");
                 rf15693 = Rf15693Device.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
             }
         }
@@ -778,7 +783,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public PlatformService getPlatform() {
         synchronized (this){
             if(platform == null) {
-                Class<?> clazz = PlatformServiceImpl.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.platform.PlatformServiceImpl");
                 platform = PlatformService.class.cast(instantiate(clazz, new Class<?>[]{Context.class}, new Context[]{context}));
             }
         }
@@ -789,7 +794,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public UsbSerialPort2 getUsbSerial() {
         synchronized (this){
             if(usbSerial == null){
-                Class<?> clazz = UsbCdcSerialPort.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.device.usbserial.UsbCdcSerialPort");
                 usbSerial = UsbSerialPort2.class.cast(instantiate(clazz, new Class<?>[]{Context.class}, new Context[]{context}));
             }
         }
@@ -800,7 +805,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public UltralightCardApi getUltralightTag() {
         synchronized (this) {
             if (ultralightTag == null) {
-                Class<?> clazz = UltralightCardApiImpl.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.card.ultralight.UltralightCardApiImpl");
                 ultralightTag = UltralightCardApi.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
             }
         }
@@ -811,7 +816,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public NtagCommands getNtag() {
         synchronized (this){
             if(ntag == null){
-                Class<?> clazz = NtagCommandsImpl.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.card.ntag.NtagCommandsImpl");
                 ntag = NtagCommands.class.cast(instantiate(clazz, new Class<?>[]{Context.class},new Context[]{context}));
             }
         }
@@ -828,7 +833,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this){
             if(mdbLed == null){
                 try{
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.mdb.led.b");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.mdb.led.MdbLedControllerImpl");
                     mdbLed = MdbLedController.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore){
 
@@ -844,7 +849,7 @@ class DeviceEngineImpl implements DeviceEngine {
         synchronized (this){
             if(mdbSerialPort == null){
                 try{
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.mdb.serialport.c");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.mdb.serialport.MdbSerialPortImpl");
                     mdbSerialPort = MdbSerialPort.class.cast(instantiate(clazz,new Class<?>[]{Context.class},new Context[]{context}));
                 } catch (ClassNotFoundException ignore){
 
@@ -859,7 +864,7 @@ class DeviceEngineImpl implements DeviceEngine {
     public ApduChannel getMifarePlus(){
         synchronized (this){
             if(mifarePlus == null){
-                Class<?> clazz = MifareCardImpl.class;
+                Class<?> clazz = classForName("com.dorvovan.oaf.apiv3.card.mifare.MifareCardImpl");
                 mifarePlus = ApduChannel.class.cast(instantiate(clazz, new Class<?>[]{Context.class},new Context[]{context}));
             }
         }

@@ -1,5 +1,7 @@
 package com.dorvovan.oaf.apiv3.emv;
 
+import app.callback.Listener;
+
 @Deprecated
 public class KernelConfig {
 
@@ -30,7 +32,7 @@ public class KernelConfig {
     private boolean manualMode = false;
     private String reference;
     private boolean splitPayment = false;
-    Callbacks.Listener callback;
+    Listener callback;
 
     public boolean getCdaEnabled() {
         return cdaEnabled;
@@ -308,7 +310,7 @@ public class KernelConfig {
      * Obtiene el callback para eventos del kernel.
      * @return la interfaz de callback
      */
-    public Callbacks.Listener getCallback() {
+    public Listener getCallback() {
         return callback;
     }
 
@@ -316,7 +318,7 @@ public class KernelConfig {
      * Establece el callback para eventos del kernel.
      * @param value la interfaz de callback
      */
-    public void setCallback(Callbacks.Listener value) {
+    public void setCallback(Listener value) {
         callback = value;
     }
 

@@ -15,7 +15,7 @@ public interface LegacyEmvKernel {
      * @param callback 交易回调
      * @return the int
      */
-    int startEmvProcess(LegacyTransactionConfig config, LegacyEmvCallback callback);
+    int startEmvProcess(KernelConfig config, LegacyEmvCallback callback);
 
     void cancelEmvProcess();
 

@@ -1,5 +1,7 @@
 package com.dorvovan.oaf.apiv3.emv;
 
+import app.callback.Listener;
+
 public class TransactionConfig {
     
     private String transactionRef;
@@ -41,7 +43,7 @@ public class TransactionConfig {
 
     EmvOptions pinPolicy;
 
-    Callbacks.Listener callbackHandler;
+    Listener callbackHandler;
 
     public String getTransactionRef() {
         return transactionRef;
@@ -195,11 +197,11 @@ public class TransactionConfig {
         this.cdaRequired = cdaRequired;
     }
 
-    public Callbacks.Listener getCallbackHandler() {
+    public Listener getCallbackHandler() {
         return callbackHandler;
     }
 
-    public void setCallbackHandler(Callbacks.Listener callbackHandler) {
+    public void setCallbackHandler(Listener callbackHandler) {
         this.callbackHandler = callbackHandler;
     }
 

@@ -190,7 +190,7 @@ class PinPadManager{
         //加密模式,中间密钥全0xFF
         Arrays.fill(buf, 0, 9, (byte) 0xFF);
         //UPDATE_MK_MODE
-        int ret = protocol.sendCommand((byte) 0x12, (byte) 0xEE, Arrays.copyOf(buf, 9),
+        int ret = protocol.exchangeFrame((byte) 0x12, (byte) 0xEE, Arrays.copyOf(buf, 9),
                 null, 10);
         Logger2.debug("UPDATE_MK_MODE {}", ret);
         if (ret != 0) {
@@ -202,7 +202,7 @@ class PinPadManager{
         System.arraycopy(encMk, 0, buf, 1, encMk.length);
 
         //UPDATE_MK
-        ret = protocol.sendCommand((byte) 0x12, (byte) 0xFB, Arrays.copyOf(buf, encMk.length + 1), null, 10);
+        ret = protocol.exchangeFrame((byte) 0x12, (byte) 0xFB, Arrays.copyOf(buf, encMk.length + 1), null, 10);
         Logger2.debug("UPDATE_MK {}", ret);
         return ret;
     }
@@ -235,7 +235,7 @@ class PinPadManager{
         buf[0] = (byte) 0x03;
         Arrays.fill(buf, 1, 9, (byte) 0xFF);
         //UPDATE_MK_MODE
-        int ret = protocol.sendCommand((byte) 0x12, (byte) 0xEE, Arrays.copyOf(buf, 9),
+        int ret = protocol.exchangeFrame((byte) 0x12, (byte) 0xEE, Arrays.copyOf(buf, 9),
                 null, 10);
         Logger2.debug("UPDATE_MK_MODE {}", ret);
         if (ret != 0) {
@@ -247,7 +247,7 @@ class PinPadManager{
         System.arraycopy(tmk, 0, buf, 1, tmk.length);
 
         //UPDATE_MK
-        ret = protocol.sendCommand((byte) 0x12, (byte) 0xFB, Arrays.copyOf(buf, tmk.length + 1),
+        ret = protocol.exchangeFrame((byte) 0x12, (byte) 0xFB, Arrays.copyOf(buf, tmk.length + 1),
                 null, 10);
         Logger2.debug("UPDATE_MK {}", ret);
         return ret;
@@ -367,10 +367,10 @@ class PinPadManager{
         int ret;
         //DECRYPT_WK
         if (CipherAlgorithm.SM4 == tdesAlgo) {
-            ret = protocol.sendCommand((byte) 0x15, (byte) 0xDC, Arrays.copyOf(buf, offset), null,
+            ret = protocol.exchangeFrame((byte) 0x15, (byte) 0xDC, Arrays.copyOf(buf, offset), null,
                     10);
         } else {
-            ret = protocol.sendCommand((byte) 0x12, (byte) 0xF9, Arrays.copyOf(buf, offset), null,
+            ret = protocol.exchangeFrame((byte) 0x12, (byte) 0xF9, Arrays.copyOf(buf, offset), null,
                     10);
         }
         Logger2.debug("DECRYPT_WK {}", ret);
@@ -397,10 +397,10 @@ class PinPadManager{
         buf[offset++] = (byte) nvramKeyIdx;
         //UPDATE_WK
         if (CipherAlgorithm.SM4 == tdesAlgo) {
-            ret = protocol.sendCommandWithTimeout((byte) 0x15, (byte) 0xDC, Arrays.copyOf(buf, offset), null,
+            ret = protocol.exchangeFrameData((byte) 0x15, (byte) 0xDC, Arrays.copyOf(buf, offset), null,
                     1000);
         } else {
-            ret = protocol.sendCommand((byte) 0x12, (byte) 0xF8, Arrays.copyOf(buf, offset), null,
+            ret = protocol.exchangeFrame((byte) 0x12, (byte) 0xF8, Arrays.copyOf(buf, offset), null,
                     30);
         }
 
@@ -458,7 +458,7 @@ class PinPadManager{
         buf[3] = 0x00;
         System.arraycopy(data, 0, buf, 4, dataLength);
 
-        ret = protocol.sendSubCommand((byte) 0x12, (byte) 0xDD, (byte) 0x21,
+        ret = protocol.exchangeExtFrame((byte) 0x12, (byte) 0xDD, (byte) 0x21,
                 Arrays.copyOf(buf, 4 + dataLength), 30, out);
         if (ret != 0) {
             Logger2.debug("desByWorkKey {}", ret);
@@ -496,7 +496,7 @@ class PinPadManager{
         buf[0] = (byte) nvramKeyIdx;
         //需要计算MAC的数据
         System.arraycopy(data, 0, buf, 1, dataLength);
-        int ret = protocol.sendSubCommand((byte) 0x15, (byte) 0xDD, (byte) 0x22,
+        int ret = protocol.exchangeExtFrame((byte) 0x15, (byte) 0xDD, (byte) 0x22,
                 Arrays.copyOf(buf, 1 + dataLength), 30, out);
         Logger2.debug("calcMacE99 ret:{} outData:{}", ret, ByteUtils2.toHexString(out));
         if (ret != 0) {
@@ -535,7 +535,7 @@ class PinPadManager{
         buf[0] = (byte) nvramKeyIdx;
         //需要计算MAC的数据
         System.arraycopy(data, 0, buf, 1, dataLength);
-        int ret = protocol.sendSubCommand((byte) 0x15, (byte) 0xDD, (byte) 0x26,
+        int ret = protocol.exchangeExtFrame((byte) 0x15, (byte) 0xDD, (byte) 0x26,
                 Arrays.copyOf(buf, 1 + dataLength), 30, out);
         Logger2.debug("calcMacE919 ret:{}", ret);
         if (ret != 0) {
@@ -594,7 +594,7 @@ class PinPadManager{
         buf[7] = 0x10;
         System.arraycopy(data, 0, buf, 8, dataLen);
 
-        ret = protocol.sendCommand((byte) 0x15, (byte) 0xDC,
+        ret = protocol.exchangeFrame((byte) 0x15, (byte) 0xDC,
                 Arrays.copyOf(buf, 8 + dataLen), out,
                 30);
 
@@ -661,7 +661,7 @@ class PinPadManager{
             System.arraycopy(extSrcTemp, 0, buf, 8, extSrcTemp.length);
 
             outData = new byte[4 + 1 + dataLength];
-            ret = protocol.sendCommand((byte) 0x15, (byte) 0xDC,
+            ret = protocol.exchangeFrame((byte) 0x15, (byte) 0xDC,
                     Arrays.copyOf(buf, 8 + extSrcTemp.length), outData,
                     30);
 
@@ -680,7 +680,7 @@ class PinPadManager{
             byte mode = direction == CryptoDirection.DECRYPT ?
                     (byte) 0x42 : (byte) 0x41;
             outData = new byte[1 + dataLength];
-            ret = protocol.sendSubCommand((byte) 0x12, (byte) 0xDD, mode,
+            ret = protocol.exchangeExtFrame((byte) 0x12, (byte) 0xDD, mode,
                     Arrays.copyOf(buf, 3 + bnSrcTemp.length),
                     30, outData);
         }
@@ -800,11 +800,19 @@ class PinPadManager{
         comm.close();
 
         //CMD_PIN_MODE
-        int retCode = protocol.sendCommandAsync((byte) 0x12, (byte) 0xE9,
+        int retCode = protocol.sendFrameAsync((byte) 0x12, (byte) 0xE9,
                 Arrays.copyOf(buf, datalen), ppadTimeoutMin4, pedCallBack);
         Logger2.debug("CMD_PIN_MODE {}", retCode);
 
         return retCode;
+    }
+
+    /**
+     * 用主密钥加解密数据。外置密码键盘的指令集没有主密钥运算，返回 null。
+     */
+    byte[] workKeyCrypt(int mkeyIdx, byte[] data, int len, CipherAlgorithm algorithm, CryptoDirection direction) {
+        Logger2.debug("master key crypt not supported by the external pin pad, mKeyIdx {}", mkeyIdx);
+        return null;
     }
 
     void cancel() {
@@ -814,7 +822,7 @@ class PinPadManager{
             signChannel.cancel();
         } else {
             //CMD_CANCEL
-            ret = protocol.sendCommand((byte) 0x13, (byte) 0x8C, null, null, 1);
+            ret = protocol.exchangeFrame((byte) 0x13, (byte) 0x8C, null, null, 1);
             Logger2.debug("CMD_CANCEL {}", ret);
             protocol.cancel();
         }
@@ -824,7 +832,7 @@ class PinPadManager{
     int getDeviceInfo() {
 
         //CMD_GET_DEVICE_INFO
-        int ret = protocol.sendCommand((byte) 0x13, (byte) 0xBE, null, null,
+        int ret = protocol.exchangeFrame((byte) 0x13, (byte) 0xBE, null, null,
                 1);
         Logger2.debug("CMD_GET_DEVICE_INFO {}", ret);
 
@@ -841,7 +849,7 @@ class PinPadManager{
 
         int ret = -1;
         gsn[0] = 0x04;
-        ret = protocol.sendCommandWithTimeout((byte) 0x12, (byte) 0xDB,
+        ret = protocol.exchangeFrameData((byte) 0x12, (byte) 0xDB,
                 Arrays.copyOf(gsn, 1), sn, 1000);
         Logger2.debug("extPinPadGetSn {}", ret);
         if (ret == 0 && sn[0] == 0x04 && sn[1] == 0x00) {
@@ -872,7 +880,7 @@ class PinPadManager{
 
         System.arraycopy(data, 0, buf, 5, data.length);
         buf[5 + data.length] = 0x00;
-        int ret = protocol.send((byte) 0x12, (byte) 0xDB,
+        int ret = protocol.sendFrame((byte) 0x12, (byte) 0xDB,
                 Arrays.copyOf(buf, 6 + data.length));
 
         if (ret != 0) {
@@ -880,7 +888,7 @@ class PinPadManager{
             return -1;
         }
 
-        ret = protocol.waitAck(100);
+        ret = protocol.receiveAck(100);
         if (ret != 0) {
             Logger2.debug("Ack err ");
             return -1;
@@ -992,7 +1000,7 @@ class PinPadManager{
                 }
             }
         };
-        int retCode = protocol.sendCommand((byte) 0x12, (byte) 0x8B,
+        int retCode = protocol.exchangeFrame((byte) 0x12, (byte) 0x8B,
                 random, null, 10);
         Logger2.debug("send data ret:{}", retCode);
         if (retCode != 0) {
@@ -1002,7 +1010,7 @@ class PinPadManager{
         indata[0] = (byte) pinLen;
         indata[1] = (byte) 0x55;
 
-        retCode = protocol.sendCommandAsync((byte) 0x12,
+        retCode = protocol.sendFrameAsync((byte) 0x12,
                 (byte) 0xE9, indata, externalPpadTimeoutMin4, pedCallBack);
         Logger2.debug("inputOfflinePin ret:{}", retCode);
         return retCode;
@@ -1064,7 +1072,7 @@ class PinPadManager{
                 }
             }
         };
-        int retCode = protocol.sendCommand((byte) 0x12, (byte) 0x8B,
+        int retCode = protocol.exchangeFrame((byte) 0x12, (byte) 0x8B,
                 random, null, 10);
         Logger2.debug("send data ret:{}", retCode);
         if (retCode != 0) {
@@ -1074,7 +1082,7 @@ class PinPadManager{
         indata[0] = (byte) maxDigit;
         indata[1] = (byte) 0x55;
 
-        retCode = protocol.sendCommandAsync((byte) 0x12, (byte) 0xE9,
+        retCode = protocol.sendFrameAsync((byte) 0x12, (byte) 0xE9,
                 indata, ppadTimeoutMin4, pedCallback);
         Logger2.debug("inputOfflinePin ret:{}", retCode);
         return retCode;

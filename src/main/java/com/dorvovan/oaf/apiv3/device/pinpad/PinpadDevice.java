@@ -12,7 +12,6 @@ import com.obmelio.pincontrol.PinControl;
 import java.util.Arrays;
 import java.util.Timer;
 import android.text.TextUtils;
-import com.obmelio.ddiinterface.GeneralDdi;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -111,7 +110,7 @@ class PinpadDevice implements PinpadController {
 
     /**
      * Maps algorithm and key length to a device code. DES with length 8 gives 0x00, 16 gives 0x01,
-     * any other length 0x02. TRIPLE_DES gives 0x03 at any length. A value with no case gives 0.
+     * any other length 0x02. A value with no case gives 0.
      */
     private byte toAlgorithmCode(CipherAlgorithm algorithm, int keyLength) {
         byte result = 0;
@@ -124,9 +123,6 @@ class PinpadDevice implements PinpadController {
                 } else {
                     result = 0x02;
                 }
-                break;
-            case TRIPLE_DES:
-                result = 0x03;
                 break;
         }
         return result;
@@ -169,8 +165,8 @@ class PinpadDevice implements PinpadController {
                 byte[] byteData = new byte[byteLen];
                 System.arraycopy(data, 0, byteData, 0, len);
 
-                KeyManager2.KeyManagerSession keyManagerSession = new KeyManager2.KeyManagerSession();
-                KeyEntryHolder.KeyEntry mKey = keyManagerSession.findMasterKey(mKeyIdx);
+                KeyRecordStore keyManagerSession = new KeyRecordStore();
+                KeyIndexRecord mKey = keyManagerSession.findMasterKey(mKeyIdx);
                 // The session is closed straight after the lookup; only mKey's index getters are
                 // used after this.
                 keyManagerSession.close();
@@ -184,13 +180,13 @@ class PinpadDevice implements PinpadController {
                 int realIdx;
                 // Any usage other than MAC, TD and PIN uses the data key index.
                 if (keyUsage == KeyUsage.MACKEY) {
-                    realIdx = mKey.getMacIndex();
+                    realIdx = mKey.getTakRealIndex();
                 } else if (keyUsage == KeyUsage.TDKEY) {
-                    realIdx = mKey.getTdIndex();
+                    realIdx = mKey.getTdkRealIndex();
                 } else if (keyUsage == KeyUsage.PINKEY) {
-                    realIdx = mKey.getPinIndex();
+                    realIdx = mKey.getTpkRealIndex();
                 } else {
-                    realIdx = mKey.getDataIndex();
+                    realIdx = mKey.getTekRealIndex();
                 }
                 Logger2.log("realIdx {}", realIdx);
 
@@ -349,8 +345,8 @@ class PinpadDevice implements PinpadController {
                 byte[] byteData = new byte[byteLen];
                 System.arraycopy(data, 0, byteData, 0, len);
 
-                KeyManager2.KeyManagerSession keyManagerSession = new KeyManager2.KeyManagerSession();
-                KeyEntryHolder.KeyEntry mKey = keyManagerSession.findMasterKey(mKeyIdx);
+                KeyRecordStore keyManagerSession = new KeyRecordStore();
+                KeyIndexRecord mKey = keyManagerSession.findMasterKey(mKeyIdx);
                 keyManagerSession.close();
 
                 if (mKey == null) {
@@ -360,13 +356,13 @@ class PinpadDevice implements PinpadController {
                 desResult = new byte[byteLen];
                 int readIdx;
                 if (keyUsage == KeyUsage.MACKEY) {
-                    readIdx = mKey.getMacIndex();
+                    readIdx = mKey.getTakRealIndex();
                 } else if (keyUsage == KeyUsage.TDKEY) {
-                    readIdx = mKey.getTdIndex();
+                    readIdx = mKey.getTdkRealIndex();
                 } else if (keyUsage == KeyUsage.PINKEY) {
-                    readIdx = mKey.getPinIndex();
+                    readIdx = mKey.getTpkRealIndex();
                 } else {
-                    readIdx = mKey.getDataIndex();
+                    readIdx = mKey.getTekRealIndex();
                 }
 
                 Logger2.log("readIdx {}", readIdx);
@@ -462,8 +458,8 @@ class PinpadDevice implements PinpadController {
             System.arraycopy(data, 0, byteData, 0, len);
             Logger2.log("encryptByMKey mKeyIdx {}", mKeyIdx);
 
-            KeyManager2.KeyManagerSession keyManagerSession = new KeyManager2.KeyManagerSession();
-            KeyEntryHolder.KeyEntry mKey = keyManagerSession.findMasterKey(mKeyIdx);
+            KeyRecordStore keyManagerSession = new KeyRecordStore();
+            KeyIndexRecord mKey = keyManagerSession.findMasterKey(mKeyIdx);
 
             boolean masterKeyAlgorithmFlag = false;
 
@@ -480,7 +476,7 @@ class PinpadDevice implements PinpadController {
                     } else {
                         // 数据库不存在，底层存在索引，在数据库中插入
                         Logger2.log("底层存在索引为{}的主密钥，插入数据库", mKeyIdx);
-                        mKey = new KeyEntryHolder.KeyEntry(mKeyIdx,
+                        mKey = new KeyIndexRecord(mKeyIdx,
                                 mKeyIdx,
                                 0);
                         keyManagerSession.saveMasterKey(mKey);
@@ -494,8 +490,8 @@ class PinpadDevice implements PinpadController {
             }
             // A flag of 1 passes 1 as the first argument of the device calls, any other value
             // passes 0.
-            masterKeyAlgorithmFlag = mKey.getAlgorithmFlag() == 1;
-            Logger2.log("encryptByMKey mKeyRealIdx {}", mKey.getRealIndex());
+            masterKeyAlgorithmFlag = mKey.getIsTmsKey() == 1;
+            Logger2.log("encryptByMKey mKeyRealIdx {}", mKey.getMkeyRealIndex());
 
             int rv = -1;
             desResult = new byte[byteLen];
@@ -519,7 +515,7 @@ class PinpadDevice implements PinpadController {
                     srclen = Arrays.copyOfRange(byteData, i * 512, i * 512 + byteNum);
                     byte[] desResultlen = new byte[byteNum];
                     rv = Ddi.ddi_innerkey_encrypt(masterKeyAlgorithmFlag ? 1 : 0,
-                            mKey.getRealIndex(),
+                            mKey.getMkeyRealIndex(),
                             byteNum,
                             srclen,
                             desResultlen);
@@ -546,7 +542,7 @@ class PinpadDevice implements PinpadController {
                             byte[] desResultlen = new byte[byteNum];
 
                             rv = Ddi.ddi_innerkey_des_encrypt(masterKeyAlgorithmFlag ? 1 : 0,
-                                    mKey.getRealIndex(),
+                                    mKey.getMkeyRealIndex(),
                                     0,
                                     null,
                                     srclen,
@@ -574,7 +570,7 @@ class PinpadDevice implements PinpadController {
                             byte[] desResultlen = new byte[byteNum];
 
                             rv = Ddi.ddi_innerkey_des_encrypt(masterKeyAlgorithmFlag ? 1 : 0,
-                                    mKey.getRealIndex(),
+                                    mKey.getMkeyRealIndex(),
                                     1,
                                     tempIV,
                                     srclen,
@@ -623,8 +619,8 @@ class PinpadDevice implements PinpadController {
                 System.arraycopy(data, 0, byteData, 0, len);
                 Logger2.log("encryptByMKey mKeyIdx {}", mKeyIdx);
 
-                KeyManager2.KeyManagerSession keyManagerSession = new KeyManager2.KeyManagerSession();
-                KeyEntryHolder.KeyEntry mKey = keyManagerSession.findMasterKey(mKeyIdx);
+                KeyRecordStore keyManagerSession = new KeyRecordStore();
+                KeyIndexRecord mKey = keyManagerSession.findMasterKey(mKeyIdx);
 
 
                 if (mKey == null) {
@@ -638,7 +634,7 @@ class PinpadDevice implements PinpadController {
                         } else {
                             // 数据库不存在，底层存在索引，插入数据库
                             Logger2.log("底层存在索引为{}的主密钥，插入数据库", mKeyIdx);
-                            mKey = new KeyEntryHolder.KeyEntry(mKeyIdx,
+                            mKey = new KeyIndexRecord(mKeyIdx,
                                     mKeyIdx,
                                     0);
                             keyManagerSession.saveMasterKey(mKey);
@@ -650,7 +646,7 @@ class PinpadDevice implements PinpadController {
                     }
 
                 }
-                Logger2.log("encryptByMKey mKeyRealIdx {}", mKey.getRealIndex());
+                Logger2.log("encryptByMKey mKeyRealIdx {}", mKey.getMkeyRealIndex());
                 int rv = -1;
                 int[] byteOut = new int[1];
                 desResult = new byte[byteLen];
@@ -679,7 +675,7 @@ class PinpadDevice implements PinpadController {
                             // follows the key's algorithm flag.
                             rv = Ddi.ddi_innerkey_nes_sm4_encrypt(
                                     0,
-                                    mKey.getRealIndex(),
+                                    mKey.getMkeyRealIndex(),
                                     ECB_STYLE,
                                     null,
                                     srclen,
@@ -706,7 +702,7 @@ class PinpadDevice implements PinpadController {
                             srclen = Arrays.copyOfRange(byteData, i * 512, i * 512 + byteNum);
                             byte[] desResultlen = new byte[byteNum];
                             rv = Ddi.ddi_innerkey_nes_sm4_encrypt(0,
-                                    mKey.getRealIndex(),
+                                    mKey.getMkeyRealIndex(),
                                     CBC_STYLE,
                                     tempIV,
                                     srclen,
@@ -991,7 +987,7 @@ class PinpadDevice implements PinpadController {
         return 0;
     }
 
-    private int calculatePinBlock(final AlgorithmMode algMode, final PinMode pinMode, final int keyIndex, final String pan, final byte[] block) {
+    private int calculatePinBlock(final CipherAlgorithm algMode, final PinBlockFormat pinMode, final int keyIndex, final String pan, final byte[] block) {
         Logger2.a("calculatePinBlock AlgorithmMode:{} PinMode:{} keyIndex:{}", algMode, pinMode, keyIndex);
         // Only the last four PAN digits are logged.
         Logger2.a("calculatePinBlock cardNumber:{}", pan == null ? null : "****" + pan.substring(Math.max(0, pan.length() - 4)));
@@ -1005,13 +1001,10 @@ class PinpadDevice implements PinpadController {
             return -7010;
         }
         switch (algMode) {
-            case ALG_DES:
+            case DES:
                 alg = 0;
                 break;
-            case ALG_3DES:
-                alg = 3;
-                break;
-            case ALG_SM4:
+            case SM4:
                 alg = 4;
                 break;
             default:
@@ -1037,12 +1030,12 @@ class PinpadDevice implements PinpadController {
         }
 
         // Bit 31 is always set, and the format sits in bits 8 to 11 beside the algorithm code. For
-        // example, ALG_3DES with ISO9564FMT1 gives 0x80000103. A null or unlisted pinMode leaves
+        // example, SM4 with ISO9564FMT1 gives 0x80000104. A null or unlisted pinMode leaves
         // the format bits at 0.
         int alg_fmt = 0x80000000 | fmt | alg;
         byte[] pan_ = pan.getBytes();
         outLen = new int[]{block.length};
-        ret = GeneralDdi.a(devHandle[0], alg_fmt, 0, keyIndex, pan_.length, pan_, outLen, block);
+        ret = Ddi.ddi_pinpad_getpinblock(devHandle[0], alg_fmt, 0, keyIndex, pan_.length, pan_, outLen, block);
         Logger2.a("ddi_pinpad_getpinblock ret:{}", ret);
         // The device is closed whatever the pin block call returned, and that return value goes
         // straight to the caller.
@@ -1379,15 +1372,15 @@ class PinpadDevice implements PinpadController {
         inData[3] = 0;
         inData[4] = (byte) 0;
 
-        KeyStorage.KeyManagerSession session = new KeyStorage.KeyManagerSession();
-        KeyRecords.KeyEntry mk = session.findMasterKey(keyIdx);
+        KeyRecordStore session = new KeyRecordStore();
+        KeyIndexRecord mk = session.findMasterKey(keyIdx);
         session.close();
         if (mk == null) {
             return -1;
         }
-        int readIdx = usage == KeyUsage.MACKEY ? mk.macKeyIndex()
-                : (usage == KeyUsage.TDKEY ? mk.tdKeyIndex()
-                : (usage == KeyUsage.PINKEY ? mk.pinKeyIndex() : mk.dataKeyIndex()));
+        int readIdx = usage == KeyUsage.MACKEY ? mk.getTakRealIndex()
+                : (usage == KeyUsage.TDKEY ? mk.getTdkRealIndex()
+                : (usage == KeyUsage.PINKEY ? mk.getTpkRealIndex() : mk.getTekRealIndex()));
         Logger2.debug("readIdx {}", readIdx);
         byte[] readIdxData = ByteUtils2.intToBytes(readIdx);
         byte[] dataLen = ByteUtils2.intToBytes(data.length);
@@ -1703,15 +1696,15 @@ class PinpadDevice implements PinpadController {
                     int paddedLen = (dataLen + 7) / 8 * 8;
                     byte[] paddedData = new byte[paddedLen];
                     System.arraycopy(rawData, 0, paddedData, 0, dataLen);
-                    KeyStorage.KeyManagerSession session = new KeyStorage.KeyManagerSession();
-                    KeyRecords.KeyEntry mk = session.findMasterKey(keyIdx);
+                    KeyRecordStore session = new KeyRecordStore();
+                    KeyIndexRecord mk = session.findMasterKey(keyIdx);
                     session.close();
                     if (mk == null) {
                         return null;
                     }
-                    int realIdx = usage == KeyUsage.MACKEY ? mk.macKeyIndex()
-                            : (usage == KeyUsage.TDKEY ? mk.tdKeyIndex()
-                            : (usage == KeyUsage.PINKEY ? mk.pinKeyIndex() : mk.dataKeyIndex()));
+                    int realIdx = usage == KeyUsage.MACKEY ? mk.getTakRealIndex()
+                            : (usage == KeyUsage.TDKEY ? mk.getTdkRealIndex()
+                            : (usage == KeyUsage.PINKEY ? mk.getTpkRealIndex() : mk.getTekRealIndex()));
                     Logger2.debug("realIdx {}", new Object[]{realIdx});
                     byte[] output = new byte[paddedLen];
                     if (this.iv == null || this.iv.length < 16) {
@@ -1798,7 +1791,7 @@ class PinpadDevice implements PinpadController {
                         return init;
                     } else {
                         int ret;
-                        KeyStorage.KeyManagerSession session;
+                        KeyRecordStore session;
                         try {
                             int ddiAlgorithm;
                             if (this.useMkUpdate) {
@@ -1817,8 +1810,8 @@ class PinpadDevice implements PinpadController {
                                     return -1;
                                 }
 
-                                session = new KeyStorage.KeyManagerSession();
-                                session.saveMasterKey(new KeyRecords.KeyEntry(keyIndex, keyIndex, 0));
+                                session = new KeyRecordStore();
+                                session.saveMasterKey(new KeyIndexRecord(keyIndex, keyIndex, 0));
                                 session.close();
                                 return 0;
                             } else {
@@ -1838,8 +1831,8 @@ class PinpadDevice implements PinpadController {
                                         return -1;
                                     }
 
-                                    session = new KeyStorage.KeyManagerSession();
-                                    session.saveMasterKey(new KeyRecords.KeyEntry(keyIndex, ddiKeyIdx, 0));
+                                    session = new KeyRecordStore();
+                                    session.saveMasterKey(new KeyIndexRecord(keyIndex, ddiKeyIdx, 0));
                                     session.close();
                                     return 0;
                                 }
@@ -1874,7 +1867,7 @@ class PinpadDevice implements PinpadController {
             }
 
             // 密钥索引不能超过上限
-            if (defRdIndex >= KeyIndexUtil.maxKeyCount || decipherKeyIndex >= KeyIndexUtil.maxKeyCount) {
+            if (defRdIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT || decipherKeyIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT) {
                 return -7002;
             }
 
@@ -1897,12 +1890,12 @@ class PinpadDevice implements PinpadController {
                 // Only the first inputDataLen bytes go to the external pinpad, so extra bytes in
                 // data are never sent.
                 byte[] d = Arrays.copyOf(data, inputDataLen);
-                return externalPinpad.loadCipherMasterKey(defRdIndex, d, decipherKeyIndex, algorithm);
+                return externalPinpad.loadEncryptedMasterKey(defRdIndex, d, decipherKeyIndex, algorithm);
             }
             //===========================内置
 
-            KeyManagerSession session = new KeyManagerSession();
-            KeyEntry decMKey = session.findMasterKey(decipherKeyIndex);
+            KeyRecordStore session = new KeyRecordStore();
+            KeyIndexRecord decMKey = session.findMasterKey(decipherKeyIndex);
 
             // If the database has no entry for the decipher key, DUKPT mode queries the hardware
             // through Ddi.a. On a 0 result it records the key with flag 0 and continues. Outside
@@ -1920,7 +1913,7 @@ class PinpadDevice implements PinpadController {
                     }
 
                     Logger2.info("底层存在索引为{}的主密钥，插入数据库", decMKeyIdx);
-                    decMKey = new KeyEntry(decipherKeyIndex, decMKeyIdx, 0);
+                    decMKey = new KeyIndexRecord(decipherKeyIndex, decMKeyIdx, 0);
                     session.saveMasterKey(decMKey);
                 } else {
                     session.close();
@@ -1937,11 +1930,11 @@ class PinpadDevice implements PinpadController {
                 // The length flag is 0 for a single 8-byte key and 1 for any longer key. It feeds
                 // the real-index mapping below.
                 int decFlag = inputDataLen == 8 ? 0 : 1;
-                int decMKeyRealIdx = decMKey.getRealIndex();
+                int decMKeyRealIdx = decMKey.getMkeyRealIndex();
                 Logger2.info("writeMKey decMKeyIdx {} decMKeyRealIdx {}", decMKeyIdx, decMKeyRealIdx);
                 Ddi.ddi_innerkey_open();
                 // Only a stored flag of 1 is passed through, and any other value is treated as 0.
-                int flag = decMKey.getFlag() == 1 ? 1 : 0;
+                int flag = decMKey.getIsTmsKey() == 1 ? 1 : 0;
 
                 iRet = Ddi.ddi_innerkey_decrypt(flag, decMKeyRealIdx, inputDataLen, data, value);  //解密密钥
                 if (iRet == 0) {
@@ -1951,7 +1944,7 @@ class PinpadDevice implements PinpadController {
                     iRet = Ddi.b(0, mKeyRealIdx);
                     //插入数据库
                     if (iRet == 0) {
-                        session.saveMasterKey(new KeyEntry(defRdIndex, mKeyRealIdx, 0));
+                        session.saveMasterKey(new KeyIndexRecord(defRdIndex, mKeyRealIdx, 0));
                     }
                 }
 
@@ -1966,19 +1959,19 @@ class PinpadDevice implements PinpadController {
             Ddi.ddi_innerkey_open();
             switch (algorithm) {
                 case DES:
-                    iRet = Ddi.ddi_innerkey_des_decrypt(0, decMKey.getRealIndex(), defRdIndex,
+                    iRet = Ddi.ddi_innerkey_des_decrypt(0, decMKey.getMkeyRealIndex(), defRdIndex,
                             toCipherModeCode(cipherMode), iv, data, inputDataLen, value);
                     iv = null;
                     break;
                 case SM4:
-                    iRet = Ddi.ddi_innerkey_nes_sm4_decrypt(0, decMKey.getRealIndex(), defRdIndex,
+                    iRet = Ddi.ddi_innerkey_nes_sm4_decrypt(0, decMKey.getMkeyRealIndex(), defRdIndex,
                             toCipherModeCode(cipherMode), iv, data, inputDataLen, value, checkValueLen);
                     iv = null;
                     break;
             }
             if (iRet == 0) {
                 // In DUKPT mode the new master key keeps its logical index as its real index.
-                decMKey = new KeyEntry(defRdIndex, defRdIndex, 0);
+                decMKey = new KeyIndexRecord(defRdIndex, defRdIndex, 0);
                 session.saveMasterKey(decMKey);
                 session.close();
             }
@@ -2007,7 +2000,7 @@ class PinpadDevice implements PinpadController {
 
             // Here the target and decipher indices must differ. readData is the only writer that
             // allows them to be equal.
-            if (defWrIndex >= KeyIndexUtil.maxKeyCount || decipherKeyIndex >= KeyIndexUtil.maxKeyCount
+            if (defWrIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT || decipherKeyIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT
                     || defWrIndex == decipherKeyIndex) {
                 return -7002;
             }
@@ -2033,8 +2026,8 @@ class PinpadDevice implements PinpadController {
             }
             //===========================内置
 
-            KeyManagerSession session = new KeyManagerSession();
-            KeyEntry decMKey = session.findMasterKey(decipherKeyIndex);
+            KeyRecordStore session = new KeyRecordStore();
+            KeyIndexRecord decMKey = session.findMasterKey(decipherKeyIndex);
 
             int decMKeyIdx = decipherKeyIndex;
             if (null == decMKey) {
@@ -2049,7 +2042,7 @@ class PinpadDevice implements PinpadController {
                     }
 
                     Logger2.info("底层存在索引为{}的主密钥，插入数据库", decMKeyIdx);
-                    decMKey = new KeyEntry(decipherKeyIndex, decMKeyIdx, 0);
+                    decMKey = new KeyIndexRecord(decipherKeyIndex, decMKeyIdx, 0);
                     session.saveMasterKey(decMKey);
                 } else {
                     session.close();
@@ -2064,12 +2057,12 @@ class PinpadDevice implements PinpadController {
             }
 
             // For DUKPT
-            iRet = PinpadKeyHelper.writeKekBlock(defWrIndex, data, inputDataLen, decMKey.getRealIndex(),
+            iRet = PinpadKeyHelper.writeKekBlock(defWrIndex, data, inputDataLen, decMKey.getMkeyRealIndex(),
                     cipherModeEnum);
             if (iRet != 0) {
                 return -1;
             }
-            decMKey = new KeyEntry(defWrIndex, defWrIndex, 0);
+            decMKey = new KeyIndexRecord(defWrIndex, defWrIndex, 0);
             session.saveMasterKey(decMKey);
             session.close();
             return 0;
@@ -2091,7 +2084,7 @@ class PinpadDevice implements PinpadController {
                 return -2;
             }
 
-            if (defSdIndex >= KeyIndexUtil.maxKeyCount || decMKeyIndex >= KeyIndexUtil.maxKeyCount
+            if (defSdIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT || decMKeyIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT
                     || defSdIndex == decMKeyIndex) {
                 return -7002;
             }
@@ -2136,7 +2129,7 @@ class PinpadDevice implements PinpadController {
                 return -2;
             }
 
-            if (defRdIndex >= KeyIndexUtil.maxKeyCount || decMKeyIndex >= KeyIndexUtil.maxKeyCount
+            if (defRdIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT || decMKeyIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT
                     || defRdIndex == decMKeyIndex) {
                 return -7002;
             }
@@ -2198,7 +2191,7 @@ class PinpadDevice implements PinpadController {
                 return -7008;
             }
 
-            if (defWrIndex >= KeyIndexUtil.maxKeyCount || gkmKeyIdx >= KeyIndexUtil.maxKeyCount) {
+            if (defWrIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT || gkmKeyIdx >= KeyIndexUtil.FIRMWARE_KEY_LIMIT) {
                 return -7002;
             }
 
@@ -2239,7 +2232,7 @@ class PinpadDevice implements PinpadController {
 
             // The source key index is limited to 0..9 here, which is narrower than the maxKeyCount
             // bound on the target.
-            if (defIndex >= KeyIndexUtil.maxKeyCount || decipherKeyIndex > 9) {
+            if (defIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT || decipherKeyIndex > 9) {
                 return -7002;
             }
 
@@ -2273,8 +2266,8 @@ class PinpadDevice implements PinpadController {
 
             // The loaded master key is recorded with its logical index as its real index, and only
             // after the hardware reports success.
-            KeyManagerSession session = new KeyManagerSession();
-            KeyEntry decMKey = new KeyEntry(defIndex, defIndex, 0);
+            KeyRecordStore session = new KeyRecordStore();
+            KeyIndexRecord decMKey = new KeyIndexRecord(defIndex, defIndex, 0);
             session.saveMasterKey(decMKey);
             session.close();
 
@@ -2380,7 +2373,7 @@ class PinpadDevice implements PinpadController {
                 return -7008;
             }
 
-            if (defWrIndex >= KeyIndexUtil.maxKeyCount) {
+            if (defWrIndex >= KeyIndexUtil.FIRMWARE_KEY_LIMIT) {
                 return -7002;
             }
             Logger2.info("writeWKey keyDataLen {},keyType {}", inputDataLen, keyType);
@@ -2389,7 +2382,7 @@ class PinpadDevice implements PinpadController {
             if (keyLocation == PinpadLocation.EXTERNAL) {
 
                 byte[] workValue = Arrays.copyOf(data, inputDataLen);
-                iRet = externalPinpad.updateWorkKey(defWrIndex, keyType, workValue, this.algorithm);
+                iRet = externalPinpad.workKeyCrypt(defWrIndex, keyType, workValue, this.algorithm);
                 Logger2.info("writeWorkKey mKeyIdx = {}; result = {} ", defWrIndex, iRet);
                 return iRet;
             }
@@ -2397,10 +2390,10 @@ class PinpadDevice implements PinpadController {
 
             //===========================内置
 
-            KeyManagerSession session = new KeyManagerSession();
+            KeyRecordStore session = new KeyRecordStore();
             // Work keys hang off the master entry at the same index, so defWrIndex is both the
             // master index and the base of the work-key slots.
-            KeyEntry decMKey = session.findMasterKey(defWrIndex);// 先找主密钥
+            KeyIndexRecord decMKey = session.findMasterKey(defWrIndex);// 先找主密钥
             int decMKeyIdx = defWrIndex;
             if (null == decMKey) {
                 if (dukptEnabled) {
@@ -2414,7 +2407,7 @@ class PinpadDevice implements PinpadController {
                     }
 
                     Logger2.info("底层存在索引为{}的主密钥，插入数据库", decMKeyIdx);
-                    decMKey = new KeyEntry(defWrIndex, decMKeyIdx, 0);
+                    decMKey = new KeyIndexRecord(defWrIndex, decMKeyIdx, 0);
                     session.saveMasterKey(decMKey);
                 } else {
                     session.close();
@@ -2422,7 +2415,7 @@ class PinpadDevice implements PinpadController {
                 }
             }
 
-            Logger2.info("writeWKey mKeyIdx {} realmKeyIdx {}", defWrIndex, decMKey.getRealIndex());
+            Logger2.info("writeWKey mKeyIdx {} realmKeyIdx {}", defWrIndex, decMKey.getMkeyRealIndex());
             if (dukptEnabled) {
                 Ddi.ddi_innerkey_open();
                 int dataBlockIndex = 0;
@@ -2435,23 +2428,23 @@ class PinpadDevice implements PinpadController {
                     dataCipherBlockIndex = dataBlockIndex + dataCipherBlockIndex;
                     // The slot is recorded on the entry now, but the entry is saved to the
                     // database only if the update below returns 0.
-                    decMKey.setMacIndex(dataCipherBlockIndex);
+                    decMKey.setTakRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tak,idx {}", dataCipherBlockIndex);
 
                 } else if (keyType == KeyUsage.PINKEY) {
                     dataCipherBlockIndex = dataBlockIndex + dataCipherBlockIndex;
                     dataCipherBlockIndex++;
-                    decMKey.setPinIndex(dataCipherBlockIndex);
+                    decMKey.setTpkRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tpk,idx {}", dataCipherBlockIndex);
                 } else if (keyType == KeyUsage.TDKEY) {
                     dataCipherBlockIndex = dataBlockIndex + dataCipherBlockIndex;
                     dataCipherBlockIndex += 2;
-                    decMKey.setTdkIndex(dataCipherBlockIndex);
+                    decMKey.setTdkRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tdk,idx {}", dataCipherBlockIndex);
                 } else {
                     dataCipherBlockIndex = dataBlockIndex + dataCipherBlockIndex;
                     dataCipherBlockIndex += 3;
-                    decMKey.setTekIndex(dataCipherBlockIndex);
+                    decMKey.setTekRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tek,idx {}", dataCipherBlockIndex);
                 }
                 int[] checkValueLen = new int[1];
@@ -2459,7 +2452,7 @@ class PinpadDevice implements PinpadController {
                 // two equal.
                 checkValueLen[0] = 0x10;
                 byte[] checkValue = new byte[16];
-                iRet = Ddi.ddi_innerkey_update_wk(toAlgorithmCode(algorithm, inputDataLen), decMKey.getRealIndex(),
+                iRet = Ddi.ddi_innerkey_update_wk(toAlgorithmCode(algorithm, inputDataLen), decMKey.getMkeyRealIndex(),
                         dataCipherBlockIndex, toCipherModeCode(cipherMode), iv, data, inputDataLen,
                         checkValue, checkValueLen[0]);
                 // The IV is single-use. It is cleared after every hardware call that takes it,
@@ -2483,8 +2476,8 @@ class PinpadDevice implements PinpadController {
             }
             byte[] value = new byte[inputDataLen];
             Ddi.ddi_innerkey_open();
-            int flag = decMKey.getFlag() == 1 ? 1 : 0;
-            iRet = Ddi.ddi_innerkey_decrypt(flag, decMKey.getRealIndex(), inputDataLen, data, value);
+            int flag = decMKey.getIsTmsKey() == 1 ? 1 : 0;
+            iRet = Ddi.ddi_innerkey_decrypt(flag, decMKey.getMkeyRealIndex(), inputDataLen, data, value);
             if (iRet == 0) {
                 int dataBlockIndex = 1;
                 int decFlag = inputDataLen == 8 ? 0 : 1;
@@ -2495,26 +2488,26 @@ class PinpadDevice implements PinpadController {
                         defWrIndex * 4);
                 //设置密钥类型
                 if (keyType == KeyUsage.MACKEY) {
-                    decMKey.setMacIndex(dataCipherBlockIndex);
+                    decMKey.setTakRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tak,idx {}", dataCipherBlockIndex);
                 } else if (keyType == KeyUsage.PINKEY) {
                     dataCipherBlockIndex++;
-                    decMKey.setPinIndex(dataCipherBlockIndex);
+                    decMKey.setTpkRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tpk,idx {}", dataCipherBlockIndex);
                 } else if (keyType == KeyUsage.TDKEY) {
                     dataCipherBlockIndex += 2;
-                    decMKey.setTdkIndex(dataCipherBlockIndex);
+                    decMKey.setTdkRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tdk,idx {}", dataCipherBlockIndex);
                 } else {
                     dataCipherBlockIndex += 3;
-                    decMKey.setTekIndex(dataCipherBlockIndex);
+                    decMKey.setTekRealIndex(dataCipherBlockIndex);
                     Logger2.info("wKey is tek,idx {}", dataCipherBlockIndex);
                 }
                 Logger2.info("loadWKey realwKeyIdx {}", dataCipherBlockIndex);
                 // A master entry with flag 1 injects the decrypted value into the slot, and any
                 // other flag goes through Ddi.b. So the flag stored with the master key decides
                 // how its work keys are written.
-                iRet = decMKey.getFlag() == 1 ?
+                iRet = decMKey.getIsTmsKey() == 1 ?
                         Ddi.ddi_innerkey_inject(1, dataCipherBlockIndex, value) :
                         Ddi.b(1, dataCipherBlockIndex);
                 if (iRet == 0) {
@@ -2539,7 +2532,7 @@ class PinpadDevice implements PinpadController {
      * -7002 for a bad or clashing index, -7001 when the master key is absent, and -1 otherwise.
      */
     @Override
-    public int writeWorkKeyByKek(int mKeyIdx, byte[] encWorkKey, int len, int tmkIndex, KeyUsage keyType, OneWayFunction algorithmEnum) {
+    public int encryptPinBlock(int mKeyIdx, byte[] encWorkKey, int len, int tmkIndex, KeyUsage keyType, OneWayFunction algorithmEnum) {
         if (encWorkKey == null) {
             return -2;
         }
@@ -2560,7 +2553,7 @@ class PinpadDevice implements PinpadController {
             }
             // The master key index must stay below MKEY_INDEX_LIMIT and must differ from the key
             // encryption key index.
-            if (tmkIndex >= KeyLimits.MKEY_INDEX_LIMIT || mKeyIdx == tmkIndex) {
+            if (tmkIndex >= KeyIndexUtil.MKEY_INDEX_LIMIT || mKeyIdx == tmkIndex) {
                 return -7002;
             }
 
@@ -2591,7 +2584,7 @@ class PinpadDevice implements PinpadController {
                 storeManager.saveMasterKey(keyRecord);
             }
 
-            Logger2.debug("writeWKey mKeyIdx {} realmKeyIdx {}", tmkIndex, keyRecord.getRealMasterIndex());
+            Logger2.debug("writeWKey mKeyIdx {} realmKeyIdx {}", tmkIndex, keyRecord.getMkeyRealIndex());
 
             if (!dukptEnabled) {
                 Logger2.error("不支持新接口");
@@ -2604,19 +2597,19 @@ class PinpadDevice implements PinpadController {
             // at +0, PIN at +1, TDK at +2 and any other usage at +3. For tmkIndex 3 that gives 12,
             // 13, 14 and 15, so neighbouring master keys never share a slot.
             if (keyType == KeyUsage.MACKEY) {
-                keyRecord.setMacKeyIndex(keyIndex);
+                keyRecord.setTakRealIndex(keyIndex);
                 Logger2.debug("wKey is tak,idx {}", keyIndex);
             } else if (keyType == KeyUsage.PINKEY) {
                 keyIndex++;
-                keyRecord.setPinKeyIndex(keyIndex);
+                keyRecord.setTpkRealIndex(keyIndex);
                 Logger2.debug("wKey is tpk,idx {}", keyIndex);
             } else if (keyType == KeyUsage.TDKEY) {
                 keyIndex += 2;
-                keyRecord.setTdkIndex(keyIndex);
+                keyRecord.setTdkRealIndex(keyIndex);
                 Logger2.debug("wKey is tdk,idx {}", keyIndex);
             } else {
                 keyIndex += 3;
-                keyRecord.setEncKeyIndex(keyIndex);
+                keyRecord.setTekRealIndex(keyIndex);
                 Logger2.debug("wKey is tek,idx {}", keyIndex);
             }
             //使用DDI接口写加密工作密钥
@@ -2638,18 +2631,18 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public byte[] calcWorkKeyCheckValue(int tmkIdx, KeyUsage wkeyType) {
+    public byte[] getKeyData(int tmkIdx, KeyUsage wkeyType) {
         if (tmkIdx < 0 || wkeyType == null) {
             return null;
         }
         try {
-            if (tmkIdx >= KeyLimits.MKEY_INDEX_LIMIT) {
+            if (tmkIdx >= KeyIndexUtil.MKEY_INDEX_LIMIT) {
                 return null;
             }
             // The check value is the first 4 bytes of 16 zero bytes encrypted with the work key. A
             // null from workKeyCrypt, including for AES, gives null here.
             byte[] mockEncData = new byte[16];
-            byte[] en = workKeyCrypt(tmkIdx, wkeyType, mockEncData, mockEncData.length, CryptoDirection.ENCRYPT);
+            byte[] en = encryptKey(tmkIdx, wkeyType, mockEncData, mockEncData.length, CryptoDirection.ENCRYPT);
             if (en == null) {
                 return null;
             }
@@ -2662,7 +2655,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public byte[] workKeyCrypt(int tmkIdx, KeyUsage wkeyType, byte[] data, int len, CryptoDirection direction) {
+    public byte[] encryptKey(int tmkIdx, KeyUsage wkeyType, byte[] data, int len, CryptoDirection direction) {
         Logger2.debug("algMode {}", algorithm);
         // The current algorithm picks the path. AES has no work key path here and returns null.
         switch (algorithm) {
@@ -2674,7 +2667,7 @@ class PinpadDevice implements PinpadController {
                 return null;
             default:
                 //其余算法使用对应的工作密钥加解密
-                return (cryptWithWorkKey(tmkIdx, wkeyType, data, len, direction));
+                return (cryptWithInnerKey(tmkIdx, wkeyType, data, len, direction));
         }
     }
 
@@ -2683,7 +2676,7 @@ class PinpadDevice implements PinpadController {
      * bad arguments or any DDI failure.
      */
     @Override
-    public byte[] aukDataCrypt(int tmkIdx, byte[] src, int len, KeyScope keyScope, CryptoDirection direction) {
+    public byte[] processCipher(int tmkIdx, byte[] src, int len, KeyScope keyScope, CryptoDirection direction) {
 
         if (tmkIdx > 9 || src == null || src.length < len || len <= 0 || keyScope == null || direction == null) {
             return null;
@@ -2722,13 +2715,13 @@ class PinpadDevice implements PinpadController {
         }
 
         int nRealIdx = 0x00;
-        // KEY_FIRST maps to 0, KEY_SECOND to 1, and every other scope to 2.
+        // KEY_FIRST maps to 0, KEY_LAST to 1, and every other scope to 2.
         switch (keyScope) {
             case KEY_FIRST: {
                 nRealIdx = 0x00;
             }
             break;
-            case KEY_SECOND: {
+            case KEY_LAST: {
                 nRealIdx = 0x01;
             }
             break;
@@ -2788,7 +2781,7 @@ class PinpadDevice implements PinpadController {
      * slot comes from the stored master key record.
      */
     @Override
-    public byte[] desWorkKeyCrypt(int masterkeyIndex, KeyUsage keyType, byte[] src, int len, KeyScope keyScope, CryptoDirection direction) {
+    public byte[] processCipherWithKey(int masterkeyIndex, KeyUsage keyType, byte[] src, int len, KeyScope keyScope, CryptoDirection direction) {
 
         // An external pinpad handles the call entirely, before any argument check here.
         if (keyLocation == PinpadLocation.EXTERNAL) {
@@ -2830,13 +2823,13 @@ class PinpadDevice implements PinpadController {
         // The slot is read from the record. Any usage other than MAC, TDK or PIN uses the
         // encryption key slot.
         if (keyType == KeyUsage.MACKEY) {
-            nRealIdx = keyRecord.getMacKeyIndex();
+            nRealIdx = keyRecord.getTakRealIndex();
         } else if (keyType == KeyUsage.TDKEY) {
-            nRealIdx = keyRecord.getTdkIndex();
+            nRealIdx = keyRecord.getTdkRealIndex();
         } else if (keyType == KeyUsage.PINKEY) {
-            nRealIdx = keyRecord.getPinKeyIndex();
+            nRealIdx = keyRecord.getTpkRealIndex();
         } else {
-            nRealIdx = keyRecord.getEncKeyIndex();
+            nRealIdx = keyRecord.getTekRealIndex();
         }
 
         Logger2.debug("realIdx {}", nRealIdx);
@@ -2885,7 +2878,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public byte[] getMac(int mKeyIdx, MacAlgorithm type, byte[] data) {
+    public byte[] generatePinBlock(int mKeyIdx, CipherMode type, byte[] data) {
 
         byte[] result = null;
         // DES and SM4 use the full-key MAC. AES uses the DUKPT MAC with REQUEST. Any other
@@ -2893,12 +2886,12 @@ class PinpadDevice implements PinpadController {
         switch (algorithm) {
             case DES:
             case SM4: {
-                result = getMac(mKeyIdx, type, KeyScope.KEY_ALL, data);
+                result = generatePinBlockWithMode(mKeyIdx, type, KeyScope.KEY_ALL, data);
             }
             break;
 
             case AES: {
-                result = getDukptMac(mKeyIdx, type, KeyIndexUtilType.REQUEST, data);
+                result = generatePinBlockWithFormat(mKeyIdx, type, MessageDirection.REQUEST, data);
             }
             break;
 
@@ -2910,7 +2903,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public byte[] getMac(int mKeyIdx, MacAlgorithm macType, KeyScope keyScope, byte[] data) {
+    public byte[] generatePinBlockWithMode(int mKeyIdx, CipherMode macType, KeyScope keyScope, byte[] data) {
 
         if (data == null || data.length == 0 || mKeyIdx < 0 || keyScope == null || macType == null) {
             return null;
@@ -2933,7 +2926,7 @@ class PinpadDevice implements PinpadController {
                             }
                             return (calculateXor16Mac(mKeyIdx, data));
                         case AES:
-                            return getDukptMac(mKeyIdx, macType, KeyIndexUtilType.REQUEST, data);
+                            return generatePinBlockWithFormat(mKeyIdx, macType, MessageDirection.REQUEST, data);
                         default:
                             return null;
                     }
@@ -2948,7 +2941,7 @@ class PinpadDevice implements PinpadController {
                             }
                             return (calculateCbcMac16(mKeyIdx, data));
                         case AES:
-                            return getDukptMac(mKeyIdx, macType, KeyIndexUtilType.REQUEST, data);
+                            return generatePinBlockWithFormat(mKeyIdx, macType, MessageDirection.REQUEST, data);
                         default:
                             return null;
                     }
@@ -2973,7 +2966,7 @@ class PinpadDevice implements PinpadController {
                             Logger2.debug("SM4 not support x919");
                             return null;
                         case AES:
-                            return getDukptMac(mKeyIdx, macType, KeyIndexUtilType.REQUEST, data);
+                            return generatePinBlockWithFormat(mKeyIdx, macType, MessageDirection.REQUEST, data);
                         default:
                             return null;
                     }
@@ -2987,7 +2980,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public byte[] getDukptMac(int keyIdx, MacAlgorithm macAlg, KeyIndexUtilType initValueType, byte[] data) {
+    public byte[] generatePinBlockWithFormat(int keyIdx, CipherMode macAlg, MessageDirection initValueType, byte[] data) {
 
         if (!dukptEnabled) {
             return null;
@@ -3039,7 +3032,7 @@ class PinpadDevice implements PinpadController {
             }
 
             int valueType = 0;
-            if (initValueType == KeyIndexUtilType.REQUEST) {
+            if (initValueType == MessageDirection.REQUEST) {
                 valueType = 0;
             } else {
                 valueType = 1;
@@ -3063,7 +3056,7 @@ class PinpadDevice implements PinpadController {
 
 
     @Override
-    public byte[] masterKeyEncrypt(int performIndex, byte[] cipherData, int len) {
+    public byte[] xorData(int performIndex, byte[] cipherData, int len) {
 
         // An external pinpad encrypts under the master key using the current algorithm.
         if (keyLocation == PinpadLocation.EXTERNAL) {
@@ -3081,7 +3074,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public boolean deleteMasterKey(int tmkIdx) {
+    public boolean isKeyExist(int tmkIdx) {
         if (tmkIdx < 0) {
             return false;
         }
@@ -3105,7 +3098,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public boolean deleteWorkKey(int tmkIdx, KeyUsage keyType) {
+    public boolean checkKeyType(int tmkIdx, KeyUsage keyType) {
         if (tmkIdx < 0) {
             return false;
         }
@@ -3122,13 +3115,13 @@ class PinpadDevice implements PinpadController {
             boolean del = false;
             Ddi.ddi_innerkey_open();
             if (KeyUsage.MACKEY == keyType) {
-                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getMacKeyIndex()) == 0);
+                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getTakRealIndex()) == 0);
             } else if (KeyUsage.TDKEY == keyType) {
-                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getTdkIndex()) == 0);
+                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getTdkRealIndex()) == 0);
             } else if (KeyUsage.ENCRYPTIONKEY == keyType) {
-                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getEncKeyIndex()) == 0);
+                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getTekRealIndex()) == 0);
             } else if (KeyUsage.PINKEY == keyType) {
-                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getPinKeyIndex()) == 0);
+                del = (Ddi.ddi_innerkey_delete_key(0x01, keyRecord.getTpkRealIndex()) == 0);
             } else {
                 del = false;
             }
@@ -3144,7 +3137,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public boolean isMasterKeyExist(int tmkIdx) {
+    public boolean isKeyValid(int tmkIdx) {
         if (tmkIdx < 0) {
             return false;
         }
@@ -3198,7 +3191,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public boolean isWorkKeyExist(int tmkIdx, KeyUsage keyType) {
+    public boolean hasKey(int tmkIdx, KeyUsage keyType) {
 
         if (tmkIdx < 0 || keyType == null) {
             return false;
@@ -3229,19 +3222,19 @@ class PinpadDevice implements PinpadController {
             // A usage not listed keeps -1 and reports false.
             switch (keyType) {
                 case MACKEY: {
-                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getMacKeyIndex());
+                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getTakRealIndex());
                 }
                 break;
                 case PINKEY: {
-                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getPinKeyIndex());
+                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getTpkRealIndex());
                 }
                 break;
                 case ENCRYPTIONKEY: {
-                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getEncKeyIndex());
+                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getTekRealIndex());
                 }
                 break;
                 case TDKEY: {
-                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getTdkIndex());
+                    checkRet = Ddi.checkKeyExist(0x01, recordMap.getTdkRealIndex());
                 }
                 break;
             }
@@ -3270,23 +3263,23 @@ class PinpadDevice implements PinpadController {
                 if (listRecords != null) {
                     Ddi.ddi_innerkey_open();
                     for (KeyIndexRecord map : listRecords) {
-                        Logger2.debug("del mkey idx {},{}", map.getMasterKeyIndex(), map.getRealMasterIndex());
-                        int mKeyIndex = map.getMasterKeyIndex();
+                        Logger2.debug("del mkey idx {},{}", map.getMkeyIndex(), map.getMkeyRealIndex());
+                        int mKeyIndex = map.getMkeyIndex();
                         Ddi.ddi_innerkey_delete_key(0x00, mKeyIndex);
 
-                        int realMkeyIdx = map.getRealMasterIndex();
+                        int realMkeyIdx = map.getMkeyRealIndex();
                         Ddi.ddi_innerkey_delete_key(0x00, realMkeyIdx);
 
-                        int macKeyIdx = map.getMacKeyIndex();
+                        int macKeyIdx = map.getTakRealIndex();
                         Ddi.ddi_innerkey_delete_key(0x01, macKeyIdx);
 
-                        int tdkKeyIdx = map.getTdkIndex();
+                        int tdkKeyIdx = map.getTdkRealIndex();
                         Ddi.ddi_innerkey_delete_key(0x01, tdkKeyIdx);
 
-                        int dataKeyIdx = map.getEncKeyIndex();
+                        int dataKeyIdx = map.getTekRealIndex();
                         Ddi.ddi_innerkey_delete_key(0x01, dataKeyIdx);
 
-                        int pinKeyIdx = map.getPinKeyIndex();
+                        int pinKeyIdx = map.getTpkRealIndex();
                         Ddi.ddi_innerkey_delete_key(0x01, pinKeyIdx);
 
                     }
@@ -3362,7 +3355,7 @@ class PinpadDevice implements PinpadController {
                                 if (entryMode == PinEntryMode.PASSWORD && lastKey >= 0x30 && lastKey <= 0x39) {
                                     lastKey = 0x2A;
                                 }
-                                callback.onSendKey(lastKey);
+                                callback.onSendKey((byte) lastKey);
                                 return;
                             }
                         } else if (ret == -2) {
@@ -3525,8 +3518,8 @@ class PinpadDevice implements PinpadController {
                         if (retCode == 0) {
                             int ret = -1;
                             byte[] pinblock = new byte[8];
-                            KeyManager2.KeyManagerSession session = new KeyManager2.KeyManagerSession();
-                            KeyEntryHolder.KeyEntry entry = session.findMasterKey(masterKeyIndex);
+                            KeyRecordStore session = new KeyRecordStore();
+                            KeyIndexRecord entry = session.findMasterKey(masterKeyIndex);
                             // Only the key index is needed, so the session is closed right after
                             // the lookup.
                             session.close();
@@ -3538,7 +3531,7 @@ class PinpadDevice implements PinpadController {
                             } else {
                                 int tpkIndex = 0;
                                 if (entry != null) {
-                                    tpkIndex = entry.getKeyIndex();
+                                    tpkIndex = entry.getTpkRealIndex();
                                     Logger2.debug("tpkIdx {}", (Object) tpkIndex);
                                 }
                                 byte[] panBlock = new byte[8];
@@ -3691,8 +3684,8 @@ class PinpadDevice implements PinpadController {
                         if (retCode == 0) {
                             int ret = -1;
                             byte[] pinblock = new byte[8];
-                            KeyManager2.KeyManagerSession session = new KeyManager2.KeyManagerSession();
-                            KeyEntryHolder.KeyEntry entry = session.findMasterKey(masterKeyIndex);
+                            KeyRecordStore session = new KeyRecordStore();
+                            KeyIndexRecord entry = session.findMasterKey(masterKeyIndex);
                             session.close();
                             // This follows the same key rule as displayMessage: only DUKPT may go
                             // on without a master key.
@@ -3702,7 +3695,7 @@ class PinpadDevice implements PinpadController {
                             } else {
                                 int tpkIndex = 0;
                                 if (entry != null) {
-                                    tpkIndex = entry.getKeyIndex();
+                                    tpkIndex = entry.getTpkRealIndex();
                                     Logger2.debug("tpkIdx {}", (Object) tpkIndex);
                                 }
 
@@ -3925,9 +3918,9 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public boolean cancelPinInput() {
+    public boolean isReady() {
         try {
-            stopPinInput();
+            resetPinInput();
             if (callback != null) {
                 callback.onResult(-7004);
                 callback = null;
@@ -4111,7 +4104,7 @@ class PinpadDevice implements PinpadController {
 
     //region DukptClass
     @Override
-    public void getPublicKey(final DukptAesKeyType keyType) {
+    public void setDukptKeyType(final DukptAesKeyType keyType) {
         this.dukptKeyType = keyType;
     }
 
@@ -4233,14 +4226,14 @@ class PinpadDevice implements PinpadController {
 
             if (keyUsage != null) {
                 algorithm[2] = 0x01;
-                KeyManager2.KeyManagerSession lSession = new KeyManager2.KeyManagerSession();
-                KeyEntryHolder.KeyEntry key = lSession.findKey(decKeyIdx);
+                KeyRecordStore lSession = new KeyRecordStore();
+                KeyIndexRecord key = lSession.findMasterKey(decKeyIdx);
                 lSession.close();
                 if (key == null) {
                     return -7001;
                 }
 
-                decKeyIdx = (keyUsage == KeyUsage.MACKEY) ? key.getMacIndex() : (keyUsage == KeyUsage.TDKEY) ? key.getTdkIndex() : (keyUsage == KeyUsage.PINKEY) ? key.getPinIndex() : key.getDataIndex();
+                decKeyIdx = (keyUsage == KeyUsage.MACKEY) ? key.getTakRealIndex() : (keyUsage == KeyUsage.TDKEY) ? key.getTdkRealIndex() : (keyUsage == KeyUsage.PINKEY) ? key.getTpkRealIndex() : key.getTekRealIndex();
                 Logger2.a("realIdx {}", decKeyIdx);
             }
             byte[] decKeyIndex = ByteUtils2.d(decKeyIdx);
@@ -4449,7 +4442,7 @@ class PinpadDevice implements PinpadController {
     @Override
     public boolean isInitialized() {
         // Reports the external pinpad status, not the initialized field.
-        return externalPinpad.getStatus() == 0;
+        return externalPinpad.getDeviceInfo() == 0;
     }
 
     @Override
@@ -4524,7 +4517,7 @@ class PinpadDevice implements PinpadController {
                 com.dorvovan.common.Logger2.debug("keyIndex:{}", keyIndex);
                 // The external pinpad gets the first and last handles; any in between are not
                 // passed on.
-                return externalPinpad.inputPin(pinpadHandles[0], pinpadHandles[pinpadHandles.length - 1], showTimeoutMs, panBlock, new PinInputCallback() {
+                return externalPinpad.inputOfflinePinWithData(pinpadHandles[0], pinpadHandles[pinpadHandles.length - 1], showTimeoutMs, panBlock, new PinInputCallback() {
                     @Override
                     public void onInputResult(int retCode, byte[] pin) {
                         // Every failure is reported with an all-zero 8-byte block, so the callback
@@ -4559,8 +4552,8 @@ class PinpadDevice implements PinpadController {
                 public void onResult(int retCode) {
                     com.dorvovan.common.Logger2.debug("onInputResult retCode:{}", retCode);
                     if (retCode == 0) {
-                        KeyManager2.KeyManagerSession mks = new KeyManager2.KeyManagerSession();
-                        KeyEntryHolder.KeyEntry tpkKey = mks.findMasterKey(keyIndex);
+                        KeyRecordStore mks = new KeyRecordStore();
+                        KeyIndexRecord tpkKey = mks.findMasterKey(keyIndex);
                         mks.close();
                         // A missing master key is tolerated only under DUKPT, and even then
                         // dukptEnabled must be set below or the entry is cancelled.
@@ -4575,7 +4568,7 @@ class PinpadDevice implements PinpadController {
                         // DUKPT.
                         int tpkIdx = 0;
                         if (tpkKey != null) {
-                            tpkIdx = tpkKey.getIndex();
+                            tpkIdx = tpkKey.getMkeyIndex();
                             com.dorvovan.common.Logger2.debug("tpkIdx {}", tpkIdx);
                         }
                         if (!dukptEnabled) {
@@ -4682,7 +4675,7 @@ class PinpadDevice implements PinpadController {
 
     @Override
     public int setKeyFlag(int keyIndex, int keyEvent, boolean isKeyUp, byte[] bitmap) {
-        return externalPinpad.setKeyFlag(keyIndex, keyEvent, isKeyUp, bitmap);
+        return externalPinpad.pinPadDisplay(keyIndex, keyEvent, isKeyUp, bitmap);
     }
 
     @Override
@@ -4697,11 +4690,11 @@ class PinpadDevice implements PinpadController {
         if (filePath == null || callback == null) {
             return -2;
         }
-        return externalPinpad.elecSignature(filePath, appendSize, callback);
+        return externalPinpad.sign(filePath, appendSize, callback);
     }
 
     @Override
-    public int setKeyboardLayout(final int[] pinpadHandles, final int keyIndex, final int time, PinpadOpenCallback callback) {
+    public int setKeyboardLayout(final int[] pinpadHandles, final int keyIndex, final int time, PinKeyCallback callback) {
         if (pinpadHandles == null || pinpadHandles.length == 0
                 || keyIndex < 0 || time < 0
                 || callback == null) {
@@ -4724,10 +4717,10 @@ class PinpadDevice implements PinpadController {
                 public void onResult(int retCode) {
                     com.dorvovan.common.Logger2.debug("onInputResult retCode:{}", retCode);
                     if (retCode == 0) {
-                        KeyManager2.KeyManagerSession mks = new KeyManager2.KeyManagerSession();
+                        KeyRecordStore mks = new KeyRecordStore();
                         // Here time is the value looked up as the master key index, and keyIndex
                         // fills the second argument of inputPin2.
-                        KeyEntryHolder.KeyEntry tpkKey = mks.findMasterKey(time);
+                        KeyIndexRecord tpkKey = mks.findMasterKey(time);
                         mks.close();
                         if (null == tpkKey && !CipherAlgorithm.DUKPT.equals(algorithm)) {
                             com.dorvovan.common.Logger2.info("没有tpk密钥");
@@ -4736,7 +4729,7 @@ class PinpadDevice implements PinpadController {
                             return;
                         }
                         if (tpkKey != null) {
-                            com.dorvovan.common.Logger2.debug("tpkIdx {}", tpkKey.getIndex());
+                            com.dorvovan.common.Logger2.debug("tpkIdx {}", tpkKey.getMkeyIndex());
                         }
                         if (!dukptEnabled) {
                             com.dorvovan.common.Logger2.info("should support new API");
@@ -4784,15 +4777,15 @@ class PinpadDevice implements PinpadController {
         if (devhandle == null) {
             return null;
         }
-        KeyManager2.KeyManagerSession mks = new KeyManager2.KeyManagerSession();
-        KeyEntryHolder.KeyEntry tpkKey = mks.findMasterKey(keyIndex);
+        KeyRecordStore mks = new KeyRecordStore();
+        KeyIndexRecord tpkKey = mks.findMasterKey(keyIndex);
         mks.close();
         if (null == tpkKey) {
             com.dorvovan.common.Logger2.info("没有tpk密钥");
             Ddi.ddi_pin_input_cancel();
             return null;
         }
-        int tpkIdx = tpkKey.getIndex();
+        int tpkIdx = tpkKey.getMkeyIndex();
         com.dorvovan.common.Logger2.debug("tpkIdx {}", tpkIdx);
         byte[] data = new byte[512];
         byte[] respData = new byte[128];
@@ -5137,9 +5130,9 @@ class PinpadDevice implements PinpadController {
             int keyType = 0;
             keyType = KeyIndexUtil.getRealIndex(keyType, keyLength / 2, keyCount);
 
-            KeyManager2.KeyManagerSession session = new KeyManager2.KeyManagerSession();
+            KeyRecordStore session = new KeyRecordStore();
 
-            session.saveMasterKey(new KeyEntryHolder.KeyEntry(keyCount, keyType, 0));
+            session.saveMasterKey(new KeyIndexRecord(keyCount, keyType, 0));
 
             session.close();
         }
@@ -5277,9 +5270,9 @@ class PinpadDevice implements PinpadController {
         try {
             int ret = 0;
             int mIdx = 0;
-            KeyManager2.KeyManagerSession session = new KeyManager2.KeyManagerSession();
+            KeyRecordStore session = new KeyRecordStore();
 
-            KeyEntryHolder.KeyEntry entry = session.findMasterKey(mkIndex);
+            KeyIndexRecord entry = session.findMasterKey(mkIndex);
             // With no recorded entry, a zero from Ddi.a records one with mkIndex as both indexes.
             // Any other value ends with null.
             if (null == entry) {
@@ -5288,7 +5281,7 @@ class PinpadDevice implements PinpadController {
                 Ddi.ddi_innerkey_close();
                 if (ret == 0) {
                     Logger2.log("底层存在索引为{}的主密钥，插入数据库", mkIndex);
-                    session.saveMasterKey(new KeyEntryHolder.KeyEntry(mkIndex, mkIndex, 0));
+                    session.saveMasterKey(new KeyIndexRecord(mkIndex, mkIndex, 0));
                 } else {
                     session.close();
                     return null;
@@ -5395,9 +5388,9 @@ class PinpadDevice implements PinpadController {
 
             int ret = 0;
             int mIdx = 0;
-            KeyManager2.KeyManagerSession session = new KeyManager2.KeyManagerSession();
+            KeyRecordStore session = new KeyRecordStore();
 
-            KeyEntryHolder.KeyEntry entry = session.findMasterKey(encIdx);
+            KeyIndexRecord entry = session.findMasterKey(encIdx);
             if (null == entry) {
                 // Without DUKPT, an unrecorded master key is rejected with -7001 without querying
                 // the native store.
@@ -5410,7 +5403,7 @@ class PinpadDevice implements PinpadController {
                 Ddi.ddi_innerkey_close();
                 if (ret == 0) {
                     Logger2.log("底层存在索引为{}的主密钥，插入数据库", encIdx);
-                    entry = new KeyEntryHolder.KeyEntry(encIdx, encIdx, 0);
+                    entry = new KeyIndexRecord(encIdx, encIdx, 0);
                     session.saveMasterKey(entry);
                 } else {
                     session.close();
@@ -5421,19 +5414,19 @@ class PinpadDevice implements PinpadController {
             // Each master key owns four work key slots: MAC, PIN, TD, TEK
             int keyPos = encIdx * 4;
             if (keyType == KeyUsage.MACKEY) {
-                entry.setMacIndex(keyPos);
+                entry.setTakRealIndex(keyPos);
                 Logger2.log("wKey is tak,idx {}", keyPos);
             } else if (keyType == KeyUsage.PINKEY) {
                 keyPos += 1;
-                entry.setPinIndex(keyPos);
+                entry.setTpkRealIndex(keyPos);
                 Logger2.log("wKey is tpk,idx {}", keyPos);
             } else if (keyType == KeyUsage.TDKEY) {
                 keyPos += 2;
-                entry.setTdIndex(keyPos);
+                entry.setTdkRealIndex(keyPos);
                 Logger2.log("wKey is tdk,idx {}", keyPos);
             } else {
                 keyPos += 3;
-                entry.setTekIndex(keyPos);
+                entry.setTekRealIndex(keyPos);
                 Logger2.log("wKey is tek,idx {}", keyPos);
             }
 
@@ -5448,7 +5441,7 @@ class PinpadDevice implements PinpadController {
             // Command body is a list of TLV fields: tag, two-byte length, value
             int len = 0;
             // The command addresses the entry's master index, which need not equal encIdx.
-            int mkIndex = entry.getMasterIndex();
+            int mkIndex = entry.getMkeyRealIndex();
             byte[] data = new byte[512];
 
             data[len] = 1;

@@ -3,7 +3,7 @@ package com.dorvovan.oaf.apiv3.device.pinpad;
 import com.dorvovan.common.ByteUtils2;
 import com.dorvovan.common.Logger2;
 import com.obmelio.ddiinterface.Ddi;
-import keyrecord.KeyIndexRecord;
+import keymodel.KeyIndexRecord;
 import keystore.KeyRecordStore;
 
 import java.util.Arrays;
@@ -225,7 +225,7 @@ class PinpadKeyHelper {
             cmd[index++] = 0x08;
             cmd[index++] = 0;
             cmd[index++] = (byte) 1;
-            cmd[index++] = (byte) record.getRealKeyIdx();
+            cmd[index++] = (byte) record.getMkeyRealIndex();
 
             cmd[index++] = 0x09;
             cmd[index++] = 0;
@@ -314,7 +314,7 @@ class PinpadKeyHelper {
             cmd[index++] = 0x08;
             cmd[index++] = 0;
             cmd[index++] = (byte) 1;
-            cmd[index++] = (byte) record.getRealKeyIdx();
+            cmd[index++] = (byte) record.getMkeyRealIndex();
 
             cmd[index++] = 0x09;
             cmd[index++] = 0;
@@ -387,7 +387,7 @@ class PinpadKeyHelper {
                 }
             }
             Logger2.log("generateSessionKey gkmKeyIndex {} realmKeyIdx {}", sessionSeedKeyIdx,
-                    record.getRealKeyIdx());
+                    record.getMkeyRealIndex());
 
             KeyIndexRecord record2 = store.findMasterKey(KSN);
             if (record2 == null) {
@@ -405,7 +405,7 @@ class PinpadKeyHelper {
                 }
             }
             Logger2.log("generateSessionKey bseedKeyIndex {} realmKeyIdx {}", KSN,
-                    record2.getRealKeyIdx());
+                    record2.getMkeyRealIndex());
 
 
             // The session key record is saved straight away if missing. The slot set below is
@@ -416,26 +416,26 @@ class PinpadKeyHelper {
                 store.saveMasterKey(record1);
             }
             Logger2.log("generateSessionKey sessionKeyIndex {} realmKeyIdx {}", sessionKeyIdx,
-                    record1.getRealKeyIdx());
+                    record1.getMkeyRealIndex());
             // The key slot is sessionKeyIdx * 4 plus an offset by usage: MAC +0, PIN +1, TD +2,
             // anything else +3. For sessionKeyIdx 3 that gives 12, 13, 14 or 15. The slot is sent
             // as one byte, so from sessionKeyIdx 64 upward only its low 8 bits reach the pinpad.
             int insKeyIdx = sessionKeyIdx * 4;
             if (keyUsage == KeyUsage.MACKEY) {
-                record1.setTakIdx(insKeyIdx);
+                record1.setTakRealIndex(insKeyIdx);
                 Logger2.log("wKey is tak,idx {}", insKeyIdx);
             } else if (keyUsage == KeyUsage.PINKEY) {
                 insKeyIdx += 1;
-                record1.setTpkIdx(insKeyIdx);
+                record1.setTpkRealIndex(insKeyIdx);
                 Logger2.log("wKey is tpk,idx {}", insKeyIdx);
             } else {
                 if (keyUsage == KeyUsage.TDKEY) {
                     insKeyIdx += 2;
-                    record1.setTdkIdx(insKeyIdx);
+                    record1.setTdkRealIndex(insKeyIdx);
                     Logger2.log("wKey is tdk,idx {}", insKeyIdx);
                 } else {
                     insKeyIdx += 3;
-                    record1.setTekIdx(insKeyIdx);
+                    record1.setTekRealIndex(insKeyIdx);
                     Logger2.log("wKey is tek,idx {}", insKeyIdx);
                 }
 
@@ -479,7 +479,7 @@ class PinpadKeyHelper {
             cmd[index++] = 0x0C;
             cmd[index++] = 0;
             cmd[index++] = (byte) 1;
-            // The caller's index goes out as given, not record.getRealKeyIdx(). The lookup above
+            // The caller's index goes out as given, not record.getMkeyRealIndex(). The lookup above
             // only makes sure the key is known before sending.
             cmd[index++] = (byte) sessionSeedKeyIdx;
 

@@ -6,6 +6,12 @@ import com.obmelio.ddiinterface.Ddi;
 
 import java.util.Arrays;
 
+import app.input.EntryMode;
+import app.input.PasswordMode;
+import app.input.SecureKeyType;
+import keymodel.KeyIndexRecord;
+import keystore.KeyRecordStore;
+
 /**
  * Every operation opens the pinpad device, sends one or more TLV commands of command class 0x10,
  * and closes it again. Each TLV is a tag byte, a two-byte length, then the value. Key index, key
@@ -48,7 +54,7 @@ public class SecureKeyEntryUtil {
     private static final int PINPAD_CMD_CLASS = 0x10;
     private static int keyComponentNum = 2;
     private static int keyIndex = 0x00;
-    private static KeyboardLayoutHolder.SecureKeyType keyType = KeyboardLayoutHolder.SecureKeyType.SECURE_ENTRY_KEY_TYPE_ENUM_DES;
+    private static SecureKeyType keyType = SecureKeyType.SECURE_ENTRY_KEY_TYPE_ENUM_DES;
 
     static int enterPinMode(int iMode, int[] pCommandArg) {
         int nRet = Ddi.ddi_enter_pinMode(iMode, pCommandArg);
@@ -72,7 +78,7 @@ public class SecureKeyEntryUtil {
      * It returns -7012 when the status byte is 0x00 and -7013 otherwise. Without checking it
      * returns 0.
      */
-    static int initPinpadSecureKeyEntry(boolean isCheckPassword, int keyIndex, KeyboardLayoutHolder.SecureKeyType keyTypeEnum, int keyComponentNum) {
+    static int initPinpadSecureKeyEntry(boolean isCheckPassword, int keyIndex, SecureKeyType keyTypeEnum, int keyComponentNum) {
         SecureKeyEntryUtil.keyComponentNum = keyComponentNum;
         SecureKeyEntryUtil.keyIndex = keyIndex;
         SecureKeyEntryUtil.keyType = keyTypeEnum;
@@ -150,7 +156,7 @@ public class SecureKeyEntryUtil {
      * Password entry sends the component count under the manage-key tag. Any other mode sends key
      * index, component count and algorithm together. In both cases the input-mode command follows.
      */
-    static int setPinpadSecureKeyEntryMode(KeyboardLayoutHolder.EntryMode entryMode) {
+    static int setPinpadSecureKeyEntryMode(EntryMode entryMode) {
         int[] deviceHandle = new int[10];
         Logger2.debug(TAG + "setPinpadSecureKeyEntryMode secureKeyEntryMode:{}", entryMode);
         int nRet = Ddi.ddi_pinpad_opendevice(0, deviceHandle);
@@ -166,7 +172,7 @@ public class SecureKeyEntryUtil {
         byte[] ReturnData = new byte[128];
         int nLen = 0;
         int[] pLen = new int[1];
-        if (entryMode == KeyboardLayoutHolder.EntryMode.ENTRY_MODE_ENUM_PASSWORD) {
+        if (entryMode == EntryMode.ENTRY_MODE_ENUM_PASSWORD) {
             nSubCmd = SUBCMD_FOUR;///Manage key
             SendData[nLen++] = (byte) TLV_TAG_FIVE;//manage key tag
             SendData[nLen++] = (byte) 0;
@@ -201,7 +207,7 @@ public class SecureKeyEntryUtil {
             SendData[nLen++] = (byte) 0x00;
             SendData[nLen++] = (byte) 0x01;
             // The algorithm byte is 0x04 for AES. Every other key type is sent as 0x00.
-            if (keyType == KeyboardLayoutHolder.SecureKeyType.SECURE_ENTRY_KEY_TYPE_ENUM_AES) {
+            if (keyType == SecureKeyType.SECURE_ENTRY_KEY_TYPE_ENUM_AES) {
                 SendData[nLen++] = (byte) 0x04;
             } else {
                 SendData[nLen++] = (byte) 0x00;//DES
@@ -223,7 +229,7 @@ public class SecureKeyEntryUtil {
         SendData[nLen++] = (byte) 0x01;
 
         // The input-mode byte is 0x00 for password entry and 0x01 for every other entry mode.
-        if (entryMode == KeyboardLayoutHolder.EntryMode.ENTRY_MODE_ENUM_PASSWORD) {
+        if (entryMode == EntryMode.ENTRY_MODE_ENUM_PASSWORD) {
             SendData[nLen++] = (byte) 0x00;
         } else {
             SendData[nLen++] = (byte) 0x01;
@@ -240,7 +246,7 @@ public class SecureKeyEntryUtil {
         return 0; //Success
     }
 
-    static int processManagerPassword(KeyboardLayoutHolder.PasswordMode passwordMode) {
+    static int processManagerPassword(PasswordMode passwordMode) {
         int[] deviceHandle = new int[10];
         int nRet = Ddi.ddi_pinpad_opendevice(0, deviceHandle);
         Logger2.debug(TAG + "ddi_pinpad_opendevice ret:{}", nRet);
@@ -362,8 +368,8 @@ public class SecureKeyEntryUtil {
         // At least 8 bytes are required, which covers the longest reply copied whole (6 bytes).
         if (pResult == null || pResult.length < 8) return -2;
 
-        KeyDatabase.KeyRecordStore keyRecordStore = new KeyDatabase.KeyRecordStore();
-        KeyRecords.KeyEntry keyEntry = keyRecordStore.findMasterKey(nIndex);
+        KeyRecordStore keyRecordStore = new KeyRecordStore();
+        KeyIndexRecord keyEntry = keyRecordStore.findMasterKey(nIndex);
         // If the database has no record but the firmware check returns 0, a record mapping nIndex
         // to itself is created. This lets keys loaded outside this database still receive work
         // keys.
@@ -376,10 +382,10 @@ public class SecureKeyEntryUtil {
                 return -7001;
             }
             Logger2.debug("底层存在索引为{}的主密钥，插入数据库", nIndex);
-            keyEntry = new KeyRecords.KeyEntry(nIndex, nIndex, 0);
+            keyEntry = new KeyIndexRecord(nIndex, nIndex, 0);
             keyRecordStore.saveMasterKey(keyEntry);
         }
-        Logger2.debug("injectTR31WK mKeyIdx {} realmKeyIdx {}", nIndex, keyEntry.getRealMasterKeyIndex());
+        Logger2.debug("injectTR31WK mKeyIdx {} realmKeyIdx {}", nIndex, keyEntry.getMkeyRealIndex());
 
         // key usage is taken from bytes 5 and 6 of the TR-31 header
         KeyUsage keyUsage;
@@ -401,18 +407,18 @@ public class SecureKeyEntryUtil {
         // +2. For example, nIndex 3 gives MAC 12, PIN 13 and data 14.
         int realIdx = nIndex * 4;
         if (keyUsage == KeyUsage.MACKEY) {
-            keyEntry.setMacKeyIndex(realIdx);
+            keyEntry.setTakRealIndex(realIdx);
             Logger2.debug("wKey is tak,idx {}", realIdx);
 
 
         } else if (keyUsage == KeyUsage.PINKEY) {
             realIdx++;
-            keyEntry.setPinKeyIndex(realIdx);
+            keyEntry.setTpkRealIndex(realIdx);
             Logger2.debug("wKey is tpk,idx {}", realIdx);
 
         } else {
             realIdx += 2;
-            keyEntry.setDataKeyIndex(realIdx);
+            keyEntry.setTekRealIndex(realIdx);
             Logger2.debug("wKey is tdk,idx {}", realIdx);
 
         }

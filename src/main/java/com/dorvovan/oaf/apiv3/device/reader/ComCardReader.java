@@ -72,10 +72,10 @@ public class ComCardReader {
 
     private void configureSerial() {
         // 38400 baud, no parity, 8 data bits, 1 stop bit, on port 0.
-        serialConfig.setBaudRate(38400);
-        serialConfig.setParity(0);
-        serialConfig.setDataBits(8);
-        serialConfig.setStopBits(1);
+        serialConfig.setType(38400);
+        serialConfig.setStatus(0);
+        serialConfig.setCode(8);
+        serialConfig.setLength(1);
 
         comPort = 0;
     }

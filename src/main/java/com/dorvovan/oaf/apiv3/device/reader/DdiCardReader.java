@@ -436,7 +436,7 @@ class DdiCardReader implements CardReaderApi {
 	public int readRfInfo(ResponseData responseData) {
 		try {
 			// A null responseData ends in -1 through the catch.
-			com.obmelio.ddiinterface.struct.AuthRequest2 authRequest = new com.obmelio.ddiinterface.struct.AuthRequest2();
+			com.obmelio.ddiinterface.struct.p_2 authRequest = new com.obmelio.ddiinterface.struct.p_2();
 			int ret = Ddi.a(authRequest);
 			if (ret != 0) { // 非正常状态
 				return -1;
@@ -463,7 +463,7 @@ class DdiCardReader implements CardReaderApi {
 	@Override
 	public int readIccInfo(ByteArrayPair interValue) {
 		try {
-			com.obmelio.ddiinterface.struct.Credential credential = new com.obmelio.ddiinterface.struct.Credential();
+			com.obmelio.ddiinterface.struct.q_2 credential = new com.obmelio.ddiinterface.struct.q_2();
 			int ret = Ddi.a(credential);
 			if (ret != 0) { // 非正常状态
 				return -1;

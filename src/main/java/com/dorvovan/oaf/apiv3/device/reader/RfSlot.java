@@ -99,7 +99,7 @@ class RfSlot implements CardSlot {
                 // test keeps that index inside the 16-byte buffer.
                 if (ret == 0 && uid[0] >= 0 && uid[0] < uid.length) {
                     comReader.activate();
-                    CpuCardRegistry.getInstance().setEnabledAndPowered(SlotType.RF, true, true);
+                    CpuCardRegistry.getInstance().setEnabled(SlotType.RF, true, true);
                     cardInfo.cardType = ReaderHelper.toCardType(uid[uid[0]]);
                     cardInfo.slotType = SlotType.RF;
                     cardInfo.active = true;
@@ -122,7 +122,7 @@ class RfSlot implements CardSlot {
                         int ret1 = Ddi.ddi_rf_ioctl_for_java(0x10, 1, Tech, new int[1], new byte[1]);
                         if (ret1 == 0) {
                             Logger2.debug("底层自动激活成功，自动上电");
-                            CpuCardRegistry.getInstance().setEnabledAndPowered(SlotType.RF, true, true);
+                            CpuCardRegistry.getInstance().setEnabled(SlotType.RF, true, true);
                         }
                         // Keys are set before power-on, since key loading also selects power mode
                         // 4.

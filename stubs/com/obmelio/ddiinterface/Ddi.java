@@ -1,0 +1,845 @@
+/*
+ * Stand-in for com.obmelio.ddiinterface.Ddi, the JNI facade of the terminal's native device driver
+ * library (libddi: system, LED, beeper, magstripe, contact and contactless readers, inner key area,
+ * PIN entry, thermal printer, COM ports). Only the calls the in-tree SDK makes, under the names it
+ * calls them by (the obfuscated a/b/c/i/l are the library's own names for some of them). The
+ * device state lives in DdiTerminal; key operations use the keys held there with real DES/3DES.
+ * Return codes: 0 done, -1 refused or nothing there (no card, no key), -6 bad parameter or a
+ * function this device does not offer.
+ */
+package com.obmelio.ddiinterface;
+
+import com.obmelio.ddiinterface.struct.ApduStruct;
+import com.obmelio.ddiinterface.struct.DdiCryptParam;
+import com.obmelio.ddiinterface.struct.Response2;
+import com.obmelio.ddiinterface.struct.p_2;
+import com.obmelio.ddiinterface.struct.q_2;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Ddi {
+    private static final int OK = 0;
+    private static final int FAIL = -1;
+    private static final int UNSUPPORTED = -6;
+    private static final int MASTER = 0;
+    private static final int WORK = 1;
+    private static final Map<Integer, byte[]> customInfo = new HashMap<>();
+    private static int clearMode = 1;
+    private static int randomMode;
+
+    // ------------------------------------------------------------------ system
+
+    public static int ddi_ddi_sys_init() {
+        return OK;
+    }
+
+    public static int ddi_sys_set_timeout(int ms) {
+        return OK;
+    }
+
+    public static int ddi_sys_read_dsn(byte[] out) {
+        return copyText(DdiTerminal.SERIAL_NUMBER, out);
+    }
+
+    public static int ddi_sys_get_firmwarever(byte[] out, int type) {
+        return copyText(DdiTerminal.FIRMWARE_VERSION, out);
+    }
+
+    public static int ddi_thk88_read_version(byte[] out, int len) {
+        return FAIL;
+    }
+
+    public static synchronized int ddi_sys_set_beep(int ms) {
+        DdiTerminal.beeps.add(ms);
+        return OK;
+    }
+
+    public static int ddi_security_rand(int len, byte[] out) {
+        byte[] r = new byte[len];
+        new SecureRandom().nextBytes(r);
+        System.arraycopy(r, 0, out, 0, Math.min(len, out.length));
+        return OK;
+    }
+
+    public static synchronized int ddi_read_custom_info(int id, byte[] out, int[] outLen) {
+        byte[] v = customInfo.get(id);
+        if (v == null) {
+            return FAIL;
+        }
+        System.arraycopy(v, 0, out, 0, Math.min(v.length, out.length));
+        outLen[0] = v.length;
+        return OK;
+    }
+
+    public static synchronized int ddi_write_custom_info(int id, byte[] data, int len) {
+        customInfo.put(id, Arrays.copyOf(data, len));
+        return OK;
+    }
+
+    public int ddi_general_interface(int cmd, int inLen, byte[] data, int[] outLen, byte[] ret, int[] retLen) {
+        return UNSUPPORTED;
+    }
+
+    // ------------------------------------------------------------------ LED
+
+    public static int ddi_led_open() {
+        return OK;
+    }
+
+    public static int ddi_led_close() {
+        return OK;
+    }
+
+    public static synchronized int ddi_led_sta_set(int led, int state) {
+        if (led < 0 || led >= DdiTerminal.leds.length) {
+            return UNSUPPORTED;
+        }
+        DdiTerminal.leds[led] = state;
+        return OK;
+    }
+
+    // ------------------------------------------------------------------ magstripe
+
+    public static int ddi_mag_open() {
+        return OK;
+    }
+
+    public static int ddi_mag_close() {
+        return OK;
+    }
+
+    public static synchronized int ddi_mag_clear() {
+        DdiTerminal.swipe = null;
+        return OK;
+    }
+
+    /** @return -1 with no swipe; else 0 (status and the three track codes all 0) */
+    public static synchronized int ddi_mag_read(byte[] track1, byte[] track2, byte[] track3) {
+        byte[][] swipe = DdiTerminal.swipe;
+        if (swipe == null) {
+            return FAIL;
+        }
+        DdiTerminal.swipe = null;
+        byte[][] out = {track1, track2, track3};
+        for (int t = 0; t < 3; t++) {
+            Arrays.fill(out[t], (byte) 0);
+            System.arraycopy(swipe[t], 0, out[t], 0, Math.min(swipe[t].length, out[t].length - 1));
+        }
+        return OK;
+    }
+
+    public static int ddi_mag_ioctl_for_java(int cmd, int len, byte[] in, int[] outLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    // ------------------------------------------------------------------ contact card (slot 0)
+
+    public static int ddi_iccpsam_open(int slot) {
+        return slot == 0 ? OK : FAIL;
+    }
+
+    public static int ddi_iccpsam_close(int slot) {
+        return OK;
+    }
+
+    /** @return 0 no card, 2 card in the slot, 3 card powered */
+    public static synchronized int ddi_iccpsam_get_status(int slot) {
+        if (slot != 0 || DdiTerminal.iccCard == null) {
+            return 0;
+        }
+        return DdiTerminal.iccPowered ? 3 : 2;
+    }
+
+    /** atr[0] is the ATR length, the ATR follows */
+    public static synchronized int ddi_iccpsam_poweron(int slot, byte[] atr) {
+        if (slot != 0 || DdiTerminal.iccCard == null) {
+            return FAIL;
+        }
+        byte[] a = DdiTerminal.iccCard.atr();
+        atr[0] = (byte) a.length;
+        System.arraycopy(a, 0, atr, 1, a.length);
+        DdiTerminal.iccPowered = true;
+        return OK;
+    }
+
+    public static synchronized int ddi_iccpsam_poweroff(int slot) {
+        if (slot == 0) {
+            DdiTerminal.iccPowered = false;
+        }
+        return OK;
+    }
+
+    public static synchronized int ddi_iccpsam_exchange_apdu(int slot, byte[] cmd, int cmdLen, byte[] resp, int[] respLen, int maxLen) {
+        if (slot != 0 || DdiTerminal.iccCard == null || !DdiTerminal.iccPowered) {
+            return FAIL;
+        }
+        byte[] r = DdiTerminal.iccCard.transmit(Arrays.copyOf(cmd, cmdLen));
+        if (r.length > Math.min(maxLen, resp.length)) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, resp, 0, r.length);
+        respLen[0] = r.length;
+        return OK;
+    }
+
+    public static synchronized int exchangeRawApdu(ApduStruct tx, ApduStruct rx) {
+        if (DdiTerminal.iccCard == null || !DdiTerminal.iccPowered) {
+            return FAIL;
+        }
+        byte[] r = DdiTerminal.iccCard.transmit(Arrays.copyOf(tx.getData(), tx.getLength()));
+        rx.setData(r);
+        rx.setLength(r.length);
+        return OK;
+    }
+
+    public static int ddi_iccpsam_ioctl_for_java(int cmd, int len, byte[] in, int[] outLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    // ------------------------------------------------------------------ contactless
+
+    public static int ddi_rf_open() {
+        return OK;
+    }
+
+    public static int ddi_rf_close() {
+        return OK;
+    }
+
+    /** @return 0 no card in the field, 2 card in the field, 3 card activated */
+    public static synchronized int ddi_rf_get_status() {
+        if (DdiTerminal.rfCard == null) {
+            return 0;
+        }
+        return DdiTerminal.rfPowered ? 3 : 2;
+    }
+
+    public static synchronized int ddi_rf_poweron(int type) {
+        if (DdiTerminal.rfCard == null) {
+            return FAIL;
+        }
+        DdiTerminal.rfPowered = true;
+        return OK;
+    }
+
+    public static synchronized int ddi_rf_activate() {
+        return DdiTerminal.rfCard == null ? FAIL : OK;
+    }
+
+    public static synchronized int ddi_rf_poweroff() {
+        DdiTerminal.rfPowered = false;
+        return OK;
+    }
+
+    public static synchronized int ddi_rf_remove() {
+        return DdiTerminal.rfCard == null ? OK : FAIL;
+    }
+
+    public static synchronized int ddi_rf_exchange_apdu(byte[] cmd, int cmdLen, byte[] resp, int[] respLen, int maxLen) {
+        if (DdiTerminal.rfCard == null || !DdiTerminal.rfPowered) {
+            return FAIL;
+        }
+        byte[] r = DdiTerminal.rfCard.transmit(Arrays.copyOf(cmd, cmdLen));
+        System.arraycopy(r, 0, resp, 0, Math.min(r.length, resp.length));
+        respLen[0] = r.length;
+        return OK;
+    }
+
+    public static int ddi_rf_ioctl_for_java(int cmd, int len, byte[] in, int[] outLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    /** UID of a Mifare card in the field; only ISO 14443-4 chip cards are simulated, which have none here */
+    public static synchronized int readUid(byte[] uid) {
+        return FAIL;
+    }
+
+    public static int rfGetSak(byte[] sak) {
+        return FAIL;
+    }
+
+    public static int i(byte[] sak) {
+        return rfGetSak(sak);
+    }
+
+    public static int rfSetKeyData(byte[] key) {
+        return OK;
+    }
+
+    public static int l(byte[] key) {
+        return rfSetKeyData(key);
+    }
+
+    public static int rfSetKeyIndex(byte index) {
+        return OK;
+    }
+
+    public static int c(byte index) {
+        return rfSetKeyIndex(index);
+    }
+
+    public static int a(byte slot, byte keyIndex) {
+        return OK;
+    }
+
+    public static int a(p_2 info) {
+        return FAIL;
+    }
+
+    public static int a(q_2 info) {
+        return FAIL;
+    }
+
+    // ------------------------------------------------------------------ inner key area
+
+    public static int ddi_innerkey_open() {
+        return OK;
+    }
+
+    public static int ddi_innerkey_close() {
+        return OK;
+    }
+
+    private static byte[] key(int type, int idx) {
+        return DdiTerminal.keyTable(type).get(idx);
+    }
+
+    public static synchronized int ddi_innerkey_inject(int type, int idx, byte[] key) {
+        if (key == null || (key.length != 8 && key.length != 16 && key.length != 24)) {
+            return UNSUPPORTED;
+        }
+        DdiTerminal.keyTable(type).put(idx, key.clone());
+        return OK;
+    }
+
+    public static synchronized int ddi_innerkey_update_mk(int algorithm, int idx, byte[] key, int len) {
+        return ddi_innerkey_inject(MASTER, idx, Arrays.copyOf(key, len));
+    }
+
+    public static synchronized int checkKeyExist(int type, int idx) {
+        return key(type, idx) != null ? OK : FAIL;
+    }
+
+    public static int a(int type, int idx) {
+        return checkKeyExist(type, idx);
+    }
+
+    /** Stores the key decrypted by the last ddi_innerkey_decrypt in the slot */
+    public static synchronized int b(int type, int idx) {
+        if (DdiTerminal.lastDecrypted == null) {
+            return FAIL;
+        }
+        int ret = ddi_innerkey_inject(type, idx, DdiTerminal.lastDecrypted);
+        DdiTerminal.lastDecrypted = null;
+        return ret;
+    }
+
+    public static synchronized int ddi_innerkey_delete_key(int type, int idx) {
+        return DdiTerminal.keyTable(type).remove(idx) != null ? OK : FAIL;
+    }
+
+    public static synchronized int ddi_innerkey_encrypt(int type, int idx, int len, byte[] in, byte[] out) {
+        byte[] k = key(type, idx);
+        byte[] r = k == null ? null : crypt(k, in, len, true, false, null);
+        return put(r, out);
+    }
+
+    public static synchronized int ddi_innerkey_decrypt(int type, int idx, int len, byte[] in, byte[] out) {
+        byte[] k = key(type, idx);
+        byte[] r = k == null ? null : crypt(k, in, len, false, false, null);
+        DdiTerminal.lastDecrypted = r;
+        return put(r, out);
+    }
+
+    public static synchronized int ddi_innerkey_des_encrypt(int type, int idx, int mode, byte[] iv, byte[] in, int len, byte[] out) {
+        byte[] k = key(type, idx);
+        byte[] r = k == null ? null : crypt(k, in, len, true, mode == 1, iv);
+        return put(r, out);
+    }
+
+    /**
+     * With a work key the plain data goes to out. A master key decrypts keys only: the result is
+     * stored as master key dst and never leaves the key area.
+     */
+    public static synchronized int ddi_innerkey_des_decrypt(int type, int idx, int dst, int mode, byte[] iv, byte[] in, int len, byte[] out) {
+        byte[] k = key(type, idx);
+        byte[] r = k == null ? null : crypt(k, in, len, false, mode == 1, iv);
+        if (r == null) {
+            return FAIL;
+        }
+        if (type == MASTER) {
+            return ddi_innerkey_inject(MASTER, dst, r);
+        }
+        return put(r, out);
+    }
+
+    public static int ddi_innerkey_des_decrypt(int type, int idx, int dst, byte mode, byte[] iv, byte[] in, int len, byte[] out) {
+        return ddi_innerkey_des_decrypt(type, idx, dst, (int) mode, iv, in, len, out);
+    }
+
+    /** Decrypts a work key under master key mk, stores it as work key wk, check value = E(0..0) */
+    public static synchronized int ddi_innerkey_update_wk(byte algorithm, int mk, int wk, byte mode, byte[] iv, byte[] in, int len, byte[] checkValue, int cvLen) {
+        byte[] k = key(MASTER, mk);
+        byte[] r = k == null ? null : crypt(k, in, len, false, mode == 1, iv);
+        if (r == null) {
+            return FAIL;
+        }
+        int ret = ddi_innerkey_inject(WORK, wk, r);
+        if (ret == OK && checkValue != null) {
+            byte[] cv = crypt(r, new byte[8], 8, true, false, null);
+            System.arraycopy(cv, 0, checkValue, 0, Math.min(Math.min(cv.length, cvLen), checkValue.length));
+        }
+        return ret;
+    }
+
+    public static synchronized int ddi_innerkey_update_mk_cipher(byte algorithm, byte decIdx, byte dstIdx, byte mode, byte[] iv, byte[] in, int len, byte flag, byte[] out) {
+        byte[] k = key(MASTER, decIdx);
+        byte[] r = k == null ? null : crypt(k, in, len, false, mode == 1, iv);
+        return r == null ? FAIL : ddi_innerkey_inject(MASTER, dstIdx, r);
+    }
+
+    /** Half of a double-length work key: length 0 is the left key, 1 the right key; page is the key type */
+    public static synchronized int innerKeyEncrypt(DdiCryptParam param) {
+        return halfKeyCrypt(param, true);
+    }
+
+    public static synchronized int innerKeyDecrypt(DdiCryptParam param) {
+        return halfKeyCrypt(param, false);
+    }
+
+    private static int halfKeyCrypt(DdiCryptParam param, boolean encrypt) {
+        byte[] k = key(param.getPage(), param.getOffset());
+        if (k == null || k.length < 16) {
+            return FAIL;
+        }
+        byte[] half = param.getLength() == 0 ? Arrays.copyOfRange(k, 0, 8) : Arrays.copyOfRange(k, 8, 16);
+        byte[] r = crypt(half, param.getReadBuffer(), param.getResult(), encrypt, false, null);
+        if (r == null) {
+            return FAIL;
+        }
+        param.setWriteBuffer(r);
+        return OK;
+    }
+
+    /** cmd 9: MAC with a work key. in: mode (5 = ANSI X9.19), 3 bytes 0, key index, data length, data */
+    public static synchronized int ddi_innerkey_ioctl_for_java(int cmd, int len, byte[] in, int[] outLen, byte[] out) {
+        if (cmd != 9 || in[0] != 5) {
+            return UNSUPPORTED;
+        }
+        int idx = ((in[5] & 0xFF) << 24) | ((in[6] & 0xFF) << 16) | ((in[7] & 0xFF) << 8) | (in[8] & 0xFF);
+        int dataLen = ((in[9] & 0xFF) << 24) | ((in[10] & 0xFF) << 16) | ((in[11] & 0xFF) << 8) | (in[12] & 0xFF);
+        byte[] k = key(WORK, idx);
+        if (k == null || k.length < 16) {
+            return FAIL;
+        }
+        byte[] data = Arrays.copyOf(Arrays.copyOfRange(in, 13, 13 + dataLen), (dataLen + 7) / 8 * 8);
+        byte[] left = Arrays.copyOfRange(k, 0, 8);
+        byte[] right = Arrays.copyOfRange(k, 8, 16);
+        byte[] chain = crypt(left, data, data.length, true, true, new byte[8]);
+        byte[] last = Arrays.copyOfRange(chain, chain.length - 8, chain.length);
+        last = crypt(right, last, 8, false, false, null);
+        last = crypt(left, last, 8, true, false, null);
+        System.arraycopy(last, 0, out, 0, 8);
+        outLen[0] = 8;
+        return OK;
+    }
+
+    public static int ddi_innerkey_aes_encrypt(int type, int idx, byte mode, byte[] iv, byte[] in, int len, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_aes_decrypt(int type, int idx, int dst, byte mode, byte[] iv, byte[] in, int len, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm4_encrypt(int type, int idx, byte mode, byte[] iv, byte[] in, int len, byte[] out, int[] outLen) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm4_decrypt(int type, int idx, int dst, byte mode, byte[] iv, byte[] in, int len, byte[] out, int[] outLen) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_account_encrypt(int type, int idx, int mode, byte[] iv, int len, byte[] in, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_auk_data_process(byte type, byte algorithm, byte mkIdx, int half, byte mode, byte[] iv, byte[] in, int len, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    /** A key loader on the COM port would answer here; none is connected, so the load times out. */
+    public static int ddi_innerkey_load_from_com(int port, int keyIndex, int sm4) {
+        return -2;
+    }
+
+    public static int ddi_innerkey_load_cancel() {
+        return OK;
+    }
+
+    // ------------------------------------------------------------------ PIN entry
+
+    public static synchronized int ddi_pin_input(int min, int max, int timeout, int mode) {
+        DdiTerminal.pinSession = true;
+        DdiTerminal.pinMin = min;
+        DdiTerminal.pinMax = max;
+        DdiTerminal.pinDigits.setLength(0);
+        return OK;
+    }
+
+    /**
+     * One key press: 0 with the key in key[0] (a digit shows as '*', the digit stays in the key
+     * area), -3 when no key was pressed, -1 with no entry running.
+     */
+    public static synchronized int ddi_pin_input_press(byte[] key) {
+        if (!DdiTerminal.pinSession) {
+            return FAIL;
+        }
+        Byte k = DdiTerminal.pressedKeys.poll();
+        if (k == null) {
+            return -3;
+        }
+        if (k >= '0' && k <= '9') {
+            if (DdiTerminal.pinDigits.length() >= DdiTerminal.pinMax) {
+                return -3;
+            }
+            DdiTerminal.pinDigits.append((char) (byte) k);
+            key[0] = '*';
+        } else if (k == -2) {
+            if (clearMode == 0) {
+                DdiTerminal.pinDigits.setLength(0);
+            } else if (DdiTerminal.pinDigits.length() > 0) {
+                DdiTerminal.pinDigits.setLength(DdiTerminal.pinDigits.length() - 1);
+            }
+            key[0] = k;
+        } else {
+            if (k == 0x18) {
+                DdiTerminal.pinSession = false;
+                DdiTerminal.pinDigits.setLength(0);
+            }
+            key[0] = k;
+        }
+        return OK;
+    }
+
+    public static synchronized int ddi_pin_input_cancel() {
+        DdiTerminal.pinSession = false;
+        DdiTerminal.pinDigits.setLength(0);
+        return OK;
+    }
+
+    public static synchronized int ddi_pin_set_clear_mode(int mode) {
+        clearMode = mode;
+        return OK;
+    }
+
+    public static synchronized int ddi_pin_set_random_mode(int mode) {
+        randomMode = mode;
+        return OK;
+    }
+
+    /** Digit shown on each key of the secure keypad, key n first; shuffled in random mode */
+    public static synchronized int ddi_pin_getPinRandom(byte[] out) {
+        byte[] digits = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        if (randomMode == 1) {
+            SecureRandom random = new SecureRandom();
+            for (int n = digits.length - 1; n > 0; n--) {
+                int m = random.nextInt(n + 1);
+                byte t = digits[n];
+                digits[n] = digits[m];
+                digits[m] = t;
+            }
+        }
+        System.arraycopy(digits, 0, out, 0, Math.min(digits.length, out.length));
+        return OK;
+    }
+
+    public static int ddi_enter_pinMode(int mode, int[] layout) {
+        return OK;
+    }
+
+    public static int ddi_exit_pinMode() {
+        return OK;
+    }
+
+    public static int ddi_key_open() {
+        return OK;
+    }
+
+    public static int ddi_key_close() {
+        return OK;
+    }
+
+    public static int ddi_key_clear() {
+        return OK;
+    }
+
+    /** Function keys outside PIN entry are not simulated: nothing pressed */
+    public static int ddi_key_read(int[] key) {
+        return OK;
+    }
+
+    /** ISO 9564 format 0 block of the entered PIN, encrypted with work key tpk */
+    public static synchronized int ddi_innerkey_get_pinblock_encrypt(byte algorithm, int tpk, byte mode, byte[] iv, int len, byte[] panBlock, int[] ksn, byte[] out) {
+        if (algorithm != 0 || len != 8) {
+            return UNSUPPORTED;
+        }
+        return pinBlock(tpk, panBlock, out);
+    }
+
+    public static synchronized int ddi_pin_getonlinepinblock(int type, int tpk, int len, byte[] panBlock, byte[] out) {
+        return pinBlock(tpk, panBlock, out);
+    }
+
+    private static int pinBlock(int tpk, byte[] panBlock, byte[] out) {
+        String pin = DdiTerminal.pinDigits.toString();
+        DdiTerminal.pinDigits.setLength(0);
+        DdiTerminal.pinSession = false;
+        byte[] k = key(WORK, tpk);
+        if (k == null || pin.length() < 4 || pin.length() > 12) {
+            return FAIL;
+        }
+        StringBuilder field = new StringBuilder("0").append(Integer.toHexString(pin.length()).toUpperCase()).append(pin);
+        while (field.length() < 16) {
+            field.append('F');
+        }
+        byte[] block = new byte[8];
+        for (int n = 0; n < 8; n++) {
+            block[n] = (byte) (Integer.parseInt(field.substring(n * 2, n * 2 + 2), 16) ^ panBlock[n]);
+        }
+        return put(crypt(k, block, 8, true, false, null), out);
+    }
+
+    /**
+     * PIN block of the entered PIN for an ASCII PAN. algFmt: bit 31 set, format in bits 8..11,
+     * algorithm in bits 0..7 (0 DES). Only format 0 with DES keys is offered.
+     */
+    public static synchronized int ddi_pinpad_getpinblock(int handle, int algFmt, int mode, int tpk, int panLen, byte[] pan, int[] outLen, byte[] out) {
+        if ((algFmt & 0xFF) != 0 || ((algFmt >> 8) & 0xF) != 0 || panLen < 13) {
+            return UNSUPPORTED;
+        }
+        String digits = new String(pan, 0, panLen, StandardCharsets.US_ASCII);
+        String twelve = digits.substring(panLen - 13, panLen - 1);
+        byte[] panBlock = new byte[8];
+        for (int n = 0; n < 6; n++) {
+            panBlock[2 + n] = (byte) Integer.parseInt(twelve.substring(n * 2, n * 2 + 2), 16);
+        }
+        int ret = pinBlock(tpk, panBlock, out);
+        if (ret == OK) {
+            outLen[0] = 8;
+        }
+        return ret;
+    }
+
+    public static int ddi_pinpad_opendevice(int port, int[] handle) {
+        handle[0] = 1;
+        return OK;
+    }
+
+    public static int ddi_pinpad_closedevice(int port, int[] handle) {
+        return OK;
+    }
+
+    public static int ddi_pinpad_deal_cmd(int handle, int cmd, int p1, int p2, byte[] in, int[] outLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_pinpad_loadmkdata(int handle, int idx, byte algorithm, int a, int b, int c, int len, byte[] data) {
+        return UNSUPPORTED;
+    }
+
+    // ------------------------------------------------------------------ DUKPT (no DUKPT keys in this key area)
+
+    public static int ddi_dukpt_open() {
+        return OK;
+    }
+
+    public static int ddi_dukpt_close() {
+        return OK;
+    }
+
+    public static int ddi_dukpt_inject(byte group, byte idx, int type, byte[] key, byte keyLen, byte[] ksn, byte ksnLen) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_dukpt_getksn(int group, int idx, int[] ksnLen, byte[] ksn) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_add_ksncnt(int group, int idx, byte step) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_get_pin(byte group, int idx, int format, byte[] pan, byte[] out) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_get_mac(byte group, int idx, int alg, int direction, byte[] data, int len, byte[] out) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_encrypt(int group, int idx, byte mode, byte[] iv, int direction, byte[] data, int len, byte[] out) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_aes_inject(int group, int idx, int type, byte[] key, int keyLen, byte[] ksn, int ksnLen, int workKeyType) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_dukpt_aes_add_ksncnt(int group, int idx) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_aes_getksn(int group, int idx, int[] ksnLen, byte[] ksn) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_aes_get_pin(int group, int idx, int format, int workKeyType, int aes, byte[] pan, byte[] out) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_aes_get_mac(int group, int idx, int direction, int mode, int workKeyType, byte[] data, int len, byte[] out) {
+        return FAIL;
+    }
+
+    public static int ddi_dukpt_aes_encrypt(int group, int idx, int mode, byte[] iv, int direction, int workKeyType, byte[] data, int len, byte[] out) {
+        return FAIL;
+    }
+
+    // ------------------------------------------------------------------ thermal printer
+
+    public static synchronized int ddi_thmprn_open() {
+        DdiTerminal.printerOpen = true;
+        return OK;
+    }
+
+    public static synchronized int ddi_thmprn_close() {
+        DdiTerminal.printerOpen = false;
+        return OK;
+    }
+
+    /** 1 ready (the simulated roll never runs out) */
+    public static int ddi_thmprn_get_status() {
+        return 1;
+    }
+
+    public static int ddi_thmprn_param_set(byte font, int a, int b, int c, int d) {
+        return OK;
+    }
+
+    /** gray level 0..4 */
+    public static synchronized int c(int level) {
+        if (level < 0 || level > 4) {
+            return UNSUPPORTED;
+        }
+        DdiTerminal.grayLevel = level;
+        return OK;
+    }
+
+    /** One-bit image, 384 dots (48 bytes) a line */
+    public static synchronized int ddi_thmprn_print_oneBitBMPImageByBuffer(byte[] image, int len) {
+        if (!DdiTerminal.printerOpen || image == null || len < 0 || len > image.length) {
+            return FAIL;
+        }
+        DdiTerminal.paper.write(image, 0, len);
+        return OK;
+    }
+
+    public static int ddi_thmprn_print_oneBitBMPImageByBuffer_adjustSpacing(byte[] image, int len) {
+        return ddi_thmprn_print_oneBitBMPImageByBuffer(image, len);
+    }
+
+    public static synchronized int ddi_thmprn_feed_paper(int dots) {
+        if (!DdiTerminal.printerOpen) {
+            return FAIL;
+        }
+        DdiTerminal.paperFed += dots;
+        return OK;
+    }
+
+    // ------------------------------------------------------------------ COM ports (nothing attached)
+
+    public static int comOpen(int port, Response2 config) {
+        return port >= 0 ? OK : UNSUPPORTED;
+    }
+
+    public static int openComPort(int port, Response2 config) {
+        return comOpen(port, config);
+    }
+
+    public static int ddi_com_read(int port, byte[] buf, int len) {
+        return 0;
+    }
+
+    public static int ddi_com_write(int port, byte[] buf, int len) {
+        return len;
+    }
+
+    public static int ddi_com_clear(int port) {
+        return OK;
+    }
+
+    public static int ddi_com_close(int port) {
+        return OK;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static int copyText(String text, byte[] out) {
+        byte[] b = text.getBytes(StandardCharsets.US_ASCII);
+        Arrays.fill(out, (byte) 0);
+        System.arraycopy(b, 0, out, 0, Math.min(b.length, out.length));
+        return OK;
+    }
+
+    private static int put(byte[] r, byte[] out) {
+        if (r == null) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, out, 0, Math.min(r.length, out.length));
+        return OK;
+    }
+
+    /** DES for an 8-byte key, 3DES (K1 K2 K1) for 16 bytes, 3DES for 24; len a multiple of 8 */
+    static byte[] crypt(byte[] key, byte[] in, int len, boolean encrypt, boolean cbc, byte[] iv) {
+        if (in == null || len <= 0 || len % 8 != 0 || len > in.length) {
+            return null;
+        }
+        try {
+            String alg;
+            byte[] k;
+            if (key.length == 8) {
+                alg = "DES";
+                k = key;
+            } else {
+                alg = "DESede";
+                k = key.length == 16 ? concat(key, Arrays.copyOf(key, 8)) : key;
+            }
+            Cipher cipher = Cipher.getInstance(alg + (cbc ? "/CBC/NoPadding" : "/ECB/NoPadding"));
+            SecretKeySpec spec = new SecretKeySpec(k, alg);
+            int op = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+            if (cbc) {
+                cipher.init(op, spec, new IvParameterSpec(iv == null ? new byte[8] : iv));
+            } else {
+                cipher.init(op, spec);
+            }
+            return cipher.doFinal(in, 0, len);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+}

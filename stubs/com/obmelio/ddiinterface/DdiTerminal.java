@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the terminal hardware behind the native device driver library (libddi): the state a
+ * real N5 keeps in its secure processor and peripherals. Ddi (the JNI facade) reads and changes it;
+ * the physical side (a card put in the slot, a magstripe swipe, keys pressed on the PIN pad, paper
+ * coming out of the printer) is driven through the static methods below.
+ */
+package com.obmelio.ddiinterface;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class DdiTerminal {
+
+    /** A chip card: its answer to reset and its answers to command APDUs. */
+    public interface ChipCard {
+        byte[] atr();
+
+        /** @return response data followed by SW1 SW2 */
+        byte[] transmit(byte[] command);
+    }
+
+    static final String SERIAL_NUMBER = "N5A0000001";
+    static final String FIRMWARE_VERSION = "XGDN5FW_200115_V1.0";
+    static final int PRINTER_DOTS_PER_LINE = 384;
+
+    static ChipCard iccCard;
+    static boolean iccPowered;
+    static ChipCard rfCard;
+    static boolean rfPowered;
+    static byte[][] swipe;
+
+    /** key type (0 master, 1 work) to slot to key value */
+    static final Map<Integer, Map<Integer, byte[]>> keys = new HashMap<>();
+    static byte[] lastDecrypted;
+
+    static boolean pinSession;
+    static int pinMin;
+    static int pinMax;
+    static final StringBuilder pinDigits = new StringBuilder();
+    static final Deque<Byte> pressedKeys = new ArrayDeque<>();
+
+    static final int[] leds = new int[8];
+    static final List<Integer> beeps = new ArrayList<>();
+    static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
+    static int paperFed;
+    static boolean printerOpen;
+    static int grayLevel = 1;
+
+    private DdiTerminal() {
+    }
+
+    public static synchronized void reset() {
+        iccCard = null;
+        iccPowered = false;
+        rfCard = null;
+        rfPowered = false;
+        swipe = null;
+        keys.clear();
+        lastDecrypted = null;
+        pinSession = false;
+        pinDigits.setLength(0);
+        pressedKeys.clear();
+        Arrays.fill(leds, 0);
+        beeps.clear();
+        paper.reset();
+        paperFed = 0;
+        printerOpen = false;
+    }
+
+    public static synchronized void insertCard(ChipCard card) {
+        iccCard = card;
+        iccPowered = false;
+    }
+
+    public static synchronized void removeCard() {
+        iccCard = null;
+        iccPowered = false;
+    }
+
+    public static synchronized void swipeCard(String track1, String track2, String track3) {
+        swipe = new byte[][]{bytes(track1), bytes(track2), bytes(track3)};
+    }
+
+    /** Digits, 'C' (cancel), 'B' (clear) and 'E' (enter) pressed on the PIN pad, in order. */
+    public static synchronized void pressKeys(String keysPressed) {
+        for (char c : keysPressed.toCharArray()) {
+            switch (c) {
+                case 'E':
+                    pressedKeys.add((byte) 0x0D);
+                    break;
+                case 'C':
+                    pressedKeys.add((byte) 0x18);
+                    break;
+                case 'B':
+                    pressedKeys.add((byte) -2);
+                    break;
+                default:
+                    pressedKeys.add((byte) c);
+                    break;
+            }
+        }
+    }
+
+    public static synchronized byte[] printedDots() {
+        return paper.toByteArray();
+    }
+
+    public static synchronized int paperFed() {
+        return paperFed;
+    }
+
+    public static synchronized int ledState(int led) {
+        return leds[led];
+    }
+
+    public static synchronized List<Integer> beeps() {
+        return new ArrayList<>(beeps);
+    }
+
+    static Map<Integer, byte[]> keyTable(int type) {
+        Map<Integer, byte[]> table = keys.get(type);
+        if (table == null) {
+            table = new HashMap<>();
+            keys.put(type, table);
+        }
+        return table;
+    }
+
+    private static byte[] bytes(String s) {
+        return s == null ? new byte[0] : s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+}
