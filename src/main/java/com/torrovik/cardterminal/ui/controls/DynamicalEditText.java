@@ -411,7 +411,7 @@ public class DynamicalEditText extends AppCompatEditText implements Editable {
         // returned instead of plain text.
         if (secure && !data.isEmpty()) {
             try {
-                data.encryptWithDeviceKey().process().finish();
+                data.encryptWithDeviceKey().padDefault().base64Encode();
             } catch (CryptoDeviceException e) {
                 e.printStackTrace();
                 return "";
