@@ -17,10 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Two key tables: terminal keys (TEK slots, loaded in clear or under another TEK) and work keys
- * (loaded under a TEK). A check value asked for with type TEK reads the first table, any other
- * type the second. PIN entry waits for the digits the cardholder types (see type) and answers
- * with an ISO 9564 format 0 PIN block under the TEK of the config's key index.
+ * Three key tables: terminal keys (TEK slots, loaded in clear or under another TEK), key
+ * encryption keys (KEK slots, loaded under a TEK) and work keys by kind (PIN, MAC, data, DEK) and
+ * slot, loaded under a KEK. A check value is read from the table its key type names. Data is
+ * encrypted with the data key of the slot, MACs are made with the MAC key of the slot (or with
+ * the TEK for a process-key command). PIN entry waits for the digits the cardholder types (see
+ * type) and answers with an ISO 9564 format 0 PIN block under the TEK of the config's key index.
  */
 public class PinPadDevice extends PinPadRemote.PinPadStub {
     public static final int ERROR_TIMEOUT = 1;
@@ -29,7 +31,14 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
 
     private static final int WORK_KEY_USAGE = 0x80;
 
+    /** Work key kinds, by the key type code of the load calls: 0 data, 1 PIN, 2 MAC, 6 DEK. */
+    private static final int KIND_DATA = 0;
+    private static final int KIND_PIN = 1;
+    private static final int KIND_MAC = 2;
+    private static final int KIND_DEK = 6;
+
     private final Map<Integer, byte[]> terminalKeys = new HashMap<>();
+    private final Map<Integer, byte[]> keyEncryptionKeys = new HashMap<>();
     private final Map<Integer, byte[]> workKeys = new HashMap<>();
     private String typedPin;
     private boolean cancelPressed;
@@ -54,9 +63,6 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
         notifyAll();
     }
 
-    public synchronized boolean hasWorkKey(int index) {
-        return workKeys.containsKey(index);
-    }
 
     @Override
     public synchronized boolean checkSignature(byte tekId, byte[] data, byte[] checkValue) {
@@ -65,7 +71,7 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
 
     @Override
     public synchronized boolean verifyMacResult(byte mode, byte tekId, byte tmkId, byte[] data, byte[] checkValue) {
-        byte[] key = unwrap(tmkId, data);
+        byte[] key = unwrap(terminalKeys, tmkId, data);
         return key != null && store(terminalKeys, tekId, key, checkValue);
     }
 
@@ -76,14 +82,14 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
             checkValue = Arrays.copyOfRange(data, data.length - 4, data.length);
             data = Arrays.copyOf(data, data.length - 4);
         }
-        byte[] key = unwrap(tmkId, data);
-        return key != null && store(workKeys, keyId, key, checkValue);
+        byte[] key = unwrap(keyEncryptionKeys, tmkId, data);
+        return key != null && store(workKeys, slot(keyType, keyId), key, checkValue);
     }
 
     @Override
     public synchronized boolean compareMac(byte keyType, byte tmkId, byte tekId, byte[] data, byte[] checkValue) {
-        byte[] key = unwrap(tmkId, data);
-        return key != null && store(workKeys, tekId, key, checkValue);
+        byte[] key = unwrap(terminalKeys, tmkId, data);
+        return key != null && store(keyEncryptionKeys, tekId, key, checkValue);
     }
 
     @Override
@@ -99,8 +105,9 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
 
     @Override
     public synchronized byte[] encryptPin(PinPadInfo request) {
-        Map<Integer, byte[]> table = (request.getKeyIndex() & 0xFF) == WORK_KEY_USAGE ? workKeys : terminalKeys;
-        byte[] key = table.get(request.getKeyType() & 0xFF);
+        byte[] key = (request.getKeyIndex() & 0xFF) == WORK_KEY_USAGE
+                ? workKeys.get(slot(KIND_MAC, request.getKeyType()))
+                : terminalKeys.get(request.getKeyType() & 0xFF);
         if (key == null || request.getData() == null) {
             return null;
         }
@@ -123,12 +130,12 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
 
     @Override
     public synchronized byte[] encryptData(boolean isEncrypt, byte keyIndex, byte[] data, byte[] iv) {
-        return crypt(workKeys.get(keyIndex & 0xFF), isEncrypt, data, iv, true);
+        return crypt(workKeys.get(slot(KIND_DATA, keyIndex)), isEncrypt, data, iv, true);
     }
 
     @Override
     public synchronized byte[] decryptData(boolean isEncrypt, byte keyIndex, byte[] data, byte[] iv) {
-        return crypt(workKeys.get(keyIndex & 0xFF), isEncrypt, data, iv, false);
+        return crypt(workKeys.get(slot(KIND_DATA, keyIndex)), isEncrypt, data, iv, false);
     }
 
     @Override
@@ -146,6 +153,7 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
     @Override
     public synchronized void reset() {
         terminalKeys.clear();
+        keyEncryptionKeys.clear();
         workKeys.clear();
     }
 
@@ -167,8 +175,7 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
 
     @Override
     public synchronized byte[] getKeyCheckValue(byte version, byte keyType, byte index) {
-        Map<Integer, byte[]> table = keyType == KeyType2.TEK.ordinal() ? terminalKeys : workKeys;
-        byte[] key = table.get(index & 0xFF);
+        byte[] key = keyOfType(keyType, index);
         if (key == null) {
             return null;
         }
@@ -257,19 +264,49 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
         return block;
     }
 
+    private byte[] keyOfType(byte keyType, byte index) {
+        if (keyType == KeyType2.TEK.ordinal()) {
+            return terminalKeys.get(index & 0xFF);
+        }
+        if (keyType == KeyType2.PIKEK.ordinal() || keyType == KeyType2.MAKEK.ordinal() || keyType == KeyType2.TDKEK.ordinal()) {
+            return keyEncryptionKeys.get(index & 0xFF);
+        }
+        if (keyType == KeyType2.PIK.ordinal()) {
+            return workKeys.get(slot(KIND_PIN, index));
+        }
+        if (keyType == KeyType2.MAK.ordinal()) {
+            return workKeys.get(slot(KIND_MAC, index));
+        }
+        if (keyType == KeyType2.TDK.ordinal()) {
+            return workKeys.get(slot(KIND_DATA, index));
+        }
+        if (keyType == 0x10) {
+            return workKeys.get(slot(KIND_DEK, index));
+        }
+        return null;
+    }
+
+    private static int slot(int kind, byte index) {
+        return (kind << 8) | (index & 0xFF);
+    }
+
     private boolean store(Map<Integer, byte[]> table, byte index, byte[] key, byte[] checkValue) {
+        return store(table, index & 0xFF, key, checkValue);
+    }
+
+    private boolean store(Map<Integer, byte[]> table, int slot, byte[] key, byte[] checkValue) {
         if (key == null || (key.length != 8 && key.length != 16 && key.length != 24)) {
             return false;
         }
         if (checkValue != null && !Arrays.equals(TripleDes.checkValue(key, checkValue.length), checkValue)) {
             return false;
         }
-        table.put(index & 0xFF, key.clone());
+        table.put(slot, key.clone());
         return true;
     }
 
-    private byte[] unwrap(byte tmkId, byte[] data) {
-        byte[] kek = terminalKeys.get(tmkId & 0xFF);
+    private static byte[] unwrap(Map<Integer, byte[]> table, byte kekId, byte[] data) {
+        byte[] kek = table.get(kekId & 0xFF);
         if (kek == null || data == null || data.length % 8 != 0) {
             return null;
         }
