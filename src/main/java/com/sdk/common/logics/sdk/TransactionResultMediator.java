@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sdk.common.cashbox.response.BalanceResponse;
+import com.sdk.common.cashbox.response.CardDataResponse;
 import com.sdk.common.cashbox.response.ErrorReason;
 import com.sdk.common.cashbox.response.LogResponse;
 import com.sdk.common.cashbox.response.ReconciliationResponse;
@@ -11,6 +12,7 @@ import com.sdk.common.cashbox.response.RefundResponse;
 import com.sdk.common.cashbox.response.ReportResponse;
 import com.sdk.common.cashbox.response.Response;
 import com.sdk.common.cashbox.response.SaleResponse;
+import com.sdk.common.cashbox.response.StatusResponse;
 import com.sdk.common.cashbox.response.VoidResponse;
 import com.sdk.common.logics.common.staterouter.ActionResult;
 import com.sdk.common.logics.common.transactionmediator.TransactionMediator;
@@ -170,8 +172,8 @@ public class TransactionResultMediator implements TransactionMediator {
 
     /**
      * Each operation reads only its own keys. A missing numeric key reads as 0 and a missing
-     * string as null, because those are the Bundle defaults. A null or unhandled operType gives
-     * null.
+     * string as null, because those are the Bundle defaults. A null or unhandled operType (PAYMENT,
+     * which has no response class here) gives null.
      */
     private Response buildResponse(AsapExecutor.OperationType operType, Bundle bundle) {
         Response response = null;
@@ -282,6 +284,20 @@ public class TransactionResultMediator implements TransactionMediator {
             reportResponse.setPrintData(bundle.getString("printData"));
 
             response = reportResponse;
+        } else if (AsapExecutor.OperationType.CARD_DATA == operType) {
+            CardDataResponse cardDataResponse = new CardDataResponse();
+
+            cardDataResponse.setRespCode(bundle.getString("respCode"));
+            cardDataResponse.setTrxStatus(bundle.getString("trxStatus"));
+
+            response = cardDataResponse;
+        } else if (AsapExecutor.OperationType.STATUS == operType) {
+            StatusResponse statusResponse = new StatusResponse();
+
+            statusResponse.setRespCode(bundle.getString("respCode"));
+            statusResponse.setTrxStatus(bundle.getString("trxStatus"));
+
+            response = statusResponse;
         }
 
         return response;

@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.torrovik.utils.logger.Logger;
+
+import garmerix.session.PilotSession;
 import com.sdk.AppResources;
 import com.sdk.common.AppConfig;
 import com.sdk.common.CashboxSettings;
@@ -147,6 +149,10 @@ public class CashboxServiceController implements CashboxLifecycle {
                 case PRIVAT:
                     Logger.instance().d(TAG, "Init Private cashbox");
                     cashbox = new PrivatCashbox();
+                    break;
+                case GARMERIX:
+                    Logger.instance().d(TAG, "Init Garmerix cashbox");
+                    cashbox = new PilotSession();
                     break;
                 default:
                     Logger.instance().e(TAG, "Failed to init cashbox, unknown protocol");
