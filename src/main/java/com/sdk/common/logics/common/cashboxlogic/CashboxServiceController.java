@@ -22,6 +22,8 @@ import com.sdk.common.CashboxSettingsStore;
 import com.sdk.common.cashbox.CashboxDriver;
 import com.sdk.common.cashbox.asap.AsapCashboxDriver;
 import com.sdk.common.cashbox.privat.PrivatCashbox;
+
+import garmerix.session.PilotSession;
 import com.sdk.common.cashbox.response.ErrorReason;
 import com.sdk.common.cashbox.transport.TransportManager;
 import com.sdk.common.entities.EcrResult;
@@ -110,7 +112,7 @@ public class CashboxServiceController implements CashboxLifecycle {
         // True only when a new driver was created for a changed or first protocol.
         boolean isProtocolChanged = initProtocol(settings);
         boolean isTransportControllerChanged = transportController.updateSettings(settings, context);
-        // The driver handler is rebound only when the transport changed; in INTENT mode the client
+        // The driver listener is set only when the transport changed; in INTENT mode the client
         // app is brought back after each command.
         if (isTransportControllerChanged && cashbox != null) {
             if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {

@@ -267,7 +267,7 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
      * @return A built string
      */
     private String buildReceipt(StopListDao stopListDao) {
-        LogSaveDataDao logSaveDataDao = DatabaseService.getInstance().getService().getLogSaveDataDao();
+        LogSaveDataDao logSaveDataDao = DatabaseService.getInstance().getService().logTrxDao();
         StringBuilder receiptBuilder = new StringBuilder();
         // Uses all stored rows, across suppliers, for the "after" section.
         List<StopList> stopLists = stopListDao.getAll();
