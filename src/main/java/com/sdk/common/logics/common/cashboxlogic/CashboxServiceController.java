@@ -14,7 +14,6 @@ import android.os.Bundle;
 
 import com.torrovik.utils.logger.Logger;
 
-import garmerix.session.PilotSession;
 import com.sdk.AppResources;
 import com.sdk.common.AppConfig;
 import com.sdk.common.CashboxSettings;

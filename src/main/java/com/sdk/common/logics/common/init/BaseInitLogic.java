@@ -31,7 +31,20 @@ import java.util.concurrent.CountDownLatch;
  */
 public abstract class BaseInitLogic extends CommonLogics implements TerminalLogic {
     private static final String TAG = BaseInitLogic.class.getSimpleName();
-    static {System.loadLibrary("native4");}
+    /**
+     * False when the native library is not on the device; init then goes on without InitNative.
+     */
+    private static final boolean nativeLoaded;
+    static {
+        boolean loaded;
+        try {
+            System.loadLibrary("native4");
+            loaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            loaded = false;
+        }
+        nativeLoaded = loaded;
+    }
     /**
      * Holds one instance shared by all subclasses. clearInstance sets it back to null.
      */
@@ -100,7 +113,7 @@ public abstract class BaseInitLogic extends CommonLogics implements TerminalLogi
     /**
      * Order matters. The RKL is set before checkAppVersion reads it, and the database is
      * initialised before checkAppVersion may store a connection. InitNative runs after the config
-     * and cert files are copied.
+     * and cert files are copied, when its library is loaded.
      */
     protected void postTerminalInit(final Context context, final boolean installCertAssets) {
         AbstractTerminal.getInstance().getCryptoDevice().setRKL(new RemoteKeyLoader());
@@ -115,7 +128,11 @@ public abstract class BaseInitLogic extends CommonLogics implements TerminalLogi
             CertAssetInstaller.copyCertAssets(context);
         }
 
-        InitNative(context);
+        if (nativeLoaded) {
+            InitNative(context);
+        } else {
+            Logger.instance().e(TAG, "native4 is not loaded");
+        }
         final CrashReporterSetup crashReporterSetup = new CrashReporterSetup();
         crashReporterSetup.initCrashReporting(context);
 
