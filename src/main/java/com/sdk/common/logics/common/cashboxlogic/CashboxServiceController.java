@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.torrovik.utils.logger.Logger;
+
 import com.sdk.AppResources;
 import com.sdk.common.AppConfig;
 import com.sdk.common.CashboxSettings;
