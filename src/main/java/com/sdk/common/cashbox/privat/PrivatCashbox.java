@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sdk.common.CashboxSettings;
 import com.sdk.common.cashbox.CashboxDriver;
+import com.sdk.common.cashbox.RequestHandler;
 import com.sdk.common.cashbox.privat.requests.PrivateRequest;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +21,7 @@ public class PrivatCashbox extends CashboxDriver {
     private static final byte NULL_BYTE = 0;
 
     public PrivatCashbox() {
-        setHandler(content -> {
+        setHandler((RequestHandler<String, byte[]>) content -> {
             PrivateRequest request = null;
             byte[] result = null;
             try {

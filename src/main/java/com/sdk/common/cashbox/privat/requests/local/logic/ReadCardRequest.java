@@ -47,11 +47,11 @@ public class ReadCardRequest extends LocalLogicRequest<BaseModel> {
         // Reading a card moves no money, so amount and currency are zero.
         return EcrCommand
                 .builder()
-                .amount(0L)
-                .currency(0)
-                .operation(TransactionType.READ_CARD_BANK.getCode())
-                .localLogic(true)
-                .commandsOfLocalLogic(packets)
+                .setAmount(0L)
+                .setCurrency(0)
+                .setOperation(TransactionType.READ_CARD_BANK.getCode())
+                .setLocalLogic(true)
+                .setCommandsOfLocalLogic(packets)
                 .build();
     }
 
