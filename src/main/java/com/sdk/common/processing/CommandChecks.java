@@ -5,7 +5,7 @@ import com.sdk.common.messages.aria.common.CommandMarker;
 import com.sdk.common.messages.aria.common.OptionsCommand;
 import com.sdk.common.messages.aria.commands.EcrResultCommand;
 import com.sdk.common.messages.aria.commands.EndTrxCommand;
-import com.sdk.common.messages.aria.commands.ExecFormCommand2;
+import com.sdk.common.messages.aria.commands.LocalFlowEcrResultCommand;
 import com.sdk.common.messages.aria.commands.IdleCommand;
 import com.sdk.common.messages.aria.commands.OptionsPromptCommand;
 
@@ -47,6 +47,6 @@ public class CommandChecks {
         return command instanceof EndTrxCommand
                 || command instanceof EcrResultCommand
                 || command instanceof OptionsPromptCommand
-                || command instanceof ExecFormCommand2;
+                || command instanceof LocalFlowEcrResultCommand;
     }
 }

@@ -5,9 +5,9 @@ import com.torrovik.common.ErrorCode;
 import com.sdk.common.entities.LocalEcr;
 import com.sdk.common.messages.aria.commands.CommandEchoCommand;
 import com.sdk.common.messages.aria.commands.EndTrxCommand;
-import com.sdk.common.messages.aria.commands.ExecFormCommand2;
+import com.sdk.common.messages.aria.commands.LocalFlowEcrResultCommand;
 import com.sdk.common.messages.aria.commands.OptionsPromptCommand;
-import com.sdk.common.messages.aria.commands.PrivatLocalReadCardCommand;
+import com.sdk.common.messages.aria.commands.BankLocalReadCardCommand;
 import com.sdk.common.messages.aria.commands.RZDLocalReadCardCommand;
 import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.details.ActionsCommandDetails;
@@ -136,10 +136,10 @@ public class CommandFactory {
 
     private static AriaCommand createRzdLocalFlow() {
 
-        // Unlike the Privat result step, this uses ExecFormCommand2 with
+        // Unlike the Privat result step, this uses LocalFlowEcrResultCommand with
         // LocalFlowEcrResultCommandDetails and carries the PAN hash and masked PAN instead of
         // track data.
-        AriaCommand result = new ExecFormCommand2();
+        AriaCommand result = new LocalFlowEcrResultCommand();
         LocalFlowEcrResultCommandDetails details = new LocalFlowEcrResultCommandDetails(ErrorCode.CommonErrorCode.ERROR_OK.code(), null);
 
         ArrayList<CommandAction> actions = new ArrayList<>();
@@ -166,7 +166,7 @@ public class CommandFactory {
 
     private static AriaCommand createPrivatLocalReadCard() {
 
-        AriaCommand result = new PrivatLocalReadCardCommand();
+        AriaCommand result = new BankLocalReadCardCommand();
         PlainCommandDetails details = new PlainCommandDetails();
 
         ArrayList<CommandAction> actions = new ArrayList<>();

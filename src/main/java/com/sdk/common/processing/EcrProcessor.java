@@ -7,7 +7,7 @@ import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.commands.EcrCommand;
 import com.sdk.common.messages.aria.commands.EcrResultCommand;
 import com.sdk.common.messages.aria.commands.EndTrxCommand;
-import com.sdk.common.messages.aria.commands.ExecFormCommand2;
+import com.sdk.common.messages.aria.commands.LocalFlowEcrResultCommand;
 import com.sdk.common.messages.aria.commands.OptionsPromptCommand;
 import com.sdk.common.messages.aria.details.BaseCommandDetails;
 import com.sdk.common.messages.aria.details.EcrResultCommandDetails;
@@ -190,7 +190,7 @@ public class EcrProcessor extends BaseCommandProcessor {
             StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
 
-        if (command instanceof ExecFormCommand2) {
+        if (command instanceof LocalFlowEcrResultCommand) {
             LocalFlowEcrResultCommandDetails details = (LocalFlowEcrResultCommandDetails) command.getDetails();
             StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().onCardReaderError("");
             EcrResult ecrResult = new EcrResult(details);

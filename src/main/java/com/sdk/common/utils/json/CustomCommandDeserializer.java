@@ -26,7 +26,7 @@ import com.sdk.common.messages.aria.commands.EndTrxCommand;
 import com.sdk.common.messages.aria.commands.EnterPinCommand;
 import com.sdk.common.messages.aria.commands.ExecFlowCommand;
 import com.sdk.common.messages.aria.commands.ExecFormCommand;
-import com.sdk.common.messages.aria.commands.ExecFormCommand2;
+import com.sdk.common.messages.aria.commands.LocalFlowEcrResultCommand;
 import com.sdk.common.messages.aria.commands.FinishCommand;
 import com.sdk.common.messages.aria.commands.GoOnlineCommand;
 import com.sdk.common.messages.aria.commands.IdleCommand;
@@ -52,7 +52,7 @@ import com.sdk.common.messages.aria.commands.SetLocaleCommand;
 import com.sdk.common.messages.aria.commands.StopListCheckCommand;
 import com.sdk.common.messages.aria.commands.UpdateSoftwareCommand;
 import com.sdk.common.messages.aria.commands.UpdateStopListsCommand;
-import com.sdk.common.messages.aria.common.BaseCommand;
+import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.utils.json.flow.FlowCommandTypeAdapter;
 
 import java.lang.reflect.Type;
@@ -62,10 +62,10 @@ import java.util.TreeMap;
 import data.FlowDefinitions.CommandAction;
 
 /**
- * Picks the concrete BaseCommand subclass from the message's "CMD" string, then parses the whole
+ * Picks the concrete AriaCommand subclass from the message's "CMD" string, then parses the whole
  * object as that class. Unknown commands and parse failures give null instead of an exception.
  */
-public class CustomCommandDeserializer implements JsonDeserializer<BaseCommand> {
+public class CustomCommandDeserializer implements JsonDeserializer<AriaCommand> {
     private static final String TAG = CustomCommandDeserializer.class.getName();
     /**
      * Shared by every instance and refilled by initMap on each deserialize call. Re-putting the
@@ -74,17 +74,17 @@ public class CustomCommandDeserializer implements JsonDeserializer<BaseCommand> 
      */
     private static Map<String, Class> map = new TreeMap<>();
     /**
-     * This deserializer is registered for BaseCommand, so fields declared as BaseCommand inside a
+     * This deserializer is registered for AriaCommand, so fields declared as AriaCommand inside a
      * command dispatch on their own "CMD" too. The OperandType adapter applies to every command
      * parsed here.
      */
     private static Gson gson = new GsonBuilder()
             .registerTypeAdapter(CommandAction.Condition.OperandType.class,
                     new FlowCommandTypeAdapter())
-            .registerTypeAdapter(BaseCommand.class, new CustomCommandDeserializer()).create();
+            .registerTypeAdapter(AriaCommand.class, new CustomCommandDeserializer()).create();
 
     @Override
-    public BaseCommand deserialize(JsonElement json, Type typeOfT,
+    public AriaCommand deserialize(JsonElement json, Type typeOfT,
                                    JsonDeserializationContext context) throws JsonParseException {
         // Filled lazily on each call. A subclass can override initMap to add or replace entries
         // before the lookup.
@@ -102,9 +102,9 @@ public class CustomCommandDeserializer implements JsonDeserializer<BaseCommand> 
             return null;
         }
         try {
-            // Asks for the concrete class, not BaseCommand, so the top-level object does not
+            // Asks for the concrete class, not AriaCommand, so the top-level object does not
             // re-enter this method.
-            BaseCommand baseCommand = (BaseCommand) gson.fromJson(json, clazz);
+            AriaCommand baseCommand = (AriaCommand) gson.fromJson(json, clazz);
             return baseCommand;
         } catch (Exception e) {
             // Any failure while parsing the fields is logged and turned into a null result.
@@ -162,7 +162,7 @@ public class CustomCommandDeserializer implements JsonDeserializer<BaseCommand> 
         map.put("PRIVAT_LOCAL_READ_CARD", BankLocalReadCardCommand.class);
         map.put("RZD_LOCAL_READ_CARD", RZDLocalReadCardCommand.class);
         map.put("PRIVAT_LOCAL_FLOW_ECR_RESULT", OptionsPromptCommand.class);
-        map.put("RZD_LOCAL_FLOW_ECR_RESULT", ExecFormCommand2.class);
+        map.put("RZD_LOCAL_FLOW_ECR_RESULT", LocalFlowEcrResultCommand.class);
         map.put("SCAN_CODE", ScanCodeCommand.class);
         map.put("GO_ONLINE", GoOnlineCommand.class);
         map.put("SET_LOCALE", SetLocaleCommand.class);

@@ -20,7 +20,7 @@ import com.sdk.common.messages.aria.commands.EndTrxCommand;
 import com.sdk.common.messages.aria.commands.EnterPinCommand;
 import com.sdk.common.messages.aria.commands.ExecFlowCommand;
 import com.sdk.common.messages.aria.commands.ExecFormCommand;
-import com.sdk.common.messages.aria.commands.ExecFormCommand2;
+import com.sdk.common.messages.aria.commands.LocalFlowEcrResultCommand;
 import com.sdk.common.messages.aria.commands.FinishCommand;
 import com.sdk.common.messages.aria.commands.GoOnlineCommand;
 import com.sdk.common.messages.aria.commands.IdleCommand;
@@ -46,7 +46,7 @@ import com.sdk.common.messages.aria.commands.SetLocaleCommand;
 import com.sdk.common.messages.aria.commands.StopListCheckCommand;
 import com.sdk.common.messages.aria.commands.UpdateSoftwareCommand;
 import com.sdk.common.messages.aria.commands.UpdateStopListsCommand;
-import com.sdk.common.messages.aria.common.BaseCommand;
+import com.sdk.common.messages.aria.common.AriaCommand;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -56,7 +56,7 @@ import java.util.TreeMap;
  * Writes a command using the field layout of the class registered for its "CMD" string. An
  * unregistered command fails loudly instead of being written partially.
  */
-public class CustomCommandSerializer implements JsonSerializer<BaseCommand> {
+public class CustomCommandSerializer implements JsonSerializer<AriaCommand> {
     /**
      * Shared by every instance and refilled on each serialize call. Re-putting the same keys
      * overwrites entries, so the size stays fixed.
@@ -64,7 +64,7 @@ public class CustomCommandSerializer implements JsonSerializer<BaseCommand> {
     private static Map<String, Class> map = new TreeMap<>();
 
     @Override
-    public JsonElement serialize(BaseCommand src, Type typeOfSrc, JsonSerializationContext context) {
+    public JsonElement serialize(AriaCommand src, Type typeOfSrc, JsonSerializationContext context) {
         // A null command serializes to null, with no lookup.
         if(src == null)
             return null;
@@ -75,7 +75,7 @@ public class CustomCommandSerializer implements JsonSerializer<BaseCommand> {
         Class clazz = map.get(src.getCommand());
         if (clazz != null) {
             // A plain Gson has none of the registered adapters, so this call does not come back
-            // into serialize. Nested BaseCommand fields are written reflectively, without the
+            // into serialize. Nested AriaCommand fields are written reflectively, without the
             // lookup.
             return (new Gson()).toJsonTree(src, clazz);
         }
@@ -124,7 +124,7 @@ public class CustomCommandSerializer implements JsonSerializer<BaseCommand> {
         map.put("PRIVAT_LOCAL_READ_CARD", BankLocalReadCardCommand.class);
         map.put("RZD_LOCAL_READ_CARD", RZDLocalReadCardCommand.class);
         map.put("PRIVAT_LOCAL_FLOW_ECR_RESULT", OptionsPromptCommand.class);
-        map.put("RZD_LOCAL_FLOW_ECR_RESULT", ExecFormCommand2.class);
+        map.put("RZD_LOCAL_FLOW_ECR_RESULT", LocalFlowEcrResultCommand.class);
         map.put("SCAN_CODE", ScanCodeCommand.class);
         map.put("GO_ONLINE", GoOnlineCommand.class);
         map.put("SET_LOCALE", SetLocaleCommand.class);
