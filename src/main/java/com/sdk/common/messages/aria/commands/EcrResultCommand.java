@@ -55,9 +55,9 @@ public class EcrResultCommand extends AriaCommand<EcrResultCommandDetails> imple
                 final String value;
                 setParamId("1");
                 if (optionId == firstOptionId) {
-                    value = details.getEcr().getResultText();
+                    value = details.getEcr().getRespCodeDesc();
                 } else if (optionId == secondOptionId) {
-                    value = details.getEcr().getResultText();
+                    value = details.getEcr().getRespCodeDesc();
                 } else {
                     value = "";
                 };

@@ -69,9 +69,9 @@ public class LocalFlowEcrResultCommand extends AriaCommand<LocalFlowEcrResultCom
                 String value = "";
                 setParamId("1");
                 if (id == optionOneId) {
-                    value = details.getEcr().getValue();
+                    value = details.getEcr().getPan();
                 } else if (id == optionTwoId) {
-                    value = details.getEcr().getValue();
+                    value = details.getEcr().getPan();
                 }
                 setValue(value);
             }

@@ -44,9 +44,9 @@ public class OptionsPromptCommand extends AriaCommand<FlowEcrErrorResultCommandD
             String customerCardNo = "";
             setParamId("1");
             if (optionId == optionIdOne) {
-                customerCardNo = details.getEcr().getCardNumber();
+                customerCardNo = details.getEcr().getPan();
             } else if (optionId == optionIdTwo) {
-                customerCardNo = details.getEcr().getCardNumber();
+                customerCardNo = details.getEcr().getPan();
             }
             setValue(customerCardNo);
         }};
