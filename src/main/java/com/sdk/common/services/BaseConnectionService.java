@@ -32,6 +32,11 @@ public abstract class BaseConnectionService {
     protected final Object lock = new Object();
     protected long startTime;
     protected long elapsedTime;
+    /**
+     * Seconds; set by each service for its connections.
+     */
+    protected long connectTimeout;
+    protected long readTimeout;
     protected boolean initialized = false;
 
     protected abstract void reset();
