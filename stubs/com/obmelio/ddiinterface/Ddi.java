@@ -744,13 +744,37 @@ public class Ddi {
         return OK;
     }
 
-    /** One-bit image, 384 dots (48 bytes) a line */
+    /**
+     * A one-bit BMP image (file header, info header, two palette entries, rows bottom-up, each row
+     * padded to 4 bytes) is printed line by line, at most 384 dots wide.
+     */
     public static synchronized int ddi_thmprn_print_oneBitBMPImageByBuffer(byte[] image, int len) {
-        if (!DdiTerminal.printerOpen || image == null || len < 0 || len > image.length) {
+        if (!DdiTerminal.printerOpen || image == null || len < 62 || len > image.length
+                || image[0] != 'B' || image[1] != 'M' || le16(image, 28) != 1) {
             return FAIL;
         }
-        DdiTerminal.paper.write(image, 0, len);
+        int offset = le32(image, 10);
+        int width = le32(image, 18);
+        int height = le32(image, 22);
+        int stride = (width + 31) / 32 * 4;
+        if (width <= 0 || width > DdiTerminal.PRINTER_DOTS_PER_LINE || height <= 0 || offset + stride * height > len) {
+            return FAIL;
+        }
+        int lineBytes = DdiTerminal.PRINTER_DOTS_PER_LINE / 8;
+        for (int row = height - 1; row >= 0; row--) {
+            byte[] line = new byte[lineBytes];
+            System.arraycopy(image, offset + row * stride, line, 0, (width + 7) / 8);
+            DdiTerminal.paper.write(line, 0, lineBytes);
+        }
         return OK;
+    }
+
+    private static int le16(byte[] b, int at) {
+        return (b[at] & 0xFF) | ((b[at + 1] & 0xFF) << 8);
+    }
+
+    private static int le32(byte[] b, int at) {
+        return le16(b, at) | (le16(b, at + 2) << 16);
     }
 
     public static int ddi_thmprn_print_oneBitBMPImageByBuffer_adjustSpacing(byte[] image, int len) {
