@@ -1,7 +1,7 @@
 package com.torrovik.cardterminal.hal.n5;
 
 import com.torrovik.cardterminal.hal.BaseBuzzer;
-import com.dorvovan.oaf.apiv3.device.beeper.a_2;
+import com.dorvovan.oaf.apiv3.device.beeper.Beeper;
 
 public class Buzzer implements BaseBuzzer {
     /**
@@ -11,19 +11,19 @@ public class Buzzer implements BaseBuzzer {
     private static final int BEEP_ERROR_DURATION_MS = 560;
     private static final int BEEP_OK_DURATION_MS = 150;
 
-    private final a_2 beeper;
+    private final Beeper beeper;
 
-    public Buzzer(a_2 beeper) {
+    public Buzzer(Beeper beeper) {
         this.beeper = beeper;
     }
 
     @Override
     public void beepError() {
-        beeper.b(BEEP_ERROR_DURATION_MS);
+        beeper.beep(BEEP_ERROR_DURATION_MS);
     }
 
     @Override
     public void beepSuccess() {
-        beeper.b(BEEP_OK_DURATION_MS);
+        beeper.beep(BEEP_OK_DURATION_MS);
     }
 }

@@ -7,8 +7,8 @@ import com.torrovik.common.APDUCommand;
 import com.torrovik.common.APDUFormatter;
 import com.torrovik.utils.logger.Logger;
 import com.dorvovan.oaf.apiv3.DeviceEngine;
-import com.dorvovan.oaf.apiv3.device.reader.b_2;
-import com.dorvovan.oaf.apiv3.device.reader.d_2;
+import com.dorvovan.oaf.apiv3.device.reader.CardReaderApi;
+import com.dorvovan.oaf.apiv3.device.reader.SlotType;
 import com.obmelio.ddiinterface.Ddi;
 
 /**
@@ -18,9 +18,9 @@ import com.obmelio.ddiinterface.Ddi;
 public class CardReader implements BaseCardReader {
     private static final String TAG = CardReader.class.getCanonicalName();
     private final DeviceEngine deviceEngine;
-    private final b_2 cardReader;
-    private com.dorvovan.oaf.apiv3.card.cpu.b_2 cpuCardHandler;
-    private d_2 cardType = null;
+    private final CardReaderApi cardReader;
+    private com.dorvovan.oaf.apiv3.card.cpu.CpuCard cpuCardHandler;
+    private SlotType cardType = null;
     private boolean enableMagnetic, enableICC, enableCTLS;
     private boolean activated;
     /**
@@ -28,7 +28,7 @@ public class CardReader implements BaseCardReader {
      */
     private static MagneticCardInfo magneticCardInfo;
 
-    public CardReader(b_2 cardReader, DeviceEngine deviceEngine) {
+    public CardReader(CardReaderApi cardReader, DeviceEngine deviceEngine) {
         this.cardReader = cardReader;
         this.deviceEngine = deviceEngine;
     }
@@ -46,10 +46,10 @@ public class CardReader implements BaseCardReader {
             Ddi.ddi_mag_clear();
         }
         if (icc) {
-            cardReader.a(d_2.ICC1);
+            cardReader.powerOn(SlotType.ICC1);
         }
         if (ctls) {
-            cardReader.a(d_2.RF);
+            cardReader.powerOn(SlotType.RF);
         }
     }
 
@@ -61,10 +61,10 @@ public class CardReader implements BaseCardReader {
             Ddi.ddi_mag_close();
         }
         if (enableICC) {
-            cardReader.c(d_2.ICC1);
+            cardReader.powerOff(SlotType.ICC1);
         }
         if (enableCTLS) {
-            cardReader.c(d_2.RF);
+            cardReader.powerOff(SlotType.RF);
         }
         powerOffCard();
     }
@@ -102,8 +102,8 @@ public class CardReader implements BaseCardReader {
         boolean bRet;
         // A reset works only after cardInserted() has bound the contact slot. It returns 0 on
         // success and -1 otherwise.
-        if (cpuCardHandler != null && cardType == d_2.ICC1) {
-            bRet = cpuCardHandler.c(atrData.getAtrData());
+        if (cpuCardHandler != null && cardType == SlotType.ICC1) {
+            bRet = cpuCardHandler.powerOn(atrData.getAtrData());
             if (!bRet) {
                 return -1;
             }
@@ -127,34 +127,34 @@ public class CardReader implements BaseCardReader {
     public int exchangeAPDU(APDUCommand apdu) {
         // A contactless card is activated once, on the first APDU after a tap. disable() clears
         // the flag for the next card.
-        if (cardType == d_2.RF && !activated) {
-            cpuCardHandler.M();
+        if (cardType == SlotType.RF && !activated) {
+            cpuCardHandler.activate();
             activated = true;
         }
-        com.dorvovan.oaf.apiv3.card.cpu.a_2 cpuApdu = new com.dorvovan.oaf.apiv3.card.cpu.a_2();
-        cpuApdu.c(apdu.getP1());
-        cpuApdu.d(apdu.getP2());
-        cpuApdu.b(apdu.getLc());
+        com.dorvovan.oaf.apiv3.card.cpu.CpuApdu cpuApdu = new com.dorvovan.oaf.apiv3.card.cpu.CpuApdu();
+        cpuApdu.setP1(apdu.getP1());
+        cpuApdu.setP2(apdu.getP2());
+        cpuApdu.setLc(apdu.getLc());
         // An Le of 0xFF is passed on as 0; any other Le is passed unchanged.
-        cpuApdu.c(apdu.getLe() == 0xFF ? 0 : apdu.getLe());
-        cpuApdu.b(apdu.getIns());
-        cpuApdu.a(apdu.getCla());
+        cpuApdu.setLe(apdu.getLe() == 0xFF ? 0 : apdu.getLe());
+        cpuApdu.setIns(apdu.getIns());
+        cpuApdu.setCla(apdu.getCla());
 
         Logger.instance().d(TAG, apdu, new APDUFormatter(true));
         // Both copies are cut to the shorter buffer, so oversized data is truncated instead of
         // throwing.
-        System.arraycopy(apdu.getDataIn(), 0, cpuApdu.b(), 0, Math.min(apdu.getDataIn().length, cpuApdu.b().length));
-        int result = cpuCardHandler.a(cpuApdu);
-        apdu.setLc(cpuApdu.f());
-        apdu.setLe(cpuApdu.g());
-        apdu.setSwa(cpuApdu.j());
-        apdu.setSwb(cpuApdu.k());
-        apdu.setDataOutLen(cpuApdu.d());
-        System.arraycopy(cpuApdu.c(), 0, apdu.getDataOut(), 0, Math.min(apdu.getDataOut().length, cpuApdu.c().length));
+        System.arraycopy(apdu.getDataIn(), 0, cpuApdu.getDataIn(), 0, Math.min(apdu.getDataIn().length, cpuApdu.getDataIn().length));
+        int result = cpuCardHandler.exchangeApdu(cpuApdu);
+        apdu.setLc(cpuApdu.getLc());
+        apdu.setLe(cpuApdu.getLe());
+        apdu.setSwa(cpuApdu.getSw1());
+        apdu.setSwb(cpuApdu.getSw2());
+        apdu.setDataOutLen(cpuApdu.getRspLength());
+        System.arraycopy(cpuApdu.getRspData(), 0, apdu.getDataOut(), 0, Math.min(apdu.getDataOut().length, cpuApdu.getRspData().length));
         Logger.instance().d(TAG, apdu, new APDUFormatter(false));
         // A failed contactless exchange restarts the readers with the same flags, which also
         // resets activation for the next tap.
-        if (result < 0 && cardType == d_2.RF) {
+        if (result < 0 && cardType == SlotType.RF) {
             disable();
             enable(this.enableMagnetic, this.enableICC, this.enableCTLS);
         }
@@ -163,12 +163,12 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean ctlsCardTapped() {
-        d_2 slotType = d_2.RF;
+        SlotType slotType = SlotType.RF;
         // A detected card sets both cardType and the handler. exchangeAPDU() and powerOffCard()
         // depend on them, so detection must come first.
-        if (cardReader.d(slotType)) {
+        if (cardReader.detectCard(slotType)) {
             cardType = slotType;
-            cpuCardHandler = deviceEngine.b(slotType);
+            cpuCardHandler = deviceEngine.getCpuCard(slotType);
             return true;
         }
         return false;
@@ -176,10 +176,10 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean cardInserted() {
-        d_2 slotType = d_2.ICC1;
-        if (cardReader.d(slotType)) {
+        SlotType slotType = SlotType.ICC1;
+        if (cardReader.detectCard(slotType)) {
             cardType = slotType;
-            cpuCardHandler = deviceEngine.b(slotType);
+            cpuCardHandler = deviceEngine.getCpuCard(slotType);
             return true;
         }
         return false;
@@ -196,8 +196,8 @@ public class CardReader implements BaseCardReader {
         // Contact cards use b(), contactless cards use remove(). Nothing happens if no card was
         // ever detected.
         if (cpuCardHandler != null) {
-            if (cardType == d_2.ICC1) {
-                cpuCardHandler.b();
+            if (cardType == SlotType.ICC1) {
+                cpuCardHandler.powerOff();
             } else {
                 cpuCardHandler.remove();
             }

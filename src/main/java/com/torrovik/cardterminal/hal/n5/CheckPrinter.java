@@ -10,9 +10,9 @@ import com.torrovik.cardterminal.hal.BaseCheckPrinter;
 import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.cardterminal.hal.utils.BitmapUtils;
-import com.dorvovan.oaf.apiv3.device.printer.a_2;
-import com.dorvovan.oaf.apiv3.device.printer.l_2;
-import com.dorvovan.oaf.apiv3.device.printer.m_2;
+import com.dorvovan.oaf.apiv3.device.printer.Alignment;
+import com.dorvovan.oaf.apiv3.device.printer.PrintListener;
+import com.dorvovan.oaf.apiv3.device.printer.Printer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CheckPrinter implements BaseCheckPrinter {
     private static final int MAX_LINES = 128;
-    private final m_2 printer;
+    private final Printer printer;
     private final AtomicBoolean printingFinished=new AtomicBoolean(false);
 
     private enum State {
@@ -36,7 +36,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         IMAGE
     }
 
-    public CheckPrinter(m_2 printer) {
+    public CheckPrinter(Printer printer) {
         this.printer = printer;
     }
 
@@ -46,12 +46,12 @@ public class CheckPrinter implements BaseCheckPrinter {
         // earlier one.
         printingFinished.set(false);
         printer.getStatus();
-        printer.a(Typeface.MONOSPACE);
-        printer.a(0);
+        printer.setTypeface(Typeface.MONOSPACE);
+        printer.setSpeed(0);
         // The -1 limit keeps trailing empty strings, e.g. "a\r\n" gives ["a", ""].
         fillPrinter(Arrays.asList(data.split("\r\n", -1)),context);
         AtomicInteger printResult = new AtomicInteger();
-        printer.a(true, new l_2() {
+        printer.startPrint(true, new PrintListener() {
             @Override
             public void onPrintResult(int i) {
                 printingFinished.set(true);
@@ -111,7 +111,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                     File imageFile = new File(imageFileName);
                     if (imageFile.exists()) {
                         Bitmap btm = BitmapFactory.decodeFile(imageFileName);
-                        printer.a(btm, a_2.CENTER);
+                        printer.printBitmap(btm, Alignment.CENTER);
                     } else {
                         // A missing file or bad Base64 leaves the state as IMAGE with a null name.
                         // The line is then neither printed nor starts a new block.
@@ -126,7 +126,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                         s = "";
                         stateCurrent = State.IMAGE;
                         imageFileName = "";
-                        printer.a(bitmap, a_2.CENTER);
+                        printer.printBitmap(bitmap, Alignment.CENTER);
                     } else {
                         stateCurrent = State.IMAGE;
                         imageFileName = null;
@@ -162,7 +162,7 @@ public class CheckPrinter implements BaseCheckPrinter {
             // is sent with the font size of the line that triggers the flush.
             if (i==MAX_LINES||(i<MAX_LINES&&i==lines.size()-1)){
                 for (Pair<State,StringBuilder> item:printValue){
-                    printer.a(item.second.toString(),fontSize, a_2.CENTER, (item.first == State.BOLD));
+                    printer.printText(item.second.toString(),fontSize, Alignment.CENTER, (item.first == State.BOLD));
                 }
                 printingFinished.set(false);
             }

@@ -1,13 +1,13 @@
 package com.torrovik.cardterminal.hal.n5;
 
 import com.torrovik.cardterminal.hal.BaseLED;
-import com.dorvovan.oaf.apiv3.device.led.a_2;
-import com.dorvovan.oaf.apiv3.device.led.c_2;
+import com.dorvovan.oaf.apiv3.device.led.LedController;
+import com.dorvovan.oaf.apiv3.device.led.LedColor;
 
 public class LED implements BaseLED {
-    private final a_2 ledDevice;
+    private final LedController ledDevice;
 
-    public LED(a_2 ledController) {
+    public LED(LedController ledController) {
         this.ledDevice = ledController;
     }
 
@@ -18,13 +18,13 @@ public class LED implements BaseLED {
         boolean isOn = color != LED_COLOR.LED_OFF.getValue();
         // Only the four contactless LEDs are mapped; any other type is ignored.
         if (ledType == LED_TYPE.LED_CTLS_1.getValue()) {
-            ledDevice.a(c_2.BLUE, isOn);
+            ledDevice.setState(LedColor.BLUE, isOn);
         } else if (ledType == LED_TYPE.LED_CTLS_2.getValue()) {
-            ledDevice.a(c_2.YELLOW, isOn);
+            ledDevice.setState(LedColor.YELLOW, isOn);
         } else if (ledType == LED_TYPE.LED_CTLS_3.getValue()) {
-            ledDevice.a(c_2.GREEN, isOn);
+            ledDevice.setState(LedColor.GREEN, isOn);
         } else if (ledType == LED_TYPE.LED_CTLS_4.getValue()) {
-            ledDevice.a(c_2.RED, isOn);
+            ledDevice.setState(LedColor.RED, isOn);
         }
     }
 

@@ -24,11 +24,11 @@ import com.torrovik.common.RemovableDataStore;
 import com.torrovik.common.utils.FilesUtils;
 import com.torrovik.utils.logger.Logger;
 import com.dorvovan.oaf.apiv3.DeviceEngine;
-import com.dorvovan.oaf.apiv3.a_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.C_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
-import com.dorvovan.oaf.apiv3.device.printer.m_2;
-import com.dorvovan.oaf.apiv3.device.reader.b_2;
+import com.dorvovan.oaf.apiv3.DeviceManager2;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadLocation;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
+import com.dorvovan.oaf.apiv3.device.printer.Printer;
+import com.dorvovan.oaf.apiv3.device.reader.CardReaderApi;
 import com.sdk.R;
 import com.sdk.common.utils.TextUtils2;
 import com.sdk.common.utils.database.preferences.LocalePreferences;
@@ -76,7 +76,7 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
         setPreferences(preferences);
         setEncryptPreferences(encryptPreferences);
         try {
-            deviceEngine = a_2.a(context);
+            deviceEngine = DeviceManager2.getInstance(context);
             // A missing engine is reported through onError and initialized stays false.
             if (deviceEngine == null) {
                 String message = "DeviceEngine is null";
@@ -84,19 +84,19 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
                 callback.onError(new Exception(message));
                 return;
             }
-            z_2 pinpadController = deviceEngine.S();
+            PinpadController pinpadController = deviceEngine.getPinpad();
             // The pinpad is set to INTERNAL before CryptoDevice receives it.
-            pinpadController.a(C_2.INTERNAL);
+            pinpadController.configure(PinpadLocation.INTERNAL);
             cryptoDevice = new CryptoDevice(pinpadController, preferences, context);
 
-            m_2 printer2 = deviceEngine.m();
-            printer2.g();
-            b_2 cardReader2 = deviceEngine.getCardReader();
+            Printer printer2 = deviceEngine.getPrinter();
+            printer2.resetPrinter();
+            CardReaderApi cardReader2 = deviceEngine.getCardReader();
             printer = new CheckPrinter(printer2);
             cardReader = new CardReader(cardReader2, deviceEngine);
-            com.dorvovan.oaf.apiv3.device.beeper.a_2 beeper2 = deviceEngine.G();
+            com.dorvovan.oaf.apiv3.device.beeper.Beeper beeper2 = deviceEngine.getBeeper();
             buzzer = new Buzzer(beeper2);
-            com.dorvovan.oaf.apiv3.device.led.a_2 ledController = deviceEngine.F();
+            com.dorvovan.oaf.apiv3.device.led.LedController ledController = deviceEngine.getLed();
             led = new LED(ledController);
             serial = new Serial(context);
             pinPad = new PinPadEmpty();
@@ -153,10 +153,10 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
     @Override
     protected String getModelInternal() {
         // "UN20" and "N86" are matched case-insensitively; any other model is reported as "N5".
-        if (deviceEngine.A().f().equalsIgnoreCase("UN20")) {
+        if (deviceEngine.getDeviceInfo().getModel().equalsIgnoreCase("UN20")) {
             return "UN20";
         }
-        if (deviceEngine.A().f().equalsIgnoreCase("N86")) {
+        if (deviceEngine.getDeviceInfo().getModel().equalsIgnoreCase("N86")) {
             return "N86";
         }
         return "N5";
@@ -164,29 +164,29 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
 
     @Override
     protected String getSNInternal() {
-        return deviceEngine.A().i();
+        return deviceEngine.getDeviceInfo().getSn();
     }
 
     @Override
     public String getInfo() {
         // Each field goes on its own line, and the tamper line always reads "-".
-        return "Firmware: " + deviceEngine.A().c() + "\n" +
-                "Kernel  : " + deviceEngine.A().d() + "\n" +
-                "OS      : " + deviceEngine.A().g() + "\n" +
-                "SDK     : " + deviceEngine.A().h() + "\n" +
-                "Vendor  : " + deviceEngine.A().j() + "\n" +
+        return "Firmware: " + deviceEngine.getDeviceInfo().getFirmwareVersion() + "\n" +
+                "Kernel  : " + deviceEngine.getDeviceInfo().getKernelVersion() + "\n" +
+                "OS      : " + deviceEngine.getDeviceInfo().getOsVersion() + "\n" +
+                "SDK     : " + deviceEngine.getDeviceInfo().getSdkVersion() + "\n" +
+                "Vendor  : " + deviceEngine.getDeviceInfo().getVendor() + "\n" +
                 "Tamper  : "
                 + getTamperMessage();
     }
 
     @Override
     public String getFirmware() {
-        return deviceEngine.A().c();
+        return deviceEngine.getDeviceInfo().getFirmwareVersion();
     }
 
     @Override
     public String getVendor() {
-        return deviceEngine.A().j();
+        return deviceEngine.getDeviceInfo().getVendor();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
         // string; anything else is ignored without notice.
         if (date != null && time != null && date.length() == 6 && time.length() == 6) {
             String newDate = "20" + date + time;
-            deviceEngine.b(newDate);
+            deviceEngine.setSystemClock(newDate);
         }
     }
 

@@ -11,19 +11,19 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialInvalidParamsExcepti
 import com.torrovik.cardterminal.hal.exception.serial.SerialNotOpenedException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialOpenException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
-import com.dorvovan.oaf.apiv3.a_2;
-import com.dorvovan.oaf.apiv3.device.serialport.b_2;
+import com.dorvovan.oaf.apiv3.DeviceManager2;
+import com.dorvovan.oaf.apiv3.device.serialport.SerialDevice;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * RS232 port driven through the b_2 driver set by initPort. Every other method throws
+ * RS232 port driven through the SerialDevice driver set by initPort. Every other method throws
  * SerialHardwareException until initPort has run.
  */
 public class RSSerial extends BaseSerial {
 
     private final Context context;
-    private b_2 serialPortDriver;
+    private SerialDevice serialPortDriver;
 
     RSSerial(Context context){
         this.context = context;
@@ -65,7 +65,7 @@ public class RSSerial extends BaseSerial {
 
         // Only -4005 and -4004 become exceptions; any other nonzero result returns normally.
         if (serialPortDriver != null){
-            int ret = serialPortDriver.a();
+            int ret = serialPortDriver.close();
             if (ret != 0){
                 switch (ret){
                     case -4005:
@@ -89,7 +89,7 @@ public class RSSerial extends BaseSerial {
             throw new SerialInvalidParamsException();
         }
 
-        int bytes = serialPortDriver.e(data, data.length);
+        int bytes = serialPortDriver.write(data, data.length);
 
         // Negative results are driver error codes
         if (bytes != data.length) {
@@ -137,7 +137,7 @@ public class RSSerial extends BaseSerial {
 
         long start = System.currentTimeMillis();
         while (!finished && !isTimeout(start, timeout)){
-            read = serialPortDriver.a(rx_buffer, rx_buffer.length, timeout_);
+            read = serialPortDriver.readTimeout(rx_buffer, rx_buffer.length, timeout_);
 
             // Positive results are byte counts, negative ones driver error codes
             switch (read) {
@@ -195,20 +195,20 @@ public class RSSerial extends BaseSerial {
     public void initPort(Port port) {
         int serialDeviceIndex = 0;
 
-        // The index defaults to 0. If the string from a_2.a(context).A().f() matches the first
+        // The index defaults to 0. If the string from DeviceManager2.getInstance(context).getDeviceInfo().getModel() matches the first
         // name, port.number 0 to 2 is kept and anything else becomes 1, so 3 gives 1. The second
         // name always uses 101.
-        if (a_2.a(context).A().f().equalsIgnoreCase("UN20")){
+        if (DeviceManager2.getInstance(context).getDeviceInfo().getModel().equalsIgnoreCase("UN20")){
             // UN20 device
             serialDeviceIndex = port.number;
             if (serialDeviceIndex < 0 || serialDeviceIndex > 2){
                 serialDeviceIndex = 1;
             }
-        } else if (a_2.a(context).A().f().equalsIgnoreCase("N86")){
+        } else if (DeviceManager2.getInstance(context).getDeviceInfo().getModel().equalsIgnoreCase("N86")){
             serialDeviceIndex = 101;
         }
 
-        serialPortDriver = a_2.a(context).n(serialDeviceIndex);
+        serialPortDriver = DeviceManager2.getInstance(context).getSerialPort(serialDeviceIndex);
     }
 
     @Override
@@ -218,13 +218,13 @@ public class RSSerial extends BaseSerial {
         }
 
         int ret;
-        com.dorvovan.oaf.apiv3.device.serialport.a_2 serialConfig = new com.dorvovan.oaf.apiv3.device.serialport.a_2();
-        serialConfig.a(baudRate.getValue());
-        serialConfig.b(dataBits.getValue());
-        serialConfig.a(getParity(parity));
-        serialConfig.c(stopBits.getValue());
+        com.dorvovan.oaf.apiv3.device.serialport.SerialConfig serialConfig = new com.dorvovan.oaf.apiv3.device.serialport.SerialConfig();
+        serialConfig.setBaudRate(baudRate.getValue());
+        serialConfig.setDataBits(dataBits.getValue());
+        serialConfig.setParity(getParity(parity));
+        serialConfig.setStopBits(stopBits.getValue());
 
-        ret = serialPortDriver.a(serialConfig);
+        ret = serialPortDriver.open(serialConfig);
         // Any result other than these four codes counts as success.
         switch (ret){
             case -1:

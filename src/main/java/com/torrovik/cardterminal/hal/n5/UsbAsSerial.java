@@ -18,9 +18,9 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialNotOpenedException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialOpenException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvovan.oaf.apiv3.a_2;
-import com.dorvovan.oaf.apiv3.device.usbserial.b_2;
-import com.dorvovan.oaf.apiv3.device.usbserial.c_2;
+import com.dorvovan.oaf.apiv3.DeviceManager2;
+import com.dorvovan.oaf.apiv3.device.usbserial.UsbSerialPort2;
+import com.dorvovan.oaf.apiv3.device.usbserial.UsbSerialConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,14 +43,14 @@ public class UsbAsSerial extends BaseSerial {
     private static final int MAX_LEN_READ = 4096;
 
     private UsbManager usbManager;
-    private b_2 usbSerial;
-    private c_2 entity;
+    private UsbSerialPort2 usbSerial;
+    private UsbSerialConfig entity;
     private Context context;
     /**
      * 0 means connected. -1 means not connected; it is set at start and again on detach.
      */
     private int usbStatus = -1;
-    private com.sdk.common.utils.b_2 byteQueueBuffer;
+    private com.sdk.common.utils.ByteQueue byteQueueBuffer;
     private boolean isUN20;
 
     private final BroadcastReceiver usbPermissionActionReceiver = new BroadcastReceiver() {
@@ -92,9 +92,9 @@ public class UsbAsSerial extends BaseSerial {
 
     public UsbAsSerial(Context context){
         this.context = context;
-        byteQueueBuffer = new com.sdk.common.utils.b_2(MAX_LEN_READ);
-        usbSerial = a_2.a(context).E();
-        isUN20 = a_2.a(context).A().f().equalsIgnoreCase("UN20");
+        byteQueueBuffer = new com.sdk.common.utils.ByteQueue(MAX_LEN_READ);
+        usbSerial = DeviceManager2.getInstance(context).getUsbSerial();
+        isUN20 = DeviceManager2.getInstance(context).getDeviceInfo().getModel().equalsIgnoreCase("UN20");
         getUsbPermission();
         usbFilter();
     }
@@ -128,7 +128,7 @@ public class UsbAsSerial extends BaseSerial {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            this.usbStatus = this.usbSerial.a(entity, null);
+            this.usbStatus = this.usbSerial.open(entity, null);
         }
 
         if (this.usbStatus != 0){
@@ -200,7 +200,7 @@ public class UsbAsSerial extends BaseSerial {
     public void write(byte[] data) throws SerialNotOpenedException, SerialInvalidParamsException, SerialDataWriteException, SerialHardwareException {
         if (usbSerial != null){
             // data must not be null, since data.length is read directly.
-            usbSerial.b(data, data.length);
+            usbSerial.write(data, data.length);
         } else {
             throw new SerialHardwareException();
         }
@@ -216,26 +216,26 @@ public class UsbAsSerial extends BaseSerial {
         // buffered are not returned on timeout. A full size-byte result is checked before the
         // terminator.
         while (!isTimeout(initTime, timeout)){
-            if (byteQueueBuffer.a() >= size){
-                return byteQueueBuffer.a(size);
+            if (byteQueueBuffer.size() >= size){
+                return byteQueueBuffer.take(size);
             }
 
             // Take everything buffered, check for the terminator and put it back if not complete
-            if (terminator != null && byteQueueBuffer.a() > 0){
-                byte[] data = byteQueueBuffer.b();
+            if (terminator != null && byteQueueBuffer.size() > 0){
+                byte[] data = byteQueueBuffer.takeAll();
                 if (terminator.terminate(data)){
                     return data;
                 }
-                byteQueueBuffer.a(data, 0, data.length);
+                byteQueueBuffer.append2(data, 0, data.length);
             }
 
             byte[] rx_buffer = new byte[MAX_LEN_READ];
             // Only positive counts are buffered. Zero or negative results retry at once with a
             // fresh 4096-byte array.
-            int read = usbSerial.a(rx_buffer, rx_buffer.length);
+            int read = usbSerial.read(rx_buffer, rx_buffer.length);
             if (read > 0){
                 Logger.instance().d(TAG, "Add to buffer");
-                byteQueueBuffer.a(rx_buffer, 0, read);
+                byteQueueBuffer.append2(rx_buffer, 0, read);
             }
         }
 
@@ -267,11 +267,11 @@ public class UsbAsSerial extends BaseSerial {
         // The product id follows isUN20 from the constructor. Parity is passed as
         // parity.getValue(), not the letter form RSSerial uses.
         if (isUN20){
-            this.entity = new c_2(vendoreID, productID_UN20, baudRate.getValue(), dataBits.getValue(), parity.getValue(), stopBits.getValue());
+            this.entity = new UsbSerialConfig(vendoreID, productID_UN20, baudRate.getValue(), dataBits.getValue(), parity.getValue(), stopBits.getValue());
 
 
         } else {
-            this.entity = new c_2(vendoreID, productID_N5, baudRate.getValue(), dataBits.getValue(), parity.getValue(), stopBits.getValue());
+            this.entity = new UsbSerialConfig(vendoreID, productID_N5, baudRate.getValue(), dataBits.getValue(), parity.getValue(), stopBits.getValue());
         }
 
         // The result is not used. Even with permission already held, open() still waits for an

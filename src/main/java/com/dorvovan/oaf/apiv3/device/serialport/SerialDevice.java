@@ -52,4 +52,10 @@ public interface SerialDevice {
      * Reset
      */
     void reset();
+    /**
+     * Close com
+     *
+     * @return Close result
+     */
+    int close();
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.torrovik.cardterminal.hal.cryptodevice.AbstractCryptoDevice;
 import com.torrovik.common.DataStore;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 public class CryptoDevice extends AbstractCryptoDevice {
 
-	public CryptoDevice(z_2 pinPad, DataStore preferences, Context context) {
+	public CryptoDevice(PinpadController pinPad, DataStore preferences, Context context) {
 		// KeyManager and DUKPTOperator are singletons, so the repeated getInstance calls give the
 		// handler and the superclass the same objects.
 		super(KeyManager.getInstance(pinPad),

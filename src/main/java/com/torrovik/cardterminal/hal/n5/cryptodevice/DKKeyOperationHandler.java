@@ -4,20 +4,20 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvovan.oaf.apiv3.device.pinpad.G_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyUsage;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 public class DKKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
 	private static final String TAG = "DKKeyOperationHandler";
 
 	private static DKKeyOperationHandler ourInstance;
 	private static final Object instanceLock = new Object();
-	private final z_2 pinPad;
+	private final PinpadController pinPad;
 
 	/**
 	 * Only the first call's pinPad is kept. Once the instance exists, later arguments are ignored.
 	 */
-	public static DKKeyOperationHandler getInstance(z_2 pinPad) {
+	public static DKKeyOperationHandler getInstance(PinpadController pinPad) {
 		if (ourInstance == null) {
 			synchronized (instanceLock) {
 				if (ourInstance == null) {
@@ -29,7 +29,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
 		return ourInstance;
 	}
 
-	private DKKeyOperationHandler(z_2 pinPad) {
+	private DKKeyOperationHandler(PinpadController pinPad) {
 		this.pinPad = pinPad;
 	}
 
@@ -37,7 +37,7 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements K
 	public void saveKey(byte[] keyValue) throws CryptoDeviceException {
 		// This writes through MMAC_KEY_IDX, the same index MMACKeyOperationHandler uses. A null
 		// keyValue throws NullPointerException from keyValue.length.
-		pinPad.b(KeyManager.MMAC_KEY_IDX, G_2.TDKEY, keyValue, keyValue.length);
+		pinPad.verifyKey(KeyManager.MMAC_KEY_IDX, KeyUsage.TDKEY, keyValue, keyValue.length);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.common.DataStore;
 import com.torrovik.utils.logger.Logger;
-import com.dorvovan.oaf.apiv3.device.pinpad.j_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.DerivationKeyType;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * This class implements DUKPT-related cryptographic operations.
@@ -21,7 +21,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
     private static DUKPTOperator ourInstance;
     private static final Object instanceLock = new Object();
 
-    private final z_2 pinPad;
+    private final PinpadController pinPad;
     private final DataStore preferences;
     private final Context context;
 
@@ -30,7 +30,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
      * Only the first call's pinPad, preferences and context are kept. Later arguments are ignored
      * once the instance exists.
      */
-    public static DUKPTOperator getInstance(z_2 pinPad, DataStore preferences, Context context) {
+    public static DUKPTOperator getInstance(PinpadController pinPad, DataStore preferences, Context context) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) {
@@ -42,7 +42,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
         return ourInstance;
     }
 
-    private DUKPTOperator(z_2 pinPad, DataStore preferences, Context context) {
+    private DUKPTOperator(PinpadController pinPad, DataStore preferences, Context context) {
         this.pinPad = pinPad;
         this.preferences = preferences;
         this.context = context;
@@ -64,12 +64,12 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
     @Override
     public void increaseKSN() throws CryptoDeviceException {
         // All KSN calls use DUKPT_KEY_IDX, which is the slot saveTIK loads.
-        pinPad.a(KeyManager.DUKPT_KEY_IDX);
+        pinPad.setTimeout(KeyManager.DUKPT_KEY_IDX);
     }
 
     @Override
     public byte[] getKSN() throws CryptoDeviceException {
-        return pinPad.d(KeyManager.DUKPT_KEY_IDX);
+        return pinPad.readKeyInfo(KeyManager.DUKPT_KEY_IDX);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
         int rc;
         // Return code 0 is the only success. Any other code is logged and reported as
         // NOT_LOADED_TIK. A null data throws NullPointerException before the pinpad is called.
-        if((rc = pinPad.a(KeyManager.DUKPT_KEY_IDX, j_2.IPEK, data, data.length, ksn)) == 0) {
+        if((rc = pinPad.loadPinKey(KeyManager.DUKPT_KEY_IDX, DerivationKeyType.IPEK, data, data.length, ksn)) == 0) {
             Logger.instance().d(TAG, "DUKPT save TIK SUCCESS");
         } else {
             Logger.instance().e(TAG, String.format("DUKPT save TIK error:%d", rc));

@@ -1,7 +1,7 @@
 package com.torrovik.cardterminal.hal.n5.cryptodevice;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractKeyManager;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 public class KeyManager extends AbstractKeyManager {
 	private static final String TAG = "KeyManager";
@@ -21,9 +21,9 @@ public class KeyManager extends AbstractKeyManager {
 	private static KeyManager ourInstance;
 	private static final Object instanceLock = new Object();
 
-	private final z_2 pinPad;
+	private final PinpadController pinPad;
 
-	public static KeyManager getInstance(z_2 pinPad) {
+	public static KeyManager getInstance(PinpadController pinPad) {
 		if (ourInstance == null) {
 			synchronized (instanceLock) {
 				if (ourInstance == null) {
@@ -35,7 +35,7 @@ public class KeyManager extends AbstractKeyManager {
 		return ourInstance;
 	}
 
-	private KeyManager(z_2 pinPad) {
+	private KeyManager(PinpadController pinPad) {
 		// Arguments are positional, so reordering changes which handler the superclass gets for
 		// each role. The handlers are singletons, so repeated entries share one object.
 		super(

@@ -4,8 +4,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvovan.oaf.apiv3.device.pinpad.G_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyUsage;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * This class implements key-related operations with LOG Dorvovan key
@@ -16,12 +16,12 @@ public class LogKeyOperationHandler extends AbstractOperationHandler implements 
     private static final String TAG = "LogKeyOperationHandler";
     private static LogKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
-    private final z_2 pinPad;
+    private final PinpadController pinPad;
 
     /**
      * Only the first call's pinPad is kept. Later arguments are ignored once the instance exists.
      */
-    public static LogKeyOperationHandler getInstance(z_2 pinPad) {
+    public static LogKeyOperationHandler getInstance(PinpadController pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) {
@@ -33,7 +33,7 @@ public class LogKeyOperationHandler extends AbstractOperationHandler implements 
     }
 
 
-    public LogKeyOperationHandler(z_2 pinPad) {
+    public LogKeyOperationHandler(PinpadController pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -42,7 +42,7 @@ public class LogKeyOperationHandler extends AbstractOperationHandler implements 
     public void saveKey(byte[] keyValue) throws CryptoDeviceException {
         // This stores through LOG_KEY_IDX. A null keyValue throws NullPointerException from
         // keyValue.length.
-        pinPad.b(KeyManager.LOG_KEY_IDX, G_2.MACKEY, keyValue, keyValue.length);
+        pinPad.verifyKey(KeyManager.LOG_KEY_IDX, KeyUsage.MACKEY, keyValue, keyValue.length);
     }
 
     @Override

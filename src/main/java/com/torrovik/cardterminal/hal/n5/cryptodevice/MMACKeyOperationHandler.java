@@ -5,12 +5,12 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.MACCalculator;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.dorvovan.oaf.apiv3.device.pinpad.G_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.a_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.b_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.f_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.o_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyUsage;
+import com.dorvovan.oaf.apiv3.device.pinpad.CipherAlgorithm;
+import com.dorvovan.oaf.apiv3.device.pinpad.CryptoDirection;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyScope;
+import com.dorvovan.oaf.apiv3.device.pinpad.CipherMode;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * This class implements key-related operations with MMAC Dorvovan key
@@ -20,9 +20,9 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     private static MMACKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
-    private final z_2 pinPad;
+    private final PinpadController pinPad;
 
-    public static MMACKeyOperationHandler getInstance(z_2 pinPad) {
+    public static MMACKeyOperationHandler getInstance(PinpadController pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) {
@@ -34,18 +34,18 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     }
 
 
-    private MMACKeyOperationHandler(z_2 pinPad) {
+    private MMACKeyOperationHandler(PinpadController pinPad) {
         this.pinPad = pinPad;
     }
 
     @Override
     public void saveKey(byte[] keyValue) throws CryptoDeviceException {
-        if(pinPad.b(KeyManager.MMAC_KEY_IDX)){
-            pinPad.c(KeyManager.MMAC_KEY_IDX);
+        if(pinPad.isKeyValid(KeyManager.MMAC_KEY_IDX)){
+            pinPad.isKeyExist(KeyManager.MMAC_KEY_IDX);
         }
         // The conditional call on the index runs before keyValue is dereferenced. A null keyValue
         // therefore throws NullPointerException only after that call has run.
-        pinPad.c(KeyManager.MMAC_KEY_IDX, keyValue, keyValue.length, 0);
+        pinPad.readData(KeyManager.MMAC_KEY_IDX, keyValue, keyValue.length, 0);
     }
 
     @Override
@@ -53,10 +53,10 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
         // The same call comes before every key use in these handlers. Keep it ahead of the key
         // operation.
-        pinPad.a(a_2.DES);
+        pinPad.setPinMode(CipherAlgorithm.DES);
         byte[] kcvData = EncryptionUtils.getZeroData();
         // Eight zero bytes go in. The first 3 bytes of the output are kept as the check value.
-        byte[] encryptedData = pinPad.b(KeyManager.MMAC_KEY_IDX, kcvData, kcvData.length);
+        byte[] encryptedData = pinPad.xorData(KeyManager.MMAC_KEY_IDX, kcvData, kcvData.length);
 
         // A null output is passed on as null. A non-null output shorter than 3 bytes would throw
         // from arraycopy.
@@ -75,24 +75,24 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
 
     @Override
     public byte[] encrypt(byte[] data) throws CryptoDeviceException {
-        pinPad.a(a_2.DES);
+        pinPad.setPinMode(CipherAlgorithm.DES);
         // Encrypt and decrypt differ only in the last argument. Both throw NullPointerException on
         // null data.
-        return pinPad.a(KeyManager.MMAC_KEY_IDX, G_2.TDKEY, data, data.length, f_2.KEY_ALL, b_2.ENCRYPT);
+        return pinPad.processCipherWithKey(KeyManager.MMAC_KEY_IDX, KeyUsage.TDKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.ENCRYPT);
     }
 
     @Override
     public byte[] decrypt(byte[] data) throws CryptoDeviceException {
-        pinPad.a(a_2.DES);
-        return pinPad.a(KeyManager.MMAC_KEY_IDX, G_2.TDKEY, data, data.length, f_2.KEY_ALL, b_2.DECRYPT);
+        pinPad.setPinMode(CipherAlgorithm.DES);
+        return pinPad.processCipherWithKey(KeyManager.MMAC_KEY_IDX, KeyUsage.TDKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.DECRYPT);
     }
 
     @Override
     public byte[] calcMAC(byte[] data) throws CryptoDeviceException {
-        pinPad.a(a_2.DES);
+        pinPad.setPinMode(CipherAlgorithm.DES);
         // Uses the same index as encrypt and decrypt, so replacing the key through saveKey changes
         // MACs and ciphertexts alike.
-        return pinPad.a(KeyManager.MMAC_KEY_IDX, o_2.X919, data);
+        return pinPad.generatePinBlock(KeyManager.MMAC_KEY_IDX, CipherMode.X919, data);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.torrovik.cardterminal.hal.n5.cryptodevice;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.dorvovan.oaf.apiv3.device.pinpad.a_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.CipherAlgorithm;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * This class implements key-related operations with MPIN Dorvovan key
@@ -14,10 +14,10 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
 
     private static MPINKeyOperationHandler ourInstance;
     private static final Object instanceLock = new Object();
-    private final z_2 pinPad;
+    private final PinpadController pinPad;
 
 
-    public static MPINKeyOperationHandler getInstance(z_2 pinPad) {
+    public static MPINKeyOperationHandler getInstance(PinpadController pinPad) {
         if (ourInstance == null) {
             synchronized (instanceLock) {
                 if (ourInstance == null) {
@@ -29,7 +29,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     }
 
 
-    private MPINKeyOperationHandler(z_2 pinPad) {
+    private MPINKeyOperationHandler(PinpadController pinPad) {
         this.pinPad = pinPad;
     }
 
@@ -37,18 +37,18 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] keyValue) throws CryptoDeviceException {
         // This check and removal run before keyValue is dereferenced. A null keyValue throws
         // NullPointerException only after that call has run.
-        if(pinPad.b(KeyManager.MPIN_KEY_IDX)){
-            pinPad.c(KeyManager.MPIN_KEY_IDX);
+        if(pinPad.isKeyValid(KeyManager.MPIN_KEY_IDX)){
+            pinPad.isKeyExist(KeyManager.MPIN_KEY_IDX);
         }
-        pinPad.c(KeyManager.MPIN_KEY_IDX, keyValue, keyValue.length, 0);
+        pinPad.readData(KeyManager.MPIN_KEY_IDX, keyValue, keyValue.length, 0);
     }
 
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
-        pinPad.a(a_2.DES);
+        pinPad.setPinMode(CipherAlgorithm.DES);
         byte[] kcvData = EncryptionUtils.getZeroData();
         // The KCV is the first 3 bytes of the 8-byte zero block encrypted under MPIN_KEY_IDX.
-        byte[] encryptedData = pinPad.b(KeyManager.MPIN_KEY_IDX, kcvData, kcvData.length);
+        byte[] encryptedData = pinPad.xorData(KeyManager.MPIN_KEY_IDX, kcvData, kcvData.length);
 
         // A null output is passed on as null. A non-null output shorter than 3 bytes would throw
         // from arraycopy.

@@ -11,16 +11,16 @@ import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.AbstractPinEnt
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvovan.common.d_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.E_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.a_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.c_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.r_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.u_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.w_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.x_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.y_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.common.ByteUtils2;
+import app.input.LayoutRects;
+import com.dorvovan.oaf.apiv3.device.pinpad.CipherAlgorithm;
+import com.dorvovan.oaf.apiv3.device.pinpad.BlockMode;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinInputCallback;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinBlockFormat;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinRandomMode;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinVisibility;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinViewMode;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * Online PIN entry on the device keypad. It lays out the on-screen buttons and passes their screen
@@ -34,7 +34,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
    */
   private PinPadCallback pinPadCallback;
 
-  private final z_2 pinPad;
+  private final PinpadController pinPad;
   private final DUKPTOperator dukptOperator;
   /**
    * Only a PIN block of exactly this many bytes is kept as the current PIN block.
@@ -43,7 +43,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
   private static final String TAG = "OnlinePinEntryHandler";
 
   public OnlinePinEntryHandler(
-      z_2 pinPad, BaseKeyManager baseKeyManager, DUKPTOperator dukptOperator) {
+      PinpadController pinPad, BaseKeyManager baseKeyManager, DUKPTOperator dukptOperator) {
     super(null, baseKeyManager);
     this.pinPad = pinPad;
     this.dukptOperator = dukptOperator;
@@ -67,7 +67,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
   @Override
   public void stopOnlinePinEntry() throws CryptoDeviceException {
     clearButtons();
-    pinPad.k();
+    pinPad.isReady();
   }
 
   @Override
@@ -92,7 +92,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
   private void handlePinEntry(String pan) {
     this.setPinPadLayout();
 
-    byte[] panArray = d_2.h(pan);
+    byte[] panArray = ByteUtils2.h(pan);
 
     int[] keys = {4, 5, 6, 7, 8, 9, 10, 11, 12};
 
@@ -100,20 +100,20 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     // selected, 1 with DES.
     int cipherMode;
     if (dukptOperator.isEnableDUKPT()) {
-      pinPad.a(a_2.DUKPT);
+      pinPad.setPinMode(CipherAlgorithm.DUKPT);
       cipherMode = 6;
     } else {
-      pinPad.a(a_2.DES);
+      pinPad.setPinMode(CipherAlgorithm.DES);
       cipherMode = 1;
     }
     // The result does not come back from this call; it arrives later through onInputResult below.
-    pinPad.a(
+    pinPad.displayMessage(
         keys,
         60,
         panArray,
         cipherMode,
-        u_2.ISO9564FMT1,
-        new r_2() {
+        PinBlockFormat.ISO9564FMT1,
+        new PinInputCallback() {
           @Override
           public void onSendKey(byte key) {
 
@@ -174,10 +174,10 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
    * configuration.
    */
   private void postPreparation() {
-    pinPad.a(c_2.ECB);
-    pinPad.a(y_2.DEFAULT);
-    pinPad.a(w_2.FIXED);
-    pinPad.a(x_2.VISIBLE);
+    pinPad.setCallback(BlockMode.ECB);
+    pinPad.setViewMode(PinViewMode.DEFAULT);
+    pinPad.setRandomMode(PinRandomMode.FIXED);
+    pinPad.setVisibility(PinVisibility.VISIBLE);
   }
 
   /**
@@ -200,7 +200,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
    * button at (100, 400) sized 200x150 gives Rect(100, 400, 300, 550).
    */
   private void setPinPadLayout() {
-    E_2 keypadLayout = new E_2();
+    LayoutRects keypadLayout = new LayoutRects();
     int[] location = new int[2];
     Rect area;
     byte[] numberAndKeys;
@@ -212,7 +212,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("1").getWidth();
     area.bottom = area.top + buttons.get("1").getHeight();
-    keypadLayout.a(area);
+    keypadLayout.setScreenRect(area);
 
     buttons.get("2").getLocationOnScreen(location);
     area = new Rect();
@@ -220,7 +220,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("2").getWidth();
     area.bottom = area.top + buttons.get("2").getHeight();
-    keypadLayout.c(area);
+    keypadLayout.setInputRect(area);
 
     buttons.get("3").getLocationOnScreen(location);
     area = new Rect();
@@ -228,7 +228,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("3").getWidth();
     area.bottom = area.top + buttons.get("3").getHeight();
-    keypadLayout.d(area);
+    keypadLayout.setKeyRect(area);
 
     buttons.get("4").getLocationOnScreen(location);
     area = new Rect();
@@ -236,7 +236,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("4").getWidth();
     area.bottom = area.top + buttons.get("4").getHeight();
-    keypadLayout.e(area);
+    keypadLayout.setButtonRect(area);
 
     buttons.get("5").getLocationOnScreen(location);
     area = new Rect();
@@ -244,7 +244,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("5").getWidth();
     area.bottom = area.top + buttons.get("5").getHeight();
-    keypadLayout.f(area);
+    keypadLayout.setLabelRect(area);
 
     buttons.get("6").getLocationOnScreen(location);
     area = new Rect();
@@ -252,7 +252,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("6").getWidth();
     area.bottom = area.top + buttons.get("6").getHeight();
-    keypadLayout.g(area);
+    keypadLayout.setBorderRect(area);
 
     buttons.get("7").getLocationOnScreen(location);
     area = new Rect();
@@ -260,7 +260,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("7").getWidth();
     area.bottom = area.top + buttons.get("7").getHeight();
-    keypadLayout.h(area);
+    keypadLayout.setMarginRect(area);
 
     buttons.get("8").getLocationOnScreen(location);
     area = new Rect();
@@ -268,7 +268,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("8").getWidth();
     area.bottom = area.top + buttons.get("8").getHeight();
-    keypadLayout.i(area);
+    keypadLayout.setIconRect(area);
 
     buttons.get("9").getLocationOnScreen(location);
     area = new Rect();
@@ -276,7 +276,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("9").getWidth();
     area.bottom = area.top + buttons.get("9").getHeight();
-    keypadLayout.j(area);
+    keypadLayout.setHintRect(area);
 
     buttons.get("0").getLocationOnScreen(location);
     area = new Rect();
@@ -284,7 +284,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("0").getWidth();
     area.bottom = area.top + buttons.get("0").getHeight();
-    keypadLayout.b(area);
+    keypadLayout.setTitleRect(area);
 
     buttons.get("back").getLocationOnScreen(location);
     area = new Rect();
@@ -292,7 +292,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("back").getWidth();
     area.bottom = area.top + buttons.get("back").getHeight();
-    keypadLayout.l(area);
+    keypadLayout.setCursorRect(area);
 
     buttons.get("enter").getLocationOnScreen(location);
     area = new Rect();
@@ -300,7 +300,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("enter").getWidth();
     area.bottom = area.top + buttons.get("enter").getHeight();
-    keypadLayout.m(area);
+    keypadLayout.setFooterRect(area);
 
     buttons.get("cancel").getLocationOnScreen(location);
     area = new Rect();
@@ -308,11 +308,11 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     area.top = location[1];
     area.right = area.left + buttons.get("cancel").getWidth();
     area.bottom = area.top + buttons.get("cancel").getHeight();
-    keypadLayout.k(area);
+    keypadLayout.setBoundsRect(area);
 
     // The returned bytes are indexed by digit: entry n becomes the label of button n, with index 0
     // for button 0. When null, the buttons keep their current labels.
-    numberAndKeys = pinPad.a(keypadLayout);
+    numberAndKeys = pinPad.getPublicKey(keypadLayout);
 
     if (numberAndKeys != null) {
       ((Button) buttons.get("1")).setText(String.valueOf(numberAndKeys[1]));

@@ -3,8 +3,8 @@ package com.torrovik.cardterminal.hal.n5.cryptodevice;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.dorvovan.oaf.apiv3.device.pinpad.G_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyUsage;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * Stores the MAC key in pin pad slot 2 and reads its check value back from that same slot. There
@@ -20,7 +20,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler
    * Only the pinPad from the first call is kept; later calls return the existing instance whatever
    * they pass.
    */
-  public static SMACKeyOperationHandler getInstance(z_2 pinPad) {
+  public static SMACKeyOperationHandler getInstance(PinpadController pinPad) {
     if (ourInstance == null) {
       synchronized (instanceLock) {
         if (ourInstance == null)
@@ -30,21 +30,21 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler
 
     return ourInstance;
   }
-  private final z_2 pinPad;
+  private final PinpadController pinPad;
 
-  private SMACKeyOperationHandler(z_2 pinPad) {
+  private SMACKeyOperationHandler(PinpadController pinPad) {
     this.pinPad = pinPad;
   }
 
   @Override
   public void saveKey(byte[] key) throws CryptoDeviceException {
     // Slot 2 has to match the slot that getKeyKcv reads.
-    pinPad.b(2, G_2.MACKEY, key, key.length);
+    pinPad.verifyKey(2, KeyUsage.MACKEY, key, key.length);
   }
 
   @Override
   public byte[] getKeyKcv() throws CryptoDeviceException {
-    return pinPad.a(2, G_2.MACKEY);
+    return pinPad.getKeyData(2, KeyUsage.MACKEY);
   }
 
   @Override

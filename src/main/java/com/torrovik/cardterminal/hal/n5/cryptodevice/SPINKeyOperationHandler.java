@@ -4,8 +4,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvovan.oaf.apiv3.device.pinpad.G_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyUsage;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * Writes the PIN key into pin pad slot 1. A single instance is created on the first getInstance
@@ -20,7 +20,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler
   /**
    * Only the first pinPad passed here is kept; arguments on later calls are ignored.
    */
-  public static SPINKeyOperationHandler getInstance(z_2 pinPad) {
+  public static SPINKeyOperationHandler getInstance(PinpadController pinPad) {
     if (ourInstance == null) {
       synchronized (instanceLock) {
         if (ourInstance == null)
@@ -31,17 +31,17 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler
     return ourInstance;
   }
 
-  private final z_2 pinPad;
+  private final PinpadController pinPad;
   private static final String TAG = "SPINKeyOperationHandler";
 
-  private SPINKeyOperationHandler(z_2 pinPad) {
+  private SPINKeyOperationHandler(PinpadController pinPad) {
     this.pinPad = pinPad;
   }
 
   @Override
   public void saveKey(byte[] key) throws CryptoDeviceException {
     // A null key throws here, because key.length is read before the pin pad is called.
-    pinPad.b(1, G_2.PINKEY, key, key.length);
+    pinPad.verifyKey(1, KeyUsage.PINKEY, key, key.length);
   }
 
   @Override

@@ -5,11 +5,11 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.dorvovan.oaf.apiv3.device.pinpad.G_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.a_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.b_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.f_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyUsage;
+import com.dorvovan.oaf.apiv3.device.pinpad.CipherAlgorithm;
+import com.dorvovan.oaf.apiv3.device.pinpad.CryptoDirection;
+import com.dorvovan.oaf.apiv3.device.pinpad.KeyScope;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * Encrypts and decrypts with the key held in pin pad slot 3, which saveKey writes.
@@ -23,7 +23,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
   /**
    * Only the first pinPad passed here is kept; later calls get the existing instance.
    */
-  public static SymmetricKeyOperationHandler getInstance(z_2 pinPad) {
+  public static SymmetricKeyOperationHandler getInstance(PinpadController pinPad) {
     if (ourInstance == null) {
       synchronized (instanceLock) {
         if (ourInstance == null)
@@ -34,22 +34,22 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
     return ourInstance;
   }
 
-  private final z_2 pinPad;
+  private final PinpadController pinPad;
   private static final String TAG = "SymmetricKeyOperationHandler";
 
-  private SymmetricKeyOperationHandler(z_2 pinPad) {
+  private SymmetricKeyOperationHandler(PinpadController pinPad) {
     this.pinPad = pinPad;
   }
 
   @Override
   public void saveKey(byte[] key) throws CryptoDeviceException {
-    // When pinPad.b(3) returns true, pinPad.c(3) runs first. The key is then written to slot 3 by
+    // When pinPad.isKeyValid(3) returns true, pinPad.isKeyExist(3) runs first. The key is then written to slot 3 by
     // two calls, the second tagged ENCRYPTIONKEY, the same type that encrypt and decrypt use.
-    if (pinPad.b(3)) {
-      pinPad.c(3);
+    if (pinPad.isKeyValid(3)) {
+      pinPad.isKeyExist(3);
     }
-    pinPad.a(3, key, key.length);
-    pinPad.b(3, G_2.ENCRYPTIONKEY, key, key.length);
+    pinPad.writeData(3, key, key.length);
+    pinPad.verifyKey(3, KeyUsage.ENCRYPTIONKEY, key, key.length);
   }
 
   @Override
@@ -68,15 +68,15 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
   public byte[] encrypt(byte[] data) throws CryptoDeviceException {
     // DES is selected on every call because this pin pad setting is shared, and other code such as
     // online PIN entry may switch it to DUKPT.
-    pinPad.a(a_2.DES);
-    return pinPad.a(
-        3, G_2.ENCRYPTIONKEY, data, data.length, f_2.KEY_ALL, b_2.ENCRYPT);
+    pinPad.setPinMode(CipherAlgorithm.DES);
+    return pinPad.processCipherWithKey(
+        3, KeyUsage.ENCRYPTIONKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.ENCRYPT);
   }
 
   @Override
   public byte[] decrypt(byte[] data) throws CryptoDeviceException {
-    pinPad.a(a_2.DES);
-    return pinPad.a(
-        3, G_2.ENCRYPTIONKEY, data, data.length, f_2.KEY_ALL, b_2.DECRYPT);
+    pinPad.setPinMode(CipherAlgorithm.DES);
+    return pinPad.processCipherWithKey(
+        3, KeyUsage.ENCRYPTIONKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.DECRYPT);
   }
 }

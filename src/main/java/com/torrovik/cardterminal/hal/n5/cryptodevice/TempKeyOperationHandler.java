@@ -3,8 +3,8 @@ package com.torrovik.cardterminal.hal.n5.cryptodevice;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
-import com.dorvovan.oaf.apiv3.device.pinpad.a_2;
-import com.dorvovan.oaf.apiv3.device.pinpad.z_2;
+import com.dorvovan.oaf.apiv3.device.pinpad.CipherAlgorithm;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinpadController;
 
 /**
  * Manages the key in pin pad slot 4 and derives its check value.
@@ -15,7 +15,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
   private static TempKeyOperationHandler ourInstance;
   private static final Object instanceLock = new Object();
 
-  public static TempKeyOperationHandler getInstance(z_2 pinPad) {
+  public static TempKeyOperationHandler getInstance(PinpadController pinPad) {
     if (ourInstance == null) {
       synchronized (instanceLock) {
         if (ourInstance == null)
@@ -26,9 +26,9 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
     return ourInstance;
   }
 
-  private final z_2 pinPad;
+  private final PinpadController pinPad;
 
-  private TempKeyOperationHandler(z_2 pinPad) {
+  private TempKeyOperationHandler(PinpadController pinPad) {
     this.pinPad = pinPad;
   }
 
@@ -36,20 +36,20 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
   public void saveKey(byte[] key) throws CryptoDeviceException {
     // This step runs before the null check, so saveKey(null) still performs it and then writes
     // nothing.
-    if (pinPad.b(4)) {
-      pinPad.c(4);
+    if (pinPad.isKeyValid(4)) {
+      pinPad.isKeyExist(4);
     }
     if (key == null) return;
-    pinPad.a(4, key, key.length);
+    pinPad.writeData(4, key, key.length);
   }
 
   @Override
   public byte[] getKeyKcv() throws CryptoDeviceException {
-    pinPad.a(a_2.DES);
+    pinPad.setPinMode(CipherAlgorithm.DES);
     // The check value is the first 3 bytes that pinPad.b returns for slot 4 over
     // EncryptionUtils.getZeroData(), with DES selected first.
     byte[] data = EncryptionUtils.getZeroData();
-    byte[] result = pinPad.b(4, data, data.length);
+    byte[] result = pinPad.xorData(4, data, data.length);
     byte[] truncated = new byte[3];
     // A null result gives 3 zero bytes, while a non-null result shorter than 3 bytes makes
     // arraycopy throw.
