@@ -32,7 +32,8 @@ public class Ddi {
     private static final int MASTER = 0;
     private static final int WORK = 1;
     private static final Map<Integer, byte[]> customInfo = new HashMap<>();
-    private static int clearMode = 1;
+    /** 0 the clear key empties the entry, 1 it takes back the last digit */
+    private static int clearMode;
     private static int randomMode;
 
     // ------------------------------------------------------------------ system
