@@ -37,40 +37,40 @@ public class PinpadApi {
     }
 
     /**
-     * A master key in clear into slot index of key set keySet.
+     * A master key in clear into slot of key set keySet.
      */
-    public static int PPWriteMKey_Api(int keySet, int index, byte[] key) {
-        return ExComm.status(ExComm.CMD_WRITE_MKEY, intArg(keySet), intArg(index), key);
+    public static int PPWriteMKey_Api(int keySet, int slot, byte[] key) {
+        return ExComm.status(ExComm.CMD_WRITE_MKEY, intArg(keySet), intArg(slot), key);
     }
 
     /**
-     * A work key of type keyType (1 PIN, 2 MAC or data) into slot index, encrypted under the master
-     * key the usage byte names (low bits: master key index).
+     * A session key of kind (0 MAC, 1 log, 2 data, 3 PIN) under the main key of keyType in the slot
+     * the usage byte's low nibble names.
      */
-    public static int PPWriteWKey_Api(int keyType, int index, int usage, byte[] key) {
-        return ExComm.status(ExComm.CMD_WRITE_WKEY, intArg(keyType), intArg(index), intArg(usage), key);
+    public static int PPWriteWKey_Api(int keyType, int kind, int usage, byte[] key) {
+        return ExComm.status(ExComm.CMD_WRITE_WKEY, intArg(keyType), intArg(kind), intArg(usage), key);
     }
 
     /**
-     * A key of type keyType into slot index, encrypted under master key masterIndex of key set
-     * keySet; a check value of FF is not checked.
+     * A main key of keyType under the master key of key set keySet, both in the slot the usage
+     * byte's low nibble names; a check value of FF is not checked.
      */
-    public static int PPWriteKey_Api(int keySet, int index, byte[] key, int keyType, int usage, byte[] checkValue) {
-        return ExComm.status(ExComm.CMD_WRITE_KEY, intArg(keySet), intArg(index), key, intArg(keyType), intArg(usage), checkValue);
+    public static int PPWriteKey_Api(int keySet, int keyType, byte[] key, int mode, int usage, byte[] checkValue) {
+        return ExComm.status(ExComm.CMD_WRITE_KEY, intArg(keySet), intArg(keyType), key, intArg(mode), intArg(usage), checkValue);
     }
 
     /**
-     * Triple DES (mode 1 encrypt, 2 decrypt) of whole blocks with the key of type keyType (0 and 3
-     * master key sets, 1 PIN, 2 MAC or data) in slot index.
+     * Triple DES of whole blocks with a level-one key (level 1) or the session key of that kind
+     * (any other level) of keyType in the slot index names; index bit 0x80 asks for decryption.
      */
-    public static int PPDes_Api(int keyType, int index, int mode, byte[] data, int length, byte[] output) {
+    public static int PPDes_Api(int keyType, int index, int level, byte[] data, int length, byte[] output) {
         byte[] input = new byte[length];
         System.arraycopy(data, 0, input, 0, length);
-        return withResult(ExComm.call(ExComm.CMD_DES, intArg(keyType), intArg(index), intArg(mode), input), output);
+        return withResult(ExComm.call(ExComm.CMD_DES, intArg(keyType), intArg(index), intArg(level), input), output);
     }
 
     /**
-     * ANSI X9.19 MAC (algorithm 0) with the MAC key in slot keyStorageId.
+     * ANSI X9.19 MAC with the MAC session key of kind keyId in slot keyStorageId.
      */
     public static int PPMac_Api(int algorithm, int keyStorageId, byte[] data, int length, byte[] mac, int keyId) {
         byte[] input = new byte[length];
@@ -91,10 +91,10 @@ public class PinpadApi {
 
     /**
      * Waits for the cardholder's PIN and returns the ISO 9564 format 0 block for the card number
-     * under the PIN key in slot keyIndex: 0 entered, 2 cancelled, 3 timed out, 4 error.
+     * under the PIN session key of kind in slot: 0 entered, 2 cancelled, 3 timed out, 4 error.
      */
-    public static int PPGetPwd_Api(int keyIndex, int minLength, int maxLength, byte[] cardNumber, byte[] pinBlock, int format) {
-        return withResult(ExComm.call(ExComm.CMD_GET_PWD, intArg(keyIndex), intArg(minLength), intArg(maxLength), cardNumber, intArg(format)), pinBlock);
+    public static int PPGetPwd_Api(int slot, int mode, int minLength, byte[] cardNumber, byte[] pinBlock, int kind) {
+        return withResult(ExComm.call(ExComm.CMD_GET_PWD, intArg(slot), intArg(mode), intArg(minLength), cardNumber, intArg(kind)), pinBlock);
     }
 
     static int withResult(ExComm.Reply reply, byte[] target) {

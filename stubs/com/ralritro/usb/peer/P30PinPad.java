@@ -24,9 +24,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Keys: master keys by key set and slot, loaded in clear; work keys by type (1 PIN, 2 MAC or
- * data) and slot, loaded under master key (usage & 0x0F) of key set 0 (or of the key set given).
- * Cards are APDU handlers (command in, response with SW1 SW2 out).
+ * Keys sit on two levels. Level one: master keys by key set and slot, loaded in clear
+ * (WriteMKey), and main keys by key type and slot, loaded under the master key of the same slot
+ * (WriteKey). Level two: session keys by key type, slot and kind (0 MAC, 1 log, 2 data, 3 PIN),
+ * loaded under the main key of their type and slot (WriteWKey). The slot is the low nibble of the
+ * usage byte; in a DES call the index's high bit asks for decryption. Cards are APDU handlers
+ * (command in, response with SW1 SW2 out).
  */
 public class P30PinPad implements UsbPeer {
     private static final Charset DISPLAY_CHARSET = Charset.forName("GBK");
@@ -44,8 +47,10 @@ public class P30PinPad implements UsbPeer {
     private final String name;
     private final String serialNumber;
     private final Map<String, String> versions = new LinkedHashMap<>();
-    private final Map<String, byte[]> masterKeys = new HashMap<>();
-    private final Map<String, byte[]> workKeys = new HashMap<>();
+    private static final int LEVEL_ONE = 1;
+
+    private final Map<String, byte[]> levelOneKeys = new HashMap<>();
+    private final Map<String, byte[]> sessionKeys = new HashMap<>();
     private final Map<String, String> files = new HashMap<>();
     private final Map<Integer, String> screen = new HashMap<>();
     private final List<Integer> beeps = new ArrayList<>();
@@ -206,22 +211,24 @@ public class P30PinPad implements UsbPeer {
             case ExComm.CMD_GET_VERSION:
                 return new Result(STATUS_OK, versionRecords());
             case ExComm.CMD_WRITE_MKEY:
-                return storeKey(masterKeys, num(a, 0) + ":" + num(a, 1), a.get(2));
-            case ExComm.CMD_WRITE_WKEY:
-                return storeKey(workKeys, num(a, 0) + ":" + num(a, 1), unwrap(0, num(a, 2), a.get(3)));
+                return storeKey(levelOneKeys, num(a, 0) + ":" + num(a, 1), a.get(2));
+            case ExComm.CMD_WRITE_WKEY: {
+                int slot = num(a, 2) & 0x0F;
+                return storeKey(sessionKeys, num(a, 0) + ":" + slot + ":" + num(a, 1), unwrap(num(a, 0), slot, a.get(3)));
+            }
             case ExComm.CMD_WRITE_KEY:
-                return writeKey(num(a, 0), num(a, 1), a.get(2), num(a, 3), num(a, 4), a.get(5));
+                return writeKey(num(a, 0), num(a, 1), a.get(2), num(a, 4), a.get(5));
             case ExComm.CMD_DES:
                 return des(num(a, 0), num(a, 1), num(a, 2), a.get(3));
             case ExComm.CMD_MAC:
-                return mac(num(a, 1), a.get(2));
+                return mac(num(a, 1), num(a, 3), a.get(2));
             case ExComm.CMD_PRE_GET_PWD:
                 synchronized (this) {
                     screen.put(0, new String(a.get(1), DISPLAY_CHARSET));
                 }
                 return new Result(STATUS_OK);
             case ExComm.CMD_GET_PWD:
-                return getPin(num(a, 0), num(a, 1), num(a, 2), new String(a.get(3), StandardCharsets.US_ASCII));
+                return getPin(num(a, 0), num(a, 2), num(a, 4), new String(a.get(3), StandardCharsets.US_ASCII));
             case ExComm.CMD_SCR_CLS:
                 synchronized (this) {
                     screen.clear();
@@ -341,8 +348,9 @@ public class P30PinPad implements UsbPeer {
         return new Result(STATUS_OK);
     }
 
-    private Result writeKey(int keySet, int index, byte[] key, int keyType, int usage, byte[] checkValue) {
-        byte[] clear = unwrap(keySet, usage, key);
+    private Result writeKey(int keySet, int keyType, byte[] key, int usage, byte[] checkValue) {
+        int slot = usage & 0x0F;
+        byte[] clear = unwrap(keySet, slot, key);
         if (clear == null) {
             return new Result(STATUS_ERROR);
         }
@@ -350,35 +358,40 @@ public class P30PinPad implements UsbPeer {
         if (!unchecked && !Arrays.equals(Arrays.copyOf(crypt(clear, new byte[8], true), checkValue.length), checkValue)) {
             return new Result(STATUS_ERROR);
         }
-        return storeKey(workKeys, keyType + ":" + index, clear);
+        return storeKey(levelOneKeys, keyType + ":" + slot, clear);
     }
 
-    private synchronized byte[] unwrap(int keySet, int usage, byte[] key) {
-        byte[] master = masterKeys.get(keySet + ":" + (usage & 0x0F));
-        if (master == null || key == null || key.length % 8 != 0) {
+    private synchronized byte[] unwrap(int type, int slot, byte[] key) {
+        byte[] kek = levelOneKeys.get(type + ":" + slot);
+        if (kek == null || key == null || key.length % 8 != 0) {
             return null;
         }
-        return crypt(master, key, false);
+        return crypt(kek, key, false);
     }
 
-    private Result des(int keyType, int index, int mode, byte[] data) {
+    /**
+     * Level 1 names a level-one key, any other level the kind of a session key.
+     */
+    private Result des(int keyType, int index, int level, byte[] data) {
+        int slot = index & 0x0F;
+        boolean decrypt = (index & 0x80) != 0;
         byte[] key;
         synchronized (this) {
-            key = (keyType == 0 || keyType == 3 ? masterKeys : workKeys).get(keyType + ":" + index);
+            key = level == LEVEL_ONE ? levelOneKeys.get(keyType + ":" + slot) : sessionKeys.get(keyType + ":" + slot + ":" + level);
         }
-        if (key == null || data.length % 8 != 0 || (mode != 1 && mode != 2)) {
+        if (key == null || data.length % 8 != 0) {
             return new Result(STATUS_ERROR);
         }
-        return new Result(STATUS_OK, crypt(key, data, mode == 1));
+        return new Result(STATUS_OK, crypt(key, data, !decrypt));
     }
 
     /**
      * ANSI X9.19 retail MAC over the zero-padded data.
      */
-    private Result mac(int index, byte[] data) {
+    private Result mac(int slot, int kind, byte[] data) {
         byte[] key;
         synchronized (this) {
-            key = workKeys.get("2:" + index);
+            key = sessionKeys.get("2:" + slot + ":" + kind);
         }
         if (key == null || key.length != 16) {
             return new Result(STATUS_ERROR);
@@ -391,7 +404,7 @@ public class P30PinPad implements UsbPeer {
         return new Result(STATUS_OK, cipher("DES/ECB/NoPadding", k1, null, last, true));
     }
 
-    private Result getPin(int keyIndex, int minLength, int maxLength, String cardNumber) {
+    private Result getPin(int slot, int minLength, int kind, String cardNumber) {
         String pin;
         boolean cancelled;
         synchronized (this) {
@@ -417,9 +430,9 @@ public class P30PinPad implements UsbPeer {
         }
         byte[] key;
         synchronized (this) {
-            key = workKeys.get("1:" + keyIndex);
+            key = sessionKeys.get("1:" + slot + ":" + kind);
         }
-        if (key == null || pin.length() < minLength || pin.length() > maxLength || cardNumber.length() < 13) {
+        if (key == null || pin.length() < minLength || pin.length() > 12 || cardNumber.length() < 13) {
             return new Result(PIN_ERROR);
         }
         StringBuilder pinField = new StringBuilder("0").append(Integer.toHexString(pin.length())).append(pin);
