@@ -212,4 +212,15 @@ public class ActivityManager implements ActivityContextProvider, SdkActivityComm
         ignoredFragment = fragment;
     }
 
+    /**
+     * Drops the held activity and the parked fragment once the screen is gone. The context stays:
+     * work started before (the cashbox service stop) still reads it.
+     */
+    public void release() {
+        synchronized (activityLock) {
+            activityRef = new WeakReference<>(null);
+        }
+        ignoredFragment = null;
+    }
+
 }
