@@ -358,7 +358,7 @@ public class AsapExecutor {
             case STATUS:
                 responseClass = StatusResponse.class;
                 request = new StatusRequest();
-                response = new SaleResponse();
+                response = new StatusResponse();
                 break;
             case RECONCILIATION:
                 responseClass = ReconciliationResponse.class;
