@@ -58,8 +58,8 @@ public class StandardStateRouter
     public void onResume(LogicConfig logicConfig, InitCallback initCallback) {
         Logger.instance().d(TAG, "onResume");
 
-        // The activity manager's resume hook runs only in launcher mode, and the default resume
-        // always runs after it.
+        // Only in launcher mode the activity hides the system bars; the default resume always
+        // runs after it.
         if (AppConfig.isLauncher()) {
             globalManager.getActivityManager().closeSession();
         }
@@ -71,8 +71,8 @@ public class StandardStateRouter
     public void onDestroy(AppCompatActivity activity) {
         Logger.instance().d(TAG, "onDestroy");
 
-        // Teardown order is the default destroy, then stopping the cashbox logic, then destroying
-        // the activity manager.
+        // Teardown order is the default destroy, then stopping the cashbox service, then releasing
+        // the activity held by the activity manager.
         defaultDestroy();
 
         cashboxLogic.stopService();
