@@ -86,11 +86,11 @@ public class EndTrxCommand extends AriaCommand<EndTrxCommandDetails> implements 
      */
     @Override
     public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext context) {
-        // The app is marked active and the wake lock is taken before the checks below, so both
+        // Screen capture is allowed again and the wake lock is taken before the checks below, so both
         // happen even when execution stops early.
-        stateRouter.getGlobalManager().getAppController().setActive(true);
+        stateRouter.getGlobalManager().getActivityManager().setScreenLock(true);
         stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
-        Context ctx = stateRouter.getGlobalManager().getAppController().getContext();
+        Context ctx = stateRouter.getGlobalManager().getActivityManager().getContext();
 
         // Показать форму в зависимости от результата
         if (details == null || details.getErrCode() == null) {
