@@ -1,5 +1,6 @@
 package app.crypto.certs;
 
+import app.util.codec.ByteUtils2;
 import androidx.annotation.NonNull;
 
 import app.crypto.errors.CertificateException2;
@@ -290,7 +291,7 @@ public class CertificateChains {
         if (null == hash) {
             return false;
         }
-        if (!TRUSTED_ROOT_SHA1.equals(Base64Codec.encode(hash))) {
+        if (!TRUSTED_ROOT_SHA1.equals(ByteUtils2.toHex(hash))) {
             return false;
         }
         return true;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -168,7 +169,7 @@ public class DefaultAndroidTransport implements Transport {
             action = SERVER_ACTION;
         }
         IntentFilter filter = new IntentFilter(action);
-        context.registerReceiver(broadcastReceiver, filter);
+        registerExported(context, broadcastReceiver, filter);
     }
 
     private void startReceiver(Context context) {
@@ -186,7 +187,18 @@ public class DefaultAndroidTransport implements Transport {
             action = SERVER_ACTION;
         }
         IntentFilter filter = new IntentFilter(action);
-        context.registerReceiver(broadcastReceiver, filter);
+        registerExported(context, broadcastReceiver, filter);
+    }
+
+    /**
+     * The peer is another app, so the receiver is exported.
+     */
+    private static void registerExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     private void stopReceiver(Context context) {

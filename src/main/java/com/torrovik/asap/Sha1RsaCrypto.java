@@ -103,8 +103,12 @@ public class Sha1RsaCrypto extends RsaCrypto {
     @Override
     @NonNull
     public byte[] digest(String req, String salt) {
-        return DigestUtil.digest(
-            (Base64Codec.decode(req + Base64Codec.encode(salt.getBytes(StandardCharsets.UTF_8)))));
+        byte[] key = Base64Codec.decode(req);
+        byte[] body = salt.getBytes(StandardCharsets.UTF_8);
+        byte[] data = new byte[key.length + body.length];
+        System.arraycopy(key, 0, data, 0, key.length);
+        System.arraycopy(body, 0, data, key.length, body.length);
+        return DigestUtil.digest(data);
     }
 
     @Override

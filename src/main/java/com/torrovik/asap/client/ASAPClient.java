@@ -577,7 +577,7 @@ public class ASAPClient {
                         // DeviceException forces auth. ReaderException means the terminal wants
                         // host data first, so that data is pumped and the send is retried. A saved
                         // exception is used only for logging.
-                        response = exchanger.exchange(ReformatRequestFields.serialize(request, handshake.getVersion2(), strictFormat), authResult, transport);
+                        response = exchanger.exchange(ReformatRequestFields.serialize(request, handshake.getVersion(), strictFormat), authResult, transport);
                     } catch (FatalTerminalException ex) {
                         retry = true;
                         continue;
@@ -625,7 +625,7 @@ public class ASAPClient {
                     }
 
                     // handle asap response with fields placed in the body
-                    final Response serialize = ReformatResponseFields.deserialize(response, CLIENT_VERSION, handshake.getVersion2());
+                    final Response serialize = ReformatResponseFields.deserialize(response, CLIENT_VERSION, handshake.getVersion());
                     DebugLog.debug(context, TAG, "c <- s (XCHG): " + (serialize != null ? serialize.toString() : "null"));
 
                     // request.onComplete - get response in UI

@@ -96,9 +96,9 @@ class GenericExchanger<F extends IField, T_RESPONSE extends Response> {
             case 100:
                 throw new TerminalException();
             case 200:
-                throw new ReaderException();
-            case 400:
                 throw new DeviceException();
+            case 400:
+                throw new ReaderException();
             default:
                 throw new NetworkException(String.format("Auth not successful, response code = %d", responseWrapper.getTail().getError()));
         }

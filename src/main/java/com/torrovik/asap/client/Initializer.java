@@ -22,7 +22,7 @@ import com.torrovik.asap.utils.DebugLog;
 import com.torrovik.asap.utils.RandomBytes;
 
 import app.crypto.certs.CertificateChains;
-import errors.CertificateChainException;
+import app.crypto.errors.CertificateException2;
 import app.crypto.errors.CryptoException;
 import app.crypto.errors.EmptyCertificateException;
 import app.crypto.errors.VerificationException;
@@ -92,7 +92,7 @@ class Initializer<T extends IField> {
         Head head = new Head("0.2.6:2.1", clientRandom, ExchangeState.INIT, requestId);
         Body body = new Body<>(new FieldsSerializer().serialize(new InitRequest(certificate)));
 
-        byte[] tailSign = secureChannel.sign(randBytes);
+        byte[] tailSign = secureChannel.sign2(randBytes);
         Tail tail = new Tail(Base64Codec.encode(tailSign));
 
         RequestWrapper<T> requestWrapper = new RequestWrapper<>(head, body, tail);
@@ -162,8 +162,8 @@ class Initializer<T extends IField> {
             CertificateChains.verifyChain(certChain);
         } catch (EmptyCertificateException e) {
             throw new EmptyCertificateException("Server certificate chain incomplete");
-        } catch (CertificateChainException e) {
-            throw new CertificateChainException("Server certificate chain incorrect");
+        } catch (CertificateException2 e) {
+            throw new CertificateException2("Server certificate chain incorrect");
         }
 
         return certChain;

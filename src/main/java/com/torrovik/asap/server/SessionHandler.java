@@ -237,7 +237,7 @@ public class SessionHandler {
             DebugLog.warn(context, TAG, String.format("Failed to check auth header on XCHG. Error:%d", exchangeProcessor.getErrorCode()));
             // The token is not updated here, so buildResponse returns this answer only if the
             // session token already equals this id.
-            pendingResponses.put(auth, exchangeProcessor.getResult().getResponseWrapper());
+            pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
             return;
         }
 
@@ -283,9 +283,9 @@ public class SessionHandler {
 
         if (exchangeProcessor.getErrorCode() != 0) {
             DebugLog.warn(context, TAG, "Failed to check request XCHG. Bad signature.");
-            session.setResponse(exchangeProcessor.getResult().getResponseWrapper());
+            session.setResponse(exchangeProcessor.getResult().getResponse());
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, exchangeProcessor.getResult().getResponseWrapper());
+            pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
             return;
         }
 
@@ -300,9 +300,9 @@ public class SessionHandler {
         // This runs on the worker thread and may take long; the caller has already been sent a
         // wait response.
         exchangeProcessor.processExchange(context, requestWrapper, responseListener, clientId, clientSecret);
-        session.setResponse(exchangeProcessor.getResult().getResponseWrapper());
+        session.setResponse(exchangeProcessor.getResult().getResponse());
         session.setToken(requestWrapper.getHead().getId());
-        pendingResponses.put(auth, exchangeProcessor.getResult().getResponseWrapper());
+        pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
     }
 
     private void processGetData(Context context, RequestWrapper<?> requestWrapper) {
@@ -316,7 +316,7 @@ public class SessionHandler {
             DebugLog.warn(context, TAG, String
                     .format("Failed to check auth header on GETDATAEXHANGE. Error:%d",
                             dataProcessor.getErrorCode()));
-            transport.send(context, dataProcessor.getResponse().getWrapper().getBytes());
+            transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
             return;
         }
 
@@ -365,12 +365,12 @@ public class SessionHandler {
 
         if (dataProcessor.getErrorCode() != 0) {
             DebugLog.warn(context, TAG, "Failed to check request GETDATAEXHANGE. Bad signature.");
-            transport.send(context, dataProcessor.getResponse().getWrapper().getBytes());
+            transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
             return;
         }
 
         dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), clientId);
-        transport.send(context, dataProcessor.getResponse().getWrapper().getBytes());
+        transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
     }
 
     private void processSetData(Context context, RequestWrapper<?> requestWrapper) {
@@ -384,7 +384,7 @@ public class SessionHandler {
             DebugLog.warn(context, TAG, String
                     .format("Failed to check auth header on SETDATAEXHANGE. Error:%d",
                             dataProcessor.getErrorCode()));
-            transport.send(context, dataProcessor.getResponse().getWrapper().getBytes());
+            transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
             return;
         }
 
@@ -425,7 +425,7 @@ public class SessionHandler {
 
         if (dataProcessor.getErrorCode() != 0) {
             DebugLog.warn(context, TAG, "Failed to check request SETDATAEXHANGE. Bad signature.");
-            transport.send(context, dataProcessor.getResponse().getWrapper().getBytes());
+            transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
             return;
         }
 
@@ -447,7 +447,7 @@ public class SessionHandler {
         if (dataRequest != null)
             dataExchange.deliver(new HostData("", "", "", dataRequest.getHttpDataBytes(), dataRequest.getHttpError()));
 
-        transport.send(context, dataProcessor.getResponse().getWrapper().getBytes());
+        transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
     }
 
     private boolean hasInitForAuth(String key) {
