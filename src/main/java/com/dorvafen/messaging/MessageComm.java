@@ -49,7 +49,7 @@ public class MessageComm {
 
         public void handlePacket(byte[] buffer, int cur) {
             HexStream stream = new HexStream(buffer, cur);
-            int command = stream.getCommand();
+            int command = stream.getCmd();
             if (command != 0x1DAB) {
                 ByteUtils3.logBytesLength(TAG, "handlerecv:", buffer, cur);
             }
@@ -57,7 +57,7 @@ public class MessageComm {
             // 1DAB 文字信息，直接输出到日志
             if (command == 0x1DAB) {
                 byte[] data = stream.readBytes();
-                Log.v("Terminal", new String(data, Charset.forName("")));
+                Log.v("Terminal", new String(data, SdkCommand.CHARSET));
             }
             // 800A 参数
             else if (command == 0x800A) {
@@ -131,8 +131,8 @@ public class MessageComm {
                             if (offset >= 2 && offset < 4) {
                                 offset += activeChannel.read(buffer, offset, 4 - offset);
                                 if (offset == 4) {
-                                    String highPart = String.format("", buffer[2] & 0xff);
-                                    String lowPart = String.format("", buffer[3] & 0xff);
+                                    String highPart = String.format("%02x", buffer[2] & 0xff);
+                                    String lowPart = String.format("%02x", buffer[3] & 0xff);
                                     len = Integer.parseInt(highPart) * 100 + Integer.parseInt(lowPart) + 6;
                                     if (len > buffer.length) {
                                         Log.e(TAG, "frame length exceeds buffer:" + len);
@@ -251,11 +251,11 @@ public class MessageComm {
         Log.d(TAG, "blue_comm_prc sendandrecv end");
 
         HexStream ret = new HexStream(recvBuff, recvlen);
-        Log.d(TAG, "MessageRecv ret.getCommRet():" + ret.getCommRet());
+        Log.d(TAG, "MessageRecv ret.getResult():" + ret.getResult());
 
         Log.d(TAG, "blue_comm_prc MessageRecv end");
 
-        if (ret.getCommRet() == ErrorCode2.CANCEL) {
+        if (ret.getResult() == ErrorCode2.CANCEL) {
             Controller.cancelSession();
         }
 
@@ -306,11 +306,11 @@ public class MessageComm {
         Log.d(TAG, "blue_comm_prc sendandrecv end");
 
         HexStream ret = new HexStream(recvBuff, recvlen);
-        Log.d(TAG, "MessageRecv ret.getCommRet():" + ret.getCommRet());
+        Log.d(TAG, "MessageRecv ret.getResult():" + ret.getResult());
 
         Log.d(TAG, "blue_comm_prc MessageRecv end");
 
-        if (ret.getCommRet() == ErrorCode2.CANCEL) {
+        if (ret.getResult() == ErrorCode2.CANCEL) {
             Controller.cancelSession();
         }
 
@@ -330,7 +330,7 @@ public class MessageComm {
         while (trycount > 0) {
             recvmsg = sendAndReceiveWithTimeout(sreq, timeout);
             stream = recvmsg;
-            if (recvmsg.getCommRet() == ErrorCode2.TIMEOUT) {
+            if (recvmsg.getResult() == ErrorCode2.TIMEOUT) {
                 trycount--;
                 Log.w(TAG, "blue_comm_prc TIMEOUT trycount " + trycount);
             } else {
@@ -360,11 +360,11 @@ public class MessageComm {
         Log.d(TAG, "blue_comm_prc sendandrecv end");
 
         HexStream ret = new HexStream(recvBuff, recvlen);
-        Log.d(TAG, "MessageRecv ret.getCommRet():" + ret.getCommRet());
+        Log.d(TAG, "MessageRecv ret.getResult():" + ret.getResult());
 
         Log.d(TAG, "blue_comm_prc MessageRecv end");
 
-        if (ret.getCommRet() == ErrorCode2.CANCEL) {
+        if (ret.getResult() == ErrorCode2.CANCEL) {
             Controller.cancelSession();
         }
 

@@ -387,7 +387,7 @@ public class BluetoothController {
                 command.setTerminalId(terminalIdentifier);
                 command.setProvider(provider);
 
-                response = MessageComm.send(command);
+                response = MessageComm.sendAndReceive(command);
                 PosConstants.ErrorCode2 response_status = response.getResultCode();
                 if (response_status == PosConstants.ErrorCode2.NOERROR) {
                     int p1 = response.readInt();
@@ -512,7 +512,7 @@ public class BluetoothController {
                     pboc_command.setTerminalId(terminalIdentifier);
                     pboc_command.setProvider(provider);
                     pboc_command.setData(field55);
-                    response = MessageComm.send(pboc_command);
+                    response = MessageComm.sendAndReceive(pboc_command);
                     PosConstants.ErrorCode2 response_status = response.getResultCode();
                     if (response_status == PosConstants.ErrorCode2.NOERROR) {
                         result.status = "0";

@@ -472,7 +472,7 @@ public class BluetoothPosManager implements PosManager {
                 ByteUtils3.logHex("MFPosManager", "pubkey", pub);
                 SdkCommand cmd = new SdkCommand(0x9014);
                 cmd.putBytes(pub);
-                HexStream resp = MessageComm.send(cmd);
+                HexStream resp = MessageComm.sendAndReceive(cmd);
                 PosConstants.ErrorCode2 rt = resp.getErrorCode();
                 if (rt == PosConstants.ErrorCode2.NOERROR) {
                     // 4 bytes KSN, then 128 bytes encrypted transport key; the key goes first in the result
@@ -861,7 +861,7 @@ public class BluetoothPosManager implements PosManager {
 
                 // Waits 10 s longer than the device timeout, e.g. 30 gives 40000 ms, so the device
                 // reports its own timeout first.
-                HexStream resp = MessageComm.sendAndWait(cmd, (inputInfo.getTimeout() + 10) * 1000);
+                HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (inputInfo.getTimeout() + 10) * 1000);
                 PosConstants.ErrorCode2 rt = resp.getErrorCode();
                 if (rt == PosConstants.ErrorCode2.NOERROR) {
                     byte result = resp.readByte();

@@ -601,7 +601,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         TokenResult result = new TokenResult();
         result.commResult = resp.getResult();
-        Log.d(TAG, "LoadMainKey retMap.getCommRet():" + resp.getResult());
+        Log.d(TAG, "LoadMainKey retMap.getResult():" + resp.getResult());
         if (result.commResult == ErrorCode.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
@@ -1375,7 +1375,7 @@ public class Controller {
         sdkCommand.append(nbegin);
         sdkCommand.append(ndata, dataLen);
         Log.d(TAG, "UpdatePinPad:" + Integer.toHexString(7433));
-        HexStream resp = MessageComm.sendAndWait(sdkCommand, 15000);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 15000);
         UpdateResult result = new UpdateResult();
         result.commResult = resp.getResult();
         if (result.commResult == ErrorCode.NOERROR) {
@@ -3392,9 +3392,9 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         VerifiedResult result = new VerifiedResult();
         result.commResult = resp.getResult();
-        Log.d(TAG, "encryptOrDecrypt retMap.getCommRet():" + resp.getResult());
+        Log.d(TAG, "encryptOrDecrypt retMap.getResult():" + resp.getResult());
         if (result.commResult == ErrorCode.NOERROR) {
-            result.output = resp.readAll();
+            result.output = resp.readRemaining();
         }
         return result;
     }

@@ -32,7 +32,7 @@ public class TlvSystemInfoResult extends TlvResult {
      * field null.
      */
     public void parseFields(com.dorvafen.messaging.HexStream stream) {
-        this.resultCode= stream.readErrorCode();
+        this.resultCode= stream.getResult();
         parseFrom(stream);
         this.tusnValue = getString(ResultTag.tusn.toByte());
         this.randomValue = getString(ResultTag.random.toByte());
