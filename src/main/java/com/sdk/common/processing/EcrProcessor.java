@@ -1,5 +1,6 @@
 package com.sdk.common.processing;
 
+import app.cardterminal.data.TransactionType;
 import com.torrovik.common.ErrorCode;
 import com.torrovik.utils.logger.Logger;
 import com.sdk.common.logics.common.staterouter.StateRouter;
@@ -7,7 +8,7 @@ import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.commands.EcrCommand;
 import com.sdk.common.messages.aria.commands.EcrResultCommand;
 import com.sdk.common.messages.aria.commands.EndTrxCommand;
-import com.sdk.common.messages.aria.commands.ExecFormCommand2;
+import com.sdk.common.messages.aria.commands.LocalFlowEcrResultCommand;
 import com.sdk.common.messages.aria.commands.OptionsPromptCommand;
 import com.sdk.common.messages.aria.details.BaseCommandDetails;
 import com.sdk.common.messages.aria.details.EcrResultCommandDetails;
@@ -190,7 +191,7 @@ public class EcrProcessor extends BaseCommandProcessor {
             StateRouter.getInstance().getGlobalManager().clearReceipt();
         }
 
-        if (command instanceof ExecFormCommand2) {
+        if (command instanceof LocalFlowEcrResultCommand) {
             LocalFlowEcrResultCommandDetails details = (LocalFlowEcrResultCommandDetails) command.getDetails();
             StateRouter.getInstance().getPaymentLogic().getCardReaderMediator().onCardReaderError("");
             EcrResult ecrResult = new EcrResult(details);
@@ -266,9 +267,9 @@ public class EcrProcessor extends BaseCommandProcessor {
                 try {
                     // Card-read and card-data operations answer with dedicated messages tied to
                     // the idle command's id. Every other operation fills the idle message.
-                    if (ecrTransactionContext.getEcrCommand().getOperation() == FlowDefinitions.TransactionType.READ_CARD_BANK.getCode()) {
+                    if (ecrTransactionContext.getEcrCommand().getOperation() == TransactionType.READ_CARD_BANK.getCode()) {
                         sendTerminalResult(transactionContext.getCommand());
-                    } else if (ecrTransactionContext.getEcrCommand().getOperation() == FlowDefinitions.TransactionType.CARD_DATA.getCode()) {
+                    } else if (ecrTransactionContext.getEcrCommand().getOperation() == TransactionType.CARD_DATA.getCode()) {
                         sendTerminalAck(transactionContext.getCommand());
                     } else {
                         fillResponse(idleMessage, ecrTransactionContext.getEcrCommand());
