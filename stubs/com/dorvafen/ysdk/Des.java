@@ -1,4 +1,4 @@
-// Stand-in helper of the device service (package com.dorvafen.ysdk): the DES and triple-DES work
+// Stand-in for the cipher unit of the vendor's device service (package com.dorvafen.ysdk): the DES and triple-DES work
 // of its PIN pad, done with the platform's ciphers.
 package com.dorvafen.ysdk;
 
