@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import android.app.usage.UsageStats;
+
 import java.util.List;
 
 public interface AppManager extends IInterface {

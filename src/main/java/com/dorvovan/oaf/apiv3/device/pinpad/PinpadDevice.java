@@ -2640,7 +2640,7 @@ class PinpadDevice implements PinpadController {
                 return null;
             }
             // The check value is the first 4 bytes of 16 zero bytes encrypted with the work key. A
-            // null from workKeyCrypt, including for AES, gives null here.
+            // null from encryptKey, including for AES, gives null here.
             byte[] mockEncData = new byte[16];
             byte[] en = encryptKey(tmkIdx, wkeyType, mockEncData, mockEncData.length, CryptoDirection.ENCRYPT);
             if (en == null) {
