@@ -38,6 +38,10 @@ public final class ByteUtils2 {
         return bytesToHex(data);
     }
 
+    public static String toHex(byte b) {
+        return byteToHex(b);
+    }
+
     public static String byteToHex(byte b) {
         return String.format(Locale.US, "%02X", b & 0xFF);
     }

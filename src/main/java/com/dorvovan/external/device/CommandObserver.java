@@ -3,7 +3,7 @@ package com.dorvovan.external.device;
 import com.dorvovan.common.Logger2;
 import com.dorvovan.external.comm.CommPort;
 import com.dorvovan.external.comm.FrameHandler;
-import com.dorvovan.external.device.Protocol.CommandFrame;
+import device.protocol.CommandFrame;
 
 import java.util.Locale;
 

@@ -1,8 +1,8 @@
 package com.dorvovan.external.device;
 
 import com.dorvovan.common.Logger2;
-import com.dorvovan.external.device.Protocol.CommandFrame;
-import com.dorvovan.external.device.Protocol.FrameListener;
+import device.protocol.CommandFrame;
+import device.protocol.FrameListener;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

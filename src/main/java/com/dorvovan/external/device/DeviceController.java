@@ -7,8 +7,8 @@ import com.dorvovan.common.Logger2;
 import com.dorvovan.external.comm.CommPort;
 import com.dorvovan.external.comm.FrameHandler;
 import com.dorvovan.external.comm.StateMachineFrameComm;
-import com.dorvovan.external.device.Protocol.CommandFrame;
-import com.dorvovan.external.device.Protocol.FrameListener;
+import device.protocol.CommandFrame;
+import device.protocol.FrameListener;
 import com.dorvovan.external.utils.UsbSerialComm;
 
 import java.util.Arrays;

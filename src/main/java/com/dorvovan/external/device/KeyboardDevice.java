@@ -1,5 +1,7 @@
 package com.dorvovan.external.device;
 
+import device.protocol.FrameListener;
+import device.protocol.CommandFrame;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,7 +28,7 @@ public class KeyboardDevice implements Device {
   StateMachineFrameComm handler;
   CommPort comm;
   private Context context;
-  private Map<String, Protocol2.CommandFrame> pendingResponses = new HashMap<String, Protocol2.CommandFrame>();
+  private Map<String, CommandFrame> pendingResponses = new HashMap<String, CommandFrame>();
   private Thread thread = null;
   CountDownLatch cancelLatch = null;
   private HandlerThread handlerThread;
@@ -55,10 +57,10 @@ public class KeyboardDevice implements Device {
     // Responses are stored under the hex of subCommand.
     final String key = ByteUtils2.toHex(subCommand);
     CountDownLatch countDownLatch = new CountDownLatch(1);
-    Protocol2.CommandFrame cmdFrame = buildPacket(command, subCommand, paramData);
+    CommandFrame cmdFrame = buildPacket(command, subCommand, paramData);
     FrameHandler frameHandler = new FrameHandler(comm) {
       @Override
-      public void onFrame(Protocol2.CommandFrame frame) {
+      public void onFrame(CommandFrame frame) {
         if (frame.subCommand == (byte) 0x20) {
           if (type == 0) {
             Logger2.debug("response Data ok");
@@ -91,7 +93,7 @@ public class KeyboardDevice implements Device {
     handler.removeListener(frameHandler);
     // Taken even on timeout, so a stored frame never leaks into the next call with the same
     // subCommand.
-    Protocol2.CommandFrame resp = takeResponse(key);
+    CommandFrame resp = takeResponse(key);
     if (isOk) {
       if (resp != null && resp.data != null && recvData != null) {
         // The copy is capped by the receiving buffer. A 12-byte response into an 8-byte recvData
@@ -107,7 +109,7 @@ public class KeyboardDevice implements Device {
     return 0;
   }
 
-  private int startAsync(final Protocol2.FrameListener listener, final int timeoutMillis) {
+  private int startAsync(final FrameListener listener, final int timeoutMillis) {
     if (listener == null) {
       return -2;
     }
@@ -132,10 +134,10 @@ public class KeyboardDevice implements Device {
 
     final Handler handler;
     final int timeoutMs;
-    final Protocol2.FrameListener listener;
+    final FrameListener listener;
     final KeyboardDevice device;
 
-    WaitResponseTask(KeyboardDevice device, Handler handler, int timeoutMs, Protocol2.FrameListener listener) {
+    WaitResponseTask(KeyboardDevice device, Handler handler, int timeoutMs, FrameListener listener) {
       this.device = device;
       this.handler = handler;
       this.timeoutMs = timeoutMs;
@@ -176,7 +178,7 @@ public class KeyboardDevice implements Device {
       }
 
       @Override
-      public void onFrame(Protocol2.CommandFrame frame) {
+      public void onFrame(CommandFrame frame) {
         // Ack and error frames are only logged. Each other frame becomes its own callback, so
         // several frames produce several onData calls.
         if (frame.subCommand == (byte) 0x20) {
@@ -198,8 +200,8 @@ public class KeyboardDevice implements Device {
 
   }
 
-  private Protocol2.CommandFrame buildPacket(byte command, byte subCommand, byte[] data) {
-    Protocol2.CommandFrame commandFrame = new Protocol2.CommandFrame();
+  private CommandFrame buildPacket(byte command, byte subCommand, byte[] data) {
+    CommandFrame commandFrame = new CommandFrame();
     commandFrame.header = 1;
     commandFrame.flag = 3;
     commandFrame.subCommand = subCommand;
@@ -208,15 +210,15 @@ public class KeyboardDevice implements Device {
     return commandFrame;
   }
 
-  private Protocol2.CommandFrame takeResponse(String key) {
-    Protocol2.CommandFrame cmd = pendingResponses.get(key);
+  private CommandFrame takeResponse(String key) {
+    CommandFrame cmd = pendingResponses.get(key);
     if (cmd != null) {
       pendingResponses.put(key, null);
     }
     return cmd;
   }
 
-  private void putResponse(String key, Protocol2.CommandFrame cmd) {
+  private void putResponse(String key, CommandFrame cmd) {
     pendingResponses.put(key, cmd);
   }
 
@@ -272,7 +274,7 @@ public class KeyboardDevice implements Device {
     if (isClosed()) {
       return (byte) 0xFF;
     }
-    int ret = startAsync(new Protocol2.FrameListener() {
+    int ret = startAsync(new FrameListener() {
       @Override
       public void onData(int result, byte[] data) {
         if (result == 0) {
@@ -298,7 +300,7 @@ public class KeyboardDevice implements Device {
     return key[3];
   }
 
-  public int inputNumber(final int timeoutMillis, final Protocol2.FrameListener listener) {
+  public int inputNumber(final int timeoutMillis, final FrameListener listener) {
     Logger2.info("enter inputNumber");
     if (isClosed()) {
       return -1;

@@ -1,5 +1,7 @@
 package com.dorvovan.external.device;
 
+import device.protocol.FrameListener;
+import device.protocol.ExtendedFrame;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,7 +44,7 @@ public class MposDevice implements Device {
 	 * Responses are keyed by the string ByteUtils2.b makes from the command mode byte, so commands
 	 * with the same mode share one slot.
 	 */
-	private Map<String, Protocol2.ExtendedFrame> pendingResponses = new HashMap<String, Protocol2.ExtendedFrame>();
+	private Map<String, ExtendedFrame> pendingResponses = new HashMap<String, ExtendedFrame>();
 	/**
 	 * Set by stopSearch and cleared by searchCard/startScan. While set, searchCard's wrapper drops
 	 * a successful result whose first byte is 0.
@@ -91,7 +93,7 @@ public class MposDevice implements Device {
 		final CountDownLatch latch = new CountDownLatch(1);
 		SequencedHandler callback = new SequencedHandler(commInterface) {
 			@Override
-			public void onMessage(Protocol2.ExtendedFrame msg) {
+			public void onMessage(ExtendedFrame msg) {
 				if (msg.status == 1) {
 					Logger2.a("ACK 响应码 = {}", new String(new byte[]{msg.code, msg.mode}));
 					if (msg.code != 48 || msg.mode != 48)
@@ -128,7 +130,7 @@ public class MposDevice implements Device {
 		commChannel.removeListener(callback);
 
 		// Taken even on timeout, so the slot is cleared and a later call cannot read this frame.
-		Protocol2.ExtendedFrame frame = takeResponse(respKey);
+		ExtendedFrame frame = takeResponse(respKey);
 		if (!success || frame == null) {
 			Logger2.a("time out");
 			return -3;
@@ -159,7 +161,7 @@ public class MposDevice implements Device {
 	 *            The listener when receiving async data
 	 * @return = -2 The listener param NULL = 0 Action success!
 	 */
-	private int startReceive(Protocol2.ExtendedFrame packet, final int timeout, final Protocol2.FrameListener listener) {
+	private int startReceive(ExtendedFrame packet, final int timeout, final FrameListener listener) {
 		// Asynchronous request. It returns 0 at once, and results reach listener.onData on the
 		// main thread. what is 0 with data, -1 when the send failed, or -3 on timeout. timeout is
 		// in ms.
@@ -182,8 +184,8 @@ public class MposDevice implements Device {
 		return 0;
 	}
 
-	private Protocol2.ExtendedFrame buildPacket(byte code, byte mode, byte data[]) {
-		Protocol2.ExtendedFrame frame = new Protocol2.ExtendedFrame();
+	private ExtendedFrame buildPacket(byte code, byte mode, byte data[]) {
+		ExtendedFrame frame = new ExtendedFrame();
 		frame.header = 4;
 		frame.etx = 3;
 		frame.code = code;
@@ -195,8 +197,8 @@ public class MposDevice implements Device {
 		return frame;
 	}
 	
-	private Protocol2.ExtendedFrame takeResponse(String key) {
-		Protocol2.ExtendedFrame pkt = null;
+	private ExtendedFrame takeResponse(String key) {
+		ExtendedFrame pkt = null;
 		if ((pkt = pendingResponses.get(key)) != null) {
 			// The key is kept with a null value rather than removed. Either way get returns null
 			// next time.
@@ -206,7 +208,7 @@ public class MposDevice implements Device {
 		return pkt;
 	}
 
-	private void storeResponse(String key, Protocol2.ExtendedFrame resp) {
+	private void storeResponse(String key, ExtendedFrame resp) {
 		pendingResponses.put(key, resp);
 	}
 
@@ -323,7 +325,7 @@ public class MposDevice implements Device {
 	 * @return = 0 Action success!
 	 * 			 =-2 Parameter error
 	 */
-	public int searchCard(boolean swipe, boolean isContact, boolean isRf, int timeout, final Protocol2.FrameListener listener) {
+	public int searchCard(boolean swipe, boolean isContact, boolean isRf, int timeout, final FrameListener listener) {
 		int ret;
 		byte[] data = new byte[7];
 		Logger2.a("Enter searchCard");
@@ -333,7 +335,7 @@ public class MposDevice implements Device {
 			return -2;
 		}
 
-		final Protocol2.FrameListener wrapped = new Protocol2.FrameListener() {
+		final FrameListener wrapped = new FrameListener() {
 
 			@Override
 			public void onData(int retCode, byte[] retData) {
@@ -378,7 +380,7 @@ public class MposDevice implements Device {
 	 * @return = 0  成功
 	 *         = -2 参数错误
 	 */
-	public int startScan(int timeout, final Protocol2.FrameListener listener) {
+	public int startScan(int timeout, final FrameListener listener) {
 		int ret;
 		byte[] data = new byte[7];
 		Logger2.a("Enter startScan");
@@ -388,7 +390,7 @@ public class MposDevice implements Device {
 			return -2;
 		}
 
-		final Protocol2.FrameListener wrapped = new Protocol2.FrameListener() {
+		final FrameListener wrapped = new FrameListener() {
 
 			@Override
 			public void onData(int retCode, byte[] retData) {
@@ -471,7 +473,7 @@ public class MposDevice implements Device {
 	 * @return 0 - Action success
 	 * 		 	-2 - Parameter error
 	 */
-	public int inputPin(int keyIndex, int flag, String cardNo, int timeout, final Protocol2.FrameListener listener) {
+	public int inputPin(int keyIndex, int flag, String cardNo, int timeout, final FrameListener listener) {
 		int ret, idx = 0;
 		byte[] data = new byte[26];
 		Logger2.a("Enter inputPin");
@@ -480,7 +482,7 @@ public class MposDevice implements Device {
 			return -2;
 		}
 
-		final Protocol2.FrameListener wrapped = new Protocol2.FrameListener() {
+		final FrameListener wrapped = new FrameListener() {
 			public void onData(int retCode, byte[] retData) {
 				if (retCode != 0) {
 					Logger2.a("retCode = {}", retCode);

@@ -1,5 +1,6 @@
 package com.dorvovan.external.device;
 
+import device.protocol.ExtendedFrame;
 import android.os.Message;
 
 import com.dorvovan.common.Logger2;
@@ -23,7 +24,7 @@ class ReceiveCallback extends SequencedHandler {
 	}
 
 	@Override
-	public void onMessage(Protocol2.ExtendedFrame msg) {
+	public void onMessage(ExtendedFrame msg) {
 		if (msg.status == 1) {
 			Logger2.a("ACK 响应码 = {}", new String(new byte[] { msg.code, msg.mode }));
 			if (msg.code != 48 || msg.mode != 48)

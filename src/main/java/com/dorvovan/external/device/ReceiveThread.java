@@ -1,5 +1,6 @@
 package com.dorvovan.external.device;
 
+import device.protocol.ExtendedFrame;
 import android.os.Handler;
 import android.os.Message;
 
@@ -14,11 +15,11 @@ import java.util.concurrent.TimeUnit;
  */
 class ReceiveThread extends Thread {
 	final MposDevice device;
-	final Protocol2.ExtendedFrame frame;
+	final ExtendedFrame frame;
 	final Handler handler;
 	final int timeout;
 
-	ReceiveThread(MposDevice device, String smg, Handler handler, Protocol2.ExtendedFrame frame, int timeout) {
+	ReceiveThread(MposDevice device, String smg, Handler handler, ExtendedFrame frame, int timeout) {
 		super(smg);
 		this.device = device;
 		this.handler = handler;

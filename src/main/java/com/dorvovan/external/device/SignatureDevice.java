@@ -1,5 +1,7 @@
 package com.dorvovan.external.device;
 
+import device.protocol.RawFrame;
+import device.protocol.FrameListener;
 import android.content.Context;
 
 import com.dorvovan.common.ByteUtils2;
@@ -28,7 +30,7 @@ public class SignatureDevice implements Device {
   /**
    * Keyed by the hex string of the expected response command.
    */
-  private Map<String, Protocol2.RawFrame> pendingResponses = new HashMap<String, Protocol2.RawFrame>();
+  private Map<String, RawFrame> pendingResponses = new HashMap<String, RawFrame>();
   private Thread thread = null;
   private CommPort initComm = null;
   CountDownLatch cancelLatch = null;
@@ -51,10 +53,10 @@ public class SignatureDevice implements Device {
   private int sendCommand(final byte commandId, byte[] paramData, byte key, final int timeoutMsec) {
     final String strKey = ByteUtils2.toHex(key);
     CountDownLatch countDownLatch = new CountDownLatch(1);
-    Protocol2.RawFrame rawFrame = buildPacket(commandId, paramData);
+    RawFrame rawFrame = buildPacket(commandId, paramData);
     PacketHandler packetHandler = new PacketHandler(comm) {
       @Override
-      public void onMessage(Protocol2.RawFrame resp) {
+      public void onMessage(RawFrame resp) {
         Logger2.info(String.format(Locale.UK, "commandId = %02X; resp = %02X", resp.command, key), new Object[0]);
         countDownLatch.countDown();
         if (resp.command == key) {
@@ -94,7 +96,7 @@ public class SignatureDevice implements Device {
    * Returns -2 without starting a thread when listener is null. Otherwise 0, and the outcome
    * reaches listener later.
    */
-  private int sendAsync(final Protocol2.RawFrame requestPkt, final byte commandId, final Protocol2.FrameListener listener,
+  private int sendAsync(final RawFrame requestPkt, final byte commandId, final FrameListener listener,
                         final int timeoutMillis) {
     if (listener == null) {
       return -2;
@@ -107,12 +109,12 @@ public class SignatureDevice implements Device {
   static class SendCommandTask implements Runnable {
 
     final byte commandId;
-    final Protocol2.FrameListener listener;
-    final Protocol2.RawFrame packet;
+    final FrameListener listener;
+    final RawFrame packet;
     final int timeoutMs;
     final SignatureDevice device;
 
-    SendCommandTask(SignatureDevice device, byte commandId, Protocol2.FrameListener listener, Protocol2.RawFrame packet, int timeoutMs) {
+    SendCommandTask(SignatureDevice device, byte commandId, FrameListener listener, RawFrame packet, int timeoutMs) {
       this.device = device;
       this.commandId = commandId;
       this.listener = listener;
@@ -169,7 +171,7 @@ public class SignatureDevice implements Device {
        * any other frame.
        */
       @Override
-      public void onMessage(Protocol2.RawFrame response) {
+      public void onMessage(RawFrame response) {
         task.device.cancelLatch.countDown();
         if (task.commandId == response.command) {
           task.listener.onData(0, response.data);
@@ -183,8 +185,8 @@ public class SignatureDevice implements Device {
 
   }
 
-  private Protocol2.RawFrame buildPacket(byte commandId, byte[] data) {
-    Protocol2.RawFrame requestPkt = new Protocol2.RawFrame();
+  private RawFrame buildPacket(byte commandId, byte[] data) {
+    RawFrame requestPkt = new RawFrame();
     requestPkt.header = 2;
     requestPkt.etx = 3;
     requestPkt.command = commandId;
@@ -195,15 +197,15 @@ public class SignatureDevice implements Device {
   /**
    * Leaves the key mapped to null, so a second take returns null until a new response is put.
    */
-  private Protocol2.RawFrame takeResponse(String key) {
-    Protocol2.RawFrame cmd = pendingResponses.get(key);
+  private RawFrame takeResponse(String key) {
+    RawFrame cmd = pendingResponses.get(key);
     if (cmd != null) {
       pendingResponses.put(key, null);
     }
     return cmd;
   }
 
-  private void putResponse(String key, Protocol2.RawFrame cmd) {
+  private void putResponse(String key, RawFrame cmd) {
     pendingResponses.put(key, cmd);
   }
 
@@ -252,7 +254,7 @@ public class SignatureDevice implements Device {
    * @param listener    receives the signature result
    * @return int -1:device closed or send error, -2:listener is null, -3:overtime, 0:success
    */
-  public int callSign(String text, final int timeoutMsec, final Protocol2.FrameListener listener) {
+  public int callSign(String text, final int timeoutMsec, final FrameListener listener) {
     if (isClosed()) {
       return -1;
     }
@@ -262,7 +264,7 @@ public class SignatureDevice implements Device {
       return ret;
     }
 
-    Protocol2.FrameListener listener2 = new Protocol2.FrameListener() {
+    FrameListener listener2 = new FrameListener() {
       @Override
       public void onData(int result, byte[] data) {
         // On success the first 3 bytes of the response are dropped. For a 10-byte response, bytes

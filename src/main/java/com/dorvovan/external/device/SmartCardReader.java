@@ -9,8 +9,8 @@ import com.dorvovan.external.comm.FrameHandler;
 import com.dorvovan.external.comm.StateMachineFrameComm;
 import com.dorvovan.external.utils.UsbSerialComm;
 
-import com.dorvovan.external.device.Protocol2.CommandFrame;
-import com.dorvovan.external.device.Protocol2.FrameListener;
+import device.protocol.CommandFrame;
+import device.protocol.FrameListener;
 
 import java.util.Arrays;
 import java.util.HashMap;
