@@ -25,4 +25,27 @@ public class APDUCommand {
 
     public APDUCommand() {
     }
+
+    /**
+     * The command as the card reader sends it: CLA INS P1 P2, then Lc and the data when there is
+     * data, then Le. A command with data carries Le only when withLe is set (contactless readers
+     * send it, the contact protocol fetches the response itself); one without data always ends
+     * with Le.
+     */
+    public byte[] buildArrayFromCommand(boolean withLe) {
+        boolean hasData = lc > 0 && dataIn != null;
+        byte[] out = new byte[4 + (hasData ? 1 + lc : 0) + (withLe || !hasData ? 1 : 0)];
+        out[0] = cla;
+        out[1] = ins;
+        out[2] = p1;
+        out[3] = p2;
+        int i = 4;
+        if (hasData) {
+            out[i++] = (byte) lc;
+            System.arraycopy(dataIn, 0, out, i, lc);
+            i += lc;
+        }
+        if (withLe || !hasData) out[i] = (byte) le;
+        return out;
+    }
 }
