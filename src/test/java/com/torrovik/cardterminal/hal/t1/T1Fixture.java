@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * handlers of the t1 folder are process-wide singletons that keep the first PIN pad, so one device
  * serves every test of a run.
  */
-final class T1Fixture {
+public final class T1Fixture {
     static final String ACTION = "topwise_cloudpos_device_service";
     static final ComponentName SERVICE = new ComponentName("com.android.topwise.topusdkservice",
             "com.android.topwise.topusdkservice.service.DeviceService");
@@ -58,7 +58,7 @@ final class T1Fixture {
     private T1Fixture() {
     }
 
-    static DeviceServiceBinder device() {
+    public static DeviceServiceBinder device() {
         if (device == null) {
             device = (DeviceServiceBinder) Robolectric.buildService(DeviceService.class).create().get().onBind(new Intent(ACTION));
         }
@@ -123,7 +123,7 @@ final class T1Fixture {
         device().pinpad().touch(at[0] + key.getWidth() / 2, at[1] + key.getHeight() / 2);
     }
 
-    static AbstractTerminal initialized() throws InterruptedException {
+    public static AbstractTerminal initialized() throws InterruptedException {
         offerService();
         Throwable error = init();
         if (error != null) throw new AssertionError(error);
