@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -331,5 +335,30 @@ public class T1TerminalJobsTest {
         assertEquals(8, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, time.get(Calendar.MINUTE));
         assertEquals(5, time.get(Calendar.SECOND));
+    }
+
+    @Test
+    public void appUpdateHandsTheMovedPackageToTheInstaller() throws Exception {
+        AbstractTerminal terminal = T1Fixture.initialized();
+        // shared storage as a device has it, the app without all-files access
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(T1Fixture.context().getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.permissionToOpCode(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
+                T1Fixture.context().getApplicationInfo().uid, T1Fixture.context().getPackageName(), AppOpsManager.MODE_DEFAULT);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        assertTrue(download.isDirectory() || download.mkdirs());
+        File pack = new File(T1Fixture.context().getCacheDir(), "update.apk");
+        try (FileOutputStream out = new FileOutputStream(pack)) {
+            out.write(new byte[]{0x50, 0x4B, 0x03, 0x04});
+        }
+
+        terminal.updateSoftware(T1Fixture.context(), pack);
+
+        Intent install = shadowOf((Application) T1Fixture.context()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.torrovik.cardterminal.fileprovider/download/update.apk", install.getData().toString());
+        assertTrue(new File(download, "update.apk").exists());
+        assertFalse(pack.exists());
     }
 }
