@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * The listener that Listener's start and stop callbacks are handed.
+ */
+public interface EtcEventListener {
+}
