@@ -145,11 +145,11 @@ public class PosRequest {
 	 */
 	public void writeTo(SdkCommand sdk){
 
-		sdk.writeByte(getCmd());
-		sdk.writeByte(getSubCmd());
-		sdk.writeInt(getIndex());
-		sdk.writeInt(getLength());
-		sdk.writeBytes(getPayload());
+		sdk.append(getCmd());
+		sdk.append(getSubCmd());
+		sdk.append(getIndex());
+		sdk.append(getLength());
+		sdk.append(getPayload());
 	}
 
 	
