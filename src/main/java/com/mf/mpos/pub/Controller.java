@@ -30,7 +30,7 @@ import com.mf.mpos.pub.PosConstants.DataKeyOp;
 import com.mf.mpos.pub.PosConstants.DesMode;
 import com.mf.mpos.pub.PosConstants.EmvQueryMode;
 import com.mf.mpos.pub.PosConstants.EncryptMode;
-import com.mf.mpos.pub.PosConstants.ErrorCode;
+import com.mf.mpos.pub.PosConstants.ErrorCode2;
 import com.mf.mpos.pub.PosConstants.FuncType;
 import com.mf.mpos.pub.PosConstants.KeyIndex;
 import com.mf.mpos.pub.PosConstants.KeyLength;
@@ -259,7 +259,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         ErrorResult result = new ErrorResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte cardType = resp.readByte();
             result.cardType = CardType.TIMEOVER;
             try {
@@ -290,7 +290,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         ErrorResult result = new ErrorResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte cardType = resp.readByte();
             result.cardType = CardType.TIMEOVER;
             try {
@@ -322,7 +322,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         ErrorResult result = new ErrorResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             try {
                 result.cardMode = resp.readByte();
                 result.cardType = ErrorResult.toErrorType(result.cardMode);
@@ -346,7 +346,7 @@ public class Controller {
     public static ExtendedResult parseCardInfo(HexStream resp, MaskMode maskMode) {
         ExtendedResult result = new ExtendedResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -390,7 +390,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         DataResult result = new DataResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             Log.d(TAG, ">>>CalPin body len:" + resp.bodyLength);
             if (resp.bodyLength == 20) {
                 result.data = resp.readBytes(8);
@@ -420,7 +420,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         DataResult result = new DataResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.data = resp.readBytes(8);
         }
         return result;
@@ -437,7 +437,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         BytesResult result = new BytesResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.data = resp.readData();
         }
         return result;
@@ -450,7 +450,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         BytesResult result = new BytesResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.data = resp.readBytes(buf.length);
         }
         return result;
@@ -470,7 +470,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         CardInfoResult result = new CardInfoResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte res = resp.readByte();
             if (res == (byte) 0) {
                 result.inputState = PinInputState.OK;
@@ -511,7 +511,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         CardInfoResult result = new CardInfoResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte res = resp.readByte();
             if (res == (byte) 0) {
                 result.inputState = PinInputState.OK;
@@ -550,7 +550,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         MacResult result = new MacResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             Log.d(TAG, ">>>CalMac body len:" + resp.bodyLength);
             if (resp.bodyLength == 20) {
                 result.mac = resp.readBytes(8);
@@ -577,7 +577,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         SuccessResult result = new SuccessResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -602,7 +602,7 @@ public class Controller {
         TokenResult result = new TokenResult();
         result.commResult = resp.getResult();
         Log.d(TAG, "LoadMainKey retMap.getResult():" + resp.getResult());
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -643,7 +643,7 @@ public class Controller {
                     ByteUtils.fill(macKvc, 0, 0, 4);
                     break;
                 }
-                result.commResult = ErrorCode.PARAMSERR;
+                result.commResult = ErrorCode2.PARAMSERR;
                 return result;
             case DOUBLE:
                 if (keyLen == 40) {
@@ -659,7 +659,7 @@ public class Controller {
                     ByteUtils.fill(macKvc, 0, 0, 4);
                     break;
                 }
-                result.commResult = ErrorCode.PARAMSERR;
+                result.commResult = ErrorCode2.PARAMSERR;
                 return result;
             case DOUBLEMAG:
                 if (keyLen == 60) {
@@ -675,7 +675,7 @@ public class Controller {
                     ByteUtils.copy(macKvc, 0, mainKey, 56, 4);
                     break;
                 }
-                result.commResult = ErrorCode.PARAMSERR;
+                result.commResult = ErrorCode2.PARAMSERR;
                 return result;
             case SIGNALEMAG:
                 if (keyLen == 36) {
@@ -691,7 +691,7 @@ public class Controller {
                     ByteUtils.copy(macKvc, 0, mainKey, 32, 4);
                     break;
                 }
-                result.commResult = ErrorCode.PARAMSERR;
+                result.commResult = ErrorCode2.PARAMSERR;
                 return result;
             default:
                 break;
@@ -709,7 +709,7 @@ public class Controller {
         sdkCommand.write(macKvc);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -732,7 +732,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         TokenResult result = new TokenResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -756,7 +756,7 @@ public class Controller {
         sdkCommand.write(keyValue);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -774,7 +774,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         ApprovedResult result = new ApprovedResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -793,7 +793,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         WriteBlockResult result = new WriteBlockResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte[] publicKey = resp.readData();
             result.data = publicKey;
             if (publicKey != null) {
@@ -812,7 +812,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         ReadBlockResult result = new ReadBlockResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte[] publicKey = resp.readData();
             result.data = publicKey;
             if (publicKey != null) {
@@ -846,7 +846,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 100000, 1);
         PresenceResult result = new PresenceResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.onlineResult = RootCertificateException.toOnlineResult(resp.readByte());
             boolean z;
             if (resp.readByte() == (byte) 1) {
@@ -893,7 +893,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithRetry(cmd, 5000, 3);
         BulkResult result = new BulkResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.tlvData = resp.readData();
             result.tlvLength = resp.readLength();
             result.randomData = resp.readBytes(8);
@@ -902,7 +902,7 @@ public class Controller {
                 if (id != 0 && id != 3 && id != 19) {
                     IcCardData pinpadInfo = getPinpadInfo();
                     result.commResult = pinpadInfo.commResult;
-                    if (result.commResult == ErrorCode.NOERROR) {
+                    if (result.commResult == ErrorCode2.NOERROR) {
                         result.pan = ByteUtils.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
                         result.panSequence = ByteUtils.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
                         result.track2 = ByteUtils.toDigitString(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
@@ -916,7 +916,7 @@ public class Controller {
                     cardTags.add(EmvTag.TAG_EXPIRY_DATE);
                     BulkResult result2 = getTlvData(cardTags);
                     result.commResult = result2.commResult;
-                    if (result2.commResult == ErrorCode.NOERROR) {
+                    if (result2.commResult == ErrorCode2.NOERROR) {
                         try {
                             Vector<TlvEntry> icinfo = new Vector<>();
                             ByteUtils.parseTlv(icinfo, result2.tlvData, result2.tlvLength);
@@ -1039,7 +1039,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithRetry(new SdkCommand(32772), 3000, 3);
         IcCardData result = new IcCardData();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.panData = resp.readData();
             result.panSeqData = resp.readData();
             result.track2Data = resp.readData();
@@ -1053,7 +1053,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithRetry(new SdkCommand(32772), 3000, 3);
         IcCardData result = new IcCardData();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.panData = resp.readData();
             result.panSeqData = resp.readData();
             result.track2Data = resp.readData();
@@ -1076,7 +1076,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 20000);
         DetailResult result = new DetailResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte readResult = resp.readByte();
             if (readResult == (byte) 1) {
                 result.status = ReadStatus.SUCC;
@@ -1110,7 +1110,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61697));
         SystemInfoResult result = new SystemInfoResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.serialNumber = resp.readString(15);
             result.serialNumber = result.serialNumber.trim();
             result.posType = RootCertificateException.toPosType(resp.readByte());
@@ -1125,7 +1125,7 @@ public class Controller {
 
     public static String readPosSn() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
-        if (resp.getResult() == ErrorCode.NOERROR && resp.getCmd() == 32776) {
+        if (resp.getResult() == ErrorCode2.NOERROR && resp.getCmd() == 32776) {
             resp.readString(false);
         }
         return "";
@@ -1137,7 +1137,7 @@ public class Controller {
         result.commResult = resp.getResult();
         Log.d(TAG, "readPosInfo getCmd:" + resp.getCmd());
         Log.d(TAG, "readPosInfo commResult:" + result.commResult);
-        if (result.commResult == ErrorCode.NOERROR && resp.getCmd() == 32776) {
+        if (result.commResult == ErrorCode2.NOERROR && resp.getCmd() == 32776) {
             result.serialNumber = resp.readString(false);
             result.serialNumber = result.serialNumber.trim();
             result.posType = RootCertificateException.toPosType(resp.readByte());
@@ -1149,7 +1149,7 @@ public class Controller {
             result.supportsSerial = checkVersion(result.firmwareVersion);
             lastPosInfo = result;
         } else {
-            result.commResult = ErrorCode.PARAMSERR;
+            result.commResult = ErrorCode2.PARAMSERR;
         }
         return result;
     }
@@ -1158,7 +1158,7 @@ public class Controller {
         SdkCommand sdkCommand = new SdkCommand(7598);
         sdkCommand.append(value);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
-        if (resp.getResult() == ErrorCode.NOERROR && resp.readByte() == (byte) 0) {
+        if (resp.getResult() == ErrorCode2.NOERROR && resp.readByte() == (byte) 0) {
             return ByteUtils.toHexString(resp.readData());
         }
         return null;
@@ -1169,7 +1169,7 @@ public class Controller {
         Log.d(TAG, "ReadPosInfo3:" + Integer.toHexString(32776));
         SystemInfoResult result = new SystemInfoResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             try {
                 String sInfo = ByteUtils.bytesToString(resp.readRemaining());
                 Log.d(TAG, "ReadPosInfo3: " + sInfo);
@@ -1201,7 +1201,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
         SystemInfoResult result = new SystemInfoResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.serialNumber = resp.readString(false);
             result.serialNumber = result.serialNumber.trim();
             result.posType = RootCertificateException.toPosType(resp.readByte());
@@ -1223,7 +1223,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61698));
         SerialResult result = new SerialResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.data = resp.readBytes(8);
         }
         return result;
@@ -1236,7 +1236,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         NoDataResult result = new NoDataResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
         }
         return result;
     }
@@ -1245,7 +1245,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61954));
         AddressResult result = new AddressResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.merchantId = resp.readString(15);
             result.terminalId = resp.readString(8);
         }
@@ -1275,7 +1275,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
         CodeResult result = new CodeResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             if (resp.isEnd()) {
                 result.code = 0;
             } else {
@@ -1289,7 +1289,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(7429));
         TitleResult result = new TitleResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.status = resp.readString(14);
         }
         return result;
@@ -1303,7 +1303,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7432), 5000);
         ReadyResult readyresult = new ReadyResult();
         readyresult.commResult = resp.getResult();
-        if (readyresult.commResult == ErrorCode.NOERROR) {
+        if (readyresult.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -1321,7 +1321,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
         PayloadResult result = new PayloadResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.data = resp.readData();
         }
         return result;
@@ -1333,7 +1333,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         PlaceholderResult result = new PlaceholderResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
         }
         return result;
     }
@@ -1346,7 +1346,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
         UpdateResult result = new UpdateResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.state = UpdateState.frombyte(resp.readByte());
             result.step = UpdateStep.fromString(resp.readString(2));
             result.signature = resp.readBytes(20);
@@ -1378,7 +1378,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 15000);
         UpdateResult result = new UpdateResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.state = UpdateState.frombyte(resp.readByte());
             result.step = UpdateStep.fromString(resp.readString(2));
             result.signature = resp.readBytes(20);
@@ -1414,17 +1414,17 @@ public class Controller {
             }
             int nSend = 0;
             result = updateDevice(UpdateState.BEGIN, totalLen, null, 0);
-            while (nSend < totalLen && result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+            while (nSend < totalLen && result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 injectPath.onProgress(totalLen, nSend);
                 int lenToSend = injectPath.read(buff, 0, 512);
                 digest.update(buff, 0, lenToSend);
                 result = updateDevice(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
             }
-            if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+            if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 byte[] signdata = digest.digest();
                 result = updateDevice(UpdateState.END, 0, signdata, signdata.length);
-                if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                     result.verified = true;
                     return result;
                 }
@@ -1453,17 +1453,17 @@ public class Controller {
             }
             int nSend = 0;
             result = updateDeviceAsync(UpdateState.BEGIN, 0, null, 0);
-            while (nSend < totalLen && result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+            while (nSend < totalLen && result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 injectPath.onProgress(totalLen, nSend);
                 int lenToSend = injectPath.read(buff, 0, 9900);
                 digest.update(buff, 0, lenToSend);
                 result = updateDeviceAsync(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
             }
-            if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+            if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 byte[] signdata = digest.digest();
                 result = updateDeviceAsync(UpdateState.END, 0, signdata, signdata.length);
-                if (result.commResult == ErrorCode.NOERROR && result.step == UpdateStep.SUCC) {
+                if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                     result.verified = true;
                     return result;
                 }
@@ -1517,7 +1517,7 @@ public class Controller {
         ByteUtils.sleep(1000L);
         if (connectResult.connected) {
             boolean isPlugOutPackage = false;
-            if (getConnectType() == ConnectType.AUDIO && sendPacketWithTimeout(connectParams, 1000).getResult() == ErrorCode.CANCEL) {
+            if (getConnectType() == ConnectType.AUDIO && sendPacketWithTimeout(connectParams, 1000).getResult() == ErrorCode2.CANCEL) {
                 isPlugOutPackage = true;
             }
             if (getConnectType() != ConnectType.SERIAL_PORT) {
@@ -1526,7 +1526,7 @@ public class Controller {
                 } else {
                     CodeResult setDateTimeResult = sendSmsCode(new SimpleDateFormat("").format(new Date()), 5000);
                     Log.d(TAG, "connectPos SetDatetime:" + setDateTimeResult.commResult);
-                    if (setDateTimeResult.commResult == ErrorCode.NOERROR) {
+                    if (setDateTimeResult.commResult == ErrorCode2.NOERROR) {
                         connectResult.connected = setDateTimeResult.code == 0;
                         lastPosInfo = null;
                     } else {
@@ -1568,7 +1568,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ConfirmedResult result = new ConfirmedResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -1587,7 +1587,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ReasonResult result = new ReasonResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -1608,7 +1608,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ConfirmedResult result = new ConfirmedResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         } else {
             return false;
@@ -1622,7 +1622,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ReasonResult result = new ReasonResult();
         result.commResult = resp.getResult();
-        if (result.commResult != ErrorCode.NOERROR) {
+        if (result.commResult != ErrorCode2.NOERROR) {
             return null;
         }
         boolean z;
@@ -1665,7 +1665,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32775));
         NameValueResult result = new NameValueResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.name = resp.readString(20);
             result.value = resp.readString(16);
         }
@@ -1693,7 +1693,7 @@ public class Controller {
             }
             MessageCodeResult amountResult = sendMessageCode(p.getTimeout(), p.getAmountPrompt());
             result.commResult = amountResult.commResult;
-            if (amountResult.commResult != ErrorCode.NOERROR) {
+            if (amountResult.commResult != ErrorCode2.NOERROR) {
                 return result;
             }
             if (amountResult.code != 0) {
@@ -1706,7 +1706,7 @@ public class Controller {
         p.writeTo(cmd);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (ByteUtils.toUnsigned(p.getCardTimeout()) + ByteUtils.toUnsigned(p.getPinTimeout()) + 10) * 1000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.readFrom(resp);
             result.setAmount(p.getAmount());
         }
@@ -1718,7 +1718,7 @@ public class Controller {
         CardReadResult result = new CardReadResult();
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32787));
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.readFrom(resp);
         }
         return result;
@@ -1748,7 +1748,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 3000);
         TlvSystemInfoResult result = new TlvSystemInfoResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.readFrom(resp);
         }
         return result;
@@ -1764,7 +1764,7 @@ public class Controller {
         tags.add(EmvTag.TAG_AMOUNT_AUTHORISED);
         tags.add(EmvTag.TAG_CURRENCY_CODE);
         BulkResult emvInfo = getTlvData(tags);
-        if (emvInfo.commResult == ErrorCode.NOERROR) {
+        if (emvInfo.commResult == ErrorCode2.NOERROR) {
             String resultCode, cardMode;
             byte[] tlvBuf = emvInfo.tlvData;
             HashMap tlvMap = ByteUtils.parseTlvMap(tlvBuf, tlvBuf.length);
@@ -1847,7 +1847,7 @@ public class Controller {
 
     public static String buildPrintString(String pan) {
         TlvSystemInfoResult result = queryCardInfo(pan);
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte[] buffer = new byte[512];
             int len = appendTlv(buffer, 0, (byte) 4, "03");
             len = appendTlv(buffer, len, (byte) 5, result.cardNumber);
@@ -1865,7 +1865,7 @@ public class Controller {
 
     public static String buildPrintData2(String pan) {
         TlvSystemInfoResult result = queryCardInfo(pan);
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             String printData = "" + StringUtils.tlvField("04", "03", 3);
             printData = printData + StringUtils.tlvField("05", result.cardNumber, 3);
             printData = printData + StringUtils.tlvField("06", result.cardHolder, 3);
@@ -1881,8 +1881,8 @@ public class Controller {
         Log.w(TAG, "updateWorkKey data.length" + tags.length);
         sdkCommand.append(tags, tags.length);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
-        ErrorCode code = resp.getResult();
-        if (code == ErrorCode.NOERROR) {
+        ErrorCode2 code = resp.getResult();
+        if (code == ErrorCode2.NOERROR) {
             returnVal = resp.readByte();
         } else {
             Log.w(TAG, "updateWorkKey " + code.toDisplayName());
@@ -1923,7 +1923,7 @@ public class Controller {
     }
 
     public static boolean isPinpadReady() {
-        if (MessageComm.sendAndReceive(new SdkCommand(30596)).getResult() == ErrorCode.NOERROR) {
+        if (MessageComm.sendAndReceive(new SdkCommand(30596)).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -1950,7 +1950,7 @@ public class Controller {
         Log.w(TAG, "ic_ctrl_pinpad optype:" + mode);
         Log.d(TAG, "ic_ctrl_pinpad cmd:" + Integer.toHexString(cmd));
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(cmd));
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             if (ctrl == (byte) 2) {
                 if (mode != (byte) 1) {
                     return true;
@@ -1977,7 +1977,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(30597);
         cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(orgBuff, 8)));
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
-        if (hexStream.getResult() == ErrorCode.NOERROR) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR) {
             String lengthHex = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
             return CryptoUtils.hexToAscii(lengthHex);
         }
@@ -1989,7 +1989,7 @@ public class Controller {
         cmd.append(nMemoryType);
         cmd.append(keyIndex);
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
-        if (hexStream.getResult() == ErrorCode.NOERROR && hexStream.readByte() == (byte) 0) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR && hexStream.readByte() == (byte) 0) {
             return ByteUtils.toHexString(hexStream.readData());
         }
         return null;
@@ -1999,7 +1999,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(30597);
         cmd.append(keyIndex);
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
-        if (hexStream.getResult() == ErrorCode.NOERROR && hexStream.readByte() == (byte) 0) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR && hexStream.readByte() == (byte) 0) {
             return ByteUtils.toHexString(hexStream.readData());
         }
         return null;
@@ -2010,7 +2010,7 @@ public class Controller {
         cmd.append(encryptType);
         cmd.append(encryptDatas);
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
-        if (hexStream.getResult() != ErrorCode.NOERROR) {
+        if (hexStream.getResult() != ErrorCode2.NOERROR) {
             return null;
         }
         return hexStream.readData();
@@ -2057,7 +2057,7 @@ public class Controller {
         SdkCommand sdkCommand = new SdkCommand(cmd);
         sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(apdu, 8)));
         HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
-        if (hexStream.getResult() == ErrorCode.NOERROR) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR) {
             String resultString = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
             Log.d("mpossdk", "" + resultString);
             Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
@@ -2104,7 +2104,7 @@ public class Controller {
         SdkCommand sdkCommand = new SdkCommand(cmd);
         sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(HexUtils.copyRange(reqparam, 0, len), 8)));
         HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
-        if (hexStream.getResult() == ErrorCode.NOERROR) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR) {
             String resultString = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
             Log.d("mpossdk", "" + resultString);
             Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
@@ -2125,7 +2125,7 @@ public class Controller {
             cmd.append(encryptData);
         }
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
-        if (hexStream.getResult() == ErrorCode.NOERROR) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR) {
             while (!hexStream.isEnd()) {
                 resultList.add(hexStream.readData());
             }
@@ -2146,7 +2146,7 @@ public class Controller {
         cmd.append(!isText ? (byte) 1 : (byte) 0);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -2167,7 +2167,7 @@ public class Controller {
         cmd.append(buf);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -2177,7 +2177,7 @@ public class Controller {
         TextResult result = new TextResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(36865), 5000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.text = resp.readString(false);
         }
         return result;
@@ -2187,7 +2187,7 @@ public class Controller {
         Log.d(TAG, "SetEmvParam:" + data);
         SdkCommand cmd = new SdkCommand(7171);
         cmd.append(ByteUtils.convertHex(data));
-        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2197,7 +2197,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(7171);
         cmd.append(ByteUtils.convertHex(""));
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
-        if (hexStream.getResult() == ErrorCode.NOERROR) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR) {
             return hexStream.readData();
         }
         return null;
@@ -2206,7 +2206,7 @@ public class Controller {
     public static boolean setTrackData(String data) {
         SdkCommand cmd = new SdkCommand(36882);
         cmd.write(ByteUtils.stringToBytes(data, data.length(), 1));
-        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2222,7 +2222,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         SignatureResult result = new SignatureResult();
         Log.d(TAG, "" + resp.getResult());
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -2302,7 +2302,7 @@ public class Controller {
         ByteResult result = new ByteResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (tlen + 10) * 1000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
         }
         return result;
@@ -2325,7 +2325,7 @@ public class Controller {
         ByteResult result = new ByteResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, ByteUtils.toUnsigned(param.getTimeout()) * 1000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
         }
         return result;
@@ -2342,7 +2342,7 @@ public class Controller {
         Log.d(TAG, "pinpadScreen:" + Integer.toHexString(30583));
         HexStream resp = MessageComm.sendAndReceive(cmd);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.commResult = MessageComm.sendRawAndReceive(buf, 5000).getResult();
             if (resp.readRemaining().length > 0) {
                 return true;
@@ -2368,7 +2368,7 @@ public class Controller {
         result.code = -1;
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeoutseconds + 10) * 1000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.code = resp.readByte();
             if (result.code == 0) {
                 result.text = resp.readString(false);
@@ -2385,7 +2385,7 @@ public class Controller {
         result.code = -1;
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeoutseconds + 10) * 1000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.code = resp.readByte();
             if (result.code == 0) {
                 byte[] credential = resp.readBytes(12);
@@ -2412,7 +2412,7 @@ public class Controller {
     public static boolean setDeviceValue(int value) {
         SdkCommand cmd = new SdkCommand(36874);
         cmd.append(value);
-        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2420,7 +2420,7 @@ public class Controller {
 
     public static int getDeviceValue() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(36875));
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             byte[] value = resp.readBytes(4);
             return (value[0] & 0xff) + (value[1] & 0xff) * 256;
         }
@@ -2430,7 +2430,7 @@ public class Controller {
     public static boolean clearDeviceValue(int value) {
         SdkCommand cmd = new SdkCommand(36876);
         cmd.write(new byte[]{});
-        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2443,7 +2443,7 @@ public class Controller {
         msg.writeTo(cmd);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.readFrom(resp);
         }
         return result;
@@ -2455,7 +2455,7 @@ public class Controller {
         req.writeTo(cmd);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.setStatus(resp.readStatus());
             result.setData(resp.readData());
         }
@@ -2469,7 +2469,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         }
         return false;
@@ -2482,7 +2482,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         }
         return false;
@@ -2497,7 +2497,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         KindDataResult result = new KindDataResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.kind = resp.readByte();
             result.data = resp.readData();
         }
@@ -2511,7 +2511,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ChecksumResult result = new ChecksumResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -2542,7 +2542,7 @@ public class Controller {
             HexStream stream = MessageComm.sendAndReceive(cmd);
             BaseResult response = new BaseResult();
             response.commResult = stream.getResult();
-            if (response.commResult == ErrorCode.NOERROR) {
+            if (response.commResult == ErrorCode2.NOERROR) {
                 return stream.readByte() == (byte) 0;
             }
             return false;
@@ -2572,7 +2572,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         AuthResult result = new AuthResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readStatus() == 0) {
                 z = true;
@@ -2586,7 +2586,7 @@ public class Controller {
     }
 
     public static boolean isSupported() {
-        if (MessageComm.sendAndReceive(new SdkCommand(16391)).getResult().equals(ErrorCode.NOERROR)) {
+        if (MessageComm.sendAndReceive(new SdkCommand(16391)).getResult().equals(ErrorCode2.NOERROR)) {
             return true;
         }
         return false;
@@ -2599,7 +2599,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         FlagDataResult result = new FlagDataResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readStatus() == 0) {
                 z = true;
@@ -2647,7 +2647,7 @@ public class Controller {
         ByteResult result = new ByteResult();
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
         }
         return result;
@@ -2677,7 +2677,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2690,7 +2690,7 @@ public class Controller {
         result.setCode((byte) -1);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (time + 10) * 1000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.setCode(resp.readByte());
             if (result.getCode() == 0) {
                 result.setText(resp.readString(false));
@@ -2705,7 +2705,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2717,7 +2717,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 15000);
         PairResult result = new PairResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.setSecond(resp.readBytes(6));
             result.setFirst(resp.readBytes(2));
         }
@@ -2731,7 +2731,7 @@ public class Controller {
         ItemListResult result = new ItemListResult();
         result.commResult = resp.getResult();
         byte count;
-        if (result.commResult == ErrorCode.NOERROR && (count = resp.readByte()) > (byte) 0) {
+        if (result.commResult == ErrorCode2.NOERROR && (count = resp.readByte()) > (byte) 0) {
             List<ItemListResult.Record> records = new ArrayList<>();
             byte[] buff = resp.readData();
             Log.d(TAG, "queryLogRecord record:" + ByteUtils.toHexString(buff));
@@ -2777,7 +2777,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 15000, 1);
         CardNoResult result = new CardNoResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.setStatus(CardNoResult.Status.toEnum(resp.readByte()));
             byte[] tlvBuff;
             if (result.getStatus() == CardNoResult.Status.SUCCESS && (tlvBuff = resp.readData()) != null) {
@@ -2800,7 +2800,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7181), 15000);
         CardHolderResult result = new CardHolderResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             try {
                 byte[] buff = resp.readData();
                 if (buff != null) {
@@ -2835,7 +2835,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 15000);
         EmvProcessResult result = new EmvProcessResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             try {
                 byte[] buff = resp.readData();
                 if (buff != null) {
@@ -2888,7 +2888,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         KeyDataResult result = new KeyDataResult();
         result.commResult = resp.getResult();
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             result.setSuccess(resp.readByte() == 0);
             result.setData(resp.readData());
         }
@@ -2899,7 +2899,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(14887);
         cmd.append(data);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readByte() == 0;
         }
         return false;
@@ -2924,7 +2924,7 @@ public class Controller {
             cmd.write(extra);
             HexStream resp = MessageComm.sendAndReceive(cmd);
             result.commResult = resp.getResult();
-            if (result.commResult == ErrorCode.NOERROR) {
+            if (result.commResult == ErrorCode2.NOERROR) {
                 result.readFrom(resp);
             }
             return result;
@@ -2936,7 +2936,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(36889);
         cmd.write(data);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readByte() == 0;
         }
         return false;
@@ -2946,7 +2946,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(14889);
         cmd.write(data);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readByte() == 0;
         }
         return false;
@@ -2957,7 +2957,7 @@ public class Controller {
         cmd.write(first);
         cmd.write(second);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readByte() == 0;
         }
         return false;
@@ -2967,7 +2967,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(36930);
         cmd.append(index);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readHex(10);
         }
         return "";
@@ -2985,7 +2985,7 @@ public class Controller {
                     HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, timeout * 1000);
                     TransQueryResult result = new TransQueryResult();
                     result.commResult = resp.getResult();
-                    if (resp.getResult() == ErrorCode.NOERROR) {
+                    if (resp.getResult() == ErrorCode2.NOERROR) {
                         result.setSuccess(resp.readByte() == 0);
                         result.setData(resp.readData());
                     }
@@ -3030,7 +3030,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         TokenResult result = new TokenResult();
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.success = resp.readByte() == 0;
         }
         return result;
@@ -3046,7 +3046,7 @@ public class Controller {
         cmd.write(checkValue);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 10000);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -3064,7 +3064,7 @@ public class Controller {
         cmd.write(text);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -3077,7 +3077,7 @@ public class Controller {
         cmd.append(content, "UTF-8");
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (colPosition * 1000) + 10);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -3091,7 +3091,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(32800);
         cmd.append(queryType);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readByte();
         }
         return -1;
@@ -3109,7 +3109,7 @@ public class Controller {
         Log.d(TAG, "maxPinLength:" + maxPinLength);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         byte[] resultBuff;
-        if (resp.getResult() == ErrorCode.NOERROR && (resultBuff = DesUtils.decrypt(key, resp.readRemaining())) != null
+        if (resp.getResult() == ErrorCode2.NOERROR && (resultBuff = DesUtils.decrypt(key, resp.readRemaining())) != null
                 && resultBuff.length > 0) {
             return Boolean.TRUE;
         }
@@ -3137,7 +3137,7 @@ public class Controller {
             cmd.write(encrypt);
             Log.d(TAG, "pinpadReadCard cmd:" + Integer.toHexString(30594));
             cHexStream = MessageComm.sendAndReceive(cmd);
-            if (cHexStream.getResult() != ErrorCode.NOERROR) {
+            if (cHexStream.getResult() != ErrorCode2.NOERROR) {
                 return resultString;
             }
             codestr = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
@@ -3167,7 +3167,7 @@ public class Controller {
             cmd.write(encrypt);
             Log.d(TAG, "isMagCardExistPinpad cmd:" + Integer.toHexString(30594));
             HexStream cHexStream = MessageComm.sendAndReceive(cmd);
-            if (cHexStream.getResult() != ErrorCode.NOERROR) {
+            if (cHexStream.getResult() != ErrorCode2.NOERROR) {
                 return 0;
             }
             codestr = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
@@ -3186,7 +3186,7 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(30584);
         Log.d(TAG, "isCardExistPinpad:" + Integer.toHexString(30584));
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readByte();
         }
         return -1;
@@ -3203,7 +3203,7 @@ public class Controller {
         Log.d(TAG, "getPinpadStaus:" + Integer.toHexString(30589));
         cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8)));
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             String resultString = HexUtils.toHexString(DesUtils.decrypt(key, resp.readRemaining()));
             if (!TextUtils.isEmpty(resultString) && resultString.length() > 1) {
                 switch (resultString.substring(0, 2)) {
@@ -3233,7 +3233,7 @@ public class Controller {
     public static boolean clearPinpadTrackData() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(30592));
         Log.d(TAG, "clearPinpadTrackData:" + Integer.toHexString(30592));
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -3242,7 +3242,7 @@ public class Controller {
     public static boolean pinpadResetsToStandby() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(30603));
         Log.d(TAG, "pinpadResetsToStandby:" + Integer.toHexString(30603));
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -3250,7 +3250,7 @@ public class Controller {
 
     public static byte[] readPinpadKey() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(30602));
-        if (resp.getResult() == ErrorCode.NOERROR) {
+        if (resp.getResult() == ErrorCode2.NOERROR) {
             return resp.readRemaining();
         }
         return null;
@@ -3263,7 +3263,7 @@ public class Controller {
         Log.d(TAG, "powerLed:" + Integer.toHexString(30591));
         Log.d(TAG, "powerLed ledIndex:" + ledIndex);
         Log.d(TAG, "powerLed oper:" + oper);
-        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -3271,7 +3271,7 @@ public class Controller {
 
     public static int getPinpadVersion() {
         HexStream hexStream = MessageComm.sendAndReceive(new SdkCommand(30601));
-        if (hexStream.getResult() == ErrorCode.NOERROR) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR) {
             return hexStream.readByte();
         }
         return -1;
@@ -3287,7 +3287,7 @@ public class Controller {
         Log.d(TAG, "pinpad beep: time:" + millis);
         Log.d(TAG, "pinpad beep: cmd:" + Integer.toHexString(30599));
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
-        if (hexStream.getResult() == ErrorCode.NOERROR) {
+        if (hexStream.getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -3314,7 +3314,7 @@ public class Controller {
         }
         spentime = timeout - spentime;
         byte[] resultBuff;
-        if (cHexStream.getResult() == ErrorCode.NOERROR && (resultBuff = DesUtils.decrypt(key, cHexStream.readRemaining())).length > 2) {
+        if (cHexStream.getResult() == ErrorCode2.NOERROR && (resultBuff = DesUtils.decrypt(key, cHexStream.readRemaining())).length > 2) {
             String codestr = ByteUtils.toHexString(resultBuff).substring(0, 2);
             switch (codestr) {
                 case "01":
@@ -3335,7 +3335,7 @@ public class Controller {
         cmd.append(buff);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         } else {
             return false;
@@ -3346,7 +3346,7 @@ public class Controller {
         RawResult result = new RawResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(6697), (timeout * 1000) + 10);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.data = resp.readData();
             return result;
         }
@@ -3356,7 +3356,7 @@ public class Controller {
     public static boolean setPinpadBool(boolean flag) {
         SdkCommand cmd = new SdkCommand(32801);
         cmd.append(flag ? (byte) 1 : (byte) 0);
-        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode.NOERROR) {
+        if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -3370,7 +3370,7 @@ public class Controller {
         cmd.append(flag);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             return resp.readByte() == 0;
         } else {
             return false;
@@ -3393,7 +3393,7 @@ public class Controller {
         VerifiedResult result = new VerifiedResult();
         result.commResult = resp.getResult();
         Log.d(TAG, "encryptOrDecrypt retMap.getResult():" + resp.getResult());
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             result.output = resp.readRemaining();
         }
         return result;
@@ -3405,7 +3405,7 @@ public class Controller {
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         ContentResult result = new ContentResult();
         result.commResult = hexStream.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte[] bData = hexStream.readLongData();
             result.data = bData;
             if (bData != null) {
@@ -3430,7 +3430,7 @@ public class Controller {
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         ContentResult result = new ContentResult();
         result.commResult = hexStream.getResult();
-        if (result.commResult == ErrorCode.NOERROR) {
+        if (result.commResult == ErrorCode2.NOERROR) {
             byte[] bData = hexStream.readLongData();
             result.data = bData;
             if (bData != null) {
