@@ -1,7 +1,5 @@
 package com.dorvovan.oaf.apiv3.emv;
 
-import app.callback.Listener;
-
 @Deprecated
 public class KernelConfig {
 
