@@ -489,7 +489,7 @@ public class Ddi {
     // ------------------------------------------------------------------ PIN entry
 
     public static synchronized int ddi_pin_input(int min, int max, int timeout, int mode) {
-        DdiTerminal.pinSession = true;
+        DdiTerminal.pinEntryRunning = true;
         DdiTerminal.pinMin = min;
         DdiTerminal.pinMax = max;
         DdiTerminal.pinDigits.setLength(0);
@@ -501,7 +501,7 @@ public class Ddi {
      * area), -3 when no key was pressed, -1 with no entry running.
      */
     public static synchronized int ddi_pin_input_press(byte[] key) {
-        if (!DdiTerminal.pinSession) {
+        if (!DdiTerminal.pinEntryRunning) {
             return FAIL;
         }
         Byte k = DdiTerminal.pressedKeys.poll();
@@ -523,7 +523,7 @@ public class Ddi {
             key[0] = k;
         } else {
             if (k == 0x18) {
-                DdiTerminal.pinSession = false;
+                DdiTerminal.pinEntryRunning = false;
                 DdiTerminal.pinDigits.setLength(0);
             }
             key[0] = k;
@@ -532,7 +532,7 @@ public class Ddi {
     }
 
     public static synchronized int ddi_pin_input_cancel() {
-        DdiTerminal.pinSession = false;
+        DdiTerminal.pinEntryRunning = false;
         DdiTerminal.pinDigits.setLength(0);
         return OK;
     }
@@ -603,7 +603,7 @@ public class Ddi {
     private static int pinBlock(int tpk, byte[] panBlock, byte[] out) {
         String pin = DdiTerminal.pinDigits.toString();
         DdiTerminal.pinDigits.setLength(0);
-        DdiTerminal.pinSession = false;
+        DdiTerminal.pinEntryRunning = false;
         byte[] k = key(WORK, tpk);
         if (k == null || pin.length() < 4 || pin.length() > 12) {
             return FAIL;
@@ -816,7 +816,7 @@ public class Ddi {
         return OK;
     }
 
-    // ------------------------------------------------------------------ helpers
+    // ------------------------------------------------------------------ utilities
 
     private static int copyText(String text, byte[] out) {
         byte[] b = text.getBytes(StandardCharsets.US_ASCII);

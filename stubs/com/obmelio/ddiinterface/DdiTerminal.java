@@ -39,7 +39,7 @@ public final class DdiTerminal {
     static final Map<Integer, Map<Integer, byte[]>> keys = new HashMap<>();
     static byte[] lastDecrypted;
 
-    static boolean pinSession;
+    static boolean pinEntryRunning;
     static int pinMin;
     static int pinMax;
     static final StringBuilder pinDigits = new StringBuilder();
@@ -63,7 +63,7 @@ public final class DdiTerminal {
         swipe = null;
         keys.clear();
         lastDecrypted = null;
-        pinSession = false;
+        pinEntryRunning = false;
         pinDigits.setLength(0);
         pressedKeys.clear();
         Arrays.fill(leds, 0);
