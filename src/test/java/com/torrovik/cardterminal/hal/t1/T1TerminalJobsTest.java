@@ -215,6 +215,21 @@ public class T1TerminalJobsTest {
     }
 
     @Test
+    public void symmetricKeyEncryptsAndDecryptsUnderItsDataKey() throws Exception {
+        BaseKeyManager keys = T1Fixture.initialized().getCryptoDevice().getKeyManager();
+        byte[] key = ByteUtils2.fromHex("6666666666666666FFFFFFFFFFFFFFFF");
+        keys.saveKey(new KeyParams(KeyType.SYMMETRIC, key));
+
+        byte[] secret = "terminal secret".getBytes(StandardCharsets.US_ASCII);
+        byte[] encrypted = keys.encrypt(new KeyParams(KeyType.SYMMETRIC, secret));
+        byte[] padded = Arrays.copyOf(secret, 16);
+        padded[15] = 1;
+        // the key is loaded both as main key 3 and, under that main key, as data key 3
+        assertArrayEquals(tdes(tdes(key, key, false), padded, true), encrypted);
+        assertArrayEquals(secret, keys.decrypt(new KeyParams(KeyType.SYMMETRIC, encrypted)));
+    }
+
+    @Test
     public void dukptKsnComesFromTheLoadedInitialKeyAndAdvances() throws Exception {
         BaseCryptoDevice crypto = T1Fixture.initialized().getCryptoDevice();
         byte[] ipek = ByteUtils2.fromHex("6AC292FAA1315B4D858AB3A3D7D5933A");
