@@ -1,0 +1,89 @@
+package com.torrovik.cardterminal.hal.k10;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.pos.sdk.service.DeviceManagerService;
+import com.pos.sdk.service.SmartCard;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.InitCallback;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * One K10 for the tests: its device service stand-in is handed to the app as Android hands in a
+ * bound service, and the terminal is initialised through AbstractTerminal once.
+ */
+final class K10Bench {
+    static final String SERIAL_NUMBER = "K10-000417";
+    static final String FIRMWARE = "2.4.1";
+    static final byte[] AID = {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10};
+
+    static final DeviceManagerService SERVICE = new DeviceManagerService(SERIAL_NUMBER, FIRMWARE);
+
+    private K10Bench() {
+    }
+
+    static AbstractTerminal terminal() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("vendor.device.service", "vendor.device.service.DeviceService"), SERVICE);
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        try {
+            if (!(AbstractTerminal.getInstance() instanceof K10Terminal)) {
+                AbstractTerminal.clearInstance();
+            }
+        } catch (UnsupportedOperationException noTerminalYet) {
+            // the first terminal of the run is made below
+        }
+        AbstractTerminal terminal = K10Terminal.getInstance();
+        terminal.init(app, null, null, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                result.set(true);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                result.set(false);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("K10 init", Boolean.TRUE.equals(result.get()));
+        return terminal;
+    }
+
+    static SmartCard card() {
+        return new SmartCard(new byte[]{0x3B, 0x02, 0x14, 0x50}).withApplication(AID, "VISA");
+    }
+
+    static String hex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    static byte[] bytes(String hex) {
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
