@@ -1,0 +1,159 @@
+package com.torrovik.cardterminal.hal.p2000l;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.basewin.services.ServiceManager;
+import com.torrovik.cardterminal.hal.BaseLED;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
+import com.torrovik.cardterminal.hal.exception.printer.PrintException;
+import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
+import com.torrovik.cardterminal.hal.p2000l.cryptodevice.CryptoDevice;
+import com.torrovik.common.DataStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The P2000L's own devices over its vendor services, built as P2000LTerminal.init builds them
+ * when no external PIN pad answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class P2000LDevicesTest {
+    private static final byte[] KLK = bytes("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] MMAC = bytes("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] SMAC = bytes("1F2E3D4C5B6A79880817263544536271");
+
+    @Before
+    public void bindTheVendorService() {
+        ServiceManager.getInstence().init(RuntimeEnvironment.getApplication());
+    }
+
+    private static byte[] bytes(String hex) {
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    private static String hex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] cipher(String algorithm, byte[] key, byte[] data, boolean encrypt) throws Exception {
+        byte[] full = key;
+        if (key.length == 16) {
+            full = Arrays.copyOf(key, 24);
+            System.arraycopy(key, 0, full, 16, 8);
+        }
+        Cipher cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
+        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(full, algorithm));
+        return cipher.doFinal(data);
+    }
+
+    private static DataStore preferences() {
+        Map<String, String> stored = new HashMap<>();
+        return new DataStore() {
+            @Override
+            public void saveData(Context context, String name, String data) {
+                stored.put(name, data);
+            }
+
+            @Override
+            public String getData(Context context, String name) {
+                return stored.get(name);
+            }
+        };
+    }
+
+    @Test
+    public void keyLoadGivesCheckValuesAndMac() throws Exception {
+        CryptoDevice cryptoDevice = new CryptoDevice(ServiceManager.getInstence().getPinpad(), preferences(),
+                RuntimeEnvironment.getApplication());
+        BaseKeyManager keys = cryptoDevice.getKeyManager();
+        keys.saveKey(new KeyParams(KeyType.KLK, KLK));
+        keys.saveKey(new KeyParams(KeyType.MMAC, cipher("DESede", KLK, MMAC, true)));
+        keys.saveKey(new KeyParams(KeyType.SMAC, cipher("DESede", MMAC, SMAC, true)));
+
+        byte[] klkKcv = keys.getKeyKcv(new KeyParams(KeyType.KLK, null));
+        byte[] mmacKcv = keys.getKeyKcv(new KeyParams(KeyType.MMAC, null));
+        byte[] data = "ORDER 17 AMOUNT 000000012500".getBytes();
+        byte[] mac = keys.calcMAC(new KeyParams(KeyType.MMAC, data));
+        System.out.println("P2000L keys: KLK KCV " + hex(klkKcv) + ", MMAC KCV " + hex(mmacKcv) + ", MAC " + hex(mac));
+
+        assertArrayEquals(Arrays.copyOf(cipher("DESede", KLK, new byte[8], true), 3), klkKcv);
+        assertArrayEquals(Arrays.copyOf(cipher("DESede", MMAC, new byte[8], true), 3), mmacKcv);
+        byte[] k1 = Arrays.copyOf(SMAC, 8);
+        byte[] block = new byte[8];
+        byte[] padded = Arrays.copyOf(data, 32);
+        for (int i = 0; i < padded.length; i += 8) {
+            for (int j = 0; j < 8; j++) {
+                block[j] ^= padded[i + j];
+            }
+            block = cipher("DES", k1, block, true);
+        }
+        block = cipher("DES", Arrays.copyOfRange(SMAC, 8, 16), block, false);
+        assertArrayEquals(cipher("DES", k1, block, true), mac);
+    }
+
+    @Test
+    public void printFeedsTheReceiptAndReportsPaperOut() throws Exception {
+        CheckPrinter printer = new CheckPrinter();
+        List<String> before = ServiceManager.getInstence().getPrinter().getPaper();
+        printer.print(RuntimeEnvironment.getApplication(), "SALE\r\n!TOTAL 125.00\r\n");
+        List<String> paper = ServiceManager.getInstence().getPrinter().getPaper();
+        List<String> printed = paper.subList(before.size(), paper.size());
+        System.out.println("P2000L print: " + printed);
+        assertEquals(Arrays.asList("SALE", "TOTAL 125.00"), printed);
+
+        ServiceManager.getInstence().getPrinter().setPaperLoaded(false);
+        try {
+            printer.print(RuntimeEnvironment.getApplication(), "SALE\r\n");
+            fail("the printer has no paper");
+        } catch (PrintException e) {
+            assertEquals(PrinterErrors.ERROR_PRN_PAPEROUT, e.getErrorCode());
+        } finally {
+            ServiceManager.getInstence().getPrinter().setPaperLoaded(true);
+        }
+    }
+
+    @Test
+    public void beepAndLedReachTheDevices() {
+        Buzzer buzzer = new Buzzer(ServiceManager.getInstence().getBeeper());
+        LED led = new LED(ServiceManager.getInstence().getLed());
+        int tones = ShadowToneGenerator.getPlayedTones().size();
+        buzzer.beepSuccess();
+        led.controlLED(BaseLED.LED_TYPE.LED_CTLS_1, BaseLED.LED_COLOR.LED_GREEN);
+        led.controlLED(BaseLED.LED_TYPE.LED_CTLS_2, BaseLED.LED_COLOR.LED_OFF);
+
+        System.out.println("P2000L beep/LED: tones " + ShadowToneGenerator.getPlayedTones().subList(tones, ShadowToneGenerator.getPlayedTones().size())
+                + ", blue " + ServiceManager.getInstence().getLed().isLit(LED.LED_BLUE));
+        assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size());
+        assertTrue(ServiceManager.getInstence().getLed().isLit(LED.LED_BLUE));
+        assertFalse(ServiceManager.getInstence().getLed().isLit(LED.LED_RED));
+    }
+}
