@@ -13,8 +13,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One swipe window at a time. A swipe inside the window reports the tracks (or a failure when no
- * track could be read); the window otherwise ends by timeout or by stopSwipe.
+ * One swipe window at a time. A swipe inside the window reports the tracks, a missing one as
+ * empty (or a failure when no track could be read); the window otherwise ends by timeout or by
+ * stopSwipe.
  */
 public class MagCardDevice extends IMagCard.Stub {
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
@@ -65,11 +66,15 @@ public class MagCardDevice extends IMagCard.Stub {
         if (track1 == null && track2 == null && track3 == null) {
             current.onSwipeCardFail();
         } else if (withTracks) {
-            current.onSwipeCardSuccess(new MagCardData(track1, track2, track3));
+            current.onSwipeCardSuccess(new MagCardData(orEmpty(track1), orEmpty(track2), orEmpty(track3)));
         } else {
-            current.onSwipeCardSuccess(new MagCardData(null, null, null));
+            current.onSwipeCardSuccess(new MagCardData("", "", ""));
         }
         return true;
+    }
+
+    private static String orEmpty(String track) {
+        return track == null ? "" : track;
     }
 
     private synchronized boolean finish(SwipeListener windowListener) {

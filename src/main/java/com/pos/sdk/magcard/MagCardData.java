@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The tracks read from one swipe; a track the card does not hold is null.
+ * The tracks read from one swipe; a track the card does not hold is empty.
  */
 public class MagCardData implements Parcelable {
     private String track1;

@@ -97,7 +97,7 @@ public class K10CardReadingTest {
 
         String track1 = "B4761739001010010^CARDHOLDER/TEST^25122011000000";
         String track2 = "4761739001010010=25122011000000";
-        assertTrue(K10Bench.SERVICE.getMagCard().swipe(track1, track2, ""));
+        assertTrue(K10Bench.SERVICE.getMagCard().swipe(track1, track2, null));
         assertTrue(reader.magneticCardSwiped());
 
         BaseCardReader.MagneticCardInfo info = new BaseCardReader.MagneticCardInfo();
