@@ -1,6 +1,6 @@
 package com.sdk.common.entities;
 
-import com.torrovik.asap.utils.Base64Codec;
+import app.util.codec.ByteUtils2;
 import com.payneteasy.tlv.BerTlv;
 import com.payneteasy.tlv.BerTlvs;
 
@@ -36,7 +36,7 @@ public class Currency {
                     BerTlv entry = berTlv.getValues().get(j);
                     // Tags are matched as upper-case hex strings; unknown tags are ignored. A
                     // repeated tag overwrites the earlier value.
-                    switch (Base64Codec.toHexString(entry.getTag().bytes)) {
+                    switch (ByteUtils2.toHex(entry.getTag().bytes)) {
                         case "5F2A":
                             currency.setCode(entry.getHexValue());
                             break;

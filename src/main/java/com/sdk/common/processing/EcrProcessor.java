@@ -8,6 +8,7 @@ import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.commands.EcrCommand;
 import com.sdk.common.messages.aria.commands.EcrResultCommand;
 import com.sdk.common.messages.aria.commands.EndTrxCommand;
+import com.sdk.common.messages.aria.commands.IdleCommand;
 import com.sdk.common.messages.aria.commands.LocalFlowEcrResultCommand;
 import com.sdk.common.messages.aria.commands.OptionsPromptCommand;
 import com.sdk.common.messages.aria.details.BaseCommandDetails;
@@ -243,7 +244,7 @@ public class EcrProcessor extends BaseCommandProcessor {
         // There are three outcomes: user timeout, ECR command present, or no ECR command. The
         // first and last reset the running command and send the idle message as is.
         if (transactionContext.getCommand() != null) {
-            IdleMessage idleMessage = transactionContext.getCommand().getIdleMessage();
+            IdleMessage idleMessage = ((IdleCommand) transactionContext.getCommand()).getIdleMessage();
             // When an ECR command is already present, no waiting is done and the reply goes
             // straight out.
             if (ecrTransactionContext.getEcrCommand() == null) {

@@ -299,25 +299,19 @@ public class SdkOnboardingMediator implements OnboardingMediator {
      */
     @Override
     public void startLightOnboarding() {
+        final DownloadListener listener = new LightTap2PhoneOnboarding();
         try {
-            final DownloadListener listener = new LightTap2PhoneOnboarding();
-            try {
-                listener.onStart();
-            } catch (RklException e) {
-                return;
-            }
-            try {
-                listener.onFinish();
-            } catch (RklException | TransportException e) {
-                //Ignore error
-            }
-        } catch (CryptoDeviceException e) {
-            e.printStackTrace();
+            listener.onStart();
+        } catch (RklException e) {
             return;
         }
         try {
-            // Reached when onStart succeeded and no CryptoDeviceException was thrown. A failed
-            // onFinish does not skip this.
+            listener.onFinish();
+        } catch (RklException | TransportException e) {
+            //Ignore error
+        }
+        try {
+            // Reached when onStart succeeded. A failed onFinish does not skip this.
             AbstractTerminal.getInstance().getCryptoDevice().getKeyManager().saveKey(new KeyParams(KeyType.KLK, new byte[16]));
         } catch (CryptoDeviceException e) {
             e.printStackTrace();

@@ -122,7 +122,7 @@ public class FlowEngine {
                                             MessageHandlerTransactionContext transactionContext) {
         // Actions are tried in their listed order and the first whose condition holds wins, so a
         // broader condition placed earlier hides later ones. Returns null when none matches.
-        AriaCommand lastCommand = transactionContext.getLastCommand();
+        AriaCommand<?> lastCommand = transactionContext.getLastCommand();
         for (CommandAction action : lastCommand.getActions()) {
             if (FlowConditionEvaluator.evaluateCondition(action.getCondition(), message, transactionContext.getSetVarList())) {
                 // Merging also resolves %...% and #...# references in the action's SetVars and
