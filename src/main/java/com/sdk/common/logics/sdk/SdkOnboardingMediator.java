@@ -30,8 +30,8 @@ import app.crypto.errors.CertificateException2;
 import app.crypto.errors.KeyException;
 import exceptions.StorageException;
 
-import certificates.CadCertException;
-import certificates.RootCertException;
+import exceptions.CadCertException;
+import exceptions.RootCertException;
 
 import java.util.ArrayList;
 import java.util.Date;
