@@ -103,7 +103,8 @@ public class Sha1RsaCrypto extends RsaCrypto {
     @Override
     @NonNull
     public byte[] digest(String req, String salt) {
-        byte[] key = Base64Codec.decode(req);
+        // A null key reads as the text "null", as it did when the key was joined to the body.
+        byte[] key = Base64Codec.decode(String.valueOf(req));
         byte[] body = salt.getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[key.length + body.length];
         System.arraycopy(key, 0, data, 0, key.length);

@@ -55,7 +55,7 @@ class GetDataExchanger<F extends IField> {
             DebugLog.verbose(context, TAG, String.format("Exchanger exchange %d timeout!", exchanger.getTimeoutMs()));
         }
 
-        return parseResponse(responseWrapper);
+        return parseResponse(responseWrapper, authResult.getSessionKey());
     }
 
     private String buildRequestXml(AuthExchanger.AuthResult authResult) throws CryptoException {
@@ -71,7 +71,7 @@ class GetDataExchanger<F extends IField> {
     }
 
     @NonNull
-    private GetDataExchangeResponse parseResponse(ResponseWrapper<F> responseWrapper) throws CryptoException {
+    private GetDataExchangeResponse parseResponse(ResponseWrapper<F> responseWrapper, String sessionKey) throws CryptoException {
         if (responseWrapper == null) {
             throw new BaseTerminalException("Response is null");
         }
@@ -97,19 +97,19 @@ class GetDataExchanger<F extends IField> {
             throw new BaseTerminalException("Ids not equals");
         }
 
-        verifySignature(responseWrapper);
+        verifySignature(responseWrapper, sessionKey);
 
         FieldsDeserializer fieldsDeserializer = new FieldsDeserializer();
         return fieldsDeserializer.deserialize(responseWrapper, GetDataExchangeResponse.class);
     }
 
-    private void verifySignature(ResponseWrapper<F> responseWrapper) throws CryptoException {
+    private void verifySignature(ResponseWrapper<F> responseWrapper, String sessionKey) throws CryptoException {
         String sign = responseWrapper.getTail().getSign();
         if (sign == null || sign.isEmpty()) {
             throw new BaseTerminalException("Response sign empty");
         }
 
-        boolean valid = this.secureChannel.verifyDigest("", responseWrapper.xmlBody(), sign);
+        boolean valid = this.secureChannel.verifyDigest(sessionKey, responseWrapper.xmlBody(), sign);
 
         if (!valid) {
             throw new BaseTerminalException("Response sign incorrect");

@@ -76,7 +76,7 @@ class SetDataExchangeClient<F extends IField> {
      * throws NetworkException before the id or signature is looked at.
      */
     @NonNull
-    private SetDataExchangeResponse parseResponse(ResponseWrapper<F> wrapper) throws CryptoException {
+    private SetDataExchangeResponse parseResponse(ResponseWrapper<F> wrapper, String sessionKey) throws CryptoException {
 
         if (wrapper == null) {
             throw new BaseTerminalException("Response is null");
@@ -96,7 +96,7 @@ class SetDataExchangeClient<F extends IField> {
             throw new BaseTerminalException("Ids not equals");
         }
 
-        verifySign(wrapper);
+        verifySign(wrapper, sessionKey);
 
         return new FieldsDeserializer().deserialize(wrapper, SetDataExchangeResponse.class);
     }
@@ -104,13 +104,13 @@ class SetDataExchangeClient<F extends IField> {
     /**
      * A null or empty sign is rejected before verification is attempted.
      */
-    private void verifySign(ResponseWrapper<F> wrapper) throws CryptoException {
+    private void verifySign(ResponseWrapper<F> wrapper, String sessionKey) throws CryptoException {
         String sign = wrapper.getTail().getSign();
         if (sign == null || sign.isEmpty()) {
             throw new BaseTerminalException("Response sign empty");
         }
 
-        if (!signer.verifyDigest("", wrapper.xmlBody(), sign)) {
+        if (!signer.verifyDigest(sessionKey, wrapper.xmlBody(), sign)) {
             throw new BaseTerminalException("Response sign incorrect");
         }
     }
@@ -139,7 +139,7 @@ class SetDataExchangeClient<F extends IField> {
         } catch (VerificationException e) {
             DebugLog.verbose(context, TAG,  String.format("Exchanger exchange %d timeout!", exchanger.getTimeoutMs()));
         }
-        return parseResponse(responseWrapper);
+        return parseResponse(responseWrapper, authResult.getSessionKey());
     }
 
 }

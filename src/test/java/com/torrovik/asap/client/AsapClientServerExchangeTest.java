@@ -10,6 +10,7 @@ import com.torrovik.asap.AsapSettings;
 import com.torrovik.asap.Sha1RsaCrypto;
 import com.torrovik.asap.TcpTransportFactory;
 import com.torrovik.asap.Transport;
+import com.torrovik.asap.protocol.HostData;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
 import com.torrovik.asap.server.AsapServer;
@@ -143,7 +144,25 @@ public class AsapClientServerExchangeTest {
         Context context = RuntimeEnvironment.getApplication();
         startServer(context);
 
-        // The session as INIT and AUTH leave it on both sides: one exchange key, one auth header.
+        ASAPClient client = authenticatedSession(context);
+
+        SaleRequest sale = new SaleRequest();
+        sale.setAmount(1250L);
+        sale.setCurrency(980);
+        sale.setTrxNumber("42");
+        SaleResponse response = client.sendSync(context, sale, SaleResponse.class, 5000);
+
+        assertNotNull(response);
+        assertEquals(1, handledSales.size());
+        assertEquals(Long.valueOf(1250L), handledSales.get(0).getAmount());
+        assertEquals("42", handledSales.get(0).getTrxNumber());
+        assertEquals(1250L, response.getAmount());
+        assertEquals("A1B2C3", response.getAuthCode());
+        assertEquals("000123456789", response.getRefNumber());
+    }
+
+    /** The session as INIT and AUTH leave it on both sides: one exchange key, one auth header. */
+    private ASAPClient authenticatedSession(Context context) throws Exception {
         String sessionKey = Base64Codec.encode(RandomBytes.generate(16));
         String encryptedAuthRandom = Base64Codec.encode(RandomBytes.generate(128));
         String initSign = Base64Codec.encode(RandomBytes.generate(16));
@@ -167,19 +186,37 @@ public class AsapClientServerExchangeTest {
         setField(client, "authResult", new AuthExchanger.AuthResult(sessionKey, encryptedAuthRandom));
         setField(client, "state", ASAPClient.ClientState.READY_XCHG);
 
-        SaleRequest sale = new SaleRequest();
-        sale.setAmount(1250L);
-        sale.setCurrency(980);
-        sale.setTrxNumber("42");
-        SaleResponse response = client.sendSync(context, sale, SaleResponse.class, 5000);
+        return client;
+    }
 
-        assertNotNull(response);
-        assertEquals(1, handledSales.size());
-        assertEquals(Long.valueOf(1250L), handledSales.get(0).getAmount());
-        assertEquals("42", handledSales.get(0).getTrxNumber());
-        assertEquals(1250L, response.getAmount());
-        assertEquals("A1B2C3", response.getAuthCode());
-        assertEquals("000123456789", response.getRefNumber());
+    @Test
+    public void hostRequestIsTunnelledThroughTheCashierAndItsAnswerReturns() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AsapServer server = startServer(context);
+        ASAPClient client = authenticatedSession(context);
+        List<HostData> forwarded = new ArrayList<>();
+        client.setHostDataExchanger(context, new HostDataHandler() {
+            @Override
+            public HostData handle(HostData request) {
+                forwarded.add(request);
+                return new HostData("", "", "", "{\"approved\":true}");
+            }
+        }, 200);
+        try {
+            HostData answer = server.exchange(context,
+                    new HostData("https://127.0.0.1/pay", "POST", "Content-Type: application/json", "{\"amount\":1250}"));
+
+            assertEquals(1, forwarded.size());
+            assertEquals("https://127.0.0.1/pay", forwarded.get(0).getAddress());
+            assertEquals("POST", forwarded.get(0).getMethod());
+            assertEquals("{\"amount\":1250}", forwarded.get(0).getDataAsString());
+            assertEquals(0, answer.getError());
+            assertEquals("{\"approved\":true}", answer.getDataAsString());
+        } finally {
+            client.stop();
+            java.util.concurrent.atomic.AtomicBoolean running = field(client, "exchangeRunning");
+            for (int i = 0; i < 50 && running.get(); i++) Thread.sleep(100);
+        }
     }
 
     @SuppressWarnings("unchecked")
