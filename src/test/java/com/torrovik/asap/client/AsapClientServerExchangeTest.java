@@ -140,6 +140,23 @@ public class AsapClientServerExchangeTest {
     }
 
     @Test
+    public void authForAnInitTheServerDoesNotHoldSendsTheClientBackToInit() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        startServer(context);
+        Initializer.InitResult unknownInit = new Initializer.InitResult("0.2.6",
+                Base64Codec.encode(RandomBytes.generate(16)), Base64Codec.encode(RandomBytes.generate(128)), serverChain);
+        Sha1RsaCrypto cipher = new Sha1RsaCrypto(rsaKey(clientKey));
+
+        try {
+            new AuthExchanger<>(context, cipher).authenticate(unknownInit, cipher,
+                    TcpTransportFactory.createClient("127.0.0.1", port));
+            fail("AUTH passed without an INIT session");
+        } catch (exceptions.TerminalException e) {
+            // code 100: ASAPClient answers it with a new INIT
+        }
+    }
+
+    @Test
     public void saleInAnAuthenticatedSessionReachesTheHandlerAndItsAnswerReturns() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         startServer(context);
