@@ -100,6 +100,17 @@ public class TlvUtil {
     }
 
     /**
+     * TLV encoding of values given as hex strings; the tags are taken as given.
+     */
+    public static String encodeMap(Map<String, String> hexData) {
+        Map<String, byte[]> tlvData = new HashMap<String, byte[]>();
+        for (Map.Entry<String, String> entry : hexData.entrySet()) {
+            tlvData.put(entry.getKey(), ByteUtils2.hexToBytes(entry.getValue()));
+        }
+        return encodeTlv(tlvData, false);
+    }
+
+    /**
      * TLV编码
      * @param tlvData 传入一个map,其中key值为tag节点
      * @return

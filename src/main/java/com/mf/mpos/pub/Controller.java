@@ -176,7 +176,7 @@ public class Controller {
             Log.i(Controller.TAG, "listener device_Plugout " + displayName);
         }
     };
-    public static ReadCardParam.Listener paramListener = null;
+    public static ReadCardParam.ReadCardCallback paramListener = null;
     public static DeviceListener deviceListener = null;
     public static ProgressListener progressListener = null;
     static BatchParamReader yeepayHelper = new BatchParamReader();
@@ -258,8 +258,8 @@ public class Controller {
         sdkCommand.write(amount);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         ErrorResult result = new ErrorResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte cardType = resp.readByte();
             result.cardType = CardType.TIMEOVER;
             try {
@@ -289,8 +289,8 @@ public class Controller {
         sdkCommand.append(cardId);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         ErrorResult result = new ErrorResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte cardType = resp.readByte();
             result.cardType = CardType.TIMEOVER;
             try {
@@ -321,8 +321,8 @@ public class Controller {
         sdkCommand.append(cardKindType);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         ErrorResult result = new ErrorResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             try {
                 result.cardMode = resp.readByte();
                 result.cardType = ErrorResult.toErrorType(result.cardMode);
@@ -345,8 +345,8 @@ public class Controller {
 
     public static ExtendedResult parseCardInfo(HexStream resp, MaskMode maskMode) {
         ExtendedResult result = new ExtendedResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -389,8 +389,8 @@ public class Controller {
         sdkCommand.write(pan);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         DataResult result = new DataResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             Log.d(TAG, ">>>CalPin body len:" + resp.bodyLength);
             if (resp.bodyLength == 20) {
                 result.data = resp.readBytes(8);
@@ -419,8 +419,8 @@ public class Controller {
         sdkCommand.write(pan);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         DataResult result = new DataResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.data = resp.readBytes(8);
         }
         return result;
@@ -436,8 +436,8 @@ public class Controller {
         sdkCommand.append(macKey);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         BytesResult result = new BytesResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.data = resp.readData();
         }
         return result;
@@ -449,8 +449,8 @@ public class Controller {
         sdkCommand.append(buf);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         BytesResult result = new BytesResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.data = resp.readBytes(buf.length);
         }
         return result;
@@ -469,8 +469,8 @@ public class Controller {
         sdkCommand.append(param.getTimeout());
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         CardInfoResult result = new CardInfoResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte res = resp.readByte();
             if (res == (byte) 0) {
                 result.inputState = PinInputState.OK;
@@ -510,8 +510,8 @@ public class Controller {
         sdkCommand.append(askSure);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 100000);
         CardInfoResult result = new CardInfoResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte res = resp.readByte();
             if (res == (byte) 0) {
                 result.inputState = PinInputState.OK;
@@ -549,8 +549,8 @@ public class Controller {
         sdkCommand.append(protocol, flag);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         MacResult result = new MacResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             Log.d(TAG, ">>>CalMac body len:" + resp.bodyLength);
             if (resp.bodyLength == 20) {
                 result.mac = resp.readBytes(8);
@@ -576,8 +576,8 @@ public class Controller {
         sdkCommand.write(m3);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         SuccessResult result = new SuccessResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -600,9 +600,9 @@ public class Controller {
         sdkCommand.write(kvc);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         TokenResult result = new TokenResult();
-        result.commResult = resp.getResult();
+        result.resultCode = resp.getResult();
         Log.d(TAG, "LoadMainKey retMap.getResult():" + resp.getResult());
-        if (result.commResult == ErrorCode2.NOERROR) {
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -643,7 +643,7 @@ public class Controller {
                     ByteUtils.fill(macKvc, 0, 0, 4);
                     break;
                 }
-                result.commResult = ErrorCode2.PARAMSERR;
+                result.resultCode = ErrorCode2.PARAMSERR;
                 return result;
             case DOUBLE:
                 if (keyLen == 40) {
@@ -659,7 +659,7 @@ public class Controller {
                     ByteUtils.fill(macKvc, 0, 0, 4);
                     break;
                 }
-                result.commResult = ErrorCode2.PARAMSERR;
+                result.resultCode = ErrorCode2.PARAMSERR;
                 return result;
             case DOUBLEMAG:
                 if (keyLen == 60) {
@@ -675,7 +675,7 @@ public class Controller {
                     ByteUtils.copy(macKvc, 0, mainKey, 56, 4);
                     break;
                 }
-                result.commResult = ErrorCode2.PARAMSERR;
+                result.resultCode = ErrorCode2.PARAMSERR;
                 return result;
             case SIGNALEMAG:
                 if (keyLen == 36) {
@@ -691,7 +691,7 @@ public class Controller {
                     ByteUtils.copy(macKvc, 0, mainKey, 32, 4);
                     break;
                 }
-                result.commResult = ErrorCode2.PARAMSERR;
+                result.resultCode = ErrorCode2.PARAMSERR;
                 return result;
             default:
                 break;
@@ -708,8 +708,8 @@ public class Controller {
         sdkCommand.write(macCv);
         sdkCommand.write(macKvc);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -731,8 +731,8 @@ public class Controller {
         sdkCommand.write(checkValue);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         TokenResult result = new TokenResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -755,8 +755,8 @@ public class Controller {
         sdkCommand.write(randcheckValue);
         sdkCommand.write(keyValue);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -773,8 +773,8 @@ public class Controller {
         sdkCommand.append(keyType.toByte());
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         ApprovedResult result = new ApprovedResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -792,8 +792,8 @@ public class Controller {
         sdkCommand.append(capkInfo);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         WriteBlockResult result = new WriteBlockResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] publicKey = resp.readData();
             result.data = publicKey;
             if (publicKey != null) {
@@ -811,8 +811,8 @@ public class Controller {
         sdkCommand.append(aid);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         ReadBlockResult result = new ReadBlockResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] publicKey = resp.readData();
             result.data = publicKey;
             if (publicKey != null) {
@@ -833,7 +833,7 @@ public class Controller {
             byte[] cashBackBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
             len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
             byte[] bOnlineResult = new byte[1];
-            bOnlineResult[0] = RootCertificateException.funcToByte(funcValue);
+            bOnlineResult[0] = PosConstants.funcToByte(funcValue);
             len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
             sdkCommand.append(cmdValue, len);
         } else {
@@ -845,16 +845,16 @@ public class Controller {
         ByteUtils.sleep(300L);
         HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 100000, 1);
         PresenceResult result = new PresenceResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
-            result.onlineResult = RootCertificateException.toOnlineResult(resp.readByte());
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
+            result.info = PosConstants.toOnlineResult(resp.readByte());
             boolean z;
             if (resp.readByte() == (byte) 1) {
                 z = true;
             } else {
                 z = false;
             }
-            result.confirmed = z;
+            result.present = z;
         }
         return result;
     }
@@ -892,8 +892,8 @@ public class Controller {
         cmd.append(b_tags);
         HexStream resp = MessageComm.sendAndReceiveWithRetry(cmd, 5000, 3);
         BulkResult result = new BulkResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.tlvData = resp.readData();
             result.tlvLength = resp.readLength();
             result.randomData = resp.readBytes(8);
@@ -901,8 +901,8 @@ public class Controller {
                 byte id = manufacturerId;
                 if (id != 0 && id != 3 && id != 19) {
                     IcCardData pinpadInfo = getPinpadInfo();
-                    result.commResult = pinpadInfo.commResult;
-                    if (result.commResult == ErrorCode2.NOERROR) {
+                    result.resultCode = pinpadInfo.resultCode;
+                    if (result.resultCode == ErrorCode2.NOERROR) {
                         result.pan = ByteUtils.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
                         result.panSequence = ByteUtils.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
                         result.track2 = ByteUtils.toDigitString(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
@@ -915,8 +915,8 @@ public class Controller {
                     cardTags.add(EmvTag.TAG_TRACK2);
                     cardTags.add(EmvTag.TAG_EXPIRY_DATE);
                     BulkResult result2 = getTlvData(cardTags);
-                    result.commResult = result2.commResult;
-                    if (result2.commResult == ErrorCode2.NOERROR) {
+                    result.resultCode = result2.resultCode;
+                    if (result2.resultCode == ErrorCode2.NOERROR) {
                         try {
                             Vector<TlvEntry> icinfo = new Vector<>();
                             ByteUtils.parseTlv(icinfo, result2.tlvData, result2.tlvLength);
@@ -1038,8 +1038,8 @@ public class Controller {
     public static IcCardData getPinpadInfo() {
         HexStream resp = MessageComm.sendAndReceiveWithRetry(new SdkCommand(32772), 3000, 3);
         IcCardData result = new IcCardData();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.panData = resp.readData();
             result.panSeqData = resp.readData();
             result.track2Data = resp.readData();
@@ -1052,8 +1052,8 @@ public class Controller {
     public static IcCardData getPinpadInfo(String pinNo) {
         HexStream resp = MessageComm.sendAndReceiveWithRetry(new SdkCommand(32772), 3000, 3);
         IcCardData result = new IcCardData();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.panData = resp.readData();
             result.panSeqData = resp.readData();
             result.track2Data = resp.readData();
@@ -1075,8 +1075,8 @@ public class Controller {
         }
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 20000);
         DetailResult result = new DetailResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte readResult = resp.readByte();
             if (readResult == (byte) 1) {
                 result.status = ReadStatus.SUCC;
@@ -1102,23 +1102,23 @@ public class Controller {
     public static NoopResult readPosInfo() {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7175), 500);
         NoopResult result = new NoopResult();
-        result.commResult = resp.getResult();
+        result.resultCode = resp.getResult();
         return result;
     }
 
     public static SystemInfoResult readPosInfoFull() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61697));
         SystemInfoResult result = new SystemInfoResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
-            result.serialNumber = resp.readString(15);
-            result.serialNumber = result.serialNumber.trim();
-            result.posType = RootCertificateException.toPosType(resp.readByte());
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
+            result.serialNo = resp.readString(15);
+            result.serialNo = result.serialNo.trim();
+            result.posType = resp.readByte();
             result.posStatus = resp.readByte();
-            result.firmwareVersion = resp.readString(false);
+            result.version = resp.readString(false);
             result.hardwareVersion = resp.readString(false);
             result.appVersion = resp.readString(false);
-            result.supportsSerial = checkVersion(result.firmwareVersion);
+            result.supportsSerial = checkVersion(result.version);
         }
         return result;
     }
@@ -1134,22 +1134,22 @@ public class Controller {
     public static SystemInfoResult readPosInfoDetail() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
         SystemInfoResult result = new SystemInfoResult();
-        result.commResult = resp.getResult();
+        result.resultCode = resp.getResult();
         Log.d(TAG, "readPosInfo getCmd:" + resp.getCmd());
-        Log.d(TAG, "readPosInfo commResult:" + result.commResult);
-        if (result.commResult == ErrorCode2.NOERROR && resp.getCmd() == 32776) {
-            result.serialNumber = resp.readString(false);
-            result.serialNumber = result.serialNumber.trim();
-            result.posType = RootCertificateException.toPosType(resp.readByte());
+        Log.d(TAG, "readPosInfo resultCode:" + result.resultCode);
+        if (result.resultCode == ErrorCode2.NOERROR && resp.getCmd() == 32776) {
+            result.serialNo = resp.readString(false);
+            result.serialNo = result.serialNo.trim();
+            result.posType = resp.readByte();
             result.posStatus = resp.readByte();
-            result.firmwareVersion = resp.readString(false);
+            result.version = resp.readString(false);
             result.hardwareVersion = resp.readString(false);
-            result.modelName = resp.readString(false);
+            result.model = resp.readString(false);
             result.appVersion = resp.readString(false);
-            result.supportsSerial = checkVersion(result.firmwareVersion);
+            result.supportsSerial = checkVersion(result.version);
             lastPosInfo = result;
         } else {
-            result.commResult = ErrorCode2.PARAMSERR;
+            result.resultCode = ErrorCode2.PARAMSERR;
         }
         return result;
     }
@@ -1168,8 +1168,8 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
         Log.d(TAG, "ReadPosInfo3:" + Integer.toHexString(32776));
         SystemInfoResult result = new SystemInfoResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             try {
                 String sInfo = ByteUtils.bytesToString(resp.readRemaining());
                 Log.d(TAG, "ReadPosInfo3: " + sInfo);
@@ -1181,8 +1181,8 @@ public class Controller {
                 if (o.size() == 0) {
                     return null;
                 }
-                result.firmwareVersion = o.get(1);
-                result.serialNumber = o.get(2);
+                result.version = o.get(1);
+                result.serialNo = o.get(2);
                 StringBuilder sbuffer = new StringBuilder();
                 for (int k = 3; k < o.size(); k++) {
                     sbuffer.append(o.get(k));
@@ -1200,14 +1200,14 @@ public class Controller {
     public static SystemInfoResult readPosVersion() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
         SystemInfoResult result = new SystemInfoResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
-            result.serialNumber = resp.readString(false);
-            result.serialNumber = result.serialNumber.trim();
-            result.posType = RootCertificateException.toPosType(resp.readByte());
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
+            result.serialNo = resp.readString(false);
+            result.serialNo = result.serialNo.trim();
+            result.posType = resp.readByte();
             result.posStatus = resp.readByte();
             resp.readString(false);
-            result.firmwareVersion = "1.0.00";
+            result.version = "1.0.00";
             result.hardwareVersion = resp.readString(false);
             result.appVersion = resp.readString(false);
             lastPosInfo = result;
@@ -1222,8 +1222,8 @@ public class Controller {
     public static SerialResult readPinpadInfo() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61698));
         SerialResult result = new SerialResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.data = resp.readBytes(8);
         }
         return result;
@@ -1235,8 +1235,8 @@ public class Controller {
         sdkCommand.append(defaultVal);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         NoDataResult result = new NoDataResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
         }
         return result;
     }
@@ -1244,8 +1244,8 @@ public class Controller {
     public static AddressResult readCardNumber() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(61954));
         AddressResult result = new AddressResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.merchantId = resp.readString(15);
             result.terminalId = resp.readString(8);
         }
@@ -1260,7 +1260,7 @@ public class Controller {
         sdkCommand.write(set);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         BasicResult result = new BasicResult();
-        result.commResult = resp.getResult();
+        result.resultCode = resp.getResult();
         return result;
     }
 
@@ -1274,8 +1274,8 @@ public class Controller {
         sdkCommand.append(manufacturerId);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
         CodeResult result = new CodeResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             if (resp.isEnd()) {
                 result.code = 0;
             } else {
@@ -1288,8 +1288,8 @@ public class Controller {
     public static TitleResult readStatus() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(7429));
         TitleResult result = new TitleResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.status = resp.readString(14);
         }
         return result;
@@ -1302,8 +1302,8 @@ public class Controller {
     public static ReadyResult checkReady() {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7432), 5000);
         ReadyResult readyresult = new ReadyResult();
-        readyresult.commResult = resp.getResult();
-        if (readyresult.commResult == ErrorCode2.NOERROR) {
+        readyresult.resultCode = resp.getResult();
+        if (readyresult.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -1320,8 +1320,8 @@ public class Controller {
         sdkCommand.append(buff, len);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
         PayloadResult result = new PayloadResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.data = resp.readData();
         }
         return result;
@@ -1332,8 +1332,8 @@ public class Controller {
         sdkCommand.append(navigatemode.toByte());
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         PlaceholderResult result = new PlaceholderResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
         }
         return result;
     }
@@ -1345,8 +1345,8 @@ public class Controller {
         sdkCommand.append(ndata, dataLen);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
         UpdateResult result = new UpdateResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.state = UpdateState.frombyte(resp.readByte());
             result.step = UpdateStep.fromString(resp.readString(2));
             result.signature = resp.readBytes(20);
@@ -1377,8 +1377,8 @@ public class Controller {
         Log.d(TAG, "UpdatePinPad:" + Integer.toHexString(7433));
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 15000);
         UpdateResult result = new UpdateResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.state = UpdateState.frombyte(resp.readByte());
             result.step = UpdateStep.fromString(resp.readString(2));
             result.signature = resp.readBytes(20);
@@ -1414,17 +1414,17 @@ public class Controller {
             }
             int nSend = 0;
             result = updateDevice(UpdateState.BEGIN, totalLen, null, 0);
-            while (nSend < totalLen && result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 injectPath.onProgress(totalLen, nSend);
                 int lenToSend = injectPath.read(buff, 0, 512);
                 digest.update(buff, 0, lenToSend);
                 result = updateDevice(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
             }
-            if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 byte[] signdata = digest.digest();
                 result = updateDevice(UpdateState.END, 0, signdata, signdata.length);
-                if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+                if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                     result.verified = true;
                     return result;
                 }
@@ -1453,17 +1453,17 @@ public class Controller {
             }
             int nSend = 0;
             result = updateDeviceAsync(UpdateState.BEGIN, 0, null, 0);
-            while (nSend < totalLen && result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 injectPath.onProgress(totalLen, nSend);
                 int lenToSend = injectPath.read(buff, 0, 9900);
                 digest.update(buff, 0, lenToSend);
                 result = updateDeviceAsync(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
             }
-            if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                 byte[] signdata = digest.digest();
                 result = updateDeviceAsync(UpdateState.END, 0, signdata, signdata.length);
-                if (result.commResult == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+                if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
                     result.verified = true;
                     return result;
                 }
@@ -1525,8 +1525,8 @@ public class Controller {
                     connectResult.connected = false;
                 } else {
                     CodeResult setDateTimeResult = sendSmsCode(new SimpleDateFormat("").format(new Date()), 5000);
-                    Log.d(TAG, "connectPos SetDatetime:" + setDateTimeResult.commResult);
-                    if (setDateTimeResult.commResult == ErrorCode2.NOERROR) {
+                    Log.d(TAG, "connectPos SetDatetime:" + setDateTimeResult.resultCode);
+                    if (setDateTimeResult.resultCode == ErrorCode2.NOERROR) {
                         connectResult.connected = setDateTimeResult.code == 0;
                         lastPosInfo = null;
                     } else {
@@ -1567,8 +1567,8 @@ public class Controller {
         cmd.write(sno);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ConfirmedResult result = new ConfirmedResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -1586,8 +1586,8 @@ public class Controller {
         cmd.append((short) 1024);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ReasonResult result = new ReasonResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -1607,8 +1607,8 @@ public class Controller {
         cmd.append(dataBuf);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ConfirmedResult result = new ConfirmedResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         } else {
             return false;
@@ -1621,8 +1621,8 @@ public class Controller {
         cmd.append((short) 1024);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ReasonResult result = new ReasonResult();
-        result.commResult = resp.getResult();
-        if (result.commResult != ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode != ErrorCode2.NOERROR) {
             return null;
         }
         boolean z;
@@ -1664,8 +1664,8 @@ public class Controller {
     public static NameValueResult readDeviceInfo() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32775));
         NameValueResult result = new NameValueResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.name = resp.readString(20);
             result.value = resp.readString(16);
         }
@@ -1689,11 +1689,11 @@ public class Controller {
         paramListener = p.getListener();
         if (p.getAmount() == 0L && p.getFuncType() == FuncType.FUNC_SALE) {
             if (paramListener != null) {
-                paramListener.onEvent((byte) 4);
+                paramListener.handleByte((byte) 4);
             }
             MessageCodeResult amountResult = sendMessageCode(p.getTimeout(), p.getAmountPrompt());
-            result.commResult = amountResult.commResult;
-            if (amountResult.commResult != ErrorCode2.NOERROR) {
+            result.resultCode = amountResult.resultCode;
+            if (amountResult.resultCode != ErrorCode2.NOERROR) {
                 return result;
             }
             if (amountResult.code != 0) {
@@ -1705,8 +1705,8 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(32777);
         p.writeTo(cmd);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (ByteUtils.toUnsigned(p.getCardTimeout()) + ByteUtils.toUnsigned(p.getPinTimeout()) + 10) * 1000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.readFrom(resp);
             result.setAmount(p.getAmount());
         }
@@ -1717,8 +1717,8 @@ public class Controller {
     public static CardReadResult readTransResult() {
         CardReadResult result = new CardReadResult();
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32787));
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.readFrom(resp);
         }
         return result;
@@ -1747,8 +1747,8 @@ public class Controller {
         sdkCommand.write(pan);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 3000);
         TlvSystemInfoResult result = new TlvSystemInfoResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.readFrom(resp);
         }
         return result;
@@ -1764,7 +1764,7 @@ public class Controller {
         tags.add(EmvTag.TAG_AMOUNT_AUTHORISED);
         tags.add(EmvTag.TAG_CURRENCY_CODE);
         BulkResult emvInfo = getTlvData(tags);
-        if (emvInfo.commResult == ErrorCode2.NOERROR) {
+        if (emvInfo.resultCode == ErrorCode2.NOERROR) {
             String resultCode, cardMode;
             byte[] tlvBuf = emvInfo.tlvData;
             HashMap tlvMap = ByteUtils.parseTlvMap(tlvBuf, tlvBuf.length);
@@ -1847,7 +1847,7 @@ public class Controller {
 
     public static String buildPrintString(String pan) {
         TlvSystemInfoResult result = queryCardInfo(pan);
-        if (result.commResult == ErrorCode2.NOERROR) {
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] buffer = new byte[512];
             int len = appendTlv(buffer, 0, (byte) 4, "03");
             len = appendTlv(buffer, len, (byte) 5, result.cardNumber);
@@ -1865,7 +1865,7 @@ public class Controller {
 
     public static String buildPrintData2(String pan) {
         TlvSystemInfoResult result = queryCardInfo(pan);
-        if (result.commResult == ErrorCode2.NOERROR) {
+        if (result.resultCode == ErrorCode2.NOERROR) {
             String printData = "" + StringUtils.tlvField("04", "03", 3);
             printData = printData + StringUtils.tlvField("05", result.cardNumber, 3);
             printData = printData + StringUtils.tlvField("06", result.cardHolder, 3);
@@ -2021,11 +2021,11 @@ public class Controller {
         try {
             SystemInfoResult result = readPosInfo3();
             ByteUtils.sleep(100L);
-            Log.d(TAG, "" + result.serialNumber);
-            if (result.serialNumber.length() != 14 && result.serialNumber.length() != 15 && result.serialNumber.length() != 16) {
+            Log.d(TAG, "" + result.serialNo);
+            if (result.serialNo.length() != 14 && result.serialNo.length() != 15 && result.serialNo.length() != 16) {
                 return "";
             }
-            String keyBase = CryptoUtils.asciiToHex(result.serialNumber);
+            String keyBase = CryptoUtils.asciiToHex(result.serialNo);
             for (int i = 0; i <= 16 - (keyBase.length() / 2); i++) {
                 keyBase = keyBase + "00";
             }
@@ -2145,8 +2145,8 @@ public class Controller {
         cmd.append(needReturn ? (byte) 1 : (byte) 0);
         cmd.append(!isText ? (byte) 1 : (byte) 0);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -2166,8 +2166,8 @@ public class Controller {
         cmd.append((byte) timeout);
         cmd.append(buf);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -2176,8 +2176,8 @@ public class Controller {
     public static TextResult readQrCode() {
         TextResult result = new TextResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(36865), 5000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.text = resp.readString(false);
         }
         return result;
@@ -2301,8 +2301,8 @@ public class Controller {
         cmd.append(buf);
         ByteResult result = new ByteResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (tlen + 10) * 1000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
         }
         return result;
@@ -2324,8 +2324,8 @@ public class Controller {
         cmd.append(param.getOption());
         ByteResult result = new ByteResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, ByteUtils.toUnsigned(param.getTimeout()) * 1000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
         }
         return result;
@@ -2341,9 +2341,9 @@ public class Controller {
         BaseResult result = new ByteResult();
         Log.d(TAG, "pinpadScreen:" + Integer.toHexString(30583));
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
-            result.commResult = MessageComm.sendRawAndReceive(buf, 5000).getResult();
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
+            result.resultCode = MessageComm.sendRawAndReceive(buf, 5000).getResult();
             if (resp.readRemaining().length > 0) {
                 return true;
             }
@@ -2367,8 +2367,8 @@ public class Controller {
         cmd.append(command);
         result.code = -1;
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeoutseconds + 10) * 1000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.code = resp.readByte();
             if (result.code == 0) {
                 result.text = resp.readString(false);
@@ -2384,8 +2384,8 @@ public class Controller {
         cmd.write(pan);
         result.code = -1;
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeoutseconds + 10) * 1000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.code = resp.readByte();
             if (result.code == 0) {
                 byte[] credential = resp.readBytes(12);
@@ -2442,8 +2442,8 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(8193);
         msg.writeTo(cmd);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.readFrom(resp);
         }
         return result;
@@ -2454,8 +2454,8 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(24577);
         req.writeTo(cmd);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.setStatus(resp.readStatus());
             result.setData(resp.readData());
         }
@@ -2468,8 +2468,8 @@ public class Controller {
         cmd.append(1);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         }
         return false;
@@ -2481,8 +2481,8 @@ public class Controller {
         cmd.append(2);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         }
         return false;
@@ -2496,8 +2496,8 @@ public class Controller {
         cmd.write(hint);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         KindDataResult result = new KindDataResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.kind = resp.readByte();
             result.data = resp.readData();
         }
@@ -2510,8 +2510,8 @@ public class Controller {
         cmd.append(termParams);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         ChecksumResult result = new ChecksumResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -2541,8 +2541,8 @@ public class Controller {
             cmd.append(content.toString(), "UTF-8");
             HexStream stream = MessageComm.sendAndReceive(cmd);
             BaseResult response = new BaseResult();
-            response.commResult = stream.getResult();
-            if (response.commResult == ErrorCode2.NOERROR) {
+            response.resultCode = stream.getResult();
+            if (response.resultCode == ErrorCode2.NOERROR) {
                 return stream.readByte() == (byte) 0;
             }
             return false;
@@ -2571,8 +2571,8 @@ public class Controller {
         cmd.append(param.getFlags());
         HexStream resp = MessageComm.sendAndReceive(cmd);
         AuthResult result = new AuthResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readStatus() == 0) {
                 z = true;
@@ -2598,8 +2598,8 @@ public class Controller {
         cmd.append(totalAmount);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         FlagDataResult result = new FlagDataResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readStatus() == 0) {
                 z = true;
@@ -2646,8 +2646,8 @@ public class Controller {
         sdkCommand.append(BmpUtil.encodeInvertedBmp(bm));
         ByteResult result = new ByteResult();
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
         }
         return result;
@@ -2676,8 +2676,8 @@ public class Controller {
         cmd.append(flag);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2689,8 +2689,8 @@ public class Controller {
         cmd.append((byte) time);
         result.setCode((byte) -1);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (time + 10) * 1000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.setCode(resp.readByte());
             if (result.getCode() == 0) {
                 result.setText(resp.readString(false));
@@ -2704,8 +2704,8 @@ public class Controller {
         cmd.write(buff);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         BaseResult result = new BaseResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             return true;
         }
         return false;
@@ -2716,8 +2716,8 @@ public class Controller {
         cmd.append(checktype);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 15000);
         PairResult result = new PairResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.setSecond(resp.readBytes(6));
             result.setFirst(resp.readBytes(2));
         }
@@ -2729,9 +2729,9 @@ public class Controller {
         cmd.append(checktype);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 15000);
         ItemListResult result = new ItemListResult();
-        result.commResult = resp.getResult();
+        result.resultCode = resp.getResult();
         byte count;
-        if (result.commResult == ErrorCode2.NOERROR && (count = resp.readByte()) > (byte) 0) {
+        if (result.resultCode == ErrorCode2.NOERROR && (count = resp.readByte()) > (byte) 0) {
             List<ItemListResult.Record> records = new ArrayList<>();
             byte[] buff = resp.readData();
             Log.d(TAG, "queryLogRecord record:" + ByteUtils.toHexString(buff));
@@ -2768,7 +2768,7 @@ public class Controller {
         byte[] cashBackBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
         len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
         byte[] bOnlineResult = new byte[1];
-        bOnlineResult[0] = RootCertificateException.funcToByte(funcValue);
+        bOnlineResult[0] = PosConstants.funcToByte(funcValue);
         len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
         sdkCommand.append(cmdValue, len);
         sdkCommand.append(requestPin.toByte());
@@ -2776,8 +2776,8 @@ public class Controller {
         sdkCommand.append(readCardRecord.toByte());
         HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 15000, 1);
         CardNoResult result = new CardNoResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.setStatus(CardNoResult.Status.toEnum(resp.readByte()));
             byte[] tlvBuff;
             if (result.getStatus() == CardNoResult.Status.SUCCESS && (tlvBuff = resp.readData()) != null) {
@@ -2799,8 +2799,8 @@ public class Controller {
     public static CardHolderResult readCardHolderInfo() {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(7181), 15000);
         CardHolderResult result = new CardHolderResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             try {
                 byte[] buff = resp.readData();
                 if (buff != null) {
@@ -2834,8 +2834,8 @@ public class Controller {
         sdkCommand.append(queryMode.toByte());
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 15000);
         EmvProcessResult result = new EmvProcessResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             try {
                 byte[] buff = resp.readData();
                 if (buff != null) {
@@ -2887,7 +2887,7 @@ public class Controller {
         cmd.append(data);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         KeyDataResult result = new KeyDataResult();
-        result.commResult = resp.getResult();
+        result.resultCode = resp.getResult();
         if (resp.getResult() == ErrorCode2.NOERROR) {
             result.setSuccess(resp.readByte() == 0);
             result.setData(resp.readData());
@@ -2923,8 +2923,8 @@ public class Controller {
             cmd.append(data);
             cmd.write(extra);
             HexStream resp = MessageComm.sendAndReceive(cmd);
-            result.commResult = resp.getResult();
-            if (result.commResult == ErrorCode2.NOERROR) {
+            result.resultCode = resp.getResult();
+            if (result.resultCode == ErrorCode2.NOERROR) {
                 result.readFrom(resp);
             }
             return result;
@@ -2984,7 +2984,7 @@ public class Controller {
                     cmd.append(refNo);
                     HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, timeout * 1000);
                     TransQueryResult result = new TransQueryResult();
-                    result.commResult = resp.getResult();
+                    result.resultCode = resp.getResult();
                     if (resp.getResult() == ErrorCode2.NOERROR) {
                         result.setSuccess(resp.readByte() == 0);
                         result.setData(resp.readData());
@@ -3029,8 +3029,8 @@ public class Controller {
         cmd.write(checkValue);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         TokenResult result = new TokenResult();
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.success = resp.readByte() == 0;
         }
         return result;
@@ -3045,8 +3045,8 @@ public class Controller {
         cmd.write(keyInfo);
         cmd.write(checkValue);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 10000);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             boolean z;
             if (resp.readByte() == (byte) 0) {
                 z = true;
@@ -3063,8 +3063,8 @@ public class Controller {
         SdkCommand cmd = new SdkCommand(32788);
         cmd.write(text);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -3076,8 +3076,8 @@ public class Controller {
         cmd.append(colPosition);
         cmd.append(content, "UTF-8");
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (colPosition * 1000) + 10);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.response = resp.readByte();
         }
         return result;
@@ -3334,8 +3334,8 @@ public class Controller {
         cmd.append((byte) 1);
         cmd.append(buff);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             return resp.readByte() == (byte) 0;
         } else {
             return false;
@@ -3345,8 +3345,8 @@ public class Controller {
     public static RawResult readPinpadTimed(int timeout) {
         RawResult result = new RawResult();
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(6697), (timeout * 1000) + 10);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.data = resp.readData();
             return result;
         }
@@ -3369,8 +3369,8 @@ public class Controller {
         cmd.append(customParam);
         cmd.append(flag);
         HexStream resp = MessageComm.sendAndReceive(cmd);
-        result.commResult = resp.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = resp.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             return resp.readByte() == 0;
         } else {
             return false;
@@ -3391,9 +3391,9 @@ public class Controller {
         cmd.write(buf);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         VerifiedResult result = new VerifiedResult();
-        result.commResult = resp.getResult();
+        result.resultCode = resp.getResult();
         Log.d(TAG, "encryptOrDecrypt retMap.getResult():" + resp.getResult());
-        if (result.commResult == ErrorCode2.NOERROR) {
+        if (result.resultCode == ErrorCode2.NOERROR) {
             result.output = resp.readRemaining();
         }
         return result;
@@ -3404,8 +3404,8 @@ public class Controller {
         cmd.append(buff);
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         ContentResult result = new ContentResult();
-        result.commResult = hexStream.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = hexStream.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] bData = hexStream.readLongData();
             result.data = bData;
             if (bData != null) {
@@ -3429,8 +3429,8 @@ public class Controller {
         cmd.write(istail);
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         ContentResult result = new ContentResult();
-        result.commResult = hexStream.getResult();
-        if (result.commResult == ErrorCode2.NOERROR) {
+        result.resultCode = hexStream.getResult();
+        if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] bData = hexStream.readLongData();
             result.data = bData;
             if (bData != null) {

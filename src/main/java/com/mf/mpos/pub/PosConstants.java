@@ -184,4 +184,249 @@ public class PosConstants {
         FUNC_SALE, FUNC_BALANCE, FUNC_PREAUTH, FUNC_AUTHSALE, FUNC_REFUND, FUNC_VOID_SALE,
         FUNC_VOID_PREAUTH, FUNC_VOID_AUTHSALE, FUNC_VOID_REFUND
     }
+
+    /**
+     * The key a main key is loaded under: the transport key, or the fixed one.
+     */
+    public enum KeyType {
+        KEK, KEK_FIXED;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    /**
+     * The key group a key sits in, sent as its number.
+     */
+    public enum KeyIndex {
+        INDEX0, INDEX1, INDEX2, INDEX3, INDEX4, INDEX5, INDEX6, INDEX7, INDEX8, INDEX9;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    /**
+     * The length of a main key: 8, 16 or 24 bytes.
+     */
+    public enum KeyLength {
+        SINGLE, DOUBLE, TRIPLE;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum WorkKeyType {
+        SIGNALE, DOUBLE, DOUBLEMAG, SIGNALEMAG;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    /**
+     * The MAC algorithm of calMac.
+     */
+    public enum CryptoMode {
+        ENCRYPTION_MAC_X99, ENCRYPTION_MAC_UPAY, EBC, UCB;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum CipherMode {
+        SIGNALE, DOUBLE, DOUBLEMAG;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum DataKeyOp {
+        ADD, CLEAR;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum AidAction {
+        ADD, CLEAR;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum DesMode {
+        ENCRYPT, DECRYPT;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum PaddingMode {
+        NONE, ZERO, PKCS7;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum EncryptMode {
+        ENCRYPT, DECRYPT;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum EmvQueryMode {
+        ONLINE, OFFLINE;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum KeyPairType {
+        RSA, SM2;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum PrintType {
+        TEXT, BITMAP;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum ReadRecordMode {
+        NO, YES;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum RequestPinMode {
+        NO, YES;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum TerminalMode {
+        NORMAL, NAVIGATE;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    public enum VerifyType {
+        SIGNATURE, DATA;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    /**
+     * The transaction a card read or an EMV run is for.
+     */
+    public enum FuncType {
+        FUNC_SALE, FUNC_BALANCE, FUNC_PREAUTH, FUNC_EC_SALE, FUNC_EC_BALANCE, FUNC_QPBOC, FUNC_REVERSAL, FUNC_EMV_SCRIPE, FUNC_TC;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+    }
+
+    /**
+     * The cardholder document type the EMV run reports.
+     */
+    public enum CardHolderType {
+        ID_CARD, OFFICER, PASSPORT, ARRIVAL, TEMPORARY, OTHER;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+
+        /**
+         * Null for a code that names no value.
+         */
+        public static CardHolderType toEnum(byte code) {
+            return code >= 0 && code < values().length ? values()[code] : null;
+        }
+    }
+
+    /**
+     * The outcome the EMV run reports.
+     */
+    public enum ProcessResult {
+        APPROVED, DECLINED, ONLINE, FAIL;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
+
+        /**
+         * Null for a code that names no value.
+         */
+        public static ProcessResult toEnum(byte code) {
+            return code >= 0 && code < values().length ? values()[code] : null;
+        }
+    }
+
+    /**
+     * The transaction type byte (EMV tag 9C) of a card function: goods and services 00, balance
+     * 31, pre-authorisation 03, refund 20.
+     */
+    public static byte getFuncCode(CardFunction function) {
+        switch (function) {
+            case FUNC_BALANCE:
+                return (byte) 0x31;
+            case FUNC_PREAUTH:
+            case FUNC_VOID_PREAUTH:
+                return (byte) 0x03;
+            case FUNC_REFUND:
+            case FUNC_VOID_REFUND:
+                return (byte) 0x20;
+            default:
+                return (byte) 0x00;
+        }
+    }
+
+    /**
+     * The transaction type byte (EMV tag 9C) of an EMV run.
+     */
+    public static byte funcToByte(FuncType funcType) {
+        switch (funcType) {
+            case FUNC_BALANCE:
+            case FUNC_EC_BALANCE:
+                return (byte) 0x31;
+            case FUNC_PREAUTH:
+                return (byte) 0x03;
+            default:
+                return (byte) 0x00;
+        }
+    }
+
+    /**
+     * The outcome of an online request as the reader codes it, in the order of PresenceInfo; FAIL
+     * for any other code.
+     */
+    public static PresenceInfo toOnlineResult(byte code) {
+        return code >= 0 && code < PresenceInfo.values().length ? PresenceInfo.values()[code] : PresenceInfo.FAIL;
+    }
 }

@@ -3,7 +3,7 @@ package com.mf.mpos.pub.param;
 import android.util.Log;
 
 import com.mf.mpos.util.ByteUtils3;
-import com.mf.mpos.util.TlvUtil;
+import com.pos.util.TlvUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,9 +4,8 @@ import android.util.Log;
 
 import com.mf.mpos.pub.Controller;
 import com.mf.mpos.pub.PosConstants;
-import com.mf.mpos.pub.RootCertificateException;
 import com.mf.mpos.util.ByteUtils3;
-import com.mf.mpos.util.TlvUtil;
+import com.pos.util.TlvUtil;
 import com.dorvafen.messaging.SdkCommand;
 
 import java.util.HashMap;
@@ -543,7 +542,7 @@ private String prompt = "";
     if (getAlgorithm() != -1) {
       algorithmCode = getAlgorithm();
     } else {
-      algorithmCode = RootCertificateException.getFuncCode(this.function);
+      algorithmCode = PosConstants.getFuncCode(this.function);
     }
     command.append(algorithmCode);
     // all AIDs are sent as one concatenated block

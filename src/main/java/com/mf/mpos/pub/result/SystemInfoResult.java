@@ -52,4 +52,12 @@ public class SystemInfoResult extends BaseResult{
     public  boolean debug = false;
 
 
+    public byte posType;
+    public byte posStatus;
+    public String hardwareVersion;
+    public String appVersion;
+    /**
+     * Whether the firmware version takes the serial commands.
+     */
+    public boolean supportsSerial;
 }
