@@ -136,7 +136,7 @@ public class AudioPlayer
 			headsetReceiver = new HeadsetPlugReceiver(audioManager);
 			IntentFilter intent = new IntentFilter();
 			intent.addAction("android.intent.action.HEADSET_PLUG");
-			context.registerReceiver(headsetReceiver, intent);
+			context.registerReceiver(headsetReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
 		}
 		catch (Exception e)
 		{
