@@ -299,6 +299,54 @@ public class Ddi {
         return FAIL;
     }
 
+    // Mifare Classic commands on the card in the field; only ISO 14443-4 chip cards are simulated,
+    // so there is never a Mifare card to answer them.
+
+    /** Reads the UID of the Mifare card in the field into uid, returns its length */
+    public static int j(byte[] uid) {
+        return FAIL;
+    }
+
+    /** Authenticates a sector with the key set up in the receipt */
+    public static int a(com.obmelio.ddiinterface.struct.Receipt auth) {
+        return FAIL;
+    }
+
+    /** Reads a block */
+    public static int a(byte block, byte[] data) {
+        return FAIL;
+    }
+
+    /** Reads a value block */
+    public static int a(byte block, int[] value) {
+        return FAIL;
+    }
+
+    /** Writes a block */
+    public static int b(byte block, byte[] data) {
+        return FAIL;
+    }
+
+    /** Adds to a value block */
+    public static int b(byte block, int value) {
+        return FAIL;
+    }
+
+    /** Subtracts from a value block */
+    public static int a(byte block, int value) {
+        return FAIL;
+    }
+
+    /** Writes a value block */
+    public static int c(byte block, int value) {
+        return FAIL;
+    }
+
+    /** Copies a value block to another block */
+    public static int b(byte block, byte destination) {
+        return FAIL;
+    }
+
     // ------------------------------------------------------------------ inner key area
 
     public static int ddi_innerkey_open() {
