@@ -1,5 +1,12 @@
 package com.dorvovan.oaf.apiv3.emv;
 
+import app.model.CryptoBlock;
+import app.model.DeviceConfig;
+import app.model.Label;
+import app.model.NamePair;
+import app.model.StatusByte;
+import app.model.TransactionData;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
@@ -72,14 +79,14 @@ class EmvService implements LegacyEmvKernel {
         }
 
         @Override
-        public void onTransStart(KernelRequest.TransactionData data) {
+        public void onTransStart(TransactionData data) {
             Logger2.debug("call onSelApp");
             if (cancelled) {
                 kernel.onIntResult(-1);
             } else {
                 List<EmvTlvRecord> items = new ArrayList<>();
 
-                for (KernelRequest.CryptoBlock item : data.getItems()) {
+                for (CryptoBlock item : data.getItems()) {
                     EmvTlvRecord record = new EmvTlvRecord();
                     record.data = item.getData();
                     record.status = item.getStatus();
@@ -111,7 +118,7 @@ class EmvService implements LegacyEmvKernel {
         }
 
         @Override
-        public void onTextRequest(KernelRequest.Label label) {
+        public void onTextRequest(Label label) {
             Logger2.debug("call onConfirmCardNo");
             if (cancelled) {
                 kernel.onConfirmCardNoResult(false);
@@ -164,7 +171,7 @@ class EmvService implements LegacyEmvKernel {
         }
 
         @Override
-        public void onAmountRequest(KernelRequest.DeviceConfig cfg) {
+        public void onAmountRequest(DeviceConfig cfg) {
             Logger2.debug("call onCardHolderInputPin");
             if (cancelled) {
                 kernel.onPairResult(false, false);
@@ -180,7 +187,7 @@ class EmvService implements LegacyEmvKernel {
         }
 
         @Override
-        public void onMessageRequest(KernelRequest.NamePair message) {
+        public void onMessageRequest(NamePair message) {
             Logger2.debug("call onCertVerify");
             if (cancelled) {
                 kernel.onCertVerifyResult(false);
@@ -194,7 +201,7 @@ class EmvService implements LegacyEmvKernel {
         }
 
         @Override
-        public void onByteRequest(KernelRequest.StatusByte statusByte) {
+        public void onByteRequest(StatusByte statusByte) {
             Logger2.debug("call onReadCardAgain");
             if (cancelled) {
                 kernel.onReadCardAgainResult(false);
