@@ -499,7 +499,7 @@ public class FlowEngine {
 
             return result;
         } else if (varName.contains(SYS_STOPLISTS_TS)) {
-            String result = databaseService.getService().stopListDao().getLastTimestamp();
+            String result = databaseService.getService().stopListDao().getMaxServerLastUpdate();
             // With no stop-list timestamp stored, "0" is returned.
             if (result == null) {
                 result = "0";

@@ -57,6 +57,16 @@ public interface FlowDao {
     @Query("DELETE FROM flow WHERE id = :id")
     void deleteFlowById(String id);
 
+    /**
+     * Deletes the flow marked main; does nothing when none is.
+     */
+    default void deleteMainFlow() {
+        FlowEntity mainFlow = findMainFlow();
+        if (mainFlow != null) {
+            deleteFlowById(mainFlow.getFlowId());
+        }
+    }
+
     @Query("UPDATE flow SET cmd_id = :commandId WHERE id = :flowId")
     void updateCommandId(String commandId, String flowId);
 
