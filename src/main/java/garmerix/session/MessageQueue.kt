@@ -22,15 +22,15 @@ object MessageQueue {
     }
 
     /**
-     * Takes the most recently added message, so a drained list comes out in reverse order; returns
+     * Takes the oldest message, so a drained list comes out in the order it was added; returns
      * null when empty.
      */
     fun dequeue(): String? {
         return if (queue.isEmpty()) {
             null
         } else {
-            val msg = queue[queue.size - 1]
-            queue.removeAt(queue.size - 1)
+            val msg = queue[0]
+            queue.removeAt(0)
             msg
         }
     }
