@@ -10,7 +10,16 @@ import com.torrovik.asap.AsapSettings;
 import com.torrovik.asap.Sha1RsaCrypto;
 import com.torrovik.asap.TcpTransportFactory;
 import com.torrovik.asap.Transport;
+import com.torrovik.asap.RsaCrypto;
+import com.torrovik.asap.protocol.Body;
+import com.torrovik.asap.protocol.ExchangeState;
+import com.torrovik.asap.protocol.FieldsSerializer;
+import com.torrovik.asap.protocol.Head;
 import com.torrovik.asap.protocol.HostData;
+import com.torrovik.asap.protocol.InitRequest;
+import com.torrovik.asap.protocol.RequestWrapper;
+import com.torrovik.asap.protocol.ResponseWrapper;
+import com.torrovik.asap.protocol.Tail;
 import com.torrovik.asap.protocol.request.SaleRequest;
 import com.torrovik.asap.protocol.response.SaleResponse;
 import com.torrovik.asap.server.AsapServer;
@@ -38,6 +47,7 @@ import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -137,6 +147,24 @@ public class AsapClientServerExchangeTest {
         } catch (NetworkException e) {
             assertEquals("Init not successful, response code = 101", e.getMessage());
         }
+    }
+
+    @Test
+    public void initOnTheSyncServerWithAChainNotUnderThePinnedRootIsRefusedWithCode101() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        startServer(context);
+        // an ECR that speaks the version without a server list ("0.2.6") is served by the sync server
+        byte[] random = RandomBytes.generate(16);
+        String init = new RequestWrapper<>(new Head("0.2.6", Base64Codec.encode(random), ExchangeState.INIT, "7"),
+                new Body<>(new FieldsSerializer().serialize(new InitRequest(CertificateChains.toPem(clientChain)))),
+                new Tail(Base64Codec.encode(new RsaCrypto(rsaKey(clientKey)).sign2(random)))).toXmlString();
+
+        byte[] answer = TcpTransportFactory.createClient("127.0.0.1", port)
+                .exchange(context, init.getBytes(StandardCharsets.UTF_8), 5000);
+
+        ResponseWrapper<?> response = ResponseWrapper.fromResult(answer);
+        assertEquals("7", response.getHead().getId());
+        assertEquals(Integer.valueOf(101), response.getTail().getError());
     }
 
     @Test
