@@ -124,7 +124,7 @@ import com.mf.mpos.pub.result.WriteBlockResult;
 import com.mf.mpos.pub.swiper.CardSwiper;
 import com.mf.mpos.pub.swiper.MessageListener;
 import com.mf.mpos.pub.swiper.Swiper;
-import com.mf.mpos.util.ByteUtils;
+import com.mf.mpos.util.ByteUtils3;
 import com.mf.mpos.util.CryptoUtils;
 import com.mf.mpos.util.DesUtils;
 import com.mf.mpos.util.HexUtils;
@@ -331,10 +331,10 @@ public class Controller {
                 Log.d(TAG, "cardType:" + result.cardType);
                 Log.d(TAG, "cardMode:" + result.cardMode);
                 if (result.cardData != null) {
-                    Log.d(TAG, "cardData:" + ByteUtils.toHexString(result.cardData));
+                    Log.d(TAG, "cardData:" + ByteUtils3.toHex(result.cardData));
                 }
                 if (result.extraData != null) {
-                    Log.d(TAG, "" + ByteUtils.toHexString(result.extraData));
+                    Log.d(TAG, "" + ByteUtils3.toHex(result.extraData));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -632,15 +632,15 @@ public class Controller {
             case SIGNALE:
                 if (keyLen == 24) {
                     len = 1;
-                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
-                    ByteUtils.fill(pinCv, 0, 0, 8);
-                    ByteUtils.copy(pinKvc, 0, mainKey, 8, 4);
-                    ByteUtils.copy(vshMdk, 0, mainKey, 12, 8);
-                    ByteUtils.fill(vshCv, 0, 0, 8);
-                    ByteUtils.copy(vshKvc, 0, mainKey, 20, 4);
-                    ByteUtils.fill(macMdk, 0, 0, 8);
-                    ByteUtils.fill(macCv, 0, 0, 8);
-                    ByteUtils.fill(macKvc, 0, 0, 4);
+                    ByteUtils3.copyRange(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils3.fillRange(pinCv, 0, 0, 8);
+                    ByteUtils3.copyRange(pinKvc, 0, mainKey, 8, 4);
+                    ByteUtils3.copyRange(vshMdk, 0, mainKey, 12, 8);
+                    ByteUtils3.fillRange(vshCv, 0, 0, 8);
+                    ByteUtils3.copyRange(vshKvc, 0, mainKey, 20, 4);
+                    ByteUtils3.fillRange(macMdk, 0, 0, 8);
+                    ByteUtils3.fillRange(macCv, 0, 0, 8);
+                    ByteUtils3.fillRange(macKvc, 0, 0, 4);
                     break;
                 }
                 result.resultCode = ErrorCode2.PARAMSERR;
@@ -648,15 +648,15 @@ public class Controller {
             case DOUBLE:
                 if (keyLen == 40) {
                     len = 2;
-                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
-                    ByteUtils.copy(pinCv, 0, mainKey, 8, 8);
-                    ByteUtils.copy(pinKvc, 0, mainKey, 16, 4);
-                    ByteUtils.copy(vshMdk, 0, mainKey, 20, 8);
-                    ByteUtils.copy(vshCv, 0, mainKey, 28, 8);
-                    ByteUtils.copy(vshKvc, 0, mainKey, 36, 4);
-                    ByteUtils.fill(macMdk, 0, 0, 8);
-                    ByteUtils.fill(macCv, 0, 0, 8);
-                    ByteUtils.fill(macKvc, 0, 0, 4);
+                    ByteUtils3.copyRange(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils3.copyRange(pinCv, 0, mainKey, 8, 8);
+                    ByteUtils3.copyRange(pinKvc, 0, mainKey, 16, 4);
+                    ByteUtils3.copyRange(vshMdk, 0, mainKey, 20, 8);
+                    ByteUtils3.copyRange(vshCv, 0, mainKey, 28, 8);
+                    ByteUtils3.copyRange(vshKvc, 0, mainKey, 36, 4);
+                    ByteUtils3.fillRange(macMdk, 0, 0, 8);
+                    ByteUtils3.fillRange(macCv, 0, 0, 8);
+                    ByteUtils3.fillRange(macKvc, 0, 0, 4);
                     break;
                 }
                 result.resultCode = ErrorCode2.PARAMSERR;
@@ -664,15 +664,15 @@ public class Controller {
             case DOUBLEMAG:
                 if (keyLen == 60) {
                     len = 2;
-                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
-                    ByteUtils.copy(pinCv, 0, mainKey, 8, 8);
-                    ByteUtils.copy(pinKvc, 0, mainKey, 16, 4);
-                    ByteUtils.copy(vshMdk, 0, mainKey, 20, 8);
-                    ByteUtils.copy(vshCv, 0, mainKey, 28, 8);
-                    ByteUtils.copy(vshKvc, 0, mainKey, 36, 4);
-                    ByteUtils.copy(macMdk, 0, mainKey, 40, 8);
-                    ByteUtils.copy(macCv, 0, mainKey, 48, 8);
-                    ByteUtils.copy(macKvc, 0, mainKey, 56, 4);
+                    ByteUtils3.copyRange(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils3.copyRange(pinCv, 0, mainKey, 8, 8);
+                    ByteUtils3.copyRange(pinKvc, 0, mainKey, 16, 4);
+                    ByteUtils3.copyRange(vshMdk, 0, mainKey, 20, 8);
+                    ByteUtils3.copyRange(vshCv, 0, mainKey, 28, 8);
+                    ByteUtils3.copyRange(vshKvc, 0, mainKey, 36, 4);
+                    ByteUtils3.copyRange(macMdk, 0, mainKey, 40, 8);
+                    ByteUtils3.copyRange(macCv, 0, mainKey, 48, 8);
+                    ByteUtils3.copyRange(macKvc, 0, mainKey, 56, 4);
                     break;
                 }
                 result.resultCode = ErrorCode2.PARAMSERR;
@@ -680,15 +680,15 @@ public class Controller {
             case SIGNALEMAG:
                 if (keyLen == 36) {
                     len = 1;
-                    ByteUtils.copy(pinMadk, 0, mainKey, 0, 8);
-                    ByteUtils.fill(pinCv, 0, 0, 8);
-                    ByteUtils.copy(pinKvc, 0, mainKey, 8, 4);
-                    ByteUtils.copy(vshMdk, 0, mainKey, 12, 8);
-                    ByteUtils.fill(vshCv, 0, 0, 8);
-                    ByteUtils.copy(vshKvc, 0, mainKey, 20, 4);
-                    ByteUtils.copy(macMdk, 0, mainKey, 24, 8);
-                    ByteUtils.fill(macCv, 0, 0, 8);
-                    ByteUtils.copy(macKvc, 0, mainKey, 32, 4);
+                    ByteUtils3.copyRange(pinMadk, 0, mainKey, 0, 8);
+                    ByteUtils3.fillRange(pinCv, 0, 0, 8);
+                    ByteUtils3.copyRange(pinKvc, 0, mainKey, 8, 4);
+                    ByteUtils3.copyRange(vshMdk, 0, mainKey, 12, 8);
+                    ByteUtils3.fillRange(vshCv, 0, 0, 8);
+                    ByteUtils3.copyRange(vshKvc, 0, mainKey, 20, 4);
+                    ByteUtils3.copyRange(macMdk, 0, mainKey, 24, 8);
+                    ByteUtils3.fillRange(macCv, 0, 0, 8);
+                    ByteUtils3.copyRange(macKvc, 0, mainKey, 32, 4);
                     break;
                 }
                 result.resultCode = ErrorCode2.PARAMSERR;
@@ -828,13 +828,13 @@ public class Controller {
         SdkCommand sdkCommand = new SdkCommand(7173);
         if (supportSaleScope.equals(SaleScope.FULL)) {
             byte[] cmdValue = new byte[256];
-            byte[] cashAmountBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashAmount), "0", 12, 0), 0, 12, 0);
-            int len = ByteUtils.appendTlv(cmdValue, 0, EmvTag.TAG_AMOUNT_AUTHORISED, EmvTag.TAG_AMOUNT_AUTHORISED.length, cashAmountBuff, cashAmountBuff.length);
-            byte[] cashBackBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
-            len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
+            byte[] cashAmountBuff = ByteUtils3.decodeHexSlice(ByteUtils3.pad(String.valueOf(cashAmount), "0", 12, 0), 0, 12, 0);
+            int len = ByteUtils3.packTlvEntry(cmdValue, 0, EmvTag.TAG_AMOUNT_AUTHORISED, EmvTag.TAG_AMOUNT_AUTHORISED.length, cashAmountBuff, cashAmountBuff.length);
+            byte[] cashBackBuff = ByteUtils3.decodeHexSlice(ByteUtils3.pad(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
+            len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
             byte[] bOnlineResult = new byte[1];
             bOnlineResult[0] = PosConstants.funcToByte(funcValue);
-            len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
+            len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
             sdkCommand.append(cmdValue, len);
         } else {
             sdkCommand.write("");
@@ -842,7 +842,7 @@ public class Controller {
         sdkCommand.append(requestPin.toByte());
         sdkCommand.append(supportSaleScope.toByte());
         sdkCommand.append(readCardRecord.toByte());
-        ByteUtils.sleep(300L);
+        ByteUtils3.sleepQuietly(300L);
         HexStream resp = MessageComm.sendAndReceiveWithRetry(sdkCommand, 100000, 1);
         PresenceResult result = new PresenceResult();
         result.resultCode = resp.getResult();
@@ -903,10 +903,10 @@ public class Controller {
                     IcCardData pinpadInfo = getPinpadInfo();
                     result.resultCode = pinpadInfo.resultCode;
                     if (result.resultCode == ErrorCode2.NOERROR) {
-                        result.pan = ByteUtils.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
-                        result.panSequence = ByteUtils.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
-                        result.track2 = ByteUtils.toDigitString(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
-                        result.expiryDate = ByteUtils.bcdToString(pinpadInfo.expiryData, pinpadInfo.expiryData.length * 2, 0, true);
+                        result.pan = ByteUtils3.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
+                        result.panSequence = ByteUtils3.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
+                        result.track2 = ByteUtils3.bytesToHex(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
+                        result.expiryDate = ByteUtils3.bcdToString(pinpadInfo.expiryData, pinpadInfo.expiryData.length * 2, 0, true);
                     }
                 } else {
                     List<byte[]> cardTags = new ArrayList<>();
@@ -919,7 +919,7 @@ public class Controller {
                     if (result2.resultCode == ErrorCode2.NOERROR) {
                         try {
                             Vector<TlvEntry> icinfo = new Vector<>();
-                            ByteUtils.parseTlv(icinfo, result2.tlvData, result2.tlvLength);
+                            ByteUtils3.parseTlvList(icinfo, result2.tlvData, result2.tlvLength);
                             for (TlvEntry t : icinfo) {
                                 if (t.isTag(EmvTag.TAG_PAN)) {
                                     result.pan = t.getValue();
@@ -1159,7 +1159,7 @@ public class Controller {
         sdkCommand.append(value);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         if (resp.getResult() == ErrorCode2.NOERROR && resp.readByte() == (byte) 0) {
-            return ByteUtils.toHexString(resp.readData());
+            return ByteUtils3.toHex(resp.readData());
         }
         return null;
     }
@@ -1171,7 +1171,7 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             try {
-                String sInfo = ByteUtils.bytesToString(resp.readRemaining());
+                String sInfo = ByteUtils3.bytesToString(resp.readRemaining());
                 Log.d(TAG, "ReadPosInfo3: " + sInfo);
                 String[] mString = sInfo.replaceAll("", " ").split("");
                 List<String> o = new ArrayList<>();
@@ -1357,7 +1357,7 @@ public class Controller {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                     messageDigest.update(ndata, 0, dataLen);
                     byte[] signdata = messageDigest.digest();
-                    if (ByteUtils.compare(signdata, result.signature, signdata.length) == 0) {
+                    if (ByteUtils3.compareBytes(signdata, result.signature, signdata.length) == 0) {
                         result.verified = true;
                     }
                 } catch (NoSuchAlgorithmException e) {
@@ -1389,7 +1389,7 @@ public class Controller {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                     messageDigest.update(ndata, 0, dataLen);
                     byte[] signdata = messageDigest.digest();
-                    if (ByteUtils.compare(signdata, result.signature, signdata.length) == 0) {
+                    if (ByteUtils3.compareBytes(signdata, result.signature, signdata.length) == 0) {
                         result.verified = true;
                     }
                 } catch (NoSuchAlgorithmException e) {
@@ -1514,7 +1514,7 @@ public class Controller {
         connectResult.message = "Connection failed";
         connectResult.connected = MessageComm.connect(connectParams);
         Log.d(TAG, "connectPos:" + connectResult.connected);
-        ByteUtils.sleep(1000L);
+        ByteUtils3.sleepQuietly(1000L);
         if (connectResult.connected) {
             boolean isPlugOutPackage = false;
             if (getConnectType() == ConnectType.AUDIO && sendPacketWithTimeout(connectParams, 1000).getResult() == ErrorCode2.CANCEL) {
@@ -1704,7 +1704,7 @@ public class Controller {
         }
         SdkCommand cmd = new SdkCommand(32777);
         p.writeTo(cmd);
-        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (ByteUtils.toUnsigned(p.getCardTimeout()) + ByteUtils.toUnsigned(p.getPinTimeout()) + 10) * 1000);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (ByteUtils3.unsignedByte(p.getCardTimeout()) + ByteUtils3.unsignedByte(p.getPinTimeout()) + 10) * 1000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.readFrom(resp);
@@ -1767,17 +1767,17 @@ public class Controller {
         if (emvInfo.resultCode == ErrorCode2.NOERROR) {
             String resultCode, cardMode;
             byte[] tlvBuf = emvInfo.tlvData;
-            HashMap tlvMap = ByteUtils.parseTlvMap(tlvBuf, tlvBuf.length);
-            if (ByteUtils.compare(ByteUtils.getTag(tlvMap, EmvTag.TAG_RESULT_STATUS), new byte[]{}, 5) == 0) {
+            HashMap tlvMap = ByteUtils3.parseTlvMap(tlvBuf, tlvBuf.length);
+            if (ByteUtils3.compareBytes(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_RESULT_STATUS), new byte[]{}, 5) == 0) {
                 resultCode = "00";
             } else {
                 resultCode = "01";
             }
-            String cardType = ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_CRYPTOGRAM_INFO));
+            String cardType = ByteUtils3.toHex(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_CRYPTOGRAM_INFO));
             if (cardType.equals("00")) {
                 cardMode = "1";
             } else {
-                byte[] cardModeBuff = ByteUtils.getTag(tlvMap, EmvTag.TAG_TVR);
+                byte[] cardModeBuff = ByteUtils3.mapGet(tlvMap, EmvTag.TAG_TVR);
                 if (cardType.equals("40") && (cardModeBuff[4] & 0x40) != 0) {
                     cardMode = "2";
                 } else {
@@ -1786,11 +1786,11 @@ public class Controller {
             }
             if (!cardMode.equals("1") && !cardMode.equals("2")) {
                 sign = ("61" + resultCode) + "00";
-                sign = sign + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_AMOUNT_AUTHORISED));
-                sign = sign + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_CURRENCY_CODE)).substring(1);
+                sign = sign + ByteUtils3.toHex(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_AMOUNT_AUTHORISED));
+                sign = sign + ByteUtils3.toHex(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_CURRENCY_CODE)).substring(1);
             } else {
                 String tradeResult = "71" + resultCode;
-                String refuseReason = new String(ByteUtils.getTag(tlvMap, EmvTag.TAG_REJECT_REASON));
+                String refuseReason = new String(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_REJECT_REASON));
                 if (cardMode.equals("1")) {
                     if (refuseReason.equals("")) {
                         tradeResult = tradeResult + "11";
@@ -1804,8 +1804,8 @@ public class Controller {
                 } else {
                     tradeResult = tradeResult + "00";
                 }
-                tradeResult = tradeResult + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_AMOUNT_AUTHORISED));
-                tradeResult = tradeResult + ByteUtils.toHexString(ByteUtils.getTag(tlvMap, EmvTag.TAG_CURRENCY_CODE)).substring(1);
+                tradeResult = tradeResult + ByteUtils3.toHex(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_AMOUNT_AUTHORISED));
+                tradeResult = tradeResult + ByteUtils3.toHex(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_CURRENCY_CODE)).substring(1);
                 tradeResult = tradeResult + cardMode;
                 sign = tradeResult + (cardMode.equals("2") ? "2" : "0");
             }
@@ -1816,7 +1816,7 @@ public class Controller {
     // Appends a field with a three-digit length prefix; empty fields are skipped.
     private static String appendField(String tradeResult, String field) {
         if (field != null && field.length() > 0) {
-            tradeResult = tradeResult + ByteUtils.padNumber(field.length(), "0", 3, 0);
+            tradeResult = tradeResult + ByteUtils3.padInt(field.length(), "0", 3, 0);
             tradeResult = tradeResult + field;
         }
         return tradeResult;
@@ -1830,7 +1830,7 @@ public class Controller {
         printData = printData + appendField("04", result.validity);
         printData = appendField("", printData + appendField("05", ""));
         printData.length();
-        return ByteUtils.toHexString(ByteUtils.encodeBytes(printData.getBytes()));
+        return ByteUtils3.toHex(ByteUtils3.lvEncode(printData.getBytes()));
     }
 
     // Writes tag, length and value at pos and returns the position after it.
@@ -1839,7 +1839,7 @@ public class Controller {
             int fieldLen = value.length();
             datas[pos] = tag;
             datas[pos + 1] = (byte) value.length();
-            ByteUtils.putString(datas, pos + 2, value, fieldLen);
+            ByteUtils3.copyStringBytes(datas, pos + 2, value, fieldLen);
             pos = (pos + fieldLen) + 2;
         }
         return pos;
@@ -1855,10 +1855,10 @@ public class Controller {
             len = appendTlv(buffer, len, (byte) 7, result.validity);
             len = appendTlv(buffer, len, (byte) 8, "");
             byte[] datas = new byte[(len + 5)];
-            ByteUtils.putString(datas, 0, "", 2);
-            ByteUtils.putString(datas, 2, ByteUtils.padNumber(len, "0", 3, 0), 3);
-            ByteUtils.copy(datas, 5, buffer, 0, len);
-            return ByteUtils.toHexString(datas);
+            ByteUtils3.copyStringBytes(datas, 0, "", 2);
+            ByteUtils3.copyStringBytes(datas, 2, ByteUtils3.padInt(len, "0", 3, 0), 3);
+            ByteUtils3.copyRange(datas, 5, buffer, 0, len);
+            return ByteUtils3.toHex(datas);
         }
         return null;
     }
@@ -1914,10 +1914,10 @@ public class Controller {
             if (lastPosInfo == null) {
                 lastPosInfo = readPosInfoDetail();
             }
-            String mkey = ByteUtils.toHexString(p.getOrderNo().getBytes()) + pan + field55 + field62 + lastPosInfo.serialNumber;
+            String mkey = ByteUtils3.toHex(p.getOrderNo().getBytes()) + pan + field55 + field62 + lastPosInfo.serialNumber;
             Log.w(TAG, "macdata:" + mkey);
-            byte[] buff = ByteUtils.stringToBytes(mkey, mkey.length(), 0);
-            result.mac = ByteUtils.toHexString(calMac(CryptoMode.ENCRYPTION_MAC_UPAY, buff, buff.length).mac);
+            byte[] buff = ByteUtils3.hexToBytes(mkey, mkey.length(), 0);
+            result.mac = ByteUtils3.toHex(calMac(CryptoMode.ENCRYPTION_MAC_UPAY, buff, buff.length).mac);
         }
         return result;
     }
@@ -1978,7 +1978,7 @@ public class Controller {
         cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(orgBuff, 8)));
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         if (hexStream.getResult() == ErrorCode2.NOERROR) {
-            String lengthHex = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
+            String lengthHex = ByteUtils3.toHex(DesUtils.decrypt(key, hexStream.readRemaining()));
             return CryptoUtils.hexToAscii(lengthHex);
         }
         return null;
@@ -1990,7 +1990,7 @@ public class Controller {
         cmd.append(keyIndex);
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         if (hexStream.getResult() == ErrorCode2.NOERROR && hexStream.readByte() == (byte) 0) {
-            return ByteUtils.toHexString(hexStream.readData());
+            return ByteUtils3.toHex(hexStream.readData());
         }
         return null;
     }
@@ -2000,7 +2000,7 @@ public class Controller {
         cmd.append(keyIndex);
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         if (hexStream.getResult() == ErrorCode2.NOERROR && hexStream.readByte() == (byte) 0) {
-            return ByteUtils.toHexString(hexStream.readData());
+            return ByteUtils3.toHex(hexStream.readData());
         }
         return null;
     }
@@ -2020,7 +2020,7 @@ public class Controller {
     private static String readDeviceSnSafe() {
         try {
             SystemInfoResult result = readPosInfo3();
-            ByteUtils.sleep(100L);
+            ByteUtils3.sleepQuietly(100L);
             Log.d(TAG, "" + result.serialNo);
             if (result.serialNo.length() != 14 && result.serialNo.length() != 15 && result.serialNo.length() != 16) {
                 return "";
@@ -2029,7 +2029,7 @@ public class Controller {
             for (int i = 0; i <= 16 - (keyBase.length() / 2); i++) {
                 keyBase = keyBase + "00";
             }
-            return CryptoUtils.hexToAscii(ByteUtils.convertHex(keyBase)).substring(0, 32);
+            return CryptoUtils.hexToAscii(ByteUtils3.hexStringToBytes(keyBase)).substring(0, 32);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             return "";
@@ -2037,7 +2037,7 @@ public class Controller {
     }
 
     private static byte[] getSessionKey(String deviceSn) {
-        String pinpadKey = ByteUtils.toHexString(readPinpadKey());
+        String pinpadKey = ByteUtils3.toHex(readPinpadKey());
         return DesUtils.decrypt(HexUtils.hexToBytes(deviceSn), HexUtils.hexToBytes(pinpadKey));
     }
 
@@ -2058,7 +2058,7 @@ public class Controller {
         sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(apdu, 8)));
         HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
         if (hexStream.getResult() == ErrorCode2.NOERROR) {
-            String resultString = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
+            String resultString = ByteUtils3.toHex(DesUtils.decrypt(key, hexStream.readRemaining()));
             Log.d("mpossdk", "" + resultString);
             Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
             if (resultString.startsWith("FFFF")) {
@@ -2105,7 +2105,7 @@ public class Controller {
         sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(HexUtils.copyRange(reqparam, 0, len), 8)));
         HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
         if (hexStream.getResult() == ErrorCode2.NOERROR) {
-            String resultString = ByteUtils.toHexString(DesUtils.decrypt(key, hexStream.readRemaining()));
+            String resultString = ByteUtils3.toHex(DesUtils.decrypt(key, hexStream.readRemaining()));
             Log.d("mpossdk", "" + resultString);
             Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
             if (resultString.startsWith("FFFF")) {
@@ -2186,7 +2186,7 @@ public class Controller {
     public static boolean setEmvParam(String data) {
         Log.d(TAG, "SetEmvParam:" + data);
         SdkCommand cmd = new SdkCommand(7171);
-        cmd.append(ByteUtils.convertHex(data));
+        cmd.append(ByteUtils3.hexStringToBytes(data));
         if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
@@ -2195,7 +2195,7 @@ public class Controller {
 
     public static byte[] getEmvParam() {
         SdkCommand cmd = new SdkCommand(7171);
-        cmd.append(ByteUtils.convertHex(""));
+        cmd.append(ByteUtils3.hexStringToBytes(""));
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         if (hexStream.getResult() == ErrorCode2.NOERROR) {
             return hexStream.readData();
@@ -2205,7 +2205,7 @@ public class Controller {
 
     public static boolean setTrackData(String data) {
         SdkCommand cmd = new SdkCommand(36882);
-        cmd.write(ByteUtils.stringToBytes(data, data.length(), 1));
+        cmd.write(ByteUtils3.hexToBytes(data, data.length(), 1));
         if (MessageComm.sendAndReceive(cmd).getResult() == ErrorCode2.NOERROR) {
             return true;
         }
@@ -2268,7 +2268,7 @@ public class Controller {
             int top = enclosing[0] + width;
             int bottom = enclosing[1] + height;
             byte[] buffer = new byte[(((width + 7) / 8) * height)];
-            ByteUtils.memset(buffer, 255, buffer.length);
+            ByteUtils3.fillBytes(buffer, 255, buffer.length);
             int offset = 0;
             int y = enclosing[1];
             while (y < bottom) {
@@ -2323,7 +2323,7 @@ public class Controller {
         cmd.append(param.getBeep());
         cmd.append(param.getOption());
         ByteResult result = new ByteResult();
-        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, ByteUtils.toUnsigned(param.getTimeout()) * 1000);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, ByteUtils3.unsignedByte(param.getTimeout()) * 1000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
@@ -2734,19 +2734,19 @@ public class Controller {
         if (result.resultCode == ErrorCode2.NOERROR && (count = resp.readByte()) > (byte) 0) {
             List<ItemListResult.Record> records = new ArrayList<>();
             byte[] buff = resp.readData();
-            Log.d(TAG, "queryLogRecord record:" + ByteUtils.toHexString(buff));
+            Log.d(TAG, "queryLogRecord record:" + ByteUtils3.toHex(buff));
             int index = 0;
             for (int i = 0; i < count; i++) {
                 ItemListResult.Record record = new ItemListResult.Record();
-                record.setTransDate(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index, 8)));
-                record.setTransTime(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 9, 6)));
-                record.setAuthAmount(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 16, 12)));
-                record.setOtherAmount(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 29, 12)));
-                record.setCurrency(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 42, 4)));
-                record.setMerchant(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 47, 4)));
-                record.setTerminal(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 52, 20)));
-                record.setRandom(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 73, 1)));
-                record.setCryptogram(ByteUtils.trimBytes(ByteUtils.subBytes(buff, index + 74, 4)));
+                record.setTransDate(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index, 8)));
+                record.setTransTime(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 9, 6)));
+                record.setAuthAmount(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 16, 12)));
+                record.setOtherAmount(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 29, 12)));
+                record.setCurrency(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 42, 4)));
+                record.setMerchant(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 47, 4)));
+                record.setTerminal(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 52, 20)));
+                record.setRandom(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 73, 1)));
+                record.setCryptogram(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 74, 4)));
                 index += 79;
                 Log.d(TAG, "transDate:" + new String(record.getTransDate()));
                 Log.d(TAG, "transTime:" + new String(record.getTransTime()));
@@ -2763,13 +2763,13 @@ public class Controller {
     public static CardNoResult sendOnlineRequestEx(long cashAmount, long cashBackAmount, FuncType funcValue, RequestPinMode requestPin, ReadRecordMode readCardRecord) {
         SdkCommand sdkCommand = new SdkCommand(7180);
         byte[] cmdValue = new byte[256];
-        byte[] cashAmountBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashAmount), "0", 12, 0), 0, 12, 0);
-        int len = ByteUtils.appendTlv(cmdValue, 0, EmvTag.TAG_AMOUNT_AUTHORISED, EmvTag.TAG_AMOUNT_AUTHORISED.length, cashAmountBuff, cashAmountBuff.length);
-        byte[] cashBackBuff = ByteUtils.toBcd(ByteUtils.padString(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
-        len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
+        byte[] cashAmountBuff = ByteUtils3.decodeHexSlice(ByteUtils3.pad(String.valueOf(cashAmount), "0", 12, 0), 0, 12, 0);
+        int len = ByteUtils3.packTlvEntry(cmdValue, 0, EmvTag.TAG_AMOUNT_AUTHORISED, EmvTag.TAG_AMOUNT_AUTHORISED.length, cashAmountBuff, cashAmountBuff.length);
+        byte[] cashBackBuff = ByteUtils3.decodeHexSlice(ByteUtils3.pad(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
+        len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
         byte[] bOnlineResult = new byte[1];
         bOnlineResult[0] = PosConstants.funcToByte(funcValue);
-        len += ByteUtils.appendTlv(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
+        len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
         sdkCommand.append(cmdValue, len);
         sdkCommand.append(requestPin.toByte());
         sdkCommand.append((byte) 1);
@@ -2781,15 +2781,15 @@ public class Controller {
             result.setStatus(CardNoResult.Status.toEnum(resp.readByte()));
             byte[] tlvBuff;
             if (result.getStatus() == CardNoResult.Status.SUCCESS && (tlvBuff = resp.readData()) != null) {
-                Log.d(TAG, "" + ByteUtils.toHexString(tlvBuff));
-                HashMap tlvMap = ByteUtils.parseTlvMap(tlvBuff, tlvBuff.length);
-                byte[] cardNoBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                byte[] trackBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                Log.d(TAG, "cardNo:" + ByteUtils.toHexString(cardNoBuff));
-                Log.d(TAG, "" + ByteUtils.toHexString(trackBuff));
-                result.setCardNo(ByteUtils.toHexString(cardNoBuff));
+                Log.d(TAG, "" + ByteUtils3.toHex(tlvBuff));
+                HashMap tlvMap = ByteUtils3.parseTlvMap(tlvBuff, tlvBuff.length);
+                byte[] cardNoBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                byte[] trackBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                Log.d(TAG, "cardNo:" + ByteUtils3.toHex(cardNoBuff));
+                Log.d(TAG, "" + ByteUtils3.toHex(trackBuff));
+                result.setCardNo(ByteUtils3.toHex(cardNoBuff));
                 if (trackBuff != null) {
-                    result.setTrackData(ByteUtils.toHexString(trackBuff));
+                    result.setTrackData(ByteUtils3.toHex(trackBuff));
                 }
             }
         }
@@ -2804,17 +2804,17 @@ public class Controller {
             try {
                 byte[] buff = resp.readData();
                 if (buff != null) {
-                    Log.d(TAG, "" + ByteUtils.toHexString(buff));
-                    HashMap tlvMap = ByteUtils.parseTlvMap(buff, buff.length);
-                    byte[] holderBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] certTypeBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] certNoBuff = ByteUtils.getTag(tlvMap, new byte[]{});
+                    Log.d(TAG, "" + ByteUtils3.toHex(buff));
+                    HashMap tlvMap = ByteUtils3.parseTlvMap(buff, buff.length);
+                    byte[] holderBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] certTypeBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] certNoBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
                     if (holderBuff != null) {
                         Log.d(TAG, "cardHolder:" + new String(holderBuff));
                     }
                     if (certTypeBuff != null) {
-                        Log.d(TAG, "certificateType:" + ByteUtils.toHexString(certTypeBuff));
-                        result.setCertificateType(String.format("", Integer.valueOf(Integer.parseInt(ByteUtils.toHexString(certTypeBuff)))));
+                        Log.d(TAG, "certificateType:" + ByteUtils3.toHex(certTypeBuff));
+                        result.setCertificateType(String.format("", Integer.valueOf(Integer.parseInt(ByteUtils3.toHex(certTypeBuff)))));
                     }
                     if (certNoBuff != null) {
                         Log.d(TAG, "certificateNo:" + new String(certNoBuff));
@@ -2839,27 +2839,27 @@ public class Controller {
             try {
                 byte[] buff = resp.readData();
                 if (buff != null) {
-                    Log.d(TAG, "" + ByteUtils.toHexString(buff));
-                    HashMap tlvMap = ByteUtils.parseTlvMap(buff, buff.length);
-                    byte[] holderBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] accountBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] certTypeBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] certNoBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] processBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] offlinePinBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    byte[] byPassBuff = ByteUtils.getTag(tlvMap, new byte[]{});
-                    Log.d(TAG, "cardHolder:" + ByteUtils.toHexString(holderBuff));
-                    Log.d(TAG, "certificateType:" + ByteUtils.toHexString(certTypeBuff));
-                    Log.d(TAG, "certificateNo:" + ByteUtils.toHexString(certNoBuff));
-                    Log.d(TAG, "processResult:" + ByteUtils.toHexString(processBuff));
-                    Log.d(TAG, "offlinePinTimes:" + ByteUtils.toHexString(offlinePinBuff));
-                    Log.d(TAG, "byPassPin:" + ByteUtils.toHexString(byPassBuff));
+                    Log.d(TAG, "" + ByteUtils3.toHex(buff));
+                    HashMap tlvMap = ByteUtils3.parseTlvMap(buff, buff.length);
+                    byte[] holderBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] accountBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] certTypeBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] certNoBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] processBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] offlinePinBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    byte[] byPassBuff = ByteUtils3.mapGet(tlvMap, new byte[]{});
+                    Log.d(TAG, "cardHolder:" + ByteUtils3.toHex(holderBuff));
+                    Log.d(TAG, "certificateType:" + ByteUtils3.toHex(certTypeBuff));
+                    Log.d(TAG, "certificateNo:" + ByteUtils3.toHex(certNoBuff));
+                    Log.d(TAG, "processResult:" + ByteUtils3.toHex(processBuff));
+                    Log.d(TAG, "offlinePinTimes:" + ByteUtils3.toHex(offlinePinBuff));
+                    Log.d(TAG, "byPassPin:" + ByteUtils3.toHex(byPassBuff));
                     if (holderBuff != null) {
                         result.setHolderType(CardHolderType.toEnum(holderBuff[0]));
                     }
-                    result.setCertificateNo(ByteUtils.toHexString(certNoBuff));
-                    result.setIdNumber(ByteUtils.toHexString(certNoBuff));
-                    result.setAccountData(ByteUtils.toHexString(accountBuff));
+                    result.setCertificateNo(ByteUtils3.toHex(certNoBuff));
+                    result.setIdNumber(ByteUtils3.toHex(certNoBuff));
+                    result.setAccountData(ByteUtils3.toHex(accountBuff));
                     if (processBuff != null) {
                         result.setProcessResult(ProcessResult.toEnum(processBuff[0]));
                     }
@@ -3140,9 +3140,9 @@ public class Controller {
             if (cHexStream.getResult() != ErrorCode2.NOERROR) {
                 return resultString;
             }
-            codestr = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
+            codestr = ByteUtils3.toHex(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
         } while ("FF".equals(codestr) || !"01".equals(codestr));
-        resultString = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining()));
+        resultString = ByteUtils3.toHex(DesUtils.decrypt(key, cHexStream.readRemaining()));
         return resultString;
     }
 
@@ -3170,7 +3170,7 @@ public class Controller {
             if (cHexStream.getResult() != ErrorCode2.NOERROR) {
                 return 0;
             }
-            codestr = ByteUtils.toHexString(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
+            codestr = ByteUtils3.toHex(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
             if (!"FF".equals(codestr)) {
                 break;
             }
@@ -3315,7 +3315,7 @@ public class Controller {
         spentime = timeout - spentime;
         byte[] resultBuff;
         if (cHexStream.getResult() == ErrorCode2.NOERROR && (resultBuff = DesUtils.decrypt(key, cHexStream.readRemaining())).length > 2) {
-            String codestr = ByteUtils.toHexString(resultBuff).substring(0, 2);
+            String codestr = ByteUtils3.toHex(resultBuff).substring(0, 2);
             switch (codestr) {
                 case "01":
                     return CryptoUtils.extractPayload(HexUtils.toHexString(resultBuff));

@@ -345,7 +345,9 @@ public class PosConstants {
      * The transaction a card read or an EMV run is for.
      */
     public enum FuncType {
-        FUNC_SALE, FUNC_BALANCE, FUNC_PREAUTH, FUNC_EC_SALE, FUNC_EC_BALANCE, FUNC_QPBOC, FUNC_REVERSAL, FUNC_EMV_SCRIPE, FUNC_TC;
+        FUNC_SALE, FUNC_BALANCE, FUNC_PREAUTH, FUNC_EC_PURCHASE, FUNC_EC_LOAD_CASH, FUNC_EC_NOT_BIND_IN,
+        FUNC_EC_VOID_LOAD_CASH, FUNC_EC_LOAD, FUNC_BONUS_ALLIANCE, FUNC_BONUS_IIS_SALE, FUNC_INSTALMENT,
+        FUNC_QPBOC, FUNC_REVERSAL, FUNC_EMV_SCRIPE, FUNC_TC;
 
         public byte toByte() {
             return (byte) ordinal();
@@ -413,7 +415,6 @@ public class PosConstants {
     public static byte funcToByte(FuncType funcType) {
         switch (funcType) {
             case FUNC_BALANCE:
-            case FUNC_EC_BALANCE:
                 return (byte) 0x31;
             case FUNC_PREAUTH:
                 return (byte) 0x03;
