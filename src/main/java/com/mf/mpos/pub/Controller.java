@@ -124,9 +124,9 @@ import com.mf.mpos.pub.result.WriteBlockResult;
 import com.mf.mpos.pub.swiper.CardSwiper;
 import com.mf.mpos.pub.swiper.MessageListener;
 import com.mf.mpos.pub.swiper.Swiper;
+import com.mf.mpos.util.ByteUtils2;
 import com.mf.mpos.util.ByteUtils3;
 import com.mf.mpos.util.CryptoUtils;
-import com.mf.mpos.util.DesUtils;
 import com.mf.mpos.util.HexUtils;
 import com.mf.mpos.util.StringUtils;
 import com.mf.mpos.yeepay.BatchParamReader;
@@ -135,6 +135,7 @@ import com.dorvafen.messaging.MessageCodec;
 import com.dorvafen.messaging.MessageComm;
 import com.dorvafen.messaging.SdkCommand;
 import com.dorvafen.scan.PackageScanner;
+import com.dorvovan.common.DesUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -1870,7 +1871,7 @@ public class Controller {
             printData = printData + StringUtils.tlvField("05", result.cardNumber, 3);
             printData = printData + StringUtils.tlvField("06", result.cardHolder, 3);
             printData = printData + StringUtils.tlvField("07", result.validity, 3);
-            return StringUtils.tlvField("", printData + StringUtils.tlvField("08", StringUtils.pad("", " ", 8, 1), 3), 3);
+            return StringUtils.tlvField("", printData + StringUtils.tlvField("08", StringUtils.padString("", " ", 8, 1), 3), 3);
         }
         return null;
     }
@@ -1975,11 +1976,11 @@ public class Controller {
         byte[] key = sessionKey;
         byte[] orgBuff = new byte[]{command};
         SdkCommand cmd = new SdkCommand(30597);
-        cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(orgBuff, 8)));
+        cmd.write(DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(orgBuff, 8)));
         HexStream hexStream = MessageComm.sendAndReceive(cmd);
         if (hexStream.getResult() == ErrorCode2.NOERROR) {
-            String lengthHex = ByteUtils3.toHex(DesUtils.decrypt(key, hexStream.readRemaining()));
-            return CryptoUtils.hexToAscii(lengthHex);
+            String lengthHex = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, hexStream.readRemaining()));
+            return CryptoUtils.removeLengthTrailer(lengthHex);
         }
         return null;
     }
@@ -2025,11 +2026,11 @@ public class Controller {
             if (result.serialNo.length() != 14 && result.serialNo.length() != 15 && result.serialNo.length() != 16) {
                 return "";
             }
-            String keyBase = CryptoUtils.asciiToHex(result.serialNo);
+            String keyBase = CryptoUtils.toCharCodes(result.serialNo);
             for (int i = 0; i <= 16 - (keyBase.length() / 2); i++) {
                 keyBase = keyBase + "00";
             }
-            return CryptoUtils.hexToAscii(ByteUtils3.hexStringToBytes(keyBase)).substring(0, 32);
+            return CryptoUtils.removeLengthTrailer(ByteUtils3.hexStringToBytes(keyBase)).substring(0, 32);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             return "";
@@ -2038,12 +2039,12 @@ public class Controller {
 
     private static byte[] getSessionKey(String deviceSn) {
         String pinpadKey = ByteUtils3.toHex(readPinpadKey());
-        return DesUtils.decrypt(HexUtils.hexToBytes(deviceSn), HexUtils.hexToBytes(pinpadKey));
+        return DesUtil.tripleDesDecrypt(HexUtils.hexToBytes(deviceSn), HexUtils.hexToBytes(pinpadKey));
     }
 
     public static String icCmdPinpad(byte mode, byte[] apdu) {
         long t = System.currentTimeMillis();
-        Log.d("mpossdk", "" + HexUtils.toHexString(apdu));
+        Log.d("mpossdk", "" + ByteUtils2.bytesToHex(apdu));
         if (TextUtils.isEmpty(deviceSn)) {
             return "Device Sn Error!";
         }
@@ -2055,10 +2056,10 @@ public class Controller {
             cmd = 30590;
         }
         SdkCommand sdkCommand = new SdkCommand(cmd);
-        sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(apdu, 8)));
+        sdkCommand.write(DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(apdu, 8)));
         HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
         if (hexStream.getResult() == ErrorCode2.NOERROR) {
-            String resultString = ByteUtils3.toHex(DesUtils.decrypt(key, hexStream.readRemaining()));
+            String resultString = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, hexStream.readRemaining()));
             Log.d("mpossdk", "" + resultString);
             Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
             if (resultString.startsWith("FFFF")) {
@@ -2088,7 +2089,7 @@ public class Controller {
             reqparam[len] = (byte) (overtime & 255);
             len++;
         }
-        Log.d("mpossdk", "mode: " + mode + "" + HexUtils.toHexString(HexUtils.copyRange(reqparam, 0, len)));
+        Log.d("mpossdk", "mode: " + mode + "" + ByteUtils2.bytesToHex(ByteUtils2.copyRange(reqparam, 0, len)));
         if (TextUtils.isEmpty(deviceSn)) {
             return "Device Sn Error!";
         }
@@ -2102,17 +2103,17 @@ public class Controller {
         Log.w(TAG, "ic_cmd_pinpad mode:" + mode);
         Log.w(TAG, "ic_cmd_pinpad cmd:" + Integer.toHexString(cmd));
         SdkCommand sdkCommand = new SdkCommand(cmd);
-        sdkCommand.write(DesUtils.encrypt(key, CryptoUtils.pad(HexUtils.copyRange(reqparam, 0, len), 8)));
+        sdkCommand.write(DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(ByteUtils2.copyRange(reqparam, 0, len), 8)));
         HexStream hexStream = MessageComm.sendAndReceive(sdkCommand);
         if (hexStream.getResult() == ErrorCode2.NOERROR) {
-            String resultString = ByteUtils3.toHex(DesUtils.decrypt(key, hexStream.readRemaining()));
+            String resultString = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, hexStream.readRemaining()));
             Log.d("mpossdk", "" + resultString);
             Log.d("mpossdk", "===========ApduElapsedTime: " + (System.currentTimeMillis() - t) + "");
             if (resultString.startsWith("FFFF")) {
                 Log.e("mpossdk", "");
                 return "";
             }
-            return CryptoUtils.hexToAscii(resultString);
+            return CryptoUtils.removeLengthTrailer(resultString);
         }
         return null;
     }
@@ -3103,13 +3104,13 @@ public class Controller {
         }
         byte[] key = sessionKey;
         SdkCommand cmd = new SdkCommand(30588);
-        cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(new byte[]{(byte) minPinLength, (byte) maxPinLength}, 8)));
+        cmd.write(DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(new byte[]{(byte) minPinLength, (byte) maxPinLength}, 8)));
         Log.d(TAG, "setInputPinMode:" + Integer.toHexString(30588));
         Log.d(TAG, "minPinLength:" + minPinLength);
         Log.d(TAG, "maxPinLength:" + maxPinLength);
         HexStream resp = MessageComm.sendAndReceive(cmd);
         byte[] resultBuff;
-        if (resp.getResult() == ErrorCode2.NOERROR && (resultBuff = DesUtils.decrypt(key, resp.readRemaining())) != null
+        if (resp.getResult() == ErrorCode2.NOERROR && (resultBuff = DesUtil.tripleDesDecrypt(key, resp.readRemaining())) != null
                 && resultBuff.length > 0) {
             return Boolean.TRUE;
         }
@@ -3132,7 +3133,7 @@ public class Controller {
             if (System.currentTimeMillis() - times > timeout) {
                 return "Timeout";
             }
-            byte[] encrypt = DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8));
+            byte[] encrypt = DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(new byte[0], 8));
             SdkCommand cmd = new SdkCommand(30594);
             cmd.write(encrypt);
             Log.d(TAG, "pinpadReadCard cmd:" + Integer.toHexString(30594));
@@ -3140,9 +3141,9 @@ public class Controller {
             if (cHexStream.getResult() != ErrorCode2.NOERROR) {
                 return resultString;
             }
-            codestr = ByteUtils3.toHex(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
+            codestr = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, cHexStream.readRemaining())).substring(0, 2);
         } while ("FF".equals(codestr) || !"01".equals(codestr));
-        resultString = ByteUtils3.toHex(DesUtils.decrypt(key, cHexStream.readRemaining()));
+        resultString = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, cHexStream.readRemaining()));
         return resultString;
     }
 
@@ -3162,7 +3163,7 @@ public class Controller {
             if (spentime > limit) {
                 return -1;
             }
-            byte[] encrypt = DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8));
+            byte[] encrypt = DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(new byte[0], 8));
             SdkCommand cmd = new SdkCommand(30594);
             cmd.write(encrypt);
             Log.d(TAG, "isMagCardExistPinpad cmd:" + Integer.toHexString(30594));
@@ -3170,7 +3171,7 @@ public class Controller {
             if (cHexStream.getResult() != ErrorCode2.NOERROR) {
                 return 0;
             }
-            codestr = ByteUtils3.toHex(DesUtils.decrypt(key, cHexStream.readRemaining())).substring(0, 2);
+            codestr = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, cHexStream.readRemaining())).substring(0, 2);
             if (!"FF".equals(codestr)) {
                 break;
             }
@@ -3201,10 +3202,10 @@ public class Controller {
         byte[] key = sessionKey;
         SdkCommand cmd = new SdkCommand(30589);
         Log.d(TAG, "getPinpadStaus:" + Integer.toHexString(30589));
-        cmd.write(DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8)));
+        cmd.write(DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(new byte[0], 8)));
         HexStream resp = MessageComm.sendAndReceive(cmd);
         if (resp.getResult() == ErrorCode2.NOERROR) {
-            String resultString = HexUtils.toHexString(DesUtils.decrypt(key, resp.readRemaining()));
+            String resultString = ByteUtils2.bytesToHex(DesUtil.tripleDesDecrypt(key, resp.readRemaining()));
             if (!TextUtils.isEmpty(resultString) && resultString.length() > 1) {
                 switch (resultString.substring(0, 2)) {
                     case "00":
@@ -3220,7 +3221,7 @@ public class Controller {
                         break;
                 }
             }
-            String payload = CryptoUtils.extractPayload(resultString);
+            String payload = CryptoUtils.unwrapFrame(resultString);
             if (!TextUtils.isEmpty(payload)) {
                 result.dataLength = payload.length() / 2;
                 result.data = HexUtils.decodeString(payload);
@@ -3303,7 +3304,7 @@ public class Controller {
         if (key == null) {
             return "Failed";
         }
-        byte[] encrypt = DesUtils.encrypt(key, CryptoUtils.pad(new byte[0], 8));
+        byte[] encrypt = DesUtil.tripleDesEncrypt(key, CryptoUtils.pkcs7Pad(new byte[0], 8));
         SdkCommand cmd = new SdkCommand(30598);
         Log.d(TAG, "nfcSearch:" + Integer.toHexString(30598));
         cmd.write(encrypt);
@@ -3314,11 +3315,11 @@ public class Controller {
         }
         spentime = timeout - spentime;
         byte[] resultBuff;
-        if (cHexStream.getResult() == ErrorCode2.NOERROR && (resultBuff = DesUtils.decrypt(key, cHexStream.readRemaining())).length > 2) {
+        if (cHexStream.getResult() == ErrorCode2.NOERROR && (resultBuff = DesUtil.tripleDesDecrypt(key, cHexStream.readRemaining())).length > 2) {
             String codestr = ByteUtils3.toHex(resultBuff).substring(0, 2);
             switch (codestr) {
                 case "01":
-                    return CryptoUtils.extractPayload(HexUtils.toHexString(resultBuff));
+                    return CryptoUtils.unwrapFrame(ByteUtils2.bytesToHex(resultBuff));
                 case "FF":
                     return nfcSearch((int) spentime);
                 default:
@@ -3379,8 +3380,8 @@ public class Controller {
 
     public static VerifiedResult tripleDesCrypt(CipherMode cipherType, DesMode desType, PaddingMode paddingmode, KeyIndex keyGroup, byte[] buf) {
         Log.d(TAG, ">>>>>>3DES Encrypt Or Decrypt");
-        byte inlen1 = MessageCodec.encodeBcd((buf.length / 100) & 255);
-        byte inlen2 = MessageCodec.encodeBcd((buf.length % 100) & 255);
+        byte inlen1 = MessageCodec.bcdToByte((buf.length / 100) & 255);
+        byte inlen2 = MessageCodec.bcdToByte((buf.length % 100) & 255);
         byte[] inlenBuff = new byte[]{inlen1, inlen2};
         SdkCommand cmd = new SdkCommand(6697);
         cmd.append(cipherType.toByte());
@@ -3418,8 +3419,8 @@ public class Controller {
     }
 
     public static ContentResult tripleDesCryptEx(EncryptMode cipherType, KeyIndex keyGroup, byte[] indata, byte[] istail) {
-        byte inlen1 = MessageCodec.encodeBcd((indata.length / 100) & 255);
-        byte inlen2 = MessageCodec.encodeBcd((indata.length % 100) & 255);
+        byte inlen1 = MessageCodec.bcdToByte((indata.length / 100) & 255);
+        byte inlen2 = MessageCodec.bcdToByte((indata.length % 100) & 255);
         byte[] inlenBuff = new byte[]{inlen1, inlen2};
         SdkCommand cmd = new SdkCommand(6705);
         cmd.append(keyGroup.toByte());

@@ -10,7 +10,7 @@ public class CryptoUtils {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < in.length(); i++) {
             Integer value = (int) in.charAt(i);
-            sb.append(String.format("", value));
+            sb.append(String.format("%02x", value));
         }
         return sb.toString();
     }
