@@ -85,7 +85,7 @@ public class Ddi {
         return OK;
     }
 
-    public int ddi_general_interface(int cmd, int inLen, byte[] data, int[] outLen, byte[] ret, int[] retLen) {
+    public static int ddi_general_interface(int cmd, int inLen, byte[] data, int[] outLen, byte[] ret, int[] retLen) {
         return UNSUPPORTED;
     }
 
@@ -532,6 +532,65 @@ public class Ddi {
 
     public static int ddi_innerkey_load_cancel() {
         return OK;
+    }
+
+    // ------------------------------------------------------------------ security module (SM2/SM3, RSA, PCI
+    // terminal info): this terminal's key area has none of these, every call is refused
+
+    public static int ddi_get_pci_unipay_terminfo(byte[] out, int header) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_get_pci_unipay_cipher_info(byte[] init, int len, byte[] key, byte[] iv, int header) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm2_gen_keypair(int mode, int idx, byte[] a, byte[] b) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm2_encrypt(int idx, byte[] in, int len, byte[] out, int[] outLen) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm2_decrypt(int idx, byte[] in, int len, byte[] out, int[] outLen) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm2_sign(int idx, byte[] data, int len, byte[] id, int idLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm2_verify(int idx, byte[] data, int len, byte[] id, int idLen, byte[] sign) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm2_delete_key(int idx) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm3_hash(byte mode, byte[] data, int len, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_innerkey_nes_sm3_id_hash(int idx, byte[] data, int len, byte[] id, int idLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_pinpad_getrsadata(int handle, int keyLen, int keyId, int dataLen, int[] outLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_pinpad_readsigninfo(int handle, int certLen, byte signLen, int[] outLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_pinpad_rsacaldata(int handle, int keyLen, int keyId, byte signLen, int algorithm, byte[] data, int[] outLen, byte[] out) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_pinpad_querykey(int custNo, int idx, int len, byte flag) {
+        return UNSUPPORTED;
     }
 
     // ------------------------------------------------------------------ PIN entry
