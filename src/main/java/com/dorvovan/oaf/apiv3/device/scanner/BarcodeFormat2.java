@@ -1,7 +1,7 @@
 package com.dorvovan.oaf.apiv3.device.scanner;
 
 /**
- * 条码码制（摄像头扫码器）
+ * 条码码制
  */
 public enum BarcodeFormat2 {
     CODABAR,

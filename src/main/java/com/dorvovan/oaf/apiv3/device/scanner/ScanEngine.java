@@ -14,7 +14,7 @@ public interface ScanEngine {
 
     String decode(byte[] data, int width, int height);
 
-    String decodeWithFormats(Set<BarcodeFormat> formats, byte[] data, int width, int height);
+    String decodeWithFormats(Set<BarcodeFormat2> formats, byte[] data, int width, int height);
 
     void release();
 }

@@ -184,26 +184,26 @@ class ScannerImpl implements ScanEngine {
 
     @Override
     public String decode(byte[] data, int width, int height) {
-        Set<BarcodeFormat> formats = new HashSet<BarcodeFormat>(64);
-        formats.add(BarcodeFormat.CODABAR);
-        formats.add(BarcodeFormat.CODE39);
-        formats.add(BarcodeFormat.CODE93);
-        formats.add(BarcodeFormat.CODE128);
-        formats.add(BarcodeFormat.PDF417);
-        formats.add(BarcodeFormat.QR);
-        formats.add(BarcodeFormat.DATAMATRIX);
-        formats.add(BarcodeFormat.RSS);
-        formats.add(BarcodeFormat.EAN8);
-        formats.add(BarcodeFormat.UPCE0);
-        formats.add(BarcodeFormat.UPCE1);
-        formats.add(BarcodeFormat.UPCA);
-        formats.add(BarcodeFormat.EAN13);
-        formats.add(BarcodeFormat.COMPOSITE);
+        Set<BarcodeFormat2> formats = new HashSet<BarcodeFormat2>(64);
+        formats.add(BarcodeFormat2.CODABAR);
+        formats.add(BarcodeFormat2.CODE39);
+        formats.add(BarcodeFormat2.CODE93);
+        formats.add(BarcodeFormat2.CODE128);
+        formats.add(BarcodeFormat2.PDF417);
+        formats.add(BarcodeFormat2.QR);
+        formats.add(BarcodeFormat2.DATAMATRIX);
+        formats.add(BarcodeFormat2.RSS);
+        formats.add(BarcodeFormat2.EAN8);
+        formats.add(BarcodeFormat2.UPCE0);
+        formats.add(BarcodeFormat2.UPCE1);
+        formats.add(BarcodeFormat2.UPCA);
+        formats.add(BarcodeFormat2.EAN13);
+        formats.add(BarcodeFormat2.COMPOSITE);
         return decodeWithFormats(formats, data, width, height);
     }
 
     @Override
-    public String decodeWithFormats(Set<BarcodeFormat> formats, byte[] data, int width, int height) {
+    public String decodeWithFormats(Set<BarcodeFormat2> formats, byte[] data, int width, int height) {
         // Only negative sizes are rejected; zero passes.
         if (data == null || width < 0 || height < 0) {
             return null;
@@ -256,7 +256,7 @@ class ScannerImpl implements ScanEngine {
     @Override
     public void release() {
         Logger2.debug("关闭解码器", new Object[0]);
-        Set<BarcodeFormat> set = state.formats;
+        Set<BarcodeFormat2> set = state.formats;
         if (set != null) {
             set.clear();
             state.formats = null;
@@ -333,7 +333,7 @@ class ScannerImpl implements ScanEngine {
     class DecodeState {
         int width;
         int height;
-        Set<BarcodeFormat> formats;
+        Set<BarcodeFormat2> formats;
         BarcodeDecoder decoder;
     }
 }

@@ -20,7 +20,7 @@ class ZbarDecoder implements BarcodeDecoder {
     private ImageScanner scanner;
 
     @Override
-    public void setDecodeTypes(Set<BarcodeFormat> formats) {
+    public void setDecodeTypes(Set<BarcodeFormat2> formats) {
         // A fresh scanner per call, so symbologies enabled by an earlier set do not carry over.
         scanner = new ImageScanner();
         int density = SystemProperties2.getIntProperty("debug.Zbar_SannerDensity");
@@ -32,7 +32,7 @@ class ZbarDecoder implements BarcodeDecoder {
         }
         if (formats != null) {
             // ZBar symbology ids; config 0 with value 1 enables the symbology
-            for (BarcodeFormat format : formats) {
+            for (BarcodeFormat2 format : formats) {
                 switch (format) {
                     case CODABAR:
                         scanner.setConfig(38, 0, 1);
