@@ -41,6 +41,11 @@ public class PrintTemplate {
         typefaces.add(typeface);
     }
 
+    /** The lines added since the last clear, as the printer was given them. */
+    public List<TextUnit> getUnits() {
+        return new ArrayList<>(units);
+    }
+
     public void clear() {
         units.clear();
         typefaces.clear();

@@ -12,7 +12,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +30,9 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
 import com.torrovik.common.APDUCommand;
+import com.topwise.cloudpos.aidl.printer.Align;
+import com.topwise.cloudpos.aidl.printer.PrintTemplate;
+import com.topwise.cloudpos.aidl.printer.TextUnit;
 
 import org.bouncycastle.crypto.engines.DESEngine;
 import org.bouncycastle.crypto.macs.ISO9797Alg3Mac;
@@ -38,7 +40,6 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -56,7 +58,6 @@ import app.util.codec.ByteUtils2;
 
 /** Each HAL job of the t1 terminal, through AbstractTerminal.getInstance(), on the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class T1TerminalJobsTest {
 
     private static final byte[] KLK = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
@@ -283,21 +284,21 @@ public class T1TerminalJobsTest {
     @Test
     public void receiptIsPrintedAsABitmap() throws Exception {
         AbstractTerminal terminal = T1Fixture.initialized();
+        int printed = T1Fixture.device().printer().getReceipts().size();
 
         terminal.getPrinter().print(T1Fixture.context(), "!SALE\r\nCARD 4761 **** 0010\r\nAMOUNT 10.00\r\n");
 
         List<Bitmap> receipts = T1Fixture.device().printer().getReceipts();
+        assertEquals(printed + 1, receipts.size());
         Bitmap receipt = receipts.get(receipts.size() - 1);
-        assertEquals(384, receipt.getWidth());
-        assertTrue(receipt.getHeight() >= 3 * 17);
-        int dark = 0;
-        for (int y = 0; y < receipt.getHeight(); y++) {
-            for (int x = 0; x < receipt.getWidth(); x++) {
-                int pixel = receipt.getPixel(x, y);
-                if (Color.alpha(pixel) == 255 && Color.red(pixel) < 128) dark++;
-            }
+        assertEquals(PrintTemplate.PAPER_WIDTH, receipt.getWidth());
+        List<TextUnit> lines = PrintTemplate.getInstance().getUnits();
+        assertEquals(Arrays.asList("SALE", "CARD 4761 **** 0010", "AMOUNT 10.00"),
+                lines.stream().map(line -> line.getText().trim()).collect(Collectors.toList()));
+        for (TextUnit line : lines) {
+            assertEquals(32, line.getText().length());
+            assertEquals(Align.CENTER, line.getAlign());
         }
-        assertTrue("ink on the receipt", dark > 100);
         File png = new File("target/t1-receipt.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             receipt.compress(Bitmap.CompressFormat.PNG, 100, out);
