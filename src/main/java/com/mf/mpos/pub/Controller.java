@@ -262,9 +262,9 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte cardType = resp.readByte();
-            result.cardType = CardType.TIMEOVER;
+            result.errorType = CardType.TIMEOVER;
             try {
-                result.cardType = CardType.values()[cardType];
+                result.errorType = CardType.values()[cardType];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -293,9 +293,9 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte cardType = resp.readByte();
-            result.cardType = CardType.TIMEOVER;
+            result.errorType = CardType.TIMEOVER;
             try {
-                result.cardType = CardType.values()[cardType];
+                result.errorType = CardType.values()[cardType];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -325,17 +325,17 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             try {
-                result.cardMode = resp.readByte();
-                result.cardType = ErrorResult.toErrorType(result.cardMode);
-                result.cardData = resp.readData();
-                result.extraData = resp.readData();
-                Log.d(TAG, "cardType:" + result.cardType);
-                Log.d(TAG, "cardMode:" + result.cardMode);
-                if (result.cardData != null) {
-                    Log.d(TAG, "cardData:" + ByteUtils3.toHex(result.cardData));
+                result.rawCode = resp.readByte();
+                result.errorType = ErrorResult.toErrorType(result.rawCode);
+                result.rawData = resp.readData();
+                result.extra = resp.readData();
+                Log.d(TAG, "cardType:" + result.errorType);
+                Log.d(TAG, "cardMode:" + result.rawCode);
+                if (result.rawData != null) {
+                    Log.d(TAG, "cardData:" + ByteUtils3.toHex(result.rawData));
                 }
-                if (result.extraData != null) {
-                    Log.d(TAG, "" + ByteUtils3.toHex(result.extraData));
+                if (result.extra != null) {
+                    Log.d(TAG, "" + ByteUtils3.toHex(result.extra));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -439,7 +439,7 @@ public class Controller {
         BytesResult result = new BytesResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.data = resp.readData();
+            result.bytes = resp.readData();
         }
         return result;
     }
@@ -452,7 +452,7 @@ public class Controller {
         BytesResult result = new BytesResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.data = resp.readBytes(buf.length);
+            result.bytes = resp.readBytes(buf.length);
         }
         return result;
     }
@@ -474,29 +474,29 @@ public class Controller {
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte res = resp.readByte();
             if (res == (byte) 0) {
-                result.inputState = PinInputState.OK;
+                result.cardInfo = PinInputState.OK;
             } else if (res == (byte) 2) {
-                result.inputState = PinInputState.TIMEOUT;
+                result.cardInfo = PinInputState.TIMEOUT;
             } else if (res != (byte) 6) {
                 return result;
             } else {
-                result.inputState = PinInputState.CANCEL;
+                result.cardInfo = PinInputState.CANCEL;
             }
-            if (result.inputState.equals(PinInputState.OK)) {
+            if (result.cardInfo.equals(PinInputState.OK)) {
                 Log.d(TAG, ">>>InputPin body len:" + resp.bodyLength);
-                result.pinLength = resp.readByte();
+                result.count = resp.readByte();
                 if (resp.bodyLength == 22) {
-                    result.pinBlock = resp.readBytes(8);
+                    result.payload = resp.readBytes(8);
                 } else if (resp.bodyLength == 32) {
-                    result.pinBlock = resp.readBytes(8);
-                    result.ksn = resp.readBytes(10);
+                    result.payload = resp.readBytes(8);
+                    result.digest = resp.readBytes(10);
                 } else if (resp.bodyLength == 40) {
-                    result.pinBlock = resp.readBytes(16);
-                    result.ksn = resp.readBytes(10);
+                    result.payload = resp.readBytes(16);
+                    result.digest = resp.readBytes(10);
                 } else if (resp.bodyLength == 30) {
-                    result.pinBlock = resp.readBytes(16);
+                    result.payload = resp.readBytes(16);
                 } else {
-                    result.pinBlock = resp.readBytes(8);
+                    result.payload = resp.readBytes(8);
                 }
             }
         }
@@ -515,29 +515,29 @@ public class Controller {
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte res = resp.readByte();
             if (res == (byte) 0) {
-                result.inputState = PinInputState.OK;
+                result.cardInfo = PinInputState.OK;
             } else if (res == (byte) 2) {
-                result.inputState = PinInputState.TIMEOUT;
+                result.cardInfo = PinInputState.TIMEOUT;
             } else if (res != (byte) 6) {
                 return result;
             } else {
-                result.inputState = PinInputState.CANCEL;
+                result.cardInfo = PinInputState.CANCEL;
             }
-            if (result.inputState.equals(PinInputState.OK)) {
+            if (result.cardInfo.equals(PinInputState.OK)) {
                 Log.d(TAG, ">>>InputPin body len:" + resp.bodyLength);
-                result.pinLength = resp.readByte();
+                result.count = resp.readByte();
                 if (resp.bodyLength == 22) {
-                    result.pinBlock = resp.readBytes(8);
+                    result.payload = resp.readBytes(8);
                 } else if (resp.bodyLength == 32) {
-                    result.pinBlock = resp.readBytes(8);
-                    result.ksn = resp.readBytes(10);
+                    result.payload = resp.readBytes(8);
+                    result.digest = resp.readBytes(10);
                 } else if (resp.bodyLength == 40) {
-                    result.pinBlock = resp.readBytes(16);
-                    result.ksn = resp.readBytes(10);
+                    result.payload = resp.readBytes(16);
+                    result.digest = resp.readBytes(10);
                 } else if (resp.bodyLength == 30) {
-                    result.pinBlock = resp.readBytes(16);
+                    result.payload = resp.readBytes(16);
                 } else {
-                    result.pinBlock = resp.readBytes(8);
+                    result.payload = resp.readBytes(8);
                 }
             }
         }
@@ -610,9 +610,9 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
+            result.accepted = z;
         }
-        Log.d(TAG, "LoadMainKey Result:" + result.success);
+        Log.d(TAG, "LoadMainKey Result:" + result.accepted);
         return result;
     }
 
@@ -717,9 +717,9 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
+            result.enabled = z;
         }
-        Log.d(TAG, "LoadWorkKey Result:" + result.success);
+        Log.d(TAG, "LoadWorkKey Result:" + result.enabled);
         return result;
     }
 
@@ -740,8 +740,8 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
-            result.checkValue = resp.readBytes(4);
+            result.accepted = z;
+            result.token = resp.readBytes(4);
         }
         return result;
     }
@@ -764,7 +764,7 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
+            result.enabled = z;
         }
         return result;
     }
@@ -796,11 +796,11 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] publicKey = resp.readData();
-            result.data = publicKey;
+            result.response = publicKey;
             if (publicKey != null) {
-                result.length = publicKey.length;
+                result.status = publicKey.length;
             } else {
-                result.length = 0;
+                result.status = 0;
             }
         }
         return result;
@@ -895,9 +895,9 @@ public class Controller {
         BulkResult result = new BulkResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.tlvData = resp.readData();
-            result.tlvLength = resp.readLength();
-            result.randomData = resp.readBytes(8);
+            result.header = resp.readData();
+            result.count = resp.readLength();
+            result.body = resp.readBytes(8);
             if (isSnFill) {
                 byte id = manufacturerId;
                 if (id != 0 && id != 3 && id != 19) {
@@ -906,7 +906,7 @@ public class Controller {
                     if (result.resultCode == ErrorCode2.NOERROR) {
                         result.pan = ByteUtils3.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
                         result.panSequence = ByteUtils3.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
-                        result.track2 = ByteUtils3.bytesToHex(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
+                        result.category = ByteUtils3.bytesToHex(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
                         result.expiryDate = ByteUtils3.bcdToString(pinpadInfo.expiryData, pinpadInfo.expiryData.length * 2, 0, true);
                     }
                 } else {
@@ -920,7 +920,7 @@ public class Controller {
                     if (result2.resultCode == ErrorCode2.NOERROR) {
                         try {
                             Vector<TlvEntry> icinfo = new Vector<>();
-                            ByteUtils3.parseTlvList(icinfo, result2.tlvData, result2.tlvLength);
+                            ByteUtils3.parseTlvList(icinfo, result2.header, result2.count);
                             for (TlvEntry t : icinfo) {
                                 if (t.isTag(EmvTag.TAG_PAN)) {
                                     result.pan = t.getValue();
@@ -929,13 +929,13 @@ public class Controller {
                                 } else if (t.isTag(EmvTag.TAG_EXPIRY_DATE)) {
                                     result.expiryDate = t.getValue();
                                 } else if (t.isTag(EmvTag.TAG_TRACK2)) {
-                                    result.track2 = t.getValue();
+                                    result.category = t.getValue();
                                 }
                             }
                         } catch (Exception e) {
                             Log.v(TAG, "parse  icinfo.tlvData error   s_nManufacturerID = " + manufacturerId);
                         }
-                        result.expiryDate = fillDefault(result.expiryDate, result.track2);
+                        result.expiryDate = fillDefault(result.expiryDate, result.category);
                     }
                 }
             }
@@ -1080,23 +1080,23 @@ public class Controller {
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte readResult = resp.readByte();
             if (readResult == (byte) 1) {
-                result.status = ReadStatus.SUCC;
+                result.detail = ReadStatus.SUCC;
                 return result;
             } else if (readResult == (byte) 2) {
-                result.status = ReadStatus.GAC2_AAC;
+                result.detail = ReadStatus.GAC2_AAC;
                 return result;
             } else if (readResult == (byte) 3) {
-                result.status = ReadStatus.GOTOONLINE;
+                result.detail = ReadStatus.GOTOONLINE;
                 return result;
             } else if (readResult == (byte) 4) {
-                result.status = ReadStatus.REJECT;
+                result.detail = ReadStatus.REJECT;
                 return result;
             } else if (readResult == (byte) 0xFE) {
-                result.status = ReadStatus.GOTOSTRIPE;
+                result.detail = ReadStatus.GOTOSTRIPE;
                 return result;
             }
         }
-        result.status = ReadStatus.FAIL;
+        result.detail = ReadStatus.FAIL;
         return result;
     }
 
@@ -1349,7 +1349,7 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.state = UpdateState.frombyte(resp.readByte());
-            result.step = UpdateStep.fromString(resp.readString(2));
+            result.stage = UpdateStep.fromString(resp.readString(2));
             result.signature = resp.readBytes(20);
             if (bUpdatefw != UpdateState.UPDATEING || dataLen <= 0) {
                 result.verified = true;
@@ -1381,7 +1381,7 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.state = UpdateState.frombyte(resp.readByte());
-            result.step = UpdateStep.fromString(resp.readString(2));
+            result.stage = UpdateStep.fromString(resp.readString(2));
             result.signature = resp.readBytes(20);
             if (bUpdatefw != UpdateState.UPDATEING || dataLen <= 0) {
                 result.verified = true;
@@ -1415,17 +1415,17 @@ public class Controller {
             }
             int nSend = 0;
             result = updateDevice(UpdateState.BEGIN, totalLen, null, 0);
-            while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
                 injectPath.onProgress(totalLen, nSend);
                 int lenToSend = injectPath.read(buff, 0, 512);
                 digest.update(buff, 0, lenToSend);
                 result = updateDevice(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
             }
-            if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            if (result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
                 byte[] signdata = digest.digest();
                 result = updateDevice(UpdateState.END, 0, signdata, signdata.length);
-                if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+                if (result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
                     result.verified = true;
                     return result;
                 }
@@ -1454,17 +1454,17 @@ public class Controller {
             }
             int nSend = 0;
             result = updateDeviceAsync(UpdateState.BEGIN, 0, null, 0);
-            while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
                 injectPath.onProgress(totalLen, nSend);
                 int lenToSend = injectPath.read(buff, 0, 9900);
                 digest.update(buff, 0, lenToSend);
                 result = updateDeviceAsync(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
             }
-            if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+            if (result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
                 byte[] signdata = digest.digest();
                 result = updateDeviceAsync(UpdateState.END, 0, signdata, signdata.length);
-                if (result.resultCode == ErrorCode2.NOERROR && result.step == UpdateStep.SUCC) {
+                if (result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
                     result.verified = true;
                     return result;
                 }
@@ -1767,7 +1767,7 @@ public class Controller {
         BulkResult emvInfo = getTlvData(tags);
         if (emvInfo.resultCode == ErrorCode2.NOERROR) {
             String resultCode, cardMode;
-            byte[] tlvBuf = emvInfo.tlvData;
+            byte[] tlvBuf = emvInfo.header;
             HashMap tlvMap = ByteUtils3.parseTlvMap(tlvBuf, tlvBuf.length);
             if (ByteUtils3.compareBytes(ByteUtils3.mapGet(tlvMap, EmvTag.TAG_RESULT_STATUS), new byte[]{}, 5) == 0) {
                 resultCode = "00";

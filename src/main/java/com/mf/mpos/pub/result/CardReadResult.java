@@ -35,6 +35,11 @@ public class CardReadResult extends TlvResult {
     public String expiry;
     public String iccData;
     public String mac;
+    /**
+     * The encrypted track data and its KSN, filled with F when the card gave none.
+     */
+    public String trackData;
+    public String trackKsn;
 
     public void readFrom(HexStream stream) {
         status = stream.readByte() & 0xFF;
@@ -46,6 +51,14 @@ public class CardReadResult extends TlvResult {
         expiry = getStringByTag(TlvTag.expData);
         iccData = getHex(TlvTag.icData.toByte());
         mac = getHex(TlvTag.mac.toByte());
+    }
+
+    public boolean isSuccess() {
+        return status != 0;
+    }
+
+    public String getIcData() {
+        return iccData;
     }
 
     public void setAmount(long amount) {

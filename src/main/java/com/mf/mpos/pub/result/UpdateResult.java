@@ -52,4 +52,8 @@ public class UpdateResult extends BaseResult{
         }
 
     }
+
+    public String describe() {
+        return "resultCode=" + resultCode + " stage=" + stage + " state=" + state + " verified=" + verified;
+    }
 }
