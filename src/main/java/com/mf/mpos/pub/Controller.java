@@ -1687,7 +1687,7 @@ public class Controller {
 
     public static CardReadResult doTransaction(ReadCardParam p) {
         CardReadResult result = new CardReadResult();
-        paramListener = p.getListener();
+        paramListener = p.getTransInfo();
         if (p.getAmount() == 0L && p.getFuncType() == FuncType.FUNC_SALE) {
             if (paramListener != null) {
                 paramListener.handleByte((byte) 4);
