@@ -1,5 +1,6 @@
 package com.dorvafen.messaging;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
@@ -61,6 +62,10 @@ public class SdkCommand {
         return text == null ? this : append(text.getBytes(CHARSET));
     }
 
+    public SdkCommand append(String text, String charsetName) throws UnsupportedEncodingException {
+        return text == null ? this : append(text.getBytes(charsetName));
+    }
+
     /**
      * Exactly length bytes: the data cut or filled with zeros.
      */
@@ -82,6 +87,13 @@ public class SdkCommand {
         byte[] field = data == null ? new byte[0] : data;
         append((short) field.length);
         return append(field);
+    }
+
+    /**
+     * The value as a length-prefixed field of its four big-endian bytes.
+     */
+    public SdkCommand write(int value) {
+        return write(new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
     }
 
     public SdkCommand write(String text) {
