@@ -356,21 +356,21 @@ public class Controller {
             }
             result.success = z;
             if (z) {
-                result.maskMode = maskMode;
-                result.pan = resp.readString(false);
-                result.expiryDate = resp.readHex(2);
-                result.serviceCode = resp.readBytes(3);
-                result.track2Length = resp.readByte();
-                result.track3Length = resp.readByte();
-                result.track2 = resp.readString(true);
+                result.detail = maskMode;
+                result.title = resp.readString(false);
+                result.message = resp.readHex(2);
+                result.signature = resp.readBytes(3);
+                result.retryCount = resp.readByte();
+                result.maxRetry = resp.readByte();
+                result.provider = resp.readString(true);
                 if (manufacturerId == 0) {
-                    result.track2 = result.track2.substring(0, result.track2Length);
+                    result.provider = result.provider.substring(0, result.retryCount);
                 }
-                result.track3 = resp.readString(true);
+                result.region = resp.readString(true);
                 if (manufacturerId == 0) {
-                    result.track3 = result.track3.substring(0, result.track3Length);
+                    result.region = result.region.substring(0, result.maxRetry);
                 }
-                result.randomNumber = resp.readBytes(8);
+                result.nonce = resp.readBytes(8);
             }
         }
         return result;
@@ -782,7 +782,7 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
+            result.approved = z;
         }
         return result;
     }
@@ -815,7 +815,7 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] publicKey = resp.readData();
-            result.data = publicKey;
+            result.block = publicKey;
             if (publicKey != null) {
                 result.length = publicKey.length;
             } else {
@@ -1225,7 +1225,7 @@ public class Controller {
         SerialResult result = new SerialResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.data = resp.readBytes(8);
+            result.serial = resp.readBytes(8);
         }
         return result;
     }
@@ -1291,7 +1291,7 @@ public class Controller {
         TitleResult result = new TitleResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.status = resp.readString(14);
+            result.title = resp.readString(14);
         }
         return result;
     }
@@ -1323,7 +1323,7 @@ public class Controller {
         PayloadResult result = new PayloadResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.data = resp.readData();
+            result.payload = resp.readData();
         }
         return result;
     }
@@ -1576,7 +1576,7 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
+            result.confirmed = z;
         }
         return result;
     }
@@ -1596,7 +1596,7 @@ public class Controller {
                 z = false;
             }
             result.success = z;
-            result.info = resp.readString(false);
+            result.reason = resp.readString(false);
         }
         return result;
     }
@@ -1701,7 +1701,7 @@ public class Controller {
                 result.status = 0;
                 return result;
             }
-            p.setAmount(Long.parseLong(amountResult.value));
+            p.setAmount(Long.parseLong(amountResult.message));
         }
         SdkCommand cmd = new SdkCommand(32777);
         p.writeTo(cmd);
@@ -1915,7 +1915,7 @@ public class Controller {
             if (lastPosInfo == null) {
                 lastPosInfo = readPosInfoDetail();
             }
-            String mkey = ByteUtils3.toHex(p.getOrderNo().getBytes()) + pan + field55 + field62 + lastPosInfo.serialNumber;
+            String mkey = ByteUtils3.toHex(p.getOrderNo().getBytes()) + pan + field55 + field62 + lastPosInfo.serialNo;
             Log.w(TAG, "macdata:" + mkey);
             byte[] buff = ByteUtils3.hexToBytes(mkey, mkey.length(), 0);
             result.mac = ByteUtils3.toHex(calMac(CryptoMode.ENCRYPTION_MAC_UPAY, buff, buff.length).mac);
@@ -3032,7 +3032,7 @@ public class Controller {
         TokenResult result = new TokenResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.success = resp.readByte() == 0;
+            result.accepted = resp.readByte() == 0;
         }
         return result;
     }
@@ -3054,7 +3054,7 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
+            result.enabled = z;
         }
         return result;
     }
@@ -3066,7 +3066,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.response = resp.readByte();
+            result.count = resp.readByte();
         }
         return result;
     }
@@ -3079,7 +3079,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (colPosition * 1000) + 10);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.response = resp.readByte();
+            result.count = resp.readByte();
         }
         return result;
     }
@@ -3348,7 +3348,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(new SdkCommand(6697), (timeout * 1000) + 10);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.data = resp.readData();
+            result.raw = resp.readData();
             return result;
         }
         return result;
@@ -3395,7 +3395,7 @@ public class Controller {
         result.resultCode = resp.getResult();
         Log.d(TAG, "encryptOrDecrypt retMap.getResult():" + resp.getResult());
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.output = resp.readRemaining();
+            result.data = resp.readRemaining();
         }
         return result;
     }
@@ -3408,11 +3408,11 @@ public class Controller {
         result.resultCode = hexStream.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] bData = hexStream.readLongData();
-            result.data = bData;
+            result.content = bData;
             if (bData != null) {
-                result.length = bData.length;
+                result.size = bData.length;
             } else {
-                result.length = 0;
+                result.size = 0;
             }
         }
         return result;
@@ -3433,11 +3433,11 @@ public class Controller {
         result.resultCode = hexStream.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] bData = hexStream.readLongData();
-            result.data = bData;
+            result.content = bData;
             if (bData != null) {
-                result.length = bData.length;
+                result.size = bData.length;
             } else {
-                result.length = 0;
+                result.size = 0;
             }
         }
         return result;
