@@ -31,7 +31,7 @@ import com.mf.mpos.pub.PosConstants.DesMode;
 import com.mf.mpos.pub.PosConstants.EmvQueryMode;
 import com.mf.mpos.pub.PosConstants.EncryptMode;
 import com.mf.mpos.pub.PosConstants.ErrorCode2;
-import com.mf.mpos.pub.PosConstants.FuncType;
+import com.mf.mpos.pub.PosConstants.CardFunction;
 import com.mf.mpos.pub.PosConstants.KeyIndex;
 import com.mf.mpos.pub.PosConstants.KeyLength;
 import com.mf.mpos.pub.PosConstants.KeyPairType;
@@ -43,9 +43,9 @@ import com.mf.mpos.pub.PosConstants.PinpadStatus;
 import com.mf.mpos.pub.PosConstants.PrintType;
 import com.mf.mpos.pub.PosConstants.ProcessResult;
 import com.mf.mpos.pub.PosConstants.ReadMode;
-import com.mf.mpos.pub.PosConstants.ReadRecordMode;
+import com.mf.mpos.pub.PosConstants.YesNo;
 import com.mf.mpos.pub.PosConstants.ReadStatus;
-import com.mf.mpos.pub.PosConstants.RequestPinMode;
+import com.mf.mpos.pub.PosConstants.PinBypass;
 import com.mf.mpos.pub.PosConstants.SaleScope;
 import com.mf.mpos.pub.PosConstants.TerminalMode;
 import com.mf.mpos.pub.PosConstants.TrackMode;
@@ -825,7 +825,7 @@ public class Controller {
         return result;
     }
 
-    public static PresenceResult sendOnlineRequest(long cashAmount, long cashBackAmount, FuncType funcValue, RequestPinMode requestPin, SaleScope supportSaleScope, ReadRecordMode readCardRecord) {
+    public static PresenceResult sendOnlineRequest(long cashAmount, long cashBackAmount, CardFunction funcValue, PinBypass requestPin, SaleScope supportSaleScope, YesNo readCardRecord) {
         SdkCommand sdkCommand = new SdkCommand(7173);
         if (supportSaleScope.equals(SaleScope.FULL)) {
             byte[] cmdValue = new byte[256];
@@ -834,7 +834,7 @@ public class Controller {
             byte[] cashBackBuff = ByteUtils3.decodeHexSlice(ByteUtils3.pad(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
             len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
             byte[] bOnlineResult = new byte[1];
-            bOnlineResult[0] = PosConstants.funcToByte(funcValue);
+            bOnlineResult[0] = PosConstants.getFuncCode(funcValue);
             len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
             sdkCommand.append(cmdValue, len);
         } else {
@@ -943,11 +943,11 @@ public class Controller {
         return result;
     }
 
-    public static BulkResult getFuncData(FuncType funcType) {
+    public static BulkResult getFuncData(CardFunction funcType) {
         return getFuncData(funcType, false);
     }
 
-    public static List<byte[]> getFuncTags(FuncType funcType) {
+    public static List<byte[]> getFuncTags(CardFunction funcType) {
         List<byte[]> arrayList = new ArrayList<>();
         switch (funcType) {
             case FUNC_BALANCE:
@@ -1032,7 +1032,7 @@ public class Controller {
         return arrayList;
     }
 
-    public static BulkResult getFuncData(FuncType funcType, boolean isSnFill) {
+    public static BulkResult getFuncData(CardFunction funcType, boolean isSnFill) {
         return getTlvData(getFuncTags(funcType), isSnFill);
     }
 
@@ -1688,7 +1688,7 @@ public class Controller {
     public static CardReadResult doTransaction(ReadCardParam p) {
         CardReadResult result = new CardReadResult();
         paramListener = p.getTransInfo();
-        if (p.getAmount() == 0L && p.getFuncType() == FuncType.FUNC_SALE) {
+        if (p.getAmount() == 0L && p.getFunction() == CardFunction.FUNC_SALE) {
             if (paramListener != null) {
                 paramListener.handleByte((byte) 4);
             }
@@ -1898,7 +1898,7 @@ public class Controller {
             p.setPinFlag((byte) 1);
         }
         p.setMaxPinLength((byte) 6);
-        List<byte[]> funcTags = getFuncTags(p.getFuncType());
+        List<byte[]> funcTags = getFuncTags(p.getFunction());
         funcTags.add(EmvTag.TAG_PAN);
         p.setTagList(funcTags);
         CardReadResult result = doTransaction(p);
@@ -2761,7 +2761,7 @@ public class Controller {
         return result;
     }
 
-    public static CardNoResult sendOnlineRequestEx(long cashAmount, long cashBackAmount, FuncType funcValue, RequestPinMode requestPin, ReadRecordMode readCardRecord) {
+    public static CardNoResult sendOnlineRequestEx(long cashAmount, long cashBackAmount, CardFunction funcValue, PinBypass requestPin, YesNo readCardRecord) {
         SdkCommand sdkCommand = new SdkCommand(7180);
         byte[] cmdValue = new byte[256];
         byte[] cashAmountBuff = ByteUtils3.decodeHexSlice(ByteUtils3.pad(String.valueOf(cashAmount), "0", 12, 0), 0, 12, 0);
@@ -2769,7 +2769,7 @@ public class Controller {
         byte[] cashBackBuff = ByteUtils3.decodeHexSlice(ByteUtils3.pad(String.valueOf(cashBackAmount), "0", 12, 0), 0, 12, 0);
         len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_AMOUNT_OTHER, EmvTag.TAG_AMOUNT_OTHER.length, cashBackBuff, cashBackBuff.length);
         byte[] bOnlineResult = new byte[1];
-        bOnlineResult[0] = PosConstants.funcToByte(funcValue);
+        bOnlineResult[0] = PosConstants.getFuncCode(funcValue);
         len += ByteUtils3.packTlvEntry(cmdValue, len, EmvTag.TAG_TRANS_TYPE, EmvTag.TAG_TRANS_TYPE.length, bOnlineResult, 1);
         sdkCommand.append(cmdValue, len);
         sdkCommand.append(requestPin.toByte());

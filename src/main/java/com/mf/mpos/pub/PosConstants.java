@@ -157,7 +157,14 @@ public class PosConstants {
     }
 
     public enum YesNo {
-        YES, NO
+        YES, NO;
+
+        /**
+         * 1 for YES, 0 for NO.
+         */
+        public byte toByte() {
+            return (byte) (this == YES ? 1 : 0);
+        }
     }
 
     public enum SaleScope {
@@ -177,12 +184,18 @@ public class PosConstants {
     }
 
     public enum KeyAlgorithm {
-        MKSK
+        MKSK;
+
+        public byte toByte() {
+            return (byte) ordinal();
+        }
     }
 
     public enum CardFunction {
         FUNC_SALE, FUNC_BALANCE, FUNC_PREAUTH, FUNC_AUTHSALE, FUNC_REFUND, FUNC_VOID_SALE,
-        FUNC_VOID_PREAUTH, FUNC_VOID_AUTHSALE, FUNC_VOID_REFUND
+        FUNC_VOID_PREAUTH, FUNC_VOID_AUTHSALE, FUNC_VOID_REFUND, FUNC_EC_PURCHASE, FUNC_EC_LOAD_CASH,
+        FUNC_EC_NOT_BIND_IN, FUNC_EC_VOID_LOAD_CASH, FUNC_EC_LOAD, FUNC_BONUS_ALLIANCE,
+        FUNC_BONUS_IIS_SALE, FUNC_INSTALMENT, FUNC_QPBOC, FUNC_REVERSAL, FUNC_EMV_SCRIPE, FUNC_TC
     }
 
     /**
@@ -309,21 +322,7 @@ public class PosConstants {
         }
     }
 
-    public enum ReadRecordMode {
-        NO, YES;
 
-        public byte toByte() {
-            return (byte) ordinal();
-        }
-    }
-
-    public enum RequestPinMode {
-        NO, YES;
-
-        public byte toByte() {
-            return (byte) ordinal();
-        }
-    }
 
     public enum TerminalMode {
         NORMAL, NAVIGATE;
@@ -341,18 +340,6 @@ public class PosConstants {
         }
     }
 
-    /**
-     * The transaction a card read or an EMV run is for.
-     */
-    public enum FuncType {
-        FUNC_SALE, FUNC_BALANCE, FUNC_PREAUTH, FUNC_EC_PURCHASE, FUNC_EC_LOAD_CASH, FUNC_EC_NOT_BIND_IN,
-        FUNC_EC_VOID_LOAD_CASH, FUNC_EC_LOAD, FUNC_BONUS_ALLIANCE, FUNC_BONUS_IIS_SALE, FUNC_INSTALMENT,
-        FUNC_QPBOC, FUNC_REVERSAL, FUNC_EMV_SCRIPE, FUNC_TC;
-
-        public byte toByte() {
-            return (byte) ordinal();
-        }
-    }
 
     /**
      * The cardholder document type the EMV run reports.
@@ -409,19 +396,6 @@ public class PosConstants {
         }
     }
 
-    /**
-     * The transaction type byte (EMV tag 9C) of an EMV run.
-     */
-    public static byte funcToByte(FuncType funcType) {
-        switch (funcType) {
-            case FUNC_BALANCE:
-                return (byte) 0x31;
-            case FUNC_PREAUTH:
-                return (byte) 0x03;
-            default:
-                return (byte) 0x00;
-        }
-    }
 
     /**
      * The outcome of an online request as the reader codes it, in the order of PresenceInfo; FAIL
