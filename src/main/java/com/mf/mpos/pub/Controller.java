@@ -2148,7 +2148,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.response = resp.readByte();
+            result.count = resp.readByte();
         }
         return result;
     }
@@ -2230,10 +2230,10 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
-            result.checkValue = resp.readBytes(4);
+            result.valid = z;
+            result.signature = resp.readBytes(4);
         }
-        Log.d(TAG, "LoadDukpt Result:" + result.success);
+        Log.d(TAG, "LoadDukpt Result:" + result.valid);
         return result;
     }
 
@@ -2372,7 +2372,7 @@ public class Controller {
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.code = resp.readByte();
             if (result.code == 0) {
-                result.text = resp.readString(false);
+                result.label = resp.readString(false);
             }
         }
         return result;
@@ -2390,7 +2390,7 @@ public class Controller {
             result.code = resp.readByte();
             if (result.code == 0) {
                 byte[] credential = resp.readBytes(12);
-                result.value = new String(credential);
+                result.message = new String(credential);
             }
         }
         return result;
@@ -2457,7 +2457,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(cmd);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.setStatus(resp.readStatus());
+            result.setSequence(resp.readStatus());
             result.setData(resp.readData());
         }
         return result;
