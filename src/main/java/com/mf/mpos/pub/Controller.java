@@ -1692,7 +1692,7 @@ public class Controller {
             if (paramListener != null) {
                 paramListener.handleByte((byte) 4);
             }
-            MessageCodeResult amountResult = sendMessageCode(p.getTimeout(), p.getAmountPrompt());
+            MessageCodeResult amountResult = sendMessageCode(p.getTimeout(), p.getPrompt());
             result.resultCode = amountResult.resultCode;
             if (amountResult.resultCode != ErrorCode2.NOERROR) {
                 return result;
@@ -1705,7 +1705,7 @@ public class Controller {
         }
         SdkCommand cmd = new SdkCommand(32777);
         p.writeTo(cmd);
-        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (ByteUtils3.unsignedByte(p.getCardTimeout()) + ByteUtils3.unsignedByte(p.getPinTimeout()) + 10) * 1000);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (ByteUtils3.unsignedByte(p.getMaxTime()) + ByteUtils3.unsignedByte(p.getWaitTimeout()) + 10) * 1000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.readFrom(resp);
@@ -1892,7 +1892,7 @@ public class Controller {
     }
 
     public static CardReadResult doTransactionWithCheck(ReadCardParam p) {
-        if (p.getPinFreeLimit() > 0L && p.getPinFreeLimit() > p.getAmount()) {
+        if (p.getTimeLimit() > 0L && p.getTimeLimit() > p.getAmount()) {
             p.setPinFlag((byte) 0);
         } else {
             p.setPinFlag((byte) 1);
@@ -1900,7 +1900,7 @@ public class Controller {
         p.setMaxPinLength((byte) 6);
         List<byte[]> funcTags = getFuncTags(p.getFunction());
         funcTags.add(EmvTag.TAG_PAN);
-        p.setTagList(funcTags);
+        p.setAidList(funcTags);
         CardReadResult result = doTransaction(p);
         if (result.isSuccess()) {
             String pan = result.pan;
