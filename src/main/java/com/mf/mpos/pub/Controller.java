@@ -1750,7 +1750,7 @@ public class Controller {
         TlvSystemInfoResult result = new TlvSystemInfoResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.readFrom(resp);
+            result.parseFields(resp);
         }
         return result;
     }
@@ -2169,7 +2169,7 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (timeout * 1000) + 10);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.response = resp.readByte();
+            result.count = resp.readByte();
         }
         return result;
     }
@@ -3003,7 +3003,7 @@ public class Controller {
     private static boolean checkFileSize(int size) {
         int version;
         try {
-            String versionText = readPosInfoDetail().firmwareVersion;
+            String versionText = readPosInfoDetail().version;
             if (!versionText.contains("")) {
                 return true;
             }
