@@ -463,8 +463,8 @@ public class Controller {
 
     public static CardInfoResult inputPinParam(InputPinParam param) {
         SdkCommand sdkCommand = new SdkCommand(6689);
-        sdkCommand.append(param.getInputMode());
-        sdkCommand.append(param.getMinLength());
+        sdkCommand.append(param.getPinMode());
+        sdkCommand.append(param.getPinLength());
         sdkCommand.write(param.getPan());
         sdkCommand.append(param.getAskSure());
         sdkCommand.append(param.getTimeout());
