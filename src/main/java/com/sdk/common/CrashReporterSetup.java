@@ -24,7 +24,7 @@ import com.sdk.common.keystore.CertificateManager;
 import com.sdk.common.utils.CertKeyConverter;
 
 import exceptions.CadCertException;
-import exceptions.RootCertException;
+import exceptions.TermCertException;
 import exceptions.TermGenericCertException;
 
 public class CrashReporterSetup {
@@ -77,7 +77,7 @@ public class CrashReporterSetup {
             Logger.instance().e(LOG_TAG,"While loading private key has happened exception: " + Log.getStackTraceString(e));
         } catch (CadCertException e) {
             Logger.instance().e(LOG_TAG,"While loading CAD cert has happened exception: " + Log.getStackTraceString(e));
-        } catch (RootCertException e) {
+        } catch (TermCertException e) {
             Logger.instance().e(LOG_TAG,"While loading Root cert has happened exception: " + Log.getStackTraceString(e));
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance("X509");

@@ -13,6 +13,9 @@ import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 import com.torrovik.common.ErrorCode;
 import com.torrovik.common.ModuleCode;
 import com.payneteasy.tlv.BerTag;
+import exceptions.FrameErrorException;
+import exceptions.MissedAckException;
+import exceptions.MissedStxException;
 import com.payneteasy.tlv.BerTlv;
 import com.payneteasy.tlv.BerTlvBuilder;
 import com.payneteasy.tlv.BerTlvParser;
@@ -69,8 +72,8 @@ public class CadClient {
     private BerTlvs exchange(byte[] request) throws SerialInvalidParamsException, SerialOpenException,
             SerialHardwareException, SerialTimeoutException,
             SerialDataReadException, SerialNotOpenedException,
-            SerialDataWriteException, cad.MissedAckException,
-            cad.MissedStxException, cad.FrameErrorException{
+            SerialDataWriteException, MissedAckException,
+            MissedStxException, FrameErrorException{
         try {
             AbstractTerminal.getInstance().getSerial().open(BaseSerial.BaudRate.BAUD_RATE_115200,
                     BaseSerial.DataBits.DATA_BITS_8, BaseSerial.Parity.NO,
@@ -78,12 +81,12 @@ public class CadClient {
                     new BaseSerial.Port(BaseSerial.PortType.RS232, "/dev/ttyUSB", 1));
             AbstractTerminal.getInstance().getSerial().write(request);
 
-            if (!readAck()) throw new cad.MissedAckException();
+            if (!readAck()) throw new MissedAckException();
 
-            if (!readStx()) throw new cad.MissedStxException();
+            if (!readStx()) throw new MissedStxException();
 
             int responseLength = readLength();
-            if (responseLength == NONE) throw new cad.FrameErrorException();
+            if (responseLength == NONE) throw new FrameErrorException();
 
             return readResponse(responseLength + 1);
 
@@ -162,7 +165,7 @@ public class CadClient {
     ) throws SerialHardwareException, SerialInvalidParamsException,
             SerialNotOpenedException, SerialTimeoutException,
             SerialDataReadException, SerialDataWriteException,
-            cad.FrameErrorException, SerialOpenException {
+            FrameErrorException, SerialOpenException {
         byte[] data;
         try {
             data = AbstractTerminal.getInstance().getSerial().read(LONG_TIMEOUT, responseLength);
@@ -177,7 +180,7 @@ public class CadClient {
                 || !verifyChecksum(data)) {
             sendNak();
 
-            throw new cad.FrameErrorException();
+            throw new FrameErrorException();
         }
 
         BerTlvs tlvs = parseTlvs(data);
@@ -305,7 +308,7 @@ public class CadClient {
     public String getSerialNumber() throws SerialTimeoutException,
             SerialHardwareException, SerialOpenException, SerialDataWriteException,
             SerialDataReadException, SerialInvalidParamsException, SerialNotOpenedException,
-            cad.MissedAckException, cad.MissedStxException, cad.FrameErrorException{
+            MissedAckException, MissedStxException, FrameErrorException{
         BerTlvs response = exchange(buildSerialNumberRequest());
         if (response == null) {
             return null;
@@ -321,8 +324,8 @@ public class CadClient {
     ) throws SerialTimeoutException, SerialHardwareException,
             SerialOpenException, SerialDataWriteException,
             SerialDataReadException, SerialInvalidParamsException,
-            SerialNotOpenedException, cad.MissedAckException,
-            cad.MissedStxException, cad.FrameErrorException{
+            SerialNotOpenedException, MissedAckException,
+            MissedStxException, FrameErrorException{
         if (csrPEM == null) return null;
 
         BerTlvs response = exchange(buildCsrRequest(csrPEM));

@@ -28,8 +28,8 @@ import app.cashbox.exception.TransportException;
 import error.codes.NetworkErrorCode;
 import terminal.errors.InitializationException;
 import terminal.errors.TerminalErrorException;
-import certificates.TermCertException;
-import certificates.TermGenericCertException;
+import exceptions.TermCertException;
+import exceptions.TermGenericCertException;
 
 import java.io.File;
 import java.io.FileOutputStream;

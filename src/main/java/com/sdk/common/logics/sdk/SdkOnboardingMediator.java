@@ -30,8 +30,8 @@ import app.crypto.errors.CertificateException2;
 import app.crypto.errors.KeyException;
 import exceptions.StorageException;
 
-import certificates.CadCertException;
-import certificates.RootCertException;
+import exceptions.CadCertException;
+import exceptions.TermCertException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -85,7 +85,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
             certInfo.setStatus(ValidityStatus.MISSING);
             // Any CommonException that is neither a root nor a CAD one is logged as Terminal.
             String typeString = "Terminal";
-            if (e instanceof RootCertException) {
+            if (e instanceof TermCertException) {
                 typeString = "Root";
             } else if (e instanceof CadCertException) {
                 typeString = "CAD";

@@ -40,14 +40,14 @@ import org.bouncycastle.operator.bc.BcRSAContentVerifierProviderBuilder;
 import exceptions.CadCertException;
 import exceptions.CadCertSaveException;
 import exceptions.CadSignatureException;
-import exceptions.CertificateInstallException;
-import exceptions.CertificateStoreException;
+import exceptions.TermCertSaveException;
+import exceptions.RootCertException;
 import exceptions.FrameErrorException;
 import exceptions.MissedAckException;
 import exceptions.MissedStxException;
-import exceptions.RootCertificateException;
+import exceptions.TermCertException;
 import exceptions.RootKeyException;
-import exceptions.TerminalCertificateMissingException;
+import exceptions.TermGenericCertException;
 import exceptions.TerminalSignatureException;
 
 /**
@@ -374,8 +374,8 @@ public class CaInstaller
             // roll back.
             storeCertificates(context, replaceRoot);
         }
-        catch (CadCertException | CertificateStoreException | TerminalCertificateMissingException
-                | CadCertSaveException | CertificateInstallException | RootCertificateException | TerminalSignatureException
+        catch (CadCertException | RootCertException | TermGenericCertException
+                | CadCertSaveException | TermCertSaveException | TermCertException | TerminalSignatureException
                 | CadSignatureException e)
         {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
@@ -512,7 +512,7 @@ public class CaInstaller
         {
             try
             {
-                // A RootCertificateException here skips the check and keeps replaceRoot false. Its
+                // A TermCertException here skips the check and keeps replaceRoot false. Its
                 // handler must stay before the generic catch.
                 Certificate root = CertificateManager.getRootCertificate(context);
 
@@ -528,7 +528,7 @@ public class CaInstaller
                     throw new TerminalSignatureException();
                 }
             }
-            catch (RootCertificateException e)
+            catch (TermCertException e)
             {
                 // Don't have an existing root certificate.
             }
@@ -549,10 +549,10 @@ public class CaInstaller
      * @param replaceRoot true if and only if the new root certificate is to replace the existing one.
      */
     private void storeCertificates(Context context, boolean replaceRoot)
-            throws CertificateStoreException, CertificateInstallException,
+            throws RootCertException, TermCertSaveException,
             CadCertException, TerminalSignatureException,
-            TerminalCertificateMissingException,
-            RootCertificateException, CadCertSaveException,
+            TermGenericCertException,
+            TermCertException, CadCertSaveException,
             CadSignatureException,
             SavePublicKeyException, SavePrivateKeyException
     {

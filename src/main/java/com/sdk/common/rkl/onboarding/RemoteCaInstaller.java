@@ -37,11 +37,11 @@ import errors.CallbackException;
 import exceptions.CadCertException;
 import exceptions.CadCertSaveException;
 import exceptions.CadSignatureException;
-import exceptions.CertificateInstallException;
-import exceptions.CertificateStoreException;
-import exceptions.RootCertificateException;
+import exceptions.TermCertSaveException;
+import exceptions.RootCertException;
+import exceptions.TermCertException;
 import exceptions.RootKeyException;
-import exceptions.TerminalCertificateMissingException;
+import exceptions.TermGenericCertException;
 import exceptions.TerminalSignatureException;
 
 /**
@@ -201,8 +201,8 @@ public class RemoteCaInstaller implements DownloadListener
             // roll back.
             storeCertificates(context, replaceRoot);
         }
-        catch (CadCertException | CertificateStoreException | TerminalCertificateMissingException
-                | CadCertSaveException | CertificateInstallException | RootCertificateException | TerminalSignatureException
+        catch (CadCertException | RootCertException | TermGenericCertException
+                | CadCertSaveException | TermCertSaveException | TermCertException | TerminalSignatureException
                 | CadSignatureException e)
         {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
@@ -320,7 +320,7 @@ public class RemoteCaInstaller implements DownloadListener
         {
             try
             {
-                // A RootCertificateException here skips the check and keeps replaceRoot false. Its
+                // A TermCertException here skips the check and keeps replaceRoot false. Its
                 // handler must stay before the generic catch.
                 Certificate root = CertificateManager.getRootCertificate(context);
 
@@ -335,7 +335,7 @@ public class RemoteCaInstaller implements DownloadListener
                     throw new TerminalSignatureException();
                 }
             }
-            catch (RootCertificateException e)
+            catch (TermCertException e)
             {
                 // Don't have an existing root certificate.
             }
@@ -356,10 +356,10 @@ public class RemoteCaInstaller implements DownloadListener
      * @param replaceRoot true if and only if the new root certificate is to replace the existing one.
      */
     private void storeCertificates(Context context, boolean replaceRoot)
-            throws CertificateStoreException, CertificateInstallException,
+            throws RootCertException, TermCertSaveException,
             CadCertException, TerminalSignatureException,
-            TerminalCertificateMissingException,
-            RootCertificateException, CadCertSaveException,
+            TermGenericCertException,
+            TermCertException, CadCertSaveException,
             CadSignatureException,
             SavePublicKeyException, SavePrivateKeyException
     {

@@ -26,7 +26,7 @@ import com.sdk.common.utils.ErrorForm2;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.DecoderException;
 
-import certs.CertLoadException;
+import exceptions.CertLoadException;
 
 /**
  * Loads the KLK in four checked steps: decode the salt, verify its signature with the device

@@ -21,7 +21,7 @@ import com.sdk.common.utils.RandomUtils;
 import exceptions.CadCertException;
 import exceptions.CertLoadException;
 import exceptions.KdmCertSaveException;
-import exceptions.KdmSignatureException;
+import exceptions.DeviceSignatureException;
 import exceptions.TermCertException;
 import exceptions.TermGenericCertException;
 import org.bouncycastle.util.encoders.Base64;
@@ -54,7 +54,7 @@ public class SendCertCommand extends AriaCommand<CertificateCommandDetails> {
 
         try {
             CertificateManager.installDeviceCertificate(context, details.getCertificate());
-        } catch (KdmSignatureException | CertLoadException | TermCertException e) {
+        } catch (DeviceSignatureException | CertLoadException | TermCertException e) {
             Logger.instance().e(className, "KDM Signature error " + Log.getStackTraceString(e));
             message.setErrorCode(SendCertError.VERIFY_CERT_ERROR.code());
             return message;

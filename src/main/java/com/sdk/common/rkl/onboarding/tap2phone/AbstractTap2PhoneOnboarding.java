@@ -77,14 +77,14 @@ import error.codes.NetworkErrorCode;
 import app.util.codec.ByteUtils2;
 import app.cashbox.exception.TransportException;
 import w0.DeviceCommandSender;
-import x0.CadCertException;
-import x0.CadCertSaveException;
-import x0.CadSignatureException;
-import x0.RootCertException;
-import x0.RootCertificateNotExistsException;
-import x0.TermCertSaveException;
-import x0.TermGenericCertException;
-import x0.TerminalSignatureException;
+import exceptions.CadCertException;
+import exceptions.CadCertSaveException;
+import exceptions.CadSignatureException;
+import exceptions.RootCertException;
+import exceptions.TermCertException;
+import exceptions.TermCertSaveException;
+import exceptions.TermGenericCertException;
+import exceptions.TerminalSignatureException;
 
 public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
     /**
@@ -140,7 +140,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
             CertificateManager.installTerminalCertificate(context, CertificateUtils.toPem(termCert));
         } catch (RootCertException e) {
             throw new RklException(Tap2PhoneErrorCode.ROOT_CERT_NOT_SAVED);
-        } catch (RootCertificateNotExistsException e) {
+        } catch (TermCertException e) {
             throw new RklException(Tap2PhoneErrorCode.ROOT_CERT_NOT_EXISTS);
         } catch (CadCertException e) {
             throw new RklException(Tap2PhoneErrorCode.CAD_CERT_NOT_EXISTS);
@@ -227,7 +227,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
                 if (!CertificateUtils.isSignedBy(cadCert, previousRoot)) {
                     throw new RklException(Tap2PhoneErrorCode.CAD_CERT_SIGNATURE);
                 }
-            } catch (RootCertificateNotExistsException ignored) {
+            } catch (TermCertException ignored) {
             } catch (Exception e) {
                 throw new RklException(Tap2PhoneErrorCode.CAD_CERT_SIGNATURE);
             }
@@ -353,7 +353,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
     public void loadStoredCertificates(Context context) throws RklException {
         try {
             rootCert = KeyCertStore.loadRootCert(context);
-        } catch (RootCertificateNotExistsException e) {
+        } catch (TermCertException e) {
             throw new RklException(Tap2PhoneErrorCode.ROOT_CERT_NOT_EXISTS);
         }
 
@@ -620,7 +620,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
         Certificate rootGeneric;
         try {
             rootGeneric = KeyCertStore.loadRootGenericCert(context);
-        } catch (RootCertificateNotExistsException e) {
+        } catch (TermCertException e) {
             throw new RklException(Tap2PhoneErrorCode.ROOT_CERT_NOT_EXISTS);
         }
 
@@ -961,8 +961,8 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
             } catch (NotInitializedException e) {
                 logOnboarding("LOAD_CERTS", "NotInitializedException = " + Log.getStackTraceString(e));
                 throw new RklException(Tap2PhoneErrorCode.CA_SERVICE_NOT_INITED);
-            } catch (RootCertificateNotExistsException e) {
-                logOnboarding("LOAD_CERTS", "RootCertificateNotExistsException = " + Log.getStackTraceString(e));
+            } catch (TermCertException e) {
+                logOnboarding("LOAD_CERTS", "TermCertException = " + Log.getStackTraceString(e));
                 throw new RklException(Tap2PhoneErrorCode.ROOT_CERT_NOT_EXISTS);
             } catch (ProviderException e) {
                 logOnboarding("LOAD_CERTS", "java security exeption " + e.toString());
