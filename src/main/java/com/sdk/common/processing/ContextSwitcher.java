@@ -13,8 +13,8 @@ import com.sdk.common.messages.aria.commands.LoadKeysCommand;
 import com.sdk.common.messages.aria.commands.LoadKlkCommand;
 import com.sdk.common.messages.aria.commands.SendCertCommand;
 import com.sdk.common.messages.aria.common.AriaCommand;
-import com.sdk.common.messages.terminal.BareMarkedMessageQ;
-import com.sdk.common.messages.terminal.BareMarkedMessageR;
+import com.sdk.common.messages.terminal.ReadCardBankMessage;
+import com.sdk.common.messages.terminal.CardDataMessage;
 import com.sdk.common.messages.terminal.ExecFlowMessage;
 import com.sdk.common.messages.terminal.ExtendedTerminalMessage;
 import com.sdk.common.messages.terminal.FinishMessage;
@@ -371,10 +371,10 @@ public class ContextSwitcher {
             deferredMessages.put(ContextType.ONLINE, new LinkedList<>(messagesForSend));
             messagesForSend.clear();
         }
-        if (message instanceof BareMarkedMessageQ) {
+        if (message instanceof ReadCardBankMessage) {
             switchContext(ContextType.OFFLINE, true);
         }
-        if (message instanceof BareMarkedMessageR) {
+        if (message instanceof CardDataMessage) {
             switchContext(ContextType.OFFLINE, true);
         }
         messagesForSend.add(message);

@@ -296,7 +296,7 @@ public class HtmlToTextConverter {
     }
 
     private static void applyImageAttributes(XmlPullParser parser, PrintLine currentLine) {
-        currentLine.image = new PrintLine.Image();
+        currentLine.image = new PrintLine.Image2();
         for (int i = 0; i < parser.getAttributeCount(); ++i) {
             applyAlignAttribute(parser.getAttributeName(i), parser.getAttributeValue(i), currentLine);
             applyWidthAttribute(parser.getAttributeName(i), parser.getAttributeValue(i), currentLine);

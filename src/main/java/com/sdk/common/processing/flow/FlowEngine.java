@@ -24,8 +24,8 @@ import com.sdk.common.messages.terminal.ExecFormMessage.ExecFormResult;
 import com.sdk.common.messages.terminal.FlowMessage;
 import com.sdk.common.messages.terminal.InitMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
-import com.sdk.common.messages.terminal.TransactionResetMessage;
-import com.sdk.common.messages.terminal.TransactionStartMessage;
+import com.sdk.common.messages.terminal.CardDataMessage;
+import com.sdk.common.messages.terminal.ReadCardBankMessage;
 import com.sdk.common.processing.transactioncontext.MessageHandlerTransactionContext;
 import com.sdk.common.services.DatabaseService;
 import com.sdk.common.utils.database.preferences.recept.ReceiptPreferences;
@@ -88,8 +88,8 @@ public class FlowEngine {
         // Any of these message types starts the transaction over from the first step.
         return message instanceof InitMessage ||
                 message instanceof FlowMessage ||
-                message instanceof TransactionStartMessage ||
-                message instanceof TransactionResetMessage;
+                message instanceof ReadCardBankMessage ||
+                message instanceof CardDataMessage;
     }
 
     /**

@@ -46,7 +46,7 @@ public class BeginOfflineTrxCommand extends AriaCommand<BeginOfflineTrxCommandDe
         message.setTransactionId(uuid);
 
         //Obtenemos el siguiente recptNo para setear en el BeginOfflineTrxMessage
-        int  rcptNo = ReceiptPreferences.getInstance().getRcptNo(context);
+        String rcptNo = ReceiptPreferences.getInstance().getRcptNo(context);
         message.setRcptNo(rcptNo);
 
         message.addSetVars(message.getBeginOfflineTrxMessageSetVars());

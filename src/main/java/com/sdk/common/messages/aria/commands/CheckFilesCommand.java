@@ -88,7 +88,7 @@ public class CheckFilesCommand extends AriaCommand<FileListCommandDetails> {
                     if (AppConfig.isTap2Phone()) {
                         downloadSuccess = AriaServiceImpl.INSTANCE.downloadFile(filename, AbstractTerminal.getInstance().getSN(), confFilesDir, tmpFile);
                     } else {
-                        downloadSuccess = FileDownloadService.INSTANCE.downloadFile(context, filename, AbstractTerminal.getInstance().getSN(), confFilesDir, tmpFile);
+                        downloadSuccess = FileDownloadService.instance.downloadFile(context, filename, AbstractTerminal.getInstance().getSN(), confFilesDir, tmpFile);
                     }
 
                     if (downloadSuccess) {

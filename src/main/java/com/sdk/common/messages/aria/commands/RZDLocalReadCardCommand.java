@@ -2,7 +2,7 @@ package com.sdk.common.messages.aria.commands;
 
 import android.content.Context;
 
-import codec.ByteEncoder;
+import app.util.codec.ByteUtils2;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.sdk.common.entities.Option;
@@ -14,7 +14,7 @@ import com.sdk.common.messages.terminal.LocalReadCardMessage;
 import com.sdk.common.messages.terminal.ReadCardMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
-import com.sdk.common.utils.RzdUtils;
+import com.sdk.common.utils.JsonHashUtils;
 
 public class RZDLocalReadCardCommand extends AriaCommand<ResetCommandDetails>
 		implements ActivityBoundCommand {
@@ -67,7 +67,7 @@ public class RZDLocalReadCardCommand extends AriaCommand<ResetCommandDetails>
 
 		// The hash is added only when a PAN was read.
 		if (m.getPan() != null) {
-			m.setPanHash(ByteEncoder.encode(RzdUtils.hashTrack2(m.getPan())));
+			m.setPanHash(ByteUtils2.toHex(JsonHashUtils.sha256(m.getPan())));
 		}
 		m.setCommandId(details.getCommandId());
 		m.setTerminalSN(sn);

@@ -26,7 +26,7 @@ import com.sdk.common.utils.database.preferences.recept.ReceiptPreferences;
 import com.sdk.common.utils.database.room.logtrx.LogSaveDataDao;
 import com.sdk.common.utils.database.room.stoplist.StopListDao;
 import app.cardterminal.data.LogSaveData;
-import codec.HexUtils;
+import app.util.codec.ByteUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ResetOfflineLogCommand
         if (getDetails() != null && getDetails().getLockCode() != null && !getDetails().getLockCode().isEmpty()) {
             try {
                 BaseKeyManager keyManager = AbstractTerminal.getInstance().getCryptoDevice().getKeyManager();
-                keyManager.saveKey(new KeyParams(KeyType.LOG, HexUtils.fromHex(getDetails().getLockCode())));
+                keyManager.saveKey(new KeyParams(KeyType.LOG, ByteUtils2.fromHex(getDetails().getLockCode())));
                 // The KCV is read back from the device for the LOG key that was just saved.
                 message.setKcv(keyManager.getKeyKcvStr(new KeyParams(KeyType.LOG, null)));
 

@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Parameters to begin an EMV transaction. Amount, currency, transaction type and operation type
- * are final; amount-other, SPIN and DK can be set afterwards.
+ * are final; amount-other, SPIN and DK can be set afterwards. PIN length and mode go to the PIN
+ * entry the transaction may ask for.
  */
 public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
     @Expose
@@ -29,6 +30,12 @@ public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
     @Expose
     @SerializedName("DK")
     private String       dk;
+    @Expose
+    @SerializedName("PIN_LEN")
+    private String       pinLen;
+    @Expose
+    @SerializedName("PIN_MODE")
+    private String       pinMode;
 
     /**
      * The source must not be null. The base constructor accepts null, but the field reads here
@@ -42,6 +49,8 @@ public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
         this.emvTrxType = commandDetails.emvTrxType;
         this.opType = commandDetails.opType;
         this.spin = commandDetails.spin;
+        this.pinLen = commandDetails.pinLen;
+        this.pinMode = commandDetails.pinMode;
     }
 
 
@@ -78,6 +87,14 @@ public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
         return this.dk;
     }
 
+    public String getPinLen() {
+        return this.pinLen;
+    }
+
+    public String getPinMode() {
+        return this.pinMode;
+    }
+
     public void setAmountOther(final String amountOther) {
         this.amountOther = amountOther;
     }
@@ -99,7 +116,9 @@ public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
             "emvTrxType=" + this.getEmvTrxType() + ", " +
             "opType=" + this.getOpType() + ", " +
             "SPIN=" + this.getSpin() + ", " +
-            "dk=" + this.getDk() +
+            "dk=" + this.getDk() + ", " +
+            "pinLen=" + this.getPinLen() + ", " +
+            "pinMode=" + this.getPinMode() +
             ")";
     }
 
