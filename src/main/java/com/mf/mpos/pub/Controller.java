@@ -904,10 +904,10 @@ public class Controller {
                     IcCardData pinpadInfo = getPinpadInfo();
                     result.resultCode = pinpadInfo.resultCode;
                     if (result.resultCode == ErrorCode2.NOERROR) {
-                        result.pan = ByteUtils3.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
-                        result.panSequence = ByteUtils3.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
+                        result.label = ByteUtils3.bcdToString(pinpadInfo.panData, pinpadInfo.panData.length * 2, 0, true);
+                        result.description = ByteUtils3.bcdToString(pinpadInfo.panSeqData, pinpadInfo.panSeqData.length * 2, 0, true);
                         result.category = ByteUtils3.bytesToHex(pinpadInfo.track2Data, pinpadInfo.track2Data.length * 2, 0);
-                        result.expiryDate = ByteUtils3.bcdToString(pinpadInfo.expiryData, pinpadInfo.expiryData.length * 2, 0, true);
+                        result.note = ByteUtils3.bcdToString(pinpadInfo.expiryData, pinpadInfo.expiryData.length * 2, 0, true);
                     }
                 } else {
                     List<byte[]> cardTags = new ArrayList<>();
@@ -923,11 +923,11 @@ public class Controller {
                             ByteUtils3.parseTlvList(icinfo, result2.header, result2.count);
                             for (TlvEntry t : icinfo) {
                                 if (t.isTag(EmvTag.TAG_PAN)) {
-                                    result.pan = t.getValue();
+                                    result.label = t.getValue();
                                 } else if (t.isTag(EmvTag.TAG_PAN_SEQUENCE)) {
-                                    result.panSequence = t.getValue();
+                                    result.description = t.getValue();
                                 } else if (t.isTag(EmvTag.TAG_EXPIRY_DATE)) {
-                                    result.expiryDate = t.getValue();
+                                    result.note = t.getValue();
                                 } else if (t.isTag(EmvTag.TAG_TRACK2)) {
                                     result.category = t.getValue();
                                 }
@@ -935,7 +935,7 @@ public class Controller {
                         } catch (Exception e) {
                             Log.v(TAG, "parse  icinfo.tlvData error   s_nManufacturerID = " + manufacturerId);
                         }
-                        result.expiryDate = fillDefault(result.expiryDate, result.category);
+                        result.note = fillDefault(result.note, result.category);
                     }
                 }
             }
@@ -1247,8 +1247,8 @@ public class Controller {
         AddressResult result = new AddressResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            result.merchantId = resp.readString(15);
-            result.terminalId = resp.readString(8);
+            result.host = resp.readString(15);
+            result.port = resp.readString(8);
         }
         return result;
     }
@@ -1657,6 +1657,13 @@ public class Controller {
         return connected;
     }
 
+    /**
+     * The reader ended the session (a cancel reply): the read's event callback is dropped.
+     */
+    public static void cancelSession() {
+        paramListener = null;
+    }
+
     public static void cancelComm() {
         Log.d(TAG, ">>>>>>CancelComm");
         MessageComm.setCancelled(true);
@@ -1826,9 +1833,9 @@ public class Controller {
     public static String buildPrintData(String pan) {
         TlvSystemInfoResult result = queryCardInfo(pan);
         String printData = "" + appendField("01", "03");
-        printData = printData + appendField("02", result.cardNumber);
-        printData = printData + appendField("03", result.cardHolder);
-        printData = printData + appendField("04", result.validity);
+        printData = printData + appendField("02", result.tusnValue);
+        printData = printData + appendField("03", result.randomValue);
+        printData = printData + appendField("04", result.sndataValue);
         printData = appendField("", printData + appendField("05", ""));
         printData.length();
         return ByteUtils3.toHex(ByteUtils3.lvEncode(printData.getBytes()));
@@ -1851,9 +1858,9 @@ public class Controller {
         if (result.resultCode == ErrorCode2.NOERROR) {
             byte[] buffer = new byte[512];
             int len = appendTlv(buffer, 0, (byte) 4, "03");
-            len = appendTlv(buffer, len, (byte) 5, result.cardNumber);
-            len = appendTlv(buffer, len, (byte) 6, result.cardHolder);
-            len = appendTlv(buffer, len, (byte) 7, result.validity);
+            len = appendTlv(buffer, len, (byte) 5, result.tusnValue);
+            len = appendTlv(buffer, len, (byte) 6, result.randomValue);
+            len = appendTlv(buffer, len, (byte) 7, result.sndataValue);
             len = appendTlv(buffer, len, (byte) 8, "");
             byte[] datas = new byte[(len + 5)];
             ByteUtils3.copyStringBytes(datas, 0, "", 2);
@@ -1867,11 +1874,11 @@ public class Controller {
     public static String buildPrintData2(String pan) {
         TlvSystemInfoResult result = queryCardInfo(pan);
         if (result.resultCode == ErrorCode2.NOERROR) {
-            String printData = "" + StringUtils.tlvField("04", "03", 3);
-            printData = printData + StringUtils.tlvField("05", result.cardNumber, 3);
-            printData = printData + StringUtils.tlvField("06", result.cardHolder, 3);
-            printData = printData + StringUtils.tlvField("07", result.validity, 3);
-            return StringUtils.tlvField("", printData + StringUtils.tlvField("08", StringUtils.padString("", " ", 8, 1), 3), 3);
+            String printData = "" + StringUtils.lengthPrefixed("04", "03", 3);
+            printData = printData + StringUtils.lengthPrefixed("05", result.tusnValue, 3);
+            printData = printData + StringUtils.lengthPrefixed("06", result.randomValue, 3);
+            printData = printData + StringUtils.lengthPrefixed("07", result.sndataValue, 3);
+            return StringUtils.lengthPrefixed("", printData + StringUtils.lengthPrefixed("08", StringUtils.padString("", " ", 8, 1), 3), 3);
         }
         return null;
     }
@@ -2030,7 +2037,7 @@ public class Controller {
             for (int i = 0; i <= 16 - (keyBase.length() / 2); i++) {
                 keyBase = keyBase + "00";
             }
-            return CryptoUtils.removeLengthTrailer(ByteUtils3.hexStringToBytes(keyBase)).substring(0, 32);
+            return CryptoUtils.bytesToHex(ByteUtils3.hexStringToBytes(keyBase)).substring(0, 32);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             return "";
@@ -2311,20 +2318,20 @@ public class Controller {
 
     public static ByteResult sendExtraParam(ExtraParam param) {
         SdkCommand cmd = new SdkCommand(32786);
-        cmd.append(param.getTimeout());
+        cmd.append(param.getTimeoutSec());
         cmd.append(param.getMode());
-        cmd.append(param.getTitle());
-        cmd.append(param.getAmount());
-        cmd.append(param.getContent());
-        cmd.append(param.getAlign());
-        cmd.append(param.getFontSize());
-        cmd.append(param.getLineSpacing());
-        cmd.append(param.getFlags());
-        cmd.append(param.getKeyMask());
-        cmd.append(param.getBeep());
-        cmd.append(param.getOption());
+        cmd.append(param.getSubMode());
+        cmd.append(param.getData1());
+        cmd.append(param.getReserved1());
+        cmd.append(param.getReserved2());
+        cmd.append(param.getStatus());
+        cmd.append(param.getErrorCode());
+        cmd.append(param.getBuffer());
+        cmd.append(param.getPayload());
+        cmd.append(param.getRetries());
+        cmd.append(param.getCounter());
         ByteResult result = new ByteResult();
-        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, ByteUtils3.unsignedByte(param.getTimeout()) * 1000);
+        HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, ByteUtils3.unsignedByte(param.getTimeoutSec()) * 1000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.value = resp.readByte();
@@ -2519,8 +2526,8 @@ public class Controller {
             } else {
                 z = false;
             }
-            result.success = z;
-            result.data = resp.readData();
+            result.valid = z;
+            result.checksum = resp.readData();
         }
         return result;
     }
@@ -2558,17 +2565,17 @@ public class Controller {
 
     public static AuthResult sendCardParam(ReaderParam param) {
         SdkCommand cmd = new SdkCommand(16390);
-        cmd.append(param.getCardType());
+        cmd.append(param.getData());
         cmd.append(param.getTimeout());
-        cmd.append(param.getAmount());
-        cmd.append(param.getOtherAmount());
-        cmd.append(param.getTransType());
-        cmd.append(param.getTransDate());
-        cmd.append(param.getTransTime());
-        cmd.append(param.getCurrencyCode());
-        cmd.append(param.getCountryCode());
-        cmd.append(param.getMerchantName());
-        cmd.append(param.getTerminalId());
+        cmd.append(param.getLength());
+        cmd.append(param.getOffset());
+        cmd.append(param.getStatus());
+        cmd.append(param.getKey());
+        cmd.append(param.getMode());
+        cmd.append(param.getRetryCount());
+        cmd.append(param.getMaxLength());
+        cmd.append(param.getMinLength());
+        cmd.append(param.getChannel());
         cmd.append(param.getFlags());
         HexStream resp = MessageComm.sendAndReceive(cmd);
         AuthResult result = new AuthResult();
@@ -2638,7 +2645,7 @@ public class Controller {
 
     public static synchronized ByteResult printBitmap(PrintType printType, int width, int HeightWeight, int isUnderLine, int fontSize, int printstyle, Bitmap bm) {
         SdkCommand sdkCommand = new SdkCommand(32785);
-        sdkCommand.append(printType.toInt());
+        sdkCommand.append(printType.toByte());
         sdkCommand.append(width);
         sdkCommand.append(HeightWeight);
         sdkCommand.append(isUnderLine);
@@ -2739,20 +2746,20 @@ public class Controller {
             int index = 0;
             for (int i = 0; i < count; i++) {
                 ItemListResult.Record record = new ItemListResult.Record();
-                record.setTransDate(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index, 8)));
-                record.setTransTime(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 9, 6)));
-                record.setAuthAmount(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 16, 12)));
-                record.setOtherAmount(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 29, 12)));
-                record.setCurrency(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 42, 4)));
-                record.setMerchant(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 47, 4)));
-                record.setTerminal(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 52, 20)));
-                record.setRandom(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 73, 1)));
-                record.setCryptogram(ByteUtils3.readUtf8CString(ByteUtils3.slice(buff, index + 74, 4)));
+                record.setPan(ByteUtils3.slice(buff, index, 8));
+                record.setExpiry(ByteUtils3.slice(buff, index + 9, 6));
+                record.setSerial(ByteUtils3.slice(buff, index + 16, 12));
+                record.setAmount(ByteUtils3.slice(buff, index + 29, 12));
+                record.setCurrency(ByteUtils3.slice(buff, index + 42, 4));
+                record.setMerchant(ByteUtils3.slice(buff, index + 47, 4));
+                record.setTerminal(ByteUtils3.slice(buff, index + 52, 20));
+                record.setRandom(ByteUtils3.slice(buff, index + 73, 1));
+                record.setCryptogram(ByteUtils3.slice(buff, index + 74, 4));
                 index += 79;
-                Log.d(TAG, "transDate:" + new String(record.getTransDate()));
-                Log.d(TAG, "transTime:" + new String(record.getTransTime()));
-                Log.d(TAG, "authAmount:" + new String(record.getAuthAmount()));
-                Log.d(TAG, "otherAmount:" + new String(record.getOtherAmount()));
+                Log.d(TAG, "transDate:" + new String(record.getPan()));
+                Log.d(TAG, "transTime:" + new String(record.getExpiry()));
+                Log.d(TAG, "authAmount:" + new String(record.getSerial()));
+                Log.d(TAG, "otherAmount:" + new String(record.getAmount()));
                 Log.d(TAG, "" + new String(record.getCryptogram()));
                 records.add(record);
             }
@@ -3075,7 +3082,7 @@ public class Controller {
         CountResult result = new CountResult();
         SdkCommand cmd = new SdkCommand(32780);
         cmd.append(colPosition);
-        cmd.append(content, "UTF-8");
+        cmd.append(content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (colPosition * 1000) + 10);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
@@ -3224,7 +3231,7 @@ public class Controller {
             String payload = CryptoUtils.unwrapFrame(resultString);
             if (!TextUtils.isEmpty(payload)) {
                 result.dataLength = payload.length() / 2;
-                result.data = HexUtils.decodeString(payload);
+                result.data = ByteUtils2.hexToString(payload);
             }
             return result;
         }

@@ -67,12 +67,12 @@ public class BluetoothComm implements Comm {
                         // With no target set, addrs stays "", so no real address matches.
                         if (btDevice.getAddress().equals(addrs)) {
                             targetFound = true;
-                            Controller.pluginListener.onDeviceFound(btDevice.getAddress());
+                            Controller.pluginListener.onPlugin(btDevice.getAddress());
                         }
                         // Only devices named with the "MP-" prefix reach the discovery listener.
                         if (Controller.deviceListener != null
                                 && btDevice.getName() != null && btDevice.getName().startsWith("MP-"))
-                            Controller.deviceListener.onDeviceDiscovered(btDevice);
+                            Controller.deviceListener.onDeviceFound(btDevice);
                     }
                 } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
                     Log.d(logTag, ">>>BluetoothDevice.ACTION_ACL_DISCONNECTED");
@@ -86,7 +86,7 @@ public class BluetoothComm implements Comm {
                     // Drops of other Bluetooth links are ignored.
                     if (btDevice.getAddress().equals(addrs)){
                         disconnected = true;
-                        Controller.pluginListener.onDeviceDisconnected(btDevice.getAddress());
+                        Controller.pluginListener.onPlugout(btDevice.getAddress());
                     }
                 }
             } catch (Exception e) {

@@ -22,6 +22,8 @@ public class InputPinParam
   private byte pinLength;
   private byte pinMode;
   private String terminalId;
+  private byte askSure;
+  private byte timeout;
   
   public InputPinParam(byte pinMode, byte keyIndex, byte pinLength, String pan)
   {
@@ -101,6 +103,26 @@ public class InputPinParam
   public void setAmount(String amount)
   {
     this.amount = amount;
+  }
+  
+  public byte getAskSure()
+  {
+    return this.askSure;
+  }
+  
+  public void setAskSure(byte askSure)
+  {
+    this.askSure = askSure;
+  }
+  
+  public byte getTimeout()
+  {
+    return this.timeout;
+  }
+  
+  public void setTimeout(byte timeout)
+  {
+    this.timeout = timeout;
   }
   
   public String getTerminalId()

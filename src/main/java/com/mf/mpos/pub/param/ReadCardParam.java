@@ -604,4 +604,38 @@ public void setPromptText(String text) {
 public void setCashFlagValue(byte value) {
 	this.cashFlag = value;
 }
+
+  private byte pinFlag = 1;
+  private byte maxPinLength = 6;
+  private String orderNo = "";
+
+  public byte getPinFlag()
+  {
+    return this.pinFlag;
+  }
+
+  public void setPinFlag(byte pinFlag)
+  {
+    this.pinFlag = pinFlag;
+  }
+
+  public byte getMaxPinLength()
+  {
+    return this.maxPinLength;
+  }
+
+  public void setMaxPinLength(byte maxPinLength)
+  {
+    this.maxPinLength = maxPinLength;
+  }
+
+  public String getOrderNo()
+  {
+    return this.orderNo;
+  }
+
+  public void setOrderNo(String orderNo)
+  {
+    this.orderNo = orderNo;
+  }
 }

@@ -97,7 +97,7 @@ public class CardSwiper implements Swiper {
 
 			result.mainAccount = extresult.title;
 			result.cardValidity = extresult.message;
-			result.serviceCode = ByteUtils3.formatAmountString(extresult.nonce);
+			result.serviceCode = ByteUtils3.formatAmountString(ByteUtils3.toHex(extresult.nonce));
 			result.track2Data = extresult.provider;
 			result.track3Data = extresult.region;
 			result.track2Length = extresult.retryCount;
@@ -187,7 +187,7 @@ public class CardSwiper implements Swiper {
 		} else {
 			showMessage("Resetting card reader..");
 		}
-		Controller.resetCardReader();
+		Controller.readPosInfo();
 
 		long start;
 		ErrorResult iResult;
@@ -277,27 +277,27 @@ public class CardSwiper implements Swiper {
 								// bResult, with card fields unset.
 								iResult.resultCode = cardData.resultCode;
 								if (iResult.resultCode == ErrorCode2.NOERROR){
-									byte[] b = cardData.serialNo;
+									byte[] b = cardData.panSeqData;
 									// Two BCD digits per byte, for example 10 bytes gives 20
 									// digits.
 									result.cardSn = ByteUtils3.bcdToString(b, b.length * 2, 0, true);
 
-									b = cardData.account;
+									b = cardData.panData;
 									result.mainAccount = ByteUtils3.bcdToString(b, b.length * 2, 0, true);
 
-									b = cardData.expiry;
+									b = cardData.expiryData;
 									result.cardValidity = ByteUtils3.bcdToString(b, b.length * 2, 0, false);
-									b = cardData.track2;
+									b = cardData.track2Data;
 
 									result.track2Data = ByteUtils3.bcdToString(b, b.length * 2, 0, true);
 									result.track2Length = result.track2Data.length();
 								}
 							} else { // 读取TLV标签数据
 								List<byte[]> tags = new ArrayList<byte[]>();
-								tags.add(EmvTag.CARD_SN);
-								tags.add(EmvTag.PAN);
-								tags.add(EmvTag.TRACK2);
-								tags.add(EmvTag.EXPIRY);
+								tags.add(EmvTag.TAG_PAN_SEQUENCE);
+								tags.add(EmvTag.TAG_PAN);
+								tags.add(EmvTag.TAG_TRACK2);
+								tags.add(EmvTag.TAG_EXPIRY_DATE);
 
 								BulkResult dResult = Controller.getTlvData(tags);
 								iResult.resultCode = dResult.resultCode;
@@ -309,13 +309,13 @@ public class CardSwiper implements Swiper {
 									// assigned keep their values.
 									try {
 										for (TlvEntry tlv : tlvList) {
-											if (tlv.matches(EmvTag.CARD_SN)) {
+											if (tlv.isTag(EmvTag.TAG_PAN_SEQUENCE)) {
 												result.cardSn = tlv.getValue();
-											} else if (tlv.matches(EmvTag.PAN)) {
+											} else if (tlv.isTag(EmvTag.TAG_PAN)) {
 												result.mainAccount = tlv.getValue();
-											} else if (tlv.matches(EmvTag.EXPIRY)) {
+											} else if (tlv.isTag(EmvTag.TAG_EXPIRY_DATE)) {
 												result.cardValidity = tlv.getValue();
-											} else if (tlv.matches(EmvTag.TRACK2)) {
+											} else if (tlv.isTag(EmvTag.TAG_TRACK2)) {
 												result.track2Data = tlv.getValue();
 												result.track2Length = result.track2Data.length();
 											}

@@ -1,0 +1,8 @@
+// Stand-in for the BLE client library's connect response (no registry serves the library).
+package com.inuker.bluetooth.library.connect.response;
+
+import com.inuker.bluetooth.library.model.BleGattProfile;
+
+public interface BleConnectResponse {
+    void onResponse(int code, BleGattProfile profile);
+}
