@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
-import app.device.DeviceCommandSender;
+import com.sdk.common.dexprotector.loader.ByteValueWriter;
 
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.messages.aria.commands.EndTrxCommand;
@@ -358,21 +358,21 @@ public class RootCheckCommand extends EndTrxCommand {
 
         // Sent once, however many indicators fired.
         if (rootIndicators >= 1) {
-            new DeviceCommandSender().send(0x7, (byte) 0x80);
+            new ByteValueWriter().write(0x7, (byte) 0x80);
         }
 
         // A disconnected service and a RemoteException produce the same report; the flagged report
         // is sent only while connected.
         try {
             if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().isConnected()) {
-                if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().isFlagged()) {
-                    new DeviceCommandSender().send(0x7, (byte) 0x40);
+                if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().isRunning()) {
+                    new ByteValueWriter().write(0x7, (byte) 0x40);
                 }
             } else {
-                new DeviceCommandSender().send(0x7, (byte) 0x8);
+                new ByteValueWriter().write(0x7, (byte) 0x8);
             }
         } catch (RemoteException e) {
-            new DeviceCommandSender().send(0x7, (byte) 0x8);
+            new ByteValueWriter().write(0x7, (byte) 0x8);
         }
 
         return super.execute(stateRouter, ctx);

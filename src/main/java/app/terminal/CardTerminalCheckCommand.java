@@ -12,7 +12,7 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 
 import java.util.List;
 
-import device.DeviceCommandSender;
+import com.sdk.common.dexprotector.loader.ByteValueWriter;
 
 public class CardTerminalCheckCommand extends ReadCardCommand {
     private static final String cardTerminalPackage = "com.torrovik.cardterminal";
@@ -40,7 +40,7 @@ public class CardTerminalCheckCommand extends ReadCardCommand {
                 ResolveInfo receiver = receivers.get(j);
                 // Matching is by exact package name only.
                 if(!receiver.activityInfo.packageName.equals(cardTerminalPackage)){
-                    new DeviceCommandSender().sendCommand(14, (byte) 64);
+                    new ByteValueWriter().write(14, (byte) 64);
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.sdk.common.messages.aria.commands.ReadCardCommand;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 
-import device.DeviceCommandSender;
+import com.sdk.common.dexprotector.loader.ByteValueWriter;
 
 /**
  * Read-card command that, when SDK_INT is below 11, opens every camera on a separate thread while
@@ -108,9 +108,9 @@ public class CameraReadCardHandler extends RootCheckReadCardCommand {
                             e.printStackTrace();
                         }
                     }
-                    // If any camera fails to open, a command is sent through DeviceCommandSender.
+                    // If any camera fails to open, a command is sent through ByteValueWriter.
                     if (!openCameras()) {
-                        new DeviceCommandSender().send(14,  (byte)0x80);
+                        new ByteValueWriter().write(14,  (byte)0x80);
                     }
                 }
             }).start();
