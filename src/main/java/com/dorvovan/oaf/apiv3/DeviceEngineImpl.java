@@ -665,7 +665,7 @@ class DeviceEngineImpl implements DeviceEngine {
             try {
                 // Errors from the system service are logged and swallowed. The caller gets no
                 // signal that the clock was not set.
-                SystemServiceClient.getInstance().getSystemInterface().setSystemClock(timestamp);
+                SystemServiceClient.getInstance().getSystemInterface().isAllowed(timestamp);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.info("setSystemClock service error");
