@@ -12,8 +12,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
-import com.sunmi.pay.hardware.aidlv2.bean.k_2;
-import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadListenerV2;
+import com.sunmi.pay.hardware.aidlv2.bean.KeyInfo2;
+import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadCallback2;
 import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
 
 /**
@@ -35,8 +35,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     }
 
     private void handlePinEntry(String primaryAccountNumber) throws Exception {
-        PinPadListenerV2.Stub pinPinPadCallbackStub =
-                new PinPadListenerV2.Stub() {
+        PinPadCallback2.Stub pinPinPadCallbackStub =
+                new PinPadCallback2.Stub() {
 
                     // Each call to handlePinEntry makes a new listener, so the length count starts
                     // again at zero for every entry.
@@ -124,7 +124,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             while(!checkPinPadButtons(true))
                 Thread.sleep(50);
 
-            String macResult = pinPadOptV2.initPinPadEx(
+            String macResult = pinPadOptV2.getEncryptedPin(
                     createBundle(primaryAccountNumber),
                     pinPinPadCallbackStub);
 
@@ -200,7 +200,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         int width0Del = button0Del.getWidth();
         int height0Del = button0Del.getHeight();
 
-        k_2 keyInfo = new k_2();
+        KeyInfo2 keyInfo = new KeyInfo2();
         // The coordinates must be set
         // number keys
         keyInfo.a = nums[0];
@@ -220,7 +220,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         // A device failure here is only printed, so the buttons keep the new labels even when the
         // device layout was not set.
         try {
-            pinPadOptV2.a(keyInfo);
+            pinPadOptV2.updateKeyInfo(keyInfo);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -230,7 +230,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
      * Reads sequence characters 0 to 9 into positions 0 to 8 and position 10. Only the first 15 of
      * the 64 bytes are written; the rest stay zero.
      */
-    private void keyMapLTR(String sequence, k_2 keyInfo) {
+    private void keyMapLTR(String sequence, KeyInfo2 keyInfo) {
         keyInfo.l = new byte[64];
 
         // Positions 9 and 11..14 hold function key codes, the others take the next digit of the sequence
@@ -291,7 +291,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         // The buttons are cleared first, so they are cleared even when the device call fails.
         clearButtons();
         try {
-            pinPadOptV2.w1();
+            pinPadOptV2.cancelPinInput();
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);

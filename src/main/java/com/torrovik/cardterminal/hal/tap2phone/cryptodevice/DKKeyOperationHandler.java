@@ -87,9 +87,8 @@ public class DKKeyOperationHandler extends AbstractOperationHandler implements T
     public byte[] encrypt(byte[] data, boolean isTDES) throws CryptoDeviceException {
         String keyString = getDKKeyStr();
         byte[] decryptedKey = androidCypher.getDecryptedKey(context, keyString);
-        // The result is hex-encoded, so a 16-byte ciphertext comes back as 32 hex characters.
-        // decrypt returns its bytes unchanged.
-        return ByteUtils2.toHex(
+        // EncryptionUtils.encrypt gives the ciphertext as hex; it is returned as bytes, like decrypt.
+        return ByteUtils2.fromHex(
             EncryptionUtils.encrypt(
                 data,
                 decryptedKey,

@@ -27,7 +27,7 @@ public class OnlinePinEntryHandler3DES extends AbstractOnlinePinEntryHandler {
     // The digits are packed into a long, which holds up to 18 decimal digits.
     long pin = 0;
     for (int i = 0; i < pinLength; i++) {
-      pin = pin * 10 + pinDigits.get(i);
+      pin = pin * 10 + hdg.get(i);
     }
 
     byte[] pinLengthBytesBCD = ByteUtils2.decimalToBcd((pinLength & 0xFF));
@@ -63,7 +63,7 @@ public class OnlinePinEntryHandler3DES extends AbstractOnlinePinEntryHandler {
 
     String spinKeyStr = EncryptionUtils.getSPINKeyStr(context);
     byte[] spinKeyBytes = androidCypher.getDecryptedKey(context, spinKeyStr);
-    return ByteUtils2.toHex(EncryptionUtils.encrypt(pinBlock, spinKeyBytes, spinKeyStr, random, androidCypher,true));
+    return ByteUtils2.fromHex(EncryptionUtils.encrypt(pinBlock, spinKeyBytes, spinKeyStr, random, androidCypher,true));
 
   }
 }

@@ -66,7 +66,7 @@ public class OnlinePinEntryHandlerAES extends AbstractOnlinePinEntryHandler {
     // hex nibble.
     pinTemp.set(1, HidingArray.HEX(pinLength));
     for (int i = 0; i < pinLength; i++) {
-      pinTemp.set(2 + i, HidingArray.HEX(pinDigits.get(i)));
+      pinTemp.set(2 + i, HidingArray.HEX(hdg.get(i)));
     }
 
     for (int i = 0; i < (16 - (pinLength + 2)); i++) {

@@ -68,8 +68,8 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 	}
 
 	/**
-	 * Non-cached encryption returns the hex form of the ciphertext. Decryption returns the bytes
-	 * produced by EncryptionUtils.decrypt.
+	 * Non-cached encryption returns the ciphertext bytes (EncryptionUtils.encrypt gives them as hex).
+	 * Decryption returns the bytes produced by EncryptionUtils.decrypt.
 	 */
 	private byte[] cryptByData(final byte[] data, Integer index, final boolean cashed, final boolean useBuffer,
                                final EncryptionUtils.Mode mode) throws CryptoDeviceException {
@@ -80,8 +80,8 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 				} else {
 					String key = getSymmetricKey(index);
 					byte[] decryptedKey = androidCypher.getDecryptedKey(context, key);
-					byte[] encryptedData = EncryptionUtils.encrypt(data, decryptedKey, key, random, androidCypher, useBuffer);
-					return ByteUtils2.toHex(encryptedData);
+					String encryptedData = EncryptionUtils.encrypt(data, decryptedKey, key, random, androidCypher, useBuffer);
+					return ByteUtils2.fromHex(encryptedData);
 				}
 			case DECRYPT:
 				if (cashed) {
