@@ -4,11 +4,11 @@ import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.AbstractPinEntryHandler
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback
 import com.torrovik.utils.logger.Logger
-import com.mf.mpos.pub.b_2
-import com.mf.mpos.pub.d_2
-import com.mf.mpos.util.a_2
+import com.mf.mpos.pub.Controller
+import com.mf.mpos.pub.PosConstants
+import com.mf.mpos.util.ByteUtils3
 import com.sdk.common.logics.common.staterouter.StateRouter
-import com.sdk.common.utils.ErrorForm
+import com.sdk.common.utils.ErrorForm2
 
 /**
  * Online PIN entry handler (singleton) that polls the pinpad and builds the PIN block with [calcPinBlock].
@@ -26,9 +26,9 @@ class OnlinePinEntryHandler private constructor(
     override fun startOnlinePinEntry(pan: String, pinEntryParam: ByteArray?): Int {
         //showform PIN
         StateRouter.getInstance().paymentLogic.terminalFragmentLogic
-            .showFormAsync(104, ErrorForm.createWaitScreenMessageOption("КЛИЕНТ ВВОДИТ ПИН"))
+            .showFormAsync(104, ErrorForm2.buildMessageOptions("КЛИЕНТ ВВОДИТ ПИН"))
         preparation(pinEntryParam)
-        val res = d_2.b(MIN_PIN_LENGTH, MAX_PIN_LENGTH)
+        val res = Controller.setInputPinMode(MIN_PIN_LENGTH, MAX_PIN_LENGTH)
         // When this check fails, nothing is polled and no callback fires.
         if (res) {
             handlePinStatus(pan)
@@ -41,34 +41,34 @@ class OnlinePinEntryHandler private constructor(
 
     // Polls the pinpad again while the PIN is still being typed
     private fun handlePinStatus(pan: String) {
-        val status = d_2.E()
-        when (status.a) {
-            b_2.n_2.INPUT_PIN -> {
-                val len = status.b
-                val pin = status.c
+        val status = Controller.getPinpadStatus()
+        when (status.status) {
+            PosConstants.PinpadStatus.INPUT_PIN -> {
+                val len = status.dataLength
+                val pin = status.data
                 // Repeated polls with unchanged input do not notify onPinEntered again.
                 if (lastPin != pin) {
                     lastPin = pin
                     onPinEntered(len)
-                    Logger.instance().v(TAG, "pin status: len: ${status.b} ret: ${status.a}")
+                    Logger.instance().v(TAG, "pin status: len: ${status.dataLength} ret: ${status.status}")
                 }
                 // Keeps polling until a status other than INPUT_PIN arrives.
                 handlePinStatus(pan)
             }
-            b_2.n_2.BUTTON_OK -> {
+            PosConstants.PinpadStatus.BUTTON_OK -> {
                 isPinError = false
                 isPinCancelled = false
                 isPinEntered = true
                 isPinTimeout = false
                 // The PIN block and pinBuffer are set before onOkPressed so the callback can read
                 // them.
-                currentPinBlock = computePinBlock(status.c, pan)
+                currentPinBlock = computePinBlock(status.data, pan)
                 Logger.instance().d(TAG, "buf received")
-                pinBuffer = status.c
+                pinBuffer = status.data
                 //final button code execution here
                 pinPadCallback?.onOkPressed()
             }
-            b_2.n_2.BUTTON_CANCEL -> {
+            PosConstants.PinpadStatus.BUTTON_CANCEL -> {
                 isPinError = false
                 isPinCancelled = true
                 isPinEntered = false
@@ -77,14 +77,14 @@ class OnlinePinEntryHandler private constructor(
             }
             // FAIL is reported as a cancel but leaves the flags unchanged; any other status ends
             // polling with no callback.
-            b_2.n_2.FAIL -> pinPadCallback?.onCancelPressed()
+            PosConstants.PinpadStatus.FAIL -> pinPadCallback?.onCancelPressed()
             else -> Unit
         }
     }
 
     private fun computePinBlock(pin: String, pan: String): ByteArray {
         Logger.instance().v(TAG, "getPinBlock")
-        val result = calcPinBlock(a_2.a(pin), a_2.a(pan))
+        val result = calcPinBlock(ByteUtils3.toGbkBytes(pin), ByteUtils3.toGbkBytes(pan))
         Logger.instance().v(TAG, "PIN BLOCK calculated")
         return result
     }

@@ -19,12 +19,12 @@ class PinCryptoDevice(
      * RKL lives on the wrapped cryptoDevice, so setting it here also changes what that device
      * returns.
      */
-    override fun setRKL(remoteKeyLoadingRealization: BaseCryptoDevice.RemoteKeyLoading) {
+    override fun setRKL(remoteKeyLoadingRealization: BaseCryptoDevice.RemoteKeyLoading?) {
         cryptoDevice.rkl = remoteKeyLoadingRealization
     }
 
     /**
      * Reflects changes made directly on cryptoDevice as well.
      */
-    override fun getRKL(): BaseCryptoDevice.RemoteKeyLoading = cryptoDevice.rkl
+    override fun getRKL(): BaseCryptoDevice.RemoteKeyLoading? = cryptoDevice.rkl
 }

@@ -8,7 +8,9 @@ import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException
 import com.torrovik.common.APDUCommand
 import com.torrovik.common.APDUFormatter
 import com.torrovik.utils.logger.Logger
-import com.mf.mpos.pub.d_2
+import com.mf.mpos.pub.ApduCommand
+import com.mf.mpos.pub.Controller
+import com.mf.mpos.util.ByteUtils3
 import java.nio.ByteBuffer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,18 +62,18 @@ class Mp70CardReader() : BaseCardReader {
     }
 
     override fun disable() {
-        // Logging runs on ioScope, so the message may appear after the d_2 calls below have
+        // Logging runs on ioScope, so the message may appear after the Controller calls below have
         // already run.
         ioScope.launch { logger.v(TAG, "mp70 card reader disable") }
-        d_2.L()
-        d_2.a()
+        Controller.isPinpadReady()
+        Controller.pinpadResetsToStandby()
     }
 
     override fun magneticCardSwiped(): Boolean {
         if (!swipeEnabled) return false
         // Only a result of exactly 1 counts as a swipe; any other value, including an error code,
         // reads as not swiped.
-        val result = d_2.d(200)
+        val result = Controller.isMagCardExistPinpad(200)
         magneticSwiped = result == 1
         logger.v(TAG, "swiped: $magneticSwiped")
         return magneticSwiped
@@ -79,16 +81,16 @@ class Mp70CardReader() : BaseCardReader {
 
     override fun cardInserted(): Boolean {
         if (!tapEnabled) return false
-        // The flag changes only when d_2.L() returns true, so a failed check keeps the previous
+        // The flag changes only when Controller.isPinpadReady() returns true, so a failed check keeps the previous
         // answer.
-        if (d_2.L()) {
-            cardInserted = d_2.H() == 1
+        if (Controller.isPinpadReady()) {
+            cardInserted = Controller.isCardExistPinpad() == 1
         }
         logger.v(TAG, "inserted: $cardInserted")
         if (cardInserted) {
             // && short-circuits, so the second call runs only if the first returns true. The
             // result is only logged; the return value rests on detection alone.
-            val powerOnIcResult = d_2.b(TYPE_ONE, STATE_TWO) && d_2.b(TYPE_ONE, STATE_ONE)
+            val powerOnIcResult = Controller.icCtrlPinpad(TYPE_ONE, STATE_TWO) && Controller.icCtrlPinpad(TYPE_ONE, STATE_ONE)
             logger.v(TAG, "powerOnIcResult: $powerOnIcResult")
             return cardInserted
         }
@@ -97,14 +99,14 @@ class Mp70CardReader() : BaseCardReader {
 
     override fun ctlsCardTapped(): Boolean {
         if (!dipEnabled) return false
-        if (d_2.L()) {
-            ctlsTapped = d_2.H() == 2
+        if (Controller.isPinpadReady()) {
+            ctlsTapped = Controller.isCardExistPinpad() == 2
         }
         logger.v(TAG, "tapped: $ctlsTapped")
         if (ctlsTapped) {
             // Unlike the contact path, this returns the power-up result, so a detected but
             // unpowered card reports false.
-            val powerOnRfResult = d_2.b(TYPE_TWO, STATE_TWO) && d_2.b(TYPE_TWO, STATE_ONE)
+            val powerOnRfResult = Controller.icCtrlPinpad(TYPE_TWO, STATE_TWO) && Controller.icCtrlPinpad(TYPE_TWO, STATE_ONE)
             logger.v(TAG, "powerOnRfResult: $powerOnRfResult")
             return powerOnRfResult
         }
@@ -113,12 +115,12 @@ class Mp70CardReader() : BaseCardReader {
 
     /**
      * Ignores the enabled modes and the cached flags. It checks the reader on every call and
-     * returns false when d_2.L() fails.
+     * returns false when Controller.isPinpadReady() fails.
      */
     override fun cardInside(): Boolean {
         var inserted = false
-        if (d_2.L()) {
-            inserted = d_2.H() == 1
+        if (Controller.isPinpadReady()) {
+            inserted = Controller.isCardExistPinpad() == 1
         }
 
         logger.v(TAG, "inserted: $inserted")
@@ -126,7 +128,7 @@ class Mp70CardReader() : BaseCardReader {
     }
 
     override fun readMagneticCard(info: BaseCardReader.MagneticCardInfo?) {
-        trackData = d_2.h(5 * 1000)
+        trackData = Controller.readPinpadCard(5 * 1000)
         trackData?.let { data ->
             if (data.length > 8) {
 
@@ -137,20 +139,20 @@ class Mp70CardReader() : BaseCardReader {
                 val len2 = data.substring(4, 6).toInt() * 2
                 val len3 = data.substring(6, 8).toInt() * 2
                 info!!.setTrack1(
-                    com.mf.mpos.util.a_2.d(
+                    ByteUtils3.hexStringToBytes(
                         data.substring(8, 8 + len1)
                     )
                 )
                 info.setTrack2(
-                    com.mf.mpos.util.a_2.d(
-                        data.substring(8, 8 + len2)
+                    ByteUtils3.hexStringToBytes(
+                        data.substring(8 + len1, 8 + len1 + len2)
                     )
                 )
                 info.setTrack3(
-                    com.mf.mpos.util.a_2.d(
+                    ByteUtils3.hexStringToBytes(
                         data.substring(
-                            8 + len2,
-                            8 + len2 + len3
+                            8 + len1 + len2,
+                            8 + len1 + len2 + len3
                         )
                     )
                 )
@@ -168,21 +170,21 @@ class Mp70CardReader() : BaseCardReader {
 
     override fun exchangeAPDU(apduCommand: APDUCommand): Int {
         try {
-            val param = com.mf.mpos.pub.a_2()
-            param.f = apduCommand.cla
-            param.e = apduCommand.ins
-            param.a = apduCommand.p1
-            param.b = apduCommand.p2
-            param.c = apduCommand.lc
-            param.j = apduCommand.dataIn
+            val param = ApduCommand()
+            param.cla = apduCommand.cla
+            param.ins = apduCommand.ins
+            param.p1 = apduCommand.p1
+            param.p2 = apduCommand.p2
+            param.lc = apduCommand.lc
+            param.data = apduCommand.dataIn
             // An Le of 0 is sent as 0xFF and 0xFF as 0; any other value passes through unchanged.
-            param.d = swapZeroAndFf(apduCommand.le)
+            param.le = swapZeroAndFf(apduCommand.le)
             // Contactless wins when both flags are set. With neither set, the empty string yields
             // no parsed fields and the command is left untouched.
             val str = if (ctlsTapped) {
-                d_2.a(TYPE_TWO, param)
+                Controller.icCmdPinpadParam(TYPE_TWO, param)
             } else if (cardInserted) {
-                d_2.a(TYPE_ONE, param)
+                Controller.icCmdPinpadParam(TYPE_ONE, param)
             } else {
                 ""
             }
@@ -229,8 +231,8 @@ class Mp70CardReader() : BaseCardReader {
     override fun powerOffCard() {
         // Powers off both interfaces whichever one is active. The literals equal TYPE_ONE/TYPE_TWO
         // with STATE_TWO, the same state each power-up sequence sends first.
-        d_2.b(1, 2)
-        d_2.b(2, 2)
+        Controller.icCtrlPinpad(1, 2)
+        Controller.icCtrlPinpad(2, 2)
     }
 
     override fun isEnableContactlessReader(context: Context?): Boolean {

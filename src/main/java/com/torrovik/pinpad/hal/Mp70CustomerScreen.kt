@@ -3,11 +3,11 @@ package com.torrovik.pinpad.hal
 import android.content.Context
 import com.torrovik.cardterminal.hal.BaseCustomerScreen
 import com.torrovik.utils.logger.Logger
-import com.mf.mpos.pub.d_2
+import com.mf.mpos.pub.Controller
 import com.sdk.common.Translator
 
 /**
- * All text is rendered to a bitmap, compressed and sent through d_2.g; the line-based display
+ * All text is rendered to a bitmap, compressed and sent through Controller.pinpadScreen; the line-based display
  * methods do nothing.
  */
 class Mp70CustomerScreen(val context: Context) : BaseCustomerScreen {
@@ -16,8 +16,8 @@ class Mp70CustomerScreen(val context: Context) : BaseCustomerScreen {
     }
 
     private fun showScreenText(text: String) {
-        val bitmapBytes = ScreenRenderer.viewToBitmap(context, text)
-        val result = d_2.g(NativeLib.compressData(bitmapBytes))
+        val bitmapBytes = ScreenRenderer.renderTextImage(context, text)
+        val result = Controller.pinpadScreen(NativeLib.compressData(bitmapBytes))
         Logger.instance().v(TAG, "showScreen: $text result: $result")
     }
 

@@ -3,7 +3,7 @@ package com.torrovik.pinpad.hal
 import android.util.Log
 import com.torrovik.cardterminal.hal.BaseLED
 import com.torrovik.utils.logger.Logger
-import com.mf.mpos.pub.d_2
+import com.mf.mpos.pub.Controller
 
 class Mp70Led : BaseLED {
 
@@ -27,7 +27,7 @@ class Mp70Led : BaseLED {
             LED_OFF_VALUE
         }
 
-        // A type matching none of the four CTLS values keeps slot 0, and d_2.a is still called
+        // A type matching none of the four CTLS values keeps slot 0, and Controller.powerLed is still called
         // with it.
         var slot: Int = 0
 
@@ -38,9 +38,9 @@ class Mp70Led : BaseLED {
             else if (type == BaseLED.LED_TYPE.LED_CTLS_4.value) slot = CTLS_SLOT_FOUR
 
             if (LED_VALUE == LED_ON_VALUE) {
-                d_2.a(slot, 1)
+                Controller.powerLed(slot, 1)
             } else {
-                d_2.a(slot, 0)
+                Controller.powerLed(slot, 0)
             }
         } catch (e: java.lang.Exception) {
             // Errors are logged and swallowed, so callers never see a failed LED change.

@@ -12,9 +12,10 @@ import com.torrovik.cardterminal.hal.BaseLED
 import com.torrovik.cardterminal.hal.BasePinPad
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice
 import com.torrovik.utils.logger.Logger
-import com.mf.mpos.pub.d_2
-import com.mf.mpos.pub.j_2
-import com.mf.mpos.pub.result.Y_2
+import com.mf.mpos.pub.Controller
+import com.mf.mpos.pub.FirmwareSource
+import com.mf.mpos.pub.PosConstants
+import com.mf.mpos.pub.result.SystemInfoResult
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -50,7 +51,7 @@ class PinPadMp70 private constructor(
      * Set only after open() connects and reads the info. The serial, version and model getters
      * read it, so calling them earlier throws UninitializedPropertyAccessException.
      */
-    private lateinit var pinPadInfo: Y_2
+    private lateinit var pinPadInfo: SystemInfoResult
 
     private val usbReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -58,9 +59,9 @@ class PinPadMp70 private constructor(
             when (action) {
                 UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                     Logger.instance().d(TAG, "ACTION_USB_DEVICE_ATTACHED")
-                    d_2.a(
+                    Controller.init(
                         context,
-                        com.mf.mpos.pub.b_2.e_2.SERIAL_PORT,
+                        PosConstants.ConnectType.SERIAL_PORT,
                         0
                     )
                 }
@@ -69,7 +70,7 @@ class PinPadMp70 private constructor(
                 // comes from open().
                 UsbManager.ACTION_USB_DEVICE_DETACHED -> {
                     Logger.instance().d(TAG, "ACTION_USB_DEVICE_DETACHED received")
-                    d_2.b()
+                    Controller.destroy()
                     pinpadStateChanged(false)
                 }
             }
@@ -125,12 +126,12 @@ class PinPadMp70 private constructor(
         // time of each call.
         repeat(40) { attempt ->
             Logger.instance().d(TAG, "Attempting to connect, attempt: ${attempt + 1}")
-            val result = d_2.i("")
+            val result = Controller.connectPos("")
 
-            if (result.b) {
+            if (result.connected) {
                 Logger.instance().d(TAG, "Connection successful on attempt: ${attempt + 1}")
                 // Returns on the first success, skipping any remaining waits.
-                return result.b
+                return result.connected
             }
             Logger.instance().w(TAG, "Connection attempt ${attempt + 1} failed, retrying in 1 second")
             delay(500)
@@ -158,7 +159,7 @@ class PinPadMp70 private constructor(
         // Produces 14 digits in 24-hour form, using the default time zone and locale.
         val formatter = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
         val currentDateTime = formatter.format(Date())
-        d_2.e(currentDateTime)
+        Controller.sendPinpadText(currentDateTime)
     }
 
     private fun isMp70Attached(): Boolean {
@@ -189,10 +190,10 @@ class PinPadMp70 private constructor(
         }
     }
 
-    private fun fetchPinPadInfo(): Y_2 {
+    private fun fetchPinPadInfo(): SystemInfoResult {
         Logger.instance().d(TAG, "Fetching pinpad info")
         return try {
-            val info = d_2.n()
+            val info = Controller.readPosInfoDetail()
             if (info != null) {
                 Logger.instance().d(TAG, "Pinpad info fetched successfully: $info")
             }
@@ -207,23 +208,23 @@ class PinPadMp70 private constructor(
      * Feeds the firmware file to the update call. a(total, current) only logs progress, a()
      * returns InputStream.available(), and read passes straight through.
      */
-    class FirmwareStream(var stream: InputStream): j_2 {
-        override fun a(total: Int, current: Int) {
+    class FirmwareStream(var stream: InputStream): FirmwareSource {
+        override fun onProgress(total: Int, current: Int) {
             Logger.instance().d(TAG, "$current/$total")
         }
 
-        override fun a(): Int {
+        override fun getTotalSize(): Int {
             return stream.available()
         }
 
-        override fun read(b: ByteArray?, off: Int, len: Int): Int {
+        override fun read(b: ByteArray, off: Int, len: Int): Int {
             return stream.read(b, off, len)
         }
     }
 
     override fun updateFirmware(context: Context?, file: File?, version: String?) {
         // A null argument, a missing file, or a response whose b() is false all return without
-        // logging and without calling d_2.w().
+        // logging and without calling Controller.disconnectPos().
         context ?: return
         file ?: return
         version ?: return
@@ -233,11 +234,11 @@ class PinPadMp70 private constructor(
                return
             }
             val stream = file.inputStream()
-            val response = d_2.a(FirmwareStream(stream))
-            if(!response.b()){
+            val response = Controller.updatePos(FirmwareStream(stream))
+            if(!response.isSuccessful()){
                 return
             }
-            d_2.w()
+            Controller.disconnectPos()
         } catch (e: IOException) {
             Logger.instance().e("PinPadMP70", "ERROR: ${e.printStackTrace()}")
         } catch (e: NullPointerException) {
@@ -248,7 +249,7 @@ class PinPadMp70 private constructor(
     /**
      * Connects to the pinpad in the background and reports the result through pinpadStateChanged.
      */
-    override fun open(context: Context?, callback: OpenPortCallback?) {
+    override fun open(context: Context?, callback: BasePinPad.OpenPortCallback?) {
         Logger.instance().d(TAG, "Opening PinPadMP70")
         // Checking first makes an absent device report false at once instead of running the 20 s
         // retry loop.
@@ -259,9 +260,9 @@ class PinPadMp70 private constructor(
         }
 
         try {
-            d_2.a(
+            Controller.init(
                 context,
-                com.mf.mpos.pub.b_2.e_2.SERIAL_PORT,
+                PosConstants.ConnectType.SERIAL_PORT,
                 0
             )
 
@@ -304,7 +305,7 @@ class PinPadMp70 private constructor(
      * @return True if connected, false otherwise.
      */
     override fun isConnected(): Boolean {
-        val connected = d_2.K()
+        val connected = Controller.isConnected()
         Logger.instance().d(TAG, "Checking if MP70 is connected: $connected")
         return connected
     }
@@ -353,11 +354,11 @@ class PinPadMp70 private constructor(
     }
 
     override fun getExternalPinpadSerialNumber(): String {
-        return pinPadInfo.sn
+        return pinPadInfo.serialNo
     }
 
     override fun getExternalPinpadVersion(): String {
-        return pinPadInfo.posVer
+        return pinPadInfo.version
     }
 
     override fun getExternalPinpadModel(): String {

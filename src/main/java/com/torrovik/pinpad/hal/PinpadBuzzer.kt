@@ -1,7 +1,7 @@
 package com.torrovik.pinpad.hal
 
 import com.torrovik.cardterminal.hal.BaseBuzzer
-import com.mf.mpos.pub.d_2
+import com.mf.mpos.pub.Controller
 
 class PinpadBuzzer: BaseBuzzer{
 
@@ -14,11 +14,11 @@ class PinpadBuzzer: BaseBuzzer{
     }
 
     override fun beepError() {
-        d_2.a(100, ERROR_TONE)
+        Controller.sendPinpadData2(100, ERROR_TONE)
     }
 
     override fun beepSuccess() {
-        d_2.a(100, SUCCESS_TONE)
+        Controller.sendPinpadData2(100, SUCCESS_TONE)
     }
 
 }

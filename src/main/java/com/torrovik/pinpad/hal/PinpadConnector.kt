@@ -10,8 +10,8 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbManager
 
 import com.torrovik.utils.logger.Logger
-import com.mf.mpos.pub.b_2
-import com.mf.mpos.pub.d_2
+import com.mf.mpos.pub.Controller
+import com.mf.mpos.pub.PosConstants
 
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
@@ -44,7 +44,7 @@ class PinpadConnector(private val context: Context) {
 
         // Starts in HID mode so the first attempt goes over USB. BLUETOOTH mode is set only after
         // that attempt fails or the cable is detached.
-        d_2.a(context, b_2.e_2.HID, 0)
+        Controller.init(context, PosConstants.ConnectType.HID, 0)
         // Receivers are registered before the first connect so broadcasts during it aren't lost.
         // The two later calls each launch their own coroutine, so neither waits for the other.
         CoroutineScope(Dispatchers.IO).launch {
@@ -60,7 +60,7 @@ class PinpadConnector(private val context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
             // Never ends: the scope is never cancelled, so the loop lives as long as the process.
             while (true) {
-                if (!d_2.K()) {
+                if (!Controller.isConnected()) {
                     bluetoothAdapter.startDiscovery()
                 } else if (bluetoothAdapter.isDiscovering) {
                      bluetoothAdapter.cancelDiscovery()
@@ -73,12 +73,12 @@ class PinpadConnector(private val context: Context) {
     @Suppress("MissingPermission")
     private fun connectBluetoothDevice(address: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            // Same order as the USB path: d_2.x() runs first when d_2.K() holds, then d_2.i is
+            // Same order as the USB path: Controller.disconnectPos() runs first when Controller.isConnected() holds, then Controller.connectPos is
             // called with this address.
-            if (d_2.K()) d_2.x()
-            if (d_2.i(address).b) {
+            if (Controller.isConnected()) Controller.disconnectPos()
+            if (Controller.connectPos(address).connected) {
                 Logger.instance().v(TAG, "Connected by bluetooth")
-                d_2.a("connected by bluetooth", 5, false, true)
+                Controller.sendData("connected by bluetooth", 5, false, true)
             }
         }
     }
@@ -117,11 +117,11 @@ class PinpadConnector(private val context: Context) {
             when (intent.action) {
                 UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                     Logger.instance().d(TAG, "ACTION_USB_DEVICE_ATTACHED")
-                    // Order: d_2.b(), radio off, HID mode, then the USB attempt, which itself
+                    // Order: Controller.destroy(), radio off, HID mode, then the USB attempt, which itself
                     // falls back to Bluetooth.
-                    d_2.b()
+                    Controller.destroy()
                     bluetoothAdapter.disable()
-                    d_2.a(context, b_2.e_2.HID, 0)
+                    Controller.init(context, PosConstants.ConnectType.HID, 0)
                     connectUsbOrFallback(context)
                 }
                 UsbManager.ACTION_USB_DEVICE_DETACHED -> {
@@ -129,7 +129,7 @@ class PinpadConnector(private val context: Context) {
                     // Only switches mode. The Bluetooth link itself comes later from the discovery
                     // loop finding an MF67.
                     bluetoothAdapter.enable()
-                    d_2.a(context, b_2.e_2.BLUETOOTH, 0)
+                    Controller.init(context, PosConstants.ConnectType.BLUETOOTH, 0)
                 }
             }
         }
@@ -149,29 +149,29 @@ class PinpadConnector(private val context: Context) {
 
     private fun connectUsbOrFallback(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
-            if (d_2.K()) d_2.x()
-            if (d_2.i("").b) {
+            if (Controller.isConnected()) Controller.disconnectPos()
+            if (Controller.connectPos("").connected) {
                 Logger.instance().v(TAG, "Connected by USB")
             } else {
                 Logger.instance().v(TAG, "Connection by USB failed")
                 bluetoothAdapter.enable()
-                d_2.a(context, b_2.e_2.BLUETOOTH, 0)
+                Controller.init(context, PosConstants.ConnectType.BLUETOOTH, 0)
             }
             // Runs whether or not the USB attempt succeeded.
-            d_2.a("connected by usb", 5, false, true)
+            Controller.sendData("connected by usb", 5, false, true)
 
         }
     }
 
     fun sendEncodedMessage(message: String?) {
         CoroutineScope(Dispatchers.IO).launch {
-            // Null calls d_2.s() instead of sending. Input is Base64 of UTF-8 text, e.g. "SGk=" is
+            // Null calls Controller.cancelComm() instead of sending. Input is Base64 of UTF-8 text, e.g. "SGk=" is
             // sent as "Hi". Invalid Base64 throws uncaught inside the coroutine.
             message?.let {
                 val data = Base64.Default.decode(message).toString(Charsets.UTF_8)
-                d_2.a(data, 30)
+                Controller.sendDataNoResp(data, 30)
             } ?: run {
-                d_2.s()
+                Controller.cancelComm()
             }
         }
     }
