@@ -32,25 +32,25 @@ data class GetReadyCommandOutput(
         // Append order is the field order of the response layout, so moving one line shifts every
         // field after it.
         return buildString {
-            append(asciiToPaddedHex(osVersion, 10))
-            append(asciiToPaddedHex(terminalModel, 1))
-            append(asciiToPaddedHex(isCanUpdate, 2))
-            append(asciiToPaddedHex(isCanUseNFCCards, 1))
-            append(asciiToPaddedHex(isCanRKL, 2))
-            append(asciiToPaddedHex(UPOSVersion, 2))
-            append(asciiToPaddedHex(UPOSRelease, 2))
-            append(asciiToPaddedHex(UPOSBuild, 9))
+            append(osVersion.asciiToPaddedHex(10))
+            append(terminalModel.asciiToPaddedHex(1))
+            append(isCanUpdate.asciiToPaddedHex(2))
+            append(isCanUseNFCCards.asciiToPaddedHex(1))
+            append(isCanRKL.asciiToPaddedHex(2))
+            append(UPOSVersion.asciiToPaddedHex(2))
+            append(UPOSRelease.asciiToPaddedHex(2))
+            append(UPOSBuild.asciiToPaddedHex(9))
             append(isHaveHybridReader.intToPaddedHex(1))
             append(maxSpeed.intToPaddedHex(1))
-            append(asciiToPaddedHex(freeMemoryCap, 12))
-            append(asciiToPaddedHex(serialNum, 12))
+            append(freeMemoryCap.asciiToPaddedHex(12))
+            append(serialNum.asciiToPaddedHex(12))
             append(heightEFElement.intToPaddedHex(4))
             append(widthEFElement.intToPaddedHex(4))
-            append(asciiToPaddedHex(bufferCapacity, 4))
-            append(asciiToPaddedHex(terminalModelExt, 21, false))
+            append(bufferCapacity.asciiToPaddedHex(4))
+            append(terminalModelExt.asciiToPaddedHex(21, false))
             // Written last so the parser can take it from the final three positions; the default
             // has three characters to fit width 3.
-            append(asciiToPaddedHex(specialSymbols, 3))
+            append(specialSymbols.asciiToPaddedHex(3))
         }
     }
 }

@@ -23,7 +23,7 @@ fun String.parseGetReadyCommandOutput(): GetReadyCommandOutput {
         heightEFElement = hex.readHexInt(39..40),
         widthEFElement = hex.readHexInt(41..42),
         bufferCapacity = hex.readAscii(43..46),
-        terminalModelExt = hex.readAscii(47..hex.lastIndex - 3),
-        specialSymbols = hex.readAscii(hex.lastIndex - 2..hex.lastIndex)
+        terminalModelExt = hex.readAscii(47..hex.lastIndex() - 3),
+        specialSymbols = hex.readAscii(hex.lastIndex() - 2..hex.lastIndex())
     )
 }

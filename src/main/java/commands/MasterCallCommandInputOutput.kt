@@ -16,11 +16,11 @@ data class MasterCallCommandInputOutput(
             append(instructionCode.value.intToPaddedHex(1))
             append(deviceCode.value.intToPaddedHex(1))
             // Always written, so the length field and params keep their positions.
-            append(asciiToPaddedHex(reservedByte, 1))
+            append(reservedByte.asciiToPaddedHex(1))
             append(instructionLength.intToPaddedHex(2))
             // Padded to instructionLength, so the length field written just above matches the
             // width of the params after it.
-            append(asciiToPaddedHex(instructionParams, instructionLength))
+            append(instructionParams.asciiToPaddedHex(instructionLength))
         }
     }
 }

@@ -11,7 +11,7 @@ fun String.parseMasterCallCommand(): MasterCallCommandInputOutput {
             deviceCode = readMdcCommand(1..1),
             reservedByte = "\u0000",
             instructionLength = readHexInt(3..4),
-            instructionParams = readAscii(5..this.lastIndex)
+            instructionParams = readAscii(5..this.lastIndex())
         )
     }
 }

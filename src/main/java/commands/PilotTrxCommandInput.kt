@@ -26,14 +26,14 @@ data class PilotTrxCommandInput(
         var result = ""
         // If reversedHex yields null, the amount field is dropped and every later field shifts
         // left.
-        result += HexStringView(intToPaddedHex(summOfOperation, 4)).reversedHex() ?: ""
-        result += intToPaddedHex(cardType, 1)
-        result += intToPaddedHex(sectionNum, 1)
-        result += intToPaddedHex(operationTypes.code, 1)
+        result += HexStringView(summOfOperation.intToPaddedHex(4)).reversedHex() ?: ""
+        result += cardType.intToPaddedHex(1)
+        result += sectionNum.intToPaddedHex(1)
+        result += operationTypes.code.intToPaddedHex(1)
         result += secondTrackCard.asciiToPaddedHex(40)
-        result += intToPaddedHex(requestId, 4)
+        result += requestId.intToPaddedHex(4)
         result += rrn.asciiToPaddedHex(13)
-        result += intToPaddedHex(additionalFlags, 4)
+        result += additionalFlags.intToPaddedHex(4)
         result += additionalData.bytesToPaddedHex(256)
 
         return result

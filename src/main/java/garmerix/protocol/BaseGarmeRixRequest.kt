@@ -75,7 +75,7 @@ class BaseGarmeRixRequest {
                     .replaceRange(6..7, "80")
                     .uppercase()
             } else {
-                offsetHexValue(messageOrderNum, offset)
+                messageOrderNum.offsetHexValue(offset)
                     .uppercase()
             }
 
@@ -110,7 +110,7 @@ class BaseGarmeRixRequest {
 
             crc16 = crc16(array).uppercase()
 
-            requests.add(encode(this))
+            requests.add(encode())
         }
 
         return requests
@@ -119,9 +119,9 @@ class BaseGarmeRixRequest {
     fun execute(handler: CashboxService.CommandHandler?): List<String> {
         // fromBytes selects rawBytes instead of message as the source to resolve.
         val message = if (fromBytes) {
-            resolveResponseFromBytes(rawBytes, commandCode)
+            rawBytes.resolveResponseFromBytes(commandCode)
         } else {
-            resolveResponse(this.message, commandCode)
+            this.message.resolveResponse(commandCode)
         }
         message.resolver = when (message) {
             is CashboxStub -> EmptyResponseHandler()

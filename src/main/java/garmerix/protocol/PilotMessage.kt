@@ -8,8 +8,8 @@ import com.torrovik.utils.logger.Logger
 import com.sdk.common.cashbox.garmerix.util.base64ToHex
 import com.sdk.common.cashbox.garmerix.util.hexToBase64
 import commands.CashboxStub
-import commands.fromString
-import commands.fromTlv
+import commands.tlvToPilotTrxCommandInput
+import commands.toPilotTrxCommandInput
 import commands.parseMasterCallCommand
 import java.util.Locale
 
@@ -45,7 +45,7 @@ fun String.decodeRequest(): BaseGarmeRixRequest {
         // Flagged frames are recognised on the received text itself: the command code is its first
         // two characters and the message starts at index 6.
         if (this@decodeRequest.startsWith("50")) {
-            execute(parseCommand(this@decodeRequest.substring(0..1).toUpperCase(Locale.getDefault())))
+            commandCode = this@decodeRequest.substring(0..1).uppercase(Locale.getDefault()).parseCommand()
             this.message = this@decodeRequest.substring(6..this@decodeRequest.lastIndex)
             this.flagged = true
         } else {
@@ -54,9 +54,9 @@ fun String.decodeRequest(): BaseGarmeRixRequest {
             // order number 10–17, payload from 18. The CRC is the last four.
             this.prefix = unencodedString.substring(0..1)
             this.messageHash = unencodedString.substring(2..3)
-            val execute = unencodedString.substring(4..5).toUpperCase(Locale.getDefault())
+            val execute = unencodedString.substring(4..5).uppercase(Locale.getDefault())
 
-            this.execute(parseCommand(execute))
+            this.commandCode = execute.parseCommand()
             // A decoded string shorter than 21 characters makes the payload substring throw.
             this.crc16 = unencodedString.substring(unencodedString.lastIndex - 3..unencodedString.lastIndex)
             // A payload starting with one of these markers carries raw bytes
@@ -91,7 +91,7 @@ fun String.resolveResponse(command: TerminalCommand): ResolverHolder {
     // this compiles.
     return when (command) {
         TerminalCommand.CMD_EMPTY -> CashboxStub()
-        TerminalCommand.CMD_PILOT_TRX -> this.fromString()
+        TerminalCommand.CMD_PILOT_TRX -> this.toPilotTrxCommandInput()
         TerminalCommand.CMD_MASTERCALL -> this.parseMasterCallCommand()
         TerminalCommand.CMD_GETREADY -> this.parseResult()
         TerminalCommand.CMD_CARD_TEST -> this.parseStatus()
@@ -109,7 +109,7 @@ fun ByteArray.resolveResponseFromBytes(command: TerminalCommand): ResolverHolder
     Logger.instance().d("resolver", "Команда $command")
     return when (command) {
         TerminalCommand.CMD_EMPTY -> CashboxStub()
-        TerminalCommand.CMD_PILOT_TRX -> this.fromTlv()
+        TerminalCommand.CMD_PILOT_TRX -> this.tlvToPilotTrxCommandInput()
         TerminalCommand.CMD_MASTERCALL -> TODO()
         TerminalCommand.CMD_GETREADY -> TODO()
         TerminalCommand.CMD_CARD_TEST -> TODO()

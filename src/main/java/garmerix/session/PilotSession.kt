@@ -1,7 +1,7 @@
 package garmerix.session
 
 import android.util.Log
-import protocol.decodeRequest
+import garmerix.protocol.decodeRequest
 import com.torrovik.utils.logger.Logger
 import com.sdk.common.CashboxService
 import com.sdk.common.CashboxSettings
@@ -27,7 +27,7 @@ class PilotSession: CashboxDriver() {
                 // An exception is logged and leaves the response null.
                 try {
                     // A "50" request is answered with a fixed response
-                    response = if (request.startsWith("50")) listOf("\u0002005F004245525F56312E312E374C5920594E2033332F32312F30302031323A30303A3039203939393939205343353532204C33303931353032383938303930303039303030313630314B4F5A454E205031323D2A3D3030303330383030303830303066\u0003\u0003") else decodeRequest(request)?.execute(listener)
+                    response = if (request.startsWith("50")) listOf("\u0002005F004245525F56312E312E374C5920594E2033332F32312F30302031323A30303A3039203939393939205343353532204C33303931353032383938303930303039303030313630314B4F5A454E205031323D2A3D3030303330383030303830303066\u0003\u0003") else request.decodeRequest().execute(listener)
                 } catch (e: Exception) {
                     Logger.instance().e(logTag, Log.getStackTraceString(e))
                 }

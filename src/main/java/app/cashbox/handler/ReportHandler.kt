@@ -21,7 +21,7 @@ class ReportHandler : CashboxQuery {
     override fun getDisplayLines(request: ResolverHolder, handler: CommandHandler?): List<String> {
 
         val response = handler?.handle(
-            EcrCommand().apply {
+            EcrCommand.builder().build().apply {
                 operation = TransactionType.REPORT.code
             }
         )
@@ -29,27 +29,27 @@ class ReportHandler : CashboxQuery {
         // The request must be a PilotTrxCommandInput to supply the zipCode and amounts. A missing
         // response leaves the text fields as "null" and the result as 1111.
         val commandOutput = PilotTrxCommandOutput(
-            result = if (response?.isSuccess == true) "0000" else "1111",
-            approveCode = response?.approvalCode.toString(),
+            resultExecution = if (response?.isSuccess == true) "0000" else "1111",
+            authorizationCode = response?.approvalCode.toString(),
             rrn = response?.rrn.toString(),
-            invoice = response?.invoice.toString(),
-            pan = response?.panMasked.toString(),
-            expiry = splitHexWithSlashes(response?.expDate).toString(),
-            errorCode = response?.errorReason?.name.toString(),
-            payDate = dateTimeToDate(response?.extDeviceDateTime),
-            payTime = dateTimeToTime(response?.extDeviceDateTime),
-            isSber = response?.paymentSystem == "SBER",
-            terminalId = response?.tid.toString(),
-            paySystemCode = response?.paymentSystem.toString(),
-            panHash = response?.panHash.toString(),
-            panSeqNum = "",
-            proposedCardType = CardType.AUTO,
-            zipCode = (request as PilotTrxCommandInput).requestId2,
-            operationType = PilotOperation.PIL_OT_REPORT,
-            operationAmount = request.summOfOperation2,
-            authoriseAmount = request.summOfOperation2,
-            clientReceipt = "",
-            testFlag = 0
+            orderNumOperation = response?.invoice.toString(),
+            cardNumber = response?.panMasked.toString(),
+            dueDateCard = response?.expDate.splitHexWithSlashes().toString(),
+            errorMessage = response?.errorReason?.name.toString(),
+            dateOperation = response?.extDeviceDateTime.dateTimeToDate(),
+            timeOperation = response?.extDeviceDateTime.dateTimeToTime(),
+            isCardOfSber = response?.paymentSystem == "SBER",
+            terminalNum = response?.tid.toString(),
+            cardName = response?.paymentSystem.toString(),
+            cardHash = response?.panHash.toString(),
+            cryptoData = "",
+            cardType = CardType.AUTO,
+            requestId = (request as PilotTrxCommandInput).requestId,
+            operationTypeCompleted = PilotOperation.PIL_OT_REPORT,
+            amountOperation = request.summOfOperation,
+            fullAmount = request.summOfOperation,
+            flags = "",
+            loyaltyId = 0
         )
         return listOf(commandOutput.toMaskedString())
     }

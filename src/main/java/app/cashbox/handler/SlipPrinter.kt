@@ -12,8 +12,8 @@ import com.sdk.common.cashbox.garmerix.util.cp866ToHex
 internal class SlipPrinter(val slip: String) {
     val chunkSize = 136
     val header = MasterCallCommandInputOutput(
-        command = MemoryCardCommand.MMCMD_OPEN,
-        pid = MdcCode.MDC_PRINTER,
+        instructionCode = MemoryCardCommand.MMCMD_OPEN,
+        deviceCode = MdcCode.MDC_PRINTER,
         instructionLength = 1,
         instructionParams = "00"
     )
@@ -24,8 +24,8 @@ internal class SlipPrinter(val slip: String) {
     val chunks = slip.chunked(chunkSize)
 
     val footer = MasterCallCommandInputOutput(
-        command = MemoryCardCommand.MMCMD_CLOSE,
-        pid = MdcCode.MDC_PRINTER,
+        instructionCode = MemoryCardCommand.MMCMD_CLOSE,
+        deviceCode = MdcCode.MDC_PRINTER,
         instructionLength = 0,
         instructionParams = ""
     )
@@ -36,8 +36,8 @@ internal class SlipPrinter(val slip: String) {
             val data = "00${chunk.cp866ToHex()}"
             add(
                 MasterCallCommandInputOutput(
-                    command = MemoryCardCommand.MMCMD_WRITE,
-                    pid = MdcCode.MDC_PRINTER,
+                    instructionCode = MemoryCardCommand.MMCMD_WRITE,
+                    deviceCode = MdcCode.MDC_PRINTER,
                     instructionLength = data.length,
                     instructionParams = data
                 )

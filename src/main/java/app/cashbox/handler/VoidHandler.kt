@@ -31,36 +31,36 @@ class VoidHandler : CashboxQuery {
             // With a null handler nothing is sent to the terminal. The output then reports result
             // 1111, and its text fields hold the literal "null".
             val response = handler?.handle(
-                EcrCommand().apply {
-                    amount = (request as PilotTrxCommandInput).summOfOperation2.toLong()
+                EcrCommand.builder().build().apply {
+                    amount = (request as PilotTrxCommandInput).summOfOperation.toLong()
                     currency = 643
-                    rrn = request.rrn2.toString()
+                    rrn = request.rrn.toString()
                     operation = TransactionType.VOID.code
                 }
             )
 
             val commandOutput = PilotTrxCommandOutput(
-                result = if (response?.isSuccess == true) "0000" else "1111",
-                approveCode = response?.approvalCode.toString(),
+                resultExecution = if (response?.isSuccess == true) "0000" else "1111",
+                authorizationCode = response?.approvalCode.toString(),
                 rrn = response?.rrn.toString(),
-                invoice = response?.invoice.toString(),
-                pan = response?.panMasked.toString(),
-                expiry = splitHexWithSlashes(response?.expDate).toString(),
-                errorCode = response?.errorReason?.name.toString(),
-                payDate = dateTimeToDate(response?.extDeviceDateTime),
-                payTime = dateTimeToTime(response?.extDeviceDateTime),
-                isSber = response?.paymentSystem == "SBER",
-                terminalId = response?.tid.toString(),
-                paySystemCode = response?.paymentSystem.toString(),
-                panHash = response?.panHash.toString(),
-                panSeqNum = "",
-                proposedCardType = CardType.AUTO,
-                zipCode = (request as PilotTrxCommandInput).requestId2,
-                operationType = PilotOperation.PIL_OT_REFUND,
-                operationAmount = request.summOfOperation2,
-                authoriseAmount = request.summOfOperation2,
-                clientReceipt = "",
-                testFlag = 0
+                orderNumOperation = response?.invoice.toString(),
+                cardNumber = response?.panMasked.toString(),
+                dueDateCard = response?.expDate.splitHexWithSlashes().toString(),
+                errorMessage = response?.errorReason?.name.toString(),
+                dateOperation = response?.extDeviceDateTime.dateTimeToDate(),
+                timeOperation = response?.extDeviceDateTime.dateTimeToTime(),
+                isCardOfSber = response?.paymentSystem == "SBER",
+                terminalNum = response?.tid.toString(),
+                cardName = response?.paymentSystem.toString(),
+                cardHash = response?.panHash.toString(),
+                cryptoData = "",
+                cardType = CardType.AUTO,
+                requestId = (request as PilotTrxCommandInput).requestId,
+                operationTypeCompleted = PilotOperation.PIL_OT_REFUND,
+                amountOperation = request.summOfOperation,
+                fullAmount = request.summOfOperation,
+                flags = "",
+                loyaltyId = 0
             )
 
             busy = false

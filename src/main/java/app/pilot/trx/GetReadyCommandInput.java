@@ -42,7 +42,7 @@ public final class GetReadyCommandInput extends ResolverHolder {
     public final String serialize() {
         // The fields are joined in a fixed order with no separators, so each width argument fixes
         // the layout. Changing a width or the order shifts every later field for the reader.
-        return HexBytesKt.intToPaddedHex(this.screenNum, 4) + HexBytesKt.intToPaddedHex(this.screenElementNum, 1) + HexBytesKt.flagsToPaddedHex$default(this.needExtendedData, 1, false, 2, null) + HexBytesKt.intToPaddedHex(this.functionIdToCheck, 2);
+        return HexBytesKt.intToPaddedHex(this.screenNum, 4) + HexBytesKt.intToPaddedHex(this.screenElementNum, 1) + HexBytesKt.flagsToPaddedHex(this.needExtendedData, 1, true) + HexBytesKt.intToPaddedHex(this.functionIdToCheck, 2);
     }
 
     /**

@@ -6,6 +6,6 @@ fun String.parseStatus(): CardTestCommandInput {
     // Only the first two characters are read.
     val view = HexStringView(this)
     return CardTestCommandInput(
-        status = view.readHexInt(0..1),
+        view.readHexInt(0..1),
     )
 }

@@ -6,7 +6,6 @@ import garmerix.protocol.ResolverHolder
 import com.sdk.common.cashbox.garmerix.util.asciiToPaddedHex
 import com.sdk.common.cashbox.garmerix.util.flagsToPaddedHex
 import com.sdk.common.cashbox.garmerix.util.intToPaddedHex
-import com.sdk.common.cashbox.garmerix.util.offsetHexValue
 
 /**
  * Распарсенный ответ garmerix после выполнения TRX-команды.
@@ -85,14 +84,14 @@ data class PilotTrxCommandOutput(
         append(cardName.asciiToPaddedHex(32))
         append(cardHash.asciiToPaddedHex(20))
         append(cryptoData.asciiToPaddedHex(32))
-        append(cardType.code.offsetHexValue(1))
+        append(cardType.code.intToPaddedHex(1))
         // requestId is written even when it is 0, because its value decides whether the tail below
         // is present.
         append(requestId.intToPaddedHex(4))
         // With requestId 0 the string ends here. Operation type, amounts, flags and loyaltyId are
         // still held in the object but left out of the output.
         if (requestId != 0) {
-            append(operationTypeCompleted.code.offsetHexValue(1))
+            append(operationTypeCompleted.code.intToPaddedHex(1))
             append(amountOperation.intToPaddedHex(4))
             append(fullAmount.intToPaddedHex(4))
             append(flags.asciiToPaddedHex(4))

@@ -1,3 +1,5 @@
+@file:JvmName("HexBytesKt")
+
 package com.sdk.common.cashbox.garmerix.util
 
 import android.util.Base64
