@@ -48,4 +48,30 @@ public class APDUCommand {
         if (withLe || !hasData) out[i] = (byte) le;
         return out;
     }
+
+    /**
+     * Takes a card response (data, then SW1 SW2) as the command's result; a response shorter than
+     * the status word leaves no result.
+     */
+    public void buildResponseFromArray(byte[] response) {
+        if (response == null || response.length < 2) {
+            dataOut = null;
+            dataOutLen = 0;
+            swa = 0;
+            swb = 0;
+            return;
+        }
+        dataOutLen = response.length - 2;
+        dataOut = new byte[dataOutLen];
+        System.arraycopy(response, 0, dataOut, 0, dataOutLen);
+        swa = response[response.length - 2];
+        swb = response[response.length - 1];
+    }
+
+    /**
+     * True once the command holds a card response.
+     */
+    public boolean isValid() {
+        return dataOut != null;
+    }
 }

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.selderix.file.logfile;
+import com.selderix.sdk.pinpad.utils.Ped;
 import com.selderix.sdk.magcard.listener.MagCardListener;
 
 public class MagCardReaderImpl{
@@ -168,7 +169,7 @@ public class MagCardReaderImpl{
                             index = nextTrackIndex(index);
                             bundle.putString("TRACK3", readTrack(index).trim());
                         }
-                        logfile.getBundleStringLogOut(TAG + "===onCardSwiped: ", bundle);
+                        Ped.getBundleStringLogOut(TAG + "===onCardSwiped: ", bundle);
                         cardReadNotified = false;
 
                         if (mWorkHandler != null) {

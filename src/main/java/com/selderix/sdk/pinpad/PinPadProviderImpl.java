@@ -1011,7 +1011,7 @@ public class PinPadProviderImpl {
 		// Starts PIN entry. The result arrives later through the listener, so returning from this
 		// method says nothing about success. A null listener only sets lastErrorCode to -1.
 		String methedName = "getPinBlockEx:";
-		logfile.getBundleStringLogOut(TAG + methedName, bundle);
+		Ped.getBundleStringLogOut(TAG + methedName, bundle);
 		final PinInputListener pinInputListener = listener;
 		if (listener == null) {
 			lastErrorCode = -1;
@@ -1241,7 +1241,7 @@ public class PinPadProviderImpl {
 		logfile.printLog(TAG + "GetDukptPinBlock");
 		// The full bundle is logged only when LogOutEnable is on.
 		if (LogOutEnable) {
-			logfile.getBundleStringLogOut(TAG + "GetDukptPinBlock:", bundle);
+			Ped.getBundleStringLogOut(TAG + "GetDukptPinBlock:", bundle);
 		}
 		final PinInputListener pinInputListener = listener;
 		if (listener == null) {
@@ -1348,7 +1348,7 @@ public class PinPadProviderImpl {
 	public void GetDukptAesPinBlock(Bundle bundle, PinInputListener listener) {
 		logfile.printLog(TAG + "GetDukptAesPinBlock");
 		if (LogOutEnable) {
-			logfile.getBundleStringLogOut(TAG + "GetDukptAesPinBlock:", bundle);
+			Ped.getBundleStringLogOut(TAG + "GetDukptAesPinBlock:", bundle);
 		}
 		final PinInputListener pinInputListener = listener;
 		if (listener == null) {

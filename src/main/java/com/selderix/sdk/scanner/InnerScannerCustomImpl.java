@@ -14,6 +14,7 @@ import com.quatevia.barcode.SymbologyData;
 import com.quatevia.barcode.SymbologySettingItem;
 import com.quatevia.barcode.camera.DecoderLibrary;
 import com.selderix.file.logfile;
+import com.selderix.sdk.pinpad.utils.Ped;
 import com.selderix.sdk.scanner.listener.ScannerListener;
 
 /**
@@ -121,7 +122,7 @@ public class InnerScannerCustomImpl implements DecoderLibrary.DecoderLibraryCall
     public void startScan(Context context, View scanView, Bundle bundle, ScannerListener listener) {
         // bundle must be non-null. Keys are "cameraId" (default 1, back), "timeOut" in seconds
         // (default 30) and "codeType_disable".
-        logfile.getBundleStringLogOut(TAG + "===startScan", bundle);
+        Ped.getBundleStringLogOut(TAG + "===startScan", bundle);
         // 初始化
         if (mHandler == null) {
             mHandler = new PortalHandler(mContext.getMainLooper());

@@ -17,6 +17,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.imagealgorithm.client.CaptureDialog;
 import com.selderix.file.logfile;
+import com.selderix.sdk.pinpad.utils.Ped;
 import com.selderix.sdk.scanner.listener.ScannerListener;
 import com.selderix.sdk.scanner.utils.Constant;
 
@@ -165,7 +166,7 @@ public class InnerScannerImpl  implements CaptureDialog.DecodeCallback {
      * @param listener 回调
      */
     public void startScan(Context context, Bundle bundle,int cameraID,long timeOutMils, ScannerListener listener) throws Exception {
-        logfile.getBundleStringLogOut(TAG+"===startScan",bundle);
+        Ped.getBundleStringLogOut(TAG+"===startScan",bundle);
         logfile.printLog(TAG + "timeOut: " + timeOutMils);
         if (listener == null) {
             return;

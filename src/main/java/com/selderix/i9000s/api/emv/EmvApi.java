@@ -563,7 +563,7 @@ public class EmvApi {
         byte[] Svle = new byte[512];
         int[] Tag = new int[52];
 
-        int m = Funs.byteToInt(tagqpboc, Tag);
+        int m = byteToInt(tagqpboc, Tag);
         for (int n = 0; n < m; n++) {
             byte[] tagdata = new byte[256];
             int iret = PayPassApiJni.NativeGetTagValue(Tag[n], tagdata);
