@@ -79,7 +79,7 @@ public class CustomCommandDeserializer implements JsonDeserializer<AriaCommand> 
      * parsed here.
      */
     private static Gson gson = new GsonBuilder()
-            .registerTypeAdapter(CommandAction.Condition.OperandType.class,
+            .registerTypeAdapter(CommandAction.Condition.Operand.OperandType.class,
                     new FlowCommandTypeAdapter())
             .registerTypeAdapter(AriaCommand.class, new CustomCommandDeserializer()).create();
 

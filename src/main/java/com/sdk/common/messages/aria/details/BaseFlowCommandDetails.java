@@ -145,7 +145,7 @@ public abstract class BaseFlowCommandDetails extends BaseCommandDetails {
 
         ExecFlowCommandDetails aeDetails = FlowJsonUtils.fromJson4(flowEntity.getDetails(), ExecFlowCommandDetails.class);
         if (aeDetails != null) {
-            aeDetails.setCommandId(flowEntity.getActionId());
+            aeDetails.setCommandId(flowEntity.getCommandId());
         }
 
         return aeDetails;

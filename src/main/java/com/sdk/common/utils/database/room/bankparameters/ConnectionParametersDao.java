@@ -30,7 +30,7 @@ public interface ConnectionParametersDao {
             clearMainConnection();
         } else {
             String currentMainId = getMainConnectionId();
-            if (currentMainId == null || currentMainId.equals(connection.getConnectionId())) {
+            if (currentMainId == null || currentMainId.equals(connection.getId())) {
                 connection.setMainConnection(true);
             }
         }

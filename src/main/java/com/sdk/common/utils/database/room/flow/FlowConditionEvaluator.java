@@ -3,7 +3,7 @@ package com.sdk.common.utils.database.room.flow;
 import com.sdk.common.messages.terminal.ExecFormMessage;
 import com.sdk.common.messages.terminal.ExecFormMessage.ExecFormResult;
 import com.sdk.common.messages.terminal.TerminalMessage;
-import app.expression.Expression.Operator;
+import app.expression.Expression;
 import app.cardterminal.data.CommandAction.Condition;
 import app.cardterminal.data.CommandAction.Condition.Operand;
 import app.cardterminal.data.CommandAction.Condition.Operand.OperandType;
@@ -33,14 +33,14 @@ public class FlowConditionEvaluator {
 					statements.add(evaluateGroup(mainOperand, message, variables));
 					continue;
 				}
-				Boolean value = evaluateOperator(new Operator(mainOperand.getType(), subOps), message, variables);
+				Boolean value = evaluateOperator(new Expression(mainOperand.getType(), subOps), message, variables);
 				// A null result means no error code, control or variable side was recognised. It
 				// is dropped rather than counted as false, so under AND it cannot fail the group.
 				if (value != null) statements.add(value);
 				continue;
 			}
 			// The condition's operands themselves are the comparison
-			Boolean value = evaluateOperator(new Operator(condition.getType(), operands), message, variables);
+			Boolean value = evaluateOperator(new Expression(condition.getType(), operands), message, variables);
 			if (value != null) return value;
 			return false;
 		}
@@ -64,12 +64,12 @@ public class FlowConditionEvaluator {
 				if (operators.get(0).getOperands() != null) {
 					values.add(evaluateGroup(wrapper, message, variables));
 				} else {
-					Boolean v = evaluateOperator(new Operator(wrapper.getType(), operators), message, variables);
+					Boolean v = evaluateOperator(new Expression(wrapper.getType(), operators), message, variables);
 					if(v == null) continue;
 					values.add(v);
 				}
 			} else {
-				Boolean value = evaluateOperator(new Operator(mainOperand.getType(), wrappers), message,
+				Boolean value = evaluateOperator(new Expression(mainOperand.getType(), wrappers), message,
 						variables);
 				if(value == null) return false;
 				return value;
@@ -84,7 +84,7 @@ public class FlowConditionEvaluator {
 	 * false here and never reaches the variable check. Null means VALUE against VALUE or another
 	 * unrecognised pair.
 	 */
-	private static Boolean evaluateOperator(Operator op, TerminalMessage message, List<SetVar> variables) {
+	private static Boolean evaluateOperator(Expression op, TerminalMessage message, List<SetVar> variables) {
 		Boolean res = evaluateErrorCodeComparison(op, message);
 		if(res != null) return res;
 		res = evaluateControlComparison(op, message, variables);
@@ -94,7 +94,7 @@ public class FlowConditionEvaluator {
 		return null;
 	}
 
-	private static Boolean evaluateVariableComparison(Operator op, TerminalMessage message, List<SetVar> variables) {
+	private static Boolean evaluateVariableComparison(Expression op, TerminalMessage message, List<SetVar> variables) {
 		if(op.getFirstOperand() != OperandType.VAR && op.getSecondOperand() != OperandType.VAR) return null;
 		if(op.getFirstOperand() == OperandType.VAR){
 			SetVar v = findSetVariable(op.getFirstValue(), variables);
@@ -123,7 +123,7 @@ public class FlowConditionEvaluator {
 		return false;
 	}
 
-	private static Boolean evaluateControlComparison(Operator op, TerminalMessage message, List<SetVar> variables) {
+	private static Boolean evaluateControlComparison(Expression op, TerminalMessage message, List<SetVar> variables) {
 		if(op.getFirstOperand() != OperandType.CONTROL && op.getSecondOperand() != OperandType.CONTROL) return null;
 		ExecFormResult result = findControl(op.getControlId(), message);
 		// A missing control returns null, so the variable check still runs. For CONTROL against
@@ -148,7 +148,7 @@ public class FlowConditionEvaluator {
 		return false;
 	}
 
-	private static Boolean evaluateErrorCodeComparison(Operator op, TerminalMessage message) {
+	private static Boolean evaluateErrorCodeComparison(Expression op, TerminalMessage message) {
 		if(op.getFirstOperand() != OperandType.ERR_CODE && op.getSecondOperand() != OperandType.ERR_CODE) return null;
 		if(op.getFirstOperand() == OperandType.ERR_CODE && op.getSecondOperand() == OperandType.VALUE) {
 			return compareValues(op.getOperator(), message.getErrorCode(), op.getTag());

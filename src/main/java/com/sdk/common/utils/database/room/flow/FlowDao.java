@@ -5,7 +5,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import com.sdk.common.utils.database.room.flow.Entities.FlowEntity;
+import device.protocol.FlowEntity;
 
 import java.util.List;
 
