@@ -897,29 +897,56 @@ public class Ddi {
         return OK;
     }
 
-    // ------------------------------------------------------------------ COM ports (nothing attached)
+    // ------------------------------------------------------------------ COM ports
 
-    public static int comOpen(int port, Response2 config) {
-        return port >= 0 ? OK : UNSUPPORTED;
+    /** config: type baud rate, code data bits, status parity (0 none, 1 odd, 2 even), length stop bits */
+    public static synchronized int comOpen(int port, Response2 config) {
+        if (port < 0 || config == null || config.getType() <= 0 || config.getCode() < 5 || config.getCode() > 8
+                || config.getStatus() < 0 || config.getStatus() > 2 || config.getLength() < 1 || config.getLength() > 2) {
+            return UNSUPPORTED;
+        }
+        DdiTerminal.line(port).open = true;
+        return OK;
     }
 
     public static int openComPort(int port, Response2 config) {
         return comOpen(port, config);
     }
 
-    public static int ddi_com_read(int port, byte[] buf, int len) {
-        return 0;
+    /** @return the bytes read, -1 when nothing has arrived, -6 on a port not open */
+    public static synchronized int ddi_com_read(int port, byte[] buf, int len) {
+        DdiTerminal.ComLine line = DdiTerminal.line(port);
+        if (!line.open || buf == null || len <= 0) {
+            return UNSUPPORTED;
+        }
+        int n = 0;
+        while (n < len && n < buf.length && !line.incoming.isEmpty()) {
+            buf[n++] = line.incoming.poll();
+        }
+        return n == 0 ? FAIL : n;
     }
 
-    public static int ddi_com_write(int port, byte[] buf, int len) {
+    public static synchronized int ddi_com_write(int port, byte[] buf, int len) {
+        DdiTerminal.ComLine line = DdiTerminal.line(port);
+        if (!line.open || buf == null || len < 0 || len > buf.length) {
+            return UNSUPPORTED;
+        }
+        line.sent.write(buf, 0, len);
         return len;
     }
 
-    public static int ddi_com_clear(int port) {
+    public static synchronized int ddi_com_clear(int port) {
+        DdiTerminal.line(port).incoming.clear();
         return OK;
     }
 
-    public static int ddi_com_close(int port) {
+    public static synchronized int ddi_com_close(int port) {
+        DdiTerminal.ComLine line = DdiTerminal.line(port);
+        if (!line.open) {
+            return FAIL;
+        }
+        line.open = false;
+        line.incoming.clear();
         return OK;
     }
 

@@ -52,6 +52,15 @@ public final class DdiTerminal {
     static boolean printerOpen;
     static int grayLevel = 1;
 
+    /** A COM port and the device on its other end. */
+    static final class ComLine {
+        boolean open;
+        final Deque<Byte> incoming = new ArrayDeque<>();
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    }
+
+    static final Map<Integer, ComLine> comLines = new HashMap<>();
+
     private DdiTerminal() {
     }
 
@@ -71,6 +80,7 @@ public final class DdiTerminal {
         paper.reset();
         paperFed = 0;
         printerOpen = false;
+        comLines.clear();
     }
 
     public static synchronized void insertCard(ChipCard card) {
@@ -121,6 +131,31 @@ public final class DdiTerminal {
 
     public static synchronized List<Integer> beeps() {
         return new ArrayList<>(beeps);
+    }
+
+    /** The device on the other end of COM port {@code port} sends these bytes. */
+    public static synchronized void comPeerSends(int port, byte[] data) {
+        for (byte b : data) {
+            line(port).incoming.add(b);
+        }
+    }
+
+    /** What the terminal has written to COM port {@code port} so far. */
+    public static synchronized byte[] comPeerReceived(int port) {
+        return line(port).sent.toByteArray();
+    }
+
+    public static synchronized boolean comOpen(int port) {
+        return line(port).open;
+    }
+
+    static ComLine line(int port) {
+        ComLine line = comLines.get(port);
+        if (line == null) {
+            line = new ComLine();
+            comLines.put(port, line);
+        }
+        return line;
     }
 
     static Map<Integer, byte[]> keyTable(int type) {

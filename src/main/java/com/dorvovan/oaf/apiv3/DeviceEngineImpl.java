@@ -394,7 +394,7 @@ class DeviceEngineImpl implements DeviceEngine {
             SerialDevice si = serialPorts.get(devIndex);
             if (si == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.serialport.c");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.serialport.SerialPortImpl");
                     si = SerialDevice.class.cast(instantiate(clazz,new Class<?>[]{Context.class, int.class},new Object[]{context, devIndex}));
                     serialPorts.put(devIndex, si);
                 } catch (ClassNotFoundException ignore) {
