@@ -7,8 +7,8 @@ import com.torrovik.common.CommonException;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.messages.aria.commands.NoOpCommand;
 import com.sdk.common.messages.aria.common.AriaCommand;
-import com.sdk.common.messages.terminal.PrimaryLocalFlowMessage;
-import com.sdk.common.messages.terminal.SecondaryLocalFlowMessage;
+import com.sdk.common.messages.terminal.BareMarkedMessageQ;
+import com.sdk.common.messages.terminal.BareMarkedMessageR;
 import com.sdk.common.messages.terminal.ExecFlowMessage;
 import com.sdk.common.messages.terminal.FlowMessage;
 import com.sdk.common.messages.terminal.InitMessage;
@@ -142,10 +142,10 @@ public class OfflineHandler extends MessagesHandler {
                     StateRouter.getInstance().getGlobalManager().getActivityManager().getContext(),
                     ((ExecFlowMessage) message).getDetails());
         }
-        if (message instanceof PrimaryLocalFlowMessage) {
+        if (message instanceof BareMarkedMessageQ) {
             switchContext(ContextType.PRIVAT_LOCAL);
         }
-        if (message instanceof SecondaryLocalFlowMessage) {
+        if (message instanceof BareMarkedMessageR) {
             switchContext(ContextType.RZD_LOCAL);
         }
     }
