@@ -28,8 +28,15 @@ for aar in "$target"/aar/*/; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# the app's assets with conffiles/layouts.apk, which aapt builds from the plain form sources in src/main/layouts
+assetdir=$target/assets
+rm -rf "$assetdir" && mkdir -p "$assetdir/conffiles"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assetdir/"
+if [ -d "$base/src/main/layouts" ]; then
+    aapt package -f --auto-add-overlay -M "$base/src/main/layouts/AndroidManifest.xml" \
+        -S "$base/src/main/layouts/res" -I "$framework" -F "$assetdir/conffiles/layouts.apk"
+fi
+assets=(-A "$assetdir")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
@@ -37,7 +44,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_resources=$base/src/main/res
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$assetdir
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.sdk
 PROPS
