@@ -19,7 +19,6 @@ import com.torrovik.cardterminal.hal.CustomerScreenEmpty;
 import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.PinPadEmpty;
 import com.torrovik.cardterminal.hal.TamperStatus;
-import com.torrovik.cardterminal.hal.Terminal;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.dx8000.cryptodevice.CryptoDevice;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
@@ -44,7 +43,7 @@ import java.util.List;
  */
 public class DX8000Terminal extends AbstractTerminal implements TamperStatus {
 
-    private final String TAG = Terminal.class.getCanonicalName();
+    private final String TAG = DX8000Terminal.class.getCanonicalName();
     private static final Object mutex = new Object();
 
     private Buzzer buzzer;

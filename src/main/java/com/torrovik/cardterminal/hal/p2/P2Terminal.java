@@ -18,7 +18,6 @@ import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.PinPadEmpty;
 import com.torrovik.cardterminal.hal.PreferencesConstants;
 import com.torrovik.cardterminal.hal.TamperStatus;
-import com.torrovik.cardterminal.hal.Terminal;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.p2.cryptodevice.CryptoDevice;
 import com.torrovik.common.DataStore;
@@ -46,7 +45,7 @@ import sunmi.paylib.SunmiPayKernel;
  */
 public class P2Terminal extends AbstractTerminal implements TamperStatus {
 
-    private static final String TAG = Terminal.class.getCanonicalName();
+    private static final String TAG = P2Terminal.class.getCanonicalName();
     private static final Object mutex = new Object();
     private final BaseSerial.PortType portType = BaseSerial.PortType.RS232;
     private BasicOptV2 basicOptV2;
