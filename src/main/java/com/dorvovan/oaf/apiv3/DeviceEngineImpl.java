@@ -394,7 +394,7 @@ class DeviceEngineImpl implements DeviceEngine {
             SerialDevice si = serialPorts.get(devIndex);
             if (si == null) {
                 try {
-                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.serialport.c");
+                    Class<?> clazz = Class.forName("com.dorvovan.oaf.apiv3.device.serialport.SerialPortImpl");
                     si = SerialDevice.class.cast(instantiate(clazz,new Class<?>[]{Context.class, int.class},new Object[]{context, devIndex}));
                     serialPorts.put(devIndex, si);
                 } catch (ClassNotFoundException ignore) {
@@ -665,7 +665,7 @@ class DeviceEngineImpl implements DeviceEngine {
             try {
                 // Errors from the system service are logged and swallowed. The caller gets no
                 // signal that the clock was not set.
-                SystemServiceClient.getInstance().getSystemInterface().setSystemClock(timestamp);
+                SystemServiceClient.getInstance().getSystemInterface().isAllowed(timestamp);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.info("setSystemClock service error");
