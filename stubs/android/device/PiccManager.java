@@ -13,7 +13,6 @@ public class PiccManager {
     private static Card field;
 
     private boolean open;
-    private boolean active;
 
     private static final class Card {
         final byte[] uid;
@@ -55,15 +54,15 @@ public class PiccManager {
 
     public int close() {
         open = false;
-        active = false;
         return 0;
     }
 
     /**
-     * Polls the field once: the ATQA length with mode[0] 'A' when a card answers, else -1.
+     * Polls the field once: the ATQA length with mode[0] 'A' when a card answers, else -1 (also
+     * while the reader is closed).
      */
     public int request(byte[] mode, byte[] atqa) {
-        Card card = card();
+        Card card = open ? card() : null;
         if (card == null) {
             try {
                 Thread.sleep(POLL_MS);
@@ -98,7 +97,6 @@ public class PiccManager {
         if (card == null) {
             return -1;
         }
-        active = true;
         System.arraycopy(card.ats, 0, atr, 0, card.ats.length);
         return card.ats.length;
     }
@@ -125,7 +123,6 @@ public class PiccManager {
     }
 
     public int deactivate(byte mode) {
-        active = false;
         return 0;
     }
 

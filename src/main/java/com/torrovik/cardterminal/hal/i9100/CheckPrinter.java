@@ -58,7 +58,7 @@ public class CheckPrinter implements BaseCheckPrinter {
             return;
         }
         File fontFile = FilesUtils.getFile(context, "conffiles", FONT_PATH);
-        if (!fontFile.exists()) {
+        if (fontFile == null || !fontFile.exists()) {
             Logger.instance().e(TAG, "Font file not found in confFiles");
             return;
         }
