@@ -2989,7 +2989,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
                 if (!TextUtils.isEmpty(cashbackAmountEx)) {
                     P.setLongAountBack(Long.parseLong(cashbackAmountEx));
                 } else {
-                    P.setLongAountBack(0);
+                    P.setLongAountBack(0L);
                 }
             } else {
                 P.setlAountBack(null);
@@ -3038,7 +3038,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
                 if (!TextUtils.isEmpty(amountEx)) {
                     P.setLongAmount(Long.parseLong(amountEx));
                 } else {
-                    P.setLongAmount(0);
+                    P.setLongAmount(0L);
                 }
             } else {
                 P.setlAmount(null);
