@@ -17,7 +17,7 @@ import com.sdk.common.entities.ValidityStatus;
 import com.sdk.common.utils.CertKeyConverter;
 import com.sdk.common.utils.RandomUtils;
 
-import codec.ByteUtils;
+import app.util.codec.ByteUtils2;
 import app.crypto.errors.KeyException;
 
 import java.security.cert.X509Certificate;
@@ -424,8 +424,8 @@ public class CertificateManager {
 
             RSAPublicKey keyPublic = KeyCertStore.loadPublicKey(context);
 
-            String encodedPubKeyFromCert = ByteUtils.toHex(pubKeyFromCert.getBytes());
-            String encodedPubKey = ByteUtils.toHex(keyPublic.getEncoded());
+            String encodedPubKeyFromCert = ByteUtils2.toHex(pubKeyFromCert.getBytes());
+            String encodedPubKey = ByteUtils2.toHex(keyPublic.getEncoded());
 
             if (!encodedPubKey.equals(encodedPubKeyFromCert)) {
                 Logger.instance().d(TAG, "Public keys is not equals");

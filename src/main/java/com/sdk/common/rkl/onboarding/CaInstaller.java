@@ -226,7 +226,7 @@ public class CaInstaller
             // reports a failed download, not a cancel.
             if (!canceller.cancelled())
             {
-                certificates = cad.downloadCertificates(csr);
+                certificates = cad.requestCertificateChain(csr);
             }
         }
         catch (SerialTimeoutException | SerialDataWriteException | SerialDataReadException | MissedStxException

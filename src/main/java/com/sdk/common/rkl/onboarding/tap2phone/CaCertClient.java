@@ -27,7 +27,7 @@ public abstract class CaCertClient extends AriaRemoteService {
         final RemoteResult result = request( "aria-web/getCadCert", json, AriaRemoteService.Destination.CA );
         return parse( result, new ResponseParser<CertResponseMessage>() {
             @Override
-            public CertResponseMessage parse() {
+            public CertResponseMessage parseBody() {
                 return gson.fromJson( result.body, CertResponseMessage.class );
             }
         });
