@@ -8,8 +8,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,7 @@ public class CustomUsbSerialDriver implements UsbSerialDriver2 {
         private UsbInterface data;
         private UsbEndpoint in;
         private UsbEndpoint out;
+        private UsbRequest readRequest;
 
         @Override
         public UsbSerialDriver2 getDriver() {
@@ -81,6 +84,10 @@ public class CustomUsbSerialDriver implements UsbSerialDriver2 {
 
         @Override
         public void close() throws IOException {
+            if (readRequest != null) {
+                readRequest.close();
+                readRequest = null;
+            }
             if (connection != null) {
                 connection.releaseInterface(data);
                 connection.close();
@@ -88,13 +95,28 @@ public class CustomUsbSerialDriver implements UsbSerialDriver2 {
             }
         }
 
+        /**
+         * Reads one packet through a queued request on the IN endpoint, as the library does.
+         */
         @Override
         public int read(byte[] dest, int timeoutMs) throws IOException {
-            if (connection == null) {
+            UsbDeviceConnection c = connection;
+            if (c == null) {
                 throw new IOException("Port closed");
             }
-            int n = connection.bulkTransfer(in, dest, dest.length, timeoutMs);
-            return Math.max(n, 0);
+            if (readRequest == null) {
+                readRequest = new UsbRequest();
+                readRequest.initialize(c, in);
+            }
+            // one request takes one packet of the endpoint
+            ByteBuffer buf = ByteBuffer.wrap(dest, 0, Math.min(dest.length, in.getMaxPacketSize()));
+            if (!readRequest.queue(buf, buf.remaining())) {
+                throw new IOException("Read queue failed");
+            }
+            if (c.requestWait() == null) {
+                throw new IOException("Read failed");
+            }
+            return buf.position();
         }
 
         @Override

@@ -1174,7 +1174,9 @@ public class Controller {
             try {
                 String sInfo = ByteUtils3.bytesToString(resp.readRemaining());
                 Log.d(TAG, "ReadPosInfo3: " + sInfo);
-                String[] mString = sInfo.replaceAll("", " ").split("");
+                // The 0x8008 fields (as readPosInfoDetail reads them) are texts between length and
+                // flag bytes: the control bytes separate them, the serial number comes first.
+                String[] mString = sInfo.replaceAll("[\\x00-\\x1F]+", " ").split(" ");
                 List<String> o = new ArrayList<>();
                 for (String valueOf : mString) {
                     o.add(valueOf);
@@ -1182,8 +1184,8 @@ public class Controller {
                 if (o.size() == 0) {
                     return null;
                 }
-                result.version = o.get(1);
-                result.serialNo = o.get(2);
+                result.serialNo = o.get(1);
+                result.version = o.get(2);
                 StringBuilder sbuffer = new StringBuilder();
                 for (int k = 3; k < o.size(); k++) {
                     sbuffer.append(o.get(k));
@@ -3136,6 +3138,7 @@ public class Controller {
         }
         HexStream cHexStream;
         String codestr;
+        byte[] cardData;
         do {
             if (System.currentTimeMillis() - times > timeout) {
                 return "Timeout";
@@ -3148,9 +3151,10 @@ public class Controller {
             if (cHexStream.getResult() != ErrorCode2.NOERROR) {
                 return resultString;
             }
-            codestr = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, cHexStream.readRemaining())).substring(0, 2);
+            cardData = DesUtil.tripleDesDecrypt(key, cHexStream.readRemaining());
+            codestr = ByteUtils3.toHex(cardData).substring(0, 2);
         } while ("FF".equals(codestr) || !"01".equals(codestr));
-        resultString = ByteUtils3.toHex(DesUtil.tripleDesDecrypt(key, cHexStream.readRemaining()));
+        resultString = ByteUtils3.toHex(cardData);
         return resultString;
     }
 

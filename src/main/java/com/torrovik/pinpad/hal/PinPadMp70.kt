@@ -148,7 +148,7 @@ class PinPadMp70 private constructor(
                 addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
                 addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
             }
-            context.registerReceiver(usbReceiver, filter)
+            context.registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED)
             Logger.instance().d(TAG, "USB receiver registered successfully")
         } catch (e: Exception) {
             Logger.instance().e(TAG, "Failed to register USB receiver: ${e.stackTraceToString()}")

@@ -191,7 +191,7 @@ public class UsbCdcCamComm implements Comm, ReceiveLoop.Listener
 			permissionState = PermissionState.Requested;
 			final Intent intent = new Intent(GRANT_USB_ACTION );
 			intent.setPackage( context.getPackageName() );
-			PendingIntent usbPermissionIntent = PendingIntent.getBroadcast( context, 0, intent, 0 );
+			PendingIntent usbPermissionIntent = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_MUTABLE );
 			usbManager.requestPermission( driver.getDevice(), usbPermissionIntent );
 			Log.d(TAG, "requestPermission");
 			try {
@@ -317,7 +317,7 @@ public class UsbCdcCamComm implements Comm, ReceiveLoop.Listener
 			}
 		};
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			context.registerReceiver(permissionReceiver, new IntentFilter( GRANT_USB_ACTION ),Context.RECEIVER_VISIBLE_TO_INSTANT_APPS );
+			context.registerReceiver(permissionReceiver, new IntentFilter( GRANT_USB_ACTION ),Context.RECEIVER_NOT_EXPORTED );
 		}
 
 	}

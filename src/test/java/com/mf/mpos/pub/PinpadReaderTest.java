@@ -1,0 +1,158 @@
+package com.mf.mpos.pub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.SystemClock;
+import android.hardware.usb.IUsbSerialReader;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dorvafen.messaging.MessageComm;
+import com.dorvafen.ysdk.ChipCard;
+import com.dorvafen.ysdk.StandInMp70Reader;
+import com.mf.mpos.pub.PosConstants.ConnectType;
+import com.mf.mpos.pub.PosConstants.PinpadStatus;
+import com.mf.mpos.pub.result.PinpadStatusResult;
+import com.mf.mpos.pub.result.SystemInfoResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * The external PIN pad over its USB serial link: Controller connects to the reader stand-in,
+ * reads its serial number, a chip card, a swipe and a PIN.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PinpadReaderTest.LinkedUsbManager.class)
+public class PinpadReaderTest {
+    static final StandInMp70Reader reader = new StandInMp70Reader("000011112222333", "1.0.4", "MP70");
+    private static final byte[] AID = {(byte) 0xA0, 0, 0, 0, 3, 0x10, 0x10};
+    private static final byte[] FCI = {0x6F, 0x04, (byte) 0x84, 0x02, 0x10, 0x10};
+
+    /** The USB manager whose connections are wired to the reader stand-in. */
+    @Implements(UsbManager.class)
+    public static class LinkedUsbManager extends ShadowUsbManager {
+        @Implementation
+        @Override
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            UsbDeviceConnection connection = super.openDevice(device);
+            Thread pump = new Thread(() -> {
+                byte[] buf = new byte[1024];
+                while (true) {
+                    try {
+                        // the link exists once the driver has claimed its interface
+                        int n = shadowOf(connection).getOutgoingDataStream().read(buf);
+                        if (n < 0) return;
+                        byte[] answer = reader.receive(Arrays.copyOf(buf, n));
+                        // USB moves whole packets of 64 bytes; the host skips the fill between frames
+                        if (answer.length > 0) shadowOf(connection).writeIncomingData(Arrays.copyOf(answer, (answer.length + 63) / 64 * 64));
+                    } catch (IOException | NullPointerException e) {
+                        // no link yet, or the host's writing thread ended; the pipe takes the next writer
+                        SystemClock.sleep(10);
+                    }
+                }
+            });
+            pump.setDaemon(true);
+            pump.start();
+            return connection;
+        }
+    }
+
+    private static UsbDevice mp70() {
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface control = new UsbInterface(0, 0, "cdc", UsbConstants.USB_CLASS_COMM, 2, 1);
+        control.setEndpoints(new UsbEndpoint[0]);
+        UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new UsbEndpoint[]{in, out});
+        UsbConfiguration configuration = new UsbConfiguration(1, "cfg", 0, 50);
+        configuration.setInterfaces(new UsbInterface[]{control, data});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x15B0, 0xA500, 2, 0, 0, "DorvaFen", "MP70", "1.0",
+                new UsbConfiguration[]{configuration}, "000011112222333", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "000011112222333";
+                    }
+                });
+    }
+
+    @Before
+    public void connect() {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(mp70(), true);
+        Controller.init(context, ConnectType.SERIAL_PORT, 0);
+        assertTrue(Controller.connectPos("").connected);
+    }
+
+    @After
+    public void disconnect() {
+        Controller.disconnectPos();
+        Controller.destroy();
+    }
+
+    @Test
+    public void readsTheSerialNumberAndSetsTheClock() {
+        SystemInfoResult info = Controller.readPosInfoDetail();
+        assertEquals("000011112222333", info.serialNo);
+        assertEquals("MP70", info.model);
+        assertEquals(PosConstants.ErrorCode2.NOERROR, Controller.sendPinpadText("20261216093000").resultCode);
+        assertEquals("20261216093000", reader.getClock());
+    }
+
+    @Test
+    public void exchangesAnApduWithTheChipCard() {
+        reader.insert(new ChipCard(new byte[]{0x3B, 0x00}).withApplication(AID, FCI), StandInMp70Reader.SLOT_CONTACT);
+        assertEquals(1, Controller.isCardExistPinpad());
+        assertTrue(Controller.icCtrlPinpad((byte) 1, (byte) 1));
+        ApduCommand select = new ApduCommand();
+        select.setCla((byte) 0x00);
+        select.setIns((byte) 0xA4);
+        select.setP1((byte) 0x04);
+        select.setLc(AID.length);
+        select.setData(AID);
+        select.setLe(0);
+        // length 8, the FCI, 90 00
+        assertEquals("00086F0484021010" + "9000", Controller.icCmdPinpadParam((byte) 1, select));
+        reader.removeCard();
+    }
+
+    @Test
+    public void readsASwipe() {
+        reader.swipe("", "4761739001010010=22122011143804400000", "");
+        assertEquals(1, Controller.isMagCardExistPinpad(2000));
+        String data = Controller.readPinpadCard(2000);
+        assertTrue(data, data.startsWith("01003700"));
+        assertTrue(Controller.clearPinpadTrackData());
+    }
+
+    @Test
+    public void takesAPinTypedOnTheReader() {
+        assertTrue(Controller.setInputPinMode(4, 6));
+        for (char key : "1234E".toCharArray()) reader.press(key);
+        PinpadStatusResult status = Controller.getPinpadStatus();
+        assertEquals(PinpadStatus.BUTTON_OK, status.status);
+        assertEquals("1234", status.data);
+        assertEquals(4, status.dataLength);
+    }
+}
