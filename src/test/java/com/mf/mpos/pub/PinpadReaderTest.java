@@ -1,5 +1,6 @@
 package com.mf.mpos.pub;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.hardware.usb.IUsbSerialReader;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.dorvafen.messaging.MessageComm;
+import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.common.APDUCommand;
+import com.torrovik.pinpad.hal.Mp70CardReader;
 import com.dorvafen.ysdk.ChipCard;
 import com.dorvafen.ysdk.StandInMp70Reader;
 import com.mf.mpos.pub.PosConstants.ConnectType;
@@ -39,8 +42,9 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * The external PIN pad over its USB serial link: Controller connects to the reader stand-in,
- * reads its serial number, a chip card, a swipe and a PIN.
+ * The external PIN pad over its USB serial link: Controller connects to the reader stand-in as the
+ * pin pad's open does; its serial number, a chip card and a swipe through the pin pad's card
+ * reader, and a PIN typed on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PinpadReaderTest.LinkedUsbManager.class)
@@ -123,26 +127,32 @@ public class PinpadReaderTest {
     @Test
     public void exchangesAnApduWithTheChipCard() {
         reader.insert(new ChipCard(new byte[]{0x3B, 0x00}).withApplication(AID, FCI), StandInMp70Reader.SLOT_CONTACT);
-        assertEquals(1, Controller.isCardExistPinpad());
-        assertTrue(Controller.icCtrlPinpad((byte) 1, (byte) 1));
-        ApduCommand select = new ApduCommand();
-        select.setCla((byte) 0x00);
+        Mp70CardReader cardReader = new Mp70CardReader();
+        cardReader.enable(true, true, true);
+        assertTrue(cardReader.cardInserted());
+        APDUCommand select = new APDUCommand();
         select.setIns((byte) 0xA4);
         select.setP1((byte) 0x04);
         select.setLc(AID.length);
-        select.setData(AID);
-        select.setLe(0);
-        // length 8, the FCI, 90 00
-        assertEquals("00086F0484021010" + "9000", Controller.icCmdPinpadParam((byte) 1, select));
+        select.setDataIn(AID);
+        select.setDataOut(new byte[258]);
+        cardReader.exchangeAPDU(select);
+        assertEquals((byte) 0x90, select.getSwa());
+        assertEquals(FCI.length, select.getDataOutLen());
+        assertArrayEquals(FCI, Arrays.copyOf(select.getDataOut(), select.getDataOutLen()));
         reader.removeCard();
     }
 
     @Test
     public void readsASwipe() {
         reader.swipe("", "4761739001010010=22122011143804400000", "");
-        assertEquals(1, Controller.isMagCardExistPinpad(2000));
-        String data = Controller.readPinpadCard(2000);
-        assertTrue(data, data.startsWith("01003700"));
+        Mp70CardReader cardReader = new Mp70CardReader();
+        cardReader.enable(true, false, false);
+        assertTrue(cardReader.magneticCardSwiped());
+        BaseCardReader.MagneticCardInfo info = new BaseCardReader.MagneticCardInfo();
+        cardReader.readMagneticCard(info);
+        String track2 = "4761739001010010=22122011143804400000";
+        assertEquals(track2, new String(info.getTrack2(), 0, track2.length()));
         assertTrue(Controller.clearPinpadTrackData());
     }
 
