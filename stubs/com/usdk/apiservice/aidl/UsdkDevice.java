@@ -23,6 +23,7 @@ import com.usdk.apiservice.aidl.pinpad.DESMode;
 import com.usdk.apiservice.aidl.pinpad.KAPId;
 import com.usdk.apiservice.aidl.pinpad.KeyHandle;
 import com.usdk.apiservice.aidl.pinpad.OnTouchScreenPinEntryListener;
+import com.usdk.apiservice.aidl.pinpad.SoftKeyLayout;
 import com.usdk.apiservice.aidl.pinpad.UPinpad;
 import com.usdk.apiservice.aidl.rfreader.OnPassListener;
 import com.usdk.apiservice.aidl.rfreader.URFReader;
@@ -251,8 +252,11 @@ public final class UsdkDevice extends UDeviceService.Stub {
         }
     }
 
-    /** A touch on the app's PIN pad key with this code ('0'..'9', 13 enter, 27 cancel, 101 back). */
-    public void touch(int keyCode) {
+    /**
+     * A finger on the screen at (x, y) during PIN entry: the key of the app's SoftKeyLayout under it
+     * ('0'..'9', 13 enter, 27 cancel, 101 back); a touch beside the keys does nothing.
+     */
+    public void touch(int x, int y) {
         OnTouchScreenPinEntryListener l;
         int what;
         byte[] block = null;
@@ -260,6 +264,12 @@ public final class UsdkDevice extends UDeviceService.Stub {
         synchronized (this) {
             l = pinListener;
             if (l == null) return;
+            SoftKeyLayout layout = pinParam.getParcelable("SoftKeyLayout");
+            if (layout == null) return;
+            int keyCode = -1;
+            for (SoftKeyLayout.PinButtonLayout b : layout.getPinBtnLayouts()) {
+                if (x >= b.x && x < b.x + b.width && y >= b.y && y < b.y + b.height) keyCode = b.keyCode;
+            }
             if (keyCode >= '0' && keyCode <= '9') {
                 if (!allowedLength(pinDigits.length() + 1, true)) return;
                 pinDigits.append((char) keyCode);
