@@ -30,7 +30,7 @@ public class MethodInvocation {
 		try {
 			result = method.invoke(target, args);
 		} catch (Throwable e) {
-			com.inuker.bluetooth.library.utils.a_2.a(e);
+			android.util.Log.e("MethodInvocation", "invoke failed", e);
 		}
 		return result;
 	}

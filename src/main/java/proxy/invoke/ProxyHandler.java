@@ -110,7 +110,7 @@ public class ProxyHandler implements Handler.Callback, InvocationCallback, Invoc
 		try {
 			handled = callback.handle(target, method, args);
 		} catch (Exception e) {
-			com.inuker.bluetooth.library.utils.a_2.a(e);
+			android.util.Log.e("ProxyHandler", "callback failed", e);
 		}
 		return handled;
 	}

@@ -129,7 +129,7 @@ public class CheckFilesCommand extends AriaCommand<FileListCommandDetails> {
         }
 
         // Runs even if earlier entries failed. A false result fails the whole command.
-        if (!fileHasher.getFileList().verify(context)) {
+        if (!fileHasher.getFileList().saveTo(context)) {
             resourcesFailure = true;
         }
 

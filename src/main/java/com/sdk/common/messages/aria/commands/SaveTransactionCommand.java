@@ -41,7 +41,7 @@ public class SaveTransactionCommand extends AriaCommand<DataActionsCommandDetail
                     DatabaseService.getInstance().getService().logTrxDao().deleteByFieldNameAndTrxId("TR_CANCELLED", trId);
                     DatabaseService.getInstance().getService().logTrxDao().insert(new LogSaveData(trId, "TR_CANCELLED", status));
                 } else {
-                    DatabaseService.getInstance().getService().logTrxDao().insert(
+                    DatabaseService.getInstance().getService().logTrxDao().insertAll(
                             LogSaveData.fromMap(this.getDetails().getData()));
                 }
             }

@@ -24,11 +24,11 @@ import com.torrovik.cardterminal.hal.exception.rkl.EncryptException;
 import com.torrovik.cardterminal.hal.exception.rkl.LoadPrivateKeyException;
 import com.torrovik.cardterminal.hal.exception.rkl.SavePrivateKeyException;
 import com.torrovik.cardterminal.hal.exception.rkl.SavePublicKeyException;
-import com.torrovik.common.Constants;
+import com.torrovik.common.ConfigFileRegistry;
 import com.torrovik.common.utils.FilesUtils;
 import com.torrovik.utils.logger.Logger;
 import com.sdk.common.Translator;
-import com.sdk.common.dexprotector.loader.TamperGuard;
+import com.sdk.common.dexprotector.loader.ByteValueWriter;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.keystore.CertificateManager;
 import com.sdk.common.keystore.CertificateUtils;
@@ -71,12 +71,11 @@ import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.util.io.pem.PemObject;
 import org.bouncycastle.util.io.pem.PemWriter;
 
-import terminal.errors.NotInitializedException;
+import terminal.errors.InitializationException;
 import terminal.errors.TerminalException;
 import error.codes.NetworkErrorCode;
 import app.util.codec.ByteUtils2;
 import app.cashbox.exception.TransportException;
-import w0.DeviceCommandSender;
 import exceptions.CadCertException;
 import exceptions.CadCertSaveException;
 import exceptions.CadSignatureException;
@@ -328,7 +327,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
 
             if (!HashVerifier.verifyHash(context, HashVerifier.PreferenceKey.VSN, serialNumber)) {
                 // A hash mismatch is reported but does not stop the check.
-                new TamperGuard().report(8, (byte) -128);
+                new ByteValueWriter().write(8, (byte) -128);
             }
 
             loadStoredCertificates(context);
@@ -394,9 +393,9 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
 
     protected abstract PEMKeyPair createKeyPair(Context context) throws RklException;
 
-    protected abstract CAT2PResponseMessage sendInitRequest(Context context) throws RklException, NotInitializedException, TransportException;
+    protected abstract CAT2PResponseMessage sendInitRequest(Context context) throws RklException, InitializationException, TransportException;
 
-    protected abstract CAT2PResponseMessage sendCertRequest(Context context, String nonce, Certificate cadCert) throws RklException, NotInitializedException, TransportException;
+    protected abstract CAT2PResponseMessage sendCertRequest(Context context, String nonce, Certificate cadCert) throws RklException, InitializationException, TransportException;
 
     protected abstract void handleCertResponse(CAT2PResponseMessage response, Context context, boolean needReplaceRoot) throws RklException;
 
@@ -427,7 +426,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
 
                 @Override
                 public void preparedData(byte[] encrypted) {
-                    File config = new File(FilesUtils.getConffilesDir(context), Constants.ConfigFile.CONF_FILE_HOST_URI.fileName());
+                    File config = new File(FilesUtils.getConffilesDir(context), ConfigFileRegistry.ConfigFile.CONF_FILE_HOST_URI.fileName());
                     FilesUtils.saveFile(config, ByteUtils2.toHex(encrypted));
                     HashVerifier.PreferenceStorage.save(context, HashVerifier.PreferenceKey.HOST_URI, HashVerifier.hashString(uriToStore));
                     // Once the data is stored, cancelled() returns true.
@@ -435,7 +434,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
                 }
             });
         } catch (Exception e) {
-            new TamperGuard().report(8, (byte) -128);
+            new ByteValueWriter().write(8, (byte) -128);
             e.printStackTrace();
         }
     }
@@ -640,11 +639,11 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
 
         String vsn = AbstractTerminal.getInstance().getSN();
         if (!HashVerifier.verifyHash(context, HashVerifier.PreferenceKey.VSN, vsn)) {
-            new TamperGuard().report(8, (byte) -128);
+            new ByteValueWriter().write(8, (byte) -128);
         }
 
         if (!CertificateManager.hasExpectedFingerprint(rootGeneric)) {
-            new TamperGuard().report(8, (byte) 32);
+            new ByteValueWriter().write(8, (byte) 32);
         }
 
         request.setPhone(getPhone(context));
@@ -729,10 +728,10 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
         byte[] token = new byte[16];
         boolean invalidToken = false;
 
-        File tokenFile = FilesUtils.getFile(context, "", Constants.ConfigFile.CONF_FILE_TOKEN);
+        File tokenFile = FilesUtils.getFile(context, "", ConfigFileRegistry.ConfigFile.CONF_FILE_TOKEN);
         if (tokenFile != null) {
             try {
-                KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyType.TOKEN_KEY);
+                KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.TOKEN_KEY);
                 encrypter.getSharedLock().lock();
 
                 byte[] encryptedData = Files.readAllBytes(tokenFile.toPath());
@@ -874,14 +873,14 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
             // A command is sent when the connection is paired, when there is no connection, or
             // when the remote call fails. A connected but unpaired service gets no command.
             if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().isConnected()) {
-                if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().isPaired()) {
-                    new DeviceCommandSender().send(7, (byte) 64);
+                if (StateRouter.getInstance().getGlobalManager().getServiceBinder().getConnection().getService().isRunning()) {
+                    new ByteValueWriter().write(7, (byte) 64);
                 }
             } else {
-                new DeviceCommandSender().send(7, (byte) 8);
+                new ByteValueWriter().write(7, (byte) 8);
             }
         } catch (RemoteException e) {
-            new DeviceCommandSender().send(7, (byte) 8);
+            new ByteValueWriter().write(7, (byte) 8);
         }
 
         try {
@@ -958,8 +957,8 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
                 // rootNeedsReplace holds whatever installCertificates last set on this instance,
                 // and is false if that has not run yet.
                 handleCertResponse(certResponse, context, rootNeedsReplace);
-            } catch (NotInitializedException e) {
-                logOnboarding("LOAD_CERTS", "NotInitializedException = " + Log.getStackTraceString(e));
+            } catch (InitializationException e) {
+                logOnboarding("LOAD_CERTS", "InitializationException = " + Log.getStackTraceString(e));
                 throw new RklException(Tap2PhoneErrorCode.CA_SERVICE_NOT_INITED);
             } catch (TermCertException e) {
                 logOnboarding("LOAD_CERTS", "TermCertException = " + Log.getStackTraceString(e));

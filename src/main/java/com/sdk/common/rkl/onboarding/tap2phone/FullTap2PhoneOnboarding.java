@@ -26,7 +26,7 @@ import app.cashbox.exception.TransportException;
 
 public class FullTap2PhoneOnboarding extends AbstractTap2PhoneOnboarding {
     public FullTap2PhoneOnboarding(StatusUpdater listener) {
-        statusUpdater = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -122,8 +122,8 @@ public class FullTap2PhoneOnboarding extends AbstractTap2PhoneOnboarding {
 
                 reportProgress(Translator.getInstance().get("ONBOARDING_MESSAGE_END_LOAD_CERTS"));
 
-                if (statusUpdater != null) {
-                    statusUpdater.showInstallDone();
+                if (listener != null) {
+                    listener.showInstallDone();
                 }
 
             } catch (IOException e) {
