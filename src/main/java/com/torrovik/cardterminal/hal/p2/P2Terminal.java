@@ -55,6 +55,7 @@ public class P2Terminal extends AbstractTerminal implements TamperStatus {
     private LED led;
     private PinPadEmpty pinPad;
     private CustomerScreenEmpty customerScreen;
+    private final Serial serial = new Serial();
     private BaseCryptoDevice cryptoDevice;
     private final AtomicBoolean isBindPrintService = new AtomicBoolean(false);
     private final AtomicBoolean isBindSDKService = new AtomicBoolean(false);
@@ -124,11 +125,11 @@ public class P2Terminal extends AbstractTerminal implements TamperStatus {
     }
 
     /**
-     * No serial port is exposed on this device; callers always get null.
+     * The serial line is the port's tty node (see Serial); it does not need the pay service.
      */
     @Override
     protected BaseSerial getSerialInternal() {
-        return null;
+        return serial;
     }
 
     @Override
