@@ -834,9 +834,9 @@ public class Ddi {
         return OK;
     }
 
-    /** 1 ready (the simulated roll never runs out) */
-    public static int ddi_thmprn_get_status() {
-        return 1;
+    /** 1 ready, 3 out of paper */
+    public static synchronized int ddi_thmprn_get_status() {
+        return DdiTerminal.paperLoaded ? 1 : 3;
     }
 
     public static int ddi_thmprn_param_set(byte font, int a, int b, int c, int d) {
@@ -868,6 +868,10 @@ public class Ddi {
         if (width <= 0 || width > DdiTerminal.PRINTER_DOTS_PER_LINE || height <= 0 || offset + stride * height > len) {
             return FAIL;
         }
+        if (!DdiTerminal.paperLoaded) {
+            // nothing printed: the caller reads the status to learn why
+            return 1;
+        }
         int lineBytes = DdiTerminal.PRINTER_DOTS_PER_LINE / 8;
         for (int row = height - 1; row >= 0; row--) {
             byte[] line = new byte[lineBytes];
@@ -890,7 +894,7 @@ public class Ddi {
     }
 
     public static synchronized int ddi_thmprn_feed_paper(int dots) {
-        if (!DdiTerminal.printerOpen) {
+        if (!DdiTerminal.printerOpen || !DdiTerminal.paperLoaded) {
             return FAIL;
         }
         DdiTerminal.paperFed += dots;

@@ -50,6 +50,7 @@ public final class DdiTerminal {
     static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
     static int paperFed;
     static boolean printerOpen;
+    static boolean paperLoaded = true;
     static int grayLevel = 1;
 
     /** A COM port and the device on its other end. */
@@ -80,6 +81,7 @@ public final class DdiTerminal {
         paper.reset();
         paperFed = 0;
         printerOpen = false;
+        paperLoaded = true;
         comLines.clear();
     }
 
@@ -91,6 +93,12 @@ public final class DdiTerminal {
     public static synchronized void removeCard() {
         iccCard = null;
         iccPowered = false;
+    }
+
+    /** A contactless card comes into the field (null takes it away). */
+    public static synchronized void tapCard(ChipCard card) {
+        rfCard = card;
+        rfPowered = false;
     }
 
     public static synchronized void swipeCard(String track1, String track2, String track3) {
@@ -115,6 +123,11 @@ public final class DdiTerminal {
                     break;
             }
         }
+    }
+
+    /** Puts a paper roll in (true) or lets it run out (false). */
+    public static synchronized void setPaperLoaded(boolean loaded) {
+        paperLoaded = loaded;
     }
 
     public static synchronized byte[] printedDots() {

@@ -73,8 +73,16 @@ public final class ByteUtils2 {
         return hexToBytes(hex);
     }
 
+    // Text of a buffer the driver fills: it ends at the first zero byte
     public static String bytesToString(byte[] data) {
-        return data == null ? "" : new String(data, TEXT);
+        if (data == null) {
+            return "";
+        }
+        int end = 0;
+        while (end < data.length && data[end] != 0) {
+            end++;
+        }
+        return new String(data, 0, end, TEXT);
     }
 
     public static byte[] stringToBytes(String text) {
