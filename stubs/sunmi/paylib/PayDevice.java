@@ -59,6 +59,7 @@ public final class PayDevice {
     private int waitingMask;
     private Card card;
     private int cardType;
+    private boolean powered;
 
     private PinPadCallback2 pinCallback;
     private Bundle pinConfig;
@@ -88,6 +89,7 @@ public final class PayDevice {
         leds.clear();
         waiting = null;
         card = null;
+        powered = false;
         pinCallback = null;
         keyLayout = null;
         pinDigits.setLength(0);
@@ -129,6 +131,7 @@ public final class PayDevice {
 
     public synchronized void remove() {
         card = null;
+        powered = false;
     }
 
     private void place(Card c, int type) {
@@ -136,9 +139,12 @@ public final class PayDevice {
         synchronized (this) {
             card = c;
             cardType = type;
+            powered = false;
             if (waiting != null && (waitingMask & type) != 0) {
                 cb = waiting;
                 waiting = null;
+                // a found card is powered up (contact) or activated (contactless)
+                powered = true;
             }
         }
         if (cb == null) return;
@@ -392,7 +398,7 @@ public final class PayDevice {
         @Override
         public void l(int mask) {
             synchronized (PayDevice.this) {
-                if ((mask & cardType) != 0) card = null;
+                if ((mask & cardType) != 0) powered = false;
             }
         }
 
@@ -407,7 +413,7 @@ public final class PayDevice {
         public int transmitApdu(int type, byte[] apdu, byte[] out) {
             Card c;
             synchronized (PayDevice.this) {
-                if (card == null || type != cardType) return ERR_NO_CARD;
+                if (card == null || type != cardType || !powered) return ERR_NO_CARD;
                 c = card;
             }
             byte[] resp = c.transmit(apdu);
