@@ -27,6 +27,8 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.common.APDUCommand;
 import com.torrovik.common.DataStore;
@@ -398,5 +400,25 @@ public class DX8000TerminalJobsTest {
         UsdkDevice.get().peerWrite("BASECOM0", new byte[]{0x06});
         assertArrayEquals(new byte[]{0x06}, serial.read(1000, 1));
         serial.close();
+    }
+
+    @Test
+    public void masterKeyWithoutKlkIsRefusedAndAnApduWithoutCardFails() throws Exception {
+        UsdkDevice.get().reset();
+        AbstractTerminal terminal = initialized();
+        try {
+            terminal.getCryptoDevice().getKeyManager().saveKey(new KeyParams(KeyType.MPIN, tdes(KLK, MPIN, true)));
+            throw new AssertionError("master key loaded without a KLK");
+        } catch (CryptoDeviceException expected) {
+            assertEquals(CryptoDeviceErrors.NOT_LOADED_MPIN, expected.getErrorCode());
+        }
+
+        BaseCardReader reader = terminal.getCardReader();
+        UsdkDevice.get().tap(CARD);
+        reader.enable(false, false, true);
+        assertTrue(reader.ctlsCardTapped());
+        UsdkDevice.get().remove();
+        assertEquals(-1, reader.exchangeAPDU(select("2PAY.SYS.DDF01")));
+        reader.disable();
     }
 }

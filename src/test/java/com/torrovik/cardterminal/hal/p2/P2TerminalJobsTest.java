@@ -332,4 +332,37 @@ public class P2TerminalJobsTest {
         serial.close();
         assertArrayEquals(new byte[]{0x02, 0x31, 0x03, 0x06}, Files.readAllBytes(tty.toPath()));
     }
+
+    @Test
+    public void pinEntryCancelledOnThePadAndMacWithoutSessionKeyAreReported() throws Exception {
+        PayDevice.get().reset();
+        BaseCryptoDevice crypto = initialized().getCryptoDevice();
+        byte[] message = "0200".getBytes(StandardCharsets.US_ASCII);
+        try {
+            crypto.getKeyManager().calcMAC(new KeyParams(KeyType.SMAC, message));
+            throw new AssertionError("MAC without a session MAC key");
+        } catch (com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException expected) {
+        }
+
+        crypto.getKeyManager().saveKey(new KeyParams(KeyType.KLK, KLK));
+        crypto.getKeyManager().saveKey(new KeyParams(KeyType.MPIN, tdes(KLK, MPIN, true)));
+        BaseOnlinePinEntryHandler handler = crypto.getOnlinePinEntryHandler();
+        handler.setPinPadCallback(new PinPadCallback() {
+            public void onNumPressed() { }
+            public void onBackPressed() { }
+            public void onClearPressed() { }
+            public void onOkPressed() { }
+            public void onCancelPressed() { }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String tag : new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "cancel", "back", "enter"}) {
+            handler.addPinPadButton(tag, new Button(activity));
+        }
+        handler.startOnlinePinEntry("4761739001010010", tdes(MPIN, ByteUtils2.fromHex("5555555555555555EEEEEEEEEEEEEEEE"), true));
+        PayDevice.get().touch('1');
+        PayDevice.get().touch((char) 0x1B);
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED, handler.onlinePinEntered(new byte[8]));
+        assertFalse(PayDevice.get().isPinEntryRunning());
+        handler.clearButtons();
+    }
 }
