@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.decodelibrary.R;
+import com.sdk.R;
 import com.quatevia.barcode.camera.CameraLogger;
 
 import java.io.BufferedReader;
