@@ -14,7 +14,6 @@ import com.sdk.common.messages.terminal.BareTerminalMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 import com.sdk.common.ui.FormResult;
-import com.sdk.common.utils.ByteUtils;
 import app.cardterminal.data.CommandAction;
 
 import java.nio.charset.Charset;
@@ -26,6 +25,8 @@ import java.util.List;
  * Команда чтения магнитной карты
  */
 public class BankLocalReadCardCommand extends AriaCommand<PlainCommandDetails> implements ActivityBoundCommand {
+
+    private static final String ZERO_PADDING = "^\\x00+|\\x00+$";
 
     /**
      * The 45 s limit only bounds the activity wait in run(). The swipe loop below has no time
@@ -107,11 +108,11 @@ public class BankLocalReadCardCommand extends AriaCommand<PlainCommandDetails> i
                 if (cardReader.magneticCardSwiped()) {
                     BaseCardReader.MagneticCardInfo cardInfo = new BaseCardReader.MagneticCardInfo();
                     cardReader.readMagneticCard(cardInfo);
-                    // Zero bytes are trimmed from each track buffer before it is decoded as UTF-8,
-                    // so padding does not reach the SetVar values.
-                    terminalMessageResponse.addSetVars(buildTrackParams(new String(ByteUtils.trim(cardInfo.getTrack1(), (byte) 0), charset),
-                            new String(ByteUtils.trim(cardInfo.getTrack2(), (byte) 0), charset),
-                            new String(ByteUtils.trim(cardInfo.getTrack3(), (byte) 0), charset)));
+                    // Zero padding at either end of each decoded track is trimmed, so it does not
+                    // reach the SetVar values.
+                    terminalMessageResponse.addSetVars(buildTrackParams(new String(cardInfo.getTrack1(), charset).replaceAll(ZERO_PADDING, ""),
+                            new String(cardInfo.getTrack2(), charset).replaceAll(ZERO_PADDING, ""),
+                            new String(cardInfo.getTrack3(), charset).replaceAll(ZERO_PADDING, "")));
                     break;
                 }
                 FormResult result = terminalFragmentLogic.getFormResult();

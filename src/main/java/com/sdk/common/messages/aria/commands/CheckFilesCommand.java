@@ -7,7 +7,7 @@ import com.torrovik.common.CommonException;
 import com.torrovik.common.utils.FilesUtils;
 import com.torrovik.utils.logger.Logger;
 import com.sdk.common.AppConfig;
-import com.sdk.common.SdkFileLoader;
+import com.sdk.common.messages.aria.loader.EmvResetLoader;
 import com.sdk.common.Translator;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.messages.aria.common.AriaCommand;
@@ -123,13 +123,13 @@ public class CheckFilesCommand extends AriaCommand<FileListCommandDetails> {
             // mode.
             if (!AppConfig.isTap2Phone()) {
                 if (filename.equals("MAIN.TLV")) {
-                    SdkFileLoader.reloadMainTlv(context);
+                    new EmvResetLoader().reset(context);
                 }
             }
         }
 
         // Runs even if earlier entries failed. A false result fails the whole command.
-        if (!fileHasher.getFileList().verify(context)) {
+        if (!fileHasher.getFileList().saveTo(context)) {
             resourcesFailure = true;
         }
 
