@@ -1,7 +1,7 @@
 package com.mf.mpos.pub.result;
 
 import com.mf.mpos.pub.PosConstants.CardLevel;
-import com.mf.mpos.pub.PosConstants.CardType2;
+import com.mf.mpos.pub.PosConstants.CardType;
 
 /**
  * 读卡结果，含摘要信息
@@ -11,7 +11,7 @@ public class CardResult extends BaseResult{
     /**
      * 卡类型
      */
-    private CardType2 cardType;
+    private CardType cardType;
 
     /**
      * 卡级别
@@ -59,11 +59,11 @@ public class CardResult extends BaseResult{
         this.code = code;
     }
 
-    public CardType2 getCardType() {
+    public CardType getCardType() {
         return cardType;
     }
 
-    public void setCardType(CardType2 cardType) {
+    public void setCardType(CardType cardType) {
         this.cardType = cardType;
     }
 

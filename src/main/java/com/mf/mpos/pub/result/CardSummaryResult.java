@@ -1,6 +1,6 @@
 package com.mf.mpos.pub.result;
 
-import com.mf.mpos.pub.PosConstants.CardType2;
+import com.mf.mpos.pub.PosConstants.CardType;
 
 /**
  * 卡片摘要信息
@@ -10,7 +10,7 @@ public class CardSummaryResult extends BaseResult {
     /**
      * 卡类型
      */
-    private CardType2 cardType;
+    private CardType cardType;
 
     /**
      * 名称
@@ -27,11 +27,11 @@ public class CardSummaryResult extends BaseResult {
     /**
      * Same card fields as CardResult, without level, mode or code. All of them start as null.
      */
-    public CardType2 getCardType() {
+    public CardType getCardType() {
         return cardType;
     }
 
-    public void setCardType(CardType2 cardType) {
+    public void setCardType(CardType cardType) {
         this.cardType = cardType;
     }
 
