@@ -2,6 +2,7 @@ package com.mf.mpos.pub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import android.hardware.usb.IUsbSerialReader;
 import org.robolectric.RuntimeEnvironment;
 
 import com.torrovik.cardterminal.hal.BaseCardReader;
+import com.torrovik.cardterminal.hal.BaseLED;
+import com.torrovik.pinpad.hal.Mp70Led;
+import com.torrovik.pinpad.hal.PinpadBuzzer;
 import com.torrovik.common.APDUCommand;
 import com.torrovik.pinpad.hal.Mp70CardReader;
 import com.dorvafen.ysdk.ChipCard;
@@ -44,7 +48,7 @@ import java.util.Arrays;
 /**
  * The external PIN pad over its USB serial link: Controller connects to the reader stand-in as the
  * pin pad's open does; its serial number, a chip card and a swipe through the pin pad's card
- * reader, and a PIN typed on it.
+ * reader, a PIN typed on it, its LED and its beeper.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PinpadReaderTest.LinkedUsbManager.class)
@@ -164,5 +168,16 @@ public class PinpadReaderTest {
         assertEquals(PinpadStatus.BUTTON_OK, status.status);
         assertEquals("1234", status.data);
         assertEquals(4, status.dataLength);
+    }
+
+    @Test
+    public void lightsItsLedAndBeeps() {
+        new Mp70Led().controlLED(BaseLED.LED_TYPE.LED_CTLS_1, BaseLED.LED_COLOR.LED_GREEN);
+        assertTrue(reader.isLedOn(1));
+        new Mp70Led().controlLED(BaseLED.LED_TYPE.LED_CTLS_1, BaseLED.LED_COLOR.LED_OFF);
+        assertFalse(reader.isLedOn(1));
+        new PinpadBuzzer().beepError();
+        int[] beep = reader.getBeeps().get(reader.getBeeps().size() - 1);
+        assertArrayEquals(new int[]{100, 560}, beep);
     }
 }

@@ -8,5 +8,5 @@ import com.mf.mpos.pub.PosConstants.PinpadStatus;
 public class PinpadStatusResult {
     public PinpadStatus status;
     public int dataLength;
-    public String data;
+    public String data = "";
 }
