@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.widget.Button;
 
 import com.basewin.services.ServiceManager;
 import com.torrovik.cardterminal.hal.BaseLED;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
+import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
 import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.cardterminal.hal.p2000l.cryptodevice.CryptoDevice;
@@ -42,6 +44,8 @@ public class P2000LDevicesTest {
     private static final byte[] KLK = bytes("0123456789ABCDEFFEDCBA9876543210");
     private static final byte[] MMAC = bytes("89ABCDEF0123456776543210FEDCBA98");
     private static final byte[] SMAC = bytes("1F2E3D4C5B6A79880817263544536271");
+    private static final byte[] MPIN = bytes("13579BDF02468ACE0F1E2D3C4B5A6978");
+    private static final byte[] SPIN = bytes("A1B2C3D4E5F60718293A4B5C6D7E8F90");
 
     @Before
     public void bindTheVendorService() {
@@ -155,5 +159,37 @@ public class P2000LDevicesTest {
         assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size());
         assertTrue(ServiceManager.getInstence().getLed().isLit(LED.LED_BLUE));
         assertFalse(ServiceManager.getInstence().getLed().isLit(LED.LED_RED));
+    }
+    @Test
+    public void onlinePinEntryOnTheTerminalsPadGivesTheEncryptedPinBlock() throws Exception {
+        CryptoDevice cryptoDevice = new CryptoDevice(ServiceManager.getInstence().getPinpad(), preferences(),
+                RuntimeEnvironment.getApplication());
+        BaseKeyManager keys = cryptoDevice.getKeyManager();
+        keys.saveKey(new KeyParams(KeyType.KLK, KLK));
+        keys.saveKey(new KeyParams(KeyType.MPIN, cipher("DESede", KLK, MPIN, true)));
+        BaseOnlinePinEntryHandler pinEntry = cryptoDevice.getOnlinePinEntryHandler();
+        for (String name : new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "back", "enter", "cancel"}) {
+            pinEntry.addPinPadButton(name, new Button(RuntimeEnvironment.getApplication()));
+        }
+        String pan = "4761739001010010";
+
+        ServiceManager.getInstence().getPinpad().type("1234");
+        assertEquals(0, pinEntry.startOnlinePinEntry(pan, cipher("DESede", MPIN, SPIN, true)));
+        long end = System.currentTimeMillis() + 5000;
+        while (pinEntry.onlinePinEntered(new byte[8]) != BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        byte[] block = new byte[8];
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, pinEntry.onlinePinEntered(block));
+        pinEntry.stopOnlinePinEntry();
+
+        byte[] clear = cipher("DESede", SPIN, block, false);
+        byte[] account = bytes("0000" + pan.substring(3, 15));
+        for (int i = 0; i < 8; i++) {
+            clear[i] ^= account[i];
+        }
+        System.out.println("P2000L online PIN: block " + hex(block));
+        assertEquals("041234FFFFFFFFFF", hex(clear));
     }
 }
