@@ -10,6 +10,7 @@
 package com.obmelio.ddiinterface;
 
 import com.obmelio.ddiinterface.struct.ApduStruct;
+import com.obmelio.ddiinterface.struct.ComParam;
 import com.obmelio.ddiinterface.struct.DdiCryptParam;
 import com.obmelio.ddiinterface.struct.Response2;
 import com.obmelio.ddiinterface.struct.p_2;
@@ -915,6 +916,18 @@ public class Ddi {
 
     public static int openComPort(int port, Response2 config) {
         return comOpen(port, config);
+    }
+
+    public static int openCom(int port, ComParam config) {
+        if (config == null) {
+            return UNSUPPORTED;
+        }
+        Response2 same = new Response2();
+        same.setType(config.getBaudRate());
+        same.setStatus(config.getParity());
+        same.setCode(config.getDataBits());
+        same.setLength(config.getStopBits());
+        return comOpen(port, same);
     }
 
     /** @return the bytes read, -1 when nothing has arrived, -6 on a port not open */

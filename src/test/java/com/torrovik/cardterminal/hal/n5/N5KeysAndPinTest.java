@@ -89,25 +89,11 @@ public class N5KeysAndPinTest {
         assertArrayEquals(retailMac(SMAC, data), mac);
     }
 
-    @Test
-    public void formatForgetsTheLoadedKeys() throws Exception {
-        AbstractTerminal terminal = N5Bench.terminal();
-        BaseKeyManager keys = loadKeys(terminal);
-
-        assertTrue(keys.format());
-        assertNull(keys.getKeyKcv(new KeyParams(KeyType.KLK, null)));
-        assertNull(keys.calcMAC(new KeyParams(KeyType.MMAC, "ORDER 17".getBytes())));
-    }
-
-    @Test
-    public void onlinePinEntryGivesTheEncryptedPinBlock() throws Exception {
-        AbstractTerminal terminal = N5Bench.terminal();
-        loadKeys(terminal);
+    private static BaseOnlinePinEntryHandler pinEntry(AbstractTerminal terminal, AtomicInteger presses) {
         BaseOnlinePinEntryHandler pinEntry = terminal.getCryptoDevice().getOnlinePinEntryHandler();
         for (String id : BUTTONS) {
             pinEntry.addPinPadButton(id, new Button(RuntimeEnvironment.getApplication()));
         }
-        AtomicInteger presses = new AtomicInteger();
         pinEntry.setPinPadCallback(new PinPadCallback() {
             @Override
             public void onNumPressed() {
@@ -130,6 +116,25 @@ public class N5KeysAndPinTest {
             public void onCancelPressed() {
             }
         });
+        return pinEntry;
+    }
+
+    @Test
+    public void formatForgetsTheLoadedKeys() throws Exception {
+        AbstractTerminal terminal = N5Bench.terminal();
+        BaseKeyManager keys = loadKeys(terminal);
+
+        assertTrue(keys.format());
+        assertNull(keys.getKeyKcv(new KeyParams(KeyType.KLK, null)));
+        assertNull(keys.calcMAC(new KeyParams(KeyType.MMAC, "ORDER 17".getBytes())));
+    }
+
+    @Test
+    public void onlinePinEntryGivesTheEncryptedPinBlock() throws Exception {
+        AbstractTerminal terminal = N5Bench.terminal();
+        loadKeys(terminal);
+        AtomicInteger presses = new AtomicInteger();
+        BaseOnlinePinEntryHandler pinEntry = pinEntry(terminal, presses);
         String pan = "4761739001010010";
 
         DdiTerminal.pressKeys("1234E");
@@ -147,5 +152,18 @@ public class N5KeysAndPinTest {
         System.out.println("N5 online PIN: block " + N5Bench.hex(block));
         assertEquals("041234FFFFFFFFFF", N5Bench.hex(clear));
         assertEquals(4, presses.get());
+    }
+
+    @Test
+    public void cancelledPinEntryReportsCancel() throws Exception {
+        AbstractTerminal terminal = N5Bench.terminal();
+        loadKeys(terminal);
+        BaseOnlinePinEntryHandler pinEntry = pinEntry(terminal, new AtomicInteger());
+
+        DdiTerminal.pressKeys("12C");
+        pinEntry.startOnlinePinEntry("4761739001010010", tdes(MPIN, SPIN, true, null));
+        N5Bench.waitFor(() -> pinEntry.onlinePinEntered(new byte[8]) == BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED);
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED, pinEntry.onlinePinEntered(new byte[8]));
+        pinEntry.stopOnlinePinEntry();
     }
 }

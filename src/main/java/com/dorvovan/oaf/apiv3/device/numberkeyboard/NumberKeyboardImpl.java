@@ -20,7 +20,7 @@ import java.util.Locale;
 
 class NumberKeyboardImpl implements DeviceApi {
     /**
-     * Every CommPort built by init passes this number to the Ddi serial calls, except clear(),
+     * Every CommPort built by init passes this number to the Ddi serial calls, except close(),
      * which passes the literal 1.
      */
     private static final int COM_PORT = 1;
@@ -47,7 +47,7 @@ class NumberKeyboardImpl implements DeviceApi {
 
         CommPort _commPort = new CommPort() {
             @Override
-            public int open() {
+            public int available() {
                 // 115200 baud, no parity, 8 data bits, 1 stop bit
                 ComParam param = new ComParam();
                 param.setBaudRate(115200);
@@ -71,12 +71,12 @@ class NumberKeyboardImpl implements DeviceApi {
             }
 
             @Override
-            public void clear() {
+            public void close() {
                 Ddi.ddi_com_clear(1);
             }
 
             @Override
-            public void close() {
+            public void flush() {
                 Ddi.ddi_com_close(COM_PORT);
             }
         };
@@ -84,8 +84,8 @@ class NumberKeyboardImpl implements DeviceApi {
         // The previous port is cleared and closed before it is replaced, so a repeated init never
         // leaves two ports open.
         if (commPort != null) {
-            commPort.clear();
             commPort.close();
+            commPort.flush();
         }
 
         // A null port selects the built-in serial port on COM_PORT.
@@ -95,7 +95,7 @@ class NumberKeyboardImpl implements DeviceApi {
             commPort = port;
 
         channel = new ExtPinPadComm(commPort);
-        return commPort.open();
+        return commPort.available();
     }
 
     @Override
@@ -178,7 +178,7 @@ class NumberKeyboardImpl implements DeviceApi {
     }
 
     @Override
-    public void clearScreen(int line) {
+    public void setTimeout(int line) {
         // 0 selects all lines (0xFF), otherwise the zero-based line
         byte lineIndex = (byte) (line == 0 ? 255 : (line - 1));
         byte[] send = new byte[128];
@@ -288,8 +288,8 @@ class NumberKeyboardImpl implements DeviceApi {
     @Override
     public void close() {
         if (commPort != null) {
-            commPort.clear();
             commPort.close();
+            commPort.flush();
         }
         commPort = null;
         channel = null;
