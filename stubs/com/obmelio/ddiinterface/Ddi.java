@@ -709,12 +709,21 @@ public class Ddi {
     }
 
     private static int pinBlock(int tpk, byte[] panBlock, byte[] out) {
+        byte[] clear = clearPinBlock(panBlock);
+        byte[] k = key(WORK, tpk);
+        if (clear == null || k == null) {
+            return FAIL;
+        }
+        return put(crypt(k, clear, 8, true, false, null), out);
+    }
+
+    /** The entered PIN as an ISO 9564 format 0 block (the entry ends here); null for a PIN of the wrong length */
+    private static byte[] clearPinBlock(byte[] panBlock) {
         String pin = DdiTerminal.pinDigits.toString();
         DdiTerminal.pinDigits.setLength(0);
         DdiTerminal.pinEntryRunning = false;
-        byte[] k = key(WORK, tpk);
-        if (k == null || pin.length() < 4 || pin.length() > 12) {
-            return FAIL;
+        if (pin.length() < 4 || pin.length() > 12) {
+            return null;
         }
         StringBuilder field = new StringBuilder("0").append(Integer.toHexString(pin.length()).toUpperCase()).append(pin);
         while (field.length() < 16) {
@@ -724,7 +733,7 @@ public class Ddi {
         for (int n = 0; n < 8; n++) {
             block[n] = (byte) (Integer.parseInt(field.substring(n * 2, n * 2 + 2), 16) ^ panBlock[n]);
         }
-        return put(crypt(k, block, 8, true, false, null), out);
+        return block;
     }
 
     /**
@@ -775,20 +784,116 @@ public class Ddi {
         return OK;
     }
 
-    public static int ddi_dukpt_inject(byte group, byte idx, int type, byte[] key, byte keyLen, byte[] ksn, byte ksnLen) {
-        return UNSUPPORTED;
+    /**
+     * TDES DUKPT (ANSI X9.24-1): type 1 loads an initial key, type 2 a base derivation key from
+     * which the initial key is derived with the KSN; the 10-byte KSN ends in a 21-bit counter.
+     */
+    public static synchronized int ddi_dukpt_inject(byte group, byte idx, int type, byte[] key, byte keyLen, byte[] ksn, byte ksnLen) {
+        if (key == null || keyLen != 16 || key.length < 16 || ksn == null || ksnLen != 10 || ksn.length < 10
+                || (type != 1 && type != 2)) {
+            return UNSUPPORTED;
+        }
+        byte[] ksn10 = Arrays.copyOf(ksn, 10);
+        byte[] ipek = Arrays.copyOf(key, 16);
+        if (type == 2) {
+            byte[] base = Arrays.copyOf(ksn10, 8);
+            base[7] &= (byte) 0xE0;
+            byte[] variant = xor(ipek, DUKPT_KEY_MASK);
+            ipek = concat(crypt(ipek, base, 8, true, false, null), crypt(variant, base, 8, true, false, null));
+        }
+        DdiTerminal.dukpt.put(group * 10 + idx, new byte[][]{ipek, ksn10});
+        return OK;
     }
 
-    public static int ddi_dukpt_getksn(int group, int idx, int[] ksnLen, byte[] ksn) {
-        return FAIL;
+    public static synchronized int ddi_dukpt_getksn(int group, int idx, int[] ksnLen, byte[] ksn) {
+        byte[][] slot = DdiTerminal.dukpt.get(group * 10 + idx);
+        if (slot == null) {
+            return FAIL;
+        }
+        System.arraycopy(slot[1], 0, ksn, 0, 10);
+        ksnLen[0] = 10;
+        return OK;
     }
 
-    public static int ddi_dukpt_add_ksncnt(int group, int idx, byte step) {
-        return FAIL;
+    public static synchronized int ddi_dukpt_add_ksncnt(int group, int idx, byte step) {
+        byte[][] slot = DdiTerminal.dukpt.get(group * 10 + idx);
+        if (slot == null) {
+            return FAIL;
+        }
+        int counter = dukptCounter(slot[1]) + step;
+        if (counter > 0x1FFFFF) {
+            return FAIL;
+        }
+        slot[1][7] = (byte) ((slot[1][7] & 0xE0) | (counter >> 16));
+        slot[1][8] = (byte) (counter >> 8);
+        slot[1][9] = (byte) counter;
+        return OK;
     }
 
-    public static int ddi_dukpt_get_pin(byte group, int idx, int format, byte[] pan, byte[] out) {
-        return FAIL;
+    /** ISO 9564 format 0 block of the entered PIN under the PIN variant of the current DUKPT key; pan is the 12-digit account field, packed */
+    public static synchronized int ddi_dukpt_get_pin(byte group, int idx, int format, byte[] pan, byte[] out) {
+        byte[][] slot = DdiTerminal.dukpt.get(group * 10 + idx);
+        if (slot == null || format != 0 || pan == null || pan.length < 6) {
+            DdiTerminal.pinDigits.setLength(0);
+            DdiTerminal.pinEntryRunning = false;
+            return FAIL;
+        }
+        byte[] panBlock = new byte[8];
+        System.arraycopy(pan, 0, panBlock, 2, 6);
+        byte[] clear = clearPinBlock(panBlock);
+        if (clear == null) {
+            return FAIL;
+        }
+        byte[] pinKey = xor(dukptCurrentKey(slot[0], slot[1]), DUKPT_PIN_VARIANT);
+        return put(crypt(pinKey, clear, 8, true, false, null), out);
+    }
+
+    private static final byte[] DUKPT_KEY_MASK = {(byte) 0xC0, (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, 0, 0, 0, 0,
+            (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, 0, 0, 0, 0};
+    private static final byte[] DUKPT_PIN_VARIANT = {0, 0, 0, 0, 0, 0, 0, (byte) 0xFF, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF};
+
+    private static int dukptCounter(byte[] ksn) {
+        return ((ksn[7] & 0x1F) << 16) | ((ksn[8] & 0xFF) << 8) | (ksn[9] & 0xFF);
+    }
+
+    /** The key for the KSN's counter: one non-reversible step from the initial key per counter bit */
+    private static byte[] dukptCurrentKey(byte[] ipek, byte[] ksn) {
+        byte[] key = ipek.clone();
+        byte[] register = Arrays.copyOfRange(ksn, 2, 10);
+        register[5] &= (byte) 0xE0;
+        register[6] = 0;
+        register[7] = 0;
+        int counter = dukptCounter(ksn);
+        for (int bit = 0x100000; bit > 0; bit >>= 1) {
+            if ((counter & bit) != 0) {
+                register[5] |= (byte) (bit >> 16);
+                register[6] |= (byte) (bit >> 8);
+                register[7] |= (byte) bit;
+                key = dukptNextKey(key, register);
+            }
+        }
+        return key;
+    }
+
+    private static byte[] dukptNextKey(byte[] key, byte[] register) {
+        byte[] right = dukptHalf(key, register);
+        byte[] left = dukptHalf(xor(key, DUKPT_KEY_MASK), register);
+        return concat(left, right);
+    }
+
+    private static byte[] dukptHalf(byte[] key, byte[] register) {
+        byte[] keyRight = Arrays.copyOfRange(key, 8, 16);
+        byte[] block = xor(register, keyRight);
+        block = crypt(Arrays.copyOf(key, 8), block, 8, true, false, null);
+        return xor(block, keyRight);
+    }
+
+    private static byte[] xor(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length];
+        for (int n = 0; n < a.length; n++) {
+            r[n] = (byte) (a[n] ^ b[n]);
+        }
+        return r;
     }
 
     public static int ddi_dukpt_get_mac(byte group, int idx, int alg, int direction, byte[] data, int len, byte[] out) {

@@ -62,6 +62,9 @@ public final class DdiTerminal {
 
     static final Map<Integer, ComLine> comLines = new HashMap<>();
 
+    /** DUKPT slot (group * 10 + index) to its initial key and current KSN */
+    static final Map<Integer, byte[][]> dukpt = new HashMap<>();
+
     private DdiTerminal() {
     }
 
@@ -83,6 +86,7 @@ public final class DdiTerminal {
         printerOpen = false;
         paperLoaded = true;
         comLines.clear();
+        dukpt.clear();
     }
 
     public static synchronized void insertCard(ChipCard card) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.obmelio.ddiinterface.DdiTerminal;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.cryptodevice.dukpt.BaseDUKPTOperator;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -165,5 +166,19 @@ public class N5KeysAndPinTest {
         N5Bench.waitFor(() -> pinEntry.onlinePinEntered(new byte[8]) == BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED);
         assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED, pinEntry.onlinePinEntered(new byte[8]));
         pinEntry.stopOnlinePinEntry();
+    }
+
+    @Test
+    public void dukptInitialKeyGivesTheKsnAndItsCounterSteps() throws Exception {
+        BaseDUKPTOperator dukpt = N5Bench.terminal().getCryptoDevice().getDUKPTOperator();
+        byte[] ipek = N5Bench.bytes("6AC292FAA1315B4D858AB3A3D7D5933A");
+
+        dukpt.saveTIK(ipek, N5Bench.bytes("FFFF9876543210E00000"), null);
+        String first = dukpt.getKSNStr();
+        dukpt.increaseKSN();
+        dukpt.increaseKSN();
+        System.out.println("N5 DUKPT: KSN " + first + " then " + dukpt.getKSNStr());
+        assertEquals("FFFF9876543210E00000", first);
+        assertEquals("FFFF9876543210E00002", dukpt.getKSNStr());
     }
 }
