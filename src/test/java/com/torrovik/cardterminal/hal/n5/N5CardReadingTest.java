@@ -82,6 +82,21 @@ public class N5CardReadingTest {
     }
 
     @Test
+    public void cardTakenOutIsNoLongerInsideAndAnswersNothing() throws Exception {
+        BaseCardReader reader = N5Bench.terminal().getCardReader();
+        DdiTerminal.insertCard(card(PSE));
+        reader.enable(false, true, false);
+        assertTrue(reader.cardInserted());
+        assertEquals(0, reader.resetICC());
+
+        DdiTerminal.removeCard();
+        assertFalse(reader.cardInside());
+        assertTrue(reader.exchangeAPDU(select(PSE)) < 0);
+        assertEquals(-1, reader.resetICC());
+        reader.disable();
+    }
+
+    @Test
     public void contactlessCardAnswersTheSelect() throws Exception {
         BaseCardReader reader = N5Bench.terminal().getCardReader();
         reader.enable(false, false, true);
