@@ -57,7 +57,7 @@ public class FlowSaver {
             FlowDao flowDao = databaseService.getService().flowDao();
             // Objects.equals also covers null flow ids.
             if (currentFlow == null || !Objects.equals(currentFlow.getFlowId(), recoveryFlow.getFlowId())) {
-                currentFlow = BaseFlowCommandDetails.mapFromEntity(flowDao.findFlowById(recoveryFlow.getFlowId()));
+                currentFlow = BaseFlowCommandDetails.fromDb(flowDao.findFlowById(recoveryFlow.getFlowId()));
             }
 
             // The commandId is written before the merge, so it stays stored even if merging then
@@ -97,13 +97,13 @@ public class FlowSaver {
         // The built-in start config is inserted on every call and then read back, so the result is
         // whatever the database holds for the start flow.
         flowDao.insertFlow(FlowEntity.mapToEntity(CommandFactory.createPrivatConfig(), false));
-        return BaseFlowCommandDetails.mapFromEntity(flowDao.findFirstLocalFlow());
+        return BaseFlowCommandDetails.fromDb(flowDao.findFirstLocalFlow());
     }
 
     public BaseFlowCommandDetails loadFallbackFlow() {
         FlowDao flowDao = databaseService.getService().flowDao();
         // Same pattern as the start flow, for the built-in fallback config.
         flowDao.insertFlow(FlowEntity.mapToEntity(CommandFactory.createRzdConfig(), false));
-        return BaseFlowCommandDetails.mapFromEntity(flowDao.findSecondLocalFlow());
+        return BaseFlowCommandDetails.fromDb(flowDao.findSecondLocalFlow());
     }
 }

@@ -1,0 +1,263 @@
+package com.sdk.pos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sdk.common.TerminalApplication;
+import com.sdk.common.cashbox.response.Response;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.AsapExecutor;
+import com.sdk.common.logics.sdk.SDKConfig.Address;
+import com.sdk.common.logics.standard.TerminalActivity;
+import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
+import com.sdk.common.services.entities.AddressType;
+import com.sdk.common.services.entities.Protocol;
+import com.torrovik.cardterminal.hal.InitCallback;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Starts the program in Robolectric, the Android host here, and does the host's part and no more:
+ * it starts the stand-in servers on 127.0.0.1, creates the components that Android would create
+ * (activities, started services), runs the main looper and prints each step's outcome.
+ * <pre>
+ *   app                          the terminal app: its Application and launcher activity
+ *   init [operation values...]   as the SDK's host app (terminal from -Dterminal.device, default
+ *                                DORVAFEN): init, then one operation:
+ *       sale AMOUNT CURRENCY | refund AMOUNT CURRENCY RECEIPT | cancel AMOUNT CURRENCY RECEIPT
+ *       balance CURRENCY | reconciliation | log RECEIPT | report RECEIPT [MODE]
+ * </pre>
+ * The last screen is written to target/last-screen.png. This class is a program, not a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 34)
+public class TerminalStart {
+
+    private static final long STEP_TIMEOUT_MS = 90_000;
+    private static final int REQUEST_CODE = 1;
+
+    public static void main(String[] args) {
+        String line = String.join(" ", args).trim();
+        System.setProperty("terminal.start", line.isEmpty() ? "app" : line);
+        String method = words().get(0).equals("app") ? "app" : "sdkHost";
+        org.junit.runner.Result result = new JUnitCore().run(Request.method(TerminalStart.class, method));
+        for (Failure failure : result.getFailures()) {
+            System.out.println("FAILED: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static List<String> words() {
+        return Arrays.asList(System.getProperty("terminal.start", "app").trim().split("\\s+"));
+    }
+
+    private static void step(String text) {
+        System.out.println("== " + text);
+    }
+
+    /**
+     * The terminal app: Android creates TerminalApplication (declared in the manifest), which
+     * picks the terminal from the device setting and defines the state router; then the launcher.
+     */
+    @Test
+    @Config(application = TerminalApplication.class)
+    public void app() throws Exception {
+        try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001")) {
+            step("processing server stand-in on 127.0.0.1:" + server.getPort());
+            step("application " + RuntimeEnvironment.getApplication().getClass().getSimpleName()
+                    + ", terminal " + TerminalFactory.getInstance().getDevice()
+                    + ", router " + StateRouter.getInstance().getClass().getSimpleName());
+            ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
+            Activity activity = controller.get();
+            runUntil(() -> false, 5_000);
+            step("launcher shows " + describeScreen(activity));
+            writeScreen(activity);
+        }
+    }
+
+    /**
+     * The SDK's host app: a plain activity calls TerminalFactory, AriaPaymentSDK.init and one
+     * operation, starts the payment activity the SDK hands back and parses its result.
+     */
+    @Test
+    @Config(application = Application.class)
+    public void sdkHost() throws Exception {
+        List<String> words = words();
+        try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001")) {
+            step("processing server stand-in on 127.0.0.1:" + server.getPort());
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+            TerminalFactory.getInstance().initTerminal(Device.valueOf(System.getProperty("terminal.device", "DORVAFEN")));
+            step("terminal " + TerminalFactory.getInstance().getDevice());
+
+            SDKConfig config = new SDKConfig(host);
+            config.setPackageName(host.getPackageName());
+            config.setAriaAddress(new Address("127.0.0.1", String.valueOf(server.getPort()),
+                    Protocol.HTTP, AddressType.IP));
+            // no certification authority runs here: its address is a closed port of this machine
+            config.setCaAddress(new Address("127.0.0.1", String.valueOf(closedPort()),
+                    Protocol.HTTP, AddressType.IP));
+            AtomicReference<String> initOutcome = new AtomicReference<>();
+            AriaPaymentSDK.getInstance().init(config, new InitCallback() {
+                @Override
+                public void onSuccess() {
+                    initOutcome.set("success");
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    initOutcome.set("error: " + error);
+                }
+            });
+            runUntil(() -> initOutcome.get() != null, STEP_TIMEOUT_MS);
+            step("init: " + (initOutcome.get() == null ? "no answer in time" : initOutcome.get()));
+
+            if (words.size() < 2) {
+                writeScreen(host);
+                return;
+            }
+            AsapExecutor.Initable operation = operation(words.subList(1, words.size()));
+            operation.start(host, REQUEST_CODE);
+            Intent paymentIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+            step(words.get(1) + ": starting " + paymentIntent.getComponent().getShortClassName());
+            Activity payment = Robolectric.buildActivity(
+                    Class.forName(paymentIntent.getComponent().getClassName()).asSubclass(Activity.class),
+                    paymentIntent).setup().get();
+            runUntil(payment::isFinishing, STEP_TIMEOUT_MS);
+            writeScreen(payment);
+            if (!payment.isFinishing()) {
+                step(words.get(1) + ": no result in time, screen " + describeScreen(payment));
+                return;
+            }
+            Intent result = shadowOf(payment).getResultIntent();
+            step(words.get(1) + ": result code " + shadowOf(payment).getResultCode());
+            Response response = AriaPaymentSDK.getInstance().parseResponse(result);
+            step(words.get(1) + ": parsed response " + response);
+        }
+    }
+
+    private static AsapExecutor.Initable operation(List<String> w) {
+        AriaPaymentSDK sdk = AriaPaymentSDK.getInstance();
+        String uuid = UUID.randomUUID().toString();
+        switch (w.get(0)) {
+            case "sale":
+                return sdk.sale(w.get(1), w.get(2), uuid);
+            case "refund":
+                return sdk.refund(w.get(1), w.get(2), uuid, w.get(3));
+            case "cancel":
+                return sdk.cancel(w.get(1), w.get(2), uuid, w.get(3));
+            case "balance":
+                return sdk.balance(w.get(1), uuid);
+            case "reconciliation":
+                return sdk.reconciliation(uuid);
+            case "log":
+                return sdk.log(w.get(1));
+            case "report":
+                return sdk.report(w.get(1), w.size() > 2 ? Integer.parseInt(w.get(2)) : 0);
+            default:
+                throw new IllegalArgumentException("unknown operation " + w.get(0));
+        }
+    }
+
+    private static int closedPort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
+    /**
+     * Runs the main looper and creates the services that were started, as Android would, until
+     * the condition holds or the time is up.
+     */
+    private static void runUntil(Condition condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        Application app = RuntimeEnvironment.getApplication();
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                startService(service);
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            step("service started: " + type.getSimpleName() + " " + intent.getAction());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            step("service not found: " + intent);
+        }
+    }
+
+    private static String describeScreen(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts.length() == 0 ? "(no text)" : texts.toString().trim();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.append('[').append(text).append("] ");
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void writeScreen(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", "last-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        step("last screen " + describeScreen(activity) + " written to " + file.getPath());
+    }
+}
