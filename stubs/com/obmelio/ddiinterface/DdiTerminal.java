@@ -50,7 +50,17 @@ public final class DdiTerminal {
     static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
     static int paperFed;
     static boolean printerOpen;
+    static boolean paperLoaded = true;
     static int grayLevel = 1;
+
+    /** A COM port and the device on its other end. */
+    static final class ComLine {
+        boolean open;
+        final Deque<Byte> incoming = new ArrayDeque<>();
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    }
+
+    static final Map<Integer, ComLine> comLines = new HashMap<>();
 
     private DdiTerminal() {
     }
@@ -71,6 +81,8 @@ public final class DdiTerminal {
         paper.reset();
         paperFed = 0;
         printerOpen = false;
+        paperLoaded = true;
+        comLines.clear();
     }
 
     public static synchronized void insertCard(ChipCard card) {
@@ -81,6 +93,12 @@ public final class DdiTerminal {
     public static synchronized void removeCard() {
         iccCard = null;
         iccPowered = false;
+    }
+
+    /** A contactless card comes into the field (null takes it away). */
+    public static synchronized void tapCard(ChipCard card) {
+        rfCard = card;
+        rfPowered = false;
     }
 
     public static synchronized void swipeCard(String track1, String track2, String track3) {
@@ -107,6 +125,11 @@ public final class DdiTerminal {
         }
     }
 
+    /** Puts a paper roll in (true) or lets it run out (false). */
+    public static synchronized void setPaperLoaded(boolean loaded) {
+        paperLoaded = loaded;
+    }
+
     public static synchronized byte[] printedDots() {
         return paper.toByteArray();
     }
@@ -121,6 +144,31 @@ public final class DdiTerminal {
 
     public static synchronized List<Integer> beeps() {
         return new ArrayList<>(beeps);
+    }
+
+    /** The device on the other end of COM port {@code port} sends these bytes. */
+    public static synchronized void comPeerSends(int port, byte[] data) {
+        for (byte b : data) {
+            line(port).incoming.add(b);
+        }
+    }
+
+    /** What the terminal has written to COM port {@code port} so far. */
+    public static synchronized byte[] comPeerReceived(int port) {
+        return line(port).sent.toByteArray();
+    }
+
+    public static synchronized boolean comOpen(int port) {
+        return line(port).open;
+    }
+
+    static ComLine line(int port) {
+        ComLine line = comLines.get(port);
+        if (line == null) {
+            line = new ComLine();
+            comLines.put(port, line);
+        }
+        return line;
     }
 
     static Map<Integer, byte[]> keyTable(int type) {

@@ -18,7 +18,6 @@ import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.PinPadEmpty;
 import com.torrovik.cardterminal.hal.PreferencesConstants;
 import com.torrovik.cardterminal.hal.TamperStatus;
-import com.torrovik.cardterminal.hal.Terminal;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.p2.cryptodevice.CryptoDevice;
 import com.torrovik.common.DataStore;
@@ -46,7 +45,7 @@ import sunmi.paylib.SunmiPayKernel;
  */
 public class P2Terminal extends AbstractTerminal implements TamperStatus {
 
-    private static final String TAG = Terminal.class.getCanonicalName();
+    private static final String TAG = P2Terminal.class.getCanonicalName();
     private static final Object mutex = new Object();
     private final BaseSerial.PortType portType = BaseSerial.PortType.RS232;
     private BasicOptV2 basicOptV2;
@@ -56,6 +55,7 @@ public class P2Terminal extends AbstractTerminal implements TamperStatus {
     private LED led;
     private PinPadEmpty pinPad;
     private CustomerScreenEmpty customerScreen;
+    private final Serial serial = new Serial();
     private BaseCryptoDevice cryptoDevice;
     private final AtomicBoolean isBindPrintService = new AtomicBoolean(false);
     private final AtomicBoolean isBindSDKService = new AtomicBoolean(false);
@@ -125,11 +125,11 @@ public class P2Terminal extends AbstractTerminal implements TamperStatus {
     }
 
     /**
-     * No serial port is exposed on this device; callers always get null.
+     * The serial line is the port's tty node (see Serial); it does not need the pay service.
      */
     @Override
     protected BaseSerial getSerialInternal() {
-        return null;
+        return serial;
     }
 
     @Override
