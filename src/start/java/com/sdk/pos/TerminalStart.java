@@ -81,6 +81,16 @@ public class TerminalStart {
         return Arrays.asList(System.getProperty("terminal.start", "app").trim().split("\\s+"));
     }
 
+    /**
+     * With -Dterminal.log=true the program's own log lines are printed too.
+     */
+    @org.junit.Before
+    public void showLog() {
+        if (Boolean.getBoolean("terminal.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
+
     private static void step(String text) {
         System.out.println("== " + text);
     }
@@ -146,6 +156,8 @@ public class TerminalStart {
                 writeScreen(host);
                 return;
             }
+            // the payment activity runs an operation only after onboarding (the terminal's certificates)
+            step("onboarding done: " + AriaPaymentSDK.getInstance().checkOnboarding());
             AsapExecutor.Initable operation = operation(words.subList(1, words.size()));
             operation.start(host, REQUEST_CODE);
             Intent paymentIntent = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -153,14 +165,16 @@ public class TerminalStart {
             Activity payment = Robolectric.buildActivity(
                     Class.forName(paymentIntent.getComponent().getClassName()).asSubclass(Activity.class),
                     paymentIntent).setup().get();
+            watched = payment;
             runUntil(payment::isFinishing, STEP_TIMEOUT_MS);
+            watched = null;
             writeScreen(payment);
             if (!payment.isFinishing()) {
                 step(words.get(1) + ": no result in time, screen " + describeScreen(payment));
                 return;
             }
             Intent result = shadowOf(payment).getResultIntent();
-            step(words.get(1) + ": result code " + shadowOf(payment).getResultCode());
+            step(words.get(1) + ": result code " + shadowOf(payment).getResultCode() + ", " + describe(result));
             Response response = AriaPaymentSDK.getInstance().parseResponse(result);
             step(words.get(1) + ": parsed response " + response);
         }
@@ -189,9 +203,47 @@ public class TerminalStart {
         }
     }
 
+    private static String describe(Intent intent) {
+        if (intent == null || intent.getExtras() == null) {
+            return "no extras";
+        }
+        StringBuilder text = new StringBuilder();
+        android.os.Bundle extras = intent.getExtras();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value instanceof android.os.Bundle) {
+                android.os.Bundle inner = (android.os.Bundle) value;
+                StringBuilder fields = new StringBuilder();
+                for (String field : inner.keySet()) {
+                    fields.append(field).append('=').append(inner.get(field)).append(' ');
+                }
+                value = "{" + fields.toString().trim() + "}";
+            }
+            text.append(key).append('=').append(value).append(' ');
+        }
+        return text.toString().trim();
+    }
+
     private static int closedPort() throws java.io.IOException {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * The activity whose screens are printed as they change.
+     */
+    private static Activity watched;
+    private static String lastScreen;
+
+    private static void printScreenChange() {
+        if (watched == null || watched.getWindow() == null) {
+            return;
+        }
+        String screen = describeScreen(watched);
+        if (!screen.equals(lastScreen)) {
+            lastScreen = screen;
+            step("screen " + screen);
         }
     }
 
@@ -212,6 +264,7 @@ public class TerminalStart {
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 startService(service);
             }
+            printScreenChange();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
