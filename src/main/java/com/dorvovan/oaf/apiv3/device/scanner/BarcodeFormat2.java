@@ -17,5 +17,6 @@ public enum BarcodeFormat2 {
     PDF417,
     DATAMATRIX,
     RSS,
-    COMPOSITE
+    COMPOSITE,
+    INT25
 }

@@ -16,11 +16,11 @@ class NtjBarcodeDecoder implements BarcodeDecoder {
 
     NtjBarcodeDecoder(int width, int height) {
         decoder = new Decoder();
-        int ret = decoder.a(width, height);
+        int ret = decoder.initialize(width, height);
         Logger2.info("初始化纽特捷返回{}", ret);
         // 仅返回1或2时表示初始化成功
         if (ret != 1 && ret != 2) {
-            decoder.b();
+            decoder.disconnectDevice();
             throw new UnsupportedOperationException();
         }
 
@@ -30,50 +30,50 @@ class NtjBarcodeDecoder implements BarcodeDecoder {
     @Override
     public void setDecodeTypes(Set<BarcodeFormat2> formats) {
         // These two calls run on every setDecodeTypes, whatever formats holds.
-        decoder.d(200);
-        decoder.c(400);
+        decoder.setSearchLimit(200);
+        decoder.setAttemptLimit(400);
 
         if (formats != null) {
             Set<BarcodeFormat2> legals = EnumSet.allOf(BarcodeFormat2.class);
             Logger2.info("设置码制 {}", formats);
             // 先关闭全部码制，再开启指定码制
             for (BarcodeFormat2 format : legals)
-                decoder.a(format.ordinal());
+                decoder.disableSymbology(format.ordinal());
 
             for (BarcodeFormat2 format : formats) {
-                decoder.b(format.ordinal());
+                decoder.enableSymbology(format.ordinal());
             }
         }
         else {
 
-            // With null formats, only this fixed list is passed to b(), and the loop over all
+            // With null formats, only this fixed list is enabled, and the loop over all
             // formats is skipped.
-            decoder.b(BarcodeFormat2.EAN8.ordinal());
-            decoder.b(BarcodeFormat2.UPCE0.ordinal());
-            decoder.b(BarcodeFormat2.UPCE1.ordinal());
-            decoder.b(BarcodeFormat2.UPCA.ordinal());
-            decoder.b(BarcodeFormat2.EAN13.ordinal());
-            decoder.b(BarcodeFormat2.COMPOSITE.ordinal());
-            decoder.b(BarcodeFormat2.RSS.ordinal());
-            decoder.b(BarcodeFormat2.CODABAR.ordinal());
-            decoder.b(BarcodeFormat2.CODE39.ordinal());
-            decoder.b(BarcodeFormat2.CODE93.ordinal());
-            decoder.b(BarcodeFormat2.CODE128.ordinal());
-            decoder.b(BarcodeFormat2.PDF417.ordinal());
-            decoder.b(BarcodeFormat2.QR.ordinal());
-            decoder.b(BarcodeFormat2.DATAMATRIX.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.EAN8.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.UPCE0.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.UPCE1.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.UPCA.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.EAN13.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.COMPOSITE.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.RSS.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.CODABAR.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.CODE39.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.CODE93.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.CODE128.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.PDF417.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.QR.ordinal());
+            decoder.enableSymbology(BarcodeFormat2.DATAMATRIX.ordinal());
         }
     }
 
     @Override
     public String decode(byte[] data, int width, int height) {
         // The same DecodeResult is reused on every call.
-        decoder.a(data, result, width, height);
-        int length = result.f;
-        // Returns null unless result.f is positive. Otherwise the first result.f bytes of result.a
+        decoder.decodeImage(data, result, width, height);
+        int length = result.barcodeLength;
+        // Returns null unless the length is positive. Otherwise the first that many bytes of imageData
         // are converted.
         if (length > 0) {
-            return ByteUtils2.bytesToString(Arrays.copyOfRange(result.a, 0, length));
+            return ByteUtils2.bytesToString(Arrays.copyOfRange(result.imageData, 0, length));
         }
 
         return null;
@@ -81,8 +81,8 @@ class NtjBarcodeDecoder implements BarcodeDecoder {
 
     @Override
     public void close() {
-        // The constructor also calls b() when it fails.
-        decoder.b();
+        // The constructor also disconnects when it fails.
+        decoder.disconnectDevice();
     }
 
 }
