@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.obmelio.ddiinterface.DdiTerminal;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.cryptodevice.dukpt.BaseDUKPTOperator;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -89,25 +90,11 @@ public class N5KeysAndPinTest {
         assertArrayEquals(retailMac(SMAC, data), mac);
     }
 
-    @Test
-    public void formatForgetsTheLoadedKeys() throws Exception {
-        AbstractTerminal terminal = N5Bench.terminal();
-        BaseKeyManager keys = loadKeys(terminal);
-
-        assertTrue(keys.format());
-        assertNull(keys.getKeyKcv(new KeyParams(KeyType.KLK, null)));
-        assertNull(keys.calcMAC(new KeyParams(KeyType.MMAC, "ORDER 17".getBytes())));
-    }
-
-    @Test
-    public void onlinePinEntryGivesTheEncryptedPinBlock() throws Exception {
-        AbstractTerminal terminal = N5Bench.terminal();
-        loadKeys(terminal);
+    private static BaseOnlinePinEntryHandler pinEntry(AbstractTerminal terminal, AtomicInteger presses) {
         BaseOnlinePinEntryHandler pinEntry = terminal.getCryptoDevice().getOnlinePinEntryHandler();
         for (String id : BUTTONS) {
             pinEntry.addPinPadButton(id, new Button(RuntimeEnvironment.getApplication()));
         }
-        AtomicInteger presses = new AtomicInteger();
         pinEntry.setPinPadCallback(new PinPadCallback() {
             @Override
             public void onNumPressed() {
@@ -130,6 +117,25 @@ public class N5KeysAndPinTest {
             public void onCancelPressed() {
             }
         });
+        return pinEntry;
+    }
+
+    @Test
+    public void formatForgetsTheLoadedKeys() throws Exception {
+        AbstractTerminal terminal = N5Bench.terminal();
+        BaseKeyManager keys = loadKeys(terminal);
+
+        assertTrue(keys.format());
+        assertNull(keys.getKeyKcv(new KeyParams(KeyType.KLK, null)));
+        assertNull(keys.calcMAC(new KeyParams(KeyType.MMAC, "ORDER 17".getBytes())));
+    }
+
+    @Test
+    public void onlinePinEntryGivesTheEncryptedPinBlock() throws Exception {
+        AbstractTerminal terminal = N5Bench.terminal();
+        loadKeys(terminal);
+        AtomicInteger presses = new AtomicInteger();
+        BaseOnlinePinEntryHandler pinEntry = pinEntry(terminal, presses);
         String pan = "4761739001010010";
 
         DdiTerminal.pressKeys("1234E");
@@ -147,5 +153,32 @@ public class N5KeysAndPinTest {
         System.out.println("N5 online PIN: block " + N5Bench.hex(block));
         assertEquals("041234FFFFFFFFFF", N5Bench.hex(clear));
         assertEquals(4, presses.get());
+    }
+
+    @Test
+    public void cancelledPinEntryReportsCancel() throws Exception {
+        AbstractTerminal terminal = N5Bench.terminal();
+        loadKeys(terminal);
+        BaseOnlinePinEntryHandler pinEntry = pinEntry(terminal, new AtomicInteger());
+
+        DdiTerminal.pressKeys("12C");
+        pinEntry.startOnlinePinEntry("4761739001010010", tdes(MPIN, SPIN, true, null));
+        N5Bench.waitFor(() -> pinEntry.onlinePinEntered(new byte[8]) == BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED);
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED, pinEntry.onlinePinEntered(new byte[8]));
+        pinEntry.stopOnlinePinEntry();
+    }
+
+    @Test
+    public void dukptInitialKeyGivesTheKsnAndItsCounterSteps() throws Exception {
+        BaseDUKPTOperator dukpt = N5Bench.terminal().getCryptoDevice().getDUKPTOperator();
+        byte[] ipek = N5Bench.bytes("6AC292FAA1315B4D858AB3A3D7D5933A");
+
+        dukpt.saveTIK(ipek, N5Bench.bytes("FFFF9876543210E00000"), null);
+        String first = dukpt.getKSNStr();
+        dukpt.increaseKSN();
+        dukpt.increaseKSN();
+        System.out.println("N5 DUKPT: KSN " + first + " then " + dukpt.getKSNStr());
+        assertEquals("FFFF9876543210E00000", first);
+        assertEquals("FFFF9876543210E00002", dukpt.getKSNStr());
     }
 }
