@@ -45,7 +45,7 @@ public class KlkKeyWatcher implements Runnable {
 
         DownloadListener downloadListener = new LightTap2PhoneOnboarding();
 
-        while (true) {
+        while (alive.get()) {
             try {
                 if (syncRequested.get()) {
                     try {
@@ -92,6 +92,6 @@ public class KlkKeyWatcher implements Runnable {
 
     public void stop() {
         alive.set(false);
-        workerThread.stop();
+        workerThread.interrupt();
     }
 }
