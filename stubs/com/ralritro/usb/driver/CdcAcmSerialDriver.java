@@ -69,6 +69,17 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
         }
 
         @Override
+        public void purgeHwBuffers(boolean purgeRead, boolean purgeWrite) throws IOException {
+            checkOpen();
+            if (purgeRead) {
+                byte[] buffer = new byte[64];
+                while (peer.transmit(buffer, 0) > 0) {
+                    // drop
+                }
+            }
+        }
+
+        @Override
         public void close() throws IOException {
             checkOpen();
             peer = null;

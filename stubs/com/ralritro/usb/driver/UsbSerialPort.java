@@ -20,5 +20,10 @@ public interface UsbSerialPort {
      */
     int read(byte[] buffer, int timeoutMs) throws IOException;
 
+    /**
+     * Drops the bytes waiting to be read (purgeRead); written bytes are sent at once, so none wait.
+     */
+    void purgeHwBuffers(boolean purgeRead, boolean purgeWrite) throws IOException;
+
     void close() throws IOException;
 }

@@ -2,6 +2,10 @@
 package com.ralritro.usb.driver;
 
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class UsbSerialProber {
     private final ProbeTable table;
@@ -30,5 +34,19 @@ public class UsbSerialProber {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The drivers of all attached devices this prober knows.
+     */
+    public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
+        List<UsbSerialDriver> drivers = new ArrayList<>();
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            UsbSerialDriver driver = probeDevice(device);
+            if (driver != null) {
+                drivers.add(driver);
+            }
+        }
+        return drivers;
     }
 }

@@ -9,9 +9,9 @@ import android.os.Build;
 import com.dorvovan.common.ByteUtils2;
 import com.dorvovan.common.Logger2;
 import com.dorvovan.external.comm.CommPort;
-import com.synerio.android.usbserial.driver.UsbSerialDriver;
-import com.synerio.android.usbserial.driver.UsbSerialPort;
-import com.synerio.android.usbserial.driver.UsbSerialProber;
+import com.ralritro.usb.driver.UsbSerialDriver;
+import com.ralritro.usb.driver.UsbSerialPort;
+import com.ralritro.usb.driver.UsbSerialProber;
 
 import java.io.IOException;
 import java.util.Arrays;
