@@ -1,0 +1,58 @@
+package com.torrovik.cardterminal.hal.dorvafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.os.Looper;
+
+import com.dorvafen.ysdk.DeviceService;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.InstallPackageState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the dorvafen terminal does around its device service: a missing service ends init with an
+ * error after the bind tries, and an installer result reaches the terminal's install state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DorvafenTerminalRulesTest {
+    private Application app;
+
+    @Before
+    public void terminal() {
+        app = RuntimeEnvironment.getApplication();
+        DorvafenTerminalJobsTest.router(app);
+        AbstractTerminal.clearInstance();
+        DorvafenTerminal.getInstance();
+    }
+
+    @Test
+    public void initFailsWhenNoDeviceServiceAnswers() throws InterruptedException {
+        shadowOf(app).declareActionUnbindable(DeviceService.ACTION);
+        Throwable error = DorvafenTerminalJobsTest.init(app);
+        assertNotNull(error);
+        assertEquals(DorvafenTerminal.BIND_TRIES, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void installResultReachesTheTerminal() throws InterruptedException {
+        DorvafenFixture.offerService();
+        assertNull(DorvafenTerminalJobsTest.init(app));
+        Intent result = new Intent(PackageInstallReceiver.ACTION_INSTALL_COMPLETE)
+                .setPackage(app.getPackageName())
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_STORAGE);
+        app.sendBroadcast(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InstallPackageState.FAILED_NO_SPACE, AbstractTerminal.getInstance().getInstallState());
+    }
+}
