@@ -107,6 +107,7 @@ public class TerminalStart {
             step("application " + RuntimeEnvironment.getApplication().getClass().getSimpleName()
                     + ", terminal " + TerminalFactory.getInstance().getDevice()
                     + ", router " + StateRouter.getInstance().getClass().getSimpleName());
+            offerDeviceServices();
             ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
             Activity activity = controller.get();
             runUntil(() -> false, 5_000);
@@ -127,6 +128,7 @@ public class TerminalStart {
             step("processing server stand-in on 127.0.0.1:" + server.getPort());
             AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
+            offerDeviceServices();
             TerminalFactory.getInstance().initTerminal(Device.valueOf(System.getProperty("terminal.device", "DORVAFEN")));
             step("terminal " + TerminalFactory.getInstance().getDevice());
 
@@ -178,6 +180,18 @@ public class TerminalStart {
             Response response = AriaPaymentSDK.getInstance().parseResponse(result);
             step(words.get(1) + ": parsed response " + response);
         }
+    }
+
+    /**
+     * The terminal vendor's device service, which Android finds installed for the terminal's bind
+     * intent: here the stand-in of stubs/.
+     */
+    private static void offerDeviceServices() {
+        Intent dorvafen = new Intent(com.dorvafen.ysdk.DeviceService.ACTION).setPackage(com.dorvafen.ysdk.DeviceService.PACKAGE);
+        android.os.IBinder binder = Robolectric.buildService(com.dorvafen.ysdk.DeviceService.class).create().get().onBind(dorvafen);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(dorvafen,
+                new android.content.ComponentName(com.dorvafen.ysdk.DeviceService.PACKAGE, com.dorvafen.ysdk.DeviceService.class.getName()),
+                binder);
     }
 
     private static AsapExecutor.Initable operation(List<String> w) {
