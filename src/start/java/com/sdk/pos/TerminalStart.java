@@ -19,6 +19,8 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.AsapExecutor;
 import com.sdk.common.logics.sdk.SDKConfig.Address;
 import com.sdk.common.logics.standard.TerminalActivity;
+import com.sdk.common.logics.sdk.SDKException;
+import com.sdk.common.services.aria.standin.CaServerStandIn;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
 import com.sdk.common.services.entities.AddressType;
 import com.sdk.common.services.entities.Protocol;
@@ -54,13 +56,14 @@ import java.util.concurrent.atomic.AtomicReference;
  *                                DORVAFEN): init, then one operation:
  *       sale AMOUNT CURRENCY | refund AMOUNT CURRENCY RECEIPT | cancel AMOUNT CURRENCY RECEIPT
  *       balance CURRENCY | reconciliation | log RECEIPT | report RECEIPT [MODE]
+ *       onboarding | format
  * </pre>
  * The last screen is written to target/last-screen.png. This class is a program, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 34)
+@Config(sdk = 35)
 public class TerminalStart {
 
     private static final long STEP_TIMEOUT_MS = 90_000;
@@ -124,8 +127,9 @@ public class TerminalStart {
     @Config(application = Application.class)
     public void sdkHost() throws Exception {
         List<String> words = words();
-        try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001")) {
-            step("processing server stand-in on 127.0.0.1:" + server.getPort());
+        try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001");
+             CaServerStandIn ca = new CaServerStandIn(0)) {
+            step("processing server stand-in on 127.0.0.1:" + server.getPort() + ", CA stand-in on 127.0.0.1:" + ca.getPort());
             AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
             offerDeviceServices();
@@ -136,8 +140,7 @@ public class TerminalStart {
             config.setPackageName(host.getPackageName());
             config.setAriaAddress(new Address("127.0.0.1", String.valueOf(server.getPort()),
                     Protocol.HTTP, AddressType.IP));
-            // no certification authority runs here: its address is a closed port of this machine
-            config.setCaAddress(new Address("127.0.0.1", String.valueOf(closedPort()),
+            config.setCaAddress(new Address("127.0.0.1", String.valueOf(ca.getPort()),
                     Protocol.HTTP, AddressType.IP));
             AtomicReference<String> initOutcome = new AtomicReference<>();
             AriaPaymentSDK.getInstance().init(config, new InitCallback() {
@@ -155,6 +158,44 @@ public class TerminalStart {
             step("init: " + (initOutcome.get() == null ? "no answer in time" : initOutcome.get()));
 
             if (words.size() < 2) {
+                writeScreen(host);
+                return;
+            }
+            if (words.get(1).equals("onboarding") || words.get(1).equals("format")) {
+                AtomicReference<String> outcome = new AtomicReference<>();
+                if (words.get(1).equals("onboarding")) {
+                    AriaPaymentSDK.getInstance().startOnboarding(new AriaPaymentSDK.OnboardingCallback() {
+                        @Override
+                        public void onSuccess() {
+                            outcome.set("success");
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            StringBuilder causes = new StringBuilder("error: " + e
+                                    + (e instanceof SDKException ? " " + ((SDKException) e).getErrorCode() : ""));
+                            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+                                causes.append(", caused by ").append(cause);
+                            }
+                            outcome.set(causes.toString());
+                        }
+                    });
+                } else {
+                    AriaPaymentSDK.getInstance().format(new AriaPaymentSDK.FormatingCallback() {
+                        @Override
+                        public void onSuccess() {
+                            outcome.set("success");
+                        }
+
+                        @Override
+                        public void onError() {
+                            outcome.set("error");
+                        }
+                    });
+                }
+                runUntil(() -> outcome.get() != null, STEP_TIMEOUT_MS);
+                step(words.get(1) + ": " + (outcome.get() == null ? "no answer in time" : outcome.get()));
+                step("onboarding done: " + AriaPaymentSDK.getInstance().checkOnboarding());
                 writeScreen(host);
                 return;
             }
@@ -238,11 +279,6 @@ public class TerminalStart {
         return text.toString().trim();
     }
 
-    private static int closedPort() throws java.io.IOException {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
-    }
 
     /**
      * The activity whose screens are printed as they change.
