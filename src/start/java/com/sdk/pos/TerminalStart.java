@@ -183,8 +183,8 @@ public class TerminalStart {
     }
 
     /**
-     * The terminal vendor's device service, which Android finds installed for the terminal's bind
-     * intent: here the stand-in of stubs/.
+     * The terminal vendors' device services, which Android finds installed for the terminals' bind
+     * intents: here the stand-ins of stubs/.
      */
     private static void offerDeviceServices() {
         Intent dorvafen = new Intent(com.dorvafen.ysdk.DeviceService.ACTION).setPackage(com.dorvafen.ysdk.DeviceService.PACKAGE);
@@ -192,6 +192,10 @@ public class TerminalStart {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(dorvafen,
                 new android.content.ComponentName(com.dorvafen.ysdk.DeviceService.PACKAGE, com.dorvafen.ysdk.DeviceService.class.getName()),
                 binder);
+        Intent topwise = new Intent("topwise_cloudpos_device_service").setClassName("com.android.topwise.topusdkservice",
+                com.android.topwise.topusdkservice.service.DeviceService.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(topwise,
+                topwise.getComponent(), Robolectric.buildService(com.android.topwise.topusdkservice.service.DeviceService.class).create().get().onBind(topwise));
     }
 
     private static AsapExecutor.Initable operation(List<String> w) {

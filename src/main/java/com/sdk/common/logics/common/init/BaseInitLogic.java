@@ -17,6 +17,7 @@ import com.sdk.common.logics.common.staterouter.ActionResult;
 import com.sdk.common.services.DatabaseService;
 import com.sdk.common.services.aria.AriaDatabaseService;
 import com.sdk.common.services.aria.remoteconfig.DefaultRemoteConfig;
+import com.sdk.common.ui.resources.ResourcesManager;
 import com.sdk.common.utils.AppVersionChecker;
 import com.sdk.common.utils.CertAssetInstaller;
 import com.sdk.common.utils.database.room.bankparameters.ConnectionParametersDao;
@@ -112,8 +113,9 @@ public abstract class BaseInitLogic extends CommonLogics implements TerminalLogi
 
     /**
      * Order matters. The RKL is set before checkAppVersion reads it, and the database is
-     * initialised before checkAppVersion may store a connection. InitNative runs after the config
-     * and cert files are copied, when its library is loaded.
+     * initialised before checkAppVersion may store a connection. Archives cached before the config
+     * files were copied are dropped. InitNative runs after the config and cert files are copied,
+     * when its library is loaded.
      */
     protected void postTerminalInit(final Context context, final boolean installCertAssets) {
         AbstractTerminal.getInstance().getCryptoDevice().setRKL(new RemoteKeyLoader());
@@ -123,6 +125,7 @@ public abstract class BaseInitLogic extends CommonLogics implements TerminalLogi
         checkAppVersion(context);
 
         CertAssetInstaller.copyConfFiles(context);
+        ResourcesManager.getInstance(context).clearResources();
 
         if (installCertAssets) {
             CertAssetInstaller.copyCertAssets(context);
