@@ -52,6 +52,7 @@ public class CaServerStandIn implements AutoCloseable {
     private final KeyPair cadKeys;
     private final X509CertificateHolder rootCert;
     private final X509CertificateHolder cadCert;
+    private volatile String receivedCsr;
 
     /**
      * Binds 127.0.0.1 on the given port (0 picks a free one) and starts serving.
@@ -74,6 +75,11 @@ public class CaServerStandIn implements AutoCloseable {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** The PEM of the last CSR received, or null. */
+    public String receivedCsr() {
+        return receivedCsr;
     }
 
     @Override
@@ -128,6 +134,7 @@ public class CaServerStandIn implements AutoCloseable {
         JsonObject reply = new JsonObject();
         try {
             String csrPem = JsonParser.parseString(body).getAsJsonObject().get("csr").getAsString();
+            receivedCsr = csrPem;
             PKCS10CertificationRequest csr = (PKCS10CertificationRequest) new PEMParser(new StringReader(csrPem)).readObject();
             PublicKey terminalKey = KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(csr.getSubjectPublicKeyInfo().getEncoded()));

@@ -41,7 +41,12 @@ public final class SoftwareAndroidKeyStore extends Provider {
         put("SecretKeyFactory.AES", Factory.class.getName());
     }
 
-    static synchronized void install() {
+    public static synchronized void install() {
+        // a provider left by a test in another Robolectric sandbox has that sandbox's classes
+        if (Security.getProvider("AndroidKeyStore") != null
+                && Security.getProvider("AndroidKeyStore").getClass() != SoftwareAndroidKeyStore.class) {
+            Security.removeProvider("AndroidKeyStore");
+        }
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new SoftwareAndroidKeyStore());
     }
 
