@@ -27,6 +27,7 @@ public class StartupFormTest {
         Context context = RuntimeEnvironment.getApplication();
         ResourcesManager manager = ResourcesManager.getInstance(context);
         manager.clearResources();
+        manager.initResources(context);
         Resources before = manager.getResources(ResourcesManager.ResourceType.LAYOUT);
         assertEquals(0, before.getIdentifier("layout_no_certs", "layout", "com.torrovik.cardterminal"));
 
