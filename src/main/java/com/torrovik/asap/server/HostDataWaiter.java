@@ -55,6 +55,7 @@ public class HostDataWaiter {
     public void deliver(HostData data) {
         synchronized (lock) {
             response = data;
+            request = null;
             latch.countDown();
         }
     }
