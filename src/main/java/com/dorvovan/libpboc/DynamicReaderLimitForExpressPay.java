@@ -1,15 +1,15 @@
 package com.dorvovan.libpboc;
 
 public class DynamicReaderLimitForExpressPay {
-    public byte status;
-    public byte[] amountLimit = new byte[2];
-    public byte cvmLimit;
+    public byte flagStatus;
+    public byte[] aid = new byte[2];
+    public byte zeroAmount;
     public byte statusCheck;
-    public byte flagA;
-    public byte flagB;
-    public byte[] limitTable = new byte[6];
-    public byte statusExtra;
-    public byte[] limitTable2 = new byte[6];
-    public byte flagC;
-    public byte[] limitTable3 = new byte[6];
+    public byte amountCheck;
+    public byte limitALen;
+    public byte[] limitA = new byte[6];
+    public byte limitBLen;
+    public byte[] limitB = new byte[6];
+    public byte limitCLen;
+    public byte[] limitC = new byte[6];
 }

@@ -78,6 +78,34 @@ public class AppConfig {
      * Entry mode, default contact and contactless
      */
     private AidEntryMode entryMode = AidEntryMode.AID_ENTRY_CONTACT_CONTACTLESS;
+    /**
+     * Application selection indicator (DF01)
+     */
+    private int asi;
+    /**
+     * Application version number (9F09)
+     */
+    private String appVersion;
+    /**
+     * Default DDOL (DF14)
+     */
+    private String ddol;
+    /**
+     * Terminal risk management flag (DF18)
+     */
+    private int riskFlag;
+    /**
+     * CVM limit (DF21)
+     */
+    private long cvmLimit;
+    /**
+     * Contactless offline limit (DF20)
+     */
+    private long offlineLimit;
+    /**
+     * Extra TLV data (DF22)
+     */
+    private String extra;
 
     /**
      * Gets aid.
@@ -479,4 +507,59 @@ public class AppConfig {
         this.displayName = displayLabel;
     }
 
+    public int getAsi() {
+        return asi;
+    }
+
+    public void setAsi(int asi) {
+        this.asi = asi;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public String getDdol() {
+        return ddol;
+    }
+
+    public void setDdol(String ddol) {
+        this.ddol = ddol;
+    }
+
+    public int getRiskFlag() {
+        return riskFlag;
+    }
+
+    public void setRiskFlag(int riskFlag) {
+        this.riskFlag = riskFlag;
+    }
+
+    public long getCvmLimit() {
+        return cvmLimit;
+    }
+
+    public void setCvmLimit(long cvmLimit) {
+        this.cvmLimit = cvmLimit;
+    }
+
+    public long getOfflineLimit() {
+        return offlineLimit;
+    }
+
+    public void setOfflineLimit(long offlineLimit) {
+        this.offlineLimit = offlineLimit;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
 }

@@ -7,13 +7,13 @@ import java.util.List;
  */
 public interface EmvKernel {
 
-    void init();
+    void delAllAid();
 
-    void release();
+    void delAllCapk();
 
-    boolean verifyData(byte[] data);
+    boolean delOneAid(byte[] data);
 
-    boolean verifyKey(byte[] key, int length);
+    boolean delOneCapk(byte[] key, int length);
 
     /**
      * 加载AID列表
@@ -21,7 +21,7 @@ public interface EmvKernel {
      * @param aids AID列表
      * @return the int
      */
-    <T> int loadAids(List<T> aids);
+    <T> int setAidParaList(List<T> aids);
 
     /**
      * 加载CAPK列表
@@ -29,7 +29,7 @@ public interface EmvKernel {
      * @param capks CAPK列表
      * @return the int
      */
-    <T> int loadCapks(List<T> capks);
+    <T> int setCapkList(List<T> capks);
 
     /**
      * @return aid number
@@ -66,11 +66,11 @@ public interface EmvKernel {
 
     int initTermConfig(byte[] data);
 
-    int loadTermConfigs(List<TerminalConfig> configs);
+    int setPaywaveDrl(List<TerminalConfig> configs);
 
-    int updateTermConfigs(List<TerminalConfig> configs);
+    int setExpresspayDrl(List<TerminalConfig> configs);
 
-    int findTermConfig(TerminalConfig config, List<TerminalConfig> configs);
+    int setExpresspayDrl(TerminalConfig config, List<TerminalConfig> configs);
 
     /**
      * DataSource selects whether the value is read from the kernel (FROM_KERNEL) or from the card
@@ -82,31 +82,31 @@ public interface EmvKernel {
 
     int clearLog();
 
-    void setTimeout(int timeout);
+    void onSetSelAppResponse(int timeout);
 
-    void setPinEnabled(boolean enabled);
+    void onSetTransInitBeforeGPOResponse(boolean enabled);
 
-    void setOnlineEnabled(boolean enabled);
+    void onSetConfirmCardNoResponse(boolean enabled);
 
-    void setFlags(boolean first, boolean second);
+    void onSetPinInputResponse(boolean first, boolean second);
 
-    void setForceOnline(boolean forceOnline);
+    void setRupayForceOnline(boolean forceOnline);
 
-    void setRecord(int index, EmvRecord2 record);
+    void onSetOnlineProcResponse(int index, EmvRecord2 record);
 
     void onSetRemoveCardResponse();
 
-    void setAutoSelect(boolean autoSelect);
+    void onSetPromptResponse(boolean autoSelect);
 
-    String joinValues(String[] values);
+    String getTlvList(String[] values);
 
-    void setCvmEnabled(boolean enabled);
+    void setEmvDebugLog(boolean enabled);
 
     EmvKind getContactlessMode();
 
     CvmResult getCvmResult();
 
-    boolean isInitialized();
+    boolean isSignNeed();
 
     /**
      * Returns the device.reader CardInfo2, not the emv package CardInfo2 that getCapkList()
@@ -114,59 +114,56 @@ public interface EmvKernel {
      */
     com.dorvovan.oaf.apiv3.device.reader.CardInfo2 getReaderParam();
 
-    int setTlvEntry(byte type, byte[] value);
+    int selectAidFirst(byte type, byte[] value);
 
-    void setTxFlag(byte flag);
+    void setPureImplOptions(byte flag);
 
-    int loadTlv(byte[] data);
+    int setPureKernelCapab(byte[] data);
 
-    int updateTlv(byte[] data);
+    int setPureMtol(byte[] data);
 
-    int setKernelId(byte kernelId);
+    int setPureTransTypeValueForAat(byte kernelId);
 
-    int getContactAac();
+    int setContactAac();
 
-    void setAntennaLocation(com.dorvovan.oaf.apiv3.device.reader.AntennaLocation location);
+    void setReaderMode(com.dorvovan.oaf.apiv3.device.reader.AntennaLocation location);
 
-    void setTermData(byte[] data);
+    void setJcbTip(byte[] data);
 
-    byte[] getTermData();
+    byte[] getJcbTip();
 
     /**
      * The RupayTransType code is a signed byte; 131 arrives as -125.
      */
     void setRupayTransType(RupayTransType transType);
 
-    int setCardBrandData(EmvCardBrand brand, byte type, byte[] data);
+    int contactlessAppendAidIntoKernel(EmvCardBrand brand, byte type, byte[] data);
 
-    void setLogEnabled(boolean enabled);
+    void setMbcardCertSupport(boolean enabled);
 
-    EmvRecord getEmvRecord();
+    EmvRecord getPayWaveResult();
 
-    boolean isRunning();
+    boolean isPagoBancomatBTS();
 
-    int putTlv(byte[] tag, byte[] value);
+    int setDigitBancomatKernelId(byte[] tag, byte[] value);
 
-    byte[] getResultData();
+    byte[] getContactlessKernelId();
 
-    int setTransactionData(EmvTransactionData transactionData);
+    int setRupayServiceParam(EmvTransactionData transactionData);
 
     /**
      * Returns ProcessStage, whereas LegacyEmvKernel returns LegacyProcessStage.
      */
-    ProcessStage getProcessStage();
+    ProcessStage getBancomatSwitchInterface();
 
-    /**
-     * Returns an int status here, while LegacyEmvKernel.setStrictMode returns void.
-     */
-    int setStrictMode(boolean enabled);
+    int enableMbcardCertSupport(boolean enabled);
 
-    int setTagData(byte[] data, int length);
+    int setOfflineEncipherPinPkData(byte[] data, int length);
 
     /**
      * Unless changed, a new ConfigFlags carries 0x01 and 0x00.
      */
-    void setConfigFlags(ConfigFlags flags);
+    void setRupayParameter(ConfigFlags flags);
 
-    void setRandomSelect(boolean randomSelect);
+    void onSetContactlessTapCardResponse(boolean randomSelect);
 }

@@ -58,7 +58,7 @@ class EmvService implements LegacyEmvKernel {
     private boolean supportsUnionPayQps = false;
     private boolean cancelled;
     private String unionPayQpsLimit = "000000000000";
-    private PinpadConfig.Callback pinpadKey = null;
+    private Listener pinpadKey = null;
     private LegacyEmvCallback callback;
     /**
      * Each listener method first checks cancelled and, if it is set, answers the kernel itself
@@ -88,11 +88,11 @@ class EmvService implements LegacyEmvKernel {
 
                 for (CryptoBlock item : data.getItems()) {
                     EmvTlvRecord record = new EmvTlvRecord();
-                    record.data = item.getData();
-                    record.status = item.getStatus();
-                    record.cipher = item.getCipher();
-                    record.mode = item.getMode();
-                    record.iv = item.getIv();
+                    record.tagBytes = item.getData();
+                    record.typeCode = item.getStatus();
+                    record.valueBytes = item.getCipher();
+                    record.flags = item.getMode();
+                    record.lengthBytes = item.getIv();
                     items.add(record);
                 }
 
@@ -109,7 +109,7 @@ class EmvService implements LegacyEmvKernel {
         public void onStop() {
             Logger2.debug("call onConfirmEcSwitch");
             if (cancelled) {
-                kernel.onConfirmEcSwitchResult(false);
+                kernel.onDResult(false);
             } else {
                 EmvRequest req = new EmvRequest();
                 req.step = Step.CONFIRM_EC_SWITCH;
@@ -121,7 +121,7 @@ class EmvService implements LegacyEmvKernel {
         public void onTextRequest(Label label) {
             Logger2.debug("call onConfirmCardNo");
             if (cancelled) {
-                kernel.onConfirmCardNoResult(false);
+                kernel.onCResult(false);
             } else {
                 try {
                     CardInfo2 info = new CardInfo2();
@@ -129,33 +129,33 @@ class EmvService implements LegacyEmvKernel {
                     // CardInfo2 fields are set by their declared names through reflection. If a
                     // name is missing, the exception is only printed and no CONFIRM_CARD_NO
                     // request is dispatched, so this method does not answer the kernel.
-                    Field field = clazz.getDeclaredField("a");
+                    Field field = clazz.getDeclaredField("uid");
                     field.setAccessible(true);
                     field.set(info, label.getLabel());
                     field.setAccessible(false);
 
                     String cardNo = getCardNo();
-                    field = clazz.getDeclaredField("g");
+                    field = clazz.getDeclaredField("cardNo");
                     field.setAccessible(true);
                     field.set(info, cardNo);
                     field.setAccessible(false);
 
-                    field = clazz.getDeclaredField("e");
+                    field = clazz.getDeclaredField("atr");
                     field.setAccessible(true);
                     field.set(info, getPanSequence());
                     field.setAccessible(false);
 
-                    field = clazz.getDeclaredField("j");
+                    field = clazz.getDeclaredField("track3");
                     field.setAccessible(true);
                     field.set(info, TrackParser.getServiceCode(cardNo));
                     field.setAccessible(false);
 
-                    field = clazz.getDeclaredField("i");
+                    field = clazz.getDeclaredField("track2");
                     field.setAccessible(true);
                     field.set(info, TrackParser.getExpiryDate(cardNo));
                     field.setAccessible(false);
 
-                    field = clazz.getDeclaredField("d");
+                    field = clazz.getDeclaredField("active");
                     field.setAccessible(true);
                     field.set(info, true);
                     field.setAccessible(false);
@@ -190,7 +190,7 @@ class EmvService implements LegacyEmvKernel {
         public void onMessageRequest(NamePair message) {
             Logger2.debug("call onCertVerify");
             if (cancelled) {
-                kernel.onCertVerifyResult(false);
+                kernel.onBResult(false);
             } else {
                 EmvRequest req = new EmvRequest();
                 req.step = Step.CONFIRM_CERT;
@@ -204,7 +204,7 @@ class EmvService implements LegacyEmvKernel {
         public void onByteRequest(StatusByte statusByte) {
             Logger2.debug("call onReadCardAgain");
             if (cancelled) {
-                kernel.onReadCardAgainResult(false);
+                kernel.onFResult(false);
             } else {
                 EmvRequest req = new EmvRequest();
                 req.step = Step.READ_CARD_AGAIN;
@@ -217,7 +217,7 @@ class EmvService implements LegacyEmvKernel {
         public void onComplete() {
             Logger2.debug("call onAfterFinalSelectedApp");
             if (cancelled) {
-                kernel.onAfterFinalSelectedAppResult(false);
+                kernel.onAResult(false);
             } else {
                 EmvRequest req = new EmvRequest();
                 req.step = Step.AFTER_FINAL_SELECTED_APP;
@@ -229,7 +229,7 @@ class EmvService implements LegacyEmvKernel {
         public void onCode(int code) {
             Logger2.debug("call onPrompt");
             if (cancelled) {
-                kernel.onPromptResult(false);
+                kernel.onEResult(false);
             } else {
                 EmvRequest req = new EmvRequest();
                 req.step = Step.PROMPT;
@@ -242,7 +242,7 @@ class EmvService implements LegacyEmvKernel {
         public void onCancel() {
             Logger2.debug("call onRemoveCard");
             if (cancelled) {
-                kernel.onRemoveCardResult();
+                kernel.onGResult();
             } else {
                 EmvRequest req = new EmvRequest();
                 req.step = Step.REMOVE_CARD;
@@ -320,7 +320,7 @@ class EmvService implements LegacyEmvKernel {
         if (cancelled) {
             //初始化EMV内部标记
             kernel.initUserSetTag();
-            callback.onProcessFinish(-8020, null);
+            callback.onOutcome(-8020, null);
             closeCard();
             return;
         }
@@ -329,19 +329,19 @@ class EmvService implements LegacyEmvKernel {
                 callback.onRequestAmount();
                 break;
             case SELECT_APP:
-                callback.onSelectApp(context.names, context.items, context.enabled);
+                callback.onAppSelect(context.names, context.items, context.enabled);
                 break;
             case CONFIRM_EC_SWITCH:
-                callback.onConfirmEcSwitch();
+                callback.onStart();
                 break;
             case CONFIRM_CARD_NO:
-                callback.onConfirmCardNo(context.cardInfo);
+                callback.onCardInfo(context.cardInfo);
                 break;
             case REQUEST_INPUT_PIN:
-                callback.onRequestInputPin(context.pinFree, context.width);
+                callback.onPinResult(context.pinFree, context.width);
                 break;
             case CONFIRM_CERT:
-                callback.onConfirmCert(context.first, context.second);
+                callback.onPrompt(context.first, context.second);
                 break;
             case REQUEST_ONLINE:
                 callback.onRequestOnline();
@@ -353,7 +353,7 @@ class EmvService implements LegacyEmvKernel {
                 callback.onReadCardAgain();
                 break;
             case AFTER_FINAL_SELECTED_APP:
-                callback.onAfterFinalSelectedApp();
+                callback.onProcessFinish();
                 break;
             case PROMPT:
                 EmvStatus promptCode;
@@ -375,7 +375,7 @@ class EmvService implements LegacyEmvKernel {
                     default:
                         promptCode = null;
                 }
-                callback.onPrompt(promptCode);
+                callback.onStatus(promptCode);
                 break;
             case REMOVE_CARD:
                 callback.onRemoveCard();
@@ -383,7 +383,7 @@ class EmvService implements LegacyEmvKernel {
             case PROCESS_FINISH:
                 //初始化EMV内部标记
                 kernel.initUserSetTag();
-                callback.onProcessFinish(context.code, context.outcome);
+                callback.onOutcome(context.code, context.outcome);
                 closeCard();
                 break;
         }
@@ -391,7 +391,7 @@ class EmvService implements LegacyEmvKernel {
 
     private String getCardNo() {
         if (usePinpad) {
-            return PinPadSupport.describeError(pinpadKey);
+            return PinPadSupport.getTrack2(pinpadKey);
         }
 
         // Tag 57 is read as hex and one trailing F is removed, e.g. "...D2512F" becomes
@@ -488,21 +488,21 @@ class EmvService implements LegacyEmvKernel {
     private String buildAidTlv(AppConfig appConfig) {
         StringBuilder builder = new StringBuilder();
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f06", ByteUtils2.fromHex(appConfig.getAid()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df01", new byte[]{(byte) appConfig.getAsiFlag()})));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f09", ByteUtils2.fromHex(appConfig.getVersion()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df11", ByteUtils2.fromHex(appConfig.getTacDenial()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df12", ByteUtils2.fromHex(appConfig.getTacOnline()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df13", ByteUtils2.fromHex(appConfig.getTacDefault()))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df01", new byte[]{(byte) appConfig.getAsi()})));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f09", ByteUtils2.fromHex(appConfig.getAppVersion()))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df11", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%010X", appConfig.getTacDenial())))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df12", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%010X", appConfig.getTacOnline())))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df13", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%010X", appConfig.getTacDefault())))));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f1b", ByteUtils2.fromHex(padLeft(Integer.toHexString((int) appConfig.getFloorLimit()), 8, '0')))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df15", ByteUtils2.fromHex(padLeft(Integer.toHexString((int) appConfig.getThreshold()), 8, '0')))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df15", ByteUtils2.fromHex(padLeft(Integer.toHexString((int) appConfig.getThresholdValue()), 8, '0')))));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df16", new byte[]{(byte) appConfig.getMaxPercent()})));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df17", new byte[]{(byte) appConfig.getTargetPercent()})));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df14", ByteUtils2.fromHex(appConfig.getDdol()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df18", new byte[]{(byte) appConfig.getOptionFlags()})));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f7b", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%012d", appConfig.getStatusLimit())))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df21", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%012d", appConfig.getOnlineLimit())))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df18", new byte[]{(byte) appConfig.getRiskFlag()})));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f7b", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%012d", appConfig.getMaxAmount())))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df21", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%012d", appConfig.getCvmLimit())))));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df20", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%012d", appConfig.getOfflineLimit())))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df19", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%012d", appConfig.getCtlsLimit())))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df19", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%012d", appConfig.getContactlessLimit())))));
         return builder.toString().toUpperCase();
     }
 
@@ -523,7 +523,7 @@ class EmvService implements LegacyEmvKernel {
         return builder.toString();
     }
 
-    private String buildCapkTlv(CapkInfo rawData) {
+    private String buildCapkTlv(com.dorvovan.oaf.apiv3.emv.CardInfo2 rawData) {
         // 1: RID
         // 2: 公钥索引
         // 3: 证书有效期
@@ -533,14 +533,14 @@ class EmvService implements LegacyEmvKernel {
         // 7: 指数
         // 8: 校验值
         StringBuilder builder = new StringBuilder();
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f06", ByteUtils2.fromHex(rawData.getRid()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f22", new byte[]{(byte) rawData.getIndex()})));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df05", ByteUtils2.fromHex(rawData.getExpiry()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df06", new byte[]{(byte) rawData.getHashAlgo()})));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df07", new byte[]{(byte) rawData.getPkAlgo()})));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df02", ByteUtils2.fromHex(rawData.getModulus()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df04", ByteUtils2.fromHex(rawData.getExponent()))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df03", ByteUtils2.fromHex(rawData.getChecksum()))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f06", ByteUtils2.fromHex(rawData.getCardNumber()))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f22", new byte[]{(byte) rawData.getCardFormat()})));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df05", ByteUtils2.fromHex(rawData.getExpiryDate()))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df06", new byte[]{(byte) rawData.getSlotNumber()})));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df07", new byte[]{(byte) rawData.getRetryCount()})));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df02", ByteUtils2.fromHex(rawData.getTrack2Data()))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df04", ByteUtils2.fromHex(rawData.getTrack3Data()))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df03", ByteUtils2.fromHex(rawData.getHolderName()))));
         return builder.toString().toUpperCase();
     }
 
@@ -694,24 +694,24 @@ class EmvService implements LegacyEmvKernel {
             config = tcfgs.get(i);
             r = drl[i] = new DynamicReaderLimit();
 
-            r.a = (byte) config.getAid().length;
-            System.arraycopy(config.getAid(), 0, drl[i].b, 0, Math.min(config.getAid().length, drl[i].b.length));
+            r.aidLen = (byte) config.getAid().length;
+            System.arraycopy(config.getAid(), 0, drl[i].aid, 0, Math.min(config.getAid().length, drl[i].aid.length));
             // Capability bits are ORed into the first byte together with the fixed 0x0F, e.g.
-            // online and offline capable give 0x80 | 0x40 | 0x0F = 0xCF.
-            drl[i].c[0] |= config.isOnlineCapable() ? 0x80 : 0x00;
-            drl[i].c[0] |= config.isOfflineCapable() ? 0x40 : 0x00;
-            drl[i].c[0] |= config.getCheckOption() > 0 ? 0x20 : 0x00;
-            drl[i].c[0] |= config.isCvmRequired() ? 0x10 : 0x00;
-            drl[i].c[0] |= config.isSignatureCapable() ? 0x08 : 0x00;
-            drl[i].c[0] |= config.isPinCapable() ? 0x04 : 0x00;
+            // online-only and cashback give 0x80 | 0x40 | 0x0F = 0xCF.
+            drl[i].drlFlags[0] |= config.isOnlineOnly() ? 0x80 : 0x00;
+            drl[i].drlFlags[0] |= config.isCashback() ? 0x40 : 0x00;
+            drl[i].drlFlags[0] |= config.getFloorLimit() > 0 ? 0x20 : 0x00;
+            drl[i].drlFlags[0] |= config.isStatusCheck() ? 0x10 : 0x00;
+            drl[i].drlFlags[0] |= config.isZeroAmount() ? 0x08 : 0x00;
+            drl[i].drlFlags[0] |= config.isAmountCheck() ? 0x04 : 0x00;
 
-            drl[i].c[0] |= 0x0F;
+            drl[i].drlFlags[0] |= 0x0F;
 
-            System.arraycopy(config.getTacDenial(), 0, drl[i].d, 0, Math.min(config.getTacDenial().length, drl[i].d.length));
+            System.arraycopy(config.getLimitA(), 0, drl[i].limitA, 0, Math.min(config.getLimitA().length, drl[i].limitA.length));
 
-            System.arraycopy(config.getTacOnline(), 0, drl[i].e, 0, Math.min(config.getTacOnline().length, drl[i].e.length));
+            System.arraycopy(config.getLimitB(), 0, drl[i].limitB, 0, Math.min(config.getLimitB().length, drl[i].limitB.length));
 
-            System.arraycopy(config.getTacDefault(), 0, drl[i].f, 0, Math.min(config.getTacDefault().length, drl[i].f.length));
+            System.arraycopy(config.getLimitC(), 0, drl[i].limitC, 0, Math.min(config.getLimitC().length, drl[i].limitC.length));
         }
 
         return kernel.setDrl(drl, 1) == 1 ? 0 : -1;
@@ -731,22 +731,22 @@ class EmvService implements LegacyEmvKernel {
             config = tcfgs.get(i);
             r = drl[i] = new DynamicReaderLimit();
 
-            r.a = (byte) config.getAid().length;
-            System.arraycopy(config.getAid(), 0, drl[i].b, 0, Math.min(config.getAid().length, drl[i].b.length));
-            drl[i].c[0] |= config.isOnlineCapable() ? 0x80 : 0x00;
-            drl[i].c[0] |= config.isOfflineCapable() ? 0x40 : 0x00;
-            drl[i].c[0] |= config.getCheckOption() > 0 ? 0x20 : 0x00;
-            drl[i].c[0] |= config.isCvmRequired() ? 0x10 : 0x00;
-            drl[i].c[0] |= config.isSignatureCapable() ? 0x08 : 0x00;
-            drl[i].c[0] |= config.isPinCapable() ? 0x04 : 0x00;
+            r.aidLen = (byte) config.getAid().length;
+            System.arraycopy(config.getAid(), 0, drl[i].aid, 0, Math.min(config.getAid().length, drl[i].aid.length));
+            drl[i].drlFlags[0] |= config.isOnlineOnly() ? 0x80 : 0x00;
+            drl[i].drlFlags[0] |= config.isCashback() ? 0x40 : 0x00;
+            drl[i].drlFlags[0] |= config.getFloorLimit() > 0 ? 0x20 : 0x00;
+            drl[i].drlFlags[0] |= config.isStatusCheck() ? 0x10 : 0x00;
+            drl[i].drlFlags[0] |= config.isZeroAmount() ? 0x08 : 0x00;
+            drl[i].drlFlags[0] |= config.isAmountCheck() ? 0x04 : 0x00;
 
-            drl[i].c[0] |= 0x0F;
+            drl[i].drlFlags[0] |= 0x0F;
 
-            System.arraycopy(config.getTacDenial(), 0, drl[i].d, 0, Math.min(config.getTacDenial().length, drl[i].d.length));
+            System.arraycopy(config.getLimitA(), 0, drl[i].limitA, 0, Math.min(config.getLimitA().length, drl[i].limitA.length));
 
-            System.arraycopy(config.getTacOnline(), 0, drl[i].e, 0, Math.min(config.getTacOnline().length, drl[i].e.length));
+            System.arraycopy(config.getLimitB(), 0, drl[i].limitB, 0, Math.min(config.getLimitB().length, drl[i].limitB.length));
 
-            System.arraycopy(config.getTacDefault(), 0, drl[i].f, 0, Math.min(config.getTacDefault().length, drl[i].f.length));
+            System.arraycopy(config.getLimitC(), 0, drl[i].limitC, 0, Math.min(config.getLimitC().length, drl[i].limitC.length));
         }
 
         return kernel.setDrl(drl, 2) == 1 ? 0 : -1;
@@ -765,8 +765,8 @@ class EmvService implements LegacyEmvKernel {
         for (T capk : capks) {
             if (capk instanceof byte[]) {
                 bytes = (byte[]) capk;
-            } else if (capk instanceof CapkInfo) {
-                bytes = ByteUtils2.fromHex(buildCapkTlv((CapkInfo) capk));
+            } else if (capk instanceof com.dorvovan.oaf.apiv3.emv.CardInfo2) {
+                bytes = ByteUtils2.fromHex(buildCapkTlv((com.dorvovan.oaf.apiv3.emv.CardInfo2) capk));
             } else if (capk instanceof String) {
                 bytes = ByteUtils2.fromHex((String) capk);
             } else {
@@ -830,8 +830,8 @@ class EmvService implements LegacyEmvKernel {
                 }
 
                 EmvTransData transData = new EmvTransData();
-                transData.b = 4;
-                transData.m = (byte) (CardSource.FROM_ICC.equals(source) ? 0 : 1);
+                transData.processFlow = 4;
+                transData.entryMode = (byte) (CardSource.FROM_ICC.equals(source) ? 0 : 1);
                 int result = kernel.runFlow1(transData, kernelCallback);
                 // These reads never pass qpass, so 203 and 303 come back as -8019 and end the run
                 // as a plain finish code, not as an online request.
@@ -852,7 +852,7 @@ class EmvService implements LegacyEmvKernel {
                         }
 
                         EmvOutcome outcome = new EmvOutcome();
-                        outcome.cardLogs = records;
+                        outcome.tagEntries = records;
 
                         EmvRequest req = new EmvRequest();
                         req.step = Step.PROCESS_FINISH;
@@ -917,23 +917,23 @@ class EmvService implements LegacyEmvKernel {
             sourceIndex += data.length;
             if (Arrays.equals(tag, new byte[]{(byte) 0x9A})) {
                 // The six hex digits YYMMDD get a "20" prefix and become eight digits.
-                cardExtData.transDate = "20" + ByteUtils2.toHex(data);
+                cardExtData.icData = "20" + ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x21})) {
-                cardExtData.transTime = ByteUtils2.toHex(data);
+                cardExtData.pinBlock = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x02})) {
-                cardExtData.amount = ByteUtils2.toHex(data);
+                cardExtData.cvmData = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x03})) {
-                cardExtData.otherAmount = ByteUtils2.toHex(data);
+                cardExtData.issuerData = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x1A})) {
-                cardExtData.countryCode = ByteUtils2.toHex(data);
+                cardExtData.atcValue = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x5F, (byte) 0x2A})) { // 交易货币代码 5F2A
-                cardExtData.currencyCode = ByteUtils2.toHex(data);
+                cardExtData.unpredictable = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x4E})) {
-                cardExtData.merchantName = data;
+                cardExtData.extBytes = data;
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9C})) {
-                cardExtData.transType = ByteUtils2.toHex(data);
+                cardExtData.cryptogram = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x36})) {
-                cardExtData.atc = ByteUtils2.toHex(data);
+                cardExtData.tvrValue = ByteUtils2.toHex(data);
             }
 
         }
@@ -964,7 +964,7 @@ class EmvService implements LegacyEmvKernel {
                 }
 
                 EmvTransData transData = new EmvTransData();
-                transData.b = 4;
+                transData.processFlow = 4;
                 int result;
                 result = kernel.runFlow1(transData, kernelCallback);
                 result = mapResultCode(result, false, false);
@@ -978,18 +978,18 @@ class EmvService implements LegacyEmvKernel {
                             Logger2.info("log {}", ByteUtils2.toHex(record));
                             CardTrackData cardTrackData = parseEcLogRecord(format, record);
                             records.add(cardTrackData);
-                            Logger2.info("TransDate {}", cardTrackData.getTransDate());
-                            Logger2.info("TransTime {}", cardTrackData.getTransTime());
-                            Logger2.info("CntCode {}", cardTrackData.getCntCode());
-                            Logger2.info("MerName {}", cardTrackData.getMerName());
-                            Logger2.info("P1 {}", cardTrackData.getP1());
-                            Logger2.info("P2 {}", cardTrackData.getP2());
-                            Logger2.info("before {}", cardTrackData.getBefore());
-                            Logger2.info("after {}", cardTrackData.getAfter());
+                            Logger2.info("TransDate {}", cardTrackData.getTrack1Data());
+                            Logger2.info("TransTime {}", cardTrackData.getTrack2Data());
+                            Logger2.info("CntCode {}", cardTrackData.getTrack3Data());
+                            Logger2.info("MerName {}", cardTrackData.getRawTrackBytes());
+                            Logger2.info("P1 {}", cardTrackData.getCardNumber());
+                            Logger2.info("P2 {}", cardTrackData.getExpiryDate());
+                            Logger2.info("before {}", cardTrackData.getServiceCode());
+                            Logger2.info("after {}", cardTrackData.getCardholderName());
                         }
 
                         EmvOutcome outcome = new EmvOutcome();
-                        outcome.loadLogs = records;
+                        outcome.scriptEntries = records;
 
                         EmvRequest req = new EmvRequest();
                         req.step = Step.PROCESS_FINISH;
@@ -1028,10 +1028,10 @@ class EmvService implements LegacyEmvKernel {
         byte[] splits = Arrays.copyOfRange(source, 0, 14);
         // P1 and P2 are hex without zero padding, so 0x05 becomes "5". The two amounts are 6 bytes
         // each, giving 12 hex digits.
-        cardTrackData.p1 = Integer.toHexString(splits[0] & 0xFF);
-        cardTrackData.p2 = Integer.toHexString(splits[1] & 0xFF);
-        cardTrackData.before = ByteUtils2.toHex(Arrays.copyOfRange(splits, 2, 8));
-        cardTrackData.after = ByteUtils2.toHex(Arrays.copyOfRange(splits, 8, 14));
+        cardTrackData.cardNumber = Integer.toHexString(splits[0] & 0xFF);
+        cardTrackData.expiryDate = Integer.toHexString(splits[1] & 0xFF);
+        cardTrackData.serviceCode = ByteUtils2.toHex(Arrays.copyOfRange(splits, 2, 8));
+        cardTrackData.cardholderName = ByteUtils2.toHex(Arrays.copyOfRange(splits, 8, 14));
 
         while (sourceIndex < source.length && formatIndex < format.length && format[formatIndex] != (byte) 0x00) {
             byte[] tag;
@@ -1052,15 +1052,15 @@ class EmvService implements LegacyEmvKernel {
             data = Arrays.copyOfRange(source, sourceIndex, sourceIndex + (format[formatIndex++] & 0xFF));
             sourceIndex += data.length;
             if (Arrays.equals(tag, new byte[]{(byte) 0x9A})) {
-                cardTrackData.transDate = "20" + ByteUtils2.toHex(data);
+                cardTrackData.track1Data = "20" + ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x21})) {
-                cardTrackData.transTime = ByteUtils2.toHex(data);
+                cardTrackData.track2Data = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x1A})) {
-                cardTrackData.cntCode = ByteUtils2.toHex(data);
+                cardTrackData.track3Data = ByteUtils2.toHex(data);
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x4E})) {
-                cardTrackData.merName = data;
+                cardTrackData.rawTrackBytes = data;
             } else if (Arrays.equals(tag, new byte[]{(byte) 0x9F, (byte) 0x36})) {
-                cardTrackData.atc = ByteUtils2.toHex(data);
+                cardTrackData.discretionaryData = ByteUtils2.toHex(data);
             }
         }
 
@@ -1097,8 +1097,8 @@ class EmvService implements LegacyEmvKernel {
                 }
 
                 EmvTransData transData = new EmvTransData();
-                transData.b = 3;
-                transData.m = (byte) (CardSource.FROM_ICC.equals(source) ? 0 : 1);
+                transData.processFlow = 3;
+                transData.entryMode = (byte) (CardSource.FROM_ICC.equals(source) ? 0 : 1);
 
                 int result = kernel.runFlow1(transData, kernelCallback);
                 result = mapResultCode(result, false, false);
@@ -1110,19 +1110,19 @@ class EmvService implements LegacyEmvKernel {
                     byte[] preTransLimit = kernel.getIccReadTLV(new byte[]{(byte) 0x9F, 0x79}, false);
                     Logger2.info("balance {}", ByteUtils2.toHex(preTransLimit));
                     if (preBalance != null) {
-                        outcome.ecCurrencyCode = preBalance;
+                        outcome.rawResponse = preBalance;
                     }
                     if (preTransLimit != null) {
-                        outcome.ecBalance = preTransLimit;
+                        outcome.icData = preTransLimit;
                     }
 
                     byte[] bankBalance = kernel.getIccReadTLV(new byte[]{((byte) 0xDF), 0x71}, false);
                     byte[] bankTransLimit = kernel.getIccReadTLV(new byte[]{((byte) 0xDF), 0x79}, false);
                     if (bankBalance != null) {
-                        outcome.secondCurrencyCode = bankBalance;
+                        outcome.afl = bankBalance;
                     }
                     if (bankTransLimit != null) {
-                        outcome.secondEcBalance = bankTransLimit;
+                        outcome.tvr = bankTransLimit;
                     }
 
                     EmvRequest req = new EmvRequest();
@@ -1165,25 +1165,25 @@ class EmvService implements LegacyEmvKernel {
     @Override
     public void setConfirmEcSwitchResponse(boolean result) {
         Logger2.debug("call onSetConfirmEcSwitchResponse");
-        kernel.onConfirmEcSwitchResult(result);
+        kernel.onDResult(result);
     }
 
     @Override
     public void setConfirmCardNoResponse(boolean result) {
         Logger2.debug("call onSetConfirmCardNoResponse");
-        kernel.onConfirmCardNoResult(result);
+        kernel.onCResult(result);
     }
 
     @Override
     public void setCertVerifyResponse(boolean result) {
         Logger2.debug("call onSetCertVerifyResponse");
-        kernel.onCertVerifyResult(result);
+        kernel.onBResult(result);
     }
 
     @Override
     public void setRemoveCardResponse() {
         Logger2.debug("call onSetRemoveCardResponse");
-        kernel.onRemoveCardResult();
+        kernel.onGResult();
     }
 
     @Override
@@ -1223,7 +1223,7 @@ class EmvService implements LegacyEmvKernel {
                 // The DF31 script result goes into the outcome only when it is non-empty. The
                 // outcome reaches the app only on the branches for a mapped result of 0.
                 if (scriptResult != null && scriptResult.length > 0) {
-                    outcome.scriptResult = scriptResult;
+                    outcome.cvmResults = scriptResult;
                 }
                 // With a mapped result of 0, a script failure turns the result into -8026 but
                 // keeps the outcome. With any other result, a script failure gives -8022 and no
@@ -1273,19 +1273,19 @@ class EmvService implements LegacyEmvKernel {
         // READ_CARD_AGAIN powers the card off before notifying the app, so the card is activated
         // again here before the kernel is answered.
         activateCard();
-        kernel.onReadCardAgainResult(result);
+        kernel.onFResult(result);
     }
 
     @Override
     public void setAfterFinalSelectedAppResponse(boolean result) {
         Logger2.debug("call onSetAfterFinalSelectedAppResponse");
-        kernel.onAfterFinalSelectedAppResult(true);
+        kernel.onAResult(true);
     }
 
     @Override
     public void setPromptResponse(boolean result) {
         Logger2.debug("call onSetPromptResponse");
-        kernel.onPromptResult(result);
+        kernel.onEResult(result);
     }
 
     @Override
@@ -1329,11 +1329,11 @@ class EmvService implements LegacyEmvKernel {
     }
 
     @Override
-    public QpbocErrorCode getQpbocErrorCode() {
+    public LegacyProcessStage getQpbocErrorCode() {
         int qpbocErrCode = kernel.getQPBOCErrCode();
-        // The kernel code is used as an index into QpbocErrorCode, so the enum order must match
+        // The kernel code is used as an index into LegacyProcessStage, so the enum order must match
         // the kernel's numbering, and an out-of-range code throws ArrayIndexOutOfBoundsException.
-        return QpbocErrorCode.values()[qpbocErrCode];
+        return LegacyProcessStage.values()[qpbocErrCode];
     }
 
     @Override
@@ -1547,9 +1547,9 @@ class EmvService implements LegacyEmvKernel {
             // RSA maps to 0 and every other algorithm to 1. A null algorithm leaves the field as
             // constructed.
             if (KeyAlgorithm.RSA.equals(from.getCryptoAlgorithm())) {
-                res.a = 0;
+                res.algorithm = 0;
             } else {
-                res.a = 1;
+                res.algorithm = 1;
             }
         }
 
@@ -1557,20 +1557,20 @@ class EmvService implements LegacyEmvKernel {
         // 0.
         if (from.getTransactionMode() != null) {
             switch (from.getTransactionMode()) {
-                case SMART: {
-                    res.b = 0;
+                case FULL: {
+                    res.processFlow = 0;
                     break;
                 }
                 case QPASS: {
-                    res.b = 1;
+                    res.processFlow = 1;
                     break;
                 }
-                case MS: {
-                    res.b = 2;
+                case SIMPLE: {
+                    res.processFlow = 2;
                     break;
                 }
                 default:
-                    res.b = 0;
+                    res.processFlow = 0;
             }
         }
 
@@ -1578,97 +1578,97 @@ class EmvService implements LegacyEmvKernel {
             // The terminal ID is padded to 8 hex digits and packed into 4 bytes. The trace and
             // batch numbers below are packed into 3 bytes from 6 digits, e.g. "123" → "000123" →
             // 00 01 23.
-            res.c = ByteUtils2.fromHex(padLeft(from.getTerminalId(), 8, '0'));
+            res.transactionRef = ByteUtils2.fromHex(padLeft(from.getTerminalId(), 8, '0'));
         }
 
         if (!TextUtils.isEmpty(from.getAmount())) {
             // The amount goes to the kernel as 12 ASCII digits, not packed BCD. The same padded
             // string is kept in transAmount for needsNoCvm.
-            res.d = padLeft(from.getAmount(), 12, '0').getBytes();
+            res.amount = padLeft(from.getAmount(), 12, '0').getBytes();
             transAmount = padLeft(from.getAmount(), 12, '0');
         }
 
         if (!TextUtils.isEmpty(from.getOtherAmount())) {
-            res.e = padLeft(from.getOtherAmount(), 12, '0').getBytes();
+            res.currencyCode = padLeft(from.getOtherAmount(), 12, '0').getBytes();
         }
 
         if (!TextUtils.isEmpty(from.getTraceNumber())) {
-            res.f = ByteUtils2.fromHex(padLeft(from.getTraceNumber(), 6, '0'));
+            res.transactionDate = ByteUtils2.fromHex(padLeft(from.getTraceNumber(), 6, '0'));
         }
 
         if (!TextUtils.isEmpty(from.getBatchNumber())) {
-            res.g = ByteUtils2.fromHex(padLeft(from.getBatchNumber(), 6, '0'));
+            res.transactionTime = ByteUtils2.fromHex(padLeft(from.getBatchNumber(), 6, '0'));
         }
 
         if (from.getExtraData() != null) {
             // Extra data is capped at 40 bytes.
             int extraBytesLen = Math.min(from.getExtraData().length, 40);
-            res.h = Arrays.copyOfRange(from.getExtraData(), 0, extraBytesLen);
+            res.extraData = Arrays.copyOfRange(from.getExtraData(), 0, extraBytesLen);
         }
 
         if (!TextUtils.isEmpty(from.getMerchantId())) {
-            res.i = padLeft(from.getMerchantId(), 15, '0').getBytes();
+            res.language = padLeft(from.getMerchantId(), 15, '0').getBytes();
         }
 
         if (!TextUtils.isEmpty(from.getTerminalSerial())) {
-            res.j = padLeft(from.getTerminalSerial(), 8, '0').getBytes();
+            res.referenceNumber = padLeft(from.getTerminalSerial(), 8, '0').getBytes();
         }
 
-        res.k = from.getTxType();
-        res.l = (byte) (from.getCdcvmAllowed() ? 1 : 0);
+        res.transactionType = from.getTxType();
+        res.baseFlag = (byte) (from.getCdcvmAllowed() ? 1 : 0);
         // The card source is sent as its ordinal, so reordering CardSource changes what the kernel
         // receives.
-        res.m = (byte) (from.getCardSource().ordinal());
-        res.n = (byte) (from.getForcedOnline() ? 1 : 0);
-        res.o = (byte) (from.getCdaEnabled() ? 1 : 0);
-        res.p = (byte) (from.getOnlineAllowed() ? 1 : 0);
-        res.r = (byte) (from.getEcashEnabled() ? 1 : 0);
+        res.entryMode = (byte) (from.getCardSource().ordinal());
+        res.qpsEnabled = (byte) (from.getForcedOnline() ? 1 : 0);
+        res.auxFlag = (byte) (from.getCdaEnabled() ? 1 : 0);
+        res.optionMask = (byte) (from.getOnlineAllowed() ? 1 : 0);
+        res.ecashEnabled = (byte) (from.getEcashEnabled() ? 1 : 0);
 
 
-        CardBrand[] schemes = from.getCardSchemes();
+        LegacyCardBrand[] schemes = from.getCardSchemes();
         // The value is -1 when no scheme array is given. Otherwise it starts at 0 with one bit per
         // brand, e.g. PAYWAVE and PAYPASS give 0x06, and an empty array gives 0.
-        res.q = -1;
+        res.cardSchemes = -1;
         if (schemes != null) {
-            res.q = 0;
-            for (CardBrand item : schemes) {
+            res.cardSchemes = 0;
+            for (LegacyCardBrand item : schemes) {
                 switch (item) {
                     case QPBOC: {
-                        res.q |= 0x01;
+                        res.cardSchemes |= 0x01;
                         break;
                     }
                     case PAYWAVE: {
-                        res.q |= 0x02;
+                        res.cardSchemes |= 0x02;
                         break;
                     }
                     case PAYPASS: {
-                        res.q |= 0x04;
+                        res.cardSchemes |= 0x04;
                         break;
                     }
                     case AMEX: {
-                        res.q |= 0x08;
+                        res.cardSchemes |= 0x08;
                         break;
                     }
                     case DISCOVER: {
-                        res.q |= 0x10;
+                        res.cardSchemes |= 0x10;
                         break;
                     }
                     case JCB: {
-                        res.q |= 0x20;
+                        res.cardSchemes |= 0x20;
                         break;
                     }
                 }
             }
         }
-        res.s = (byte) (from.tipAllowed ? 1 : 0);
-        res.t = (byte) (from.refundAllowed ? 1 : 0);
-        res.u = (byte) (from.cdcvmRequired ? 1 : 0);
+        res.tipAllowed = (byte) (from.tipAllowed ? 1 : 0);
+        res.refundAllowed = (byte) (from.refundAllowed ? 1 : 0);
+        res.cdcvmRequired = (byte) (from.cdcvmRequired ? 1 : 0);
 
         if (!TextUtils.isEmpty(from.getMerchantName())) {
-            res.v = padLeft(from.getMerchantName(), 12, '0').getBytes();
+            res.merchantName = padLeft(from.getMerchantName(), 12, '0').getBytes();
         }
         if (!TextUtils.isEmpty(from.getMerchantAddress())) {
-            res.w = padLeft(from.getMerchantAddress(), 12, '0').getBytes();
+            res.merchantAddress = padLeft(from.getMerchantAddress(), 12, '0').getBytes();
         }
 
         // The QPS switch and limit that needsNoCvm reads come from getManualMode and getReference.
@@ -1728,7 +1728,7 @@ class EmvService implements LegacyEmvKernel {
     private String getTrack2() {
         Logger2.debug("call getTk2Ex");
         if (usePinpad) {
-            return PinPadSupport.describeError(pinpadKey);
+            return PinPadSupport.getTrack2(pinpadKey);
         }
         // For contactless MSD results, track 2 comes from a scheme tag chosen by the 4F prefix.
         // Any other case, or a missing tag, falls back to tag 57.
@@ -1788,23 +1788,23 @@ class EmvService implements LegacyEmvKernel {
         }
         List<String> asis = TlvCodec.findTlvValues(aidLittleAsi, "df01");
         if (!asis.isEmpty()) {
-            aidBean.setAsiFlag(Integer.valueOf(asis.get(0)));
+            aidBean.setAsi(Integer.valueOf(asis.get(0)));
         }
         List<String> versions = TlvCodec.findTlvValues(aidLittleAsi, "9f09");
         if (!versions.isEmpty()) {
-            aidBean.setVersion(versions.get(0));
+            aidBean.setAppVersion(versions.get(0));
         }
         List<String> tacDenials = TlvCodec.findTlvValues(aidLittleAsi, "df11");
         if (!tacDenials.isEmpty()) {
-            aidBean.setTacDenial(tacDenials.get(0));
+            aidBean.setTacDenial(Long.parseLong(tacDenials.get(0), 16));
         }
         List<String> tacOnlines = TlvCodec.findTlvValues(aidLittleAsi, "df12");
         if (!tacOnlines.isEmpty()) {
-            aidBean.setTacOnline(tacOnlines.get(0));
+            aidBean.setTacOnline(Long.parseLong(tacOnlines.get(0), 16));
         }
         List<String> tacDefaults = TlvCodec.findTlvValues(aidLittleAsi, "df13");
         if (!tacDefaults.isEmpty()) {
-            aidBean.setTacDefault(tacDefaults.get(0));
+            aidBean.setTacDefault(Long.parseLong(tacDefaults.get(0), 16));
         }
         List<String> floorLimits = TlvCodec.findTlvValues(aidLittleAsi, "9f1b");
         if (!floorLimits.isEmpty()) {
@@ -1814,7 +1814,7 @@ class EmvService implements LegacyEmvKernel {
         }
         List<String> thresholds = TlvCodec.findTlvValues(aidLittleAsi, "df15");
         if (!thresholds.isEmpty()) {
-            aidBean.setThreshold(Integer.parseInt(thresholds.get(0), 16));
+            aidBean.setThresholdValue(Integer.parseInt(thresholds.get(0), 16));
         }
         List<String> maxPercents = TlvCodec.findTlvValues(aidLittleAsi, "df16");
         if (!maxPercents.isEmpty()) {
@@ -1830,15 +1830,15 @@ class EmvService implements LegacyEmvKernel {
         }
         List<String> optionFlags = TlvCodec.findTlvValues(aidLittleAsi, "df18");
         if (!optionFlags.isEmpty()) {
-            aidBean.setOptionFlags(Integer.parseInt(optionFlags.get(0), 16));
+            aidBean.setRiskFlag(Integer.parseInt(optionFlags.get(0), 16));
         }
         List<String> statusLimits = TlvCodec.findTlvValues(aidLittleAsi, "9f7b");
         if (!statusLimits.isEmpty()) {
-            aidBean.setStatusLimit(Long.valueOf(statusLimits.get(0)));
+            aidBean.setMaxAmount(Long.valueOf(statusLimits.get(0)));
         }
         List<String> onlineLimits = TlvCodec.findTlvValues(aidLittleAsi, "df21");
         if (!onlineLimits.isEmpty()) {
-            aidBean.setOnlineLimit(Long.valueOf(onlineLimits.get(0)));
+            aidBean.setCvmLimit(Long.valueOf(onlineLimits.get(0)));
         }
         List<String> offlineLimits = TlvCodec.findTlvValues(aidLittleAsi, "df20");
         if (!offlineLimits.isEmpty()) {
@@ -1846,44 +1846,44 @@ class EmvService implements LegacyEmvKernel {
         }
         List<String> ctlsLimits = TlvCodec.findTlvValues(aidLittleAsi, "df19");
         if (!ctlsLimits.isEmpty()) {
-            aidBean.setCtlsLimit(Long.valueOf(ctlsLimits.get(0)));
+            aidBean.setContactlessLimit(Long.valueOf(ctlsLimits.get(0)));
         }
         return aidBean;
     }
 
-    private CapkInfo parseCapk(String capkLittleAsi) {
-        CapkInfo capkBean = new CapkInfo();
+    private com.dorvovan.oaf.apiv3.emv.CardInfo2 parseCapk(String capkLittleAsi) {
+        com.dorvovan.oaf.apiv3.emv.CardInfo2 capkBean = new com.dorvovan.oaf.apiv3.emv.CardInfo2();
         List<String> rids = TlvCodec.findTlvValues(capkLittleAsi, "9f06");
         if (!rids.isEmpty()) {
-            capkBean.setRid(rids.get(0));
+            capkBean.setCardNumber(rids.get(0));
         }
         List<String> indexes = TlvCodec.findTlvValues(capkLittleAsi, "9f22");
         if (!indexes.isEmpty()) {
-            capkBean.setIndex(Integer.parseInt(indexes.get(0), 16));
+            capkBean.setCardFormat(Integer.parseInt(indexes.get(0), 16));
         }
         List<String> expires = TlvCodec.findTlvValues(capkLittleAsi, "df05");
         if (!expires.isEmpty()) {
-            capkBean.setExpiry(expires.get(0));
+            capkBean.setExpiryDate(expires.get(0));
         }
         List<String> hashAlgorithms = TlvCodec.findTlvValues(capkLittleAsi, "df06");
         if (!hashAlgorithms.isEmpty()) {
-            capkBean.setHashAlgo(Integer.parseInt(hashAlgorithms.get(0), 16));
+            capkBean.setSlotNumber(Integer.parseInt(hashAlgorithms.get(0), 16));
         }
         List<String> rsaAlgorithms = TlvCodec.findTlvValues(capkLittleAsi, "df07");
         if (!rsaAlgorithms.isEmpty()) {
-            capkBean.setPkAlgo(Integer.parseInt(rsaAlgorithms.get(0), 16));
+            capkBean.setRetryCount(Integer.parseInt(rsaAlgorithms.get(0), 16));
         }
         List<String> modulus = TlvCodec.findTlvValues(capkLittleAsi, "df02");
         if (!modulus.isEmpty()) {
-            capkBean.setModulus(modulus.get(0));
+            capkBean.setTrack2Data(modulus.get(0));
         }
         List<String> exponent = TlvCodec.findTlvValues(capkLittleAsi, "df04");
         if (!exponent.isEmpty()) {
-            capkBean.setExponent(exponent.get(0));
+            capkBean.setTrack3Data(exponent.get(0));
         }
         List<String> checkSum = TlvCodec.findTlvValues(capkLittleAsi, "df03");
         if (!checkSum.isEmpty()) {
-            capkBean.setChecksum(checkSum.get(0));
+            capkBean.setHolderName(checkSum.get(0));
         }
         return capkBean;
     }
@@ -1912,8 +1912,8 @@ class EmvService implements LegacyEmvKernel {
     }
 
     @Override
-    public synchronized List<CapkInfo> getCapkList() {
-        List<CapkInfo> capkList = new ArrayList<>();
+    public synchronized List<com.dorvovan.oaf.apiv3.emv.CardInfo2> getCapkList() {
+        List<com.dorvovan.oaf.apiv3.emv.CardInfo2> capkList = new ArrayList<>();
         List<byte[]> capks = kernel.getCapkList();
         // Returns null for an empty list as well as a null one, whereas getAidList returns an
         // empty list when the kernel's list is empty.
@@ -1965,8 +1965,8 @@ class EmvService implements LegacyEmvKernel {
         for (T capk : capks) {
             if (capk instanceof byte[]) {
                 bytes = (byte[]) capk;
-            } else if (capk instanceof CapkInfo) {
-                bytes = ByteUtils2.fromHex(buildCapkTlv((CapkInfo) capk));
+            } else if (capk instanceof com.dorvovan.oaf.apiv3.emv.CardInfo2) {
+                bytes = ByteUtils2.fromHex(buildCapkTlv((com.dorvovan.oaf.apiv3.emv.CardInfo2) capk));
             } else if (capk instanceof String) {
                 bytes = ByteUtils2.fromHex((String) capk);
             } else {
@@ -2027,8 +2027,8 @@ class EmvService implements LegacyEmvKernel {
     }
 
     @Override
-    public synchronized List<CapkInfo> newGetCapkList() {
-        List<CapkInfo> capkList = new ArrayList<>();
+    public synchronized List<com.dorvovan.oaf.apiv3.emv.CardInfo2> newGetCapkList() {
+        List<com.dorvovan.oaf.apiv3.emv.CardInfo2> capkList = new ArrayList<>();
         List<byte[]> capks = kernel.newGetCapkList();
         if (capks == null || capks.size() == 0) {
             return null;
@@ -2121,17 +2121,17 @@ class EmvService implements LegacyEmvKernel {
         EmvRecord emvRecord = new EmvRecord();
         System.arraycopy(result, 0, tvr, 0, tvr.length);
         System.arraycopy(result, tvr.length, tsi, 0, tsi.length);
-        emvRecord.tvr = tvr;
-        emvRecord.tsi = tsi;
+        emvRecord.recordTags = tvr;
+        emvRecord.recordData = tsi;
         Logger2.info("getPayWaveResult tvr {}", ByteUtils2.toHex(tvr));
-        Logger2.info("getPayWaveResult tsi {}", ByteUtils2.toHex(emvRecord.tsi));
+        Logger2.info("getPayWaveResult tsi {}", ByteUtils2.toHex(emvRecord.recordData));
         return emvRecord;
     }
 
     @Override
     public void setRupayParameter(ConfigFlags flags) {
         if (flags != null) {
-            kernel.setRupayParameter(flags.getFlags(), flags.getParam());
+            kernel.setRupayParameter(flags.getPrimaryFlag(), flags.getSecondaryFlag());
         }
     }
 

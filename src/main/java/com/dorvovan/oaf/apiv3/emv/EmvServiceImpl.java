@@ -125,7 +125,7 @@ class EmvServiceImpl implements EmvKernel {
         // powered off. The user-set tags are cleared before onFinish, as in PROCESS_FINISH.
         if (cancelled) {
             emvCore.initUserSetTag();
-            emvCallback.onFinish(-8020, null);
+            emvCallback.onOutcome(-8020, null);
             powerOffCard();
             return;
         }
@@ -135,7 +135,7 @@ class EmvServiceImpl implements EmvKernel {
 
                 break;
             case SELECT_APP:
-                emvCallback.onSelApp(processRequest.names, processRequest.items, processRequest.enabled);
+                emvCallback.onAppSelect(processRequest.names, processRequest.items, processRequest.enabled);
 
                 break;
             // The EC switch is confirmed to the kernel automatically, without asking the callback.
@@ -145,11 +145,11 @@ class EmvServiceImpl implements EmvKernel {
 
                 break;
             case CONFIRM_CARD_NO:
-                emvCallback.onConfirmCardNo(processRequest.cardInfo);
+                emvCallback.onCardInfo(processRequest.cardInfo);
 
                 break;
             case REQUEST_INPUT_PIN:
-                emvCallback.onCardHolderInputPin(processRequest.flag, processRequest.pinLength);
+                emvCallback.onPinResult(processRequest.flag, processRequest.pinLength);
 
                 break;
             // Certificate verification is approved to the kernel automatically. The cert values in
@@ -160,22 +160,22 @@ class EmvServiceImpl implements EmvKernel {
 
                 break;
             case REQUEST_ONLINE:
-                emvCallback.onOnlineProc();
+                emvCallback.onRequestOnline();
 
                 break;
             // The card is powered off before the caller is asked to present it again.
             case READ_CARD_AGAIN:
                 powerOffCard();
-                emvCallback.onReadCardAgain();
+                emvCallback.onRequestAmount();
 
                 break;
             case AFTER_FINAL_SELECTED_APP:
-                emvCallback.onAfterFinalSelectedApp();
+                emvCallback.onProcessFinish();
 
                 break;
             case PROCESS_FINISH:
                 emvCore.initUserSetTag();
-                emvCallback.onFinish(processRequest.resultCode, processRequest.outcome);
+                emvCallback.onOutcome(processRequest.resultCode, processRequest.outcome);
                 powerOffCard();
 
                 break;
@@ -204,7 +204,7 @@ class EmvServiceImpl implements EmvKernel {
                         break;
                 }
 
-                emvCallback.onPrompt(status);
+                emvCallback.onStatus(status);
 
                 break;
             case REMOVE_CARD:
@@ -267,7 +267,7 @@ class EmvServiceImpl implements EmvKernel {
                     Ddi.ddi_sys_set_timeout(120 * 1000);
                 }
                 Logger2.info("emvProcessFlow1 start");
-                int resultFlow = emvCore.emvProcessFlow1(buildTransData(config), kernelListener);
+                int resultFlow = emvCore.runEmvProcessFlow(buildTransData(config), kernelListener);
                 if (EntryMode.EMV_ENTRY_MODE_CONTACT.equals(config.getTerminalInfo())) {
                     Ddi.ddi_sys_set_timeout(30 * 1000);
                 }
@@ -544,15 +544,15 @@ class EmvServiceImpl implements EmvKernel {
             return -2;
         }
 
-        // This follows the same rules as setAidParaList: byte[], CapkParam or hex string.
+        // This follows the same rules as setAidParaList: byte[], com.dorvovan.oaf.apiv3.emv.CardInfo2 or hex string.
         // Processing stops at the first bad entry, and earlier keys stay loaded.
         for (T tmp : cakeys) {
             byte[] value;
 
             if (tmp instanceof byte[]) {
                 value = (byte[]) tmp;
-            } else if (tmp instanceof CapkParam) {
-                value = ByteUtils2.hexToBytes(buildCapkTlv((CapkParam) tmp));
+            } else if (tmp instanceof com.dorvovan.oaf.apiv3.emv.CardInfo2) {
+                value = ByteUtils2.hexToBytes(buildCapkTlv((com.dorvovan.oaf.apiv3.emv.CardInfo2) tmp));
             } else if (tmp instanceof String) {
                 value = ByteUtils2.hexToBytes((String) tmp);
             } else {
@@ -885,8 +885,8 @@ class EmvServiceImpl implements EmvKernel {
     }
 
     @Override
-    public synchronized List<CapkParam> getCapkList() {
-        List<CapkParam> capkeys = new ArrayList<CapkParam>();
+    public synchronized List<com.dorvovan.oaf.apiv3.emv.CardInfo2> getCapkList() {
+        List<com.dorvovan.oaf.apiv3.emv.CardInfo2> capkeys = new ArrayList<com.dorvovan.oaf.apiv3.emv.CardInfo2>();
         List<byte[]> cakeys = emvCore.getCapkList();
 
         // An empty key list gives null here, while getAidList gives an empty list for an empty
@@ -976,11 +976,11 @@ class EmvServiceImpl implements EmvKernel {
 
         System.arraycopy(record, 0, tvr, 0, 5);
         System.arraycopy(record, 5, tsi, 0, 2);
-        wave.tvr = tvr;
-        wave.tsi = tsi;
+        wave.recordTags = tvr;
+        wave.recordData = tsi;
 
-        Logger2.debug("getPayWaveResult tvr {}", ByteUtils2.bytesToHex(wave.tvr));
-        Logger2.debug("getPayWaveResult tsi {}", ByteUtils2.bytesToHex(wave.tsi));
+        Logger2.debug("getPayWaveResult tvr {}", ByteUtils2.bytesToHex(wave.recordTags));
+        Logger2.debug("getPayWaveResult tsi {}", ByteUtils2.bytesToHex(wave.recordData));
 
         return wave;
     }
@@ -1017,7 +1017,7 @@ class EmvServiceImpl implements EmvKernel {
             cardInfo2.setSlotType(SlotType.ICC1);
         }
 
-        cardInfo2.setPan(getPan());
+        cardInfo2.setUid(getPan());
 
         String track2 = getTrack2Ex();
 
@@ -1025,11 +1025,11 @@ class EmvServiceImpl implements EmvKernel {
 
         // Service code and expiry are derived from the track only when the pin pad is not used.
         if (!pinpadEnabled) {
-            cardInfo2.setServiceCode(TrackParser.getServiceCode(track2));
-            cardInfo2.setExpiryDate(TrackParser.getExpiryDate(track2));
+            cardInfo2.setTrack3(TrackParser.getServiceCode(track2));
+            cardInfo2.setExpiry(TrackParser.getExpiryDate(track2));
         }
 
-        cardInfo2.setIcCard(true);
+        cardInfo2.setActive(true);
         cardInfo2.setCardNo(TrackParser.getAccountNumber(track2));
 
         return cardInfo2;
@@ -1092,7 +1092,7 @@ class EmvServiceImpl implements EmvKernel {
     }
 
     @Override
-    public int setRupayServiceParam(RupayParam rupayParam) {
+    public int setRupayServiceParam(EmvTransactionData rupayParam) {
         if (rupayParam == null) {
             return -2;
         }
@@ -1100,30 +1100,30 @@ class EmvServiceImpl implements EmvKernel {
         InnerRupayPRMACQKEY_NL[] prmacqkey_nls = null;
         InnerRupayServiceCommParam commParam = new InnerRupayServiceCommParam();
 
-        System.arraycopy(rupayParam.getServiceId(), 0, commParam.commandCode, 0, Math.min(rupayParam.getServiceId().length, commParam.commandCode.length));
-        System.arraycopy(rupayParam.getServiceQualifier(), 0, commParam.header, 0, Math.min(rupayParam.getServiceQualifier().length, commParam.header.length));
+        System.arraycopy(rupayParam.getIccData(), 0, commParam.commandCode, 0, Math.min(rupayParam.getIccData().length, commParam.commandCode.length));
+        System.arraycopy(rupayParam.getPanData(), 0, commParam.header, 0, Math.min(rupayParam.getPanData().length, commParam.header.length));
 
-        System.arraycopy(rupayParam.getServiceData(), 0, commParam.payload, 0, Math.min(rupayParam.getServiceData().length, commParam.payload.length));
+        System.arraycopy(rupayParam.getTrackData(), 0, commParam.payload, 0, Math.min(rupayParam.getTrackData().length, commParam.payload.length));
         // This holds the number of service-data bytes actually copied, capped at the size of the
         // payload array.
-        commParam.flag = (byte) Math.min(rupayParam.getServiceData().length, commParam.payload.length);
+        commParam.flag = (byte) Math.min(rupayParam.getTrackData().length, commParam.payload.length);
 
-        System.arraycopy(rupayParam.getPrmIssKey(), 0, commParam.mac, 0, Math.min(rupayParam.getPrmIssKey().length, commParam.mac.length));
+        System.arraycopy(rupayParam.getCryptogramData(), 0, commParam.mac, 0, Math.min(rupayParam.getCryptogramData().length, commParam.mac.length));
 
-        if (rupayParam.getPrmAcqKeyL() != null) {
+        if (rupayParam.getAppData() != null) {
             prmacqkey_l = new InnerRupayPRMACQKEY_L();
-            prmacqkey_l.keyData = rupayParam.getPrmAcqKeyL().getPrmAcqKey().clone();
-            prmacqkey_l.indexBytes = rupayParam.getPrmAcqKeyL().getKcvPermanent().clone();
-            prmacqkey_l.checkBytes = rupayParam.getPrmAcqKeyL().getKcvTemporary().clone();
+            prmacqkey_l.keyData = rupayParam.getAppData().getAppId().clone();
+            prmacqkey_l.indexBytes = rupayParam.getAppData().getAppLabel().clone();
+            prmacqkey_l.checkBytes = rupayParam.getAppData().getAppVersion().clone();
 
-            System.arraycopy(rupayParam.getPrmAcqKeyL().getPrmAcqKey(), 0, prmacqkey_l.keyData, 0, Math.min(rupayParam.getPrmAcqKeyL().getPrmAcqKey().length, prmacqkey_l.keyData.length));
-            System.arraycopy(rupayParam.getPrmAcqKeyL().getKcvPermanent(), 0, prmacqkey_l.indexBytes, 0, Math.min(rupayParam.getPrmAcqKeyL().getKcvPermanent().length, prmacqkey_l.indexBytes.length));
-            System.arraycopy(rupayParam.getPrmAcqKeyL().getKcvTemporary(), 0, prmacqkey_l.checkBytes, 0, Math.min(rupayParam.getPrmAcqKeyL().getKcvTemporary().length, prmacqkey_l.checkBytes.length));
+            System.arraycopy(rupayParam.getAppData().getAppId(), 0, prmacqkey_l.keyData, 0, Math.min(rupayParam.getAppData().getAppId().length, prmacqkey_l.keyData.length));
+            System.arraycopy(rupayParam.getAppData().getAppLabel(), 0, prmacqkey_l.indexBytes, 0, Math.min(rupayParam.getAppData().getAppLabel().length, prmacqkey_l.indexBytes.length));
+            System.arraycopy(rupayParam.getAppData().getAppVersion(), 0, prmacqkey_l.checkBytes, 0, Math.min(rupayParam.getAppData().getAppVersion().length, prmacqkey_l.checkBytes.length));
         }
 
         int nl_len = 0;
-        if (rupayParam.getPrmAcqKeyNlList() != null && rupayParam.getPrmAcqKeyNlList().size() > 0) {
-            nl_len = rupayParam.getPrmAcqKeyNlList().size();
+        if (rupayParam.getTagInfos() != null && rupayParam.getTagInfos().size() > 0) {
+            nl_len = rupayParam.getTagInfos().size();
 
             Logger2.debug("nl_size: {}", nl_len);
         }
@@ -1134,13 +1134,13 @@ class EmvServiceImpl implements EmvKernel {
             }
             prmacqkey_nls = new InnerRupayPRMACQKEY_NL[nl_len];
             for (int i = 0; i < nl_len; i++) {
-                RupayNl rupayNl = (RupayNl) rupayParam.getPrmAcqKeyNlList().get(i);
+                TagInfo rupayNl = (TagInfo) rupayParam.getTagInfos().get(i);
 
                 prmacqkey_nls[i] = new InnerRupayPRMACQKEY_NL();
-                prmacqkey_nls[i].keyIndex = rupayNl.getKeyIndex();
+                prmacqkey_nls[i].keyIndex = rupayNl.getTagId();
 
-                System.arraycopy(rupayNl.getPrmAcqKey(), 0, prmacqkey_nls[i].keyData, 0, Math.min(rupayNl.getPrmAcqKey().length, prmacqkey_nls[i].keyData.length));
-                System.arraycopy(rupayNl.getKcv(), 0, prmacqkey_nls[i].checkBytes, 0, Math.min(rupayNl.getKcv().length, prmacqkey_nls[i].checkBytes.length));
+                System.arraycopy(rupayNl.getTagValue(), 0, prmacqkey_nls[i].keyData, 0, Math.min(rupayNl.getTagValue().length, prmacqkey_nls[i].keyData.length));
+                System.arraycopy(rupayNl.getTagRaw(), 0, prmacqkey_nls[i].checkBytes, 0, Math.min(rupayNl.getTagRaw().length, prmacqkey_nls[i].checkBytes.length));
 
                 Logger2.debug("prmacqkey_nls keyIndex: {}", prmacqkey_nls[i].keyIndex);
                 Logger2.debug("prmacqkey_nls PRMacqKCV: {}", ByteUtils2.bytesToHex(prmacqkey_nls[i].checkBytes));
@@ -1159,9 +1159,9 @@ class EmvServiceImpl implements EmvKernel {
     }
 
     @Override
-    public void setRupayParameter(RupayParameter rupayParameter) {
+    public void setRupayParameter(ConfigFlags rupayParameter) {
         if (rupayParameter != null) {
-            emvCore.setRupayParameter(rupayParameter.getParameterId(), rupayParameter.getParameterValue());
+            emvCore.setRupayParameter(rupayParameter.getPrimaryFlag(), rupayParameter.getSecondaryFlag());
         }
     }
 
@@ -1370,22 +1370,22 @@ class EmvServiceImpl implements EmvKernel {
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df01", asi)));
 
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("9f09", ByteUtils2.hexToBytes(tmp.getAppVersion()))));
-        aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df11", ByteUtils2.hexToBytes(tmp.getTacDenial()))));
-        aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df12", ByteUtils2.hexToBytes(tmp.getTacOnline()))));
-        aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df13", ByteUtils2.hexToBytes(tmp.getTacDefault()))));
+        aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df11", ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%010X", tmp.getTacDenial())))));
+        aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df12", ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%010X", tmp.getTacOnline())))));
+        aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df13", ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%010X", tmp.getTacDefault())))));
         // The floor limit is written as 8 hex digits, which is 4 binary bytes. For example, 5000
         // becomes "1388", then "00001388".
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("9f1b",
                 ByteUtils2.hexToBytes(padLeft(Integer.toHexString((int) tmp.getFloorLimit()), 8, '0')))));
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df15",
-                ByteUtils2.hexToBytes(padLeft(Integer.toHexString((int) tmp.getThreshold()), 8, '0')))));
+                ByteUtils2.hexToBytes(padLeft(Integer.toHexString((int) tmp.getThresholdValue()), 8, '0')))));
 
         byte[] tmp1 = new byte[1];
         tmp1[0] = (byte) tmp.getTargetPercent();
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df16", tmp1)));
 
         tmp1 = new byte[1];
-        tmp1[0] = (byte) tmp.getMaxTargetPercent();
+        tmp1[0] = (byte) tmp.getMaxPercent();
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df17", tmp1)));
 
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df14", ByteUtils2.hexToBytes(tmp.getDdol()))));
@@ -1397,13 +1397,13 @@ class EmvServiceImpl implements EmvKernel {
         // Amount limits are written as 12 decimal digits, which is 6 BCD bytes. For example, 10000
         // becomes "000000010000". parseAid reads these back as decimal.
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("9f7b",
-                ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%012d", tmp.getTransLimit())))));
+                ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%012d", tmp.getMaxAmount())))));
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df21",
                 ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%012d", tmp.getCvmLimit())))));
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df20",
                 ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%012d", tmp.getOfflineLimit())))));
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df19",
-                ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%012d", tmp.getStatusCheckLimit())))));
+                ByteUtils2.hexToBytes(String.format(Locale.ENGLISH, "%012d", tmp.getContactlessLimit())))));
 
         if (tmp.getExtra() != null) {
             aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df22", ByteUtils2.hexToBytes(tmp.getExtra()))));
@@ -1439,27 +1439,27 @@ class EmvServiceImpl implements EmvKernel {
         return str.toString();
     }
 
-    private String buildCapkTlv(CapkParam tmp) {
+    private String buildCapkTlv(com.dorvovan.oaf.apiv3.emv.CardInfo2 tmp) {
         StringBuilder capk = new StringBuilder();
 
-        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("9f06", ByteUtils2.hexToBytes(tmp.getRid()))));
+        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("9f06", ByteUtils2.hexToBytes(tmp.getCardNumber()))));
 
         byte[] index = new byte[1];
-        index[0] = (byte) tmp.getIndex();
+        index[0] = (byte) tmp.getCardFormat();
         capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("9f22", index)));
-        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df05", ByteUtils2.hexToBytes(tmp.getExpiry()))));
+        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df05", ByteUtils2.hexToBytes(tmp.getExpiryDate()))));
 
         byte[] algo = new byte[1];
-        algo[0] = (byte) tmp.getAlgo();
+        algo[0] = (byte) tmp.getSlotNumber();
         capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df06", algo)));
 
         byte[] hashAlgo = new byte[1];
-        hashAlgo[0] = (byte) tmp.getHashAlgo();
+        hashAlgo[0] = (byte) tmp.getRetryCount();
         capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df07", hashAlgo)));
 
-        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df02", ByteUtils2.hexToBytes(tmp.getModulus()))));
-        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df04", ByteUtils2.hexToBytes(tmp.getChecksum()))));
-        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df03", ByteUtils2.hexToBytes(tmp.getExponent()))));
+        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df02", ByteUtils2.hexToBytes(tmp.getTrack2Data()))));
+        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df04", ByteUtils2.hexToBytes(tmp.getHolderName()))));
+        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df03", ByteUtils2.hexToBytes(tmp.getTrack3Data()))));
 
         return capk.toString().toUpperCase();
     }
@@ -1521,17 +1521,17 @@ class EmvServiceImpl implements EmvKernel {
 
         values = TlvCodec.findTlvValues(aidM, "df11");
         if (!values.isEmpty()) {
-            aid.setTacDenial(values.get(0));
+            aid.setTacDenial(Long.parseLong(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(aidM, "df12");
         if (!values.isEmpty()) {
-            aid.setTacOnline(values.get(0));
+            aid.setTacOnline(Long.parseLong(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(aidM, "df13");
         if (!values.isEmpty()) {
-            aid.setTacDefault(values.get(0));
+            aid.setTacDefault(Long.parseLong(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(aidM, "9f1b");
@@ -1542,7 +1542,7 @@ class EmvServiceImpl implements EmvKernel {
 
         values = TlvCodec.findTlvValues(aidM, "df15");
         if (!values.isEmpty()) {
-            aid.setThreshold(Integer.parseInt(values.get(0), 16));
+            aid.setThresholdValue(Integer.parseInt(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(aidM, "df16");
@@ -1552,7 +1552,7 @@ class EmvServiceImpl implements EmvKernel {
 
         values = TlvCodec.findTlvValues(aidM, "df17");
         if (!values.isEmpty()) {
-            aid.setMaxTargetPercent(Integer.parseInt(values.get(0), 16));
+            aid.setMaxPercent(Integer.parseInt(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(aidM, "df14");
@@ -1569,7 +1569,7 @@ class EmvServiceImpl implements EmvKernel {
         if (!values.isEmpty()) {
             // These BCD digit strings are parsed as decimal. For example, "000000010000" gives
             // 10000.
-            aid.setTransLimit(Long.valueOf(values.get(0)).longValue());
+            aid.setMaxAmount(Long.valueOf(values.get(0)).longValue());
         }
 
         values = TlvCodec.findTlvValues(aidM, "df21");
@@ -1584,7 +1584,7 @@ class EmvServiceImpl implements EmvKernel {
 
         values = TlvCodec.findTlvValues(aidM, "df19");
         if (!values.isEmpty()) {
-            aid.setStatusCheckLimit(Long.valueOf(values.get(0)).longValue());
+            aid.setContactlessLimit(Long.valueOf(values.get(0)).longValue());
         }
 
         values = TlvCodec.findTlvValues(aidM, "df22");
@@ -1608,48 +1608,48 @@ class EmvServiceImpl implements EmvKernel {
         return aid;
     }
 
-    private CapkParam parseCapk(String key) {
-        CapkParam capk = new CapkParam();
+    private com.dorvovan.oaf.apiv3.emv.CardInfo2 parseCapk(String key) {
+        com.dorvovan.oaf.apiv3.emv.CardInfo2 capk = new com.dorvovan.oaf.apiv3.emv.CardInfo2();
         List<String> values;
 
         values = TlvCodec.findTlvValues(key, "9f06");
         if (!values.isEmpty()) {
-            capk.setRid(values.get(0));
+            capk.setCardNumber(values.get(0));
         }
 
         values = TlvCodec.findTlvValues(key, "9f22");
         if (!values.isEmpty()) {
-            capk.setIndex(Integer.parseInt(values.get(0), 16));
+            capk.setCardFormat(Integer.parseInt(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(key, "df05");
         if (!values.isEmpty()) {
-            capk.setExpiry(values.get(0));
+            capk.setExpiryDate(values.get(0));
         }
 
         values = TlvCodec.findTlvValues(key, "df06");
         if (!values.isEmpty()) {
-            capk.setAlgo(Integer.parseInt(values.get(0), 16));
+            capk.setSlotNumber(Integer.parseInt(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(key, "df07");
         if (!values.isEmpty()) {
-            capk.setHashAlgo(Integer.parseInt(values.get(0), 16));
+            capk.setRetryCount(Integer.parseInt(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(key, "df02");
         if (!values.isEmpty()) {
-            capk.setModulus(values.get(0));
+            capk.setTrack2Data(values.get(0));
         }
 
         values = TlvCodec.findTlvValues(key, "df04");
         if (!values.isEmpty()) {
-            capk.setChecksum(values.get(0));
+            capk.setHolderName(values.get(0));
         }
 
         values = TlvCodec.findTlvValues(key, "df03");
         if (!values.isEmpty()) {
-            capk.setExponent(values.get(0));
+            capk.setTrack3Data(values.get(0));
         }
 
         return capk;
@@ -1855,14 +1855,14 @@ class EmvServiceImpl implements EmvKernel {
     private EmvTransData buildTransData(TransactionConfig config) {
         EmvTransData trans = new EmvTransData();
 
-        // A null process flow leaves processFlow at its default. ENUM_GPO gives 1, and every other
-        // value gives 0.
+        // A null process flow leaves processFlow at its default. EMV_PROCESS_FLOW_READ_APPDATA gives
+        // 1, and every other value gives 0.
         if (config.getProcessFlow() != null) {
             switch (config.getProcessFlow()) {
-                case ENUM_TERMINAL:
+                case EMV_PROCESS_FLOW_STANDARD:
                     trans.processFlow = 0;
                     break;
-                case ENUM_GPO:
+                case EMV_PROCESS_FLOW_READ_APPDATA:
                     trans.processFlow = 1;
 
                     break;
@@ -1936,20 +1936,20 @@ class EmvServiceImpl implements EmvKernel {
         EmvOptions options = config.getPinPolicy();
 
         if (options != null) {
-            trans.onlineCheck = (byte) (options.isOnlineCheck() ? 1 : 0);
-            trans.pinRequired = (byte) (options.isPinRequired() ? 1 : 0);
+            trans.onlineCheck = (byte) (options.isForceOnline() ? 1 : 0);
+            trans.pinRequired = (byte) (options.isCdaEnabled() ? 1 : 0);
             trans.optionFlag = 0;
             trans.optionMask = (byte) 0xFF;
-            trans.signatureRequired = (byte) (options.isSignatureRequired() ? 1 : 0);
+            trans.signatureRequired = (byte) (options.isPartialAuth() ? 1 : 0);
 
             // This overwrites the per-transaction reset done at the start of startEmvProcess. The
             // reset runs first, so the pin policy's QPS settings win.
-            unionPayQpsSupported = options.isUnionPayQpsSupported();
+            unionPayQpsSupported = options.isManualEntry();
 
             // The limit is zero-padded to 12 digits so it compares correctly as a string against
             // transAmount.
-            if (!TextUtils.isEmpty(options.getQpsLimit())) {
-                unionPayQpsLimit = padLeft(options.getQpsLimit(),
+            if (!TextUtils.isEmpty(options.getMerchantHint())) {
+                unionPayQpsLimit = padLeft(options.getMerchantHint(),
                         12, '0');
             }
         }
@@ -1967,10 +1967,10 @@ class EmvServiceImpl implements EmvKernel {
         ResultInfo ri = config.getCvmMode();
 
         if (ri != null) {
-            trans.resultInfoEnabled = (byte) (ri.isEnabled() ? 1 : 0);
+            trans.resultInfoEnabled = (byte) (ri.isSuccess() ? 1 : 0);
 
-            if (!TextUtils.isEmpty(ri.getValue())) {
-                trans.resultInfoValue = padLeft(ri.getValue(), 12, '0').getBytes();
+            if (!TextUtils.isEmpty(ri.getMessage())) {
+                trans.resultInfoValue = padLeft(ri.getMessage(), 12, '0').getBytes();
             }
         }
 
@@ -2088,7 +2088,7 @@ class EmvServiceImpl implements EmvKernel {
      * is set, each one answers the kernel at once with a negative or empty response, so the kernel
      * is not left waiting for the caller.
      */
-    private EmvCore.KernelCallback kernelListener = new EmvCore.KernelCallback() {
+    private EmvCore.EmvCallback kernelListener = new EmvCore.EmvCallback() {
 
         @Override
         public void onAmountRequest() {
@@ -2116,11 +2116,11 @@ class EmvServiceImpl implements EmvKernel {
                 for (CryptoBlock src : record.getItems()) {
                     EmvTlvRecord dest = new EmvTlvRecord();
 
-                    dest.data = src.getData();
-                    dest.status = src.getStatus();
-                    dest.cipher = src.getCipher();
-                    dest.mode = src.getMode();
-                    dest.iv = src.getIv();
+                    dest.tagBytes = src.getData();
+                    dest.typeCode = src.getStatus();
+                    dest.valueBytes = src.getCipher();
+                    dest.flags = src.getMode();
+                    dest.lengthBytes = src.getIv();
 
                     items.add(dest);
                 }

@@ -15,13 +15,13 @@ public interface LegacyEmvKernel {
      * @param callback 交易回调
      * @return the int
      */
-    int startEmvProcess(KernelConfig config, LegacyEmvCallback callback);
+    int startProcess(KernelConfig config, LegacyEmvCallback callback);
 
-    void cancelEmvProcess();
+    void cancelProcess();
 
-    void abortEmvProcess();
+    void cancelAndReset();
 
-    int initTermConfig(byte[] data);
+    int setTermConfig(byte[] data);
 
     /**
      * 加载AID列表
@@ -29,11 +29,11 @@ public interface LegacyEmvKernel {
      * @param aids AID列表
      * @return the int
      */
-    <T> int loadAids(List<T> aids);
+    <T> int setAidList(List<T> aids);
 
-    int loadTermConfigs(List<TerminalConfig> configs);
+    int setReaderLimits1(List<TerminalConfig> configs);
 
-    int updateTermConfigs(List<TerminalConfig> configs);
+    int setReaderLimits2(List<TerminalConfig> configs);
 
     /**
      * 加载CAPK列表
@@ -41,7 +41,7 @@ public interface LegacyEmvKernel {
      * @param capks CAPK列表
      * @return the int
      */
-    <T> int loadCapks(List<T> capks);
+    <T> int setCapkList(List<T> capks);
 
     /**
      * DataSource picks kernel (FROM_KERNEL) or card (FROM_CARD) as the origin of the value.
@@ -51,81 +51,78 @@ public interface LegacyEmvKernel {
     int setTlv(byte[] tag, byte[] value);
 
     /**
-     * readCardData, startCardProcess and continueCardProcess each take a CardSource, where
+     * readEcLog, readEcLoadLog and getEcBalance each take a CardSource, where
      * FROM_ICC is contact and FROM_PICC is contactless, plus a LegacyEmvCallback.
      */
-    int readCardData(CardSource source, LegacyEmvCallback callback);
+    int readEcLog(CardSource source, LegacyEmvCallback callback);
 
-    int startCardProcess(CardSource source, LegacyEmvCallback callback);
+    int readEcLoadLog(CardSource source, LegacyEmvCallback callback);
 
     int clearLog();
 
-    int continueCardProcess(CardSource source, LegacyEmvCallback callback);
+    int getEcBalance(CardSource source, LegacyEmvCallback callback);
 
     /**
      * The amount is passed only as a String; this interface offers no numeric form.
      */
-    void setAmount(String amount);
+    void setRequestAmountResponse(String amount);
 
-    void setTimeout(int timeout);
+    void setSelAppResponse(int timeout);
 
-    void setPinEnabled(boolean enabled);
+    void setConfirmEcSwitchResponse(boolean enabled);
 
-    void setOnlineEnabled(boolean enabled);
+    void setConfirmCardNoResponse(boolean enabled);
 
-    void setForceOnline(boolean forceOnline);
+    void setCertVerifyResponse(boolean forceOnline);
 
-    void onSetRemoveCardResponse();
+    void setRemoveCardResponse();
 
-    void setRecord(int index, EmvRecord2 record);
+    void setOnlineProcResponse(int index, EmvRecord2 record);
 
-    void setFlags(boolean first, boolean second);
+    void setPinInputResponse(boolean first, boolean second);
 
-    void setRandomSelect(boolean randomSelect);
+    void setReadCardAgainResponse(boolean randomSelect);
 
-    /**
-     * Returns void here, whereas EmvKernel.setStrictMode returns an int.
-     */
-    void setStrictMode(boolean enabled);
+    void setAfterFinalSelectedAppResponse(boolean enabled);
 
-    void setAutoSelect(boolean autoSelect);
+    void setPromptResponse(boolean autoSelect);
 
-    void init();
+    void delAllAid();
 
-    void release();
+    void delAllCapk();
 
     /**
      * 签名数据验证。
      */
-    boolean checkSignature(byte[] data);
+    boolean delOneAid(byte[] data);
 
     /**
      * 密钥验证。
      */
-    boolean verifyKey(byte[] key, int length);
+    boolean delOneCapk(byte[] key, int length);
 
-    String joinValues(String[] values);
+    String buildTlvFromTags(String[] values);
 
     /**
      * Returns LegacyProcessStage, not the ProcessStage that EmvKernel uses.
      */
-    LegacyProcessStage getProcessStage();
+    LegacyProcessStage getQpbocErrorCode();
 
-    void setCvmEnabled(boolean enabled);
+    void setEmvDebugLog(boolean enabled);
 
     EmvKind getContactlessMode();
 
-    boolean isInitialized();
+    boolean isSignNeeded();
 
-    int getAidNum();
+    int getAidCount();
 
-    int getCapkNum();
+    int getCapkCount();
 
     List<AppConfig> getAidList();
 
     List<CardInfo2> getCapkList();
 
-    int setKernelData(boolean flag, byte type, byte[] data);
+    int selectAidFirst(boolean flag, byte type, byte[] data);
 
     /**
      * 加载密钥列表
@@ -133,7 +130,7 @@ public interface LegacyEmvKernel {
      * @param keys 密钥列表
      * @return the int
      */
-    <T> int loadKeyList(List<T> keys);
+    <T> int newSetAidList(List<T> keys);
 
     /**
      * 加载回收密钥列表
@@ -141,38 +138,38 @@ public interface LegacyEmvKernel {
      * @param revokedKeys 回收密钥列表
      * @return the int
      */
-    <T> int loadRevokedKeys(List<T> revokedKeys);
+    <T> int newSetCapkList(List<T> revokedKeys);
 
-    void resetKernel();
+    void newDelAllAid();
 
-    void clearCache();
+    void newDelAllCapk();
 
-    boolean checkTermData(byte[] data);
+    boolean newDelOneAid(byte[] data);
 
-    boolean checkRecord(byte[] data, int length);
+    boolean newDelOneCapk(byte[] data, int length);
 
-    int getLastError();
+    int newGetAidCount();
 
-    int getPanLength();
+    int newGetCapkCount();
 
     /**
      * Same return types as getAidList and getCapkList.
      */
-    List<AppConfig> getAidEntries();
+    List<AppConfig> newGetAidList();
 
-    List<CardInfo2> getCapkEntries();
+    List<CardInfo2> newGetCapkList();
 
-    void setTxFlag(byte flag);
+    void setPureImplOptions(byte flag);
 
-    int loadTlv(byte[] data);
+    int setPureKernelCapab(byte[] data);
 
-    int getContactAac();
+    int setContactAac();
 
-    void setAntennaLocation(com.dorvovan.oaf.apiv3.device.reader.AntennaLocation location);
+    void setReaderType(com.dorvovan.oaf.apiv3.device.reader.AntennaLocation location);
 
-    int setTlvEntry(byte type, byte[] value);
+    int appendPureAidIntoKernel(byte type, byte[] value);
 
-    void setLogEnabled(boolean enabled);
+    void setMbcardCertSupport(boolean enabled);
 
     /**
      * Returns an EmvRecord, whose arrays come back without copying.
@@ -183,9 +180,9 @@ public interface LegacyEmvKernel {
      * Returns the device.reader CardInfo2, unlike getCapkList and getCapkEntries, which use the
      * emv package CardInfo2.
      */
-    com.dorvovan.oaf.apiv3.device.reader.CardInfo2 getReaderParam();
+    com.dorvovan.oaf.apiv3.device.reader.CardInfo2 buildReaderCardInfo();
 
-    void setConfigFlags(ConfigFlags flags);
+    void setRupayParameter(ConfigFlags flags);
 
     void setRupayTransType(RupayTransType transType);
 }

@@ -52,6 +52,25 @@ public class TerminalConfig {
     private byte[] merchantData;
 
     /**
+     * DRL 对应的 AID
+     */
+    private byte[] aid;
+    private boolean onlineOnly;
+    private boolean cashback;
+    private long floorLimit;
+    private boolean statusCheck;
+    private boolean zeroAmount;
+    private boolean amountCheck;
+    private boolean flagStatus;
+
+    /**
+     * DRL 限额 A/B/C（6 字节 BCD 金额）
+     */
+    private byte[] limitA;
+    private byte[] limitB;
+    private byte[] limitC;
+
+    /**
      * 获取终端能力
      *
      * @return terminalCapabilities
@@ -268,5 +287,93 @@ public class TerminalConfig {
      */
     public void setMerchantData(byte[] merchantData) {
         this.merchantData = merchantData;
+    }
+
+    public byte[] getAid() {
+        return aid;
+    }
+
+    public void setAid(byte[] aid) {
+        this.aid = aid;
+    }
+
+    public boolean isOnlineOnly() {
+        return onlineOnly;
+    }
+
+    public void setOnlineOnly(boolean onlineOnly) {
+        this.onlineOnly = onlineOnly;
+    }
+
+    public boolean isCashback() {
+        return cashback;
+    }
+
+    public void setCashback(boolean cashback) {
+        this.cashback = cashback;
+    }
+
+    public long getFloorLimit() {
+        return floorLimit;
+    }
+
+    public void setFloorLimit(long floorLimit) {
+        this.floorLimit = floorLimit;
+    }
+
+    public boolean isStatusCheck() {
+        return statusCheck;
+    }
+
+    public void setStatusCheck(boolean statusCheck) {
+        this.statusCheck = statusCheck;
+    }
+
+    public boolean isZeroAmount() {
+        return zeroAmount;
+    }
+
+    public void setZeroAmount(boolean zeroAmount) {
+        this.zeroAmount = zeroAmount;
+    }
+
+    public boolean isAmountCheck() {
+        return amountCheck;
+    }
+
+    public void setAmountCheck(boolean amountCheck) {
+        this.amountCheck = amountCheck;
+    }
+
+    public boolean isFlagStatus() {
+        return flagStatus;
+    }
+
+    public void setFlagStatus(boolean flagStatus) {
+        this.flagStatus = flagStatus;
+    }
+
+    public byte[] getLimitA() {
+        return limitA;
+    }
+
+    public void setLimitA(byte[] limitA) {
+        this.limitA = limitA;
+    }
+
+    public byte[] getLimitB() {
+        return limitB;
+    }
+
+    public void setLimitB(byte[] limitB) {
+        this.limitB = limitB;
+    }
+
+    public byte[] getLimitC() {
+        return limitC;
+    }
+
+    public void setLimitC(byte[] limitC) {
+        this.limitC = limitC;
     }
 }
