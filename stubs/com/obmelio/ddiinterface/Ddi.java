@@ -12,6 +12,7 @@ package com.obmelio.ddiinterface;
 import com.obmelio.ddiinterface.struct.ApduStruct;
 import com.obmelio.ddiinterface.struct.ComParam;
 import com.obmelio.ddiinterface.struct.DdiCryptParam;
+import com.obmelio.ddiinterface.struct.PrintSettings;
 import com.obmelio.ddiinterface.struct.Response2;
 import com.obmelio.ddiinterface.struct.p_2;
 import com.obmelio.ddiinterface.struct.q_2;
@@ -1004,6 +1005,58 @@ public class Ddi {
             return FAIL;
         }
         DdiTerminal.paperFed += dots;
+        return OK;
+    }
+
+    /** cmd 1 gray level (a 0..4), 2 feeds a dots of paper, 3 line spacing in dots (a 0..255) */
+    public static synchronized int ddi_thmprn_ioctl(int cmd, int a, int b) {
+        switch (cmd) {
+            case 1:
+                return c(a);
+            case 2:
+                return ddi_thmprn_feed_paper(a);
+            case 3:
+                if (a < 0 || a > 255) {
+                    return UNSUPPORTED;
+                }
+                DdiTerminal.lineSpacing = a;
+                return OK;
+            default:
+                return UNSUPPORTED;
+        }
+    }
+
+    /**
+     * One line of GB2312 text in the settings' font; the left margin is counted in characters.
+     * Like the image call it returns 1 with nothing printed when the paper is out.
+     */
+    public static synchronized int printText(PrintSettings settings, byte[] text) {
+        if (!DdiTerminal.printerOpen || settings == null || text == null || settings.getLeftMargin() < 0) {
+            return FAIL;
+        }
+        if (!DdiTerminal.paperLoaded) {
+            return 1;
+        }
+        StringBuilder line = new StringBuilder();
+        for (int n = 0; n < settings.getLeftMargin(); n++) {
+            line.append(' ');
+        }
+        line.append(new String(text, java.nio.charset.Charset.forName("GB2312")));
+        DdiTerminal.printedText.add(line.toString());
+        return OK;
+    }
+
+    /** The printer's own test page: a bar of solid dot lines across the paper, then a feed */
+    public static synchronized int ddi_thmprn_test() {
+        if (!DdiTerminal.paperLoaded) {
+            return 1;
+        }
+        byte[] line = new byte[DdiTerminal.PRINTER_DOTS_PER_LINE / 8];
+        Arrays.fill(line, (byte) 0xFF);
+        for (int row = 0; row < 24; row++) {
+            DdiTerminal.paper.write(line, 0, line.length);
+        }
+        DdiTerminal.paperFed += 24;
         return OK;
     }
 

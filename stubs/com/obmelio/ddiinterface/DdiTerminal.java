@@ -52,6 +52,8 @@ public final class DdiTerminal {
     static boolean printerOpen;
     static boolean paperLoaded = true;
     static int grayLevel = 1;
+    static int lineSpacing;
+    static final List<String> printedText = new ArrayList<>();
 
     /** A COM port and the device on its other end. */
     static final class ComLine {
@@ -85,6 +87,9 @@ public final class DdiTerminal {
         paperFed = 0;
         printerOpen = false;
         paperLoaded = true;
+        grayLevel = 1;
+        lineSpacing = 0;
+        printedText.clear();
         comLines.clear();
         dukpt.clear();
     }
@@ -136,6 +141,11 @@ public final class DdiTerminal {
 
     public static synchronized byte[] printedDots() {
         return paper.toByteArray();
+    }
+
+    /** The lines of text printed so far. */
+    public static synchronized List<String> printedText() {
+        return new ArrayList<>(printedText);
     }
 
     public static synchronized int paperFed() {

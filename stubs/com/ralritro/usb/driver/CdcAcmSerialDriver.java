@@ -37,6 +37,11 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
         }
 
         @Override
+        public UsbSerialDriver getDriver() {
+            return CdcAcmSerialDriver.this;
+        }
+
+        @Override
         public void open(UsbDeviceConnection connection) throws IOException {
             if (connection == null) {
                 throw new IOException("no connection");

@@ -9,6 +9,8 @@ import java.io.IOException;
 public interface UsbSerialPort {
     UsbDevice getDevice();
 
+    UsbSerialDriver getDriver();
+
     void open(UsbDeviceConnection connection) throws IOException;
 
     void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.dorvovan.common.Logger2;
 import com.dorvovan.common.ByteUtils2;
+import com.dorvovan.external.ResponseCallback;
 import com.dorvovan.external.comm.CommPort;
 import com.dorvovan.external.utils.BitmapBinarizer;
 import com.dorvovan.external.utils.EscPosBuilder;
@@ -82,7 +83,7 @@ public class ThermalPrinter implements Device {
 
 		// Closing first lets open() be called again on a port that is already open.
 		comm.close();
-		ret = comm.open();
+		ret = comm.available();
 		if (ret != 0) {
 			Logger2.debug("commOpen err = {}", ret);
 		}
@@ -240,7 +241,7 @@ public class ThermalPrinter implements Device {
 
 		return  0;
 	}
-	public int printAsync(final Messages.PrintListener listener) {
+	public int printAsync(final ResponseCallback listener) {
 		Logger2.debug("Enter startPrint");
 		if (printer == null || comm == null || listener == null) {
 			return -1;

@@ -8,11 +8,11 @@ import android.util.Log;
 
 import com.dorvovan.common.ByteUtils2;
 import com.dorvovan.common.Logger2;
-import com.synerio.android.usbserial.driver.CdcAcmSerialDriver;
-import com.synerio.android.usbserial.driver.ProbeTable;
-import com.synerio.android.usbserial.driver.UsbSerialDriver;
-import com.synerio.android.usbserial.driver.UsbSerialPort;
-import com.synerio.android.usbserial.driver.UsbSerialProber;
+import com.ralritro.usb.driver.CdcAcmSerialDriver;
+import com.ralritro.usb.driver.ProbeTable;
+import com.ralritro.usb.driver.UsbSerialDriver;
+import com.ralritro.usb.driver.UsbSerialPort;
+import com.ralritro.usb.driver.UsbSerialProber;
 
 import java.io.IOException;
 import java.util.ArrayList;
