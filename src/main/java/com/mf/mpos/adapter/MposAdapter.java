@@ -64,7 +64,7 @@ public class MposAdapter implements YLMPOS {
 
 	@Override
 	public void connect(String address, ConnectListener listener) {
-		if (Controller.connectPos(address).success)
+		if (Controller.connectPos(address).connected)
 			listener.onSuccess();
 		else listener.onError(1001, "Bluetooth connection error");
 	}
@@ -123,7 +123,7 @@ public class MposAdapter implements YLMPOS {
 	public void loadAWorkKey(int keyType, int mode, String workKeyValue,
 							 LoadAWorkKeyListener listener) {
 		byte[] keyBytes = ByteUtils3.hexToBytes(workKeyValue,workKeyValue.length(),0);
-		if (Controller.loadWorkKey(PosConstants.KeyIndex.INDEX0, PosConstants.CipherMode.DOUBLEMAG, keyBytes, keyBytes.length).resultCode==PosConstants.ErrorCode2.NOERROR) {
+		if (Controller.loadWorkKey(PosConstants.KeyIndex.INDEX0, PosConstants.WorkKeyType.DOUBLEMAG, keyBytes, keyBytes.length).resultCode==PosConstants.ErrorCode2.NOERROR) {
 			listener.onSuccess();
 		}else listener.onError(2011, "Incorrect work key");
 	}
@@ -141,7 +141,7 @@ public class MposAdapter implements YLMPOS {
 	@Override
 	public void cancelOperate(CancelOperateListener listener) {
 		Controller.cancelComm();
-		Controller.reset();
+		Controller.readPosInfo();
 		listener.onSuccess();
 	}
 
@@ -182,21 +182,21 @@ public class MposAdapter implements YLMPOS {
 		CardReadResult result = Controller.doTransaction(param);
 		if (result.isSuccess()) {
 			CardInfo info = new CardInfo();
-			info.setCardNo(result.cardNo);
+			info.setCardNo(result.pan);
 			info.setTrack2(result.track2);
 			info.setTrack3(result.track3);
-			info.setIcData(result.icData);
-			info.setCardExp(result.cardExp);
+			info.setIcData(result.iccData);
+			info.setCardExp(result.expiry);
 			// A leading "0" is always added, so a serial of "1" becomes "01".
-			info.setPanSerial("0"+result.panSerial);
+			info.setPanSerial("0"+result.cardSeqNo);
 			// Device card types 1, 2 and 3 become 0, 1 and 2. Any other value leaves the card type
 			// unset.
-			if (result.cardType==1)
+			if (result.status==1)
 				info.setCardType(0);
-			else if (result.cardType==2) {
+			else if (result.status==2) {
 				info.setCardType(1);
 			}
-			else if (result.cardType==3) {
+			else if (result.status==3) {
 				info.setCardType(2);
 			}
 			// Kept only when a read succeeds; a failed read leaves the previous result in place.
@@ -205,7 +205,7 @@ public class MposAdapter implements YLMPOS {
 		}else {
 			// A failure that reports NOERROR with card type 0 is treated as a user cancel, with
 			// the same code 1 as CANCEL.
-			if (result.resultCode == PosConstants.ErrorCode2.NOERROR && 0 == result.cardType)
+			if (result.resultCode == PosConstants.ErrorCode2.NOERROR && 0 == result.status)
 				listener.onError(1, "User Cancel");
 			else if (result.resultCode == PosConstants.ErrorCode2.CANCEL) {
 				listener.onError(1, "User Cancel");
@@ -220,7 +220,7 @@ public class MposAdapter implements YLMPOS {
 							GetPinblockListener listener) {
 		CardInfoResult result = Controller.inputPin((byte)throwKeyFlag, (byte)macKeyIndex, bankCardNo);
 		if (result.resultCode == PosConstants.ErrorCode2.NOERROR) {
-			if (result.cardInfo == PosConstants.CardInfo2.OK) {
+			if (result.cardInfo == PosConstants.PinInputState.OK) {
 				listener.onSuccess(ByteUtils3.toHex(result.payload));
 				return;
 			}

@@ -46,14 +46,14 @@ import com.elink.sdk.enums.YLChannel;
 import com.elink.sdk.enums.YLLogState;
 import com.mf.mpos.bluetooth2.ReflectiveTaskRunner;
 import com.mf.mpos.bluetooth2.ReturnListener;
-import config.DeviceParams;
 import com.mf.mpos.pub.Controller;
 import com.mf.mpos.pub.PosConstants;
+import com.mf.mpos.pub.config.ConfigKey;
 import com.mf.mpos.pub.param.ReadCardParam;
 import com.mf.mpos.pub.result.CardInfoResult;
 import com.mf.mpos.pub.result.CardReadResult;
 import com.mf.mpos.pub.result.EnabledResult;
-import com.mf.mpos.pub.result.KeySetResult;
+import com.mf.mpos.pub.result.MacResult;
 import com.mf.mpos.pub.result.SystemInfoResult;
 import com.mf.mpos.pub.result.TitleResult;
 import com.mf.mpos.pub.result.TokenResult;
@@ -100,7 +100,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
             // Registered on the application context so the receiver is not tied to an activity's
             // lifetime.
-            context.getApplicationContext().registerReceiver(receiver,intentFilter);
+            context.getApplicationContext().registerReceiver(receiver,intentFilter,Context.RECEIVER_EXPORTED);
         }catch (Exception e){
 
             e.printStackTrace();
@@ -200,7 +200,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(YLDeviceBaseInfo device,final OpenDeviceListener listener) {
         Log.w(tag, "openDevice: " + device.getDeviceIndentifier());
-        client.setTask(device, new ReturnListener() {
+        client.submit(device, new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
                 // The result must be a non-null Boolean; unboxing null throws
@@ -218,7 +218,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a() {
         Log.w(tag, "closeDevice ");
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
             }
@@ -233,7 +233,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(final GetDateTimeListener listener) {
         Log.w(tag, "getDateTime ");
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
               String  valued = (String) obj;
@@ -250,7 +250,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(final GetDeviceElectricityListener listener ) {
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -263,7 +263,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(final GetDeviceInfoListener listener) {
         Log.w(tag, "getDateTime ");
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
                 // A null result means the read failed and is reported with code 1, as with card,
@@ -282,7 +282,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(final GetBatchSerialSnListener listener) {
 
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -295,7 +295,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(YLBatchSerialSn mis, final SetBatchSerialSnListener listener) {
 
-        client.setTask(mis, new ReturnListener() {
+        client.submit(mis, new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -311,7 +311,7 @@ public class ElinkPosAdapter implements YLBasePos {
         // Cancels the running exchange first, then resets controller state. The listener is never
         // called.
         Controller.cancelComm();
-        Controller.clearState();
+        Controller.readPosInfo();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(final QueryMKeyListener listener) {
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -335,7 +335,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(String mainKey, final LoadMainKeyListener listener) {
 
-        client.setTask(mainKey, new ReturnListener() {
+        client.submit(mainKey, new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
                 boolean isSuccess = (boolean) obj;
@@ -350,7 +350,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(YLKeyData ylKeyData, final LoadWorkKeyListener listener) {
-        client.setTask(ylKeyData, new ReturnListener() {
+        client.submit(ylKeyData, new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
                 boolean isSuccess = (boolean) obj;
@@ -367,7 +367,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(YLSwipCardInfo info, final WaitingCardListener listener) {
 
-        client.setTask(info, new ReturnListener() {
+        client.submit(info, new ReturnListener() {
             @Override
             public void onReturn(Object in) {
                 YLBackCardData linkData = (YLBackCardData) in;
@@ -384,7 +384,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(YLInputPin pin, final InputPinListener listener) {
-        client.setTask(pin, new ReturnListener() {
+        client.submit(pin, new ReturnListener() {
             @Override
             public void onReturn(Object in) {
                 byte[] out = (byte[]) in;
@@ -400,7 +400,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(String aid, final AddAidListener listener) {
-        client.setTask(aid, new ReturnListener() {
+        client.submit(aid, new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -412,7 +412,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(String pubKey, final AddPubKeyListener listener) {
-        client.setTask(pubKey, new ReturnListener() {
+        client.submit(pubKey, new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -423,7 +423,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(final ClearAidsListener listener) {
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -434,7 +434,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(final ClearPubKeysListener listener) {
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -445,7 +445,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     @Override
     public void a(final StopPBOCListener listener) {
-        client.setTask(new ReturnListener() {
+        client.submit(new ReturnListener() {
             @Override
             public void onReturn(Object obj) {
 
@@ -457,7 +457,7 @@ public class ElinkPosAdapter implements YLBasePos {
     @Override
     public void a(String s, final CalcMacListener listener) {
 
-        client.setTask(s, new ReturnListener() {
+        client.submit(s, new ReturnListener() {
             @Override
             public void onReturn(Object in) {
                 byte[] out = (byte[]) in;
@@ -489,7 +489,7 @@ public class ElinkPosAdapter implements YLBasePos {
      */
     class PosBridge{
         public Boolean a(YLDeviceBaseInfo baseInfo){
-            return Controller.connectPos(baseInfo.getDeviceIndentifier()).accepted;
+            return Controller.connectPos(baseInfo.getDeviceIndentifier()).connected;
         }
 
         /**
@@ -538,13 +538,13 @@ public class ElinkPosAdapter implements YLBasePos {
 
         public YLBatchSerialSn b(){
               YLBatchSerialSn batchSerialSn = new YLBatchSerialSn();
-            List<String> key = new ArrayList<>();
+            List<ConfigKey> key = new ArrayList<>();
             // The key list is empty. If the map lacks the batch or flow entry, the matching field
             // is set to null.
-            Map<String,String> valied = batchReader.read(key);
+            Map<ConfigKey,String> valied = batchReader.getParams(key);
 
-            batchSerialSn.setBatchNo(valied.get(DeviceParams.DeviceParamBatchNo));
-            batchSerialSn.setSerialNo(valied.get(DeviceParams.DeviceParamFlowNo));
+            batchSerialSn.setBatchNo(valied.get(ConfigKey.DeviceParamBatchNo));
+            batchSerialSn.setSerialNo(valied.get(ConfigKey.DeviceParamFlowNo));
 
             // Batch and serial come from stored parameters, but a failed device read discards the
             // whole result.
@@ -579,7 +579,7 @@ public class ElinkPosAdapter implements YLBasePos {
             byte[] key2 = ByteUtils3.decodeHexSlice(mainKey, 16,16,0);
             byte[] key3 = ByteUtils3.decodeHexSlice(mainKey, 32,8,0);
 
-         TokenResult   result= Controller.loadMainKey(PosConstants.KeyType2.KEK,
+         TokenResult   result= Controller.loadMainKey(PosConstants.KeyType.KEK,
                     PosConstants.KeyIndex.INDEX0, PosConstants.KeyLength.DOUBLE, key1, key2, key3);
             // Success needs both NOERROR and an accepted token. Either one failing returns false.
             if(result.resultCode.equals(PosConstants.ErrorCode2.NOERROR) && result.accepted){
@@ -608,7 +608,7 @@ public class ElinkPosAdapter implements YLBasePos {
             System.arraycopy(macKey,0,result,pinKey.length,macKey.length);
             System.arraycopy(trackKey,0,result,pinKey.length+macKey.length,trackKey.length);
 
-            EnabledResult managerResult =  Controller.loadWorkKey(PosConstants.KeyIndex.INDEX0, PosConstants.CipherMode.DOUBLEMAG,result,total);
+            EnabledResult managerResult =  Controller.loadWorkKey(PosConstants.KeyIndex.INDEX0, PosConstants.WorkKeyType.DOUBLEMAG,result,total);
             // Success needs both NOERROR and enabled set in the result.
             if(managerResult.resultCode.equals(PosConstants.ErrorCode2.NOERROR) && managerResult.enabled ){
                 return true;
@@ -642,7 +642,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
                 // Codes 1, 2 and 3 map to magnetic, ICC and RF. Any other code leaves the card
                 // type unset, but the data is still returned.
-                switch (result.cardType){
+                switch (result.status){
                     case 2://ICC
                         data.setYlCardType(YLCardType.ICC);
                         break;
@@ -655,9 +655,9 @@ public class ElinkPosAdapter implements YLBasePos {
                 }
 
                 YLEMVProgress ylemvProgress = new YLEMVProgress();
-                ylemvProgress.setPanSerialNO(result.panSerialNo);
-                ylemvProgress.setCardExpired(result.expired);
-                ylemvProgress.setTlv(result.tlv);
+                ylemvProgress.setPanSerialNO(result.cardSeqNo);
+                ylemvProgress.setCardExpired(result.expiry);
+                ylemvProgress.setTlv(result.iccData);
                 ylemvProgress.setTrack2data(result.track2);
                 ylemvProgress.setYlPan(result.pan);
 
@@ -686,7 +686,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
             // A NOERROR code alone is not enough; cardInfo must also be OK before the payload is
             // returned.
-            if(result.resultCode==PosConstants.ErrorCode2.NOERROR && result.cardInfo==PosConstants.CardInfo2.OK) {
+            if(result.resultCode==PosConstants.ErrorCode2.NOERROR && result.cardInfo==PosConstants.PinInputState.OK) {
                    return result.payload;
             }else {
                     return null;
@@ -719,11 +719,11 @@ public class ElinkPosAdapter implements YLBasePos {
 
             // The MAC input is the string's own bytes in the platform default charset, which is
             // UTF-8 on Android. It is not hex-decoded. The bytes returned are the result's
-            // sessionKey field.
+            // mac field.
             byte[] out = mac.getBytes();
-            KeySetResult   result   =  Controller.calMac( PosConstants.CryptoMode.ENCRYPTION_MAC_UPAY,out,out.length );
+            MacResult   result   =  Controller.calMac( PosConstants.CryptoMode.ENCRYPTION_MAC_UPAY,out,out.length );
             if(result.resultCode==PosConstants.ErrorCode2.NOERROR){
-                return result.sessionKey;
+                return result.mac;
             }else {
                 return null;
             }

@@ -11,6 +11,13 @@ public class EmvTag {
     public static final byte[] TAG_EXPIRY_DATE = {(byte) 0x5F, (byte) 0x24};
     public static final byte[] TAG_AIP = {(byte) 0x82};
     public static final byte[] TAG_DF_NAME = {(byte) 0x84};
+    public static final byte[] TAG_AID = {(byte) 0x4F};
+    public static final byte[] TAG_APP_LABEL = {(byte) 0x50};
+    public static final byte[] TAG_APP_NAME = {(byte) 0x9F, (byte) 0x12};
+    public static final byte[] TAG_TSI = {(byte) 0x9B};
+    public static final byte[] TAG_ISSUER_AUTH_DATA = {(byte) 0x91};
+    public static final byte[] TAG_ISSUER_SCRIPT_1 = {(byte) 0x71};
+    public static final byte[] TAG_ISSUER_SCRIPT_2 = {(byte) 0x72};
     public static final byte[] TAG_TVR = {(byte) 0x95};
     public static final byte[] TAG_TRANS_DATE = {(byte) 0x9A};
     public static final byte[] TAG_TRANS_TYPE = {(byte) 0x9C};

@@ -56,12 +56,12 @@ public class YeepayCardReader implements CardReader {
 		byte[] tlvBuf = new byte[1024];
 		int tlvlen = 0;
 		// packTlvEntry returns the number of bytes written at the given offset
-		tlvlen += ByteUtils3.packTlvEntry(tlvBuf, tlvlen, EmvTag.TAG_RESP_1,
-				EmvTag.TAG_RESP_1.length, respValue1, respValue1.length);
-		tlvlen += ByteUtils3.packTlvEntry(tlvBuf, tlvlen, EmvTag.TAG_RESP_2,
-				EmvTag.TAG_RESP_2.length, respValue2, respValue2.length);
-		tlvlen += ByteUtils3.packTlvEntry(tlvBuf, tlvlen, EmvTag.TAG_RESP_3,
-				EmvTag.TAG_RESP_3.length, respValue3, respValue3.length);
+		tlvlen += ByteUtils3.packTlvEntry(tlvBuf, tlvlen, EmvTag.TAG_ISSUER_AUTH_DATA,
+				EmvTag.TAG_ISSUER_AUTH_DATA.length, respValue1, respValue1.length);
+		tlvlen += ByteUtils3.packTlvEntry(tlvBuf, tlvlen, EmvTag.TAG_ISSUER_SCRIPT_1,
+				EmvTag.TAG_ISSUER_SCRIPT_1.length, respValue2, respValue2.length);
+		tlvlen += ByteUtils3.packTlvEntry(tlvBuf, tlvlen, EmvTag.TAG_ISSUER_SCRIPT_2,
+				EmvTag.TAG_ISSUER_SCRIPT_2.length, respValue3, respValue3.length);
 		Controller.emvProcess(responseCode.equals("00"), tlvBuf, tlvlen);
 		Controller.readPosInfo();
 	}
@@ -69,7 +69,7 @@ public class YeepayCardReader implements CardReader {
 	@Override
 	public void readCard(long amount, int timeout,
 						 final CardReaderListener listener) {
-		Controller.resetSession();
+		Controller.readPosInfo();
 		listener.onStart();
 		cardInfo = new CardInfo();
 		ErrorResult open_result = waitForValidCard(amount, timeout);
@@ -99,37 +99,37 @@ public class YeepayCardReader implements CardReader {
 					&& !transform_result.info.equals(PresenceInfo.REJECT)
 					&& !transform_result.info.equals(PresenceInfo.FAIL)) {
 				List<byte[]> tags = new ArrayList<byte[]>();
-				tags.add(EmvTag.TAG_APP_LABEL_TEXT);
-				tags.add(EmvTag.TAG_SEQ_NO);
+				tags.add(EmvTag.TAG_APP_LABEL);
+				tags.add(EmvTag.TAG_PAN_SEQUENCE);
 				tags.add(EmvTag.TAG_TSI);
-				tags.add(EmvTag.TAG_EXP_DATE);
-				tags.add(EmvTag.TAG_ATC_TEXT);
+				tags.add(EmvTag.TAG_EXPIRY_DATE);
+				tags.add(EmvTag.TAG_ATC);
 				tags.add(EmvTag.TAG_AID);
 				tags.add(EmvTag.TAG_APP_NAME);
 				tags.add(EmvTag.TAG_PAN);
 				tags.add(EmvTag.TAG_ATC);
 				tags.add(EmvTag.TAG_APP_LABEL);
 				tags.add(EmvTag.TAG_TRACK2);
-				tags.add(EmvTag.TAG_REQ_01);
-				tags.add(EmvTag.TAG_SEQ_NO);
+				tags.add(EmvTag.TAG_APP_CRYPTOGRAM);
+				tags.add(EmvTag.TAG_PAN_SEQUENCE);
 				tags.add(EmvTag.TAG_TSI);
-				tags.add(EmvTag.TAG_REQ_02);
-				tags.add(EmvTag.TAG_REQ_03);
-				tags.add(EmvTag.TAG_REQ_04);
-				tags.add(EmvTag.TAG_REQ_05);
-				tags.add(EmvTag.TAG_REQ_06);
-				tags.add(EmvTag.TAG_REQ_07);
-				tags.add(EmvTag.TAG_REQ_08);
-				tags.add(EmvTag.TAG_REQ_09);
-				tags.add(EmvTag.TAG_REQ_10);
-				tags.add(EmvTag.TAG_REQ_11);
-				tags.add(EmvTag.TAG_REQ_12);
-				tags.add(EmvTag.TAG_REQ_13);
-				tags.add(EmvTag.TAG_REQ_14);
-				tags.add(EmvTag.TAG_REQ_15);
-				tags.add(EmvTag.TAG_REQ_16);
-				tags.add(EmvTag.TAG_REQ_17);
-				tags.add(EmvTag.TAG_REQ_18);
+				tags.add(EmvTag.TAG_CRYPTOGRAM_INFO);
+				tags.add(EmvTag.TAG_ISSUER_APP_DATA);
+				tags.add(EmvTag.TAG_UNPREDICTABLE_NUMBER);
+				tags.add(EmvTag.TAG_ATC);
+				tags.add(EmvTag.TAG_TVR);
+				tags.add(EmvTag.TAG_TRANS_DATE);
+				tags.add(EmvTag.TAG_TRANS_TYPE);
+				tags.add(EmvTag.TAG_AMOUNT_AUTHORISED);
+				tags.add(EmvTag.TAG_CURRENCY_CODE);
+				tags.add(EmvTag.TAG_AIP);
+				tags.add(EmvTag.TAG_COUNTRY_CODE);
+				tags.add(EmvTag.TAG_AMOUNT_OTHER);
+				tags.add(EmvTag.TAG_TERMINAL_CAPABILITIES);
+				tags.add(EmvTag.TAG_CVM_RESULTS);
+				tags.add(EmvTag.TAG_TERMINAL_TYPE);
+				tags.add(EmvTag.TAG_IFD_SERIAL);
+				tags.add(EmvTag.TAG_DF_NAME);
 				BulkResult tagValues = Controller.getTlvData(tags);
 				if (tagValues.resultCode == ErrorCode2.NOERROR) {
 					Vector<TlvEntry> allTlvEntries = new Vector<TlvEntry>();
@@ -137,30 +137,30 @@ public class YeepayCardReader implements CardReader {
 							tagValues.header.length);
 					cardInfo.setTag55Data(tagValues.header);
 					for (TlvEntry tlv : allTlvEntries) {
-						if (tlv.matches(EmvTag.TAG_PAN)) {
-							cardInfo.setAccount(tlv.getString());
-						} else if (tlv.matches(EmvTag.TAG_EXP_DATE)) {
-							cardInfo.setExpDate(tlv.text);
-						} else if (tlv.matches(EmvTag.TAG_AID)) {
-							cardInfo.setAid(tlv.getBytes());
-						} else if (tlv.matches(EmvTag.TAG_APP_NAME)) {
-							cardInfo.setAppName(tlv.getBytes());
-						} else if (tlv.matches(EmvTag.TAG_SEQ_NO)) {
-							cardInfo.setSeqNo(tlv.text);
-						} else if (tlv.matches(EmvTag.TAG_APP_LABEL)) {
-							cardInfo.setAppLabel(tlv.getString());
-						} else if (tlv.matches(EmvTag.TAG_ATC)) {
-							cardInfo.setAtc(tlv.getString());
-						} else if (tlv.matches(EmvTag.TAG_TSI)) {
-							cardInfo.setTsi(tlv.text);
-						} else if (tlv.matches(EmvTag.TAG_ATC_TEXT)) {
-							cardInfo.setAtc(tlv.text);
-						} else if (tlv.matches(EmvTag.TAG_TRACK2)) {
-							cardInfo.setTrack2Data(encode(tlv
-									.getText(true)));
+						if (tlv.isTag(EmvTag.TAG_PAN)) {
+							cardInfo.setAccount(tlv.getValue());
+						} else if (tlv.isTag(EmvTag.TAG_EXPIRY_DATE)) {
+							cardInfo.setExpDate(tlv.getValue());
+						} else if (tlv.isTag(EmvTag.TAG_AID)) {
+							cardInfo.setAid(tlv.value);
+						} else if (tlv.isTag(EmvTag.TAG_APP_NAME)) {
+							cardInfo.setAppName(tlv.value);
+						} else if (tlv.isTag(EmvTag.TAG_PAN_SEQUENCE)) {
+							cardInfo.setSeqNo(tlv.getValue());
+						} else if (tlv.isTag(EmvTag.TAG_APP_LABEL)) {
+							cardInfo.setAppLabel(tlv.getValue());
+						} else if (tlv.isTag(EmvTag.TAG_ATC)) {
+							cardInfo.setAtc(tlv.getValue());
+						} else if (tlv.isTag(EmvTag.TAG_TSI)) {
+							cardInfo.setTsi(tlv.getValue());
+						} else if (tlv.isTag(EmvTag.TAG_ATC)) {
+							cardInfo.setAtc(tlv.getValue());
+						} else if (tlv.isTag(EmvTag.TAG_TRACK2)) {
+							cardInfo.setTrack2Data(encode(ByteUtils3.bcdToString(tlv.value,
+									tlv.valueLen * 2, 0, true)));
 
-						} else if (tlv.matches(EmvTag.TAG_APP_LABEL_TEXT)) {
-							cardInfo.setAppLabel(tlv.text);
+						} else if (tlv.isTag(EmvTag.TAG_APP_LABEL)) {
+							cardInfo.setAppLabel(tlv.getValue());
 						}
 					}
 

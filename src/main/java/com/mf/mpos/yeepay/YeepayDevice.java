@@ -11,7 +11,7 @@ import com.mf.mpos.pub.PosConstants.DataKeyOp;
 import com.mf.mpos.pub.PosConstants.ErrorCode2;
 import com.mf.mpos.pub.PosConstants.KeyIndex;
 import com.mf.mpos.pub.PosConstants.KeyLength;
-import com.mf.mpos.pub.PosConstants.KeyType2;
+import com.mf.mpos.pub.PosConstants.KeyType;
 import com.mf.mpos.pub.result.BaseResult;
 import com.mf.mpos.pub.result.TitleResult;
 import com.mf.mpos.pub.result.TokenResult;
@@ -81,7 +81,7 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 	@Override
 	public byte[] encrypt(byte[] data) {
 		return Controller.calMac(CryptoMode.EBC, data,
-				data.length).data;
+				data.length).mac;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 
 	@Override
 	public String getDeviceSn() {
-		return Controller.readPosInfoFull().sn;
+		return Controller.readPosInfoFull().serialNo;
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 		byte[] checkValue = new byte[4];
 		System.arraycopy(keyData, 0, keyLeft, 0, 8);
 		System.arraycopy(keyData, 0, keyRight, 0, 8);
-		TokenResult res = Controller.loadPinKey(KeyType2.KEK_FIXED,
+		TokenResult res = Controller.loadPinKey(KeyType.KEK_FIXED,
 				KeyIndex.INDEX0, KeyLength.DOUBLE, keyLeft, keyRight, checkValue);
 		if (res.resultCode.equals(ErrorCode2.NOERROR)) {
 			return res.token;
@@ -210,7 +210,7 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 		System.arraycopy(keydata, 0, keyLeft, 0, 8);
 		System.arraycopy(keydata, 8, keyRight, 0, 8);
 
-		TokenResult res = Controller.loadMainKey(KeyType2.KEK_FIXED,
+		TokenResult res = Controller.loadMainKey(KeyType.KEK_FIXED,
 				KeyIndex.INDEX0, KeyLength.DOUBLE, keyLeft, keyRight, checksum);
 		if (res.resultCode.equals(ErrorCode2.NOERROR) && res.accepted) {
 			return true;
@@ -220,8 +220,7 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 
 	@Override
 	public byte[] calcMac(MacKeyType flag, byte[] data, byte[] wKey) {
-		return Controller.signData(KeyIndex.INDEX0, CipherMode.SIGNALE,
-				(byte) (flag == MacKeyType.MAC_KEY ? 2: 1), data, data, wKey).data;
+		return Controller.calMacData(data, wKey).bytes;
 	}
 
 	@Override
@@ -236,11 +235,11 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 	@Override
 	public byte[] sendKeyCommand(byte[] commandType, byte[] sendData) {
 		SdkCommand cmd = new SdkCommand(6693);
-		cmd.appendData(commandType);
-		cmd.appendData(sendData);
+		cmd.append(commandType);
+		cmd.append(sendData);
 		HexStream rcvStrem = MessageComm.sendAndReceive(cmd);
-		if (rcvStrem.getStatus() == ErrorCode2.NOERROR) {
-			return rcvStrem.read(8);
+		if (rcvStrem.getResult() == ErrorCode2.NOERROR) {
+			return rcvStrem.readBytes(8);
 		}
 		return null;
 	}

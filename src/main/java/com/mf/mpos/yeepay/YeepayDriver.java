@@ -244,7 +244,7 @@ public class YeepayDriver implements DeviceDriver {
 	public void connect(String address, ConnectListener listener) {
 		Controller.init(context, ConnectType.BLUETOOTH, 0);
 		this.listener = listener;
-		if (Controller.connectPos(address).success) {
+		if (Controller.connectPos(address).connected) {
 			if (this.device != null) {
 				this.device.reset();
 			}
@@ -262,7 +262,7 @@ public class YeepayDriver implements DeviceDriver {
 	public void connect(ConnectListener listener) {
 		Controller.init(context, ConnectType.BLE, 0);
 		this.listener = listener;
-		if (Controller.connectPos("").success) {
+		if (Controller.connectPos("").connected) {
 			if (this.device != null) {
 				this.device.reset();
 			}

@@ -8,20 +8,20 @@ import android.util.Log;
 import com.mf.mpos.pub.Controller;
 import com.mf.mpos.pub.PosConstants;
 import com.mf.mpos.pub.PosConstants.CardFunction;
-import com.mf.mpos.pub.PosConstants.CardInfo2;
-import com.mf.mpos.pub.PosConstants.CipherMode;
 import com.mf.mpos.pub.PosConstants.CryptoMode;
 import com.mf.mpos.pub.PosConstants.ErrorCode2;
 import com.mf.mpos.pub.PosConstants.KeyIndex;
 import com.mf.mpos.pub.PosConstants.KeyLength;
 import com.mf.mpos.pub.PosConstants.KeyLoadState;
-import com.mf.mpos.pub.PosConstants.KeyType2;
+import com.mf.mpos.pub.PosConstants.KeyType;
+import com.mf.mpos.pub.PosConstants.PinInputState;
+import com.mf.mpos.pub.PosConstants.WorkKeyType;
 import com.mf.mpos.pub.QrCodeEncoder;
 import com.mf.mpos.pub.param.ReadCardParam;
 import com.mf.mpos.pub.result.CardInfoResult;
 import com.mf.mpos.pub.result.CardReadResult;
 import com.mf.mpos.pub.result.EnabledResult;
-import com.mf.mpos.pub.result.KeySetResult;
+import com.mf.mpos.pub.result.MacResult;
 import com.mf.mpos.pub.result.SystemInfoResult;
 import com.mf.mpos.pub.result.TlvSystemInfoResult;
 import com.mf.mpos.pub.result.TokenResult;
@@ -168,7 +168,7 @@ public class BluetoothPosManager implements PosManager {
             public void run() {
                 if (Controller.isConnected())
                     Controller.disconnectPos();
-                if (Controller.connectPos(devAddress).success){
+                if (Controller.connectPos(devAddress).connected){
                     Log.d(TAG, "onDeviceConnected 1");
                     handler.post(connectedCallback);
                 } else {
@@ -286,7 +286,7 @@ public class BluetoothPosManager implements PosManager {
         if (isBatteryLow()) {
             return;
         }
-        Controller.clearSwiperState();
+        Controller.readPosInfo();
         Log.d(TAG, "startSwiper transType:" + transType);
         Log.d(TAG, "startSwiper amt:" + amount);
         Log.d(TAG, "startSwiper time:" + timeOut);
@@ -350,8 +350,8 @@ public class BluetoothPosManager implements PosManager {
             CardReadResult readResult = Controller.doTransaction(param);
             Log.d(TAG, "ReadCard result:" + readResult.resultCode);
             if (readResult.resultCode.equals(ErrorCode2.NOERROR)) {
-                Log.d(TAG, "StartEmv cardType:" + readResult.cardType);
-                switch (readResult.cardType) {
+                Log.d(TAG, "StartEmv cardType:" + readResult.status);
+                switch (readResult.status) {
                     case 1:
                     case 2:
                     case 3:
@@ -361,9 +361,9 @@ public class BluetoothPosManager implements PosManager {
                         String cardType;
                         // Maps the reader's card type to the listener code: 1 becomes "2", 2
                         // becomes "0" and 3 becomes "1".
-                        if (readResult.cardType == 1) {
+                        if (readResult.status == 1) {
                             cardType = "2";
-                        } else if (readResult.cardType == 2) {
+                        } else if (readResult.status == 2) {
                             cardType = "0";
                         } else {
                             cardType = "1";
@@ -483,7 +483,7 @@ public class BluetoothPosManager implements PosManager {
                 }
                 Log.d(TAG, "updateMainKey type:" + type);
                 ByteUtils3.logBytes(TAG, "updateMainKey kvc", cv);
-                TokenResult loadMainKeyResult = Controller.loadMainKey(KeyType2.KEK, KeyIndex.INDEX0, KeyLength.DOUBLE, d1, d2, cv);
+                TokenResult loadMainKeyResult = Controller.loadMainKey(KeyType.KEK, KeyIndex.INDEX0, KeyLength.DOUBLE, d1, d2, cv);
                 // The listener gets the accepted flag from the load, true or false, through the
                 // master key callback.
                 masterKeyReady = loadMainKeyResult.accepted;
@@ -537,7 +537,7 @@ public class BluetoothPosManager implements PosManager {
                 byte[] keyArrays = ByteUtils3.hexStringToBytes(key);
                 // The byte count is passed along with the buffer, e.g. 60 for the 120-character
                 // case.
-                EnabledResult loadWorkKeyResult = Controller.loadWorkKey(keyIndex, CipherMode.DOUBLEMAG, keyArrays, keyArrays.length);
+                EnabledResult loadWorkKeyResult = Controller.loadWorkKey(keyIndex, WorkKeyType.DOUBLEMAG, keyArrays, keyArrays.length);
                 workingKeyReady = loadWorkKeyResult.enabled;
                 handler.post(workingKeyCallback);
             }
@@ -574,7 +574,7 @@ public class BluetoothPosManager implements PosManager {
         CardInfoResult inputPinResult = Controller.inputPin((byte) 0x06, (byte) waitTime, pan);
         Log.d(TAG, "InputPin result:" + inputPinResult.resultCode);
         if (inputPinResult.resultCode == ErrorCode2.NOERROR) {
-            if (inputPinResult.cardInfo.equals(CardInfo2.OK)) {
+            if (inputPinResult.cardInfo.equals(PinInputState.OK)) {
                 // A count of 0 reports an empty PIN block instead of the payload.
                 if (inputPinResult.count == 0) {
                     pinBlock = "";
@@ -582,9 +582,9 @@ public class BluetoothPosManager implements PosManager {
                     pinBlock = ByteUtils3.toHex(inputPinResult.payload);
                 }
                 handler.post(encryptPinCallback);
-            } else if (inputPinResult.cardInfo.equals(CardInfo2.CANCEL)){
+            } else if (inputPinResult.cardInfo.equals(PinInputState.CANCEL)){
                 handler.post(cancelKeyCallback);
-            }  else if (inputPinResult.cardInfo.equals(CardInfo2.TIMEOUT)) {
+            }  else if (inputPinResult.cardInfo.equals(PinInputState.TIMEOUT)) {
                 Log.d(TAG, "Inputpin timeOUt 1");
                 handler.post(timeoutCallback);
             }
@@ -621,16 +621,16 @@ public class BluetoothPosManager implements PosManager {
                 }
                 Log.d(TAG, "calcMac data len:" + string.length());
                 byte[] macData = ByteUtils3.hexToBytes(string, string.length(), 0);
-                KeySetResult keySetResult = Controller.calMac(CryptoMode.ENCRYPTION_MAC_UPAY, macData, macData.length);
+                MacResult keySetResult = Controller.calMac(CryptoMode.ENCRYPTION_MAC_UPAY, macData, macData.length);
                 if (keySetResult.resultCode.equals(ErrorCode2.NOERROR)) {
-                    // mac is the sessionKey bytes read as text, while macRandom is the macKey
-                    // bytes written as hex.
-                    mac = new String(keySetResult.sessionKey);
-                    macRandom = ByteUtils3.toHex(keySetResult.macKey);
-                    Log.d(TAG, "calcMac mac:" + ByteUtils3.bytesToString(keySetResult.sessionKey));
-                    Log.d(TAG, "calcMac mMacRandom:" + ByteUtils3.bytesToString(keySetResult.macKey));
-                    Log.d(TAG, "calcMac mac1:" + ByteUtils3.toHex(keySetResult.sessionKey));
-                    Log.d(TAG, "calcMac mMacRandom1:" + ByteUtils3.toHex(keySetResult.macKey));
+                    // mac is the mac bytes read as text, while macRandom is the random bytes
+                    // written as hex.
+                    mac = new String(keySetResult.mac);
+                    macRandom = ByteUtils3.toHex(keySetResult.random);
+                    Log.d(TAG, "calcMac mac:" + ByteUtils3.bytesToString(keySetResult.mac));
+                    Log.d(TAG, "calcMac mMacRandom:" + ByteUtils3.bytesToString(keySetResult.random));
+                    Log.d(TAG, "calcMac mac1:" + ByteUtils3.toHex(keySetResult.mac));
+                    Log.d(TAG, "calcMac mMacRandom1:" + ByteUtils3.toHex(keySetResult.random));
                     handler.post(pinMacCallback);
                 } else {
                     errorCode = 999; // other error
@@ -729,7 +729,7 @@ public class BluetoothPosManager implements PosManager {
                 if (isBatteryLow()) {
                     return;
                 }
-                Controller.clearSwiperState();
+                Controller.readPosInfo();
                 handler.post(backHomeCallback);
             }
         });

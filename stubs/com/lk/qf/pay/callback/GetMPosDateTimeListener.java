@@ -1,0 +1,9 @@
+// Stand-in for the card-reader SDK interface "com.lk.qf.pay" (not in the tree, not served by a
+// registry): only the members the project's adapter uses.
+package com.lk.qf.pay.callback;
+
+public interface GetMPosDateTimeListener {
+    void onSuccess(String dateTime);
+
+    void onError(int code, String message);
+}
