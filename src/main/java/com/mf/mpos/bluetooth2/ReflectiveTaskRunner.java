@@ -5,91 +5,66 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the reader calls of an adapter one after another on a worker thread, so the blocking
- * Controller exchanges stay off the caller's thread. A task is a method of the target object: the
- * one whose parameters take the given arguments, and among several such the one named like the
- * adapter method that submitted it. A trailing ReturnListener is not an argument; it gets the
- * method's return value on the handler's thread.
+ * Runs the reader commands of an adapter off the caller's thread, one at a time. submit(args)
+ * calls the public method of the target whose parameters take those arguments; when the last
+ * argument is a ReturnListener it is left out of the call and gets the method's return value on
+ * the handler. The target's code reaches the handler (main looper) through postToMain and
+ * postAndWait.
  */
 public class ReflectiveTaskRunner {
     private static final String TAG = "ReflectiveTaskRunner";
 
-    public Handler handler;
-
     private final Object target;
-    private final ThreadPoolExecutor worker =
-            new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-    private volatile Future<?> current;
-    private volatile Object result;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, TAG);
+        t.setDaemon(true);
+        return t;
+    });
+    private Future<?> current;
+    private Object result;
+    public Handler handler;
 
     public ReflectiveTaskRunner(Object target, Context context) {
         this.target = target;
         this.handler = new Handler(context.getMainLooper());
     }
 
-    /**
-     * Queues the call; returns at once. With no fitting method nothing is run.
-     */
-    public void submit(Object... args) {
-        String caller = callerName();
+    public synchronized void submit(Object... args) {
         ReturnListener listener = null;
-        int count = args.length;
-        if (count > 0 && args[count - 1] instanceof ReturnListener) {
-            listener = (ReturnListener) args[--count];
+        if (args.length > 0 && args[args.length - 1] instanceof ReturnListener) {
+            listener = (ReturnListener) args[args.length - 1];
+            args = Arrays.copyOf(args, args.length - 1);
         }
-        final Object[] params = new Object[count];
-        System.arraycopy(args, 0, params, 0, count);
-        final Method method = findMethod(caller, params);
-        if (method == null) {
-            Log.w(TAG, "no task for " + caller + " with " + count + " argument(s)");
-            return;
-        }
+        final Method method = findMethod(args);
+        final Object[] callArgs = args;
         final ReturnListener returnListener = listener;
-        current = worker.submit(new Runnable() {
-            @Override
-            public void run() {
-                final Object value;
-                try {
-                    value = method.invoke(target, params);
-                } catch (InvocationTargetException e) {
-                    Log.w(TAG, method.getName() + " failed", e.getCause());
-                    return;
-                } catch (IllegalAccessException e) {
-                    Log.w(TAG, method.getName() + " not callable", e);
-                    return;
-                }
+        current = worker.submit(() -> {
+            try {
+                final Object value = method.invoke(target, callArgs);
                 if (returnListener != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            returnListener.onReturn(value);
-                        }
-                    });
+                    handler.post(() -> returnListener.onReturn(value));
                 }
+            } catch (Exception e) {
+                Log.e(TAG, "task " + method.getName() + " failed", e);
             }
         });
     }
 
     /**
-     * Drops the queued tasks and interrupts the running one.
+     * Interrupts the task that is running; the ones submitted after it still run.
      */
-    public void cancel() {
-        worker.getQueue().clear();
-        Future<?> running = current;
-        if (running != null) {
-            running.cancel(true);
+    public synchronized void cancel() {
+        if (current != null) {
+            current.cancel(true);
         }
     }
 
@@ -98,8 +73,7 @@ public class ReflectiveTaskRunner {
     }
 
     /**
-     * Runs the runnable on the handler's thread and waits for it; returns what it passed to
-     * setResult, or null.
+     * Runs the runnable on the handler and waits for it; returns what it passed to setResult.
      */
     public Object postAndWait(final Runnable runnable) {
         result = null;
@@ -108,14 +82,11 @@ public class ReflectiveTaskRunner {
             return result;
         }
         final CountDownLatch done = new CountDownLatch(1);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    runnable.run();
-                } finally {
-                    done.countDown();
-                }
+        handler.post(() -> {
+            try {
+                runnable.run();
+            } finally {
+                done.countDown();
             }
         });
         try {
@@ -130,68 +101,43 @@ public class ReflectiveTaskRunner {
         result = value;
     }
 
-    private static String callerName() {
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        boolean inRunner = false;
-        for (StackTraceElement element : stack) {
-            boolean runnerFrame = element.getClassName().equals(ReflectiveTaskRunner.class.getName());
-            if (runnerFrame) {
-                inRunner = true;
-            } else if (inRunner) {
-                return element.getMethodName();
-            }
-        }
-        return "";
-    }
-
-    private Method findMethod(String caller, Object[] params) {
-        List<Method> fitting = new ArrayList<>();
+    private Method findMethod(Object[] args) {
         for (Method m : target.getClass().getDeclaredMethods()) {
-            if (Modifier.isPublic(m.getModifiers()) && fits(m.getParameterTypes(), params)) {
-                fitting.add(m);
+            if (!Modifier.isPublic(m.getModifiers()) || m.getParameterCount() != args.length) {
+                continue;
             }
-        }
-        for (Method m : fitting) {
-            if (m.getName().equals(caller)) {
+            Class<?>[] types = m.getParameterTypes();
+            boolean fits = true;
+            for (int i = 0; i < types.length && fits; i++) {
+                fits = accepts(types[i], args[i]);
+            }
+            if (fits) {
                 m.setAccessible(true);
                 return m;
             }
         }
-        if (fitting.size() == 1) {
-            Method m = fitting.get(0);
-            m.setAccessible(true);
-            return m;
-        }
-        return null;
+        throw new IllegalArgumentException("no method of " + target.getClass().getName()
+                + " takes " + args.length + " such arguments");
     }
 
-    private static boolean fits(Class<?>[] types, Object[] params) {
-        if (types.length != params.length) {
-            return false;
+    private static boolean accepts(Class<?> type, Object arg) {
+        if (arg == null) {
+            return !type.isPrimitive();
         }
-        for (int i = 0; i < types.length; i++) {
-            Object p = params[i];
-            Class<?> type = types[i];
-            if (p == null) {
-                if (type.isPrimitive()) {
-                    return false;
-                }
-            } else if (!box(type).isInstance(p)) {
-                return false;
-            }
+        if (type.isPrimitive()) {
+            type = boxed(type);
         }
-        return true;
+        return type.isInstance(arg);
     }
 
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) return type;
-        if (type == int.class) return Integer.class;
-        if (type == long.class) return Long.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == byte.class) return Byte.class;
-        if (type == short.class) return Short.class;
-        if (type == char.class) return Character.class;
-        if (type == float.class) return Float.class;
-        return Double.class;
+    private static Class<?> boxed(Class<?> p) {
+        if (p == int.class) return Integer.class;
+        if (p == long.class) return Long.class;
+        if (p == double.class) return Double.class;
+        if (p == boolean.class) return Boolean.class;
+        if (p == byte.class) return Byte.class;
+        if (p == short.class) return Short.class;
+        if (p == float.class) return Float.class;
+        return Character.class;
     }
 }

@@ -1,7 +1,8 @@
 package com.mf.mpos.bluetooth2;
 
 /**
- * Receives the value a task of ReflectiveTaskRunner returned, on the runner's handler thread.
+ * Receives the value a task submitted to ReflectiveTaskRunner returned (null for a void method),
+ * on the runner's handler thread.
  */
 public interface ReturnListener {
     void onReturn(Object result);
