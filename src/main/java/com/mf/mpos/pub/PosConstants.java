@@ -42,6 +42,14 @@ public class PosConstants {
     }
 
     /**
+     * Whether a card is at the reader, in the codes isCardExistPinpad answers: 0 none, 1 chip,
+     * 2 contactless.
+     */
+    public enum CardState {
+        NONE, ICCARD, RFCARD
+    }
+
+    /**
      * How a card was presented; the first seven in the order of their codes 0..6
      * (ErrorResult.toErrorType).
      */
