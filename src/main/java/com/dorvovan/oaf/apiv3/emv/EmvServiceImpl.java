@@ -1017,20 +1017,20 @@ class EmvServiceImpl implements EmvKernel {
             cardInfo2.setSlotType(SlotType.ICC1);
         }
 
-        cardInfo2.setUid(getPan());
+        cardInfo2.setAtr(getPan());
 
         String track2 = getTrack2Ex();
 
-        cardInfo2.setTrack2(track2);
+        cardInfo2.setCardNo(track2);
 
         // Service code and expiry are derived from the track only when the pin pad is not used.
         if (!pinpadEnabled) {
             cardInfo2.setTrack3(TrackParser.getServiceCode(track2));
-            cardInfo2.setExpiry(TrackParser.getExpiryDate(track2));
+            cardInfo2.setTrack2(TrackParser.getExpiryDate(track2));
         }
 
         cardInfo2.setActive(true);
-        cardInfo2.setCardNo(TrackParser.getAccountNumber(track2));
+        cardInfo2.setUid(TrackParser.getAccountNumber(track2));
 
         return cardInfo2;
     }
@@ -2157,40 +2157,40 @@ class EmvServiceImpl implements EmvKernel {
             if (cancelled) {
                 emvCore.onConfirmResponse(false);
             } else {
-                // The card info is filled through the declared fields "a", "g", "e", "j", "i" and
-                // "d" of CardInfo2. If a field is missing, the exception is printed and no
-                // CONFIRM_CARD_NO request is sent.
+                // The card info is filled through the declared fields "uid", "cardNo", "atr",
+                // "track3", "track2" and "active" of CardInfo2. If a field is missing, the
+                // exception is printed and no CONFIRM_CARD_NO request is sent.
                 try {
                     CardInfo2 cardInfo2 = new CardInfo2();
                     Class<?> cardClass = CardInfo2.class;
-                    Field f1 = cardClass.getDeclaredField("a");
+                    Field f1 = cardClass.getDeclaredField("uid");
 
                     f1.setAccessible(true);
                     f1.set(cardInfo2, record.getLabel());
                     f1.setAccessible(false);
 
                     String track2 = getTrack2();
-                    f1 = cardClass.getDeclaredField("g");
+                    f1 = cardClass.getDeclaredField("cardNo");
                     f1.setAccessible(true);
                     f1.set(cardInfo2, track2);
                     f1.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("e");
+                    f1 = cardClass.getDeclaredField("atr");
                     f1.setAccessible(true);
                     f1.set(cardInfo2, getPan());
                     f1.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("j");
+                    f1 = cardClass.getDeclaredField("track3");
                     f1.setAccessible(true);
                     f1.set(cardInfo2, TrackParser.getServiceCode(track2));
                     f1.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("i");
+                    f1 = cardClass.getDeclaredField("track2");
                     f1.setAccessible(true);
                     f1.set(cardInfo2, TrackParser.getExpiryDate(track2));
                     f1.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("d");
+                    f1 = cardClass.getDeclaredField("active");
                     f1.setAccessible(true);
                     f1.set(cardInfo2, true);
                     f1.setAccessible(false);
