@@ -10,10 +10,19 @@
 package com.obmelio.ddiinterface;
 
 import com.obmelio.ddiinterface.struct.ApduStruct;
+import com.obmelio.ddiinterface.struct.Bounds;
+import com.obmelio.ddiinterface.struct.Channel;
 import com.obmelio.ddiinterface.struct.ComParam;
 import com.obmelio.ddiinterface.struct.DdiCryptParam;
+import com.obmelio.ddiinterface.struct.Frame;
+import com.obmelio.ddiinterface.struct.Padding;
 import com.obmelio.ddiinterface.struct.PrintSettings;
+import com.obmelio.ddiinterface.struct.Range;
 import com.obmelio.ddiinterface.struct.Response2;
+import com.obmelio.ddiinterface.struct.Size3D;
+import com.obmelio.ddiinterface.struct.Sle4428Params;
+import com.obmelio.ddiinterface.struct.Sle4442Params;
+import com.obmelio.ddiinterface.struct.Timeouts;
 import com.obmelio.ddiinterface.struct.p_2;
 import com.obmelio.ddiinterface.struct.q_2;
 
@@ -62,6 +71,16 @@ public class Ddi {
 
     public static synchronized int ddi_sys_set_beep(int ms) {
         DdiTerminal.beeps.add(ms);
+        return OK;
+    }
+
+    /** mode 0 the system's default beep, 1 a custom volume (0..100), 2 the system volume */
+    public static synchronized int ddi_write_custom_beep_volum(int mode, int volume) {
+        if (mode < 0 || mode > 2 || (mode == 1 && (volume < 0 || volume > 100))) {
+            return UNSUPPORTED;
+        }
+        DdiTerminal.beepMode = mode;
+        DdiTerminal.beepVolume = mode == 1 ? volume : 0;
         return OK;
     }
 
@@ -205,6 +224,242 @@ public class Ddi {
 
     public static int ddi_iccpsam_ioctl_for_java(int cmd, int len, byte[] in, int[] outLen, byte[] out) {
         return UNSUPPORTED;
+    }
+
+    // ------------------------------------------------------------------ memory cards (contact slot)
+    // The chip is named by a selector in each call's struct: AT24C01..AT24C64 as 0..6,
+    // AT88SC101/AT88SC102/IS23SC1604 as 0..2, AT88SC153/AT88SC1608 as 1..2. A call for another
+    // chip than the card in the slot fails. Addresses are byte addresses in the bank.
+
+    private static final String[] AT24 = {"AT24C01", "AT24C02", "AT24C04", "AT24C08", "AT24C16", "AT24C32", "AT24C64"};
+    private static final String[] AT88SC10X = {"AT88SC101", "AT88SC102", "IS23SC1604"};
+    private static final String[] AT88SC15X = {null, "AT88SC153", "AT88SC1608"};
+
+    private static String chip(String[] names, int selector) {
+        return selector >= 0 && selector < names.length ? names[selector] : null;
+    }
+
+    private static DdiTerminal.MemoryCard memoryCard(String chip) {
+        DdiTerminal.MemoryCard card = DdiTerminal.memoryCard;
+        return card != null && chip != null && card.chip.equals(chip) ? card : null;
+    }
+
+    /** Powers the card up: it answers when it is that chip; the security code has to be presented again */
+    private static int powerMemoryCard(String... chips) {
+        for (String chip : chips) {
+            DdiTerminal.MemoryCard card = memoryCard(chip);
+            if (card != null) {
+                card.unlocked = card.code == null;
+                return OK;
+            }
+        }
+        return FAIL;
+    }
+
+    /** AT88SC153 (0) or AT88SC1608 (1) */
+    public static synchronized int a(byte chip) {
+        return powerMemoryCard(chip(AT88SC15X, chip + 1));
+    }
+
+    /** AT88SC101, AT88SC102 or IS23SC1604 */
+    public static synchronized int b() {
+        return powerMemoryCard(AT88SC10X);
+    }
+
+    /** SLE4428 */
+    public static synchronized int d() {
+        return powerMemoryCard("SLE4428");
+    }
+
+    /** SLE4442 */
+    public static synchronized int e() {
+        return powerMemoryCard("SLE4442");
+    }
+
+    /** Resets the card in the slot: it locks again */
+    public static synchronized int c() {
+        DdiTerminal.MemoryCard card = DdiTerminal.memoryCard;
+        if (card == null) {
+            return FAIL;
+        }
+        card.unlocked = card.code == null;
+        return OK;
+    }
+
+    private static int readMemoryCard(DdiTerminal.MemoryCard card, int bank, int address, int count, byte[] out, int[] outLen) {
+        if (card == null || bank < 0 || bank >= card.banks.length || address < 0 || count < 0
+                || address + count > card.banks[bank].length || count > out.length) {
+            return FAIL;
+        }
+        System.arraycopy(card.banks[bank], address, out, 0, count);
+        outLen[0] = count;
+        return OK;
+    }
+
+    private static int writeMemoryCard(DdiTerminal.MemoryCard card, int bank, int address, byte[] data, int count) {
+        if (card == null || !card.unlocked || data == null || bank < 0 || bank >= card.banks.length || address < 0
+                || count < 0 || count > data.length || address + count > card.banks[bank].length) {
+            return FAIL;
+        }
+        System.arraycopy(data, 0, card.banks[bank], address, count);
+        return OK;
+    }
+
+    /** Presents the security code; outLen gets the attempts left. A card out of attempts stays locked */
+    private static int presentCode(DdiTerminal.MemoryCard card, byte[] code, int length, int[] outLen) {
+        if (card == null || card.code == null || card.attemptsLeft == 0 || code == null || length > code.length) {
+            return FAIL;
+        }
+        if (length == card.code.length && Arrays.equals(Arrays.copyOf(code, length), card.code)) {
+            card.attemptsLeft = card.maxAttempts;
+            card.unlocked = true;
+        } else {
+            card.attemptsLeft--;
+        }
+        outLen[0] = card.attemptsLeft;
+        return card.unlocked ? OK : FAIL;
+    }
+
+    /** Sets a new security code, once the card is unlocked */
+    private static int changeCode(DdiTerminal.MemoryCard card, byte[] code, int length) {
+        if (card == null || card.code == null || !card.unlocked || code == null || length != card.code.length
+                || length > code.length) {
+            return FAIL;
+        }
+        card.code = Arrays.copyOf(code, length);
+        return OK;
+    }
+
+    /** Erases (to FF) count bytes of bank 0, once unlocked; outLen gets the count */
+    private static int eraseMemoryCard(DdiTerminal.MemoryCard card, int address, int count, int[] outLen) {
+        if (card == null || !card.unlocked || address < 0 || count < 0 || address + count > card.banks[0].length) {
+            return FAIL;
+        }
+        Arrays.fill(card.banks[0], address, address + count, (byte) 0xFF);
+        outLen[0] = count;
+        return OK;
+    }
+
+    private static int attemptsLeft(DdiTerminal.MemoryCard card, int[] outLen) {
+        if (card == null || card.code == null) {
+            return FAIL;
+        }
+        outLen[0] = card.attemptsLeft;
+        return OK;
+    }
+
+    /** AT24Cxx read: top address, right count, left chip */
+    public static synchronized int a(Padding p, byte[] out, int[] outLen) {
+        return readMemoryCard(memoryCard(chip(AT24, p.getLeft())), 0, p.getTop(), p.getRight(), out, outLen);
+    }
+
+    public static synchronized int a(Padding p, byte[] data, int len) {
+        return writeMemoryCard(memoryCard(chip(AT24, p.getLeft())), 0, p.getTop(), data, len);
+    }
+
+    /** AT88SC101/102, IS23SC1604: open address, read count, idle bank, write chip */
+    public static synchronized int a(Timeouts t, byte[] out, int[] outLen) {
+        return readMemoryCard(memoryCard(chip(AT88SC10X, t.getWriteTimeout())), t.getIdleTimeout(), t.getOpenTimeout(),
+                t.getReadTimeout(), out, outLen);
+    }
+
+    public static synchronized int a(Timeouts t, byte[] data, int len) {
+        return writeMemoryCard(memoryCard(chip(AT88SC10X, t.getWriteTimeout())), t.getIdleTimeout(), t.getOpenTimeout(),
+                data, len);
+    }
+
+    /** Checks that count zones of size bytes from open address lie on the card: open address, read size, idle count */
+    public static synchronized int a(Timeouts t) {
+        DdiTerminal.MemoryCard card = memoryCard(chip(AT88SC10X, t.getWriteTimeout()));
+        long end = (long) t.getOpenTimeout() + (long) t.getReadTimeout() * t.getIdleTimeout();
+        return card != null && t.getOpenTimeout() >= 0 && t.getReadTimeout() > 0 && t.getIdleTimeout() > 0
+                && end <= card.banks[0].length ? OK : FAIL;
+    }
+
+    /** AT88SC153/1608: top address, right count, bottom bank, left chip */
+    public static synchronized int a(Bounds b, byte[] out, int[] outLen) {
+        return readMemoryCard(memoryCard(chip(AT88SC15X, b.getLeft())), b.getBottom(), b.getTop(), b.getRight(), out, outLen);
+    }
+
+    public static synchronized int a(Bounds b, byte[] data, int len) {
+        return writeMemoryCard(memoryCard(chip(AT88SC15X, b.getLeft())), b.getBottom(), b.getTop(), data, len);
+    }
+
+    /** SLE4442: page address, offset count, bank */
+    public static synchronized int a(Sle4442Params p, byte[] out, int[] outLen) {
+        return readMemoryCard(memoryCard("SLE4442"), p.getBank(), p.getPage(), p.getOffset(), out, outLen);
+    }
+
+    public static synchronized int a(Sle4442Params p, byte[] data, int len) {
+        return writeMemoryCard(memoryCard("SLE4442"), p.getBank(), p.getPage(), data, len);
+    }
+
+    /** SLE4428: page address, length count, bank */
+    public static synchronized int a(Sle4428Params p, byte[] out, int[] outLen) {
+        return readMemoryCard(memoryCard("SLE4428"), p.getBank(), p.getPage(), p.getLength(), out, outLen);
+    }
+
+    public static synchronized int a(Sle4428Params p, byte[] data, int len) {
+        return writeMemoryCard(memoryCard("SLE4428"), p.getBank(), p.getPage(), data, len);
+    }
+
+    /** AT88SC10x: presents the 2-byte code in data, rate its length, volume chip */
+    public static synchronized int a(Channel c, int[] outLen) {
+        return presentCode(memoryCard(chip(AT88SC10X, c.getVolume())), c.getData(), c.getRate(), outLen);
+    }
+
+    /** AT88SC10x: the 2-byte code in data becomes the card's code */
+    public static synchronized int a(Channel c) {
+        return changeCode(memoryCard(chip(AT88SC10X, c.getVolume())), c.getData(), c.getRate());
+    }
+
+    /** AT88SC153/1608: presents the 3-byte code, check its length, mode chip */
+    public static synchronized int a(Frame f, int[] outLen) {
+        return presentCode(memoryCard(chip(AT88SC15X, f.getMode())), f.getCode(), f.getCheck(), outLen);
+    }
+
+    public static synchronized int a(Frame f) {
+        return changeCode(memoryCard(chip(AT88SC15X, f.getMode())), f.getCode(), f.getCheck());
+    }
+
+    /** SLE4442: presents the 3-byte PSC */
+    public static synchronized int b(byte[] code, int[] outLen) {
+        return presentCode(memoryCard("SLE4442"), code, code == null ? 0 : Math.min(code.length, 3), outLen);
+    }
+
+    /** SLE4428: presents the 2-byte PSC */
+    public static synchronized int a(byte[] code, int[] outLen) {
+        return presentCode(memoryCard("SLE4428"), code, code == null ? 0 : Math.min(code.length, 2), outLen);
+    }
+
+    /** SLE4442: a new PSC */
+    public static synchronized int e(byte[] code) {
+        return changeCode(memoryCard("SLE4442"), code, code == null ? 0 : Math.min(code.length, 3));
+    }
+
+    /** SLE4428: a new PSC */
+    public static synchronized int d(byte[] code) {
+        return changeCode(memoryCard("SLE4428"), code, code == null ? 0 : Math.min(code.length, 2));
+    }
+
+    /** AT88SC10x erase: max address, min count, step chip */
+    public static synchronized int a(Range r, int[] outLen) {
+        return eraseMemoryCard(memoryCard(chip(AT88SC10X, r.getStep())), r.getMaxValue(), r.getMinValue(), outLen);
+    }
+
+    /** AT88SC153/1608 erase: height address, depth count, width chip */
+    public static synchronized int a(Size3D s, int[] outLen) {
+        return eraseMemoryCard(memoryCard(chip(AT88SC15X, s.getWidth())), s.getHeight(), s.getDepth() & 0xFF, outLen);
+    }
+
+    /** SLE4442: the PSC attempts left */
+    public static synchronized int b(int[] outLen) {
+        return attemptsLeft(memoryCard("SLE4442"), outLen);
+    }
+
+    /** SLE4428: the PSC attempts left */
+    public static synchronized int a(int[] outLen) {
+        return attemptsLeft(memoryCard("SLE4428"), outLen);
     }
 
     // ------------------------------------------------------------------ contactless

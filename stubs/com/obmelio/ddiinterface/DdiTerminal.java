@@ -29,6 +29,38 @@ public final class DdiTerminal {
     static final String FIRMWARE_VERSION = "XGDN5FW_200115_V1.0";
     static final int PRINTER_DOTS_PER_LINE = 384;
 
+    /**
+     * A memory card (no processor): its chip name as the SDK names it (SLE4442, AT24C02,
+     * AT88SC102...), its memory banks, and for chips that have one the security code that unlocks
+     * writing, with the attempts left before the card locks.
+     */
+    public static final class MemoryCard {
+        final String chip;
+        final byte[][] banks;
+        byte[] code;
+        final int maxAttempts;
+        int attemptsLeft;
+        boolean unlocked;
+
+        /** code null: the chip has none and is always writable */
+        public MemoryCard(String chip, int bankCount, int bankSize, byte[] code, int maxAttempts) {
+            this.chip = chip;
+            this.banks = new byte[bankCount][bankSize];
+            for (byte[] bank : banks) {
+                Arrays.fill(bank, (byte) 0xFF);
+            }
+            this.code = code == null ? null : code.clone();
+            this.maxAttempts = maxAttempts;
+            this.attemptsLeft = maxAttempts;
+            this.unlocked = code == null;
+        }
+
+        public synchronized byte[] bank(int index) {
+            return banks[index].clone();
+        }
+    }
+
+    static MemoryCard memoryCard;
     static ChipCard iccCard;
     static boolean iccPowered;
     static ChipCard rfCard;
@@ -47,6 +79,8 @@ public final class DdiTerminal {
 
     static final int[] leds = new int[8];
     static final List<Integer> beeps = new ArrayList<>();
+    static int beepMode;
+    static int beepVolume;
     static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
     static int paperFed;
     static boolean printerOpen;
@@ -71,6 +105,7 @@ public final class DdiTerminal {
     }
 
     public static synchronized void reset() {
+        memoryCard = null;
         iccCard = null;
         iccPowered = false;
         rfCard = null;
@@ -83,6 +118,8 @@ public final class DdiTerminal {
         pressedKeys.clear();
         Arrays.fill(leds, 0);
         beeps.clear();
+        beepMode = 0;
+        beepVolume = 0;
         paper.reset();
         paperFed = 0;
         printerOpen = false;
@@ -92,6 +129,11 @@ public final class DdiTerminal {
         printedText.clear();
         comLines.clear();
         dukpt.clear();
+    }
+
+    /** A memory card goes into the contact slot (null takes it out). */
+    public static synchronized void insertMemoryCard(MemoryCard card) {
+        memoryCard = card;
     }
 
     public static synchronized void insertCard(ChipCard card) {

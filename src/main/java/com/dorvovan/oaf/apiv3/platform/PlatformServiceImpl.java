@@ -246,7 +246,7 @@ public class PlatformServiceImpl implements PlatformService {
             };
             // The outcome arrives only through the observer. The 0 returned below is also returned
             // when this call throws, and in that case the callback does not fire.
-            SystemServiceClient.getInstance().getAppInterface().installApp(appPath, appInstallObserverStub, context.getPackageName());
+            SystemServiceClient.getInstance().getAppInterface().registerInstallObserver(appPath, appInstallObserverStub, context.getPackageName());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,7 +273,7 @@ public class PlatformServiceImpl implements PlatformService {
             };
             // As with install, 0 is returned whether or not this call throws. Only the observer
             // reports the real outcome.
-            SystemServiceClient.getInstance().getAppInterface().uninstallApp(packageName, appDeleteObserverStub);
+            SystemServiceClient.getInstance().getAppInterface().registerDeleteObserver(packageName, appDeleteObserverStub);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("uninstallApp service error");
@@ -296,7 +296,7 @@ public class PlatformServiceImpl implements PlatformService {
 
             // Returns without waiting for the update to finish. A throwing service call still
             // yields 0.
-            SystemServiceClient.getInstance().getSystemInterface().updateFirmware(firmwareFilePath, 1);
+            SystemServiceClient.getInstance().getSystemInterface().updateInt(firmwareFilePath, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class PlatformServiceImpl implements PlatformService {
             return ACTION_INVALID_ARG;
         }
         try {
-            updateLog = SystemServiceClient.getInstance().getSystemInterface().updateLogo(bootLogoFilePath);
+            updateLog = SystemServiceClient.getInstance().getSystemInterface().getStatus(bootLogoFilePath);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("updateBootLogo service error");
@@ -330,7 +330,7 @@ public class PlatformServiceImpl implements PlatformService {
         }
         try {
             // Uses the same updateLogo call and result mapping as updateBootLogo.
-            updateLog = SystemServiceClient.getInstance().getSystemInterface().updateLogo(splashLogoPath);
+            updateLog = SystemServiceClient.getInstance().getSystemInterface().getStatus(splashLogoPath);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("updateBootLogo service error");
@@ -354,7 +354,7 @@ public class PlatformServiceImpl implements PlatformService {
             if (model.equalsIgnoreCase("N3") ||
                     (model.equalsIgnoreCase("N5") && SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) ||
                     model.equalsIgnoreCase("P100")) {
-                b = SystemServiceClient.getInstance().getSystemInterface().execCommand("reboot -p");
+                b = SystemServiceClient.getInstance().getSystemInterface().hasPermission("reboot -p");
                 if (b) {
                     return 0;
                 } else {
@@ -423,7 +423,7 @@ public class PlatformServiceImpl implements PlatformService {
             String cmd = "setprop persist.backup.ntpServer " + ntpServer;
             Logger2.error("cmd:" + cmd);
             // Returns 0 only when execCommand reports true. A throw returns -1 at once.
-            b = SystemServiceClient.getInstance().getSystemInterface().execCommand(cmd);
+            b = SystemServiceClient.getInstance().getSystemInterface().hasPermission(cmd);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("setNtpServer service error");
@@ -440,7 +440,7 @@ public class PlatformServiceImpl implements PlatformService {
     public int enableUsbCdc() {
         try {
             // Always returns 0. A failing service call is only logged.
-            SystemServiceClient.getInstance().getSystemInterface().setUsbCdcEnabled(true);
+            SystemServiceClient.getInstance().getSystemInterface().setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableUsbCdc service error");
@@ -451,7 +451,7 @@ public class PlatformServiceImpl implements PlatformService {
     @Override
     public int disableUsbCdc() {
         try {
-            SystemServiceClient.getInstance().getSystemInterface().setUsbCdcEnabled(false);
+            SystemServiceClient.getInstance().getSystemInterface().setEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableUsbCdc service error");
@@ -522,7 +522,7 @@ public class PlatformServiceImpl implements PlatformService {
     @Override
     public int enableAirplaneMode() {
         try {
-            SystemServiceClient.getInstance().getSystemInterface().setAirplaneModeEnabled(true);
+            SystemServiceClient.getInstance().getSystemInterface().setActive(true);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableAirplaneMode service error");
@@ -533,7 +533,7 @@ public class PlatformServiceImpl implements PlatformService {
     @Override
     public int disableAirplaneMode() {
         try {
-            SystemServiceClient.getInstance().getSystemInterface().setAirplaneModeEnabled(false);
+            SystemServiceClient.getInstance().getSystemInterface().setActive(false);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableAirplaneMode service error");
@@ -749,7 +749,7 @@ public class PlatformServiceImpl implements PlatformService {
         try {
             // Info updates go to onSuccess, record updates to onDone and event codes to onError.
             // Null maps are dropped, so onSuccess and onDone never receive null.
-            SystemServiceClient.getInstance().getSystemInterface().setTeleListener(new TeleListener.Stub() {
+            SystemServiceClient.getInstance().getSystemInterface().registerMonitor(new TeleListener.Stub() {
                 @Override
                 public void onTeleInfoUpdated(Map map) {
 
@@ -782,7 +782,7 @@ public class PlatformServiceImpl implements PlatformService {
         try {
             Logger2.info("mobileDataSlot:{}{}", mobileDataSlot);
             // The slot number is passed on without a range check.
-            SystemServiceClient.getInstance().getSystemInterface().switchMobileDataSlot(mobileDataSlot);
+            SystemServiceClient.getInstance().getSystemInterface().getLevel(mobileDataSlot);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("switchMobileDataNetwork error");

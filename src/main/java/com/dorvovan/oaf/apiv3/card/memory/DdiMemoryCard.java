@@ -44,7 +44,7 @@ class DdiMemoryCard implements MemoryCardDriver {
      * @return 0 成功，-1 失败，-2 参数错误或不支持的类型
      */
     @Override
-    public int initChip(MemoryChipType type) {
+    public int selectChip(MemoryChipType type) {
         // A null type returns -2 before any call is made.
         if (type == null) {
             return -2;
