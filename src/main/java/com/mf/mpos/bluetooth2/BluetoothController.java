@@ -12,12 +12,13 @@ import com.mf.mpos.lefu.ErrorListener;
 import com.mf.mpos.pub.Controller;
 import com.mf.mpos.pub.EmvTag;
 import com.mf.mpos.pub.PosConstants;
+import com.mf.mpos.pub.config.ConfigKey;
 import com.mf.mpos.pub.result.ErrorResult;
 import com.mf.mpos.pub.result.SystemInfoResult;
 import com.mf.mpos.pub.result.PresenceResult;
 import com.mf.mpos.pub.result.DetailResult;
 import com.mf.mpos.pub.result.NameValueResult;
-import com.mf.mpos.util.ByteUtils;
+import com.mf.mpos.util.ByteUtils3;
 import com.mf.mpos.util.HexUtils;
 import com.mf.mpos.yeepay.BatchParamReader;
 import com.dorvafen.messaging.HexStream;
@@ -343,7 +344,7 @@ public class BluetoothController {
             // Device info is read and cached in cardInfo only when the connection succeeds. On
             // failure info stays null.
             InitResult result = new InitResult();
-            result.success = Controller.connectPos(address).success;
+            result.success = Controller.connectPos(address).connected;
             if(result.success) {
                 SystemInfoResult systemInfo = Controller.readPosInfoDetail();
                 NameValueResult productInfo = Controller.readDeviceInfo();
@@ -353,7 +354,7 @@ public class BluetoothController {
                 // The state is scaled out of 5 with integer division, so 3 gives 60 and 5 gives
                 // 100.
                 result.info.batteryLevel = systemInfo.state*100/5;
-                result.info.terminalNo = batchParam.getParam(DeviceParams.Key.DeviceParamTrmnlNo);
+                result.info.terminalNo = batchParam.getValue(ConfigKey.DeviceParamTrmnlNo);
                 result.info.serialNo = systemInfo.serialNo;
                 result.info.tokenId = systemInfo.token;
                 result.info.deviceModel = productInfo.value;
@@ -384,11 +385,11 @@ public class BluetoothController {
 
             if(errorResult.errorType.equals(PosConstants.CardType.MAGCARD)) {
                 SdkCommand command = new SdkCommand(0x8005);
-                command.setTerminalId(terminalIdentifier);
-                command.setProvider(provider);
+                command.write(terminalIdentifier);
+                command.write(provider);
 
                 response = MessageComm.sendAndReceive(command);
-                PosConstants.ErrorCode2 response_status = response.getResultCode();
+                PosConstants.ErrorCode2 response_status = response.getResult();
                 if (response_status == PosConstants.ErrorCode2.NOERROR) {
                     int p1 = response.readInt();
                     // A nonzero first value means the device read no card, and the result is
@@ -398,7 +399,7 @@ public class BluetoothController {
                         // These fields are read in the order they appear in the response.
                         // Reordering, adding or dropping a read shifts every later field.
                         result.cardData = response.readString(36);
-                        result.encryptedData = ByteUtils.toHex(response.readVarBytes());
+                        result.encryptedData = ByteUtils3.toHex(response.readData());
                         result.dataLength = response.readInt();
                         // Any positive value is normalized to 24 and anything else to 0.
                         if ((result.pinFlag = response.readInt()) > 0) {
@@ -413,13 +414,13 @@ public class BluetoothController {
                             result.padLength = (result.encryptedData.length() - 48) / 2;
                         }
 
-                        result.randomNum = ByteUtils.toHex(response.readBytes(4));
-                        result.encryptedPin  = ByteUtils.stripTrailingF(response.readPaddedBytes(true));
-                        result.checkValue = ByteUtils.toHex(response.readBytes(2));
+                        result.randomNum = ByteUtils3.toHex(response.readBytes(4));
+                        result.encryptedPin  = ByteUtils3.stripTrailingF(response.readString(true));
+                        result.checkValue = ByteUtils3.toHex(response.readBytes(2));
                         result.extra = "";
                         result.kind = "0";
                         result.ksn = response.readString(3);
-                        result.macData = ByteUtils.toHex(response.readBytes(8));
+                        result.macData = ByteUtils3.toHex(response.readBytes(8));
                         result.encryptedTrack = null;
                         result.encrypted = false;
                         result.pinBlock = null;
@@ -445,8 +446,8 @@ public class BluetoothController {
                         reply.append(result.encryptedData);
                         reply.append(result.randomNum);
                         reply.append(result.cardData);
-                        reply.append(ByteUtils.toHex(result.encryptedPin.getBytes()));
-                        reply.append(ByteUtils.toHex(result.checkValue.getBytes()));
+                        reply.append(ByteUtils3.toHex(result.encryptedPin.getBytes()));
+                        reply.append(ByteUtils3.toHex(result.checkValue.getBytes()));
                         reply.append(result.macData);
                         // The prefix is computed before it is inserted, so it counts only the
                         // body: 120 hex characters give 60 bytes and the prefix "FF00003C". The
@@ -472,26 +473,26 @@ public class BluetoothController {
                     // The 20 tags are joined in this order into one buffer for the 0x8006 command.
                     // Every EmvTag constant here must be a byte[], or the casts below throw.
                     List list = new ArrayList();
-                    list.add(EmvTag.FIELD55_TAG_1);
-                    list.add(EmvTag.FIELD55_TAG_2);
-                    list.add(EmvTag.FIELD55_TAG_3);
-                    list.add(EmvTag.FIELD55_TAG_4);
-                    list.add(EmvTag.FIELD55_TAG_5);
-                    list.add(EmvTag.FIELD55_TAG_6);
-                    list.add(EmvTag.FIELD55_TAG_7);
-                    list.add(EmvTag.FIELD55_TAG_8);
-                    list.add(EmvTag.FIELD55_TAG_9);
-                    list.add(EmvTag.FIELD55_TAG_10);
-                    list.add(EmvTag.FIELD55_TAG_11);
-                    list.add(EmvTag.FIELD55_TAG_12);
-                    list.add(EmvTag.FIELD55_TAG_13);
-                    list.add(EmvTag.FIELD55_TAG_14);
-                    list.add(EmvTag.FIELD55_TAG_15);
-                    list.add(EmvTag.FIELD55_TAG_16);
-                    list.add(EmvTag.FIELD55_TAG_17);
-                    list.add(EmvTag.FIELD55_TAG_18);
-                    list.add(EmvTag.FIELD55_TAG_19);
-                    list.add(EmvTag.FIELD55_TAG_20);
+                    list.add(EmvTag.TAG_APP_CRYPTOGRAM);
+                    list.add(EmvTag.TAG_CRYPTOGRAM_INFO);
+                    list.add(EmvTag.TAG_ISSUER_APP_DATA);
+                    list.add(EmvTag.TAG_UNPREDICTABLE_NUMBER);
+                    list.add(EmvTag.TAG_ATC);
+                    list.add(EmvTag.TAG_TVR);
+                    list.add(EmvTag.TAG_TRANS_DATE);
+                    list.add(EmvTag.TAG_TRANS_TYPE);
+                    list.add(EmvTag.TAG_AMOUNT_AUTHORISED);
+                    list.add(EmvTag.TAG_CURRENCY_CODE);
+                    list.add(EmvTag.TAG_AIP);
+                    list.add(EmvTag.TAG_COUNTRY_CODE);
+                    list.add(EmvTag.TAG_AMOUNT_OTHER);
+                    list.add(EmvTag.TAG_TERMINAL_CAPABILITIES);
+                    list.add(EmvTag.TAG_CVM_RESULTS);
+                    list.add(EmvTag.TAG_TERMINAL_TYPE);
+                    list.add(EmvTag.TAG_IFD_SERIAL);
+                    list.add(EmvTag.TAG_DF_NAME);
+                    list.add(EmvTag.TAG_APP_VERSION);
+                    list.add(EmvTag.TAG_TRANS_SEQ_COUNTER);
                     int length = 0;
 
                     // The loop has an empty body. It only sums the tag lengths so the buffer can
@@ -509,15 +510,15 @@ public class BluetoothController {
                     }
 
                     SdkCommand pboc_command = new SdkCommand(0x8006);
-                    pboc_command.setTerminalId(terminalIdentifier);
-                    pboc_command.setProvider(provider);
-                    pboc_command.setData(field55);
+                    pboc_command.write(terminalIdentifier);
+                    pboc_command.write(provider);
+                    pboc_command.write(field55);
                     response = MessageComm.sendAndReceive(pboc_command);
-                    PosConstants.ErrorCode2 response_status = response.getResultCode();
+                    PosConstants.ErrorCode2 response_status = response.getResult();
                     if (response_status == PosConstants.ErrorCode2.NOERROR) {
                         result.status = "0";
                         result.cardData = response.readString(36);
-                        result.encryptedData = ByteUtils.toHex(response.readVarBytes());
+                        result.encryptedData = ByteUtils3.toHex(response.readData());
                         result.dataLength = response.readInt();
                         if ((result.pinFlag = response.readInt()) > 0) {
                             result.pinFlag = 24;
@@ -528,20 +529,20 @@ public class BluetoothController {
                             result.padLength = (result.encryptedData.length() - 48) / 2;
                         }
 
-                        result.randomNum = ByteUtils.toHex(response.readBytes(4));
-                        result.encryptedPin = ByteUtils.toHex(response.readVarBytes());
-                        result.checkValue = ByteUtils.toHex(response.readBytes(2));
+                        result.randomNum = ByteUtils3.toHex(response.readBytes(4));
+                        result.encryptedPin = ByteUtils3.toHex(response.readData());
+                        result.checkValue = ByteUtils3.toHex(response.readBytes(2));
                         result.extra = "";
                         result.kind = "1";
                         result.ksn = response.readString(3);
-                        result.macData = ByteUtils.toHex(response.readBytes(8));
-                        result.track = ByteUtils.toHex(response.readVarBytes());
-                        result.encryptedTrack = ByteUtils.toHex(response.readVarBytes());
+                        result.macData = ByteUtils3.toHex(response.readBytes(8));
+                        result.track = ByteUtils3.toHex(response.readData());
+                        result.encryptedTrack = ByteUtils3.toHex(response.readData());
                         result.encrypted = true;
                         result.pinBlock = null;
                         // This trailing field is read last. It, not encryptedPin, is the first
                         // argument handed to reportText.
-                        String lv3 = ByteUtils.stripTrailingF(response.readPaddedBytes(true));
+                        String lv3 = ByteUtils3.stripTrailingF(response.readString(true));
 
                         notifyStatus(4);
                         this.lastResult = result;
@@ -560,8 +561,8 @@ public class BluetoothController {
                         reply.append(result.encryptedTrack);
                         reply.append(result.cardData);
                         reply.append(result.encryptedPin);
-                        reply.append("30"+ByteUtils.toHex(result.track.getBytes()));
-                        reply.append(ByteUtils.toHex(result.checkValue.getBytes()));
+                        reply.append("30"+ByteUtils3.toHex(result.track.getBytes()));
+                        reply.append(ByteUtils3.toHex(result.checkValue.getBytes()));
                         reply.append(result.macData);
                         reply.insert(0,String.format("FC00%04X", reply.toString().length()/2));
                         reportText(lv3,reply.toString());
@@ -585,7 +586,7 @@ public class BluetoothController {
          */
         public int setTerminalNo(final String provider, String p2, String p3) {
             final BatchParamReader batchParam = new BatchParamReader();
-            batchParam.setParam(DeviceParams.Key.DeviceParamTrmnlNo, provider);
+            batchParam.setValue(ConfigKey.DeviceParamTrmnlNo, provider);
             if (null != cardInfo) {
                 cardInfo.terminalNo = provider;
             }

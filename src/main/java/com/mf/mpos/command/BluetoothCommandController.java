@@ -3,7 +3,7 @@ package com.mf.mpos.command;
 import android.content.Context;
 
 import com.mf.mpos.pub.PosConstants;
-import com.mf.mpos.pub.result.ValidationInfo;
+import com.mf.mpos.pub.result.ConnectResult;
 
 /**
  * Bluetooth reader. The constructor sets up the shared static Controller for Bluetooth and turns
@@ -45,8 +45,8 @@ public class BluetoothCommandController extends CommandController {
      */
     public int checkDevice(String devicePath)
     {
-        ValidationInfo valResult = com.mf.mpos.pub.Controller.connectPos(devicePath);
-        if ( valResult.valid) {
+        ConnectResult valResult = com.mf.mpos.pub.Controller.connectPos(devicePath);
+        if ( valResult.connected) {
             cardInfo = com.mf.mpos.pub.Controller.readDeviceInfo();//get ksn info
             deviceInfo = com.mf.mpos.pub.Controller.readPosInfoDetail();
             listener.onDeviceReady();
@@ -55,7 +55,7 @@ public class BluetoothCommandController extends CommandController {
         {
             listener.onDeviceError();
         }
-        return valResult.valid ? 0: 1;
+        return valResult.connected ? 0: 1;
     }
     public void stopReading() {
         com.mf.mpos.pub.Controller.disconnectPos();

@@ -19,7 +19,7 @@ import com.mf.mpos.pub.result.CardInfoResult;
 import com.mf.mpos.pub.result.CardReadResult;
 import com.mf.mpos.pub.result.ErrorResult;
 import com.mf.mpos.pub.result.IcCardData;
-import com.mf.mpos.pub.result.KeySetResult;
+import com.mf.mpos.pub.result.MacResult;
 import com.mf.mpos.pub.result.NameValueResult;
 import com.mf.mpos.pub.result.PresenceResult;
 import com.mf.mpos.pub.result.SystemInfoResult;
@@ -109,16 +109,16 @@ public class CommandController {
         Log.d(TAG, "macMode:" + macType);
         Log.d(TAG, "keyindex:" + dataType);
         CommandResult result = new CommandResult();
-        KeySetResult  commandResult = com.mf.mpos.pub.Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_X99,msg,msg.length);
+        MacResult  commandResult = com.mf.mpos.pub.Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_X99,msg,msg.length);
         byte[] macBuffer = new byte[16];
-        byte[] managedPin = commandResult.macKey;
-        // The 16-byte buffer holds 8 bytes of sessionKey, then 8 bytes of macKey. Its hex text is
+        byte[] managedPin = commandResult.random;
+        // The 16-byte buffer holds 8 bytes of the MAC, then the 8-byte random. Its hex text is
         // 32 characters, and result.mac holds those characters as bytes.
-        ByteUtils3.copyBytes(macBuffer, commandResult.sessionKey, 8);
+        ByteUtils3.copyBytes(macBuffer, commandResult.mac, 8);
         ByteUtils3.copyRange(macBuffer, 8, managedPin, 0, 8);
 
         String mac =  ByteUtils3.toHex(macBuffer);
-        result.random = commandResult.macKey;
+        result.random = commandResult.random;
         result.mac =  mac.getBytes();
         return result;
     }
@@ -134,7 +134,7 @@ public class CommandController {
     public CommandResult encryptData(String flag, String data) {
         CommandResult result = new CommandResult();
         byte[] pin_len = ByteUtils3.hexToBytes(data, data.length(), 0);
-        result.verifyResult = com.mf.mpos.pub.Controller.emvProcess(flag.equals("00"), pin_len, pin_len.length).status.toByte();
+        result.verifyResult = com.mf.mpos.pub.Controller.emvProcess(flag.equals("00"), pin_len, pin_len.length).detail.toByte();
         return result;
     }
 
@@ -159,7 +159,7 @@ public class CommandController {
             ReadCardParam readCardParam = new ReadCardParam();
             // Reader state 1 announces card waiting and state 2 reports onPinKeyCancel. Other
             // states are ignored.
-            readCardParam.setCallback(new ReadCardParam.ReadCardCallback() {
+            readCardParam.setTransInfo(new ReadCardParam.ReadCardCallback() {
                 @Override
                 public void handleByte(byte state) {
                     switch (state) {
@@ -196,28 +196,28 @@ public class CommandController {
             Log.w(TAG, "statEmvSwiper: PINkeyindex=" + desKeyIndex);
             readCardParam.setKeyIndex((byte) 0);
             // EMV tags to read back from the card
-            List<String> taglist = new ArrayList<>();
-            taglist.add(EmvTag.REQUESTED_TAG_01);
-            taglist.add(EmvTag.REQUESTED_TAG_02);
-            taglist.add(EmvTag.REQUESTED_TAG_03);
-            taglist.add(EmvTag.REQUESTED_TAG_04);
-            taglist.add(EmvTag.REQUESTED_TAG_05);
-            taglist.add(EmvTag.REQUESTED_TAG_06);
-            taglist.add(EmvTag.REQUESTED_TAG_07);
-            taglist.add(EmvTag.REQUESTED_TAG_08);
-            taglist.add(EmvTag.REQUESTED_TAG_09);
-            taglist.add(EmvTag.REQUESTED_TAG_10);
-            taglist.add(EmvTag.REQUESTED_TAG_11);
-            taglist.add(EmvTag.REQUESTED_TAG_12);
-            taglist.add(EmvTag.REQUESTED_TAG_13);
-            taglist.add(EmvTag.REQUESTED_TAG_14);
-            taglist.add(EmvTag.REQUESTED_TAG_15);
-            taglist.add(EmvTag.REQUESTED_TAG_16);
-            taglist.add(EmvTag.REQUESTED_TAG_17);
-            taglist.add(EmvTag.REQUESTED_TAG_18);
-            taglist.add(EmvTag.REQUESTED_TAG_19);
-            taglist.add(EmvTag.REQUESTED_TAG_20);
-            taglist.add(EmvTag.REQUESTED_TAG_21);
+            List<byte[]> taglist = new ArrayList<>();
+            taglist.add(EmvTag.TAG_APP_CRYPTOGRAM);
+            taglist.add(EmvTag.TAG_CRYPTOGRAM_INFO);
+            taglist.add(EmvTag.TAG_ISSUER_APP_DATA);
+            taglist.add(EmvTag.TAG_UNPREDICTABLE_NUMBER);
+            taglist.add(EmvTag.TAG_ATC);
+            taglist.add(EmvTag.TAG_TVR);
+            taglist.add(EmvTag.TAG_TRANS_DATE);
+            taglist.add(EmvTag.TAG_TRANS_TYPE);
+            taglist.add(EmvTag.TAG_AMOUNT_AUTHORISED);
+            taglist.add(EmvTag.TAG_CURRENCY_CODE);
+            taglist.add(EmvTag.TAG_AIP);
+            taglist.add(EmvTag.TAG_COUNTRY_CODE);
+            taglist.add(EmvTag.TAG_AMOUNT_OTHER);
+            taglist.add(EmvTag.TAG_TERMINAL_CAPABILITIES);
+            taglist.add(EmvTag.TAG_CVM_RESULTS);
+            taglist.add(EmvTag.TAG_TERMINAL_TYPE);
+            taglist.add(EmvTag.TAG_IFD_SERIAL);
+            taglist.add(EmvTag.TAG_DF_NAME);
+            taglist.add(EmvTag.TAG_APP_VERSION);
+            taglist.add(EmvTag.TAG_TRANS_SEQ_COUNTER);
+            taglist.add(EmvTag.TAG_CARD_PRODUCT_ID);
             // The MP60N flow requests the same 21 tags.
             readCardParam.setAidList(taglist);
             CardReadResult readResult = com.mf.mpos.pub.Controller.doTransaction(readCardParam);
@@ -300,7 +300,7 @@ public class CommandController {
                     pinresult = com.mf.mpos.pub.Controller.inputPin((byte) Return_PINLen, (byte) 60, readResult.pan);
                     // On cancel, pinBlock is still all 0xFF, ksn is unset and onCardRead is never
                     // called.
-                    if (pinresult.cardInfo == PosConstants.CardInfo2.CANCEL) {
+                    if (pinresult.cardInfo == PosConstants.PinInputState.CANCEL) {
                         listener.onCancel();
                         return result;
                     }
@@ -321,7 +321,7 @@ public class CommandController {
                 // onCardRead.
                 result.ksn = buildKsn();
                 lastPan = readResult.pan;
-                lastTrack = readResult.track;
+                lastTrack = readResult.track2;
                 listener.onCardRead(result);
             }
             return result;
@@ -397,7 +397,7 @@ public class CommandController {
         ErrorResult op;
         long money = Long.parseLong(Money);
         // Reader card state is reset before polling.
-        com.mf.mpos.pub.Controller.resetCardState();
+        com.mf.mpos.pub.Controller.readPosInfo();
         // Polls with no retry limit while the reader answers NOERROR with CHECKERR, and announces
         // waiting on each pass.
         do {
@@ -445,28 +445,28 @@ public class CommandController {
                 }
                 else {
                     // EMV tags to read back from the card
-                    List<String> taglist = new ArrayList<String>();
-                    taglist.add(EmvTag.REQUESTED_TAG_01);
-                    taglist.add(EmvTag.REQUESTED_TAG_02);
-                    taglist.add(EmvTag.REQUESTED_TAG_03);
-                    taglist.add(EmvTag.REQUESTED_TAG_04);
-                    taglist.add(EmvTag.REQUESTED_TAG_05);
-                    taglist.add(EmvTag.REQUESTED_TAG_06);
-                    taglist.add(EmvTag.REQUESTED_TAG_07);
-                    taglist.add(EmvTag.REQUESTED_TAG_08);
-                    taglist.add(EmvTag.REQUESTED_TAG_09);
-                    taglist.add(EmvTag.REQUESTED_TAG_10);
-                    taglist.add(EmvTag.REQUESTED_TAG_11);
-                    taglist.add(EmvTag.REQUESTED_TAG_12);
-                    taglist.add(EmvTag.REQUESTED_TAG_13);
-                    taglist.add(EmvTag.REQUESTED_TAG_14);
-                    taglist.add(EmvTag.REQUESTED_TAG_15);
-                    taglist.add(EmvTag.REQUESTED_TAG_16);
-                    taglist.add(EmvTag.REQUESTED_TAG_17);
-                    taglist.add(EmvTag.REQUESTED_TAG_18);
-                    taglist.add(EmvTag.REQUESTED_TAG_19);
-                    taglist.add(EmvTag.REQUESTED_TAG_20);
-                    taglist.add(EmvTag.REQUESTED_TAG_21);
+                    List<byte[]> taglist = new ArrayList<byte[]>();
+                    taglist.add(EmvTag.TAG_APP_CRYPTOGRAM);
+                    taglist.add(EmvTag.TAG_CRYPTOGRAM_INFO);
+                    taglist.add(EmvTag.TAG_ISSUER_APP_DATA);
+                    taglist.add(EmvTag.TAG_UNPREDICTABLE_NUMBER);
+                    taglist.add(EmvTag.TAG_ATC);
+                    taglist.add(EmvTag.TAG_TVR);
+                    taglist.add(EmvTag.TAG_TRANS_DATE);
+                    taglist.add(EmvTag.TAG_TRANS_TYPE);
+                    taglist.add(EmvTag.TAG_AMOUNT_AUTHORISED);
+                    taglist.add(EmvTag.TAG_CURRENCY_CODE);
+                    taglist.add(EmvTag.TAG_AIP);
+                    taglist.add(EmvTag.TAG_COUNTRY_CODE);
+                    taglist.add(EmvTag.TAG_AMOUNT_OTHER);
+                    taglist.add(EmvTag.TAG_TERMINAL_CAPABILITIES);
+                    taglist.add(EmvTag.TAG_CVM_RESULTS);
+                    taglist.add(EmvTag.TAG_TERMINAL_TYPE);
+                    taglist.add(EmvTag.TAG_IFD_SERIAL);
+                    taglist.add(EmvTag.TAG_DF_NAME);
+                    taglist.add(EmvTag.TAG_APP_VERSION);
+                    taglist.add(EmvTag.TAG_TRANS_SEQ_COUNTER);
+                    taglist.add(EmvTag.TAG_CARD_PRODUCT_ID);
                     Log.d(TAG, "OpenCardReader GetEmvData");
                     BulkResult emvInfo = com.mf.mpos.pub.Controller.getTlvData(taglist,false);
                     Log.d(TAG, "OpenCardReader getdata result:"+emvInfo.resultCode);
@@ -480,14 +480,14 @@ public class CommandController {
                     IcCardData getcardinfo = com.mf.mpos.pub.Controller.getPinpadInfo();
                     if(getcardinfo.resultCode == ErrorCode2.NOERROR) {
                         result.emvData = emvInfo.header;
-                        result.expiry = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.expiry).getBytes();
-                        result.serialNo = getcardinfo.serial;
+                        result.expiry = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.expiryData).getBytes();
+                        result.serialNo = getcardinfo.panSeqData;
                         // Every uppercase F is dropped from the hex card number, so bytes 12 34 5F
                         // give "12345".
-                        result.cardNo = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.cardNo).replace("F", "").getBytes();
-                        result.track2 = getcardinfo.track2;
+                        result.cardNo = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.panData).replace("F", "").getBytes();
+                        result.track2 = getcardinfo.track2Data;
                         // The reader supplies random as hex characters, which are decoded here.
-                        result.random =  ByteUtils3.hexStringToBytes(new String(getcardinfo.random));
+                        result.random =  ByteUtils3.hexStringToBytes(new String(getcardinfo.randomData));
                         result.psamNo = cardInfo.value.getBytes();
                         result.ksn = buildKsn();
                         Log.d(TAG, "OnReadCard commandReturn.Return_Ksn:" + result.ksn);
@@ -567,7 +567,7 @@ public class CommandController {
             // The fields and onCardInfo are filled even after timeout or error statuses.
             result.expiry = readResult.getBytes(CardReadResult.TlvTag.expData.toByte());
             result.cardNo = readResult.getBytes(CardReadResult.TlvTag.pan.toByte());
-            listener.onCardInfo(readResult.pan, readResult.track);
+            listener.onCardInfo(readResult.pan, readResult.track2);
             return result;
         }
     }
@@ -580,7 +580,7 @@ public class CommandController {
         Log.d(TAG, "MF60NGetCardNo");
         CommandResult result = new CommandResult();
         ErrorResult op;
-        com.mf.mpos.pub.Controller.resetCardState();
+        com.mf.mpos.pub.Controller.readPosInfo();
         do {
             listener.onWaitingCard();
             op = com.mf.mpos.pub.Controller.startTransaction("",1,30, TrackMode.RFID,"","000000");
@@ -626,8 +626,8 @@ public class CommandController {
                     if(getcardinfo.resultCode == ErrorCode2.NOERROR) {
                         // Here status 3 is set only after the card info is read successfully.
                         result.status = 3;
-                        result.expiry = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.expiry).getBytes();
-                        result.cardNo = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.cardNo).replace("F", "").getBytes();
+                        result.expiry = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.expiryData).getBytes();
+                        result.cardNo = com.mf.mpos.util.ByteUtils3.toHex(getcardinfo.panData).replace("F", "").getBytes();
                         listener.onCardInfo(new String(result.cardNo), new String(result.expiry));
                     }
                 }

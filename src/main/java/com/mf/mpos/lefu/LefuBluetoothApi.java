@@ -13,7 +13,7 @@ import com.mf.mpos.pub.EmvTag;
 import com.mf.mpos.pub.PosConstants;
 import com.mf.mpos.pub.PosConstants.AidAction;
 import com.mf.mpos.pub.PosConstants.CardFunction;
-import com.mf.mpos.pub.PosConstants.CardInfo2;
+import com.mf.mpos.pub.PosConstants.PinInputState;
 import com.mf.mpos.pub.PosConstants.CardType;
 import com.mf.mpos.pub.PosConstants.CipherMode;
 import com.mf.mpos.pub.PosConstants.CryptoMode;
@@ -21,7 +21,8 @@ import com.mf.mpos.pub.PosConstants.DataKeyOp;
 import com.mf.mpos.pub.PosConstants.ErrorCode2;
 import com.mf.mpos.pub.PosConstants.KeyIndex;
 import com.mf.mpos.pub.PosConstants.KeyLength;
-import com.mf.mpos.pub.PosConstants.KeyType2;
+import com.mf.mpos.pub.PosConstants.WorkKeyType;
+import com.mf.mpos.pub.PosConstants.KeyType;
 import com.mf.mpos.pub.PosConstants.MaskMode;
 import com.mf.mpos.pub.PosConstants.PinBypass;
 import com.mf.mpos.pub.PosConstants.PresenceInfo;
@@ -37,7 +38,7 @@ import com.mf.mpos.pub.result.DataResult;
 import com.mf.mpos.pub.result.EnabledResult;
 import com.mf.mpos.pub.result.ErrorResult;
 import com.mf.mpos.pub.result.ExtendedResult;
-import com.mf.mpos.pub.result.KeySetResult;
+import com.mf.mpos.pub.result.MacResult;
 import com.mf.mpos.pub.result.PresenceResult;
 import com.mf.mpos.pub.result.SystemInfoResult;
 import com.mf.mpos.pub.result.TitleResult;
@@ -51,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import param.ParamName;
+import com.mf.mpos.pub.config.ConfigKey;
 
 public class LefuBluetoothApi {
 
@@ -209,16 +210,16 @@ public class LefuBluetoothApi {
         long amt = Long.parseLong(amount);
         logInfo("Waiting for insert or swipe card ...");
 
-        Controller.prepareCardRead();
+        Controller.readPosInfo();
 
         ErrorResult sr = Controller.startTransaction(currency, amt, mask, mode, "");
         if (sr.resultCode.equals(ErrorCode2.NOERROR)) {
             if (sr.errorType.equals(CardType.ICCARD))
-                listener.onCardType(CardKind.IC_CARD);
+                listener.onCardType(com.mf.mpos.lefu.CardType.IC_CARD);
             else if (sr.errorType.equals(CardType.RFID))
-                listener.onCardType(CardKind.RF_CARD);
+                listener.onCardType(com.mf.mpos.lefu.CardType.RF_CARD);
             else if (sr.errorType.equals(CardType.MAGCARD))
-                listener.onCardType(CardKind.MAGNETIC_CARD);
+                listener.onCardType(com.mf.mpos.lefu.CardType.MAGNETIC_CARD);
             else
                 listener.onError(ErrorCode2.OTHERERR.ordinal(), sr.errorType.toDisplayName());
         } else
@@ -260,7 +261,7 @@ public class LefuBluetoothApi {
         Log.w(TAG, "MfgetEncPinblock_Input " + amount);
         CardInfoResult r = Controller.inputPin((byte) 12,(byte)60,amount);
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
-            if( r.cardInfo == CardInfo2.OK ) {
+            if( r.cardInfo == PinInputState.OK ) {
                 if( r.count == 0 )
                     listener.onCardData(null);
                 else listener.onCardData(r.payload);
@@ -309,7 +310,7 @@ public class LefuBluetoothApi {
     public void setReceiverCallback(SignListener listener) {
     }
 
-    public void setDeviceEventCallback(DeviceEventListener listener) {
+    public void setDeviceEventCallback(DeviceListener listener) {
     }
 
     public void sendRaw(byte value, byte[] bytes, RawListener listener) {
@@ -339,10 +340,10 @@ public class LefuBluetoothApi {
 
         BatchParamReader reader = new BatchParamReader();
         if (location == 0) {
-            String name = reader.read(ParamName.DeviceParamBatchNo);
+            String name = reader.getValue(ConfigKey.DeviceParamBatchNo);
             if (name == null || name.length() < 6)
                 name = "000000";
-            String flowNo = reader.read(ParamName.DeviceParamFlowNo);
+            String flowNo = reader.getValue(ConfigKey.DeviceParamFlowNo);
             if (flowNo != null && flowNo.length() >= 6)
                 result = name + flowNo;
             else
@@ -363,13 +364,13 @@ public class LefuBluetoothApi {
 
     public void setDeviceParam(int location, String value, GenerateListener listener, int indicator) {
         BatchParamReader reader = new BatchParamReader();
-        ParamName name = null;
+        ConfigKey name = null;
 
         if (location == 0)
-            name = ParamName.DeviceParamBatchNo;
+            name = ConfigKey.DeviceParamBatchNo;
         else if (location == 1)
-            name = ParamName.DeviceParamFlowNo;
-        reader.write(name, value);
+            name = ConfigKey.DeviceParamFlowNo;
+        reader.setValue(name, value);
 
         listener.onGenerate();
     }
@@ -411,7 +412,7 @@ public class LefuBluetoothApi {
     }
 
     public void resetDevice(SleepListener listener) {
-        BaseResult r = Controller.resetPos();
+        BaseResult r = Controller.readPosInfo();
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
             listener.onSleep();
         } else
@@ -427,7 +428,7 @@ public class LefuBluetoothApi {
         ByteUtils3.copyRange(keyRight, 0, keyValue, 0, 8);
         ByteUtils3.copyRange(kcvValue, 0, keyValue, 16, 4);
 
-        TokenResult r = Controller.loadMainKey(KeyType2.KEK, KeyIndex.INDEX0, KeyLength.DOUBLE, keyLeft, keyRight, kcvValue);
+        TokenResult r = Controller.loadMainKey(KeyType.KEK, KeyIndex.INDEX0, KeyLength.DOUBLE, keyLeft, keyRight, kcvValue);
 
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
             if( r.accepted ) listener.onWrite();
@@ -437,7 +438,7 @@ public class LefuBluetoothApi {
     }
 
     public void verifyPinKey(Byte index, byte[] keyValue, QueryListener listener) {
-        EnabledResult r = Controller.checkKey(KeyIndex.values()[index], CipherMode.DOUBLE,
+        EnabledResult r = Controller.loadEncryptedKey(KeyIndex.values()[index], WorkKeyType.DOUBLE,
                 (byte)1, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,16,4));
 
 
@@ -449,7 +450,7 @@ public class LefuBluetoothApi {
     }
 
     public void verifyMacKey(Byte index, byte[] keyValue, MagneticListener listener) {
-        EnabledResult r = Controller.checkKey(KeyIndex.values()[index], CipherMode.DOUBLE,
+        EnabledResult r = Controller.loadEncryptedKey(KeyIndex.values()[index], WorkKeyType.DOUBLE,
                 (byte)2, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,16,4));
 
 
@@ -461,7 +462,7 @@ public class LefuBluetoothApi {
     }
 
     public void verifyTrackKey(Byte index, byte[] keyValue, UpdateListener listener) {
-        EnabledResult r = Controller.checkKey(KeyIndex.values()[index], CipherMode.DOUBLE,
+        EnabledResult r = Controller.loadEncryptedKey(KeyIndex.values()[index], WorkKeyType.DOUBLE,
                 (byte)3, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,16,4));
 
 
@@ -475,7 +476,7 @@ public class LefuBluetoothApi {
     public void readTerminalData(KeyValue tlvKey, ByteArrayListener listener) {
         CardInfoResult r = Controller.inputPin((byte) 0x06, (byte) 0x3c, tlvKey.key);
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
-            if( r.cardInfo.equals(CardInfo2.OK) )
+            if( r.cardInfo.equals(PinInputState.OK) )
                 listener.onBytes(r.payload);
             else fail(listener,r.cardInfo.name());
         } else
@@ -483,9 +484,9 @@ public class LefuBluetoothApi {
     }
 
     public void sendUcbCommand(byte[] title, ResponseDataListener listener) {
-        KeySetResult r = Controller.sendPinpadCommand(CryptoMode.UCB, title, title.length);
+        MacResult r = Controller.calMac(CryptoMode.UCB, title, title.length);
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
-            listener.onResponseBytes(r.sessionKey);
+            listener.onResponseBytes(r.mac);
         } else
             listener.onError(r.resultCode.ordinal(), r.resultCode.toDisplayName());
     }
@@ -526,7 +527,7 @@ public class LefuBluetoothApi {
                     byte[] iccData = null;
                     boolean findTag =false;
                     for (TlvEntry tlv2 : list) {
-                        if (tlv2.hasTag(EmvTag.P0)) {
+                        if (tlv2.isTag(EmvTag.TAG_CVM_RESULTS)) {
                             findTag = true;
                             break;
                         }
@@ -561,7 +562,7 @@ public class LefuBluetoothApi {
     }
 
 
-    public void readCardInfo(TlvData tlvData, ImageListener listener) {
+    public void readCardInfo(KeyValue tlvData, ImageListener listener) {
         if (tlvData != null && tlvData.value != null) {
             int flag = 1;
             byte[] parameter = ByteUtils3.hexToBytes(tlvData.value, tlvData.value.length(), flag);
@@ -646,7 +647,7 @@ public class LefuBluetoothApi {
     }
 
     public void addEmvAid(byte[] value, ConnectListener2 listener) {
-        BaseResult r = Controller.aidOp(AidAction.ADD, value);
+        BaseResult r = Controller.getKeyValueByType(AidAction.ADD, value);
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
             listener.onConnected();
         } else {
@@ -655,7 +656,7 @@ public class LefuBluetoothApi {
     }
 
     public void clearEmvAid(CancelListener listener) {
-        BaseResult r = Controller.aidOp(AidAction.CLEAR, null);
+        BaseResult r = Controller.getKeyValueByType(AidAction.CLEAR, null);
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
 
             listener.onCancel();
@@ -665,7 +666,7 @@ public class LefuBluetoothApi {
     }
 
     public void addEmvCapk(byte[] value, TimeListener listener) {
-        BaseResult r = Controller.capkOp(DataKeyOp.ADD, value);
+        BaseResult r = Controller.getKeyValue(DataKeyOp.ADD, value);
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
             listener.onTime();
         } else
@@ -673,7 +674,7 @@ public class LefuBluetoothApi {
     }
 
     public void clearEmvCapk(ExitListener listener) {
-        BaseResult r = Controller.capkOp(DataKeyOp.CLEAR, null);
+        BaseResult r = Controller.getKeyValue(DataKeyOp.CLEAR, null);
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
             listener.onExit();
         } else

@@ -54,7 +54,30 @@ public class PosConstants {
      * (ErrorResult.toErrorType).
      */
     public enum CardType {
-        USERCACEL, MAGCARD, ICCARD, RFID, FORCEIC, TIMEOVER, CHECKERR, LRC_ERR, PARITY_ERR
+        USERCACEL, MAGCARD, ICCARD, RFID, FORCEIC, TIMEOVER, CHECKERR, LRC_ERR, PARITY_ERR;
+
+        public String toDisplayName() {
+            switch (this) {
+                case USERCACEL:
+                    return "User Cancel";
+                case MAGCARD:
+                    return "Magnetic card";
+                case ICCARD:
+                    return "IC card";
+                case RFID:
+                    return "Contactless card";
+                case FORCEIC:
+                    return "Insert the IC card";
+                case TIMEOVER:
+                    return "Card reading timeout";
+                case CHECKERR:
+                    return "Card check error";
+                case LRC_ERR:
+                    return "Track LRC error";
+                default:
+                    return "Track parity error";
+            }
+        }
     }
 
     /**
@@ -109,7 +132,17 @@ public class PosConstants {
      * The end of a card's EMV read (codes 1, 2, 3, 4, 0xFE; FAIL for any other).
      */
     public enum ReadStatus {
-        SUCC, GAC2_AAC, GOTOONLINE, REJECT, GOTOSTRIPE, FAIL
+        SUCC(1), GAC2_AAC(2), GOTOONLINE(3), REJECT(4), GOTOSTRIPE(0xFE), FAIL(0);
+
+        private final byte code;
+
+        ReadStatus(int code) {
+            this.code = (byte) code;
+        }
+
+        public byte toByte() {
+            return code;
+        }
     }
 
     public enum PresenceInfo {

@@ -40,6 +40,11 @@ public class CardReadResult extends TlvResult {
      */
     public String trackData;
     public String trackKsn;
+    /**
+     * The reader's random for the PIN buffer, as hex; the read reply of doTransaction carries
+     * none, so it stays null there.
+     */
+    public String random;
 
     public void readFrom(HexStream stream) {
         status = stream.readByte() & 0xFF;

@@ -38,6 +38,13 @@ public class TlvResult extends BaseResult {
 	    return ret;
 	  }
 	/**
+	 * Whether the reply carried any TLV item.
+	 */
+	public boolean hasData() {
+		return !tlvMap.isEmpty();
+	}
+
+	/**
 	 * Each item is a tag, a 2-byte length, then the data. A trailing tag without a full length or
 	 * full data stops parsing. A repeated tag overwrites the earlier entry.
 	 */
