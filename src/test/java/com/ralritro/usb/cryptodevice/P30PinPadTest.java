@@ -22,6 +22,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,15 @@ public class P30PinPadTest {
         PortManager.openPort(0, app, opened::set);
         assertTrue("USB port opened", opened.get());
         keyManager = PinPadKeyManager.getInstance(null);
+    }
+
+    /** The cable is pulled after the class, so no later test finds a PIN pad answering. */
+    @AfterClass
+    public static void unplugThePinPad() {
+        if (keyManager != null) {
+            PortManager.getDriver().close();
+            keyManager = null;
+        }
     }
 
     private static byte[] bytes(String hex) {

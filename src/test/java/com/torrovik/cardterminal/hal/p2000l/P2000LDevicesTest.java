@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.widget.Button;
 
 import com.basewin.services.ServiceManager;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.BaseBuzzer;
+import com.torrovik.cardterminal.hal.BaseCheckPrinter;
 import com.torrovik.cardterminal.hal.BaseLED;
+import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
@@ -18,9 +21,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinE
 import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.cardterminal.hal.p2000l.cryptodevice.CryptoDevice;
-import com.torrovik.common.DataStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The P2000L's own devices over its vendor services, built as P2000LTerminal.init builds them
- * when no external PIN pad answers.
+ * The P2000L's own devices over its vendor services, handed out by AbstractTerminal once
+ * P2000LTerminal.init has built them (no external PIN pad answers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2000LDevicesTest {
@@ -47,25 +46,12 @@ public class P2000LDevicesTest {
     private static final byte[] MPIN = bytes("13579BDF02468ACE0F1E2D3C4B5A6978");
     private static final byte[] SPIN = bytes("A1B2C3D4E5F60718293A4B5C6D7E8F90");
 
-    @Before
-    public void bindTheVendorService() {
-        ServiceManager.getInstence().init(RuntimeEnvironment.getApplication());
-    }
-
     private static byte[] bytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return P2000LBench.bytes(hex);
     }
 
     private static String hex(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
+        return P2000LBench.hex(data);
     }
 
     private static byte[] cipher(String algorithm, byte[] key, byte[] data, boolean encrypt) throws Exception {
@@ -79,25 +65,22 @@ public class P2000LDevicesTest {
         return cipher.doFinal(data);
     }
 
-    private static DataStore preferences() {
-        Map<String, String> stored = new HashMap<>();
-        return new DataStore() {
-            @Override
-            public void saveData(Context context, String name, String data) {
-                stored.put(name, data);
-            }
-
-            @Override
-            public String getData(Context context, String name) {
-                return stored.get(name);
-            }
-        };
+    @Test
+    public void initTakesTheTerminalsOwnDevices() {
+        AbstractTerminal terminal = P2000LBench.terminal();
+        System.out.println("P2000L init: model " + terminal.getModel() + ", SN " + terminal.getSN()
+                + ", firmware " + terminal.getFirmware() + ", card reader " + terminal.getCardReader().getClass().getName());
+        assertTrue(terminal.isInitialized());
+        assertEquals("P2000L", terminal.getModel());
+        assertEquals(P2000LBench.SERIAL_NUMBER, terminal.getSN());
+        assertEquals(P2000LBench.HARDWARE, terminal.getFirmware());
+        assertTrue(terminal.getCardReader() instanceof CardReader);
+        assertTrue(terminal.getCryptoDevice() instanceof CryptoDevice);
     }
 
     @Test
     public void keyLoadGivesCheckValuesAndMac() throws Exception {
-        CryptoDevice cryptoDevice = new CryptoDevice(ServiceManager.getInstence().getPinpad(), preferences(),
-                RuntimeEnvironment.getApplication());
+        BaseCryptoDevice cryptoDevice = P2000LBench.terminal().getCryptoDevice();
         BaseKeyManager keys = cryptoDevice.getKeyManager();
         keys.saveKey(new KeyParams(KeyType.KLK, KLK));
         keys.saveKey(new KeyParams(KeyType.MMAC, cipher("DESede", KLK, MMAC, true)));
@@ -126,7 +109,7 @@ public class P2000LDevicesTest {
 
     @Test
     public void printFeedsTheReceiptAndReportsPaperOut() throws Exception {
-        CheckPrinter printer = new CheckPrinter();
+        BaseCheckPrinter printer = P2000LBench.terminal().getPrinter();
         List<String> before = ServiceManager.getInstence().getPrinter().getPaper();
         printer.print(RuntimeEnvironment.getApplication(), "SALE\r\n!TOTAL 125.00\r\n");
         List<String> paper = ServiceManager.getInstence().getPrinter().getPaper();
@@ -147,8 +130,9 @@ public class P2000LDevicesTest {
 
     @Test
     public void beepAndLedReachTheDevices() {
-        Buzzer buzzer = new Buzzer(ServiceManager.getInstence().getBeeper());
-        LED led = new LED(ServiceManager.getInstence().getLed());
+        AbstractTerminal terminal = P2000LBench.terminal();
+        BaseBuzzer buzzer = terminal.getBuzzer();
+        BaseLED led = terminal.getLED();
         int tones = ShadowToneGenerator.getPlayedTones().size();
         buzzer.beepSuccess();
         led.controlLED(BaseLED.LED_TYPE.LED_CTLS_1, BaseLED.LED_COLOR.LED_GREEN);
@@ -162,8 +146,7 @@ public class P2000LDevicesTest {
     }
     @Test
     public void onlinePinEntryOnTheTerminalsPadGivesTheEncryptedPinBlock() throws Exception {
-        CryptoDevice cryptoDevice = new CryptoDevice(ServiceManager.getInstence().getPinpad(), preferences(),
-                RuntimeEnvironment.getApplication());
+        BaseCryptoDevice cryptoDevice = P2000LBench.terminal().getCryptoDevice();
         BaseKeyManager keys = cryptoDevice.getKeyManager();
         keys.saveKey(new KeyParams(KeyType.KLK, KLK));
         keys.saveKey(new KeyParams(KeyType.MPIN, cipher("DESede", KLK, MPIN, true)));
