@@ -231,10 +231,10 @@ public class ContextSwitcher {
             initPending.set(true);
             EventBus.getDefault().post(new EcrProcessorCommandEvent(ariaCommand));
         } else if (CommandChecks.isOptionsCommand(ariaCommand)) {
-            // The options command ends the init sequence. With ECR enabled it goes to the ECR
-            // processor and this switcher stops itself.
+            // The options command ends the init sequence. With ECR enabled or wanted it goes to
+            // the ECR processor and this switcher stops itself.
             initInProgress.set(false);
-            if (isEcrEnabled()) {
+            if (isEcrEnabled() || isWantEcr()) {
                 initPending.set(false);
                 EventBus.getDefault().post(new EcrProcessorCommandEvent(ariaCommand));
                 stop();

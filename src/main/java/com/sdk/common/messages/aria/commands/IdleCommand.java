@@ -4,6 +4,7 @@ import com.sdk.common.ui.FormResult;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.messages.aria.common.ActivityBoundCommand;
 import com.sdk.common.messages.aria.common.AriaCommand;
+import com.sdk.common.messages.aria.common.CommandMarker;
 import com.sdk.common.messages.aria.details.IdleCommandDetails;
 import com.sdk.common.messages.terminal.IdleMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
@@ -16,7 +17,7 @@ import com.torrovik.common.ErrorCode;
  * form until a result is set (an ECR command sets it) or the timeout passes; the ECR processor
  * fills the operation into the idle message.
  */
-public class IdleCommand extends AriaCommand<IdleCommandDetails> implements ActivityBoundCommand {
+public class IdleCommand extends AriaCommand<IdleCommandDetails> implements ActivityBoundCommand, CommandMarker {
 
     public IdleCommand() {
     }
