@@ -1,6 +1,7 @@
 package com.sdk.common.logics.common.cashboxlogic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,15 @@ public class CashboxEcrOperationsTest {
         assertTrue(cancel.isSuccess());
         assertEquals(1250, cancel.getAmount());
         assertEquals("00", cancel.getRespCode());
+    }
+
+    @Test
+    public void voidOfAnUnknownInvoiceComesBackRefused() throws Exception {
+        VoidResponse cancel = (VoidResponse) fromCashRegister(new VoidRequest(0, 980, null, null, null, null, null, null,
+                "000042"), false);
+
+        assertFalse(cancel.isSuccess());
+        assertEquals(ErrorReason.REFUSED_BY_TERMINAL, cancel.getErrorReason());
     }
 
     @Test
