@@ -604,6 +604,530 @@ public class Ddi {
         return FAIL;
     }
 
+    // ------------------------------------------------------------------ DESFire (card in the field)
+    // Native DESFire commands go to the contactless card wrapped in ISO 7816-4 APDUs (CLA 90, the
+    // command as INS, status 91 xx: 00 done, AF more frames). Communication is plain: commands
+    // the card only takes enciphered or MACed with the session key (ChangeKey, ChangeKeySettings,
+    // SetConfiguration, GetCardUID) and comm modes other than plain (0) are not offered.
+
+    private static final int DESFIRE_FRAME = 52;
+
+    /** One frame: the card's answer with its two status bytes, or null without a card */
+    private static byte[] desfireFrame(int ins, byte[] data, int offset, int length) {
+        DdiTerminal.ChipCard card = DdiTerminal.rfCard;
+        if (card == null || !DdiTerminal.rfPowered) {
+            return null;
+        }
+        byte[] apdu = new byte[length == 0 ? 5 : 6 + length];
+        apdu[0] = (byte) 0x90;
+        apdu[1] = (byte) ins;
+        if (length > 0) {
+            apdu[4] = (byte) length;
+            System.arraycopy(data, offset, apdu, 5, length);
+        }
+        byte[] r = card.transmit(apdu);
+        return r == null || r.length < 2 || r[r.length - 2] != (byte) 0x91 ? null : r;
+    }
+
+    private static int desfireStatus(byte[] frame) {
+        return frame[frame.length - 1] & 0xFF;
+    }
+
+    /** A whole command: its data sent in frames, the answer's frames joined; null on an error status */
+    private static byte[] desfire(int cmd, byte... data) {
+        java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+        int ins = cmd;
+        int at = 0;
+        while (true) {
+            int n = Math.min(DESFIRE_FRAME, data.length - at);
+            byte[] r = desfireFrame(ins, data, at, n);
+            at += n;
+            if (r == null) {
+                return null;
+            }
+            answer.write(r, 0, r.length - 2);
+            int status = desfireStatus(r);
+            if (status == 0x00 && at == data.length) {
+                return answer.toByteArray();
+            }
+            if (status != 0xAF) {
+                return null;
+            }
+            ins = 0xAF;
+        }
+    }
+
+    private static int desfireDone(byte[] answer) {
+        return answer == null ? FAIL : OK;
+    }
+
+    private static byte[] le(int value, int bytes) {
+        byte[] r = new byte[bytes];
+        for (int n = 0; n < bytes; n++) {
+            r[n] = (byte) (value >> (8 * n));
+        }
+        return r;
+    }
+
+    private static int le(byte[] b, int at, int bytes) {
+        int v = 0;
+        for (int n = bytes - 1; n >= 0; n--) {
+            v = (v << 8) | (b[at + n] & 0xFF);
+        }
+        return v;
+    }
+
+    private static byte[] join(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+
+    /** Access rights: read and write keys in the high byte, read-write and change keys in the low byte */
+    private static byte[] accessRights(byte read, byte write, byte readWrite, byte change) {
+        return new byte[]{(byte) (((readWrite & 0x0F) << 4) | (change & 0x0F)), (byte) (((read & 0x0F) << 4) | (write & 0x0F))};
+    }
+
+    public static int ddi_rf_desfire_get_card_uid(byte[] uid) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_rf_desfire_change_key_settings(byte settings) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_rf_desfire_change_picc_masterkey(byte keyType, byte[] key, byte keyVersion) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_rf_desfire_change_app_key(byte keyType, byte keyNo, byte[] currentKey, byte[] newKey, byte keyVersion) {
+        return UNSUPPORTED;
+    }
+
+    public static int ddi_rf_desfire_set_configuration(byte option, byte length, byte[] data) {
+        return UNSUPPORTED;
+    }
+
+    public static synchronized int ddi_rf_desfire_get_application_ids(byte[] count, byte[] aids) {
+        byte[] r = desfire(0x6A);
+        if (r == null || r.length % 3 != 0 || r.length > aids.length) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, aids, 0, r.length);
+        count[0] = (byte) (r.length / 3);
+        return OK;
+    }
+
+    /** Each application in a 24-byte record: AID (3), ISO file id (2), name length, name (16) */
+    public static synchronized int ddi_rf_desfire_get_dfnames(byte[] count, byte[] records) {
+        int n = 0;
+        int ins = 0x6D;
+        while (true) {
+            byte[] r = desfireFrame(ins, new byte[0], 0, 0);
+            if (r == null || (desfireStatus(r) != 0x00 && desfireStatus(r) != 0xAF)) {
+                return FAIL;
+            }
+            int len = r.length - 2;
+            if (len >= 5) {
+                if ((n + 1) * 24 > records.length || len - 5 > 16) {
+                    return FAIL;
+                }
+                System.arraycopy(r, 0, records, n * 24, 5);
+                records[n * 24 + 5] = (byte) (len - 5);
+                System.arraycopy(r, 5, records, n * 24 + 6, len - 5);
+                n++;
+            }
+            if (desfireStatus(r) == 0x00) {
+                count[0] = (byte) n;
+                return OK;
+            }
+            ins = 0xAF;
+        }
+    }
+
+    public static synchronized int ddi_rf_desfire_get_fid(byte[] count, byte[] ids) {
+        byte[] r = desfire(0x6F);
+        if (r == null || r.length > ids.length) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, ids, 0, r.length);
+        count[0] = (byte) r.length;
+        return OK;
+    }
+
+    public static synchronized int ddi_rf_desfire_read_data(byte fileNo, byte commMode, int offset, int length, int[] outLen, byte[] out) {
+        if (commMode != 0) {
+            return UNSUPPORTED;
+        }
+        byte[] r = desfire(0xBD, join(new byte[]{fileNo}, le(offset, 3), le(length, 3)));
+        if (r == null || r.length > out.length) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, out, 0, r.length);
+        outLen[0] = r.length;
+        return OK;
+    }
+
+    public static synchronized int ddi_rf_desfire_write_data(byte fileNo, byte commMode, int offset, int length, byte[] data) {
+        if (commMode != 0 || data == null || length > data.length) {
+            return UNSUPPORTED;
+        }
+        return desfireDone(desfire(0x3D, join(new byte[]{fileNo}, le(offset, 3), le(length, 3), Arrays.copyOf(data, length))));
+    }
+
+    public static synchronized int ddi_rf_desfire_write_record(byte fileNo, byte commMode, int offset, int length, byte[] data) {
+        if (commMode != 0 || data == null || length > data.length) {
+            return UNSUPPORTED;
+        }
+        return desfireDone(desfire(0x3B, join(new byte[]{fileNo}, le(offset, 3), le(length, 3), Arrays.copyOf(data, length))));
+    }
+
+    /** count 0 reads all records from offset on */
+    public static synchronized int ddi_rf_desfire_read_records(byte fileNo, byte commMode, int offset, int count, int recordSize, int[] outLen, byte[] out) {
+        if (commMode != 0) {
+            return UNSUPPORTED;
+        }
+        byte[] r = desfire(0xBB, join(new byte[]{fileNo}, le(offset, 3), le(count, 3)));
+        if (r == null || r.length > out.length) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, out, 0, r.length);
+        outLen[0] = r.length;
+        return OK;
+    }
+
+    public static synchronized int ddi_rf_desfire_get_value(byte fileNo, byte commMode, int[] value) {
+        if (commMode != 0) {
+            return UNSUPPORTED;
+        }
+        byte[] r = desfire(0x6C, fileNo);
+        if (r == null || r.length != 4) {
+            return FAIL;
+        }
+        value[0] = le(r, 0, 4);
+        return OK;
+    }
+
+    private static int desfireValue(int cmd, byte fileNo, byte commMode, int amount) {
+        if (commMode != 0) {
+            return UNSUPPORTED;
+        }
+        return desfireDone(desfire(cmd, join(new byte[]{fileNo}, le(amount, 4))));
+    }
+
+    public static synchronized int ddi_rf_desfire_credit(byte fileNo, byte commMode, int amount) {
+        return desfireValue(0x0C, fileNo, commMode, amount);
+    }
+
+    public static synchronized int ddi_rf_desfire_debit(byte fileNo, byte commMode, int amount) {
+        return desfireValue(0xDC, fileNo, commMode, amount);
+    }
+
+    public static synchronized int ddi_rf_desfire_limited_credit(byte fileNo, byte commMode, int amount) {
+        return desfireValue(0x1C, fileNo, commMode, amount);
+    }
+
+    public static synchronized int ddi_rf_desfire_get_key_version(byte keyNo, byte[] version) {
+        byte[] r = desfire(0x64, keyNo);
+        if (r == null || r.length != 1) {
+            return FAIL;
+        }
+        version[0] = r[0];
+        return OK;
+    }
+
+    /**
+     * AID (3), key settings, key count, key type (0 DES, 1 3K3DES, 2 AES), with ISO file ids, with
+     * a DF name, ISO file id (2), DF name length and name.
+     */
+    public static synchronized int ddi_rf_desfire_create_application(byte[] aid, byte keySettings, byte keyCount, byte keyType,
+                                                                     byte withIsoIds, byte withName, byte[] isoFid, byte nameLen,
+                                                                     byte[] name, byte reserved) {
+        if (aid == null || aid.length < 3 || keyType < 0 || keyType > 2 || nameLen < 0 || nameLen > 16
+                || (withIsoIds != 0 && (isoFid == null || isoFid.length < 2)) || (withName != 0 && (name == null || name.length < nameLen))) {
+            return UNSUPPORTED;
+        }
+        int settings2 = (keyCount & 0x0F) | (keyType == 1 ? 0x40 : keyType == 2 ? 0x80 : 0) | (withIsoIds != 0 ? 0x20 : 0);
+        return desfireDone(desfire(0xCA, join(Arrays.copyOf(aid, 3), new byte[]{keySettings, (byte) settings2},
+                withIsoIds != 0 ? Arrays.copyOf(isoFid, 2) : new byte[0],
+                withName != 0 ? Arrays.copyOf(name, nameLen) : new byte[0])));
+    }
+
+    public static synchronized int ddi_rf_desfire_delete_application(byte[] aid) {
+        if (aid == null || aid.length < 3) {
+            return UNSUPPORTED;
+        }
+        return desfireDone(desfire(0xDA, Arrays.copyOf(aid, 3)));
+    }
+
+    public static synchronized int ddi_rf_desfire_select_application(byte[] aid) {
+        if (aid == null || aid.length < 3) {
+            return UNSUPPORTED;
+        }
+        return desfireDone(desfire(0x5A, Arrays.copyOf(aid, 3)));
+    }
+
+    public static synchronized int ddi_rf_desfire_format_picc() {
+        return desfireDone(desfire(0xFC));
+    }
+
+    public static synchronized int ddi_rf_desfire_commit_transaction() {
+        return desfireDone(desfire(0xC7));
+    }
+
+    public static synchronized int ddi_rf_desfire_abort_transaction() {
+        return desfireDone(desfire(0xA7));
+    }
+
+    public static synchronized int ddi_rf_desfire_clear_recordfile(byte fileNo) {
+        return desfireDone(desfire(0xEB, fileNo));
+    }
+
+    public static synchronized int ddi_rf_desfire_delete_file(byte fileNo) {
+        return desfireDone(desfire(0xDF, fileNo));
+    }
+
+    public static synchronized int ddi_rf_desfire_free_memory(int[] free) {
+        byte[] r = desfire(0x6E);
+        if (r == null || r.length != 3) {
+            return FAIL;
+        }
+        free[0] = le(r, 0, 3);
+        return OK;
+    }
+
+    public static synchronized int ddi_rf_desfire_get_key_settings(byte[] settings, byte[] keyCount) {
+        byte[] r = desfire(0x45);
+        if (r == null || r.length != 2) {
+            return FAIL;
+        }
+        settings[0] = r[0];
+        keyCount[0] = r[1];
+        return OK;
+    }
+
+    /**
+     * The outputs take the answer in its order: file type, comm settings, the two access right
+     * bytes; then a data file's size; a value file's lower and upper limit, limited credit value and
+     * whether limited credit is on; or a record file's record size, maximum and current records.
+     */
+    public static synchronized int ddi_rf_desfire_get_filesetting(byte fileNo, byte[] fileType, byte[] commSettings, byte[] access0,
+                                                                  byte[] access1, byte[] unused0, byte[] unused1, int[] fileSize,
+                                                                  int[] lowerLimit, int[] upperLimit, int[] limitedCredit,
+                                                                  byte[] limitedCreditOn, int[] recordSize, int[] maxRecords,
+                                                                  int[] currentRecords) {
+        byte[] r = desfire(0xF5, fileNo);
+        if (r == null || r.length < 4) {
+            return FAIL;
+        }
+        fileType[0] = r[0];
+        commSettings[0] = r[1];
+        access0[0] = r[2];
+        access1[0] = r[3];
+        if ((r[0] == 0 || r[0] == 1) && r.length == 7) {
+            fileSize[0] = le(r, 4, 3);
+        } else if (r[0] == 2 && r.length == 17) {
+            lowerLimit[0] = le(r, 4, 4);
+            upperLimit[0] = le(r, 8, 4);
+            limitedCredit[0] = le(r, 12, 4);
+            limitedCreditOn[0] = r[16];
+        } else if ((r[0] == 3 || r[0] == 4) && r.length == 13) {
+            recordSize[0] = le(r, 4, 3);
+            maxRecords[0] = le(r, 7, 3);
+            currentRecords[0] = le(r, 10, 3);
+        } else {
+            return FAIL;
+        }
+        return OK;
+    }
+
+    /** File number, comm settings, then the read, write, read-write and change keys */
+    public static synchronized int ddi_rf_desfire_change_filesettings(byte fileNo, byte commSettings, byte read, byte write, byte readWrite, byte change) {
+        return desfireDone(desfire(0x5F, join(new byte[]{fileNo, commSettings}, accessRights(read, write, readWrite, change))));
+    }
+
+    private static int createDataFile(int cmd, byte fileNo, byte withIsoId, byte[] isoFid, byte commSettings, byte read, byte write,
+                                      byte readWrite, byte change, int size) {
+        if (withIsoId != 0 && (isoFid == null || isoFid.length < 2)) {
+            return UNSUPPORTED;
+        }
+        return desfireDone(desfire(cmd, join(new byte[]{fileNo}, withIsoId != 0 ? Arrays.copyOf(isoFid, 2) : new byte[0],
+                new byte[]{commSettings}, accessRights(read, write, readWrite, change), le(size, 3))));
+    }
+
+    public static synchronized int ddi_rf_desfire_create_std_datafile(byte fileNo, byte withIsoId, byte[] isoFid, byte commSettings, byte read,
+                                                                      byte write, byte readWrite, byte change, int size) {
+        return createDataFile(0xCD, fileNo, withIsoId, isoFid, commSettings, read, write, readWrite, change, size);
+    }
+
+    public static synchronized int ddi_rf_desfire_create_backup_datafile(byte fileNo, byte withIsoId, byte[] isoFid, byte commSettings, byte read,
+                                                                         byte write, byte readWrite, byte change, int size) {
+        return createDataFile(0xCB, fileNo, withIsoId, isoFid, commSettings, read, write, readWrite, change, size);
+    }
+
+    public static synchronized int ddi_rf_desfire_create_valuefile(byte fileNo, byte commSettings, byte read, byte write, byte readWrite,
+                                                                   byte change, int lowerLimit, int upperLimit, int value, byte limitedCredit) {
+        return desfireDone(desfire(0xCC, join(new byte[]{fileNo, commSettings}, accessRights(read, write, readWrite, change),
+                le(lowerLimit, 4), le(upperLimit, 4), le(value, 4), new byte[]{limitedCredit})));
+    }
+
+    private static int createRecordFile(int cmd, byte fileNo, byte withIsoId, byte[] isoFid, byte commSettings, byte read, byte write,
+                                        byte readWrite, byte change, int recordSize, int maxRecords) {
+        if (withIsoId != 0 && (isoFid == null || isoFid.length < 2)) {
+            return UNSUPPORTED;
+        }
+        return desfireDone(desfire(cmd, join(new byte[]{fileNo}, withIsoId != 0 ? Arrays.copyOf(isoFid, 2) : new byte[0],
+                new byte[]{commSettings}, accessRights(read, write, readWrite, change), le(recordSize, 3), le(maxRecords, 3))));
+    }
+
+    /** The last two arguments are not part of the command */
+    public static synchronized int ddi_rf_desfire_create_linear_recordfile(byte fileNo, byte withIsoId, byte[] isoFid, byte commSettings,
+                                                                           byte read, byte write, byte readWrite, byte change,
+                                                                           int recordSize, int maxRecords, byte flags, int locked) {
+        return createRecordFile(0xC1, fileNo, withIsoId, isoFid, commSettings, read, write, readWrite, change, recordSize, maxRecords);
+    }
+
+    public static synchronized int ddi_rf_desfire_create_cyclic_recordfile(byte fileNo, byte withIsoId, byte[] isoFid, byte commSettings,
+                                                                           byte read, byte write, byte readWrite, byte change,
+                                                                           int recordSize, int maxRecords, byte flags, int locked) {
+        return createRecordFile(0xC0, fileNo, withIsoId, isoFid, commSettings, read, write, readWrite, change, recordSize, maxRecords);
+    }
+
+    /**
+     * The 28 bytes of the three version frames (hardware 7, software 7, UID 7, batch 5, week,
+     * year) fill the outputs in their order.
+     */
+    public static synchronized int ddi_rf_desfire_get_version(byte[] o1, byte[] o2, byte[] o3, byte[] o4, byte[] o5, byte[] o6, byte[] o7,
+                                                              byte[] o8, byte[] o9, byte[] o10, byte[] o11, byte[] o12, byte[] o13,
+                                                              byte[] o14, byte[] uid, byte[] batch, byte[] week, byte[] year) {
+        byte[] r = desfire(0x60);
+        if (r == null || r.length != 28) {
+            return FAIL;
+        }
+        byte[][] single = {o1, o2, o3, o4, o5, o6, o7, o8, o9, o10, o11, o12, o13, o14};
+        for (int n = 0; n < single.length; n++) {
+            single[n][0] = r[n];
+        }
+        System.arraycopy(r, 14, uid, 0, 7);
+        System.arraycopy(r, 21, batch, 0, 5);
+        week[0] = r[26];
+        year[0] = r[27];
+        return OK;
+    }
+
+    /** First step of a split authentication: the card's enciphered RndB and its length */
+    public static synchronized int ddi_rf_desfire_authenticate_rndB(byte authCmd, byte keyNo, byte[] rndB, int[] length) {
+        byte[] r = desfireFrame(authCmd & 0xFF, new byte[]{keyNo}, 0, 1);
+        if (r == null || desfireStatus(r) != 0xAF || r.length - 2 > rndB.length) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, rndB, 0, r.length - 2);
+        length[0] = r.length - 2;
+        return OK;
+    }
+
+    /** Second step: the host's token goes to the card, which answers with its enciphered RndA' */
+    public static synchronized int ddi_rf_desfire_authenticate_rndAB(byte authCmd, byte keyNo, byte[] token, int tokenLen, byte[] rndA, int[] length) {
+        if (token == null || tokenLen > token.length) {
+            return UNSUPPORTED;
+        }
+        byte[] r = desfireFrame(0xAF, token, 0, tokenLen);
+        if (r == null || desfireStatus(r) != 0x00 || r.length - 2 > rndA.length) {
+            return FAIL;
+        }
+        System.arraycopy(r, 0, rndA, 0, r.length - 2);
+        length[0] = r.length - 2;
+        return OK;
+    }
+
+    /** Legacy authentication (0A): DES or 2K3DES, the host deciphers in both directions */
+    public static synchronized int ddi_rf_desfire_authenticate(byte keyNo, byte[] key) {
+        return desfireAuthenticate(0x0A, keyNo, key, "DESede");
+    }
+
+    /** ISO authentication (1A): 2K3DES or 3K3DES in CBC */
+    public static synchronized int ddi_rf_desfire_authenticate_iso(byte keyNo, byte[] key) {
+        return desfireAuthenticate(0x1A, keyNo, key, "DESede");
+    }
+
+    /** AES authentication (AA) in CBC */
+    public static synchronized int ddi_rf_desfire_authenticate_aes(byte keyNo, byte[] key) {
+        return desfireAuthenticate(0xAA, keyNo, key, "AES");
+    }
+
+    private static int desfireAuthenticate(int cmd, byte keyNo, byte[] key, String alg) {
+        if (key == null || (alg.equals("AES") ? key.length != 16 : key.length != 8 && key.length != 16 && key.length != 24)) {
+            return UNSUPPORTED;
+        }
+        byte[] r = desfireFrame(cmd, new byte[]{keyNo}, 0, 1);
+        if (r == null || desfireStatus(r) != 0xAF) {
+            return FAIL;
+        }
+        byte[] ekRndB = Arrays.copyOf(r, r.length - 2);
+        int block = alg.equals("AES") ? 16 : 8;
+        if (ekRndB.length == 0 || ekRndB.length % block != 0) {
+            return FAIL;
+        }
+        try {
+            byte[] rndA = new byte[ekRndB.length];
+            new SecureRandom().nextBytes(rndA);
+            byte[] token;
+            byte[] nextIv;
+            byte[] rndB;
+            if (cmd == 0x0A) {
+                rndB = desfireCipher(alg, key, javax.crypto.Cipher.DECRYPT_MODE, null, ekRndB);
+                // the host "sends" by deciphering, chaining each block into the next
+                byte[] plain = join(rndA, rotate(rndB));
+                token = new byte[plain.length];
+                byte[] chain = new byte[8];
+                for (int at = 0; at < plain.length; at += 8) {
+                    byte[] d = desfireCipher(alg, key, javax.crypto.Cipher.DECRYPT_MODE, null,
+                            xor(Arrays.copyOfRange(plain, at, at + 8), chain));
+                    System.arraycopy(d, 0, token, at, 8);
+                    chain = d;
+                }
+                nextIv = null;
+            } else {
+                rndB = desfireCipher(alg, key, javax.crypto.Cipher.DECRYPT_MODE, new byte[block], ekRndB);
+                byte[] iv = Arrays.copyOfRange(ekRndB, ekRndB.length - block, ekRndB.length);
+                token = desfireCipher(alg, key, javax.crypto.Cipher.ENCRYPT_MODE, iv, join(rndA, rotate(rndB)));
+                nextIv = Arrays.copyOfRange(token, token.length - block, token.length);
+            }
+            r = desfireFrame(0xAF, token, 0, token.length);
+            if (r == null || desfireStatus(r) != 0x00 || r.length - 2 != rndA.length) {
+                return FAIL;
+            }
+            byte[] rndA2 = desfireCipher(alg, key, javax.crypto.Cipher.DECRYPT_MODE, nextIv, Arrays.copyOf(r, r.length - 2));
+            return Arrays.equals(rndA2, rotate(rndA)) ? OK : FAIL;
+        } catch (java.security.GeneralSecurityException e) {
+            return FAIL;
+        }
+    }
+
+    private static byte[] rotate(byte[] b) {
+        byte[] r = Arrays.copyOfRange(b, 1, b.length + 1);
+        r[b.length - 1] = b[0];
+        return r;
+    }
+
+    /** iv null: ECB. DES keys of 8 bytes run as 3DES K1 K1 K1, 16 bytes as K1 K2 K1. */
+    private static byte[] desfireCipher(String alg, byte[] key, int mode, byte[] iv, byte[] data) throws java.security.GeneralSecurityException {
+        byte[] k = key;
+        if (!alg.equals("AES")) {
+            k = key.length == 8 ? join(key, key, key) : key.length == 16 ? join(key, Arrays.copyOf(key, 8)) : key;
+        }
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(alg + (iv == null ? "/ECB/NoPadding" : "/CBC/NoPadding"));
+        SecretKeySpec spec = new SecretKeySpec(k, alg);
+        if (iv == null) {
+            cipher.init(mode, spec);
+        } else {
+            cipher.init(mode, spec, new IvParameterSpec(iv));
+        }
+        return cipher.doFinal(data);
+    }
+
     // ------------------------------------------------------------------ inner key area
 
     public static int ddi_innerkey_open() {

@@ -614,7 +614,7 @@ public class MifareDesfireCard implements MifareCardOperations {
     }
 
     @Override
-    public int setConfiguration(byte option_p, byte[] data_p) {
+    public int writeKey(byte option_p, byte[] data_p) {
         try {
             // The length is cast to byte, so arrays over 127 bytes pass a negative length and a
             // 300-byte array passes 44. A null data_p throws inside the try and ends as -1.
