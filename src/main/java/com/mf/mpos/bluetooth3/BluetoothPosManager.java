@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.mf.mpos.bluetooth2.ReflectiveTaskRunner;
 import com.mf.mpos.pub.Controller;
-import com.mf.mpos.pub.FirmwareDataSource;
+import com.mf.mpos.pub.FirmwareSource;
 import com.mf.mpos.pub.PosConstants;
 import com.mf.mpos.pub.result.BaseResult;
 import com.mf.mpos.pub.result.CardInfoResult;
@@ -19,7 +19,7 @@ import com.mf.mpos.pub.result.CardReadResult;
 import com.mf.mpos.pub.result.ConfirmedResult;
 import com.mf.mpos.pub.result.DetailResult;
 import com.mf.mpos.pub.result.EnabledResult;
-import com.mf.mpos.pub.result.KeySetResult;
+import com.mf.mpos.pub.result.MacResult;
 import com.mf.mpos.pub.result.ReasonResult;
 import com.mf.mpos.pub.result.SystemInfoResult;
 import com.mf.mpos.pub.result.TlvSystemInfoResult;
@@ -416,15 +416,15 @@ public class BluetoothPosManager implements PosManager {
         public DeviceInfoEntity getDeviceInfo() {
 
             SystemInfoResult systemInfo = Controller.readPosInfoDetail();
-            if (systemInfo.errorCode != PosConstants.ErrorCode2.NOERROR) {
+            if (systemInfo.resultCode != PosConstants.ErrorCode2.NOERROR) {
                 this.reportError(5, "Error getting device information");
                 return null;
             }
             DeviceInfoEntity result = new DeviceInfoEntity();
             result.setDeviceType(0); //fixed value
-            result.setKsn(systemInfo.ksn);
-            result.setCurrentElePer(systemInfo.batteryPercent);
-            result.setFirmwareVer(systemInfo.firmwareVersion);
+            result.setKsn(systemInfo.serialNo);
+            result.setCurrentElePer(systemInfo.state);
+            result.setFirmwareVer(systemInfo.version);
             return result;
         }
 
@@ -468,17 +468,17 @@ public class BluetoothPosManager implements PosManager {
         public String getTransportSessionKey(String clientKey) {
 
             try {
-                byte[] pub = ByteUtils3.hexToBytes(clientKey);
-                ByteUtils3.logHex("MFPosManager", "pubkey", pub);
+                byte[] pub = ByteUtils3.hexStringToBytes(clientKey);
+                ByteUtils3.logBytes("MFPosManager", "pubkey", pub);
                 SdkCommand cmd = new SdkCommand(0x9014);
-                cmd.putBytes(pub);
+                cmd.append(pub);
                 HexStream resp = MessageComm.sendAndReceive(cmd);
-                PosConstants.ErrorCode2 rt = resp.getErrorCode();
+                PosConstants.ErrorCode2 rt = resp.getResult();
                 if (rt == PosConstants.ErrorCode2.NOERROR) {
                     // 4 bytes KSN, then 128 bytes encrypted transport key; the key goes first in the result
                     byte[] systemKsn = resp.readBytes(4);
                     byte[] encryptTransportKey = resp.readBytes(128);
-                    String tocken = ByteUtils3.bytesToHex(encryptTransportKey) + ByteUtils3.bytesToHex(systemKsn);
+                    String tocken = ByteUtils3.toHex(encryptTransportKey) + ByteUtils3.toHex(systemKsn);
                     return tocken;
                 }
                 else {
@@ -497,14 +497,14 @@ public class BluetoothPosManager implements PosManager {
         public CardInfoEntity readCard(CardReadEntity cardEntity) {
 
             ReadCardParam readCardParam = new ReadCardParam();
-            readCardParam.setMode((byte) 0);
+            readCardParam.setMode(PosConstants.SaleScope.FULL);
 
             if (cardEntity.getTradeType() == 1) {
-                readCardParam.setTitle("Get card number");
+                readCardParam.setDisplayName("Get card number");
             }
 
             if (cardEntity.getTradeType() == 0) {
-                readCardParam.setTitle("consumption");
+                readCardParam.setDisplayName("consumption");
             }
 
             // Only the low 8 bits of the timeout survive the cast, e.g. 300 becomes 44.
@@ -512,7 +512,7 @@ public class BluetoothPosManager implements PosManager {
             // The amount must be a decimal string that fits in a long, otherwise
             // NumberFormatException leaves this method.
             readCardParam.setAmount(Long.parseLong(cardEntity.getAmount()));
-            readCardParam.setSupportFallback(cardEntity.isSupportFallback());
+            readCardParam.setEnabled(cardEntity.isSupportFallback());
 
             CardReadResult cardInfo = null;
             if (cardEntity.getTradeType() == 0) {
@@ -529,7 +529,7 @@ public class BluetoothPosManager implements PosManager {
                 outcard.setCardNumber(cardInfo.pan);
                 // Device card types 1, 2 and 3 map to 0, 1 and 2. Any other value passes through
                 // unchanged.
-                int repeat = cardInfo.cardType;
+                int repeat = cardInfo.status;
                 if (repeat == 1) {
                     outcard.setCardType(0);
                 } else if (repeat == 2) {
@@ -543,10 +543,10 @@ public class BluetoothPosManager implements PosManager {
                 outcard.setTrack1("");
 
                 // pad odd-length track data to whole bytes
-                if (cardInfo.track2Length % 2 == 1 && cardInfo.track2.length() % 2 == 1) {
+                if (cardInfo.track2 != null && cardInfo.track2.length() % 2 == 1) {
                     cardInfo.track2 += "F";
                 }
-                if (cardInfo.track3Length % 2 == 1 && cardInfo.track3.length() % 2 == 1) {
+                if (cardInfo.track3 != null && cardInfo.track3.length() % 2 == 1) {
                     cardInfo.track3 += "F";
                 }
                 outcard.setTrack2(cardInfo.track2);
@@ -558,10 +558,10 @@ public class BluetoothPosManager implements PosManager {
                     outcard.setTrack3(track3);
                 }
 
-                outcard.setExpDate(cardInfo.expDate);
-                outcard.setEncryptPin(cardInfo.encryptedPin);
-                outcard.setCsn(cardInfo.csn);
-                outcard.setIc55Data(cardInfo.icData);
+                outcard.setExpDate(cardInfo.expiry);
+                outcard.setEncryptPin(cardInfo.getHex(CardReadResult.TlvTag.pinBlock.toByte()));
+                outcard.setCsn(cardInfo.cardSeqNo);
+                outcard.setIc55Data(cardInfo.iccData);
 
                 // A second query by PAN fills TUSN, encrypted SN and KSN. The KSN field takes
                 // randomValue.
@@ -575,13 +575,13 @@ public class BluetoothPosManager implements PosManager {
                 return outcard;
             }
             else {
-                // On a communication error the code is 11. Otherwise cardType carries the reason:
+                // On a communication error the code is 11. Otherwise status carries the reason:
                 // 0 cancelled, 5 timeout, 6 failed. Any other value reports nothing, but null is
                 // still returned.
-                if (!cardInfo.errorCode.equals(PosConstants.ErrorCode2.NOERROR)) {
+                if (!cardInfo.resultCode.equals(PosConstants.ErrorCode2.NOERROR)) {
                     reportError(11, "Swipe error");
                 } else {
-                    switch (cardInfo.cardType) {
+                    switch (cardInfo.status) {
                         case 0:
                             reportError(13, "Cancel card reading");
                             break;
@@ -601,27 +601,27 @@ public class BluetoothPosManager implements PosManager {
         public Boolean addAid(String aid) {
 
             // The whole hex string is converted, its length given in hex chars.
-            byte[] aids = ByteUtils3.parseHex(aid, aid.length() ,0);
+            byte[] aids = ByteUtils3.hexToBytes(aid, aid.length() ,0);
             BaseResult pRet = Controller.getKeyValueByType(PosConstants.AidAction.ADD, aids);
 
-            if (pRet.errorCode.equals(PosConstants.ErrorCode2.NOERROR)) {
+            if (pRet.resultCode.equals(PosConstants.ErrorCode2.NOERROR)) {
 
                 return true;
             } else {
-                reportError(9, pRet.errorCode.toDisplayName());
+                reportError(9, pRet.resultCode.toDisplayName());
                 return false;
             }
         }
 
         public Boolean addRid(String rid) {
 
-            byte[] rids = ByteUtils3.parseHex(rid, rid.length(), 0);
+            byte[] rids = ByteUtils3.hexToBytes(rid, rid.length(), 0);
             BaseResult pRet = Controller.getKeyValue(PosConstants.DataKeyOp.ADD, rids);
 
-            if (pRet.errorCode.equals(PosConstants.ErrorCode2.NOERROR)) {
+            if (pRet.resultCode.equals(PosConstants.ErrorCode2.NOERROR)) {
                 return true;
             } else {
-                reportError(10, pRet.errorCode.toDisplayName());
+                reportError(10, pRet.resultCode.toDisplayName());
                 return false;
             }
         }
@@ -633,15 +633,15 @@ public class BluetoothPosManager implements PosManager {
          */
         public Boolean updateMasterKey(String masterKey) {
 
-            byte[] szfirtKey = ByteUtils3.parseHexRange(masterKey, 0, 16, 0);
-            byte[] sencondKey = ByteUtils3.parseHexRange(masterKey, 16, 16, 0);
-            byte[] thridKey = ByteUtils3.parseHexRange(masterKey, 32, 8, 0);
-            TokenResult pRet = Controller.loadMainKey(PosConstants.KeyType2.KEK, PosConstants.KeyIndex.INDEX0, PosConstants.KeyLength.DOUBLE, szfirtKey, sencondKey, thridKey);
+            byte[] szfirtKey = ByteUtils3.decodeHexSlice(masterKey, 0, 16, 0);
+            byte[] sencondKey = ByteUtils3.decodeHexSlice(masterKey, 16, 16, 0);
+            byte[] thridKey = ByteUtils3.decodeHexSlice(masterKey, 32, 8, 0);
+            TokenResult pRet = Controller.loadMainKey(PosConstants.KeyType.KEK, PosConstants.KeyIndex.INDEX0, PosConstants.KeyLength.DOUBLE, szfirtKey, sencondKey, thridKey);
 
             // The command can succeed while the device refuses the key, so both the error code and
             // success are checked.
-            if (pRet.errorCode.equals(PosConstants.ErrorCode2.NOERROR)) {
-                if (pRet.success) {
+            if (pRet.resultCode.equals(PosConstants.ErrorCode2.NOERROR)) {
+                if (pRet.accepted) {
                     return true;
                 }
 
@@ -649,7 +649,7 @@ public class BluetoothPosManager implements PosManager {
                 return false;
 
             } else {
-                reportError(7, pRet.errorCode.toDisplayName());
+                reportError(7, pRet.resultCode.toDisplayName());
                 return false;
             }
         }
@@ -662,55 +662,55 @@ public class BluetoothPosManager implements PosManager {
 
             Log.w("MFPosManager", "updateWorkingKey: klen=" + workKey.length());
 
-            byte[] first_key = ByteUtils3.parseHexRange(workKey, 0, 40, 0);
+            byte[] first_key = ByteUtils3.decodeHexSlice(workKey, 0, 40, 0);
             byte[] second_key = null;
             byte[] checkvalue = null;
             byte[] third_key = null;
 
             int klen = workKey.length();
             if (klen == 64 || klen == 104) {
-                second_key = ByteUtils3.parseHexRange(workKey, 40, 16, 0);
-                checkvalue = ByteUtils3.parseHexRange(workKey, 56, 8, 0);
+                second_key = ByteUtils3.decodeHexSlice(workKey, 40, 16, 0);
+                checkvalue = ByteUtils3.decodeHexSlice(workKey, 56, 8, 0);
             }
             // For 80 and 120 the check value sits at chars 72–79, and chars 56–71 are not read.
             if (klen == 80 || klen == 120) {
-                second_key = ByteUtils3.parseHexRange(workKey, 40, 16, 0);
-                checkvalue = ByteUtils3.parseHexRange(workKey, 72, 8, 0);
+                second_key = ByteUtils3.decodeHexSlice(workKey, 40, 16, 0);
+                checkvalue = ByteUtils3.decodeHexSlice(workKey, 72, 8, 0);
             }
 
             // the third key follows the check value, whose end depends on the key length
             if (klen == 120 || klen == 104) {
-                third_key = ByteUtils3.parseHexRange(workKey, klen == 120 ? 80 : 64, 40, 0);
+                third_key = ByteUtils3.decodeHexSlice(workKey, klen == 120 ? 80 : 64, 40, 0);
             }
 
 
-            PosConstants.CipherMode oCryptoMode = PosConstants.CipherMode.DOUBLE;
+            PosConstants.WorkKeyType oCryptoMode = PosConstants.WorkKeyType.DOUBLE;
             // The block is 20 + 8 + 8 + 4 = 40 bytes. With a third key 20 more bytes follow, 60 in
             // all, and the mode switches to DOUBLEMAG.
             byte[] sKey = new byte[40];
             if (third_key != null) {
                 sKey = new byte[60];
-                oCryptoMode = PosConstants.CipherMode.DOUBLEMAG;
+                oCryptoMode = PosConstants.WorkKeyType.DOUBLEMAG;
             }
-            ByteUtils3.copyBytes(sKey, 0, first_key, 0, 20);
-            ByteUtils3.copyBytes(sKey, 20, second_key, 0, 8);
+            ByteUtils3.copyRange(sKey, 0, first_key, 0, 20);
+            ByteUtils3.copyRange(sKey, 20, second_key, 0, 8);
             // second_key is written twice, at bytes 20 and 28.
-            ByteUtils3.copyBytes(sKey, 28, second_key, 0, 8);
-            ByteUtils3.copyBytes(sKey, 36, checkvalue, 0, 4);
+            ByteUtils3.copyRange(sKey, 28, second_key, 0, 8);
+            ByteUtils3.copyRange(sKey, 36, checkvalue, 0, 4);
             if (third_key != null) {
-                ByteUtils3.copyBytes(sKey, 40, third_key, 0, 20);
+                ByteUtils3.copyRange(sKey, 40, third_key, 0, 20);
             }
             EnabledResult pRet = Controller.loadWorkKey(PosConstants.KeyIndex.INDEX0, oCryptoMode, sKey, sKey.length);
-            if (pRet.errorCode.equals(PosConstants.ErrorCode2.NOERROR)) {
+            if (pRet.resultCode.equals(PosConstants.ErrorCode2.NOERROR)) {
 
-                if (pRet.success) {
+                if (pRet.enabled) {
                     return true;
                 }
 
                 reportError(8, "Update work key error");
                 return false;
             } else {
-                reportError(8, pRet.errorCode.toDisplayName());
+                reportError(8, pRet.resultCode.toDisplayName());
                 return false;
             }
         }
@@ -718,11 +718,11 @@ public class BluetoothPosManager implements PosManager {
         public Boolean writeBackIcCard(EMVOnlineData ic) {
 
             String hex = ic.getOnlineData();
-            byte[] d = ByteUtils3.parseHex(hex, hex.length(), 0);
+            byte[] d = ByteUtils3.hexToBytes(hex, hex.length(), 0);
             // The transaction counts as approved only when the response code is exactly "00".
             DetailResult cRet = Controller.emvProcess(ic.getResponseCode().equals("00"), d, d.length);
 
-            if (cRet.errorCode.equals(PosConstants.ErrorCode2.NOERROR)) {
+            if (cRet.resultCode.equals(PosConstants.ErrorCode2.NOERROR)) {
                 // Both the link-level error code and the EMV read status must succeed.
                 if (cRet.detail.equals(PosConstants.ReadStatus.SUCC))
                     return true;
@@ -731,20 +731,19 @@ public class BluetoothPosManager implements PosManager {
                     return false;
                 }
             } else {
-                reportError(16, cRet.errorCode.toDisplayName());
+                reportError(16, cRet.resultCode.toDisplayName());
                 return false;
             }
         }
 
         public String calcMac(String s) {
 
-            byte[] upayCmd = ByteUtils3.parseHex(s, s.length(), 0);
-            // The MAC comes back in the sessionKey field of the result.
-            KeySetResult calMacRet = Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_UPAY, upayCmd, upayCmd.length);
-            if (calMacRet.errorCode.equals(PosConstants.ErrorCode2.NOERROR)) {
-                return ByteUtils3.bytesToHex(calMacRet.sessionKey);
+            byte[] upayCmd = ByteUtils3.hexToBytes(s, s.length(), 0);
+            MacResult calMacRet = Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_UPAY, upayCmd, upayCmd.length);
+            if (calMacRet.resultCode.equals(PosConstants.ErrorCode2.NOERROR)) {
+                return ByteUtils3.toHex(calMacRet.mac);
             } else {
-                reportError(18, calMacRet.errorCode.toDisplayName());
+                reportError(18, calMacRet.resultCode.toDisplayName());
             }
             return null;
         }
@@ -752,7 +751,7 @@ public class BluetoothPosManager implements PosManager {
         public Boolean generateQrCode(int timeout, String s) {
 
             // The same type value, 56, is used to encode and to send.
-            if (Controller.sendEncryptData(56, timeout, Controller.encodeQrCode(56, s)).errorCode.equals(PosConstants.ErrorCode2.NOERROR))
+            if (Controller.sendEncryptData(56, timeout, Controller.encodeQrCode(56, s)).resultCode.equals(PosConstants.ErrorCode2.NOERROR))
                 return true;
             else {
                 reportError(20, "Generate QR code failed");
@@ -763,7 +762,7 @@ public class BluetoothPosManager implements PosManager {
         /**
          * Adapts a plain InputStream for Controller.updatePos.
          */
-        public class FirmwareStream  implements FirmwareDataSource {
+        public class FirmwareStream  implements FirmwareSource {
             InputStream stream = null;
 
             public FirmwareStream(InputStream stream) {
@@ -772,7 +771,7 @@ public class BluetoothPosManager implements PosManager {
             }
 
             @Override
-            public int available() throws IOException {
+            public int getTotalSize() throws IOException {
                 return this.stream.available();
             }
 
@@ -783,7 +782,7 @@ public class BluetoothPosManager implements PosManager {
             }
 
             @Override
-            public void reportProgress(int total, int hasTransfer) {
+            public void onProgress(int total, int hasTransfer) {
 
                 // Progress is a fraction from 0 to 1, e.g. 512 of 2048 gives 0.25. The division is
                 // in float, so a total of 0 gives NaN or Infinity, not an exception.
@@ -798,7 +797,7 @@ public class BluetoothPosManager implements PosManager {
                     stream = new FirmwareStream(new FileInputStream(fn));
                     // Probes the file. Only FileNotFoundException clears stream; after another
                     // IOException the update is still attempted.
-                    stream.available();
+                    stream.getTotalSize();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     stream = null;
@@ -812,7 +811,7 @@ public class BluetoothPosManager implements PosManager {
             }
             else {
                 // A failed update returns false without an error code being reported.
-                if (Controller.updatePos(stream).isSuccess()) {
+                if (Controller.updatePos(stream).isSuccessful()) {
                     return true;
                 }
             }
@@ -820,11 +819,11 @@ public class BluetoothPosManager implements PosManager {
         }
 
         /**
-         * The error code is not checked. More than 2 percent counts as enough, so 2 gives false
-         * and 3 gives true.
+         * The error code is not checked. A state above 2 counts as enough, so 2 gives false and 3
+         * gives true.
          */
         public Boolean hasSufficientBattery() {
-            return Controller.readPosInfoDetail().batteryPercent > 2;
+            return Controller.readPosInfoDetail().state > 2;
         }
 
         /**
@@ -838,31 +837,31 @@ public class BluetoothPosManager implements PosManager {
                         (byte)inputInfo.getTimeout(),
                         inputInfo.getPan());
 
-                if (pin.status == PosConstants.CardInfo2.OK) {
+                if (pin.cardInfo == PosConstants.PinInputState.OK) {
                     // A zero-length PIN is returned as an 8-byte block of all F.
-                    if (pin.pinLength == 0) {
+                    if (pin.count == 0) {
                         return "FFFFFFFFFFFFFFFF";
                     } else {
-                        return ByteUtils3.bytesToHex(pin.pinBlock);
+                        return ByteUtils3.toHex(pin.payload);
                     }
                 }
 
-                if (pin.status == PosConstants.CardInfo2.TIMEOUT) {
+                if (pin.cardInfo == PosConstants.PinInputState.TIMEOUT) {
                     reportError(14, "Enter password timeout");
                 }
-                else if (pin.status == PosConstants.CardInfo2.CANCEL) {
+                else if (pin.cardInfo == PosConstants.PinInputState.CANCEL) {
                     reportError(14, "Cancel password entry");
                 }
             }
             else if (inputInfo.getInputType() == 0) {
                 SdkCommand cmd = new SdkCommand(0x800D);
-                cmd.putByte((byte)inputInfo.getTimeout());
-                cmd.putString("Please enter the amount");
+                cmd.append((byte)inputInfo.getTimeout());
+                cmd.append("Please enter the amount");
 
                 // Waits 10 s longer than the device timeout, e.g. 30 gives 40000 ms, so the device
                 // reports its own timeout first.
                 HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, (inputInfo.getTimeout() + 10) * 1000);
-                PosConstants.ErrorCode2 rt = resp.getErrorCode();
+                PosConstants.ErrorCode2 rt = resp.getResult();
                 if (rt == PosConstants.ErrorCode2.NOERROR) {
                     byte result = resp.readByte();
                     if (result == 0x00) {
@@ -892,9 +891,9 @@ public class BluetoothPosManager implements PosManager {
         public Boolean setTransactionInfo(String tracnInfo) {
             ConfirmedResult result = Controller.setDeviceSn(tracnInfo);
 
-            if (result.errorCode == PosConstants.ErrorCode2.NOERROR)
+            if (result.resultCode == PosConstants.ErrorCode2.NOERROR)
             {
-                if (result.success) {
+                if (result.confirmed) {
                     delegate.onSetTransactionInfoSuccess();
                     return true;
                 }
@@ -903,7 +902,7 @@ public class BluetoothPosManager implements PosManager {
                 return false;
             }
             else {
-                reportError(21, result.errorCode.toDisplayName());
+                reportError(21, result.resultCode.toDisplayName());
             }
             return false;
         }
@@ -913,17 +912,17 @@ public class BluetoothPosManager implements PosManager {
          */
         public String getTransactionInfo() {
             ReasonResult result = Controller.getPosInfo();
-            if (result.errorCode == PosConstants.ErrorCode2.NOERROR)
+            if (result.resultCode == PosConstants.ErrorCode2.NOERROR)
             {
                 if (result.success) {
-                    delegate.onGetTransactionInfoSuccess(result.transactionInfo);
-                    return result.transactionInfo;
+                    delegate.onGetTransactionInfoSuccess(result.reason);
+                    return result.reason;
                 }
 
                 reportError(22, "Error storing transaction data");
             }
             else {
-                reportError(22, result.errorCode.toDisplayName());
+                reportError(22, result.resultCode.toDisplayName());
             }
             return null;
         }
