@@ -38,12 +38,13 @@ public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
     // Copies the given parameters with the next connection type offered by the terminal.
     private ConnectionParameters createNextConnection(ConnectionParameters connectionParameters) {
         ConnectionType nextConnectionType;
-        // The entry's own type is used only while currentConnectType is still null, that is,
-        // before anything has been handed out. After that the step continues from the last type
-        // returned.
+        // currentConnectType is null for an entry just taken from the queue: an entry of several
+        // variants starts with the first type the terminal offers, any other keeps its own type.
+        // After that the step continues from the last type returned.
         if (currentConnectType == null) {
-            nextConnectionType =
-                    currentConnection.getConnectionType().getNextFromTerminal();
+            nextConnectionType = currentConnection.getConnectionType().hasMultiVariants()
+                    ? currentConnection.getConnectionType().getNextFromTerminal()
+                    : currentConnection.getConnectionType();
         } else {
             nextConnectionType = currentConnectType.getNextFromTerminal();
         }
@@ -66,6 +67,7 @@ public abstract class BaseConnectionSwitcher implements ConnectionSwitcher {
         }
         // poll removes the entry. An empty queue ends the walk with CANT_FIND_NEXT_CONNECTION.
         currentConnection = connectionQueue.poll();
+        currentConnectType = null;
         if (currentConnection != null) {
             Logger.instance().d(
                     logTag,
