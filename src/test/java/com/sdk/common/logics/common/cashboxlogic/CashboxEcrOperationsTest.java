@@ -80,6 +80,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.SocketFactory;
@@ -249,7 +250,7 @@ public class CashboxEcrOperationsTest {
             }
             return answer.isDone();
         });
-        return answer.get();
+        return answer.get(1, TimeUnit.SECONDS);
     }
 
     private static Application app() {
