@@ -544,7 +544,7 @@ class EmvServiceImpl implements EmvKernel {
             return -2;
         }
 
-        // This follows the same rules as setAidParaList: byte[], com.dorvovan.oaf.apiv3.emv.CardInfo2 or hex string.
+        // This follows the same rules as setAidParaList: byte[], CardInfo2 (emv) or hex string.
         // Processing stops at the first bad entry, and earlier keys stay loaded.
         for (T tmp : cakeys) {
             byte[] value;
@@ -1381,11 +1381,11 @@ class EmvServiceImpl implements EmvKernel {
                 ByteUtils2.hexToBytes(padLeft(Integer.toHexString((int) tmp.getThresholdValue()), 8, '0')))));
 
         byte[] tmp1 = new byte[1];
-        tmp1[0] = (byte) tmp.getTargetPercent();
+        tmp1[0] = (byte) tmp.getMaxPercent();
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df16", tmp1)));
 
         tmp1 = new byte[1];
-        tmp1[0] = (byte) tmp.getMaxPercent();
+        tmp1[0] = (byte) tmp.getTargetPercent();
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df17", tmp1)));
 
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df14", ByteUtils2.hexToBytes(tmp.getDdol()))));
@@ -1458,8 +1458,8 @@ class EmvServiceImpl implements EmvKernel {
         capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df07", hashAlgo)));
 
         capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df02", ByteUtils2.hexToBytes(tmp.getTrack2Data()))));
-        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df04", ByteUtils2.hexToBytes(tmp.getHolderName()))));
-        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df03", ByteUtils2.hexToBytes(tmp.getTrack3Data()))));
+        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df04", ByteUtils2.hexToBytes(tmp.getTrack3Data()))));
+        capk.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df03", ByteUtils2.hexToBytes(tmp.getHolderName()))));
 
         return capk.toString().toUpperCase();
     }
@@ -1547,12 +1547,12 @@ class EmvServiceImpl implements EmvKernel {
 
         values = TlvCodec.findTlvValues(aidM, "df16");
         if (!values.isEmpty()) {
-            aid.setTargetPercent(Integer.parseInt(values.get(0), 16));
+            aid.setMaxPercent(Integer.parseInt(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(aidM, "df17");
         if (!values.isEmpty()) {
-            aid.setMaxPercent(Integer.parseInt(values.get(0), 16));
+            aid.setTargetPercent(Integer.parseInt(values.get(0), 16));
         }
 
         values = TlvCodec.findTlvValues(aidM, "df14");
@@ -1644,12 +1644,12 @@ class EmvServiceImpl implements EmvKernel {
 
         values = TlvCodec.findTlvValues(key, "df04");
         if (!values.isEmpty()) {
-            capk.setHolderName(values.get(0));
+            capk.setTrack3Data(values.get(0));
         }
 
         values = TlvCodec.findTlvValues(key, "df03");
         if (!values.isEmpty()) {
-            capk.setTrack3Data(values.get(0));
+            capk.setHolderName(values.get(0));
         }
 
         return capk;
