@@ -55,8 +55,8 @@ public class PlatformServiceImpl implements PlatformService {
     private static final int ACTION_BUSY = -5;
 
     /**
-     * Codes returned by updateLogo, mapped by convertUpdateTmsResult. ACTION_ERROR is also the -1
-     * failure result of shutDownDevice and setNtpServer.
+     * Codes returned by the logo update (getStatus), mapped by convertUpdateTmsResult.
+     * ACTION_ERROR is also the -1 failure result of shutDownDevice and setNtpServer.
      */
     private static final int STATUS_OK = 1;
     private static final int ACTION_NONE = 0;
@@ -307,7 +307,7 @@ public class PlatformServiceImpl implements PlatformService {
 
     @Override
     public int updateBootLogo(String bootLogoFilePath) {
-        // If updateLogo throws, this preset -1 goes through convertUpdateTmsResult and the caller
+        // If getStatus throws, this preset -1 goes through convertUpdateTmsResult and the caller
         // gets -2.
         int updateLog = ACTION_FAILED;
         if (TextUtils.isEmpty(bootLogoFilePath)) {
@@ -329,7 +329,7 @@ public class PlatformServiceImpl implements PlatformService {
             return ACTION_INVALID_ARG;
         }
         try {
-            // Uses the same updateLogo call and result mapping as updateBootLogo.
+            // Uses the same getStatus call and result mapping as updateBootLogo.
             updateLog = SystemServiceClient.getInstance().getSystemInterface().getStatus(splashLogoPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,7 +422,7 @@ public class PlatformServiceImpl implements PlatformService {
             // ahead of this line.
             String cmd = "setprop persist.backup.ntpServer " + ntpServer;
             Logger2.error("cmd:" + cmd);
-            // Returns 0 only when execCommand reports true. A throw returns -1 at once.
+            // Returns 0 only when hasPermission reports true. A throw returns -1 at once.
             b = SystemServiceClient.getInstance().getSystemInterface().hasPermission(cmd);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.torrovik.cardterminal.hal.n5;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import com.ralritro.usb.driver.UsbPeer;
 import com.torrovik.cardterminal.hal.BaseSerial;
+import com.torrovik.cardterminal.hal.exception.serial.SerialTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,8 @@ import java.util.ArrayDeque;
 
 /**
  * The N5 serial port on its USB CDC link: the cable is plugged in after the port is set up, the
- * attach opens the link, and the ECR at the far end gets what the terminal writes and answers.
+ * attach opens the link, the ECR at the far end gets what the terminal writes and answers; the
+ * detach closes the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class N5UsbSerialTest {
@@ -61,7 +64,7 @@ public class N5UsbSerialTest {
     }
 
     @Test
-    public void usbSerialCarriesTheEcrExchange() throws Exception {
+    public void usbSerialCarriesTheEcrExchangeUntilUnplugged() throws Exception {
         BaseSerial serial = N5Bench.terminal().getSerial();
         serial.initPort(new BaseSerial.Port(BaseSerial.PortType.USB, "usb", 0));
         serial.initOpen(BaseSerial.BaudRate.BAUD_RATE_115200, BaseSerial.DataBits.DATA_BITS_8,
@@ -84,6 +87,20 @@ public class N5UsbSerialTest {
 
             assertArrayEquals("PING".getBytes(), ecr.received.toByteArray());
             assertArrayEquals("PONG".getBytes(), answer);
+
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+            shadowOf(Looper.getMainLooper()).idle();
+            serial.write("LOST".getBytes());
+            synchronized (ecr) {
+                ecr.answers.add("GONE".getBytes());
+            }
+            try {
+                serial.read(300, 4);
+                fail("the link is closed");
+            } catch (SerialTimeoutException expected) {
+                // nothing comes over a closed link
+            }
+            assertArrayEquals("PING".getBytes(), ecr.received.toByteArray());
             serial.close();
         } finally {
             UsbPeer.unplug(device.getDeviceName());
