@@ -6,11 +6,16 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.sdk.common.messages.aria.commands.IdleCommand;
 import com.sdk.common.messages.aria.commands.ReadCardCommand;
+import com.sdk.common.logics.sdk.SDKConfig;
 import com.sdk.common.messages.aria.common.ResponseMessage;
 import com.sdk.common.messages.terminal.IdleMessage;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
+import com.sdk.common.services.entities.AddressType;
+import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.utils.database.preferences.connecton.ConnectionPreferences;
 import com.sdk.common.utils.database.room.bankparameters.entities.ConnectionParameters;
 import com.sdk.common.utils.database.room.bankparameters.entities.CycleMode;
@@ -21,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,7 +72,10 @@ public class AriaMessageExchangeTest {
     @Test
     public void messageReachesTheServerAndItsCommandComesBackParsed() throws Exception {
         try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001")) {
-            store(connection("Aria 1", server.getPort(), 1));
+            // the address the SDK's host gives, stored as the SDK's init stores it
+            SDKConfig config = new SDKConfig(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+            config.setAriaAddress(new SDKConfig.Address("127.0.0.1", String.valueOf(server.getPort()), Protocol.HTTP, AddressType.IP));
+            store(new ConnectionParameters(config));
             CommandServiceFactory.start();
 
             IdleCommand idle = (IdleCommand) send(new IdleMessage()).getBody().get(0);

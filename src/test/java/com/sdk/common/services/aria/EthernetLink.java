@@ -24,11 +24,11 @@ import javax.net.SocketFactory;
  * The terminal's network as Android reports it to the services: an Ethernet link that is up and
  * granted to every network request, no Wi-Fi and no SIM.
  */
-final class EthernetLink implements AutoCloseable {
+public final class EthernetLink implements AutoCloseable {
     private final Thread system;
     private volatile boolean open = true;
 
-    EthernetLink(Context context) {
+    public EthernetLink(Context context) {
         ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
