@@ -41,12 +41,12 @@ public abstract class AbstractTerminal {
     /**
      * These lists are static, so they are shared by all instances and survive clearInstance.
      */
-    private static NotEncryptFilesList noEncryptAppFiles;
+    private static NotEncryptFilesList noEncryptAppFiles = new NotEncryptFilesList();
     public static NotEncryptFilesList getNoEncFle_app() {
         return noEncryptAppFiles;
     }
 
-    private static NotEncryptFilesList noEncryptT2pFiles;
+    private static NotEncryptFilesList noEncryptT2pFiles = new NotEncryptFilesList();
     public static NotEncryptFilesList getNoEncFle_t2p() {
         return noEncryptT2pFiles;
     }

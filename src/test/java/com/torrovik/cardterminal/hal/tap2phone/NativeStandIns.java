@@ -7,6 +7,7 @@ import com.torrovik.common.NativeLibraryLoader;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,11 +45,19 @@ public final class NativeStandIns {
         }
     }
 
-    /** native5's token entry of the common bridge. */
+    /** native5's nonce and token entry of the common bridge. */
     @Implements(NativeBridge.class)
     public static class Bridge {
         @Implementation
         protected static void __staticInitializer__() {
+        }
+
+        /** A fresh 16-byte nonce on each call. */
+        @Implementation
+        protected byte[] readBytes() {
+            byte[] nonce = new byte[16];
+            new SecureRandom().nextBytes(nonce);
+            return nonce;
         }
 
         @Implementation
