@@ -55,8 +55,8 @@ public class PlatformServiceImpl implements PlatformService {
     private static final int ACTION_BUSY = -5;
 
     /**
-     * Codes returned by updateLogo, mapped by convertUpdateTmsResult. ACTION_ERROR is also the -1
-     * failure result of shutDownDevice and setNtpServer.
+     * Codes returned by the logo update (getStatus), mapped by convertUpdateTmsResult.
+     * ACTION_ERROR is also the -1 failure result of shutDownDevice and setNtpServer.
      */
     private static final int STATUS_OK = 1;
     private static final int ACTION_NONE = 0;
@@ -246,7 +246,7 @@ public class PlatformServiceImpl implements PlatformService {
             };
             // The outcome arrives only through the observer. The 0 returned below is also returned
             // when this call throws, and in that case the callback does not fire.
-            SystemServiceClient.getInstance().getAppInterface().installApp(appPath, appInstallObserverStub, context.getPackageName());
+            SystemServiceClient.getInstance().getAppInterface().registerInstallObserver(appPath, appInstallObserverStub, context.getPackageName());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,7 +273,7 @@ public class PlatformServiceImpl implements PlatformService {
             };
             // As with install, 0 is returned whether or not this call throws. Only the observer
             // reports the real outcome.
-            SystemServiceClient.getInstance().getAppInterface().uninstallApp(packageName, appDeleteObserverStub);
+            SystemServiceClient.getInstance().getAppInterface().registerDeleteObserver(packageName, appDeleteObserverStub);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("uninstallApp service error");
@@ -296,7 +296,7 @@ public class PlatformServiceImpl implements PlatformService {
 
             // Returns without waiting for the update to finish. A throwing service call still
             // yields 0.
-            SystemServiceClient.getInstance().getSystemInterface().updateFirmware(firmwareFilePath, 1);
+            SystemServiceClient.getInstance().getSystemInterface().updateInt(firmwareFilePath, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,14 +307,14 @@ public class PlatformServiceImpl implements PlatformService {
 
     @Override
     public int updateBootLogo(String bootLogoFilePath) {
-        // If updateLogo throws, this preset -1 goes through convertUpdateTmsResult and the caller
+        // If getStatus throws, this preset -1 goes through convertUpdateTmsResult and the caller
         // gets -2.
         int updateLog = ACTION_FAILED;
         if (TextUtils.isEmpty(bootLogoFilePath)) {
             return ACTION_INVALID_ARG;
         }
         try {
-            updateLog = SystemServiceClient.getInstance().getSystemInterface().updateLogo(bootLogoFilePath);
+            updateLog = SystemServiceClient.getInstance().getSystemInterface().getStatus(bootLogoFilePath);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("updateBootLogo service error");
@@ -329,8 +329,8 @@ public class PlatformServiceImpl implements PlatformService {
             return ACTION_INVALID_ARG;
         }
         try {
-            // Uses the same updateLogo call and result mapping as updateBootLogo.
-            updateLog = SystemServiceClient.getInstance().getSystemInterface().updateLogo(splashLogoPath);
+            // Uses the same getStatus call and result mapping as updateBootLogo.
+            updateLog = SystemServiceClient.getInstance().getSystemInterface().getStatus(splashLogoPath);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("updateBootLogo service error");
@@ -354,7 +354,7 @@ public class PlatformServiceImpl implements PlatformService {
             if (model.equalsIgnoreCase("N3") ||
                     (model.equalsIgnoreCase("N5") && SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) ||
                     model.equalsIgnoreCase("P100")) {
-                b = SystemServiceClient.getInstance().getSystemInterface().execCommand("reboot -p");
+                b = SystemServiceClient.getInstance().getSystemInterface().hasPermission("reboot -p");
                 if (b) {
                     return 0;
                 } else {
@@ -422,8 +422,8 @@ public class PlatformServiceImpl implements PlatformService {
             // ahead of this line.
             String cmd = "setprop persist.backup.ntpServer " + ntpServer;
             Logger2.error("cmd:" + cmd);
-            // Returns 0 only when execCommand reports true. A throw returns -1 at once.
-            b = SystemServiceClient.getInstance().getSystemInterface().execCommand(cmd);
+            // Returns 0 only when hasPermission reports true. A throw returns -1 at once.
+            b = SystemServiceClient.getInstance().getSystemInterface().hasPermission(cmd);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("setNtpServer service error");
@@ -440,7 +440,7 @@ public class PlatformServiceImpl implements PlatformService {
     public int enableUsbCdc() {
         try {
             // Always returns 0. A failing service call is only logged.
-            SystemServiceClient.getInstance().getSystemInterface().setUsbCdcEnabled(true);
+            SystemServiceClient.getInstance().getSystemInterface().setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableUsbCdc service error");
@@ -451,7 +451,7 @@ public class PlatformServiceImpl implements PlatformService {
     @Override
     public int disableUsbCdc() {
         try {
-            SystemServiceClient.getInstance().getSystemInterface().setUsbCdcEnabled(false);
+            SystemServiceClient.getInstance().getSystemInterface().setEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableUsbCdc service error");
@@ -522,7 +522,7 @@ public class PlatformServiceImpl implements PlatformService {
     @Override
     public int enableAirplaneMode() {
         try {
-            SystemServiceClient.getInstance().getSystemInterface().setAirplaneModeEnabled(true);
+            SystemServiceClient.getInstance().getSystemInterface().setActive(true);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableAirplaneMode service error");
@@ -533,7 +533,7 @@ public class PlatformServiceImpl implements PlatformService {
     @Override
     public int disableAirplaneMode() {
         try {
-            SystemServiceClient.getInstance().getSystemInterface().setAirplaneModeEnabled(false);
+            SystemServiceClient.getInstance().getSystemInterface().setActive(false);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableAirplaneMode service error");
@@ -749,7 +749,7 @@ public class PlatformServiceImpl implements PlatformService {
         try {
             // Info updates go to onSuccess, record updates to onDone and event codes to onError.
             // Null maps are dropped, so onSuccess and onDone never receive null.
-            SystemServiceClient.getInstance().getSystemInterface().setTeleListener(new TeleListener.Stub() {
+            SystemServiceClient.getInstance().getSystemInterface().registerMonitor(new TeleListener.Stub() {
                 @Override
                 public void onTeleInfoUpdated(Map map) {
 
@@ -782,7 +782,7 @@ public class PlatformServiceImpl implements PlatformService {
         try {
             Logger2.info("mobileDataSlot:{}{}", mobileDataSlot);
             // The slot number is passed on without a range check.
-            SystemServiceClient.getInstance().getSystemInterface().switchMobileDataSlot(mobileDataSlot);
+            SystemServiceClient.getInstance().getSystemInterface().getLevel(mobileDataSlot);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("switchMobileDataNetwork error");
