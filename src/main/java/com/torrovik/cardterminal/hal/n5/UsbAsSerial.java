@@ -145,7 +145,7 @@ public class UsbAsSerial extends BaseSerial {
             // Register broadcast to receive USB permission
             this.usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-            this.context.registerReceiver(usbPermissionActionReceiver, filter);
+            this.context.registerReceiver(usbPermissionActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
 
         // Get current vendor id and product id
@@ -170,7 +170,7 @@ public class UsbAsSerial extends BaseSerial {
                     return true;
                 } else {
                     Logger.instance().v(TAG, "No has permission for device: " + usbDevice);
-                    PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+                    PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
                     usbManager.requestPermission(usbDevice, mPermissionIntent);
                 }
             }
@@ -183,7 +183,7 @@ public class UsbAsSerial extends BaseSerial {
         IntentFilter usbFilter = new IntentFilter();
         usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        this.context.registerReceiver(this.usbReceiver, usbFilter);
+        this.context.registerReceiver(this.usbReceiver, usbFilter, Context.RECEIVER_EXPORTED);
     }
 
     private boolean isTimeout(long start, int timeout) {

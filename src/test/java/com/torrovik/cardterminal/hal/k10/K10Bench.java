@@ -12,6 +12,9 @@ import com.pos.sdk.service.SmartCard;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.InitCallback;
 
+import com.sdk.pos.Device;
+import com.sdk.pos.TerminalFactory;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,14 +38,8 @@ final class K10Bench {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("vendor.device.service", "vendor.device.service.DeviceService"), SERVICE);
         AtomicReference<Boolean> result = new AtomicReference<>();
-        try {
-            if (!(AbstractTerminal.getInstance() instanceof K10Terminal)) {
-                AbstractTerminal.clearInstance();
-            }
-        } catch (UnsupportedOperationException noTerminalYet) {
-            // the first terminal of the run is made below
-        }
-        AbstractTerminal terminal = K10Terminal.getInstance();
+        TerminalFactory.getInstance().initTerminal(Device.CENTERM_K10);
+        AbstractTerminal terminal = AbstractTerminal.getInstance();
         terminal.init(app, null, null, new InitCallback() {
             @Override
             public void onSuccess() {
