@@ -65,7 +65,7 @@ fun ByteArray.tlvToPilotTrxCommandInput(): PilotTrxCommandInput {
         HexStringView(allowedCardType).readPilotOption(0..1),
         "",
         HexStringView(trxId).readReversedHexInt(0..7),
-        HexStringView(serverReferenceNumber).readAscii(0..12),
+        HexStringView(serverReferenceNumber).readAscii(0..25),
         HexStringView(requestId).readHexInt(0..7),
         byteArrayOf(),
     )

@@ -45,7 +45,7 @@ class ReconciliationHandler : CashboxQuery {
             cryptoData = "",
             cardType = CardType.AUTO,
             requestId = (request as PilotTrxCommandInput).requestId,
-            operationTypeCompleted = PilotOperation.PIL_OT_REFUND,
+            operationTypeCompleted = PilotOperation.PIL_OT_TOTALS,
             amountOperation = request.summOfOperation,
             fullAmount = request.summOfOperation,
             flags = "",

@@ -56,7 +56,7 @@ class VoidHandler : CashboxQuery {
                 cryptoData = "",
                 cardType = CardType.AUTO,
                 requestId = (request as PilotTrxCommandInput).requestId,
-                operationTypeCompleted = PilotOperation.PIL_OT_REFUND,
+                operationTypeCompleted = PilotOperation.PIL_OT_CANCEL,
                 amountOperation = request.summOfOperation,
                 fullAmount = request.summOfOperation,
                 flags = "",
