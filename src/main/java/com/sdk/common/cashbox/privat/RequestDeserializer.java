@@ -75,7 +75,9 @@ public class RequestDeserializer implements JsonDeserializer<PrivateRequest> {
     }
 
     private boolean isNotListMethod(JsonElement json) {
-        String msgType = json.getAsJsonObject().get("params").getAsJsonObject().get("msgType").getAsString();
+        JsonElement msgTypeElement = json.getAsJsonObject().get("params").getAsJsonObject().get("msgType");
+        if (msgTypeElement == null) return true;
+        String msgType = msgTypeElement.getAsString();
         return !(msgType.equals(ListMethodType.GET_MERCHANT_LIST.getValue())) && !(msgType.equals(ListMethodType.GET_MASK_LIST.getValue()));
     }
 
