@@ -3,8 +3,9 @@
  * POST aria-web/message, GET aria-web/getFile, aria-web/getSoftware and aria-web/getStopList.
  * It listens on 127.0.0.1 only, answers each terminal message with the next command of the
  * operation the cashier asked for, authorises from the request's own values and keeps a journal
- * for void, log, report and reconciliation. Commands go out with the zero MAC, which the terminal
- * does not verify; the stand-in holds none of the terminal's MAC keys.
+ * for void, pre-authorisation confirm and cancel, log, status, report and reconciliation. Commands
+ * go out with the zero MAC, which the terminal does not verify; the stand-in holds none of the
+ * terminal's MAC keys.
  */
 package com.sdk.common.services.aria.standin;
 
@@ -46,7 +47,10 @@ public class ProcessingServerStandIn implements AutoCloseable {
     static final int OP_VOID = 4;
     static final int OP_BALANCE = 13;
     static final int OP_AUTHORISATION = 15;
+    static final int OP_AUTH_CONFIRM = 16;
+    static final int OP_AUTH_CANCEL = 17;
     static final int OP_REFUND = 29;
+    static final int OP_STATUS = 31;
     static final int OP_RECONCILIATION = 59;
     static final int OP_PAYMENT = 61;
     static final int OP_LOG = 101;
@@ -325,6 +329,8 @@ public class ProcessingServerStandIn implements AutoCloseable {
                         .add("ICC", "1").add("MAGSTRIPE", "1").add("CTLS", "1").add("MANUAL_ENTRY", "0")
                         .add("FORM_ID", "104"));
             case OP_VOID:
+            case OP_AUTH_CONFIRM:
+            case OP_AUTH_CANCEL:
                 return voidOriginal();
             case OP_LOG:
                 Transaction logged = find(current.origTrn, current.invoiceRef, current.rrnRef);
@@ -333,6 +339,13 @@ public class ProcessingServerStandIn implements AutoCloseable {
                 }
                 current = logged.copyForLog();
                 return receipt();
+            case OP_STATUS:
+                // the state of the last transaction the journal holds
+                if (journal.isEmpty()) {
+                    return endTrx("1", "No transaction");
+                }
+                current = journal.get(journal.size() - 1).copyForLog();
+                return endTrx("0", "");
             case OP_RECONCILIATION:
             case OP_REPORT:
                 current.responseCode = "00";
@@ -381,8 +394,12 @@ public class ProcessingServerStandIn implements AutoCloseable {
 
     private JsonObject voidOriginal() {
         Transaction original = find(current.origTrn, current.invoiceRef, current.rrnRef);
-        if (original == null || original.voided) {
+        // confirm and cancel close an open authorisation; void cancels anything else
+        if (original == null || original.voided || (current.operation != OP_VOID) != (original.operation == OP_AUTHORISATION)) {
             return endTrx("1", "Original transaction not found");
+        }
+        if (current.operation == OP_AUTH_CONFIRM && current.amount > original.amount) {
+            return endTrx("1", "Amount over the authorised amount");
         }
         original.voided = true;
         current.pan = original.pan;
@@ -409,7 +426,7 @@ public class ProcessingServerStandIn implements AutoCloseable {
         long refunds = 0;
         int count = 0;
         for (Transaction t : journal) {
-            if (t.voided || t.operation == OP_VOID) {
+            if (t.voided || t.operation == OP_VOID || t.operation == OP_AUTHORISATION || t.operation == OP_AUTH_CANCEL) {
                 continue;
             }
             count++;

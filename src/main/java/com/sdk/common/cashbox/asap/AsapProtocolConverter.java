@@ -191,11 +191,12 @@ public class AsapProtocolConverter implements ProtocolConverter<Request, Respons
     }
 
     /**
-     * Status carries no field but its transaction type, which the result takes over and
-     * toResponse switches on.
+     * Status carries no field but its operation code and transaction type, which the result takes
+     * over and toResponse switches on.
      */
     private EcrCommand buildStatusCommand(Request request) {
         return EcrCommand.builder()
+                .setOperation(((StatusRequest) request).getOperationCode())
                 .setTransactionType(TransactionType.STATUS)
                 .build();
     }

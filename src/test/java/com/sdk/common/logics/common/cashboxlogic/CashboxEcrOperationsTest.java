@@ -41,17 +41,29 @@ import com.sdk.pos.AriaPaymentSDK;
 import com.sdk.pos.Device;
 import com.sdk.pos.SDKConfig;
 import com.sdk.pos.TerminalFactory;
+import com.torrovik.asap.protocol.request.AuthConfirmRequest;
+import com.torrovik.asap.protocol.request.AuthorisationRequest;
 import com.torrovik.asap.protocol.request.BalanceRequest;
+import com.torrovik.asap.protocol.request.CardDataRequest;
+import com.torrovik.asap.protocol.request.LogRequest;
 import com.torrovik.asap.protocol.request.ReconciliationRequest;
 import com.torrovik.asap.protocol.request.RefundRequest;
+import com.torrovik.asap.protocol.request.ReportRequest;
 import com.torrovik.asap.protocol.request.Request;
 import com.torrovik.asap.protocol.request.SaleRequest;
+import com.torrovik.asap.protocol.request.StatusRequest;
 import com.torrovik.asap.protocol.request.VoidRequest;
+import com.torrovik.asap.protocol.response.AuthConfirmResponse;
+import com.torrovik.asap.protocol.response.AuthorisationResponse;
 import com.torrovik.asap.protocol.response.BalanceResponse;
+import com.torrovik.asap.protocol.response.CardDataResponse;
 import com.torrovik.asap.protocol.response.ErrorReason;
+import com.torrovik.asap.protocol.response.LogResponse;
 import com.torrovik.asap.protocol.response.ReconciliationResponse;
 import com.torrovik.asap.protocol.response.RefundResponse;
+import com.torrovik.asap.protocol.response.ReportResponse;
 import com.torrovik.asap.protocol.response.SaleResponse;
+import com.torrovik.asap.protocol.response.StatusResponse;
 import com.torrovik.asap.protocol.response.VoidResponse;
 import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.t1.T1Fixture;
@@ -70,6 +82,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
@@ -219,6 +233,73 @@ public class CashboxEcrOperationsTest {
 
         assertTrue(reconciliation.isSuccess());
         assertTrue(reconciliation.getPrintData(), reconciliation.getPrintData().contains("COUNT 1\nSALES 1250\n"));
+    }
+
+    @Test
+    public void logGivesBackTheTransactionOfItsNumber() throws Exception {
+        SaleResponse sale = (SaleResponse) fromCashRegister(new SaleRequest(1250, 980, null, "T-0001", null), true);
+
+        LogResponse log = (LogResponse) fromCashRegister(new LogRequest("T-0001"), false);
+
+        assertTrue(log.isSuccess());
+        assertEquals(1250, log.getAmount());
+        assertEquals("476173******0010", log.getPan());
+        assertEquals(sale.getAuthCode(), log.getAuthCode());
+        assertEquals(sale.getInvoiceNumber(), log.getInvoiceNumber());
+    }
+
+    @Test
+    public void reportPrintsTheJournalsTotalsInItsMode() throws Exception {
+        fromCashRegister(new SaleRequest(1250, 980, null), true);
+
+        ReportResponse report = (ReportResponse) fromCashRegister(new ReportRequest(1, "T-0002"), false);
+
+        assertTrue(report.isSuccess());
+        assertEquals(1, report.getCommandMode());
+        assertEquals("T-0002", report.getUniqTrxNumber());
+        assertTrue(report.getPrintData(), report.getPrintData().contains("REPORT\nCOUNT 1\nSALES 1250\n"));
+    }
+
+    @Test
+    public void statusIsTheStateOfTheLastTransaction() throws Exception {
+        fromCashRegister(new SaleRequest(1250, 980, null), true);
+
+        StatusResponse status = (StatusResponse) fromCashRegister(new StatusRequest(), false);
+
+        assertTrue(status.isSuccess());
+        assertEquals("00", status.getRespCode());
+        assertEquals("APPROVED", status.getTrxStatus());
+    }
+
+    /**
+     * The card data's local flow finds its stored flow through flow handlers made once per process,
+     * with the database of that time; a sandbox of its own (its own instrumentation) keeps them to
+     * this test's database, as one process keeps one database file.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.sdk.common.processing.flow")
+    public void cardDataReadsTheCardOnTheTerminal() throws Exception {
+        CardDataResponse cardData = (CardDataResponse) fromCashRegister(new CardDataRequest(0, 980), true);
+
+        assertTrue(cardData.isSuccess());
+        assertEquals("476173******0010", cardData.getPan());
+        // the terminal hashes the PAN it read
+        assertEquals(ByteUtils2.toHex(MessageDigest.getInstance("SHA-256").digest("4761739001010010".getBytes(StandardCharsets.US_ASCII))),
+                cardData.getPanHash());
+    }
+
+    @Test
+    public void preAuthorisationIsConfirmedForItsInvoice() throws Exception {
+        AuthorisationResponse hold = (AuthorisationResponse) fromCashRegister(new AuthorisationRequest(1250, 980, null, null, null, null), true);
+
+        AuthConfirmResponse confirm = (AuthConfirmResponse) fromCashRegister(new AuthConfirmRequest(1000, 980, null, null, null, null,
+                null, null, hold.getInvoiceNumber()), false);
+
+        assertTrue(hold.isSuccess());
+        assertEquals(1250, hold.getAmount());
+        assertTrue(confirm.isSuccess());
+        assertEquals(1000, confirm.getAmount());
+        assertEquals("00", confirm.getRespCode());
     }
 
     /**
