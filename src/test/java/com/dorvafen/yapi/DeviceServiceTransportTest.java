@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.util.codec.ByteUtils2;
+
 /**
  * The device service client as a terminal reaches it from another process: every call goes
  * through the proxy, a parcel and the stub.
@@ -108,7 +110,7 @@ public class DeviceServiceTransportTest {
     @Test
     public void pinPadKeysAndPinEntryCrossTheBinder() throws Exception {
         PinPad pinPad = PinPad.Stub.asInterface(remote(engine.getPinpad()));
-        byte[] kek = hex("0123456789ABCDEFFEDCBA9876543210");
+        byte[] kek = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
         assertEquals(0, pinPad.verifySignature(1, kek, null));
         assertEquals("08D7B4", pinPad.getKey(PinKeyType.DES_KEK_KEY, 1).getKcv());
         assertEquals(0, pinPad.verifyMac(2, kek, null, 1));
@@ -160,11 +162,5 @@ public class DeviceServiceTransportTest {
         assertArrayEquals(new byte[]{0x02, 0x31, 0x03}, Arrays.copyOf(buffer, 3));
         assertEquals(0, port.write(new byte[]{0x06}, 1, 100));
         assertArrayEquals(new byte[]{0x06}, device.serialPort("/dev/ttyUSB0").takeWritten());
-    }
-
-    private static byte[] hex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return out;
     }
 }

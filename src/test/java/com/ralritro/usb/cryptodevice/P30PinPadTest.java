@@ -37,6 +37,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.util.codec.ByteUtils2;
+
 /**
  * The P2000L's external P30 PIN pad on its USB port, its key manager, PIN entry, beeper and lamps
  * built as P30CryptoDevice builds them. The PIN pad SDK's native library is not loaded here, so
@@ -44,11 +46,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 @RunWith(RobolectricTestRunner.class)
 public class P30PinPadTest {
-    private static final byte[] KLK = bytes("0123456789ABCDEFFEDCBA9876543210");
-    private static final byte[] MMAC = bytes("89ABCDEF0123456776543210FEDCBA98");
-    private static final byte[] SMAC = bytes("1F2E3D4C5B6A79880817263544536271");
-    private static final byte[] MPIN = bytes("31323334353637383938373635343332");
-    private static final byte[] SPIN = bytes("A1B2C3D4E5F60718293A4B5C6D7E8F90");
+    private static final byte[] KLK = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] MMAC = ByteUtils2.fromHex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] SMAC = ByteUtils2.fromHex("1F2E3D4C5B6A79880817263544536271");
+    private static final byte[] MPIN = ByteUtils2.fromHex("31323334353637383938373635343332");
+    private static final byte[] SPIN = ByteUtils2.fromHex("A1B2C3D4E5F60718293A4B5C6D7E8F90");
 
     private static final P30PinPad PEER = new P30PinPad("P30 V20", "P30-77120", "1.0.7");
     private static PinPadKeyManager keyManager;
@@ -86,22 +88,6 @@ public class P30PinPadTest {
         }
     }
 
-    private static byte[] bytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
-    }
-
     private static byte[] cipher(String algorithm, byte[] key, byte[] data, boolean encrypt) throws Exception {
         byte[] full = key;
         if (key.length == 16) {
@@ -124,7 +110,7 @@ public class P30PinPadTest {
         byte[] mmacKcv = keys.getKeyKcv(new KeyParams(KeyType.MMAC, null));
         byte[] data = "ORDER 17 AMOUNT 000000012500".getBytes();
         byte[] mac = keys.calcMAC(new KeyParams(KeyType.SMAC, data));
-        System.out.println("P30 keys: KLK KCV " + hex(klkKcv) + ", MMAC KCV " + hex(mmacKcv) + ", MAC " + hex(mac));
+        System.out.println("P30 keys: KLK KCV " + ByteUtils2.toHex(klkKcv) + ", MMAC KCV " + ByteUtils2.toHex(mmacKcv) + ", MAC " + ByteUtils2.toHex(mac));
 
         assertArrayEquals(Arrays.copyOf(cipher("DESede", KLK, new byte[8], true), 3), klkKcv);
         assertArrayEquals(Arrays.copyOf(cipher("DESede", MMAC, new byte[8], true), 3), mmacKcv);
@@ -160,12 +146,12 @@ public class P30PinPadTest {
         }
         assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, result);
         byte[] clear = cipher("DESede", SPIN, block, false);
-        byte[] account = bytes("0000" + pan.substring(3, 15));
+        byte[] account = ByteUtils2.fromHex("0000" + pan.substring(3, 15));
         for (int i = 0; i < 8; i++) {
             clear[i] ^= account[i];
         }
-        System.out.println("P30 online PIN: block " + hex(block));
-        assertEquals("044321FFFFFFFFFF", hex(clear));
+        System.out.println("P30 online PIN: block " + ByteUtils2.toHex(block));
+        assertEquals("044321FFFFFFFFFF", ByteUtils2.toHex(clear));
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import app.util.codec.ByteUtils2;
+
 /**
  * One i9100 for the tests, initialised through AbstractTerminal, and a payment card answering
  * SELECT of its application with its FCI.
@@ -64,7 +66,7 @@ final class I9100Bench {
         return apdu -> {
             boolean select = apdu.length >= 5 + AID.length && apdu[1] == (byte) 0xA4
                     && Arrays.equals(Arrays.copyOfRange(apdu, 5, 5 + AID.length), AID);
-            return select ? bytes("6F0B8407" + hex(AID) + "A5005000" + "9000") : bytes("6A82");
+            return select ? ByteUtils2.fromHex("6F0B8407" + ByteUtils2.toHex(AID) + "A5005000" + "9000") : ByteUtils2.fromHex("6A82");
         };
     }
 
@@ -74,21 +76,5 @@ final class I9100Bench {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    static String hex(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
-    }
-
-    static byte[] bytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 }

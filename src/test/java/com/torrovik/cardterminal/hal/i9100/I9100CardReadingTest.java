@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.util.codec.ByteUtils2;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMagManager.class)
 public class I9100CardReadingTest {
@@ -52,9 +54,9 @@ public class I9100CardReadingTest {
         APDUCommand select = select(I9100Bench.AID);
         assertEquals(0, reader.exchangeAPDU(select));
         System.out.println("i9100 chip: SW " + String.format("%02X%02X", select.getSwa(), select.getSwb())
-                + " FCI " + I9100Bench.hex(select.getDataOut()));
+                + " FCI " + ByteUtils2.toHex(select.getDataOut()));
         assertEquals((byte) 0x90, select.getSwa());
-        assertTrue(I9100Bench.hex(select.getDataOut()).startsWith("6F0B8407" + I9100Bench.hex(I9100Bench.AID)));
+        assertTrue(ByteUtils2.toHex(select.getDataOut()).startsWith("6F0B8407" + ByteUtils2.toHex(I9100Bench.AID)));
     }
 
     @Test
@@ -74,8 +76,8 @@ public class I9100CardReadingTest {
         reader.enable(false, false, true);
         assertFalse(reader.ctlsCardTapped());
 
-        PiccManager.tap(I9100Bench.bytes("04A1B2C3"), (byte) 0x20, I9100Bench.bytes("0400"),
-                I9100Bench.bytes("0578807002"), I9100Bench.card());
+        PiccManager.tap(ByteUtils2.fromHex("04A1B2C3"), (byte) 0x20, ByteUtils2.fromHex("0400"),
+                ByteUtils2.fromHex("0578807002"), I9100Bench.card());
         assertTrue(reader.ctlsCardTapped());
         APDUCommand select = select(new byte[]{(byte) 0xA0, 0x00, 0x00, 0x00, 0x04, 0x10, 0x10});
         assertEquals(0, reader.exchangeAPDU(select));

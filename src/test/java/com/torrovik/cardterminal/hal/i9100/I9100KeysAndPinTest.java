@@ -25,14 +25,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.util.codec.ByteUtils2;
+
 @RunWith(RobolectricTestRunner.class)
 public class I9100KeysAndPinTest {
-    private static final byte[] KLK = I9100Bench.bytes("0123456789ABCDEFFEDCBA9876543210");
-    private static final byte[] MMAC = I9100Bench.bytes("89ABCDEF0123456776543210FEDCBA98");
-    private static final byte[] MPIN = I9100Bench.bytes("13579BDF02468ACE0F1E2D3C4B5A6978");
-    private static final byte[] SMAC = I9100Bench.bytes("1F2E3D4C5B6A79880817263544536271");
-    private static final byte[] DK = I9100Bench.bytes("00112233445566778899AABBCCDDEEFF");
-    private static final byte[] SPIN = I9100Bench.bytes("A1B2C3D4E5F60718293A4B5C6D7E8F90");
+    private static final byte[] KLK = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] MMAC = ByteUtils2.fromHex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] MPIN = ByteUtils2.fromHex("13579BDF02468ACE0F1E2D3C4B5A6978");
+    private static final byte[] SMAC = ByteUtils2.fromHex("1F2E3D4C5B6A79880817263544536271");
+    private static final byte[] DK = ByteUtils2.fromHex("00112233445566778899AABBCCDDEEFF");
+    private static final byte[] SPIN = ByteUtils2.fromHex("A1B2C3D4E5F60718293A4B5C6D7E8F90");
 
     private static byte[] des(byte[] key, byte[] data, boolean encrypt) throws Exception {
         SecretKeySpec spec = key.length == 8 ? new SecretKeySpec(key, "DES")
@@ -79,8 +81,8 @@ public class I9100KeysAndPinTest {
         byte[] mmacKcv = keys.getKeyKcv(new KeyParams(KeyType.MMAC, null));
         byte[] data = "ORDER 17 AMOUNT 000000012500".getBytes();
         byte[] mac = keys.calcMAC(new KeyParams(KeyType.MMAC, data));
-        System.out.println("i9100 keys: KLK KCV " + I9100Bench.hex(klkKcv) + ", MMAC KCV "
-                + I9100Bench.hex(mmacKcv) + ", MAC " + I9100Bench.hex(mac));
+        System.out.println("i9100 keys: KLK KCV " + ByteUtils2.toHex(klkKcv) + ", MMAC KCV "
+                + ByteUtils2.toHex(mmacKcv) + ", MAC " + ByteUtils2.toHex(mac));
 
         assertArrayEquals(Arrays.copyOf(des(KLK, new byte[8], true), 3), klkKcv);
         assertArrayEquals(Arrays.copyOf(des(MMAC, new byte[8], true), 3), mmacKcv);
@@ -148,12 +150,12 @@ public class I9100KeysAndPinTest {
         pinEntry.stopOnlinePinEntry();
 
         byte[] clear = des(SPIN, block, false);
-        byte[] account = I9100Bench.bytes("0000" + pan.substring(3, 15));
+        byte[] account = ByteUtils2.fromHex("0000" + pan.substring(3, 15));
         for (int i = 0; i < 8; i++) {
             clear[i] ^= account[i];
         }
-        System.out.println("i9100 online PIN: block " + I9100Bench.hex(block));
-        assertEquals("041234FFFFFFFFFF", I9100Bench.hex(clear));
+        System.out.println("i9100 online PIN: block " + ByteUtils2.toHex(block));
+        assertEquals("041234FFFFFFFFFF", ByteUtils2.toHex(clear));
         assertEquals(4, presses.get());
     }
 

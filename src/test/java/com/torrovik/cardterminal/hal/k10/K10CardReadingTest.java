@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.util.codec.ByteUtils2;
+
 @RunWith(RobolectricTestRunner.class)
 public class K10CardReadingTest {
 
@@ -51,10 +53,10 @@ public class K10CardReadingTest {
         assertEquals(0, reader.exchangeAPDU(select));
 
         System.out.println("K10 chip: SW " + String.format("%02X%02X", select.getSwa(), select.getSwb())
-                + " FCI " + K10Bench.hex(select.getDataOut()));
+                + " FCI " + ByteUtils2.toHex(select.getDataOut()));
         assertEquals((byte) 0x90, select.getSwa());
         assertEquals((byte) 0x00, select.getSwb());
-        assertTrue(K10Bench.hex(select.getDataOut()).contains("8407" + K10Bench.hex(K10Bench.AID)));
+        assertTrue(ByteUtils2.toHex(select.getDataOut()).contains("8407" + ByteUtils2.toHex(K10Bench.AID)));
     }
 
     @Test

@@ -23,13 +23,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.util.codec.ByteUtils2;
+
 @RunWith(RobolectricTestRunner.class)
 public class K10KeysAndPinTest {
-    private static final byte[] KLK = K10Bench.bytes("0123456789ABCDEFFEDCBA9876543210");
-    private static final byte[] MMAC = K10Bench.bytes("89ABCDEF0123456776543210FEDCBA98");
-    private static final byte[] SMAC = K10Bench.bytes("1F2E3D4C5B6A79880817263544536271");
-    private static final byte[] DK = K10Bench.bytes("00112233445566778899AABBCCDDEEFF");
-    private static final byte[] SPIN = K10Bench.bytes("A1B2C3D4E5F60718293A4B5C6D7E8F90");
+    private static final byte[] KLK = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] MMAC = ByteUtils2.fromHex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] SMAC = ByteUtils2.fromHex("1F2E3D4C5B6A79880817263544536271");
+    private static final byte[] DK = ByteUtils2.fromHex("00112233445566778899AABBCCDDEEFF");
+    private static final byte[] SPIN = ByteUtils2.fromHex("A1B2C3D4E5F60718293A4B5C6D7E8F90");
 
     private static byte[] tdes(byte[] key, byte[] data, boolean encrypt, byte[] iv) throws Exception {
         byte[] full = Arrays.copyOf(key, 24);
@@ -62,8 +64,8 @@ public class K10KeysAndPinTest {
         byte[] smacKcv = keys.getKeyKcv(new KeyParams(KeyType.SMAC, null));
         byte[] data = "ORDER 17 AMOUNT 000000012500".getBytes();
         byte[] mac = keys.calcMAC(new KeyParams(KeyType.MMAC, data));
-        System.out.println("K10 keys: KLK KCV " + K10Bench.hex(klkKcv) + ", MMAC KCV " + K10Bench.hex(mmacKcv)
-                + ", MAC " + K10Bench.hex(mac));
+        System.out.println("K10 keys: KLK KCV " + ByteUtils2.toHex(klkKcv) + ", MMAC KCV " + ByteUtils2.toHex(mmacKcv)
+                + ", MAC " + ByteUtils2.toHex(mac));
 
         assertArrayEquals(Arrays.copyOf(tdes(KLK, new byte[8], true, null), 3), klkKcv);
         assertArrayEquals(Arrays.copyOf(tdes(MMAC, new byte[8], true, null), 3), mmacKcv);
@@ -129,12 +131,12 @@ public class K10KeysAndPinTest {
         pinEntry.stopOnlinePinEntry();
 
         byte[] clear = tdes(KLK, block, false, null);
-        byte[] account = K10Bench.bytes("0000" + pan.substring(3, 15));
+        byte[] account = ByteUtils2.fromHex("0000" + pan.substring(3, 15));
         for (int i = 0; i < 8; i++) {
             clear[i] ^= account[i];
         }
-        System.out.println("K10 online PIN: block " + K10Bench.hex(block));
-        assertEquals("041234FFFFFFFFFF", K10Bench.hex(clear));
+        System.out.println("K10 online PIN: block " + ByteUtils2.toHex(block));
+        assertEquals("041234FFFFFFFFFF", ByteUtils2.toHex(clear));
         assertEquals(4, presses.get());
     }
 

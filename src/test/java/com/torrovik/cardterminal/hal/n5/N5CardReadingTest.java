@@ -16,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import app.util.codec.ByteUtils2;
+
 @RunWith(RobolectricTestRunner.class)
 public class N5CardReadingTest {
-    private static final byte[] ATR = N5Bench.bytes("3B6800000073C84013009000");
+    private static final byte[] ATR = ByteUtils2.fromHex("3B6800000073C84013009000");
     private static final byte[] PSE = "1PAY.SYS.DDF01".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] PPSE = "2PAY.SYS.DDF01".getBytes(StandardCharsets.US_ASCII);
-    private static final byte[] FCI = N5Bench.bytes("6F10840E315041592E5359532E4444463031");
+    private static final byte[] FCI = ByteUtils2.fromHex("6F10840E315041592E5359532E4444463031");
 
     /** A card that answers SELECT of its directory with the FCI, anything else with 6A82. */
     private static DdiTerminal.ChipCard card(final byte[] directory) {
@@ -68,7 +70,7 @@ public class N5CardReadingTest {
         APDUCommand apdu = select(PSE);
         int result = reader.exchangeAPDU(apdu);
         byte[] data = Arrays.copyOf(apdu.getDataOut(), apdu.getDataOutLen());
-        System.out.println("N5 chip: SW " + String.format("%02X%02X", apdu.getSwa(), apdu.getSwb()) + " FCI " + N5Bench.hex(data));
+        System.out.println("N5 chip: SW " + String.format("%02X%02X", apdu.getSwa(), apdu.getSwb()) + " FCI " + ByteUtils2.toHex(data));
         assertEquals(0, result);
         assertEquals((byte) 0x90, apdu.getSwa());
         assertEquals((byte) 0x00, apdu.getSwb());
@@ -107,7 +109,7 @@ public class N5CardReadingTest {
         APDUCommand apdu = select(PPSE);
         reader.exchangeAPDU(apdu);
         System.out.println("N5 contactless: SW " + String.format("%02X%02X", apdu.getSwa(), apdu.getSwb())
-                + " FCI " + N5Bench.hex(Arrays.copyOf(apdu.getDataOut(), apdu.getDataOutLen())));
+                + " FCI " + ByteUtils2.toHex(Arrays.copyOf(apdu.getDataOut(), apdu.getDataOutLen())));
         assertEquals((byte) 0x90, apdu.getSwa());
         assertArrayEquals(FCI, Arrays.copyOf(apdu.getDataOut(), apdu.getDataOutLen()));
         reader.disable();

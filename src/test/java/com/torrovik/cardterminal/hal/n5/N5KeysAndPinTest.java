@@ -28,13 +28,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.util.codec.ByteUtils2;
+
 @RunWith(RobolectricTestRunner.class)
 public class N5KeysAndPinTest {
-    private static final byte[] KLK = N5Bench.bytes("0123456789ABCDEFFEDCBA9876543210");
-    private static final byte[] MMAC = N5Bench.bytes("89ABCDEF0123456776543210FEDCBA98");
-    private static final byte[] MPIN = N5Bench.bytes("1F2E3D4C5B6A79880817263544536271");
-    private static final byte[] SMAC = N5Bench.bytes("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
-    private static final byte[] SPIN = N5Bench.bytes("A1B2C3D4E5F60718293A4B5C6D7E8F90");
+    private static final byte[] KLK = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] MMAC = ByteUtils2.fromHex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] MPIN = ByteUtils2.fromHex("1F2E3D4C5B6A79880817263544536271");
+    private static final byte[] SMAC = ByteUtils2.fromHex("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+    private static final byte[] SPIN = ByteUtils2.fromHex("A1B2C3D4E5F60718293A4B5C6D7E8F90");
     private static final String[] BUTTONS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "back", "enter", "cancel"};
 
     private static byte[] tdes(byte[] key, byte[] data, boolean encrypt, byte[] iv) throws Exception {
@@ -82,8 +84,8 @@ public class N5KeysAndPinTest {
         byte[] mmacKcv = keys.getKeyKcv(new KeyParams(KeyType.MMAC, null));
         byte[] data = "ORDER 17 AMOUNT 000000012500".getBytes();
         byte[] mac = keys.calcMAC(new KeyParams(KeyType.MMAC, data));
-        System.out.println("N5 keys: KLK KCV " + N5Bench.hex(klkKcv) + ", MMAC KCV " + N5Bench.hex(mmacKcv)
-                + ", MAC " + N5Bench.hex(mac));
+        System.out.println("N5 keys: KLK KCV " + ByteUtils2.toHex(klkKcv) + ", MMAC KCV " + ByteUtils2.toHex(mmacKcv)
+                + ", MAC " + ByteUtils2.toHex(mac));
 
         assertArrayEquals(Arrays.copyOf(tdes(KLK, new byte[8], true, null), 3), klkKcv);
         assertArrayEquals(Arrays.copyOf(tdes(MMAC, new byte[8], true, null), 3), mmacKcv);
@@ -146,12 +148,12 @@ public class N5KeysAndPinTest {
         pinEntry.stopOnlinePinEntry();
 
         byte[] clear = tdes(SPIN, block, false, null);
-        byte[] account = N5Bench.bytes("0000" + pan.substring(3, 15));
+        byte[] account = ByteUtils2.fromHex("0000" + pan.substring(3, 15));
         for (int i = 0; i < 8; i++) {
             clear[i] ^= account[i];
         }
-        System.out.println("N5 online PIN: block " + N5Bench.hex(block));
-        assertEquals("041234FFFFFFFFFF", N5Bench.hex(clear));
+        System.out.println("N5 online PIN: block " + ByteUtils2.toHex(block));
+        assertEquals("041234FFFFFFFFFF", ByteUtils2.toHex(clear));
         assertEquals(4, presses.get());
     }
 
@@ -171,9 +173,9 @@ public class N5KeysAndPinTest {
     @Test
     public void dukptInitialKeyGivesTheKsnAndItsCounterSteps() throws Exception {
         BaseDUKPTOperator dukpt = N5Bench.terminal().getCryptoDevice().getDUKPTOperator();
-        byte[] ipek = N5Bench.bytes("6AC292FAA1315B4D858AB3A3D7D5933A");
+        byte[] ipek = ByteUtils2.fromHex("6AC292FAA1315B4D858AB3A3D7D5933A");
 
-        dukpt.saveTIK(ipek, N5Bench.bytes("FFFF9876543210E00000"), null);
+        dukpt.saveTIK(ipek, ByteUtils2.fromHex("FFFF9876543210E00000"), null);
         String first = dukpt.getKSNStr();
         dukpt.increaseKSN();
         dukpt.increaseKSN();

@@ -17,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.function.Function;
 
+import app.util.codec.ByteUtils2;
+
 @RunWith(RobolectricTestRunner.class)
 public class P2000LCardReadingTest {
     private static final byte[] AID = {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10};
-    private static final byte[] FCI = P2000LBench.bytes("6F098407A00000000310109000");
+    private static final byte[] FCI = ByteUtils2.fromHex("6F098407A00000000310109000");
 
     /** A chip card with one application: SELECT of its AID gives the FCI, anything else 6A82. */
     private static final Function<byte[], byte[]> CARD = apdu ->
@@ -56,7 +58,7 @@ public class P2000LCardReadingTest {
 
         byte[] fci = Arrays.copyOf(select.getDataOut(), select.getDataOutLen());
         System.out.println("P2000L chip: SW " + String.format("%02X%02X", select.getSwa(), select.getSwb())
-                + " FCI " + P2000LBench.hex(fci));
+                + " FCI " + ByteUtils2.toHex(fci));
         assertEquals((byte) 0x90, select.getSwa());
         assertEquals((byte) 0x00, select.getSwb());
         assertArrayEquals(Arrays.copyOf(FCI, FCI.length - 2), fci);

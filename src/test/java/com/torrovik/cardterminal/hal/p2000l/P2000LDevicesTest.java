@@ -34,25 +34,19 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.util.codec.ByteUtils2;
+
 /**
  * The P2000L's own devices over its vendor services, handed out by AbstractTerminal once
  * P2000LTerminal.init has built them (no external PIN pad answers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2000LDevicesTest {
-    private static final byte[] KLK = bytes("0123456789ABCDEFFEDCBA9876543210");
-    private static final byte[] MMAC = bytes("89ABCDEF0123456776543210FEDCBA98");
-    private static final byte[] SMAC = bytes("1F2E3D4C5B6A79880817263544536271");
-    private static final byte[] MPIN = bytes("13579BDF02468ACE0F1E2D3C4B5A6978");
-    private static final byte[] SPIN = bytes("A1B2C3D4E5F60718293A4B5C6D7E8F90");
-
-    private static byte[] bytes(String hex) {
-        return P2000LBench.bytes(hex);
-    }
-
-    private static String hex(byte[] data) {
-        return P2000LBench.hex(data);
-    }
+    private static final byte[] KLK = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
+    private static final byte[] MMAC = ByteUtils2.fromHex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] SMAC = ByteUtils2.fromHex("1F2E3D4C5B6A79880817263544536271");
+    private static final byte[] MPIN = ByteUtils2.fromHex("13579BDF02468ACE0F1E2D3C4B5A6978");
+    private static final byte[] SPIN = ByteUtils2.fromHex("A1B2C3D4E5F60718293A4B5C6D7E8F90");
 
     private static byte[] cipher(String algorithm, byte[] key, byte[] data, boolean encrypt) throws Exception {
         byte[] full = key;
@@ -90,7 +84,7 @@ public class P2000LDevicesTest {
         byte[] mmacKcv = keys.getKeyKcv(new KeyParams(KeyType.MMAC, null));
         byte[] data = "ORDER 17 AMOUNT 000000012500".getBytes();
         byte[] mac = keys.calcMAC(new KeyParams(KeyType.MMAC, data));
-        System.out.println("P2000L keys: KLK KCV " + hex(klkKcv) + ", MMAC KCV " + hex(mmacKcv) + ", MAC " + hex(mac));
+        System.out.println("P2000L keys: KLK KCV " + ByteUtils2.toHex(klkKcv) + ", MMAC KCV " + ByteUtils2.toHex(mmacKcv) + ", MAC " + ByteUtils2.toHex(mac));
 
         assertArrayEquals(Arrays.copyOf(cipher("DESede", KLK, new byte[8], true), 3), klkKcv);
         assertArrayEquals(Arrays.copyOf(cipher("DESede", MMAC, new byte[8], true), 3), mmacKcv);
@@ -168,11 +162,11 @@ public class P2000LDevicesTest {
         pinEntry.stopOnlinePinEntry();
 
         byte[] clear = cipher("DESede", SPIN, block, false);
-        byte[] account = bytes("0000" + pan.substring(3, 15));
+        byte[] account = ByteUtils2.fromHex("0000" + pan.substring(3, 15));
         for (int i = 0; i < 8; i++) {
             clear[i] ^= account[i];
         }
-        System.out.println("P2000L online PIN: block " + hex(block));
-        assertEquals("041234FFFFFFFFFF", hex(clear));
+        System.out.println("P2000L online PIN: block " + ByteUtils2.toHex(block));
+        assertEquals("041234FFFFFFFFFF", ByteUtils2.toHex(clear));
     }
 }
