@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -21,8 +23,8 @@ import java.util.Set;
 import javax.net.SocketFactory;
 
 /**
- * The terminal's network as Android reports it to the services: an Ethernet link that is up and
- * granted to every network request, no Wi-Fi and no SIM.
+ * The terminal's network as Android reports it to the services: an Ethernet link that is up, with
+ * its transport in the capabilities, granted to every network request, no Wi-Fi and no SIM.
  */
 public final class EthernetLink implements AutoCloseable {
     private final Thread system;
@@ -32,6 +34,9 @@ public final class EthernetLink implements AutoCloseable {
         ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        connectivity.setNetworkCapabilities(context.getSystemService(ConnectivityManager.class).getActiveNetwork(), capabilities);
         shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         Network ethernet = ShadowNetwork.newInstance(1);
         shadowOf(ethernet).setSocketFactory(SocketFactory.getDefault());

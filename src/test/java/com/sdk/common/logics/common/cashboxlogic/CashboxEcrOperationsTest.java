@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +28,7 @@ import com.sdk.common.messages.aria.standin.ShadowInitMessage;
 import com.sdk.common.messages.aria.standin.ShadowRZDLocalReadCardCommand;
 import com.sdk.common.messages.aria.standin.ShadowReadCardCommand;
 import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
+import com.sdk.common.services.aria.EthernetLink;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
 import com.sdk.common.services.entities.AddressType;
 import com.sdk.common.services.entities.Protocol;
@@ -78,26 +74,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.net.SocketFactory;
 
 import app.util.codec.ByteUtils2;
 
@@ -118,8 +104,8 @@ import app.util.codec.ByteUtils2;
 public class CashboxEcrOperationsTest {
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Set<ConnectivityManager.NetworkCallback> offered = new HashSet<>();
     private ProcessingServerStandIn server;
+    private EthernetLink network;
     private ExecutorService cashRegister;
     private int cashboxStarts;
     private int operations;
@@ -133,12 +119,7 @@ public class CashboxEcrOperationsTest {
             return thread;
         });
         // the terminal's Ethernet link, which the services bind their connection to
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities ethernet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(ethernet).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ethernet);
+        network = new EthernetLink(app());
 
         T1Fixture.initialized();
         TerminalFactory.getInstance().initTerminal(Device.TOPWISE_T1);
@@ -168,6 +149,7 @@ public class CashboxEcrOperationsTest {
     public void tearDown() throws Exception {
         cashRegister.shutdownNow();
         server.close();
+        network.close();
     }
 
     @Test
@@ -356,8 +338,8 @@ public class CashboxEcrOperationsTest {
     }
 
     /**
-     * Runs the main looper, the services started meanwhile (created once, as Android does) and
-     * the network requests of the services until the condition holds.
+     * Runs the main looper and the services started meanwhile (created once, as Android does)
+     * until the condition holds.
      */
     private void run(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 40_000;
@@ -373,26 +355,7 @@ public class CashboxEcrOperationsTest {
                 }
                 service.withIntent(started).startCommand(0, ++cashboxStarts);
             }
-            offerNetwork();
             Thread.sleep(10);
-        }
-    }
-
-    private void offerNetwork() {
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        List<ConnectivityManager.NetworkCallback> callbacks;
-        try {
-            callbacks = new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks());
-        } catch (ConcurrentModificationException e) {
-            // a request registered meanwhile is offered on the next round
-            return;
-        }
-        for (ConnectivityManager.NetworkCallback callback : callbacks) {
-            if (offered.add(callback)) {
-                Network network = ShadowNetwork.newInstance(1);
-                shadowOf(network).setSocketFactory(SocketFactory.getDefault());
-                callback.onAvailable(network);
-            }
         }
     }
 }
