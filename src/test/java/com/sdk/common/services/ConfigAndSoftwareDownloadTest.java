@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit;
  * those jobs pass, from the address in the terminal's connection table.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34)
 public class ConfigAndSoftwareDownloadTest {
 
     private Application app;

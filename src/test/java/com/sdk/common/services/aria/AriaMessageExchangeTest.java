@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -47,7 +46,6 @@ import error.codes.NetworkErrorCode;
  * keeps in its connection table, with the services started as the context switcher starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34)
 public class AriaMessageExchangeTest {
 
     private Application app;

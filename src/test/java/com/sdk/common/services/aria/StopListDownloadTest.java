@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +27,6 @@ import java.util.zip.ZipInputStream;
  * The stop-list download of the stop-list update, with the arguments the update passes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34)
 public class StopListDownloadTest {
 
     private Application app;

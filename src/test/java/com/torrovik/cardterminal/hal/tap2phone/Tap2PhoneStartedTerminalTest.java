@@ -65,7 +65,7 @@ import app.util.codec.ByteUtils2;
  * and PIN tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34, shadows = {NativeStandIns.Loader.class, NativeStandIns.AriaBridge.class, NativeStandIns.Bridge.class,
+@Config(shadows = {NativeStandIns.Loader.class, NativeStandIns.AriaBridge.class, NativeStandIns.Bridge.class,
         Tap2PhoneStartedTerminalTest.CardInField.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Tap2PhoneStartedTerminalTest {
@@ -89,8 +89,9 @@ public class Tap2PhoneStartedTerminalTest {
     private AppCompatActivity host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         AbstractTerminal.clearInstance();
+        Tap2PhoneKeyHandlers.forget();
         SoftwareAndroidKeyStore.install();
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

@@ -68,8 +68,9 @@ public class Tap2PhoneTerminalJobsTest {
     };
 
     @Before
-    public void keystore() {
+    public void keystore() throws ReflectiveOperationException {
         SoftwareAndroidKeyStore.install();
+        Tap2PhoneKeyHandlers.forget();
     }
 
     private static Context context() {

@@ -94,7 +94,7 @@ import app.util.codec.ByteUtils2;
  * terminal and its end of transaction comes back to the cash register as the parsed response.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34, shadows = {ShadowInitMessage.class, ShadowCheckFilesCommand.class, ShadowSetLocaleCommand.class,
+@Config(shadows = {ShadowInitMessage.class, ShadowCheckFilesCommand.class, ShadowSetLocaleCommand.class,
         ShadowEmvResetLoader.class, ShadowReadCardCommand.class, ShadowRZDLocalReadCardCommand.class,
         ShadowBeginEmvTransactionCommand.class, ShadowCompleteEmvTransactionCommand.class,
         ShadowEnterPinCommand.class, ShadowBeginOfflineTrxCommand.class},
