@@ -73,6 +73,7 @@ public class AsapClientServerExchangeTest {
     private static List<Certificate> clientChain;
     private static int port;
     private static final List<SaleRequest> handledSales = new ArrayList<>();
+    private static AsapServer server;
 
     @BeforeClass
     public static void makeKeys() throws Exception {
@@ -113,11 +114,13 @@ public class AsapClientServerExchangeTest {
         AsapSettings.setTransportType(Transport.TransportType.TCP);
         AsapSettings.setPort(port);
         TcpTransportFactory.setBindAddress(InetAddress.getLoopbackAddress());
-        AsapServer server = AsapServer.peekInstance();
         if (server != null) {
             return server;
         }
+        boolean builtElsewhere = AsapServer.peekInstance() != null;
         server = AsapServer.getInstance(context);
+        // another class built it on its own settings: it takes this class's transport
+        if (builtElsewhere) server.updateTransport(context);
         server.configureKey(pkcs8Pem(serverKey.getPrivate()));
         server.removeVersion(CertificateChains.toPem(serverChain));
         server.setObserver((ProtocolHandler) Proxy.newProxyInstance(ProtocolHandler.class.getClassLoader(),

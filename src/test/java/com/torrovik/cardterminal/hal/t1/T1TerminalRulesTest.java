@@ -73,6 +73,7 @@ public class T1TerminalRulesTest {
     @Test
     public void apduWithoutACardInTheSlotFails() throws Exception {
         BaseCardReader reader = T1Fixture.initialized().getCardReader();
+        T1Fixture.device().icReader().remove();
         reader.enable(false, true, false);
 
         assertFalse(reader.cardInserted());
