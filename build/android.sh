@@ -28,13 +28,16 @@ for aar in "$target"/aar/*/; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
-# the app's assets with conffiles/layouts.apk, which aapt builds from the plain form sources in src/main/layouts
+# the app's assets with conffiles/layouts.apk, which aapt builds from the plain form sources in src/main/layouts,
+# and conffiles/layoutsv2.apk, tap2phone's forms: the same with those of src/main/layoutsv2 that only tap2phone shows
 assetdir=$target/assets
 rm -rf "$assetdir" && mkdir -p "$assetdir/conffiles"
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assetdir/"
 if [ -d "$base/src/main/layouts" ]; then
     aapt package -f --auto-add-overlay -M "$base/src/main/layouts/AndroidManifest.xml" \
         -S "$base/src/main/layouts/res" -I "$framework" -F "$assetdir/conffiles/layouts.apk"
+    aapt package -f --auto-add-overlay -M "$base/src/main/layouts/AndroidManifest.xml" \
+        -S "$base/src/main/layoutsv2/res" -S "$base/src/main/layouts/res" -I "$framework" -F "$assetdir/conffiles/layoutsv2.apk"
 fi
 assets=(-A "$assetdir")
 extra=$(IFS=:; echo "${packages[*]}")

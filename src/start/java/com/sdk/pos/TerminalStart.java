@@ -41,17 +41,26 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 /**
  * Starts the program in Robolectric, the Android host here, and does the host's part and no more:
  * it starts the stand-in servers on 127.0.0.1, creates the components that Android would create
  * (activities, started services), runs the main looper and prints each step's outcome.
  * <pre>
- *   app                          the terminal app: its Application and launcher activity
+ *   app [settings] [keep]        the terminal app: its Application and launcher activity (terminal
+ *                                from -Dterminal.device); "settings": the launcher's intent asks
+ *                                for the settings menu (SETTINGS=true); "keep": the app's data
+ *                                that the last such start left is there again, as on a device
  *   init [operation values...]   as the SDK's host app (terminal from -Dterminal.device, default
  *                                DORVAFEN): init, then one operation:
  *       sale AMOUNT CURRENCY | refund AMOUNT CURRENCY RECEIPT | cancel AMOUNT CURRENCY RECEIPT
@@ -103,7 +112,7 @@ public class TerminalStart {
      * picks the terminal from the device setting and defines the state router; then the launcher.
      */
     @Test
-    @Config(application = TerminalApplication.class)
+    @Config(application = StartedTerminalApplication.class)
     public void app() throws Exception {
         try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001")) {
             step("processing server stand-in on 127.0.0.1:" + server.getPort());
@@ -111,11 +120,64 @@ public class TerminalStart {
                     + ", terminal " + TerminalFactory.getInstance().getDevice()
                     + ", router " + StateRouter.getInstance().getClass().getSimpleName());
             offerDeviceServices();
-            ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            if (words().contains("settings")) {
+                launcher.putExtra("SETTINGS", true);
+            }
+            ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class, launcher).setup();
             Activity activity = controller.get();
             runUntil(() -> false, 5_000);
             step("launcher shows " + describeScreen(activity));
             writeScreen(activity);
+            if (words().contains("keep")) {
+                copyTree(RuntimeEnvironment.getApplication().getDataDir().toPath(), KEPT_DATA);
+                step("app data kept in " + KEPT_DATA);
+            }
+        }
+    }
+
+    /**
+     * Where "app keep" keeps the app's data (files with the conffiles, preferences, databases)
+     * from one start to the next, as a device keeps it.
+     */
+    private static final Path KEPT_DATA = Paths.get("target", "app-data");
+
+    /**
+     * The terminal app's process as Android starts it on a device: the data its last start left
+     * (with "keep") and the terminal that the device's provisioning stored in the setting that
+     * TerminalApplication reads (here -Dterminal.device).
+     */
+    public static class StartedTerminalApplication extends TerminalApplication {
+        @Override
+        public void onCreate() {
+            if (words().contains("keep") && Files.isDirectory(KEPT_DATA)) {
+                try {
+                    copyTree(KEPT_DATA, getDataDir().toPath());
+                } catch (IOException e) {
+                    throw new IllegalStateException("kept app data not restored", e);
+                }
+            }
+            getSharedPreferences(SETTINGS_NAME, MODE_PRIVATE).edit()
+                    .putString(DEVICE_KEY, System.getProperty("terminal.device", Device.DORVAFEN.name())).commit();
+            super.onCreate();
+        }
+    }
+
+    /**
+     * Replaces the tree at target by a copy of the tree at source.
+     */
+    private static void copyTree(Path source, Path target) throws IOException {
+        if (Files.exists(target)) {
+            try (Stream<Path> old = Files.walk(target)) {
+                for (Path path : (Iterable<Path>) old.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.delete(path);
+                }
+            }
+        }
+        try (Stream<Path> tree = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) tree::iterator) {
+                Files.copy(path, target.resolve(source.relativize(path).toString()));
+            }
         }
     }
 

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 
 /**
- * Lists the class names of views built from layouts; the obfuscated name fields of the Tap2Phone
+ * Lists the class names of views built from layouts; the name fields of the Tap2Phone
  * layouts are inherited from ClassNameTable.
  */
 public class ViewRegistry extends ClassNameTable {

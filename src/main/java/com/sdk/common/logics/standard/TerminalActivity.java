@@ -10,7 +10,6 @@ import com.sdk.R;
 import com.sdk.common.BaseActivity;
 import com.sdk.common.logics.common.router.Router;
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.ui.fragment.LayoutFragment;
 
 import config.StandardConfig;
 
@@ -63,8 +62,8 @@ public class TerminalActivity extends BaseActivity {
         Logger.instance().d(TAG, "onCreate");
         setContentView(R.layout.sdk_activity_main);
         setCurrentIntent(getIntent());
-        // "Please wait" until the logics show their first screen.
-        replaceFragment(LayoutFragment.newInstance(String.valueOf(104), null), false);
+        // The first form comes from the init logic once the terminal's init has answered: the
+        // forms need the initialised terminal and the conffiles its init copies.
     }
 
     @Override

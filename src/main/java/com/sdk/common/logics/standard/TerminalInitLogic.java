@@ -80,6 +80,9 @@ public class TerminalInitLogic
 
 				checkCertificates(context);
 
+				// The settings intent that start() received before the terminal answered.
+				handleSettingsIntent(standardConfig.getIntent());
+
 				successInit(TAG);
 			}
 
@@ -100,7 +103,11 @@ public class TerminalInitLogic
 		// This reads the config stored in init(), so start() assumes init() ran first
 		// with a StandardConfig.
 		StandardConfig config = (StandardConfig) CommonLogics.config;
-		handleSettingsIntent(config.getIntent());
+		// Until the terminal's init has answered, no form can be shown: the init callback then
+		// handles the intent after the certificate checks.
+		if (isInit()) {
+			handleSettingsIntent(config.getIntent());
+		}
 	}
 
 	@Override
