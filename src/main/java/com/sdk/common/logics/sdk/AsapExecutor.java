@@ -506,7 +506,8 @@ public class AsapExecutor {
             } catch (Exception exception) {
                 // StorageException and the "Certificate expired" message get translated text. Any
                 // other error that is not a CryptoException also resets the client, stops the
-                // server and logs the stack trace.
+                // server if one runs (none before the terminal's onboarding) and logs the stack
+                // trace.
                 String cause = exception.getMessage();
                 String stackTrace = "";
                 if (exception instanceof StorageException) {
@@ -518,7 +519,9 @@ public class AsapExecutor {
                 } else if (! (exception instanceof CryptoException)) {
                     stackTrace = Log.getStackTraceString(exception);
                     ASAPClient.getInstance().reset();
-                    AsapServer.peekInstance().stop();
+                    if (AsapServer.peekInstance() != null) {
+                        AsapServer.peekInstance().stop();
+                    }
                 }
                 setError(requestResponseData.getResponse(), cause);
                 // Runs before onResult in finally. With AriaPaymentActivity this waits 5000 ms

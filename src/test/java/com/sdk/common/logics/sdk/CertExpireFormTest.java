@@ -1,0 +1,100 @@
+package com.sdk.common.logics.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.services.entities.AddressType;
+import com.sdk.common.services.entities.Protocol;
+import com.sdk.common.ui.resources.ResourcesManager;
+import com.sdk.pos.AriaPaymentSDK;
+import com.sdk.pos.Device;
+import com.sdk.pos.SDKConfig;
+import com.sdk.pos.TerminalFactory;
+import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.dorvafen.DorvafenFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The payment activity's certificate message: an operation that the terminal's certificates stop
+ * shows the message it hands to the cert_expire form, in that form's CERT_EXPIRE placeholder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CertExpireFormTest {
+
+    @Test
+    public void anOperationStoppedByTheCertificatesShowsItsMessage() throws Exception {
+        StateRouter.clearInstance();
+        DorvafenFixture.offerService();
+        ResourcesManager.getInstance(RuntimeEnvironment.getApplication()).initResources(RuntimeEnvironment.getApplication());
+        TerminalFactory.getInstance().initTerminal(Device.DORVAFEN);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SDKConfig config = new SDKConfig(host);
+        config.setPackageName(host.getPackageName());
+        config.setAriaAddress(new SDKConfig.Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
+        config.setCaAddress(new SDKConfig.Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
+        AtomicReference<String> init = new AtomicReference<>();
+        AriaPaymentSDK.getInstance().init(config, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                init.set("error " + error);
+            }
+        });
+        for (int i = 0; i < 500 && init.get() == null; i++) {
+            idle();
+        }
+        assertEquals("success", init.get());
+
+        // no onboarding: the terminal has no certificates
+        AriaPaymentSDK.getInstance().sale("1250", "980", "6f1c2a10-0000-4000-8000-000000000019").start(host, 1);
+        Intent payment = shadowOf(host).getNextStartedActivityForResult().intent;
+        AriaPaymentActivity activity = Robolectric.buildActivity(AriaPaymentActivity.class, payment).setup().get();
+        String shown = "";
+        for (int i = 0; i < 250 && !shown.contains("onboarding"); i++) {
+            idle();
+            shown = texts(activity.getWindow().getDecorView());
+        }
+
+        assertEquals("[Invalid certificates. Do onboarding at first]", shown);
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return texts.toString().trim().replaceAll("\\s+", " ");
+    }
+}
