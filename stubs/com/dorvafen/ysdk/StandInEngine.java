@@ -72,7 +72,7 @@ public class StandInEngine extends DeviceServiceEngine.Stub {
     public final StandInEmv emv = new StandInEmv();
     private final Map<String, StandInSerialPort> serialPorts = new HashMap<>();
 
-    private final String model;
+    private volatile String model;
     private final String serialNumber;
     private final String hardware;
     private boolean loggedIn;
@@ -82,6 +82,13 @@ public class StandInEngine extends DeviceServiceEngine.Stub {
         this.model = model;
         this.serialNumber = serialNumber;
         this.hardware = hardware;
+    }
+
+    /**
+     * The model the service reports (an H9PRO drives the MP70 PIN pad on its USB link).
+     */
+    public void setModel(String model) {
+        this.model = model;
     }
 
     public synchronized boolean isLoggedIn() {

@@ -22,7 +22,9 @@ import java.util.Map;
  * slot, loaded under a KEK. A check value is read from the table its key type names. Data is
  * encrypted with the data key of the slot, MACs are made with the MAC key of the slot (or with
  * the TEK for a process-key command). PIN entry waits for the digits the cardholder types (see
- * type) and answers with an ISO 9564 format 0 PIN block under the TEK of the config's key index.
+ * type) and answers with an ISO 9564 format 0 PIN block. The config's key index names a master key
+ * (a TEK); in the work-key PIN mode (0, the default) the block is made with the PIN work key last
+ * loaded under that master (through a KEK loaded under it), in the process-key mode with the TEK.
  */
 public class PinPadDevice extends PinPadRemote.PinPadStub {
     public static final int ERROR_TIMEOUT = 1;
@@ -40,6 +42,9 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
     private final Map<Integer, byte[]> terminalKeys = new HashMap<>();
     private final Map<Integer, byte[]> keyEncryptionKeys = new HashMap<>();
     private final Map<Integer, byte[]> workKeys = new HashMap<>();
+    /** The TEK each KEK was loaded under, and the PIN work key of each TEK. */
+    private final Map<Integer, Integer> masterOfKek = new HashMap<>();
+    private final Map<Integer, byte[]> pinKeyOfMaster = new HashMap<>();
     private String typedPin;
     private boolean cancelPressed;
     private int entrySession;
@@ -83,13 +88,23 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
             data = Arrays.copyOf(data, data.length - 4);
         }
         byte[] key = unwrap(keyEncryptionKeys, tmkId, data);
-        return key != null && store(workKeys, slot(keyType, keyId), key, checkValue);
+        if (key == null || !store(workKeys, slot(keyType, keyId), key, checkValue)) {
+            return false;
+        }
+        if (keyType == KIND_PIN && masterOfKek.containsKey(tmkId & 0xFF)) {
+            pinKeyOfMaster.put(masterOfKek.get(tmkId & 0xFF), key.clone());
+        }
+        return true;
     }
 
     @Override
     public synchronized boolean compareMac(byte keyType, byte tmkId, byte tekId, byte[] data, byte[] checkValue) {
         byte[] key = unwrap(terminalKeys, tmkId, data);
-        return key != null && store(keyEncryptionKeys, tekId, key, checkValue);
+        if (key == null || !store(keyEncryptionKeys, tekId, key, checkValue)) {
+            return false;
+        }
+        masterOfKek.put(tekId & 0xFF, tmkId & 0xFF);
+        return true;
     }
 
     @Override
@@ -155,6 +170,8 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
         terminalKeys.clear();
         keyEncryptionKeys.clear();
         workKeys.clear();
+        masterOfKek.clear();
+        pinKeyOfMaster.clear();
     }
 
     @Override
@@ -236,7 +253,7 @@ public class PinPadDevice extends PinPadRemote.PinPadStub {
             }
             byte[] key;
             synchronized (this) {
-                key = terminalKeys.get(config.getKeyIndex() & 0xFF);
+                key = (config.getPinMode() == 0 ? pinKeyOfMaster : terminalKeys).get(config.getKeyIndex() & 0xFF);
             }
             if (key == null) {
                 callback.onError(ERROR_NO_KEY, "PIN key not loaded");

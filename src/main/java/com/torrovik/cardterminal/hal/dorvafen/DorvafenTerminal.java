@@ -523,6 +523,8 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         setPreferences(preferences);
         setEncryptPreferences(encryptPreferences);
         this.initCallback = initCallback;
+        // A re-init binds again, so onServiceConnected sets the devices up and answers this init.
+        deviceServiceEngine = null;
         connection = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName name) {
                 deviceServiceEngine = null;

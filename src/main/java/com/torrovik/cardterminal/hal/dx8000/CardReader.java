@@ -340,6 +340,7 @@ public class CardReader implements BaseCardReader {
                 magReader.searchCard(timeout, new OnSwipeListener.Stub() {
                     @Override
                     public void onSuccess(Bundle cardInfo) throws RemoteException {
+                        CardReader.this.cardInfo.clear();
                         CardReader.this.cardInfo.setTrack1(cardInfo.getString("TRACK1").getBytes());
                         CardReader.this.cardInfo.setTrack2(cardInfo.getString("TRACK2").getBytes());
                         CardReader.this.cardInfo.setTrack3(cardInfo.getString("TRACK3").getBytes());

@@ -54,6 +54,7 @@ public class CardReader implements BaseCardReader {
             public void onSwipeCardSuccess(MagCardData magCardData) throws RemoteException {
                 Logger.instance().i(TAG, "Magnetic card was success");
 
+                cardInfo.clear();
                 cardInfo.setTrack1(magCardData.getTrack1().getBytes());
                 cardInfo.setTrack2(magCardData.getTrack2().getBytes());
                 cardInfo.setTrack3(magCardData.getTrack3().getBytes());

@@ -186,6 +186,7 @@ public class CardReader implements BaseCardReader {
                     @Override
                     public void onSuccess(TrackData trackData) throws RemoteException {
                         Logger.instance().i(TAG, "Magnetic card was success");
+                        cardInfo.clear();
                         cardInfo.setTrack1(trackData.getFirstTrackData().getBytes());
                         cardInfo.setTrack2(trackData.getSecondTrackData().getBytes());
                         cardInfo.setTrack3(trackData.getThirdTrackData().getBytes());

@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the dorvafen terminal does around its device service: a missing service ends init with an
- * error after the bind tries, and an installer result reaches the terminal's install state.
+ * error after the bind tries, a second init answers as the first, and an installer result reaches
+ * the terminal's install state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DorvafenTerminalRulesTest {
@@ -42,6 +43,13 @@ public class DorvafenTerminalRulesTest {
         Throwable error = DorvafenTerminalJobsTest.init(app);
         assertNotNull(error);
         assertEquals(DorvafenTerminal.BIND_TRIES, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void aSecondInitAnswersToo() throws InterruptedException {
+        DorvafenFixture.offerService();
+        assertNull(DorvafenTerminalJobsTest.init(app));
+        assertNull(DorvafenTerminalJobsTest.init(app));
     }
 
     @Test

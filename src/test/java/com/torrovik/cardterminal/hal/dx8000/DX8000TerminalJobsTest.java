@@ -204,6 +204,25 @@ public class DX8000TerminalJobsTest {
     }
 
     @Test
+    public void aShorterSecondSwipeReadsBackAsSwiped() throws Exception {
+        BaseCardReader reader = initialized().getCardReader();
+        reader.enable(true, false, false);
+        reader.magneticCardSwiped();
+        UsdkDevice.get().swipe("B5413330089010434^SMITH/JANE^291120112201", "5413330089010434=29112011220100000", null);
+        assertTrue(reader.magneticCardSwiped());
+        reader.readMagneticCard(new BaseCardReader.MagneticCardInfo());
+
+        assertFalse(reader.magneticCardSwiped());
+        UsdkDevice.get().swipe("B4761739001010010^DOE/J^3012", "4761739001010010=3012", null);
+        assertTrue(reader.magneticCardSwiped());
+        BaseCardReader.MagneticCardInfo info = new BaseCardReader.MagneticCardInfo();
+        reader.readMagneticCard(info);
+        assertEquals("B4761739001010010^DOE/J^3012", new String(info.getTrack1(), StandardCharsets.US_ASCII).trim());
+        assertEquals("4761739001010010=3012", new String(info.getTrack2(), StandardCharsets.US_ASCII).trim());
+        reader.disable();
+    }
+
+    @Test
     public void chipCardAnswersTheApduExchange() throws Exception {
         BaseCardReader reader = initialized().getCardReader();
         reader.enable(false, true, false);

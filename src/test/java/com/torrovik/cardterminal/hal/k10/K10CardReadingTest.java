@@ -111,6 +111,23 @@ public class K10CardReadingTest {
     }
 
     @Test
+    public void aShorterSecondSwipeReadsBackAsSwiped() throws Exception {
+        BaseCardReader reader = K10Bench.terminal().getCardReader();
+        reader.enable(true, false, false);
+        assertTrue(K10Bench.SERVICE.getMagCard().swipe("B5413330089010434^SMITH/JANE^291120112201", "5413330089010434=29112011220100000", null));
+        assertTrue(reader.magneticCardSwiped());
+        reader.readMagneticCard(new BaseCardReader.MagneticCardInfo());
+
+        reader.enable(true, false, false);
+        assertTrue(K10Bench.SERVICE.getMagCard().swipe("B4761739001010010^DOE/J^3012", "4761739001010010=3012", null));
+        assertTrue(reader.magneticCardSwiped());
+        BaseCardReader.MagneticCardInfo info = new BaseCardReader.MagneticCardInfo();
+        reader.readMagneticCard(info);
+        assertEquals("B4761739001010010^DOE/J^3012", new String(info.getTrack1()).trim());
+        assertEquals("4761739001010010=3012", new String(info.getTrack2()).trim());
+    }
+
+    @Test
     public void cancelledSwipeWindowTakesNoCard() throws Exception {
         AbstractTerminal terminal = K10Bench.terminal();
         BaseCardReader reader = terminal.getCardReader();

@@ -130,7 +130,7 @@ public class K10KeysAndPinTest {
         assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, pinEntry.onlinePinEntered(block));
         pinEntry.stopOnlinePinEntry();
 
-        byte[] clear = tdes(KLK, block, false, null);
+        byte[] clear = tdes(SPIN, block, false, null);
         byte[] account = ByteUtils2.fromHex("0000" + pan.substring(3, 15));
         for (int i = 0; i < 8; i++) {
             clear[i] ^= account[i];
