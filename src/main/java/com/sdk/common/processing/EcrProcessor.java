@@ -59,6 +59,10 @@ public class EcrProcessor extends BaseCommandProcessor {
     // Shared by every idle wait. The finally block in waitSdkIdle swaps in a fresh latch, so a
     // countDown from executeEcrCommand releases only the wait that is currently pending.
     private static CountDownLatch idleLatch = new CountDownLatch(1);
+    // The idle mode the pending idle command waits in. The cashbox service may switch the mode
+    // while that wait goes on (its first idle can come before the service has started), and the
+    // ECR command must release the wait that is pending.
+    private volatile ContextSwitcherIdleModeEvent.IdleMode idleWaitMode;
 
     @SuppressWarnings("squid:S3252")
     public static EcrProcessor getInstance(CommandExecutorTransactionContext transactionContext, EcrTransactionContext ecrTransactionContext, ContextSwitcher contextSwitcher) {
@@ -248,7 +252,8 @@ public class EcrProcessor extends BaseCommandProcessor {
             // When an ECR command is already present, no waiting is done and the reply goes
             // straight out.
             if (ecrTransactionContext.getEcrCommand() == null) {
-                if (contextSwitcher.getIdleMode() == ContextSwitcherIdleModeEvent.IdleMode.NO_INTENT) {
+                idleWaitMode = contextSwitcher.getIdleMode();
+                if (idleWaitMode == ContextSwitcherIdleModeEvent.IdleMode.NO_INTENT) {
                     idleMessage = runAppIdle(idleMessage);
                 } else {
                     idleMessage = waitSdkIdle(idleMessage);
@@ -387,9 +392,9 @@ public class EcrProcessor extends BaseCommandProcessor {
             StateRouter.getInstance().getPaymentLogic().getWakeLockerMediator().acquire();
             contextSwitcher.setWantEcr(true);
             startTimeoutWatch();
-            // In NO_INTENT mode the waiting idle form is finished by setting its result. Otherwise
+            // An idle waiting in NO_INTENT mode is finished by setting its form's result. Otherwise
             // the latch is released only when an idle command is pending.
-            if (contextSwitcher.getIdleMode() == ContextSwitcherIdleModeEvent.IdleMode.NO_INTENT) {
+            if (idleWaitMode == ContextSwitcherIdleModeEvent.IdleMode.NO_INTENT) {
                 StateRouter.getInstance().getPaymentLogic().getTerminalFragmentLogic().setFormResult(
                         new FormResult("", "", ErrorCode.CommonErrorCode.ERROR_OK.code()));
             } else if (transactionContext.getCommand() != null) {

@@ -74,7 +74,9 @@ class UsbTransport(
                 while (running.get()) {
                     try {
                         val sd = AbstractTerminal.getInstance().serial
-                        val received: ByteArray = sd.read(1000);
+                        // The serial read may hand back its whole buffer, zero-padded after the
+                        // bytes it read, so the padding is dropped before the ETX check.
+                        val received: ByteArray = sd.read(1000).trimTrailingZeros()
                         // An empty read also ends the current message.
                         if (received.isEmpty()) {
                             break
@@ -137,11 +139,11 @@ class UsbTransport(
         return null
     }
 
-    fun ByteArray.trimTrailingZeros(): ByteArray? {
+    fun ByteArray.trimTrailingZeros(): ByteArray {
         var i = size - 1
-        while (i > 0 && this[i] == 0.toByte()) {
+        while (i >= 0 && this[i] == 0.toByte()) {
             --i
         }
-        return if (i > 0 && i < size) copyOfRange( 0, i) else this
+        return copyOfRange(0, i + 1)
     }
 }

@@ -124,8 +124,12 @@ public class AriaPaymentActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The service brings this activity to the front again while it is on top.
+        // The service brings this activity to the front again while it is on top, for the cash
+        // register's next command: the state router resumes with it, as when the activity starts.
         setIntent(intent);
+        if (isStartedFromService(intent)) {
+            StateRouter.getInstance().onResume(new LogicConfig(this), null);
+        }
     }
 
     private boolean hasSavedState(Bundle savedInstanceState) {
