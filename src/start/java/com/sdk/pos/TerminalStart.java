@@ -13,6 +13,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.sdk.common.CashboxSettings;
+import com.sdk.common.CashboxSettingsStore;
 import com.sdk.common.TerminalApplication;
 import com.sdk.common.cashbox.response.Response;
 import com.sdk.common.logics.common.staterouter.StateRouter;
@@ -58,6 +60,8 @@ import java.util.concurrent.atomic.AtomicReference;
  *       balance CURRENCY | reconciliation | log RECEIPT | report RECEIPT [MODE]
  *       onboarding | format
  * </pre>
+ * Settings: -Dterminal.device, and the cash register's -Dcashbox.protocol, -Dcashbox.link and
+ * -Dcashbox.port, stored before the program starts (see provision).
  * The last screen is written to target/last-screen.png. This class is a program, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +107,7 @@ public class TerminalStart {
      * picks the terminal from the device setting and defines the state router; then the launcher.
      */
     @Test
-    @Config(application = TerminalApplication.class)
+    @Config(application = ProvisionedTerminal.class)
     public void app() throws Exception {
         try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001")) {
             step("processing server stand-in on 127.0.0.1:" + server.getPort());
@@ -130,6 +134,7 @@ public class TerminalStart {
         try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001");
              CaServerStandIn ca = new CaServerStandIn(0)) {
             step("processing server stand-in on 127.0.0.1:" + server.getPort() + ", CA stand-in on 127.0.0.1:" + ca.getPort());
+            provision(RuntimeEnvironment.getApplication());
             AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
             offerDeviceServices();
@@ -221,6 +226,55 @@ public class TerminalStart {
             Response response = AriaPaymentSDK.getInstance().parseResponse(result);
             step(words.get(1) + ": parsed response " + response);
         }
+    }
+
+    /**
+     * The terminal app as the terminal's provisioning leaves it: the settings are stored before
+     * TerminalApplication reads them.
+     */
+    public static class ProvisionedTerminal extends TerminalApplication {
+        @Override
+        public void onCreate() {
+            provision(this);
+            super.onCreate();
+        }
+    }
+
+    /**
+     * Stores the terminal (-Dterminal.device) where TerminalApplication reads it and, with
+     * -Dcashbox.protocol (ASAP, PRIVAT, GARMERIX), the cash register's settings where the cashbox
+     * service reads them: -Dcashbox.link (INTENT, ETHERNET, USB, COM; default ETHERNET) and
+     * -Dcashbox.port (the TCP port, default 2000, or the serial port's number, default 0).
+     */
+    private static void provision(android.content.Context context) {
+        context.getSharedPreferences(TerminalApplication.SETTINGS_NAME, android.content.Context.MODE_PRIVATE).edit()
+                .putString(TerminalApplication.DEVICE_KEY, System.getProperty("terminal.device", "DORVAFEN")).commit();
+        String protocol = System.getProperty("cashbox.protocol", "");
+        if (protocol.isEmpty()) {
+            return;
+        }
+        CashboxSettings settings = new CashboxSettings();
+        CashboxSettings.ECRSettings ecr = new CashboxSettings.ECRSettings();
+        ecr.setCashRegisterProtocol(CashboxSettings.ECRSettings.CashRegisterProtocol.valueOf(protocol));
+        ecr.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.valueOf(System.getProperty("cashbox.link", "ETHERNET").isEmpty()
+                ? "ETHERNET" : System.getProperty("cashbox.link")));
+        settings.setEcrSettings(ecr);
+        boolean tcp = ecr.getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.ETHERNET;
+        String portSetting = System.getProperty("cashbox.port", "");
+        int port = Integer.parseInt(portSetting.isEmpty() ? (tcp ? "2000" : "0") : portSetting);
+        CashboxSettings.EthernetSettings ethernet = new CashboxSettings.EthernetSettings();
+        // the terminal reads its TCP port as hexadecimal text
+        ethernet.setTcpIpPort(Integer.toHexString(port));
+        settings.setEthernetSettings(ethernet);
+        CashboxSettings.ComUsbSettings serial = new CashboxSettings.ComUsbSettings();
+        serial.setPortNumber(port);
+        serial.setBaudrate(Integer.toHexString(9600));
+        serial.setNumberOfBits(8);
+        serial.setParity(CashboxSettings.ComUsbSettings.Parity.NONE);
+        serial.setStopBits(CashboxSettings.ComUsbSettings.StopBits._1);
+        settings.setComUsbSettings(serial);
+        CashboxSettingsStore.saveSettings(settings, context);
+        step("cash register " + protocol + " over " + ecr.getCommunicationType() + ", port " + port);
     }
 
     /**
