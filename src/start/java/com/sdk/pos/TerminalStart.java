@@ -13,18 +13,31 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.device.standin.IcbcUart;
 import com.sdk.common.TerminalApplication;
 import com.sdk.common.cashbox.response.Response;
+import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.AsapExecutor;
 import com.sdk.common.logics.sdk.SDKConfig.Address;
 import com.sdk.common.logics.standard.TerminalActivity;
 import com.sdk.common.logics.sdk.SDKException;
+import com.sdk.common.messages.aria.standin.ShadowBeginEmvTransactionCommand;
+import com.sdk.common.messages.aria.standin.ShadowBeginOfflineTrxCommand;
+import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
+import com.sdk.common.messages.aria.standin.ShadowCompleteEmvTransactionCommand;
+import com.sdk.common.messages.aria.standin.ShadowEmvResetLoader;
+import com.sdk.common.messages.aria.standin.ShadowEnterPinCommand;
+import com.sdk.common.messages.aria.standin.ShadowInitMessage;
+import com.sdk.common.messages.aria.standin.ShadowRZDLocalReadCardCommand;
+import com.sdk.common.messages.aria.standin.ShadowReadCardCommand;
+import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
 import com.sdk.common.services.aria.standin.CaServerStandIn;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
 import com.sdk.common.services.entities.AddressType;
 import com.sdk.common.services.entities.Protocol;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.common.standin.NativeStandIns;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,14 +69,21 @@ import java.util.concurrent.atomic.AtomicReference;
  *                                DORVAFEN): init, then one operation:
  *       sale AMOUNT CURRENCY | refund AMOUNT CURRENCY RECEIPT | cancel AMOUNT CURRENCY RECEIPT
  *       balance CURRENCY | reconciliation | log RECEIPT | report RECEIPT [MODE]
- *       onboarding | format
+ *       onboarding | light-onboarding | format
  * </pre>
- * The last screen is written to target/last-screen.png. This class is a program, not a test.
+ * The native libraries and the i9100's UART library are the stand-ins of stubs/, switched on here
+ * as shadows. The last screen is written to target/last-screen.png. This class is a program, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {NativeStandIns.Loader.class, NativeStandIns.AriaBridge.class, NativeStandIns.Bridge.class,
+        ShadowInitMessage.class, ShadowCheckFilesCommand.class, ShadowSetLocaleCommand.class,
+        ShadowEmvResetLoader.class, ShadowReadCardCommand.class, ShadowRZDLocalReadCardCommand.class,
+        ShadowBeginEmvTransactionCommand.class, ShadowCompleteEmvTransactionCommand.class,
+        ShadowEnterPinCommand.class, ShadowBeginOfflineTrxCommand.class, IcbcUart.class},
+        instrumentedPackages = {"com.sdk.common.messages.aria.commands", "com.sdk.common.messages.aria.loader",
+                "com.sdk.common.messages.terminal"})
 public class TerminalStart {
 
     private static final long STEP_TIMEOUT_MS = 90_000;
@@ -92,6 +112,14 @@ public class TerminalStart {
         if (Boolean.getBoolean("terminal.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+    }
+
+    /**
+     * Android's key store, which the device's system provides: here the stand-in of stubs/.
+     */
+    @org.junit.Before
+    public void offerKeyStore() {
+        SoftwareAndroidKeyStore.install();
     }
 
     private static void step(String text) {
@@ -161,7 +189,8 @@ public class TerminalStart {
                 writeScreen(host);
                 return;
             }
-            if (words.get(1).equals("onboarding") || words.get(1).equals("format")) {
+            if (words.get(1).equals("onboarding") || words.get(1).equals("light-onboarding")
+                    || words.get(1).equals("format")) {
                 AtomicReference<String> outcome = new AtomicReference<>();
                 if (words.get(1).equals("onboarding")) {
                     AriaPaymentSDK.getInstance().startOnboarding(new AriaPaymentSDK.OnboardingCallback() {
@@ -180,6 +209,16 @@ public class TerminalStart {
                             outcome.set(causes.toString());
                         }
                     });
+                } else if (words.get(1).equals("light-onboarding")) {
+                    // it answers nothing: it returns where its checks and requests end
+                    new Thread(() -> {
+                        try {
+                            AriaPaymentSDK.getInstance().startLightOnboarding();
+                            outcome.set("returned");
+                        } catch (Throwable e) {
+                            outcome.set("error: " + e);
+                        }
+                    }).start();
                 } else {
                     AriaPaymentSDK.getInstance().format(new AriaPaymentSDK.FormatingCallback() {
                         @Override

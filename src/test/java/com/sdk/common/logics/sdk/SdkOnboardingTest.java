@@ -25,7 +25,7 @@ import com.sdk.common.utils.CertAssetInstaller;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.t1.T1Fixture;
-import com.torrovik.cardterminal.hal.tap2phone.SoftwareAndroidKeyStore;
+import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
 
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.sdk.common.utils.CertAssetInstaller;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.BaseLED;
@@ -46,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -347,13 +347,10 @@ public class DX8000TerminalJobsTest {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         assertTrue(download.isDirectory() || download.mkdirs());
-        File conffiles = new File(context().getFilesDir(), "conffiles");
-        assertTrue(conffiles.isDirectory() || conffiles.mkdirs());
         int before = UsdkDevice.get().printed().size();
 
-        try (FileOutputStream font = new FileOutputStream(new File(conffiles, "cour.ttf"))) {
-            font.write(new byte[]{0, 1, 0, 0});
-        }
+        // the conffiles as the SDK's init ships them, the printer's font among them
+        CertAssetInstaller.copyConfFiles(context());
         terminal.getPrinter().print(context(), "!SALE\r\nAMOUNT 10.00\r\n");
         List<List<String>> printed = UsdkDevice.get().printed();
         assertEquals(before + 1, printed.size());
@@ -363,9 +360,7 @@ public class DX8000TerminalJobsTest {
 
         UsdkDevice.get().setPaper(false);
         assertTrue(terminal.getPrinter().isPaperMissing());
-        try (FileOutputStream font = new FileOutputStream(new File(conffiles, "cour.ttf"))) {
-            font.write(new byte[]{0, 1, 0, 0});
-        }
+        CertAssetInstaller.copyConfFiles(context());
         try {
             terminal.getPrinter().print(context(), "SALE");
             throw new AssertionError("printed without paper");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.device.IccManager;
+import android.device.MagManager;
 import android.device.PiccManager;
 
 import com.torrovik.cardterminal.hal.AbstractTerminal;
@@ -18,12 +19,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.util.codec.ByteUtils2;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMagManager.class)
 public class I9100CardReadingTest {
 
     @After
@@ -95,7 +94,7 @@ public class I9100CardReadingTest {
 
         String track1 = "B4761739001010010^CARDHOLDER/TEST^25122011000000";
         String track2 = "4761739001010010=25122011000000";
-        ShadowMagManager.swipe(track1, track2, null);
+        MagManager.swipe(track1, track2, null);
         I9100Bench.waitFor(() -> {
             try {
                 return reader.magneticCardSwiped();

@@ -1,5 +1,6 @@
 package com.torrovik.cardterminal.hal.i9100;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,11 @@ import static org.junit.Assert.fail;
 import android.device.MaxqManager;
 import android.device.SEManager;
 
+import com.android.device.standin.IcbcUart;
 import com.selderix.sdk.print.PrinterProviderImpl;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.BaseLED;
+import com.torrovik.cardterminal.hal.BaseSerial;
 import com.torrovik.cardterminal.hal.exception.printer.PrintException;
 import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 
@@ -18,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = IcbcUart.class)
 public class I9100DevicesTest {
 
     @Test
@@ -72,5 +77,25 @@ public class I9100DevicesTest {
         assertEquals(List.of(50, 50), SEManager.beeps().subList(before, SEManager.beeps().size()));
         assertTrue(green);
         assertFalse(MaxqManager.isLit(2));
+    }
+
+    @Test
+    public void serialPortWritesToTheFarEndAndReadsItsAnswer() throws Exception {
+        IcbcUart.Line cable = IcbcUart.plug("/dev/ttyGS0");
+        try {
+            BaseSerial serial = I9100Bench.terminal().getSerial();
+            serial.initPort(new BaseSerial.Port(BaseSerial.PortType.USB, "", 0));
+            serial.initOpen(BaseSerial.BaudRate.BAUD_RATE_115200, BaseSerial.DataBits.DATA_BITS_8,
+                    BaseSerial.Parity.NO, BaseSerial.StopBits.STOP_BITS_1);
+            serial.write("PING".getBytes());
+            assertArrayEquals("PING".getBytes(), cable.received());
+            cable.send("PONG".getBytes());
+            byte[] answer = serial.read(3000, 4);
+            System.out.println("i9100 serial: wrote PING, read " + new String(answer));
+            assertArrayEquals("PONG".getBytes(), answer);
+            serial.close();
+        } finally {
+            IcbcUart.unplug("/dev/ttyGS0");
+        }
     }
 }

@@ -22,6 +22,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sdk.common.AppConfig;
+import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.pos.SDKConfig;
 import com.sdk.common.services.entities.AddressType;
@@ -36,6 +37,7 @@ import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderErrors;
 import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
 import com.torrovik.common.APDUCommand;
+import com.torrovik.common.standin.NativeStandIns;
 
 import org.junit.After;
 import org.junit.Before;

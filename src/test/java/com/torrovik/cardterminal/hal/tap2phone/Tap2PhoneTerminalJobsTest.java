@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Button;
 
+import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
@@ -16,6 +17,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
 import com.torrovik.common.RemovableDataStore;
+import com.torrovik.common.standin.NativeStandIns;
 
 import org.bouncycastle.crypto.engines.DESEngine;
 import org.bouncycastle.crypto.macs.ISO9797Alg3Mac;

@@ -1,4 +1,8 @@
-package com.torrovik.cardterminal.hal.tap2phone;
+/*
+ * Stand-in for Android's key store (provider "AndroidKeyStore", which the device's system provides
+ * and the JVM has not): software keys kept in memory.
+ */
+package com.sdk.common.keystore.standin;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -26,16 +30,16 @@ import javax.crypto.SecretKeyFactorySpi;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the Android keystore on the JVM, which has none: provider "AndroidKeyStore" with a
- * key store, an AES key generator that stores the key under the spec's alias, and a key factory.
+ * Provider "AndroidKeyStore" with a key store, an AES key generator that stores the key under the
+ * spec's alias, and a key factory.
  * The keys are software keys, so the factory gives no KeyInfo (it cannot say "inside secure
  * hardware"), as a device without hardware backing would fail that check.
  */
 public final class SoftwareAndroidKeyStore extends Provider {
-    static final Map<String, SecretKey> KEYS = new HashMap<>();
+    public static final Map<String, SecretKey> KEYS = new HashMap<>();
 
     private SoftwareAndroidKeyStore() {
-        super("AndroidKeyStore", "1.0", "software Android keystore for tests");
+        super("AndroidKeyStore", "1.0", "software Android keystore");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", Generator.class.getName());
         put("SecretKeyFactory.AES", Factory.class.getName());

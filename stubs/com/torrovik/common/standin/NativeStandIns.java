@@ -1,4 +1,9 @@
-package com.torrovik.cardterminal.hal.tap2phone;
+/*
+ * Stand-in for the tap2phone terminal's native libraries (native3, native4, native5, not in the tree,
+ * not served by a registry), as Robolectric shadows of the classes that load and call them: the
+ * loader has nothing to load, native5 gives fresh nonces and keeps the tokens written to it.
+ */
+package com.torrovik.common.standin;
 
 import com.sdk.common.services.aria.NativeAriaBridge;
 import com.torrovik.common.NativeBridge;
@@ -12,9 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-ins for the native libraries (native3, native4, native5) on the JVM, as Robolectric shadows
- * of the classes that load and call them. The tokens the HAL writes to native code are kept as
- * written (index, value), not interpreted.
+ * The tokens the HAL writes to native code are kept as written (index, value), not interpreted.
  */
 public final class NativeStandIns {
     static final List<int[]> tokens = new ArrayList<>();
