@@ -276,6 +276,13 @@ public class TerminalStart {
                 com.android.topwise.topusdkservice.service.DeviceService.class.getName());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(topwise,
                 topwise.getComponent(), Robolectric.buildService(com.android.topwise.topusdkservice.service.DeviceService.class).create().get().onBind(topwise));
+        Intent usdk = new Intent(com.usdk.apiservice.aidl.UDeviceService.ACTION).setPackage(com.usdk.apiservice.aidl.UDeviceService.PACKAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(usdk,
+                new android.content.ComponentName(com.usdk.apiservice.aidl.UDeviceService.PACKAGE, "DeviceService"),
+                com.usdk.apiservice.aidl.UsdkDevice.get());
+        // shared storage as a device has it, with its Download folder (the printers keep their fonts there)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
+        new File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
     }
 
     private static AsapExecutor.Initable operation(List<String> w) {
