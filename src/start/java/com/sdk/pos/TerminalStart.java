@@ -13,20 +13,33 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.device.standin.IcbcUart;
 import com.sdk.common.CashboxSettings;
 import com.sdk.common.CashboxSettingsStore;
 import com.sdk.common.TerminalApplication;
 import com.sdk.common.cashbox.response.Response;
+import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.logics.sdk.AsapExecutor;
 import com.sdk.common.logics.sdk.SDKConfig.Address;
 import com.sdk.common.logics.standard.TerminalActivity;
 import com.sdk.common.logics.sdk.SDKException;
+import com.sdk.common.messages.aria.standin.ShadowBeginEmvTransactionCommand;
+import com.sdk.common.messages.aria.standin.ShadowBeginOfflineTrxCommand;
+import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
+import com.sdk.common.messages.aria.standin.ShadowCompleteEmvTransactionCommand;
+import com.sdk.common.messages.aria.standin.ShadowEmvResetLoader;
+import com.sdk.common.messages.aria.standin.ShadowEnterPinCommand;
+import com.sdk.common.messages.aria.standin.ShadowInitMessage;
+import com.sdk.common.messages.aria.standin.ShadowRZDLocalReadCardCommand;
+import com.sdk.common.messages.aria.standin.ShadowReadCardCommand;
+import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
 import com.sdk.common.services.aria.standin.CaServerStandIn;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
 import com.sdk.common.services.entities.AddressType;
 import com.sdk.common.services.entities.Protocol;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.common.standin.NativeStandIns;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -67,16 +80,23 @@ import java.util.stream.Stream;
  *                                DORVAFEN): init, then one operation:
  *       sale AMOUNT CURRENCY | refund AMOUNT CURRENCY RECEIPT | cancel AMOUNT CURRENCY RECEIPT
  *       balance CURRENCY | reconciliation | log RECEIPT | report RECEIPT [MODE]
- *       onboarding | format
+ *       onboarding | light-onboarding | format
  * </pre>
  * Settings: -Dterminal.device, and the cash register's -Dcashbox.protocol, -Dcashbox.link and
  * -Dcashbox.port, stored before the program starts (see provision).
- * The last screen is written to target/last-screen.png. This class is a program, not a test.
+ * The native libraries and the i9100's UART library are the stand-ins of stubs/, switched on here
+ * as shadows. The last screen is written to target/last-screen.png. This class is a program, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {NativeStandIns.Loader.class, NativeStandIns.AriaBridge.class, NativeStandIns.Bridge.class,
+        ShadowInitMessage.class, ShadowCheckFilesCommand.class, ShadowSetLocaleCommand.class,
+        ShadowEmvResetLoader.class, ShadowReadCardCommand.class, ShadowRZDLocalReadCardCommand.class,
+        ShadowBeginEmvTransactionCommand.class, ShadowCompleteEmvTransactionCommand.class,
+        ShadowEnterPinCommand.class, ShadowBeginOfflineTrxCommand.class, IcbcUart.class},
+        instrumentedPackages = {"com.sdk.common.messages.aria.commands", "com.sdk.common.messages.aria.loader",
+                "com.sdk.common.messages.terminal"})
 public class TerminalStart {
 
     private static final long STEP_TIMEOUT_MS = 90_000;
@@ -105,6 +125,14 @@ public class TerminalStart {
         if (Boolean.getBoolean("terminal.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+    }
+
+    /**
+     * Android's key store, which the device's system provides: here the stand-in of stubs/.
+     */
+    @org.junit.Before
+    public void offerKeyStore() {
+        SoftwareAndroidKeyStore.install();
     }
 
     private static void step(String text) {
@@ -227,7 +255,8 @@ public class TerminalStart {
                 writeScreen(host);
                 return;
             }
-            if (words.get(1).equals("onboarding") || words.get(1).equals("format")) {
+            if (words.get(1).equals("onboarding") || words.get(1).equals("light-onboarding")
+                    || words.get(1).equals("format")) {
                 AtomicReference<String> outcome = new AtomicReference<>();
                 if (words.get(1).equals("onboarding")) {
                     AriaPaymentSDK.getInstance().startOnboarding(new AriaPaymentSDK.OnboardingCallback() {
@@ -246,6 +275,16 @@ public class TerminalStart {
                             outcome.set(causes.toString());
                         }
                     });
+                } else if (words.get(1).equals("light-onboarding")) {
+                    // it answers nothing: it returns where its checks and requests end
+                    new Thread(() -> {
+                        try {
+                            AriaPaymentSDK.getInstance().startLightOnboarding();
+                            outcome.set("returned");
+                        } catch (Throwable e) {
+                            outcome.set("error: " + e);
+                        }
+                    }).start();
                 } else {
                     AriaPaymentSDK.getInstance().format(new AriaPaymentSDK.FormatingCallback() {
                         @Override
@@ -340,6 +379,13 @@ public class TerminalStart {
                 com.android.topwise.topusdkservice.service.DeviceService.class.getName());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(topwise,
                 topwise.getComponent(), Robolectric.buildService(com.android.topwise.topusdkservice.service.DeviceService.class).create().get().onBind(topwise));
+        Intent usdk = new Intent(com.usdk.apiservice.aidl.UDeviceService.ACTION).setPackage(com.usdk.apiservice.aidl.UDeviceService.PACKAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(usdk,
+                new android.content.ComponentName(com.usdk.apiservice.aidl.UDeviceService.PACKAGE, "DeviceService"),
+                com.usdk.apiservice.aidl.UsdkDevice.get());
+        // shared storage as a device has it, with its Download folder (the printers keep their fonts there)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
+        new File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
     }
 
     private static AsapExecutor.Initable operation(List<String> w) {

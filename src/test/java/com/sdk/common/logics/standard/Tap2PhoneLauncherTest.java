@@ -13,8 +13,8 @@ import com.sdk.common.AppConfig;
 import com.sdk.common.TerminalApplication;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.pos.Device;
-import com.torrovik.cardterminal.hal.tap2phone.NativeStandIns;
-import com.torrovik.cardterminal.hal.tap2phone.SoftwareAndroidKeyStore;
+import com.torrovik.common.standin.NativeStandIns;
+import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
 
 import org.junit.After;
 import org.junit.Test;
