@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.dorvovan.common.ZipUtils;
 import com.torrovik.common.ConfigFileRegistry;
 import com.torrovik.utils.logger.Logger;
 
@@ -209,7 +210,14 @@ public class FilesUtils
 
     public static boolean unzip(@NonNull Context context, File file, String destinationDirName)
     {
-        return true;
+        // The destination resolves under the files directory, as the other helpers here do. A file
+        // that is not a readable archive gives false, like the other failures here.
+        try {
+            return ZipUtils.unzipFile(file, new File(context.getFilesDir(), destinationDirName));
+        } catch (RuntimeException e) {
+            Logger.instance().e(TAG, Log.getStackTraceString(e));
+            return false;
+        }
     }
 
     public static long confFileSize(@NonNull Context context, String absolutePath, boolean isAbsolutePath)

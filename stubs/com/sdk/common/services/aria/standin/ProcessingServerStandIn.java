@@ -3,9 +3,11 @@
  * POST aria-web/message, GET aria-web/getFile, aria-web/getSoftware and aria-web/getStopList.
  * It listens on 127.0.0.1 only, answers each terminal message with the next command of the
  * operation the cashier asked for, authorises from the request's own values and keeps a journal
- * for void, pre-authorisation confirm and cancel, log, status, report and reconciliation. Commands
- * go out with the zero MAC, which the terminal does not verify; the stand-in holds none of the
- * terminal's MAC keys.
+ * for void, pre-authorisation confirm and cancel, log, status, report and reconciliation. The
+ * commands its operator hands it (sendCommand) go out in turn in the answers to the terminal's next
+ * messages, ahead of the idle command, and what the terminal answers to each is kept (answersTo).
+ * Commands go out with the zero MAC, which the terminal does not verify; the stand-in holds none of
+ * the terminal's MAC keys.
  */
 package com.sdk.common.services.aria.standin;
 
@@ -27,8 +29,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -69,6 +73,10 @@ public class ProcessingServerStandIn implements AutoCloseable {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, byte[]> software = new HashMap<>();
     private final Map<String, List<String>> stopLists = new HashMap<>();
+    private final Deque<JsonObject> operatorCommands = new ArrayDeque<>();
+    private final Map<String, String> operatorIds = new HashMap<>();
+    private final List<JsonObject> operatorAnswers = new ArrayList<>();
+    private String idleTimeout = "0";
     private Transaction current;
 
     /**
@@ -97,6 +105,38 @@ public class ProcessingServerStandIn implements AutoCloseable {
 
     public synchronized void addStopListHash(String supplier, String list, String hash) {
         stopLists.computeIfAbsent(supplier + "/" + list, k -> new ArrayList<>()).add(hash);
+    }
+
+    /**
+     * Queues a command as the server's operator gives it, a JSON object with its CMD and DETAILS
+     * (and FORM_ID, STEP_ID, OPTIONS, ACTIONS where it has them). It goes out as given, with a
+     * command id and the MAC field, in the answer to the terminal's next message that no operation
+     * waits on.
+     */
+    public synchronized void sendCommand(String commandJson) {
+        operatorCommands.add(JsonParser.parseString(commandJson).getAsJsonObject());
+    }
+
+    /**
+     * The messages the terminal sent in answer to the operator's commands of that name, in the
+     * order they came.
+     */
+    public synchronized List<JsonObject> answersTo(String commandName) {
+        List<JsonObject> answers = new ArrayList<>();
+        for (JsonObject answer : operatorAnswers) {
+            if (commandName.equals(operatorIds.get(text(answer, "CMD_ID")))) {
+                answers.add(answer.deepCopy());
+            }
+        }
+        return answers;
+    }
+
+    /**
+     * The seconds the terminal waits in its idle command before it comes back; 0 (the default)
+     * waits for the cashier's operation.
+     */
+    public synchronized void setIdleTimeout(int seconds) {
+        idleTimeout = String.valueOf(seconds);
     }
 
     @Override
@@ -253,7 +293,7 @@ public class ProcessingServerStandIn implements AutoCloseable {
             }
         }
         if (commands.size() == 0) {
-            commands.add(idle());
+            commands.add(nextOperatorCommand());
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
@@ -262,14 +302,19 @@ public class ProcessingServerStandIn implements AutoCloseable {
     }
 
     private JsonObject answer(JsonObject message) {
-        String kind = pendingKinds.remove(text(message, "CMD_ID"));
+        String id = text(message, "CMD_ID");
+        String kind = pendingKinds.remove(id);
         boolean ok = "0".equals(text(message, "ERR_CODE"));
+        if (id != null && operatorIds.containsKey(id)) {
+            operatorAnswers.add(message);
+            return nextOperatorCommand();
+        }
         if (kind == null) {
-            return idle();
+            return nextOperatorCommand();
         }
         switch (kind) {
             case "IDLE":
-                return ok ? startOperation(message) : idle();
+                return ok ? startOperation(message) : nextOperatorCommand();
             case "READ_CARD":
                 if (!ok) {
                     return endTrx(text(message, "ERR_CODE"), "Card not read");
@@ -491,7 +536,25 @@ public class ProcessingServerStandIn implements AutoCloseable {
     }
 
     private JsonObject idle() {
-        return command("IDLE", details().add("FORM_ID", "100").add("OP_TIMEOUT", "0"));
+        return command("IDLE", details().add("FORM_ID", "100").add("OP_TIMEOUT", idleTimeout));
+    }
+
+    private JsonObject nextOperatorCommand() {
+        JsonObject given = operatorCommands.poll();
+        if (given == null) {
+            return idle();
+        }
+        JsonObject command = given.deepCopy();
+        JsonObject details = command.has("DETAILS") ? command.getAsJsonObject("DETAILS") : new JsonObject();
+        if (!details.has("CMD_ID")) {
+            details.addProperty("CMD_ID", String.valueOf(commandCounter.incrementAndGet()));
+        }
+        command.add("DETAILS", details);
+        if (!command.has("MAC")) {
+            command.addProperty("MAC", ZERO_MAC);
+        }
+        operatorIds.put(text(details, "CMD_ID"), text(command, "CMD"));
+        return command;
     }
 
     private JsonObject command(String name, Details details) {
