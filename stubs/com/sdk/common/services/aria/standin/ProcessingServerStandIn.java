@@ -132,6 +132,13 @@ public class ProcessingServerStandIn implements AutoCloseable {
     }
 
     /**
+     * The operator's commands not yet sent.
+     */
+    public synchronized int unsentCommands() {
+        return operatorCommands.size();
+    }
+
+    /**
      * The seconds the terminal waits in its idle command before it comes back; 0 (the default)
      * waits for the cashier's operation.
      */

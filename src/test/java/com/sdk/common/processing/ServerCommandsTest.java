@@ -1,0 +1,407 @@
+package com.sdk.common.processing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.sdk.common.AppConfig;
+import com.sdk.common.FirmwareDownloader;
+import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.sdk.SDKConfig.Address;
+import com.sdk.common.messages.aria.commands.UpdateSoftwareCommand.UpdateSwErrorCode;
+import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
+import com.sdk.common.messages.aria.standin.ShadowInitMessage;
+import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
+import com.sdk.common.services.DatabaseService;
+import com.sdk.common.services.aria.EthernetLink;
+import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
+import com.sdk.common.services.entities.AddressType;
+import com.sdk.common.services.entities.Protocol;
+import com.sdk.common.ui.fragment.LayoutFragment;
+import com.sdk.common.utils.database.preferences.LocalePreferences;
+import com.sdk.common.utils.database.room.stoplist.StopList;
+
+import app.cardterminal.data.LogSaveData;
+import com.sdk.pos.AriaPaymentSDK;
+import com.sdk.pos.Device;
+import com.sdk.pos.SDKConfig;
+import com.sdk.pos.TerminalFactory;
+import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.t1.T1Fixture;
+import com.torrovik.cardterminal.ui.controls.DynamicButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.util.codec.ByteUtils2;
+
+/**
+ * The processing server's commands as its operator hands them to the server: the terminal's
+ * exchange with the server (ContextSwitcher, Processor) receives them over HTTP after its init
+ * message, runs each, and its answer reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowInitMessage.class, ShadowCheckFilesCommand.class, ShadowSetLocaleCommand.class},
+        instrumentedPackages = {"com.sdk.common.messages.aria.commands", "com.sdk.common.messages.terminal"})
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ServerCommandsTest {
+
+    /** The operator's end of the session: the terminal stops its exchange until it is brought up again. */
+    private static final String END_TRX = "{\"CMD\":\"END_TRX\",\"DETAILS\":{\"ERR_CODE\":\"0\",\"SILENT\":\"1\"}}";
+
+    private ProcessingServerStandIn server;
+    private EthernetLink network;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ProcessingServerStandIn(0, "T0000001", "M000000000001");
+        network = new EthernetLink(app());
+        T1Fixture.initialized();
+        TerminalFactory.getInstance().initTerminal(Device.TOPWISE_T1);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SDKConfig config = new SDKConfig(host);
+        config.setPackageName(host.getPackageName());
+        config.setAriaAddress(new Address("127.0.0.1", String.valueOf(server.getPort()), Protocol.HTTP, AddressType.IP));
+        config.setCaAddress(new Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
+        AtomicReference<String> init = new AtomicReference<>();
+        AriaPaymentSDK.getInstance().init(config, new InitCallback() {
+            @Override
+            public void onSuccess() {
+                init.set("success");
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                init.set("error " + error);
+            }
+        });
+        run(() -> init.get() != null);
+        // the host's request turns the router to its payment logic
+        AriaPaymentSDK.getInstance().sale("1250", "980", "6f1c2a10-0000-4000-8000-000000000003");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the terminal takes the end of the session before the server goes
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.close();
+        network.close();
+    }
+
+    @Test
+    public void clockIsSetFromTheServersDateAndTime() throws Exception {
+        JsonObject answer = exchange("SET_CLOCK", "{\"CMD\":\"SET_CLOCK\",\"DETAILS\":{\"DATE\":\"300115\",\"TIME\":\"101530\"}}");
+
+        assertEquals("0", answer.get("ERR_CODE").getAsString());
+        Calendar set = Calendar.getInstance();
+        set.setTimeInMillis(lastBroadcast("com.sfexpress.setSystemTime").getLongExtra("system_time", 0));
+        assertEquals(2030, set.get(Calendar.YEAR));
+        assertEquals(15, set.get(Calendar.DAY_OF_MONTH));
+        assertEquals(10, set.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void formIsShownAndItsButtonAnswered() throws Exception {
+        server.sendCommand("{\"CMD\":\"EXEC_FORM\",\"DETAILS\":{\"FORM_ID\":\"302\",\"OP_TIMEOUT\":\"30\"}}");
+        server.sendCommand(END_TRX);
+
+        startTerminal();
+        run(() -> button("302") != null);
+        button("302").performClick();
+        JsonObject answer = answerTo("EXEC_FORM");
+
+        assertTrue(answer.toString(), answer.has("RESULTS"));
+    }
+
+    @Test
+    public void checkFilesFetchesTheFileWhoseHashDiffers() throws Exception {
+        byte[] content = "BIN=476173\n".getBytes(StandardCharsets.US_ASCII);
+        server.putFile("CARDS.CFG", content);
+
+        JsonObject answer = exchange("CHECK_FILES", "{\"CMD\":\"CHECK_FILES\",\"DETAILS\":{\"FILES\":[{\"FILE_NAME\":\"CARDS.CFG\",\"FILE_HASH\":\""
+                + hex("SHA-1", content) + "\",\"FILE_SIZE\":\"" + content.length + "\"}]}}");
+
+        assertEquals("0", answer.get("ERR_CODE").getAsString());
+        assertArrayEquals(content, Files.readAllBytes(new File(confFiles(), "CARDS.CFG").toPath()));
+    }
+
+    @Test
+    public void firmwareIsFetchedUnpackedAndItsApkHandedToInstall() throws Exception {
+        byte[] apk = "dex\n035\u0000 terminal application".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] zip = zip("aria.apk", apk);
+        server.putSoftware("update.zip", zip);
+
+        JsonObject answer = download(upgrade("update.zip", hex("SHA-256", zip), zip.length), UpdateSwErrorCode.SUCCESS);
+
+        assertEquals(UpdateSwErrorCode.DOWNLOAD_IN_QUEUE.code(), answer.get("ERR_CODE").getAsString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(confFiles(), "aria.apk").toPath()));
+        // the next init message hands the unpacked application to the installer
+        Intent install = nextStarted(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void firmwareWhoseHashDiffersIsRefusedAndDeleted() throws Exception {
+        byte[] zip = zip("aria.apk", "dex\n035\u0000 other".getBytes(StandardCharsets.ISO_8859_1));
+        server.putSoftware("broken.zip", zip);
+
+        download(upgrade("broken.zip", hex("SHA-256", "something else".getBytes(StandardCharsets.US_ASCII)), zip.length),
+                UpdateSwErrorCode.ERROR_DOWNLOADED_INCORRECT_HASH);
+
+        assertFalse(new File(confFiles(), "broken.zip").exists());
+    }
+
+    @Test
+    public void stopListsAreFetchedIntoTheDatabaseAndChecked() throws Exception {
+        String hash = "5d41402abc4b2a76b9719d911017c592";
+        server.addStopListHash("BANK1", "PAN", hash);
+        server.sendCommand("{\"CMD\":\"UPDATE_STOPLISTS\",\"DETAILS\":{\"SUPPLIER\":\"BANK1\",\"LISTS\":[{\"TYPE\":\"PAN\",\"LAST_UPDATE\":\"1700000000000\"}]}}");
+
+        JsonObject answer = exchange("UPDATE_STOPLISTS");
+
+        assertEquals("0", answer.get("ERR_CODE").getAsString());
+        List<StopList> stored = onWorker(() -> DatabaseService.getInstance().getService().stopListDao().getBySupplier("BANK1"));
+        assertEquals(1, stored.size());
+        assertEquals(hash, stored.get(0).getHash());
+    }
+
+    @Test
+    public void savedLogRecordIsFoundBySearch() throws Exception {
+        server.sendCommand("{\"CMD\":\"LOG_SAVE_TRX\",\"DETAILS\":{\"DATA\":{\"TR_ID\":\"T-77\",\"RRN\":\"400012345678\",\"AMT\":\"1250\"}}}");
+        server.sendCommand("{\"CMD\":\"LOG_SEARCH\",\"DETAILS\":{\"PARAM\":\"RRN\",\"VALUE\":\"400012345678\"}}");
+        server.sendCommand("{\"CMD\":\"LOG_SEARCH\",\"DETAILS\":{\"PARAM\":\"RRN\",\"VALUE\":\"400000000000\"}}");
+
+        assertEquals("0", exchange("LOG_SAVE_TRX").get("ERR_CODE").getAsString());
+        run(() -> server.answersTo("LOG_SEARCH").size() == 2);
+        List<JsonObject> searches = server.answersTo("LOG_SEARCH");
+
+        assertEquals("0", searches.get(0).get("ERR_CODE").getAsString());
+        assertFalse("0".equals(searches.get(1).get("ERR_CODE").getAsString()));
+        List<LogSaveData> record = onWorker(() -> DatabaseService.getInstance().getService().logTrxDao().findAllByTrxId("T-77"));
+        assertEquals(3, record.size());
+    }
+
+    @Test
+    public void localeIsChanged() throws Exception {
+        JsonObject answer = exchange("SET_LOCALE", "{\"CMD\":\"SET_LOCALE\",\"DETAILS\":{\"LOCALE\":\"ch\"}}");
+
+        assertEquals("0", answer.get("ERR_CODE").getAsString());
+        assertEquals("CH", LocalePreferences.getString(app(), "LOCALE_PREFIX"));
+    }
+
+    @Test
+    public void offlineFlowSavesTheLogAndFinishesOnline() throws Exception {
+        server.sendCommand("{\"CMD\":\"EXEC_FLOW\",\"DETAILS\":{\"FLOW_ID\":\"OFFLINE_SALE\",\"FLOW_HASH\":\"H1\",\"OFFLINE\":\"1\",\"STEPS\":["
+                + "{\"CMD\":\"LOG_SAVE_TRX\",\"STEP_ID\":\"SAVE\",\"DETAILS\":{\"DATA\":{\"TR_ID\":\"OFF-1\",\"RRN\":\"400099990001\",\"AMT\":\"700\"}},\"ACTIONS\":[{\"GOTO\":\"DONE\"}]},"
+                + "{\"CMD\":\"FINISH\",\"STEP_ID\":\"DONE\",\"DETAILS\":{}}]}}");
+        server.sendCommand("{\"CMD\":\"LOG_SEARCH\",\"DETAILS\":{\"PARAM\":\"TR_ID\",\"VALUE\":\"OFF-1\"}}");
+
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        JsonObject finish = exchange("EXEC_FLOW");
+        JsonObject found = answerTo("LOG_SEARCH");
+
+        assertEquals("0", finish.get("ERR_CODE").getAsString());
+        assertEquals("0", found.get("ERR_CODE").getAsString());
+        assertTrue(found.toString(), found.toString().contains("\"700\""));
+    }
+
+    /**
+     * Brings the payment activity up as the cashbox service does; its exchange with the server
+     * starts with the init message, which the server answers with its operator's commands.
+     */
+    private void startTerminal() {
+        Intent front = new Intent(app(), AppConfig.getActivityClass()).putExtra(AppConfig.getStarFlagService(), true);
+        Robolectric.buildActivity(AppConfig.getActivityClass().asSubclass(Activity.class), front).setup();
+    }
+
+    /** Queues the given commands and the end of the session, starts the terminal, returns its answer to the first. */
+    private JsonObject exchange(String command, String... commands) throws Exception {
+        for (String given : commands) {
+            server.sendCommand(given);
+        }
+        server.sendCommand(END_TRX);
+        startTerminal();
+        return answerTo(command);
+    }
+
+    /**
+     * Sends the software update; the terminal fetches it in the background while it idles (coming
+     * back to the server every second), then the operator ends the session.
+     */
+    private JsonObject download(String upgrade, UpdateSwErrorCode outcome) throws Exception {
+        server.setIdleTimeout(1);
+        server.sendCommand(upgrade);
+        startTerminal();
+        JsonObject answer = answerTo("UPGRADE_SW");
+        run(() -> FirmwareDownloader.getInstance().getStatus() == outcome);
+        assertEquals(outcome, FirmwareDownloader.getInstance().getStatus());
+        server.sendCommand(END_TRX);
+        run(() -> server.unsentCommands() == 0);
+        return answer;
+    }
+
+    private static String upgrade(String file, String hash, int size) {
+        return "{\"CMD\":\"UPGRADE_SW\",\"DETAILS\":{\"FILE\":\"" + file + "\",\"HASH\":\"" + hash + "\",\"SIZE\":\"" + size + "\",\"VERSION\":\"2.0\"}}";
+    }
+
+    private static byte[] zip(String name, byte[] content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content);
+            out.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String hex(String algorithm, byte[] content) throws Exception {
+        return ByteUtils2.toHex(MessageDigest.getInstance(algorithm).digest(content));
+    }
+
+    private static File confFiles() {
+        return new File(app().getFilesDir(), "conffiles");
+    }
+
+    private <T> T onWorker(Callable<T> job) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(job).get(30, TimeUnit.SECONDS);
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    private static Intent nextStarted(String action) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        run(() -> {
+            Intent started;
+            while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (action.equals(started.getAction())) {
+                    found.set(started);
+                }
+            }
+            return found.get() != null;
+        });
+        assertTrue(action + " started", found.get() != null);
+        return found.get();
+    }
+
+    private JsonObject answerTo(String command) throws Exception {
+        run(() -> !server.answersTo(command).isEmpty());
+        List<JsonObject> answers = server.answersTo(command);
+        assertEquals(command + " answered", 1, answers.size());
+        return answers.get(0);
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        assertTrue(action + " sent", last != null);
+        return last;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static AppCompatActivity front() {
+        return StateRouter.getInstance().getGlobalManager().getActivityManager().getActivity();
+    }
+
+    /** The button of the form on the screen. */
+    private static View button(String formId) {
+        AppCompatActivity front = front();
+        if (front == null) {
+            return null;
+        }
+        for (Fragment fragment : front.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && formId.equals(fragment.getArguments().getString(LayoutFragment.KEY_LAYOUT_ID))
+                    && fragment.getView() != null) {
+                return find(fragment.getView(), DynamicButton.class);
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsForm(String formId) {
+        AppCompatActivity front = front();
+        if (front == null) {
+            return false;
+        }
+        for (Fragment fragment : front.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && formId.equals(fragment.getArguments().getString(LayoutFragment.KEY_LAYOUT_ID))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void run(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 40_000;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
