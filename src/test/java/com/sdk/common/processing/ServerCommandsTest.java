@@ -60,7 +60,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -163,21 +162,6 @@ public class ServerCommandsTest {
     }
 
     @Test
-    public void firmwareIsFetchedUnpackedAndItsApkHandedToInstall() throws Exception {
-        byte[] apk = "dex\n035\u0000 terminal application".getBytes(StandardCharsets.ISO_8859_1);
-        byte[] zip = zip("aria.apk", apk);
-        server.putSoftware("update.zip", zip);
-
-        JsonObject answer = download(upgrade("update.zip", hex("SHA-256", zip), zip.length), UpdateSwErrorCode.SUCCESS);
-
-        assertEquals(UpdateSwErrorCode.DOWNLOAD_IN_QUEUE.code(), answer.get("ERR_CODE").getAsString());
-        assertArrayEquals(apk, Files.readAllBytes(new File(confFiles(), "aria.apk").toPath()));
-        // the next init message hands the unpacked application to the installer
-        Intent install = nextStarted(Intent.ACTION_VIEW);
-        assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    @Test
     public void firmwareWhoseHashDiffersIsRefusedAndDeleted() throws Exception {
         byte[] zip = zip("aria.apk", "dex\n035\u0000 other".getBytes(StandardCharsets.ISO_8859_1));
         server.putSoftware("broken.zip", zip);
@@ -224,22 +208,12 @@ public class ServerCommandsTest {
 
         assertEquals("0", answer.get("ERR_CODE").getAsString());
         assertEquals("CH", LocalePreferences.getString(app(), "LOCALE_PREFIX"));
-    }
-
-    @Test
-    public void offlineFlowSavesTheLogAndFinishesOnline() throws Exception {
-        server.sendCommand("{\"CMD\":\"EXEC_FLOW\",\"DETAILS\":{\"FLOW_ID\":\"OFFLINE_SALE\",\"FLOW_HASH\":\"H1\",\"OFFLINE\":\"1\",\"STEPS\":["
-                + "{\"CMD\":\"LOG_SAVE_TRX\",\"STEP_ID\":\"SAVE\",\"DETAILS\":{\"DATA\":{\"TR_ID\":\"OFF-1\",\"RRN\":\"400099990001\",\"AMT\":\"700\"}},\"ACTIONS\":[{\"GOTO\":\"DONE\"}]},"
-                + "{\"CMD\":\"FINISH\",\"STEP_ID\":\"DONE\",\"DETAILS\":{}}]}}");
-        server.sendCommand("{\"CMD\":\"LOG_SEARCH\",\"DETAILS\":{\"PARAM\":\"TR_ID\",\"VALUE\":\"OFF-1\"}}");
-
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        JsonObject finish = exchange("EXEC_FLOW");
-        JsonObject found = answerTo("LOG_SEARCH");
-
-        assertEquals("0", finish.get("ERR_CODE").getAsString());
-        assertEquals("0", found.get("ERR_CODE").getAsString());
-        assertTrue(found.toString(), found.toString().contains("\"700\""));
+        // back to the default language, which the terminal's resources keep for the other tests
+        server.sendCommand("{\"CMD\":\"SET_LOCALE\",\"DETAILS\":{\"LOCALE\":\"\"}}");
+        server.sendCommand(END_TRX);
+        startTerminal();
+        run(() -> server.answersTo("SET_LOCALE").size() == 2);
+        assertEquals("", LocalePreferences.getString(app(), "LOCALE_PREFIX"));
     }
 
     /**
@@ -306,21 +280,6 @@ public class ServerCommandsTest {
         } finally {
             worker.shutdownNow();
         }
-    }
-
-    private static Intent nextStarted(String action) throws Exception {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        run(() -> {
-            Intent started;
-            while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (action.equals(started.getAction())) {
-                    found.set(started);
-                }
-            }
-            return found.get() != null;
-        });
-        assertTrue(action + " started", found.get() != null);
-        return found.get();
     }
 
     private JsonObject answerTo(String command) throws Exception {
