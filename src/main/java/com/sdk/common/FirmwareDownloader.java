@@ -353,10 +353,6 @@ public class FirmwareDownloader {
 
             String dirPath = contextRef.get().getFilesDir().getAbsolutePath();
             File confFiles = new File(dirPath, "conffiles");
-            // The download runs on while the terminal is left idle, after the exchange with the
-            // server (which starts and stops the connections) may have stopped: it starts the
-            // download connections itself.
-            FileDownloadService.instance.getConnectionManager().start();
             try {
                 // The same name is used for the remote file and the local file. The offset is
                 // longs[0], and isCancelled lets the service stop early.

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -170,6 +174,39 @@ public class ServerCommandsTest {
                 UpdateSwErrorCode.ERROR_DOWNLOADED_INCORRECT_HASH);
 
         assertFalse(new File(confFiles(), "broken.zip").exists());
+    }
+
+    @Test
+    public void firmwareIsUnpackedAndItsApkHandedToInstallAtTheNextInit() throws Exception {
+        // shared storage as a device has it, the app without all-files access
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.permissionToOpCode(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
+                app().getApplicationInfo().uid, app().getPackageName(), AppOpsManager.MODE_DEFAULT);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        assertTrue(download.isDirectory() || download.mkdirs());
+        byte[] apk = "dex\n035\u0000 release 2.0".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] zip = zip("aria.apk", apk);
+        server.putSoftware("release-2.0.zip", zip);
+
+        download(upgrade("release-2.0.zip", hex("SHA-256", zip), zip.length), UpdateSwErrorCode.SUCCESS);
+        shadowOf(app()).clearNextStartedActivities();
+        // the next session's init hands the unpacked package to the installer, then reaches the server
+        server.sendCommand(END_TRX);
+        startTerminal();
+        run(() -> server.unsentCommands() == 0);
+
+        assertEquals(0, server.unsentCommands());
+        Intent install = null;
+        for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                install = started;
+            }
+        }
+        assertTrue("install intent", install != null);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.torrovik.cardterminal.fileprovider/download/aria.apk", install.getData().toString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(download, "aria.apk").toPath()));
     }
 
     @Test
