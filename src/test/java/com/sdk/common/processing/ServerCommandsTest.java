@@ -240,6 +240,28 @@ public class ServerCommandsTest {
     }
 
     @Test
+    public void offlineFlowSavesToTheLogGoesOnlineWithItsResultAndTheTotalsCountIt() throws Exception {
+        server.sendCommand("{\"CMD\":\"EXEC_FLOW\",\"DETAILS\":{\"FLOW_ID\":\"F-OFF\",\"OFFLINE\":\"1\",\"FIRST_STEP\":\"1\",\"STEPS\":["
+                + "{\"CMD\":\"LOG_SAVE_TRX\",\"STEP_ID\":\"1\",\"DETAILS\":{\"DATA\":{\"TR_ID\":\"T-88\",\"amount\":\"990\",\"currency\":\"933\"}},"
+                + "\"ACTIONS\":[{\"GOTO\":\"FINISH\",\"SET_VARS\":[{\"VAR\":\"FIN_STATUS\",\"VALUE\":\"SAVED\"}]}]}]}}");
+        server.sendCommand("{\"CMD\":\"UPLOAD_OFFLINE_LOG\",\"DETAILS\":{}}");
+
+        // the flow's FINISH takes the terminal back online: its init names the flow, the last step and the result
+        JsonObject endpoint = exchange("EXEC_FLOW").getAsJsonObject("ENDPOINT");
+        run(() -> !server.answersTo("UPLOAD_OFFLINE_LOG").isEmpty());
+
+        assertEquals("F-OFF", endpoint.get("FLOW_ID").getAsString());
+        assertEquals("1", endpoint.get("STEP_ID").getAsString());
+        assertEquals("[{\"VAR\":\"FIN_STATUS\",\"VALUE\":\"SAVED\"}]", endpoint.get("VARIABLES").toString());
+        List<LogSaveData> record = onWorker(() -> DatabaseService.getInstance().getService().logTrxDao().findAllByTrxId("T-88"));
+        assertEquals(3, record.size());
+        JsonObject totals = server.answersTo("UPLOAD_OFFLINE_LOG").get(0).getAsJsonArray("TOTALS").get(0).getAsJsonObject();
+        assertEquals("933", totals.get("CURR").getAsString());
+        assertEquals("990", totals.get("AMOUNT").getAsString());
+        assertEquals("1", totals.get("COUNT").getAsString());
+    }
+
+    @Test
     public void localeIsChanged() throws Exception {
         JsonObject answer = exchange("SET_LOCALE", "{\"CMD\":\"SET_LOCALE\",\"DETAILS\":{\"LOCALE\":\"ch\"}}");
 

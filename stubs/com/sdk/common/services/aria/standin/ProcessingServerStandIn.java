@@ -76,6 +76,7 @@ public class ProcessingServerStandIn implements AutoCloseable {
     private final Deque<JsonObject> operatorCommands = new ArrayDeque<>();
     private final Map<String, String> operatorIds = new HashMap<>();
     private final List<JsonObject> operatorAnswers = new ArrayList<>();
+    private final Map<String, String> operatorFlows = new HashMap<>();
     private String idleTimeout = "0";
     private Transaction current;
 
@@ -124,7 +125,7 @@ public class ProcessingServerStandIn implements AutoCloseable {
     public synchronized List<JsonObject> answersTo(String commandName) {
         List<JsonObject> answers = new ArrayList<>();
         for (JsonObject answer : operatorAnswers) {
-            if (commandName.equals(operatorIds.get(text(answer, "CMD_ID")))) {
+            if (commandName.equals(operatorIds.get(answerId(answer)))) {
                 answers.add(answer.deepCopy());
             }
         }
@@ -315,6 +316,10 @@ public class ProcessingServerStandIn implements AutoCloseable {
         if (id != null && operatorIds.containsKey(id)) {
             operatorAnswers.add(message);
             return nextOperatorCommand();
+        }
+        if (id == null && answerId(message) != null) {
+            // an init that comes back from an offline flow names the flow and its last step
+            operatorAnswers.add(message);
         }
         if (kind == null) {
             return nextOperatorCommand();
@@ -542,6 +547,17 @@ public class ProcessingServerStandIn implements AutoCloseable {
         return command("END_TRX", details);
     }
 
+    /**
+     * The id of the operator's command a message answers: its CMD_ID, or for an init that ends
+     * an offline flow (its ENDPOINT), the id of the command that sent that flow.
+     */
+    private String answerId(JsonObject message) {
+        if (message.has("ENDPOINT") && message.get("ENDPOINT").isJsonObject()) {
+            return operatorFlows.get(text(message.getAsJsonObject("ENDPOINT"), "FLOW_ID"));
+        }
+        return text(message, "CMD_ID");
+    }
+
     private JsonObject idle() {
         return command("IDLE", details().add("FORM_ID", "100").add("OP_TIMEOUT", idleTimeout));
     }
@@ -561,6 +577,9 @@ public class ProcessingServerStandIn implements AutoCloseable {
             command.addProperty("MAC", ZERO_MAC);
         }
         operatorIds.put(text(details, "CMD_ID"), text(command, "CMD"));
+        if (details.has("FLOW_ID")) {
+            operatorFlows.put(text(details, "FLOW_ID"), text(details, "CMD_ID"));
+        }
         return command;
     }
 
