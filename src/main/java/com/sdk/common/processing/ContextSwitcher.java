@@ -112,6 +112,17 @@ public class ContextSwitcher {
         return instance;
     }
 
+    /**
+     * Drops the instance and its event subscriptions, so the next payment logic builds a fresh one
+     * on its own transaction context.
+     */
+    public static void clearInstance() {
+        if (instance != null) {
+            EventBus.getDefault().unregister(instance);
+            instance = null;
+        }
+    }
+
     private String describePendingMessages() {
         String str = "";
         for (TerminalMessage pendingMessage : pendingMessages) {

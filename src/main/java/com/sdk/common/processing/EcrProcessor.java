@@ -68,6 +68,17 @@ public class EcrProcessor extends BaseCommandProcessor {
         return instance;
     }
 
+    /**
+     * Drops the instance and its event subscriptions, so the next payment logic builds a fresh one
+     * on its own transaction context.
+     */
+    public static void clearInstance() {
+        if (instance != null) {
+            EventBus.getDefault().unregister(instance);
+            instance = null;
+        }
+    }
+
     public EcrProcessor(CommandExecutorTransactionContext transactionContext, EcrTransactionContext ecrTransactionContext, ContextSwitcher contextSwitcher) {
         super(transactionContext, contextSwitcher);
         this.ecrTransactionContext = ecrTransactionContext;

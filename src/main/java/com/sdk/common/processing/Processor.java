@@ -26,6 +26,17 @@ public class Processor extends BaseCommandProcessor {
         return instance;
     }
 
+    /**
+     * Drops the instance and its event subscriptions, so the next payment logic builds a fresh one
+     * on its own transaction context.
+     */
+    public static void clearInstance() {
+        if (instance != null) {
+            EventBus.getDefault().unregister(instance);
+            instance = null;
+        }
+    }
+
     // Private; instances come only from getInstance.
     private Processor(CommandExecutorTransactionContext transactionContext, ContextSwitcher contextSwitcher) {
         super(transactionContext, contextSwitcher);

@@ -43,6 +43,24 @@ import com.sdk.pos.Device;
 import com.sdk.pos.SDKConfig;
 import com.sdk.pos.TerminalFactory;
 import com.torrovik.cardterminal.hal.InitCallback;
+import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
+import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
+import com.torrovik.common.ModuleCode;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import com.torrovik.cardterminal.hal.t1.T1Fixture;
 import com.torrovik.cardterminal.ui.controls.DynamicButton;
 
@@ -259,6 +277,46 @@ public class ServerCommandsTest {
         assertEquals("933", totals.get("CURR").getAsString());
         assertEquals("990", totals.get("AMOUNT").getAsString());
         assertEquals("1", totals.get("COUNT").getAsString());
+    }
+
+    @Test
+    public void keyLoadingEndsAtTheRootTheTerminalHoldsNone() throws Exception {
+        // the server's key-distribution certificate, issued by its own CA: no Root the terminal trusts
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(2048);
+        KeyPair ca = rsa.generateKeyPair();
+        KeyPair kdm = rsa.generateKeyPair();
+        long now = System.currentTimeMillis();
+        X509CertificateHolder kdmCert = new JcaX509v3CertificateBuilder(new X500Name("CN=Server CA"), BigInteger.valueOf(now),
+                new Date(now - 60_000), new Date(now + 86_400_000L), new X500Name("CN=Key distribution"), kdm.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate()));
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(kdmCert.getEncoded())
+                + "\n-----END CERTIFICATE-----\n";
+        // working keys under the KLK the server would have loaded
+        byte[] klk = new byte[16];
+        new SecureRandom().nextBytes(klk);
+        Cipher underKlk = Cipher.getInstance("DESede/ECB/NoPadding");
+        underKlk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(klk, 24), "DESede"));
+        byte[] mmac = new byte[16];
+        new SecureRandom().nextBytes(mmac);
+        server.sendCommand("{\"CMD\":\"SEND_CERT\",\"DETAILS\":{\"CERTIFICATE\":" + new com.google.gson.JsonPrimitive(pem) + "}}");
+        server.sendCommand("{\"CMD\":\"LOAD_KLK\",\"DETAILS\":{}}");
+        server.sendCommand("{\"CMD\":\"LOAD_KEYS\",\"DETAILS\":{\"MMAC\":\"" + ByteUtils2.toHex(underKlk.doFinal(mmac)) + "\"}}");
+
+        JsonObject certAnswer = exchange("SEND_CERT");
+        run(() -> !server.answersTo("LOAD_KEYS").isEmpty());
+
+        // the device certificate must be issued by the Root, which only onboarding stores (and the pinned one refuses the CA stand-in's)
+        assertEquals(String.valueOf(ModuleCode.MODULE_COMMAND_SEND_CERT.getValue() * 1000 + 1), certAnswer.get("ERR_CODE").getAsString());
+        assertFalse(certAnswer.has("SALT"));
+        // no salt from a certificate exchange, so no KLK is taken
+        assertEquals(String.valueOf(ModuleCode.MODULE_COMMAND_LOAD_KLK.getValue() * 1000 + 1),
+                server.answersTo("LOAD_KLK").get(0).get("ERR_CODE").getAsString());
+        // the working key comes under a KLK the terminal does not hold: nothing is loaded, as the KCVs show
+        assertEquals("0", server.answersTo("LOAD_KEYS").get(0).get("ERR_CODE").getAsString());
+        BaseKeyManager keys = AbstractTerminal.getInstance().getCryptoDevice().getKeyManager();
+        assertEquals("000000", keys.getKeyKcvStr(new KeyParams(KeyType.KLK, null)));
+        assertEquals("000000", keys.getKeyKcvStr(new KeyParams(KeyType.MMAC, null)));
     }
 
     @Test

@@ -18,6 +18,9 @@ import com.sdk.common.logics.common.onboardingmediator.OnboardingMediator;
 import com.sdk.common.logics.common.payment.BasePaymentLogic;
 import com.sdk.common.logics.common.terminalfragmentlogic.TerminalFragmentLogicImpl;
 import com.sdk.common.logics.common.transactionmediator.TransactionMediator;
+import com.sdk.common.processing.ContextSwitcher;
+import com.sdk.common.processing.EcrProcessor;
+import com.sdk.common.processing.Processor;
 
 import sdk.onboarding.OnboardingStub;
 import sdk.transaction.TransactionStub;
@@ -62,7 +65,8 @@ public abstract class StateRouter implements LifeCycleState
 
     /**
      * Drops this router, both logic singletons and the singletons built with the router (cashbox
-     * controller, fragment logic, activity listener) so the next setup builds fresh ones.
+     * controller, fragment logic, activity listener, the context switcher and both processors) so
+     * the next setup builds fresh ones.
      */
     public static void clearInstance() {
         ourInstance = null;
@@ -71,6 +75,9 @@ public abstract class StateRouter implements LifeCycleState
         CashboxServiceController.clearInstance();
         TerminalFragmentLogicImpl.clearInstance();
         ActivityListenerImpl.clearInstance();
+        ContextSwitcher.clearInstance();
+        Processor.clearInstance();
+        EcrProcessor.clearInstance();
     }
 
     @Override
