@@ -11,10 +11,13 @@ import android.widget.TextView;
 
 import com.sdk.common.AppConfig;
 import com.sdk.common.TerminalApplication;
+import com.sdk.common.keystore.KeystoreEncrypter;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.pos.Device;
 import com.torrovik.common.standin.NativeStandIns;
 import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +43,25 @@ public class Tap2PhoneLauncherTest {
         @Override
         public void onCreate() {
             StateRouter.clearInstance();
+            forgetEncrypters();
             SoftwareAndroidKeyStore.install();
             getSharedPreferences(SETTINGS_NAME, MODE_PRIVATE).edit().putString(DEVICE_KEY, Device.TAP2PHONE.name()).commit();
             super.onCreate();
+        }
+    }
+
+    /**
+     * The key store and its encrypters keep an earlier test's keys, whose files this test's
+     * application does not have: a fresh install has neither.
+     */
+    private static void forgetEncrypters() {
+        SoftwareAndroidKeyStore.KEYS.clear();
+        try {
+            Field instances = KeystoreEncrypter.class.getDeclaredField("instances");
+            instances.setAccessible(true);
+            instances.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
