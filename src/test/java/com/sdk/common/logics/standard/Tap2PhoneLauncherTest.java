@@ -11,13 +11,10 @@ import android.widget.TextView;
 
 import com.sdk.common.AppConfig;
 import com.sdk.common.TerminalApplication;
-import com.sdk.common.keystore.KeystoreEncrypter;
 import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.pos.Device;
 import com.torrovik.common.standin.NativeStandIns;
 import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,12 +26,14 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The terminal app with tap2phone chosen: its forms come from layoutsv2.apk, whose controls are
- * bound by the names that ViewRegistry reads from the annotated fields. This class has its own
- * sandbox (the tap2phone stand-ins' shadows), in which the forms archive's name is tap2phone's.
+ * bound by the names that ViewRegistry reads from the annotated fields. This class has a sandbox of
+ * its own (by its instrumentation), a fresh process as on a device, in which the forms archive's
+ * name is tap2phone's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Tap2PhoneLauncherTest.App.class,
-        shadows = {NativeStandIns.Loader.class, NativeStandIns.AriaBridge.class, NativeStandIns.Bridge.class})
+        shadows = {NativeStandIns.Loader.class, NativeStandIns.AriaBridge.class, NativeStandIns.Bridge.class},
+        instrumentedPackages = "com.torrovik.cardterminal.hal.tap2phone")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Tap2PhoneLauncherTest {
 
@@ -43,25 +42,9 @@ public class Tap2PhoneLauncherTest {
         @Override
         public void onCreate() {
             StateRouter.clearInstance();
-            forgetEncrypters();
             SoftwareAndroidKeyStore.install();
             getSharedPreferences(SETTINGS_NAME, MODE_PRIVATE).edit().putString(DEVICE_KEY, Device.TAP2PHONE.name()).commit();
             super.onCreate();
-        }
-    }
-
-    /**
-     * The key store and its encrypters keep an earlier test's keys, whose files this test's
-     * application does not have: a fresh install has neither.
-     */
-    private static void forgetEncrypters() {
-        SoftwareAndroidKeyStore.KEYS.clear();
-        try {
-            Field instances = KeystoreEncrypter.class.getDeclaredField("instances");
-            instances.setAccessible(true);
-            instances.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
