@@ -44,18 +44,27 @@ import com.sdk.pos.SDKConfig;
 import com.sdk.pos.TerminalFactory;
 import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
+import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
+import com.torrovik.common.ConfigFileRegistry;
 import com.torrovik.common.ModuleCode;
+import com.sdk.common.keystore.KeyCertStore;
+import com.sdk.common.keystore.standin.SoftwareAndroidKeyStore;
+import com.sdk.common.utils.RandomUtils;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import java.math.BigInteger;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -282,29 +291,12 @@ public class ServerCommandsTest {
     @Test
     public void keyLoadingEndsAtTheRootTheTerminalHoldsNone() throws Exception {
         // the server's key-distribution certificate, issued by its own CA: no Root the terminal trusts
-        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
-        rsa.initialize(2048);
-        KeyPair ca = rsa.generateKeyPair();
-        KeyPair kdm = rsa.generateKeyPair();
-        long now = System.currentTimeMillis();
-        X509CertificateHolder kdmCert = new JcaX509v3CertificateBuilder(new X500Name("CN=Server CA"), BigInteger.valueOf(now),
-                new Date(now - 60_000), new Date(now + 86_400_000L), new X500Name("CN=Key distribution"), kdm.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate()));
-        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(kdmCert.getEncoded())
-                + "\n-----END CERTIFICATE-----\n";
-        // working keys under the KLK the server would have loaded
-        byte[] klk = new byte[16];
-        new SecureRandom().nextBytes(klk);
-        Cipher underKlk = Cipher.getInstance("DESede/ECB/NoPadding");
-        underKlk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(klk, 24), "DESede"));
-        byte[] mmac = new byte[16];
-        new SecureRandom().nextBytes(mmac);
-        server.sendCommand("{\"CMD\":\"SEND_CERT\",\"DETAILS\":{\"CERTIFICATE\":" + new com.google.gson.JsonPrimitive(pem) + "}}");
+        server.sendCommand("{\"CMD\":\"SEND_CERT\",\"DETAILS\":{\"CERTIFICATE\":"
+                + new com.google.gson.JsonPrimitive(kdmCertificate(rsa().generateKeyPair())) + "}}");
         server.sendCommand("{\"CMD\":\"LOAD_KLK\",\"DETAILS\":{}}");
-        server.sendCommand("{\"CMD\":\"LOAD_KEYS\",\"DETAILS\":{\"MMAC\":\"" + ByteUtils2.toHex(underKlk.doFinal(mmac)) + "\"}}");
 
         JsonObject certAnswer = exchange("SEND_CERT");
-        run(() -> !server.answersTo("LOAD_KEYS").isEmpty());
+        run(() -> !server.answersTo("LOAD_KLK").isEmpty());
 
         // the device certificate must be issued by the Root, which only onboarding stores (and the pinned one refuses the CA stand-in's)
         assertEquals(String.valueOf(ModuleCode.MODULE_COMMAND_SEND_CERT.getValue() * 1000 + 1), certAnswer.get("ERR_CODE").getAsString());
@@ -312,11 +304,88 @@ public class ServerCommandsTest {
         // no salt from a certificate exchange, so no KLK is taken
         assertEquals(String.valueOf(ModuleCode.MODULE_COMMAND_LOAD_KLK.getValue() * 1000 + 1),
                 server.answersTo("LOAD_KLK").get(0).get("ERR_CODE").getAsString());
-        // the working key comes under a KLK the terminal does not hold: nothing is loaded, as the KCVs show
-        assertEquals("0", server.answersTo("LOAD_KEYS").get(0).get("ERR_CODE").getAsString());
+    }
+
+    @Test
+    public void keysAreLoadedBehindTheRootCheckAndTheirKcvsAnswered() throws Exception {
+        // the terminal as onboarding leaves it: its own key pair, whose public half the server holds
+        SoftwareAndroidKeyStore.install();
+        BaseCryptoDevice.RemoteKeyLoading rkl = AbstractTerminal.getInstance().getCryptoDevice().getRKL();
+        PEMKeyPair terminal = rkl.generateClearKeyPair();
+        rkl.saveKeyPair(app(), terminal);
+        // the session idles until the operator goes on
+        server.setIdleTimeout(1);
+        server.sendCommand("{\"CMD\":\"IDLE\",\"DETAILS\":{\"FORM_ID\":\"100\",\"OP_TIMEOUT\":\"1\"}}");
+        startTerminal();
+        answerTo("IDLE");
+        // as a SEND_CERT that passed the Root check leaves it: the device certificate stored, the salt it answered kept
+        KeyPair kdm = rsa().generateKeyPair();
+        KeyCertStore.writeCertificate(app(), kdmCertificate(kdm), ConfigFileRegistry.ConfigFile.CERT_FILE_KDM);
+        String salt = new String(org.bouncycastle.util.encoders.Base64.encode(RandomUtils.randomBytes(16)), StandardCharsets.US_ASCII);
+        Processor.getInstance(null, null).transactionContext.setSalt(salt);
+        // the server signs the salt with the device certificate's key and wraps the KLK under the terminal's key
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(kdm.getPrivate());
+        signer.update(Base64.getDecoder().decode(salt));
+        byte[] klk = random(16);
+        Cipher toTerminal = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        toTerminal.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(terminal.getPublicKeyInfo().getEncoded())));
+        byte[] block = new byte[4 + 16];
+        System.arraycopy(klk, 0, block, 4, 16);
+        byte[] mmac = random(16);
+        byte[] mpin = random(16);
+        server.sendCommand("{\"CMD\":\"LOAD_KLK\",\"DETAILS\":{\"KLK\":\"" + Base64.getEncoder().encodeToString(toTerminal.doFinal(block))
+                + "\",\"SIGNATURE\":\"" + Base64.getEncoder().encodeToString(signer.sign()) + "\"}}");
+        server.sendCommand("{\"CMD\":\"LOAD_KEYS\",\"DETAILS\":{\"MMAC\":\"" + ByteUtils2.toHex(tdes(klk, mmac))
+                + "\",\"MPIN\":\"" + ByteUtils2.toHex(tdes(klk, mpin)) + "\"}}");
+        server.sendCommand(END_TRX);
+
+        JsonObject klkAnswer = answerTo("LOAD_KLK");
+        JsonObject keysAnswer = answerTo("LOAD_KEYS");
+
+        assertEquals("0", klkAnswer.get("ERR_CODE").getAsString());
+        assertEquals(kcv(klk), klkAnswer.get("KCV_KLK").getAsString());
+        assertEquals("0", keysAnswer.get("ERR_CODE").getAsString());
         BaseKeyManager keys = AbstractTerminal.getInstance().getCryptoDevice().getKeyManager();
-        assertEquals("000000", keys.getKeyKcvStr(new KeyParams(KeyType.KLK, null)));
-        assertEquals("000000", keys.getKeyKcvStr(new KeyParams(KeyType.MMAC, null)));
+        assertEquals(kcv(mmac), keys.getKeyKcvStr(new KeyParams(KeyType.MMAC, null)));
+        assertEquals(kcv(mpin), keys.getKeyKcvStr(new KeyParams(KeyType.MPIN, null)));
+    }
+
+    private static KeyPairGenerator rsa() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(2048);
+        return rsa;
+    }
+
+    /** The server's key-distribution certificate for the given key, issued by the server's own CA. */
+    private static String kdmCertificate(KeyPair kdm) throws Exception {
+        KeyPair ca = rsa().generateKeyPair();
+        long now = System.currentTimeMillis();
+        X509CertificateHolder kdmCert = new JcaX509v3CertificateBuilder(new X500Name("CN=Server CA"), BigInteger.valueOf(now),
+                new Date(now - 60_000), new Date(now + 86_400_000L), new X500Name("CN=Key distribution"), kdm.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate()));
+        return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(kdmCert.getEncoded())
+                + "\n-----END CERTIFICATE-----\n";
+    }
+
+    private static byte[] random(int length) {
+        byte[] bytes = new byte[length];
+        new SecureRandom().nextBytes(bytes);
+        return bytes;
+    }
+
+    /** Double-length triple DES under the given key, as the terminal's key manager takes keys under a KLK. */
+    private static byte[] tdes(byte[] key, byte[] data) throws Exception {
+        byte[] k24 = Arrays.copyOf(key, 24);
+        System.arraycopy(key, 0, k24, 16, 8);
+        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
+        return cipher.doFinal(data);
+    }
+
+    private static String kcv(byte[] key) throws Exception {
+        return ByteUtils2.toHex(Arrays.copyOf(tdes(key, new byte[8]), 3));
     }
 
     @Test
