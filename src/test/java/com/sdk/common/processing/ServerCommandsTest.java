@@ -45,9 +45,6 @@ import com.sdk.pos.TerminalFactory;
 import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
-import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
-import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
-import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.common.ConfigFileRegistry;
 import com.torrovik.common.ModuleCode;
 import com.sdk.common.keystore.KeyCertStore;
@@ -347,9 +344,15 @@ public class ServerCommandsTest {
         assertEquals("0", klkAnswer.get("ERR_CODE").getAsString());
         assertEquals(kcv(klk), klkAnswer.get("KCV_KLK").getAsString());
         assertEquals("0", keysAnswer.get("ERR_CODE").getAsString());
-        BaseKeyManager keys = AbstractTerminal.getInstance().getCryptoDevice().getKeyManager();
-        assertEquals(kcv(mmac), keys.getKeyKcvStr(new KeyParams(KeyType.MMAC, null)));
-        assertEquals(kcv(mpin), keys.getKeyKcvStr(new KeyParams(KeyType.MPIN, null)));
+        // the next session's init reports the working keys by their KCVs
+        server.sendCommand(END_TRX);
+        startTerminal();
+        run(() -> server.unsentCommands() == 0);
+        List<JsonObject> inits = server.messagesWith("KCV_MMAC");
+        JsonObject init = inits.get(inits.size() - 1);
+        assertEquals(kcv(klk), init.get("KCV_KLK").getAsString());
+        assertEquals(kcv(mmac), init.get("KCV_MMAC").getAsString());
+        assertEquals(kcv(mpin), init.get("KCV_MPIN").getAsString());
     }
 
     private static KeyPairGenerator rsa() throws Exception {

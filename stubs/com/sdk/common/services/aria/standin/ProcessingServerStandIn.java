@@ -5,7 +5,8 @@
  * operation the cashier asked for, authorises from the request's own values and keeps a journal
  * for void, pre-authorisation confirm and cancel, log, status, report and reconciliation. The
  * commands its operator hands it (sendCommand) go out in turn in the answers to the terminal's next
- * messages, ahead of the idle command, and what the terminal answers to each is kept (answersTo).
+ * messages, ahead of the idle command, and what the terminal answers to each is kept (answersTo),
+ * as is every message it sent (messagesWith).
  * Commands go out with the zero MAC, which the terminal does not verify; the stand-in holds none of
  * the terminal's MAC keys.
  */
@@ -76,6 +77,7 @@ public class ProcessingServerStandIn implements AutoCloseable {
     private final Deque<JsonObject> operatorCommands = new ArrayDeque<>();
     private final Map<String, String> operatorIds = new HashMap<>();
     private final List<JsonObject> operatorAnswers = new ArrayList<>();
+    private final List<JsonObject> received = new ArrayList<>();
     private final Map<String, String> operatorFlows = new HashMap<>();
     private String idleTimeout = "0";
     private Transaction current;
@@ -130,6 +132,20 @@ public class ProcessingServerStandIn implements AutoCloseable {
             }
         }
         return answers;
+    }
+
+    /**
+     * The messages the terminal sent that carry the given field (an init its key check values), in
+     * the order they came.
+     */
+    public synchronized List<JsonObject> messagesWith(String field) {
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonObject message : received) {
+            if (message.has(field)) {
+                messages.add(message.deepCopy());
+            }
+        }
+        return messages;
     }
 
     /**
@@ -294,6 +310,7 @@ public class ProcessingServerStandIn implements AutoCloseable {
         JsonElement parsed = JsonParser.parseString(body);
         if (parsed.isJsonArray()) {
             for (JsonElement element : parsed.getAsJsonArray()) {
+                received.add(element.getAsJsonObject());
                 JsonObject next = answer(element.getAsJsonObject());
                 if (next != null) {
                     commands.add(next);
