@@ -7,15 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.SystemClock;
-import android.hardware.usb.IUsbSerialReader;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +17,7 @@ import com.torrovik.pinpad.hal.Mp70Led;
 import com.torrovik.pinpad.hal.PinpadBuzzer;
 import com.torrovik.common.APDUCommand;
 import com.torrovik.pinpad.hal.Mp70CardReader;
+import com.torrovik.pinpad.hal.Mp70UsbLink;
 import com.dorvafen.ysdk.ChipCard;
 import com.dorvafen.ysdk.StandInMp70Reader;
 import com.mf.mpos.pub.PosConstants.ConnectType;
@@ -38,11 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowUsbManager;
 
-import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -51,64 +40,18 @@ import java.util.Arrays;
  * reader, a PIN typed on it, its LED and its beeper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PinpadReaderTest.LinkedUsbManager.class)
+@Config(shadows = Mp70UsbLink.LinkedUsbManager.class)
 public class PinpadReaderTest {
     static final StandInMp70Reader reader = new StandInMp70Reader("000011112222333", "1.0.4", "MP70");
     private static final byte[] AID = {(byte) 0xA0, 0, 0, 0, 3, 0x10, 0x10};
     private static final byte[] FCI = {0x6F, 0x04, (byte) 0x84, 0x02, 0x10, 0x10};
 
-    /** The USB manager whose connections are wired to the reader stand-in. */
-    @Implements(UsbManager.class)
-    public static class LinkedUsbManager extends ShadowUsbManager {
-        @Implementation
-        @Override
-        protected UsbDeviceConnection openDevice(UsbDevice device) {
-            UsbDeviceConnection connection = super.openDevice(device);
-            Thread pump = new Thread(() -> {
-                byte[] buf = new byte[1024];
-                while (true) {
-                    try {
-                        // the link exists once the driver has claimed its interface
-                        int n = shadowOf(connection).getOutgoingDataStream().read(buf);
-                        if (n < 0) return;
-                        byte[] answer = reader.receive(Arrays.copyOf(buf, n));
-                        // USB moves whole packets of 64 bytes; the host skips the fill between frames
-                        if (answer.length > 0) shadowOf(connection).writeIncomingData(Arrays.copyOf(answer, (answer.length + 63) / 64 * 64));
-                    } catch (IOException | NullPointerException e) {
-                        // no link yet, or the host's writing thread ended; the pipe takes the next writer
-                        SystemClock.sleep(10);
-                    }
-                }
-            });
-            pump.setDaemon(true);
-            pump.start();
-            return connection;
-        }
-    }
-
-    private static UsbDevice mp70() {
-        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbInterface control = new UsbInterface(0, 0, "cdc", UsbConstants.USB_CLASS_COMM, 2, 1);
-        control.setEndpoints(new UsbEndpoint[0]);
-        UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
-        data.setEndpoints(new UsbEndpoint[]{in, out});
-        UsbConfiguration configuration = new UsbConfiguration(1, "cfg", 0, 50);
-        configuration.setInterfaces(new UsbInterface[]{control, data});
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x15B0, 0xA500, 2, 0, 0, "DorvaFen", "MP70", "1.0",
-                new UsbConfiguration[]{configuration}, "000011112222333", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "000011112222333";
-                    }
-                });
-    }
-
     @Before
     public void connect() {
+        Mp70UsbLink.reader = reader;
         Context context = RuntimeEnvironment.getApplication();
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(mp70(), true);
+        shadowOf(usb).addOrUpdateUsbDevice(Mp70UsbLink.mp70(), true);
         Controller.init(context, ConnectType.SERIAL_PORT, 0);
         assertTrue(Controller.connectPos("").connected);
     }

@@ -7,16 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.dorvafen.ysdk.StandInEngine;
 import com.dorvafen.ysdk.StandInMp70Reader;
@@ -28,6 +20,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
+import com.torrovik.pinpad.hal.Mp70UsbLink;
 import com.torrovik.pinpad.hal.PinPadMp70;
 
 import org.junit.After;
@@ -37,11 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowUsbManager;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -56,54 +45,9 @@ import pinentry.OnlinePinEntryHandler;
  * key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DorvafenMp70PinTest.LinkedUsbManager.class)
+@Config(shadows = Mp70UsbLink.LinkedUsbManager.class)
 public class DorvafenMp70PinTest {
     static final StandInMp70Reader reader = new StandInMp70Reader("000011112222333", "1.0.4", "MP70");
-
-    /** The USB manager whose connections are wired to the reader stand-in. */
-    @Implements(UsbManager.class)
-    public static class LinkedUsbManager extends ShadowUsbManager {
-        @Implementation
-        @Override
-        protected UsbDeviceConnection openDevice(UsbDevice device) {
-            UsbDeviceConnection connection = super.openDevice(device);
-            Thread pump = new Thread(() -> {
-                byte[] buf = new byte[1024];
-                while (true) {
-                    try {
-                        int n = shadowOf(connection).getOutgoingDataStream().read(buf);
-                        if (n < 0) return;
-                        byte[] answer = reader.receive(Arrays.copyOf(buf, n));
-                        // USB moves whole packets of 64 bytes
-                        if (answer.length > 0) shadowOf(connection).writeIncomingData(Arrays.copyOf(answer, (answer.length + 63) / 64 * 64));
-                    } catch (IOException | NullPointerException e) {
-                        SystemClock.sleep(10);
-                    }
-                }
-            });
-            pump.setDaemon(true);
-            pump.start();
-            return connection;
-        }
-    }
-
-    private static UsbDevice mp70() {
-        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbInterface control = new UsbInterface(0, 0, "cdc", UsbConstants.USB_CLASS_COMM, 2, 1);
-        control.setEndpoints(new UsbEndpoint[0]);
-        UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
-        data.setEndpoints(new UsbEndpoint[]{in, out});
-        UsbConfiguration configuration = new UsbConfiguration(1, "cfg", 0, 50);
-        configuration.setInterfaces(new UsbInterface[]{control, data});
-        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x15B0, 0xA500, 2, 0, 0, "DorvaFen", "MP70", "1.0",
-                new UsbConfiguration[]{configuration}, "000011112222333", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "000011112222333";
-                    }
-                });
-    }
 
     private static byte[] des(byte[] key, byte[] data) throws Exception {
         byte[] k = Arrays.copyOf(key, 24);
@@ -111,6 +55,11 @@ public class DorvafenMp70PinTest {
         Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
         return cipher.doFinal(data);
+    }
+
+    @Before
+    public void linkTheReader() {
+        Mp70UsbLink.reader = reader;
     }
 
     /** The pin pad and its PIN entry are one for the process: each test starts without them. */
@@ -130,7 +79,7 @@ public class DorvafenMp70PinTest {
     public void pinTypedOnTheMp70ComesBackAsTheBlockUnderTheSessionKey() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DorvafenTerminalJobsTest.router(app);
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(mp70(), true);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(Mp70UsbLink.mp70(), true);
         StandInEngine device = DorvafenFixture.offerService();
         String model = device.getInfo().getString("COMMOM_MODEL_EX");
         device.setModel("H9PRO");
