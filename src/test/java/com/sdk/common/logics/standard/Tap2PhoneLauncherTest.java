@@ -1,13 +1,11 @@
 package com.sdk.common.logics.standard;
 
+import static com.sdk.common.logics.standard.ScreenTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sdk.common.AppConfig;
 import com.sdk.common.TerminalApplication;
@@ -65,18 +63,5 @@ public class Tap2PhoneLauncherTest {
 
         // the form's text key is translated only in a control that the fragment has bound
         assertEquals("[No terminal certificates]", shown);
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
-            }
-        }
-        return texts.toString().trim().replaceAll("\\s+", " ");
     }
 }
