@@ -15,11 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sdk.common.cashbox.response.Response;
 import com.sdk.common.cashbox.response.SaleResponse;
 import com.sdk.common.logics.sdk.AsapExecutor;
-import com.sdk.common.logics.sdk.SDKConfig.Address;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
-import com.sdk.common.services.entities.AddressType;
-import com.sdk.common.services.entities.Protocol;
-import com.torrovik.cardterminal.hal.InitCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +35,7 @@ public class SaleRoundTripTest {
         try (ProcessingServerStandIn server = new ProcessingServerStandIn(0, "T0000001", "M000000000001")) {
             TerminalFactory.getInstance().initTerminal(Device.TOPWISE_T1);
             AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            SDKConfig config = new SDKConfig(host);
-            config.setPackageName(host.getPackageName());
-            config.setAriaAddress(new Address("127.0.0.1", String.valueOf(server.getPort()), Protocol.HTTP, AddressType.IP));
-            config.setCaAddress(new Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-            AtomicReference<String> init = new AtomicReference<>();
-            AriaPaymentSDK.getInstance().init(config, new InitCallback() {
-                @Override
-                public void onSuccess() {
-                    init.set("success");
-                }
-
-                @Override
-                public void onError(Throwable error) {
-                    init.set("error " + error);
-                }
-            });
+            AtomicReference<String> init = SdkHostInit.start(host, server.getPort());
             run(() -> init.get() != null);
             // the test begins behind the onboarding check
             AsapExecutor.setServerCertificatesChecked(true);

@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.sdk.common.AppConfig;
 import com.sdk.common.FirmwareDownloader;
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.logics.sdk.SDKConfig.Address;
 import com.sdk.common.messages.aria.commands.UpdateSoftwareCommand.UpdateSwErrorCode;
 import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
 import com.sdk.common.messages.aria.standin.ShadowInitMessage;
@@ -31,8 +30,6 @@ import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
 import com.sdk.common.services.DatabaseService;
 import com.sdk.common.services.aria.EthernetLink;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
-import com.sdk.common.services.entities.AddressType;
-import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.ui.fragment.LayoutFragment;
 import com.sdk.common.utils.database.preferences.LocalePreferences;
 import com.sdk.common.utils.database.room.stoplist.StopList;
@@ -40,9 +37,8 @@ import com.sdk.common.utils.database.room.stoplist.StopList;
 import app.cardterminal.data.LogSaveData;
 import com.sdk.pos.AriaPaymentSDK;
 import com.sdk.pos.Device;
-import com.sdk.pos.SDKConfig;
+import com.sdk.pos.SdkHostInit;
 import com.sdk.pos.TerminalFactory;
-import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.cryptodevice.BaseCryptoDevice;
 import com.torrovik.common.ConfigFileRegistry;
@@ -122,22 +118,7 @@ public class ServerCommandsTest {
         T1Fixture.initialized();
         TerminalFactory.getInstance().initTerminal(Device.TOPWISE_T1);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SDKConfig config = new SDKConfig(host);
-        config.setPackageName(host.getPackageName());
-        config.setAriaAddress(new Address("127.0.0.1", String.valueOf(server.getPort()), Protocol.HTTP, AddressType.IP));
-        config.setCaAddress(new Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-        AtomicReference<String> init = new AtomicReference<>();
-        AriaPaymentSDK.getInstance().init(config, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                init.set("error " + error);
-            }
-        });
+        AtomicReference<String> init = SdkHostInit.start(host, server.getPort());
         run(() -> init.get() != null);
         // the host's request turns the router to its payment logic
         AriaPaymentSDK.getInstance().sale("1250", "980", "6f1c2a10-0000-4000-8000-000000000003");

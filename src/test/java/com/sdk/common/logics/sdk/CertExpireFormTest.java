@@ -10,14 +10,11 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.services.entities.AddressType;
-import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.ui.resources.ResourcesManager;
 import com.sdk.pos.AriaPaymentSDK;
 import com.sdk.pos.Device;
-import com.sdk.pos.SDKConfig;
+import com.sdk.pos.SdkHostInit;
 import com.sdk.pos.TerminalFactory;
-import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.dorvafen.DorvafenFixture;
 
 import org.junit.Test;
@@ -44,22 +41,7 @@ public class CertExpireFormTest {
         ResourcesManager.getInstance(RuntimeEnvironment.getApplication()).initResources(RuntimeEnvironment.getApplication());
         TerminalFactory.getInstance().initTerminal(Device.DORVAFEN);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SDKConfig config = new SDKConfig(host);
-        config.setPackageName(host.getPackageName());
-        config.setAriaAddress(new SDKConfig.Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-        config.setCaAddress(new SDKConfig.Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-        AtomicReference<String> init = new AtomicReference<>();
-        AriaPaymentSDK.getInstance().init(config, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                init.set("error " + error);
-            }
-        });
+        AtomicReference<String> init = SdkHostInit.start(host, 1);
         for (int i = 0; i < 500 && init.get() == null; i++) {
             idle();
         }

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.android.topwise.topusdkservice.service.EmvCard;
 import com.sdk.common.AppConfig;
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.logics.sdk.SDKConfig.Address;
 import com.sdk.common.messages.aria.standin.ShadowBeginEmvTransactionCommand;
 import com.sdk.common.messages.aria.standin.ShadowBeginOfflineTrxCommand;
 import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
@@ -30,12 +29,10 @@ import com.sdk.common.messages.aria.standin.ShadowReadCardCommand;
 import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
 import com.sdk.common.services.aria.EthernetLink;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
-import com.sdk.common.services.entities.AddressType;
-import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.ui.fragment.LayoutFragment;
 import com.sdk.pos.AriaPaymentSDK;
 import com.sdk.pos.Device;
-import com.sdk.pos.SDKConfig;
+import com.sdk.pos.SdkHostInit;
 import com.sdk.pos.TerminalFactory;
 import com.torrovik.asap.protocol.request.AuthConfirmRequest;
 import com.torrovik.asap.protocol.request.AuthorisationRequest;
@@ -61,7 +58,6 @@ import com.torrovik.asap.protocol.response.ReportResponse;
 import com.torrovik.asap.protocol.response.SaleResponse;
 import com.torrovik.asap.protocol.response.StatusResponse;
 import com.torrovik.asap.protocol.response.VoidResponse;
-import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.t1.T1Fixture;
 
 import org.junit.After;
@@ -124,22 +120,7 @@ public class CashboxEcrOperationsTest {
         T1Fixture.initialized();
         TerminalFactory.getInstance().initTerminal(Device.TOPWISE_T1);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SDKConfig config = new SDKConfig(host);
-        config.setPackageName(host.getPackageName());
-        config.setAriaAddress(new Address("127.0.0.1", String.valueOf(server.getPort()), Protocol.HTTP, AddressType.IP));
-        config.setCaAddress(new Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-        AtomicReference<String> init = new AtomicReference<>();
-        AriaPaymentSDK.getInstance().init(config, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                init.set("error " + error);
-            }
-        });
+        AtomicReference<String> init = SdkHostInit.start(host, server.getPort());
         run(() -> init.get() != null);
         // the host's request turns the router to its payment logic
         AriaPaymentSDK.getInstance().sale("1250", "980", "6f1c2a10-0000-4000-8000-000000000002");

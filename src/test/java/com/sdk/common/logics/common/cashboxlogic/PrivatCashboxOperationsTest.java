@@ -19,7 +19,6 @@ import com.google.gson.JsonParser;
 import com.sdk.common.AppConfig;
 import com.sdk.common.CashboxSettings;
 import com.sdk.common.CashboxSettingsStore;
-import com.sdk.common.logics.sdk.SDKConfig.Address;
 import com.sdk.common.messages.aria.standin.ShadowBeginEmvTransactionCommand;
 import com.sdk.common.messages.aria.standin.ShadowBeginOfflineTrxCommand;
 import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
@@ -32,13 +31,10 @@ import com.sdk.common.messages.aria.standin.ShadowReadCardCommand;
 import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
 import com.sdk.common.services.aria.EthernetLink;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
-import com.sdk.common.services.entities.AddressType;
-import com.sdk.common.services.entities.Protocol;
 import com.sdk.pos.AriaPaymentSDK;
 import com.sdk.pos.Device;
-import com.sdk.pos.SDKConfig;
+import com.sdk.pos.SdkHostInit;
 import com.sdk.pos.TerminalFactory;
-import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.t1.T1Fixture;
 
 import org.junit.After;
@@ -112,22 +108,7 @@ public class PrivatCashboxOperationsTest {
         T1Fixture.initialized();
         TerminalFactory.getInstance().initTerminal(Device.TOPWISE_T1);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SDKConfig config = new SDKConfig(host);
-        config.setPackageName(host.getPackageName());
-        config.setAriaAddress(new Address("127.0.0.1", String.valueOf(server.getPort()), Protocol.HTTP, AddressType.IP));
-        config.setCaAddress(new Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-        AtomicReference<String> init = new AtomicReference<>();
-        AriaPaymentSDK.getInstance().init(config, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                init.set("error " + error);
-            }
-        });
+        AtomicReference<String> init = SdkHostInit.start(host, server.getPort());
         run(() -> init.get() != null);
         AriaPaymentSDK.getInstance().sale("1250", "980", "6f1c2a10-0000-4000-8000-000000000003");
         // the payment activity brought up as the cashbox service does; its exchange with the
