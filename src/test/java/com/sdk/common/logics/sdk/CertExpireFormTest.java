@@ -1,25 +1,20 @@
 package com.sdk.common.logics.sdk;
 
+import static com.sdk.common.logics.standard.ScreenTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sdk.common.logics.common.staterouter.StateRouter;
-import com.sdk.common.services.entities.AddressType;
-import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.ui.resources.ResourcesManager;
 import com.sdk.pos.AriaPaymentSDK;
 import com.sdk.pos.Device;
-import com.sdk.pos.SDKConfig;
+import com.sdk.pos.SdkHostInit;
 import com.sdk.pos.TerminalFactory;
-import com.torrovik.cardterminal.hal.InitCallback;
 import com.torrovik.cardterminal.hal.dorvafen.DorvafenFixture;
 
 import org.junit.Test;
@@ -46,22 +41,7 @@ public class CertExpireFormTest {
         ResourcesManager.getInstance(RuntimeEnvironment.getApplication()).initResources(RuntimeEnvironment.getApplication());
         TerminalFactory.getInstance().initTerminal(Device.DORVAFEN);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SDKConfig config = new SDKConfig(host);
-        config.setPackageName(host.getPackageName());
-        config.setAriaAddress(new SDKConfig.Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-        config.setCaAddress(new SDKConfig.Address("127.0.0.1", "1", Protocol.HTTP, AddressType.IP));
-        AtomicReference<String> init = new AtomicReference<>();
-        AriaPaymentSDK.getInstance().init(config, new InitCallback() {
-            @Override
-            public void onSuccess() {
-                init.set("success");
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                init.set("error " + error);
-            }
-        });
+        AtomicReference<String> init = SdkHostInit.start(host, 1);
         for (int i = 0; i < 500 && init.get() == null; i++) {
             idle();
         }
@@ -83,18 +63,5 @@ public class CertExpireFormTest {
     private static void idle() throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
-            }
-        }
-        return texts.toString().trim().replaceAll("\\s+", " ");
     }
 }
