@@ -23,6 +23,7 @@ import com.torrovik.common.DataStore;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -30,9 +31,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The t1 terminal over the stand-in device service, bound the way Android binds it. The key
- * handlers of the t1 folder are process-wide singletons that keep the first PIN pad, so one device
- * serves every test of a run.
+ * The t1 terminal over the stand-in device service, bound the way Android binds it. One device
+ * serves every test of a run. The device service manager and the key handlers of the t1 folder are
+ * process-wide singletons that keep the first binding and PIN pad; an earlier test may have started
+ * the terminal with no service offered, so each init forgets them, as a fresh process would.
  */
 public final class T1Fixture {
     static final String ACTION = "topwise_cloudpos_device_service";
@@ -55,7 +57,28 @@ public final class T1Fixture {
         }
     };
 
+    private static final String[] SINGLETONS = {"DeviceServiceManager.instance", "cryptodevice.KeyManager.ourInstance",
+            "cryptodevice.KLKKeyOperationHandler.ourInstance", "cryptodevice.MPINKeyOperationHandler.ourInstance",
+            "cryptodevice.MMACKeyOperationHandler.ourInstance", "cryptodevice.DKKeyOperationHandler.ourInstance",
+            "cryptodevice.DUKPTOperator.ourInstance", "cryptodevice.SPINKeyOperationHandler.instance",
+            "cryptodevice.SMACKeyOperationHandler.instance", "cryptodevice.SymmetricKeyOperationHandler.instance",
+            "cryptodevice.TempKeyOperationHandler.instance"};
+
     private T1Fixture() {
+    }
+
+    private static void forgetSingletons() {
+        try {
+            for (String name : SINGLETONS) {
+                int dot = name.lastIndexOf('.');
+                Field field = Class.forName("com.torrovik.cardterminal.hal.t1." + name.substring(0, dot))
+                        .getDeclaredField(name.substring(dot + 1));
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static DeviceServiceBinder device() {
@@ -78,6 +101,7 @@ public final class T1Fixture {
     /** Runs T1Terminal's init as the start does and waits for its callback; returns the error, if any. */
     static Throwable init() throws InterruptedException {
         AbstractTerminal.clearInstance();
+        forgetSingletons();
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<Throwable> error = new AtomicReference<>();
         T1Terminal.getInstance().init(context(), PREFERENCES, null, new InitCallback() {
