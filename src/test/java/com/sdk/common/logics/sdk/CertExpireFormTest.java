@@ -42,6 +42,8 @@ public class CertExpireFormTest {
     @Test
     public void anOperationStoppedByTheCertificatesShowsItsMessage() throws Exception {
         StateRouter.clearInstance();
+        // as a fresh process: no onboarding check passed yet
+        AsapExecutor.setServerCertificatesChecked(false);
         DorvafenFixture.offerService();
         ResourcesManager.getInstance(RuntimeEnvironment.getApplication()).initResources(RuntimeEnvironment.getApplication());
         TerminalFactory.getInstance().initTerminal(Device.DORVAFEN);
