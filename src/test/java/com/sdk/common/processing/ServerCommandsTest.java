@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.sdk.common.AppConfig;
 import com.sdk.common.FirmwareDownloader;
-import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.standard.ScreenTexts;
 import com.sdk.common.messages.aria.commands.UpdateSoftwareCommand.UpdateSwErrorCode;
 import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
 import com.sdk.common.messages.aria.standin.ShadowInitMessage;
@@ -30,7 +30,6 @@ import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
 import com.sdk.common.services.DatabaseService;
 import com.sdk.common.services.aria.EthernetLink;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
-import com.sdk.common.ui.fragment.LayoutFragment;
 import com.sdk.common.utils.database.preferences.LocalePreferences;
 import com.sdk.common.utils.database.room.stoplist.StopList;
 
@@ -474,23 +473,10 @@ public class ServerCommandsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static AppCompatActivity front() {
-        return StateRouter.getInstance().getGlobalManager().getActivityManager().getActivity();
-    }
-
     /** The button of the form on the screen. */
     private static View button(String formId) {
-        AppCompatActivity front = front();
-        if (front == null) {
-            return null;
-        }
-        for (Fragment fragment : front.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments() != null && formId.equals(fragment.getArguments().getString(LayoutFragment.KEY_LAYOUT_ID))
-                    && fragment.getView() != null) {
-                return find(fragment.getView(), DynamicButton.class);
-            }
-        }
-        return null;
+        Fragment form = ScreenTexts.shownForm(formId);
+        return form == null || form.getView() == null ? null : find(form.getView(), DynamicButton.class);
     }
 
     private static View find(View view, Class<?> type) {
@@ -509,16 +495,7 @@ public class ServerCommandsTest {
     }
 
     private static boolean showsForm(String formId) {
-        AppCompatActivity front = front();
-        if (front == null) {
-            return false;
-        }
-        for (Fragment fragment : front.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments() != null && formId.equals(fragment.getArguments().getString(LayoutFragment.KEY_LAYOUT_ID))) {
-                return true;
-            }
-        }
-        return false;
+        return ScreenTexts.shownForm(formId) != null;
     }
 
     interface Condition {

@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.android.topwise.topusdkservice.service.EmvCard;
 import com.sdk.common.AppConfig;
 import com.sdk.common.logics.common.staterouter.StateRouter;
+import com.sdk.common.logics.standard.ScreenTexts;
 import com.sdk.common.messages.aria.standin.ShadowBeginEmvTransactionCommand;
 import com.sdk.common.messages.aria.standin.ShadowBeginOfflineTrxCommand;
 import com.sdk.common.messages.aria.standin.ShadowCheckFilesCommand;
@@ -29,7 +29,6 @@ import com.sdk.common.messages.aria.standin.ShadowReadCardCommand;
 import com.sdk.common.messages.aria.standin.ShadowSetLocaleCommand;
 import com.sdk.common.services.aria.EthernetLink;
 import com.sdk.common.services.aria.standin.ProcessingServerStandIn;
-import com.sdk.common.ui.fragment.LayoutFragment;
 import com.sdk.pos.AriaPaymentSDK;
 import com.sdk.pos.Device;
 import com.sdk.pos.SdkHostInit;
@@ -302,16 +301,7 @@ public class CashboxEcrOperationsTest {
     }
 
     private static boolean showsForm(String formId) {
-        AppCompatActivity front = StateRouter.getInstance().getGlobalManager().getActivityManager().getActivity();
-        if (front == null) {
-            return false;
-        }
-        for (Fragment fragment : front.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments() != null && formId.equals(fragment.getArguments().getString(LayoutFragment.KEY_LAYOUT_ID))) {
-                return true;
-            }
-        }
-        return false;
+        return ScreenTexts.shownForm(formId) != null;
     }
 
     interface Condition {
