@@ -145,6 +145,20 @@ public class ServerCommandsTest {
     }
 
     @Test
+    public void unknownCommandLeadsToANewInitThatTheServerAnswers() throws Exception {
+        server.sendCommand("{\"CMD\":\"SET_COLOUR\",\"DETAILS\":{\"COLOUR\":\"RED\"}}");
+        server.sendCommand(END_TRX);
+        int inits = server.messagesWith("MODEL_T").size();
+
+        startTerminal();
+        run(() -> server.unsentCommands() == 0);
+
+        // the first init took the unknown command, the init after it the end of the session
+        assertEquals(0, server.unsentCommands());
+        assertEquals(inits + 2, server.messagesWith("MODEL_T").size());
+    }
+
+    @Test
     public void formIsShownAndItsButtonAnswered() throws Exception {
         server.sendCommand("{\"CMD\":\"EXEC_FORM\",\"DETAILS\":{\"FORM_ID\":\"302\",\"OP_TIMEOUT\":\"30\"}}");
         server.sendCommand(END_TRX);

@@ -10,9 +10,9 @@ import com.sdk.common.processing.events.EmptyProcessingEvent;
 import com.sdk.common.processing.exceptions.ProcessingErrorException;
 import com.sdk.common.services.aria.CommandServiceFactory;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedList;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,10 +32,11 @@ public class OnlineHandler extends MessagesHandler {
 
         ResponseMessage response = CommandServiceFactory.sendMessages(context, new ArrayList<>(messages));
         // Messages are cleared only on success. A null, unsuccessful or empty response throws and
-        // leaves the queue as it was.
+        // leaves the queue as it was. A command the deserializer did not know stands as null in the
+        // body, so the queue takes nulls.
         if (isResponseValid(response)) {
             messages.clear();
-            return new ArrayDeque<>(response.getBody());
+            return new LinkedList<>(response.getBody());
         } else {
             throw new ProcessingErrorException(ErrorCode.CommonErrorCode.ERROR_PROCESSING);
         }

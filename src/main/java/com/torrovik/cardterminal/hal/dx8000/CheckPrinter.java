@@ -54,13 +54,15 @@ public class CheckPrinter implements BaseCheckPrinter {
     }
 
     /**
-     * Moves cour.ttf from conffiles to external storage and points the printer at it. A failed
-     * move throws IOException, which print turns into ERROR_PRINTER_IS_BROKEN.
+     * Moves cour.ttf from conffiles to external storage, where an earlier print left it when
+     * conffiles holds none, and points the printer at it. A failed move throws IOException, which
+     * print turns into ERROR_PRINTER_IS_BROKEN.
      */
     private void initPrinter(final Context context) throws RemoteException, IOException {
         Bundle bundle = new Bundle();
-        final File courFontTargetFile = FilesUtils.moveFile(FilesUtils.getFile(context, "conffiles", "cour.ttf"),
-                FilesUtils.getExternalStorageDirectory());
+        final File courFont = FilesUtils.getFile(context, "conffiles", "cour.ttf");
+        final File courFontTargetFile = courFont == null ? new File(FilesUtils.getExternalStorageDirectory(), "cour.ttf")
+                : FilesUtils.moveFile(courFont, FilesUtils.getExternalStorageDirectory());
         bundle.putString("customTypefacePath", courFontTargetFile.getAbsolutePath());
         bundle.putFloat("letterSpacing", 0.0f);
         bundle.putBoolean("autoCutPaper", true);

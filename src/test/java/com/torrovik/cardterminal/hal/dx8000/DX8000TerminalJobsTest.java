@@ -31,6 +31,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.PinPadCallback
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.cardterminal.hal.exception.printer.PrintException;
+import com.torrovik.cardterminal.hal.exception.printer.PrinterErrors;
 import com.torrovik.common.APDUCommand;
 import com.torrovik.common.DataStore;
 import com.usdk.apiservice.aidl.UDeviceService;
@@ -377,13 +378,17 @@ public class DX8000TerminalJobsTest {
         assertTrue(receipt, receipt.contains("SALE") && receipt.contains("AMOUNT 10.00"));
         System.out.println("DX8000 print: " + printed.get(printed.size() - 1));
 
+        // the next receipt prints with the font the first one moved out of conffiles
+        terminal.getPrinter().print(context(), "!REFUND\r\nAMOUNT 5.00\r\n");
+        assertEquals(before + 2, UsdkDevice.get().printed().size());
+
         UsdkDevice.get().setPaper(false);
         assertTrue(terminal.getPrinter().isPaperMissing());
-        CertAssetInstaller.copyConfFiles(context());
         try {
             terminal.getPrinter().print(context(), "SALE");
             throw new AssertionError("printed without paper");
         } catch (PrintException expected) {
+            assertEquals(PrinterErrors.ERROR_PRN_PAPEROUT, expected.getErrorCode());
         } finally {
             UsdkDevice.get().setPaper(true);
         }

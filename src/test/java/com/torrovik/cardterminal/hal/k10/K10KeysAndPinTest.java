@@ -29,6 +29,7 @@ import app.util.codec.ByteUtils2;
 public class K10KeysAndPinTest {
     private static final byte[] KLK = ByteUtils2.fromHex("0123456789ABCDEFFEDCBA9876543210");
     private static final byte[] MMAC = ByteUtils2.fromHex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] MPIN = ByteUtils2.fromHex("F0E1D2C3B4A5968778695A4B3C2D1E0F");
     private static final byte[] SMAC = ByteUtils2.fromHex("1F2E3D4C5B6A79880817263544536271");
     private static final byte[] DK = ByteUtils2.fromHex("00112233445566778899AABBCCDDEEFF");
     private static final byte[] SPIN = ByteUtils2.fromHex("A1B2C3D4E5F60718293A4B5C6D7E8F90");
@@ -50,6 +51,7 @@ public class K10KeysAndPinTest {
         BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
         keys.saveKey(new KeyParams(KeyType.KLK, KLK));
         keys.saveKey(new KeyParams(KeyType.MMAC, tdes(KLK, MMAC, true, null)));
+        keys.saveKey(new KeyParams(KeyType.MPIN, tdes(KLK, MPIN, true, null)));
         keys.saveKey(new KeyParams(KeyType.SMAC, tdes(MMAC, SMAC, true, null)));
         keys.saveKey(new KeyParams(KeyType.DK, tdes(MMAC, DK, true, null)));
         return keys;
@@ -123,8 +125,9 @@ public class K10KeysAndPinTest {
         BaseOnlinePinEntryHandler pinEntry = pinEntry(terminal, presses);
         String pan = "4761739001010010";
 
+        // the session PIN key comes from the server wrapped under the MPIN
         K10Bench.SERVICE.getPinPad().type("1234");
-        assertEquals(0, pinEntry.startOnlinePinEntry(pan, tdes(MMAC, SPIN, true, null)));
+        assertEquals(0, pinEntry.startOnlinePinEntry(pan, tdes(MPIN, SPIN, true, null)));
         byte[] block = new byte[8];
         K10Bench.waitFor(() -> pinEntry.onlinePinEntered(new byte[8]) == BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS);
         assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, pinEntry.onlinePinEntered(block));
@@ -147,7 +150,7 @@ public class K10KeysAndPinTest {
         BaseOnlinePinEntryHandler pinEntry = pinEntry(terminal, new AtomicInteger());
 
         K10Bench.SERVICE.getPinPad().pressCancel();
-        pinEntry.startOnlinePinEntry("4761739001010010", tdes(MMAC, SPIN, true, null));
+        pinEntry.startOnlinePinEntry("4761739001010010", tdes(MPIN, SPIN, true, null));
         K10Bench.waitFor(() -> pinEntry.onlinePinEntered(new byte[8]) == BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED);
         assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_CANCELED, pinEntry.onlinePinEntered(new byte[8]));
     }

@@ -31,7 +31,7 @@ public class SPINKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(final byte[] spinKeyData) throws CryptoDeviceException {
         if (spinKeyData == null) return;
 
-        if (!pinPad.loadPinKey(2, 2, spinKeyData))
+        if (!pinPad.loadPinKey(2, KeyManager.MPIN_KEY_IDX, spinKeyData))
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SPIN);
     }
 
