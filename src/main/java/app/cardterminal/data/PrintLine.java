@@ -43,8 +43,8 @@ public class PrintLine {
      * @param addText if set to true the original's text blocks are used, otherwise an empty list is kept
      */
     public PrintLine(PrintLine original, boolean addText) {
-        // With addText the two lines share one list. render() on either inserts fill blocks that
-        // the other then sees. Without addText the list starts empty. The image reference is
+        // With addText the two lines share one list, so blocks added to either are seen by the
+        // other. Without addText the list starts empty. The image reference is
         // always shared.
         if (addText) {
             this.blocks = original.blocks;
@@ -77,9 +77,12 @@ public class PrintLine {
         FileOutputStream out = new FileOutputStream(inFile);
         // The bytes are PNG-encoded even though the name ends in .JPG. Android ignores the quality
         // value for PNG.
-        imageBitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
-        out.flush();
-        out.close();
+        try {
+            imageBitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
     /**
      * Render the entire line based on its properties
@@ -113,7 +116,8 @@ public class PrintLine {
                 }
             }
 
-            // Fill blocks go into the line's own list, so each further render() adds another set.
+            // Fill blocks go into a copy of the line's list, so each render() gives the same layout.
+            List<TextBlock> blocks = new ArrayList<>(this.blocks);
             if (this.alignment == Alignment.CENTER) {
                 blocks.add(0, new TextBlock(" ", TextBlock.BlockType.FILL));
                 blocks.add(new TextBlock(" ",TextBlock.BlockType.FILL));
@@ -182,8 +186,8 @@ public class PrintLine {
     }
 
     /**
-     * Also counts FILL blocks, one character each, unlike the text measure in render(). The result
-     * therefore changes once render() has added fills.
+     * Also counts FILL blocks, one character each, unlike the text measure in render(). render()
+     * adds its fills to a copy, so the result does not change after rendering.
      */
     public int getTextWidth() {
         int width = 0;
