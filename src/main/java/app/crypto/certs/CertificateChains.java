@@ -19,7 +19,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.operator.ContentVerifierProvider;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
@@ -112,6 +115,10 @@ public class CertificateChains {
 
             final ContentVerifierProvider verifier;
             try {
+                // Signers below the whitelisted root must be CA certificates allowed to sign certificates.
+                if (i < certs.size() - 1 && !isCaCertificate(signer)) {
+                    throw new UntrustedCertificateException("Incorrect certificate chain (signer is not a CA)");
+                }
                 // Only RSA signer keys can build a verifier; other key types fail here and are
                 // reported as untrusted.
                 verifier = new BcRSAContentVerifierProviderBuilder(new DefaultDigestAlgorithmIdentifierFinder()).build(signer);
@@ -266,6 +273,21 @@ public class CertificateChains {
         } else {
             throw new EmptyCertificateException("Incorrect or empty PEM string (PemObject list empty)");
         }
+    }
+
+    /**
+     * Checks basic constraints (CA) and, when present, key usage (keyCertSign).
+     *
+     * @param cert certificate to check
+     * @return true if the certificate may sign other certificates
+     */
+    private static boolean isCaCertificate(final X509CertificateHolder cert) {
+        final Extension bcExt = cert.getExtension(Extension.basicConstraints);
+        if (null == bcExt || !BasicConstraints.getInstance(bcExt.getParsedValue()).isCA()) {
+            return false;
+        }
+        final Extension kuExt = cert.getExtension(Extension.keyUsage);
+        return null == kuExt || KeyUsage.getInstance(kuExt.getParsedValue()).hasUsages(KeyUsage.keyCertSign);
     }
 
     /**
