@@ -76,7 +76,7 @@ public class GarmerixOperationsTest {
 
     /** The operation completed and both amounts, written after the request id (hex 376..383). */
     private static String completed(List<String> answer) {
-        return payload(answer.get(0)).substring(384, 402);
+        return payload(answer.get(0)).substring(384, 406);
     }
 
     private EcrCommand only() {
@@ -95,7 +95,7 @@ public class GarmerixOperationsTest {
         assertEquals("612345678901 ", only().getRrn());
         assertEquals(4, answer.size());
         assertTrue(payload(answer.get(0)).startsWith("0000" + "41314232433320"));
-        assertEquals("03" + "00003106" + "00003106", completed(answer));
+        assertEquals("03" + "00003106" + "000000003106", completed(answer));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class GarmerixOperationsTest {
         assertEquals("612345678901 ", only().getRrn());
         assertEquals(4, answer.size());
         assertTrue(payload(answer.get(0)).startsWith("0000"));
-        assertEquals("08" + "00003106" + "00003106", completed(answer));
+        assertEquals("08" + "00003106" + "000000003106", completed(answer));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class GarmerixOperationsTest {
         assertNull(only().getAmount());
         assertEquals(1, answer.size());
         assertTrue(payload(answer.get(0)).startsWith("0000"));
-        assertEquals("07" + "00003106" + "00003106", completed(answer));
+        assertEquals("07" + "00003106" + "000000003106", completed(answer));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class GarmerixOperationsTest {
         assertNull(only().getAmount());
         assertEquals(1, answer.size());
         assertTrue(payload(answer.get(0)).startsWith("0000"));
-        assertEquals("09" + "00003106" + "00003106", completed(answer));
+        assertEquals("09" + "00003106" + "000000003106", completed(answer));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class GarmerixOperationsTest {
         assertEquals(Long.valueOf(12550), only().getAmount());
         assertEquals("612345678901 ", only().getRrn());
         assertEquals(4, answer.size());
-        assertEquals("03" + "00003106" + "00003106", completed(answer));
+        assertEquals("03" + "00003106" + "000000003106", completed(answer));
     }
 
     @Test

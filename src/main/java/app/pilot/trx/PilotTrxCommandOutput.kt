@@ -93,7 +93,7 @@ data class PilotTrxCommandOutput(
         if (requestId != 0) {
             append(operationTypeCompleted.code.intToPaddedHex(1))
             append(amountOperation.intToPaddedHex(4))
-            append(fullAmount.intToPaddedHex(4))
+            append(fullAmount.intToPaddedHex(6))
             append(flags.asciiToPaddedHex(4))
             append(loyaltyId.intToPaddedHex(4))
         }
