@@ -185,8 +185,9 @@ public class RootCheckCommand extends EndTrxCommand {
     }
 
     private String[] readGetpropOutput() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(getpropCommand);
+            process = Runtime.getRuntime().exec(getpropCommand);
 
             InputStream out = process.getInputStream();
             if (out == null) return null;
@@ -197,12 +198,15 @@ public class RootCheckCommand extends EndTrxCommand {
 
         } catch (IOException | NoSuchElementException e) {
             return null;
+        } finally {
+            if (process != null) process.destroy();
         }
     }
 
     private String[] readMountOutput() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(mountCommand);
+            process = Runtime.getRuntime().exec(mountCommand);
             InputStream out = process.getInputStream();
             if (out == null) return null;
             String mountString = new Scanner(out).useDelimiter("\\A").next();
@@ -210,6 +214,8 @@ public class RootCheckCommand extends EndTrxCommand {
 
         } catch (IOException | NoSuchElementException e) {
             return null;
+        } finally {
+            if (process != null) process.destroy();
         }
     }
 
@@ -261,7 +267,8 @@ public class RootCheckCommand extends EndTrxCommand {
     /**
      * Expects whitespace-separated lines with the mount point in the second field and comma
      * options in the fourth. For example "/dev/block/sda /system ext4 rw,seclabel 0 0" counts
-     * once. Lines with fewer than four fields are skipped.
+     * once. Lines in the "device on path type fs (options)" form are first mapped to that layout.
+     * Lines with fewer than four fields are skipped.
      */
     private boolean hasWritableSystemMount() {
         int found = 0;
@@ -271,6 +278,9 @@ public class RootCheckCommand extends EndTrxCommand {
 
         for (String line : lines) {
             String[] parts = line.split(" ");
+            if (parts.length >= 6 && "on".equals(parts[1]) && "type".equals(parts[3])) {
+                parts = new String[]{parts[0], parts[2], parts[4], parts[5].replace("(", "").replace(")", "")};
+            }
             if (parts.length >= 4) {
                 String mountPoint = parts[1];
                 String mountOptions = parts[3];
