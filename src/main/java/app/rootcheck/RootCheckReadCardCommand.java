@@ -181,18 +181,24 @@ public class RootCheckReadCardCommand extends ProtectorStartCommand {
     }
 
     private String[] readGetpropOutput() {
+        Process process = null;
+        Scanner scanner = null;
         try {
-            Process process = Runtime.getRuntime().exec(getpropCommand);
+            process = Runtime.getRuntime().exec(getpropCommand);
 
             InputStream out = process.getInputStream();
             if (out == null) return null;
             // The "\A" delimiter reads the whole output as one token. With empty output next()
             // throws NoSuchElementException, caught below, so the caller sees null.
-            String propString = new Scanner(out).useDelimiter("\\A").next();
+            scanner = new Scanner(out);
+            String propString = scanner.useDelimiter("\\A").next();
             return propString.split("\n");
 
         } catch (IOException | NoSuchElementException e) {
             return null;
+        } finally {
+            if (scanner != null) scanner.close();
+            if (process != null) process.destroy();
         }
     }
 
@@ -200,15 +206,21 @@ public class RootCheckReadCardCommand extends ProtectorStartCommand {
      * A null result makes the mount check negative.
      */
     private String[] readMountOutput() {
+        Process process = null;
+        Scanner scanner = null;
         try {
-            Process process = Runtime.getRuntime().exec(mountCommand);
+            process = Runtime.getRuntime().exec(mountCommand);
             InputStream out = process.getInputStream();
             if (out == null) return null;
-            String mountString = new Scanner(out).useDelimiter("\\A").next();
+            scanner = new Scanner(out);
+            String mountString = scanner.useDelimiter("\\A").next();
             return mountString.split("\n");
 
         } catch (IOException | NoSuchElementException e) {
             return null;
+        } finally {
+            if (scanner != null) scanner.close();
+            if (process != null) process.destroy();
         }
     }
 
@@ -257,7 +269,8 @@ public class RootCheckReadCardCommand extends ProtectorStartCommand {
 
     /**
      * Field 2 is taken as the mount point and field 4 as the comma-separated options. For example
-     * "tmpfs /sbin tmpfs rw,relatime 0 0" counts once. Shorter lines are ignored.
+     * "tmpfs /sbin tmpfs rw,relatime 0 0" counts once. Lines in the "device on path type fs (options)"
+     * form are first mapped to that layout. Shorter lines are ignored.
      */
     private boolean hasWritableSystemMount() {
         int found = 0;
@@ -267,6 +280,9 @@ public class RootCheckReadCardCommand extends ProtectorStartCommand {
 
         for (String line : lines) {
             String[] parts = line.split(" ");
+            if (parts.length >= 6 && "on".equals(parts[1]) && "type".equals(parts[3])) {
+                parts = new String[]{parts[0], parts[2], parts[4], parts[5].replace("(", "").replace(")", "")};
+            }
             if (parts.length >= 4) {
                 String mountPoint = parts[1];
                 String mountOptions = parts[3];
