@@ -82,7 +82,7 @@ public class HexStream {
 
     public byte[] readBytes(int count) {
         int n = Math.max(0, Math.min(count, end() - position));
-        byte[] out = Arrays.copyOfRange(buffer == null ? new byte[0] : buffer, position, position + n);
+        byte[] out = buffer == null ? new byte[0] : Arrays.copyOfRange(buffer, position, position + n);
         position += n;
         return out;
     }
