@@ -176,7 +176,7 @@ public interface Ntag215Card extends IInterface{
 					if (writeBuf == null) {
 						_data.writeInt(-1);
 					} else {
-						_data.writeInt(writeBuf.length);
+						_data.writeByteArray(writeBuf);
 					}
 					if (!mRemote.transact(TRANSACTION_writePage, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
 						return Stub.getDefaultImpl().writePage(pageAddr, writeBuf);
@@ -397,13 +397,7 @@ public interface Ntag215Card extends IInterface{
 			case TRANSACTION_writePage:
 				data.enforceInterface(descriptor);
 				int _arg0WritePage = data.readInt();
-				byte[] _arg1WritePage;
-				int  _arg1WritePage_length = data.readInt();
-				if (_arg1WritePage_length < 0) {
-					_arg1WritePage = null;
-				} else {
-					_arg1WritePage = new byte[_arg1WritePage_length];
-				}
+				byte[] _arg1WritePage = data.createByteArray();
 				int WritePageResult = writePage(_arg0WritePage, _arg1WritePage);
 				reply.writeNoException();
 				reply.writeInt(WritePageResult);
