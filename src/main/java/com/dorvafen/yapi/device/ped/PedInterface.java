@@ -218,6 +218,7 @@ public interface PedInterface extends IInterface {
                     int _result = this.computeDigest(_arg0, _arg1, _arg2);
                     reply.writeNoException();
                     reply.writeInt(_result);
+                    reply.writeByteArray(_arg2);
                     return true;
                 }
                 case TRANSACTION_processBlockWithFlags: {
@@ -528,6 +529,9 @@ public interface PedInterface extends IInterface {
                     }
                     _reply.readException();
                     _result = _reply.readInt();
+                    if (result != null) {
+                        _reply.readByteArray(result);
+                    }
                     return _result;
                 } finally {
                     _reply.recycle();
