@@ -19,6 +19,15 @@ public class CardNumberMasker {
                 case 16:
                     maskedNumber = cardNumber.replaceAll("(\\d{6})\\d{6}(\\w{4})", "$1******$2");
                     break;
+                case 15:
+                    maskedNumber = cardNumber.replaceAll("(\\d{6})\\d{5}(\\w{4})", "$1*****$2");
+                    break;
+                case 14:
+                    maskedNumber = cardNumber.replaceAll("(\\d{6})\\d{4}(\\w{4})", "$1****$2");
+                    break;
+                case 13:
+                    maskedNumber = cardNumber.replaceAll("(\\d{6})\\d{3}(\\w{4})", "$1***$2");
+                    break;
                 default:
                     maskedNumber = cardNumber;
                     break;
