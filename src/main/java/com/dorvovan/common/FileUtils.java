@@ -66,7 +66,8 @@ public final class FileUtils {
         if (file.exists()) {
             return file.isFile();
         }
-        if (!ensureDirectory(file.getParentFile())) {
+        File parent = file.getParentFile();
+        if (parent != null && !ensureDirectory(parent)) {
             return false;
         }
         try {
