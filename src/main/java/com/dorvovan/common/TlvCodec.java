@@ -138,7 +138,7 @@ public class TlvCodec {
     private static int tagLength(byte[] d, int i) {
         int len=1;
         for (int k=0;k<2;++k,++len)
-            if((d[k+i]&0x0F)!=0x0F)
+            if((d[k+i]&(k==0?0x1F:0x80))!=(k==0?0x1F:0x80))
                 break;
         return len;
     }
