@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -178,9 +179,9 @@ public class ZipUtils {
     }
     public static List<File> unzipMatching(final File zipFile, final File destDir,String match) {
         if (zipFile == null || destDir == null) return null;
+        ZipFile zip = null;
         try {
             List<File> files = new ArrayList<>();
-            ZipFile zip;
             zip = new ZipFile(zipFile);
             for (Enumeration<?> entries = zip.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -214,6 +215,13 @@ public class ZipUtils {
             return files;
         } catch (IOException e) {
             throw rethrow(e);
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -251,6 +259,11 @@ public class ZipUtils {
 
     public static Enumeration<?> entriesOfFile(final File zipFile) throws IOException {
         if (zipFile == null) return null;
-        return new ZipFile(zipFile).entries();
+        ZipFile zip = new ZipFile(zipFile);
+        try {
+            return Collections.enumeration(Collections.list(zip.entries()));
+        } finally {
+            zip.close();
+        }
     }
 }
