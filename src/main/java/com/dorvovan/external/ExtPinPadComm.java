@@ -22,7 +22,7 @@ public class ExtPinPadComm {
 
     /* 缓冲区: */
     private CommPort port;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private ExtendedFrame recvFrame;
     private ExtendedFrame ackFrame;
     private ExtendedFrame textFrame;
@@ -99,12 +99,19 @@ public class ExtPinPadComm {
                         rxLen = data & 0xff;
                     }
                     if (frame.getKind() == (byte)0xdd) {
+                        if (!byteBuf.hasRemaining()) {
+                            return 0;
+                        }
                         frame.setSubKind(byteBuf.get());
                         rxLen--;
                     }
                     buffer = new byte[rxLen];
                     rxIndex = 0;
                     step++;
+                    if (rxLen == 0) {
+                        frame.setPayload(buffer);
+                        step++;
+                    }
 
                     break;
                 case 4: // 数据
@@ -165,7 +172,8 @@ public class ExtPinPadComm {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                cancelled = true;
             }
 
             if (timeout > 0) {
@@ -196,6 +204,14 @@ public class ExtPinPadComm {
 
             int ret = parseFrame(byteBuf);
 
+            if (recvFrame == null) {
+                if (ret != 0) {
+                    return ret;
+                }
+                byteBuf.position(byteBuf.limit());
+                byteBuf.limit(byteBuf.capacity());
+                continue;
+            }
             if (recvFrame.getKind() == FRAME_RECV_FAILED) {
                 Logger2.info("received failed");
                 return -1/* 接收错误 */;
@@ -237,7 +253,8 @@ public class ExtPinPadComm {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                cancelled = true;
             }
 
             if (timeout > 0) {
@@ -276,6 +293,14 @@ public class ExtPinPadComm {
             Logger2.debug("接收: {}", ByteUtils2.bytesToHexString(Arrays.copyOfRange(byteBuf.array(), 0, recvSize)));
 
             int ret = parseFrame(byteBuf);
+            if (recvFrame == null) {
+                if (ret != 0) {
+                    return ret;
+                }
+                byteBuf.position(byteBuf.limit());
+                byteBuf.limit(byteBuf.capacity());
+                continue;
+            }
             if (recvFrame.getKind() == FRAME_RECV_FAILED) {
                 Logger2.info("received failed");
                 return -1;
@@ -328,7 +353,8 @@ public class ExtPinPadComm {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                cancelled = true;
             }
 
             if (timeout > 0) {
@@ -374,6 +400,14 @@ public class ExtPinPadComm {
             Logger2.debug("接收: {}", ByteUtils2.bytesToHexString(Arrays.copyOfRange(byteBuf.array(), 0, recvSize)));
 
             ret = parseFrame(byteBuf);
+            if (recvFrame == null) {
+                if (ret != 0) {
+                    return ret;
+                }
+                byteBuf.position(byteBuf.limit());
+                byteBuf.limit(byteBuf.capacity());
+                continue;
+            }
             if (recvFrame.getKind() == FRAME_RECV_FAILED) {
                 Logger2.info("received failed");
                 return -1;
@@ -455,6 +489,9 @@ public class ExtPinPadComm {
                         rxLen = data & 0xff;
                     }
                     if (frame.getKind() == (byte)0xdd) {
+                        if (!byteBuf.hasRemaining()) {
+                            return 0;
+                        }
                         frame.setSubKind(byteBuf.get());
                         rxLen--;
                     }
@@ -462,6 +499,10 @@ public class ExtPinPadComm {
                     buffer = new byte[rxLen];
                     rxIndex = 0;
                     step++;
+                    if (rxLen == 0) {
+                        frame.setPayload(buffer);
+                        step++;
+                    }
 
                     break;
                 case 4: // 数据
@@ -509,12 +550,13 @@ public class ExtPinPadComm {
     }
 
     private byte[] encodeFrame(ExtendedFrame frame) {
-        byte[] buf = new byte[512];
+        byte[] buf;
         int index = 0;
 
         if (frame == null) {
             return null;
         }
+        buf = new byte[512 + (frame.getPayload() == null ? 0 : frame.getPayload().length)];
 
         Arrays.fill(buf, 0, 4, frame.getHead());
         index = 4;
@@ -618,7 +660,8 @@ public class ExtPinPadComm {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                cancelled = true;
             }
 
             if (timeout > 0) {
@@ -679,7 +722,8 @@ public class ExtPinPadComm {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                cancelled = true;
             }
 
             if (timeout > 0) {
@@ -794,7 +838,7 @@ public class ExtPinPadComm {
         }
 
         if (out != null) {
-            if (cmdFrame.getPayload() != null) {
+            if (cmdFrame != null && cmdFrame.getPayload() != null) {
                 copyPayload(cmdFrame.getPayload(), out);
             }
         }
@@ -942,7 +986,7 @@ public class ExtPinPadComm {
             return ret;
         }
 
-        if (cmdFrame != null) {
+        if (cmdFrame != null && dataout != null) {
             if (cmdFrame.getPayload() != null) {
                 copyPayload(cmdFrame.getPayload(), dataout);
             }
