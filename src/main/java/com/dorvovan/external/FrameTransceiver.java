@@ -11,7 +11,7 @@ import com.dorvovan.external.comm.CommPort;
 public class FrameTransceiver {
 
     private CommPort port;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public FrameTransceiver(CommPort port) {
         this.port = port;      //通信接口连接
@@ -23,6 +23,33 @@ public class FrameTransceiver {
      */
     public void cancel() {
         this.cancelled = true;    // 通信取消
+    }
+
+    private int readRest(byte[] buf, int off, long startTime, int timeout) {
+        byte[] tmp = new byte[buf.length - off];
+        while (off < buf.length) {
+            if ((timeout > 0) && (System.currentTimeMillis() > (startTime + timeout * 1000))) {
+                return -3;
+            }
+            if (cancelled) {
+                return -6;
+            }
+            int n = this.port.read(tmp, buf.length - off);
+            if (n < 0) {
+                return -1;
+            }
+            if (n == 0) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                continue;
+            }
+            System.arraycopy(tmp, 0, buf, off, n);
+            off += n;
+        }
+        return off;
     }
 
     /**
@@ -79,6 +106,9 @@ public class FrameTransceiver {
             }
 
             if (headBuf[0] == 2) {
+                if (ret < headBuf.length && (ret = readRest(headBuf, ret, startTime, timeout)) < 0) {
+                    return ret;
+                }
                 break;  //收到STX，跳出循环
             }
         }
@@ -92,8 +122,11 @@ public class FrameTransceiver {
 
         ret = this.port.read(dataBuf, len);    //读取数据
         // Fewer than 2 bytes cannot hold ETX and LRC.
-        if (ret < 2) {
+        if (ret < 0 || len < 2) {
             return -1;     //接收数据错误
+        }
+        if (ret < len && (ret = readRest(dataBuf, ret, startTime, timeout)) < 0) {
+            return ret;
         }
 
         // Rebuilds the whole frame so Frame can parse it. The LRC is its last byte, recvData[len +
@@ -180,6 +213,10 @@ public class FrameTransceiver {
                         return;
                     }
                     if (headBuf[0] == 2) {
+                        if (ret < headBuf.length && (ret = readRest(headBuf, ret, startTime, timeout)) < 0) {
+                            callback.onResult(ret, null);
+                            return;
+                        }
                         break;
                     }
                 }
