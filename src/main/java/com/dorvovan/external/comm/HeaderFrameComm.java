@@ -25,7 +25,7 @@ public class HeaderFrameComm extends BufferedFrameComm {
 	public boolean parseFrame(ByteBuffer buffer) {
 		byte[] header = new byte[12];
 		byte[] trailer = new byte[3];
-		if (buffer.limit() < 15) {
+		if (buffer.remaining() < 15) {
 			return false;
 		}
 
@@ -44,7 +44,8 @@ public class HeaderFrameComm extends BufferedFrameComm {
 				return false;
 			}
 		} else {
-			// Without three 0x04 bytes, the three bytes read are dropped.
+			// Without three 0x04 bytes, only the first byte read is dropped.
+			buffer.position(1);
 			buffer.compact();
 			buffer.flip();
 			return false;
@@ -71,6 +72,11 @@ public class HeaderFrameComm extends BufferedFrameComm {
 		// trailer[0].
 		buffer.get(trailer);
 
-		return (trailer[0] == 0x03);
+		if (trailer[0] != 0x03) {
+			buffer.compact();
+			buffer.flip();
+			return false;
+		}
+		return true;
 	};
 }
