@@ -65,6 +65,7 @@ public class StateMachineFrameComm extends BufferedFrameComm {
 					Logger2.info(String.format(Locale.US, "丢弃数据 data = 0x%02x, step = %d", b, step));
 					buffer.compact();
 					buffer.flip();
+					step = 0;
 				}
 				break;
 			}
@@ -127,7 +128,10 @@ public class StateMachineFrameComm extends BufferedFrameComm {
 			case 5: {// tailer
 				if (b != 0x03) {
 					// 丢弃
-					return false;
+					buffer.compact();
+					buffer.flip();
+					step = 0;
+					break;
 				}
 				step++;
 				break;
