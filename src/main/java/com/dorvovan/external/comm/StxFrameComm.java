@@ -25,7 +25,7 @@ public class StxFrameComm extends BufferedFrameComm {
 		final int trailerSize = 2;
 		byte[] header = new byte[headerSize];
 		byte[] trailer = new byte[trailerSize];
-		if (buffer.limit() < headerSize) {
+		if (buffer.remaining() < headerSize) {
 			return false;
 		}
 
@@ -33,8 +33,9 @@ public class StxFrameComm extends BufferedFrameComm {
 
 		// STX
 		if (header[0] != 0x02) {
-			// A wrong STX drops all three header bytes just read, and the next call starts from
-			// what followed.
+			// A wrong STX drops only that first byte, and the next call starts from the byte
+			// after it.
+			buffer.position(1);
 			buffer.compact();
 			buffer.flip();
 			return false;
@@ -63,6 +64,11 @@ public class StxFrameComm extends BufferedFrameComm {
 		// 1 byte ETX + 1 byte LRC
 		buffer.get(trailer);
 
-		return (trailer[0] == 0x03);
+		if (trailer[0] != 0x03) {
+			buffer.compact();
+			buffer.flip();
+			return false;
+		}
+		return true;
 	};
 }
