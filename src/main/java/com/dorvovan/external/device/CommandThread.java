@@ -33,16 +33,18 @@ class CommandThread extends Thread {
         super.run();
 
         CommandObserver observer = new CommandObserver(this, controller.commInterface);
+        controller.channel.addListener(observer);
         result = observer.send(frame);
 
         if (result < 0) {
             Logger2.info("sendData err = {}", result);
+            controller.channel.removeListener(observer);
             listener.onData(-1, null);
+            return;
         }
 
         Logger2.info("execCmd | registerObserver ret = {}", result);
-        // Registered after the send and removed after the wait, whether or not a reply came.
-        controller.channel.addListener(observer);
+        // Registered before the send and removed after the wait, whether or not a reply came.
         try {
             finished = doneLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {

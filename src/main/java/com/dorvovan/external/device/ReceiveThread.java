@@ -34,6 +34,7 @@ class ReceiveThread extends Thread {
 		CountDownLatch latch = new CountDownLatch(1);
 		// Reads the device's port and channel when the thread runs, not when it was created.
 		ReceiveCallback callback = new ReceiveCallback(this, device.commInterface, latch);
+		this.device.commChannel.addListener(callback);
 		int ret = callback.send(frame);
 		if (ret < 0) {
 			Logger2.a("sendData err = {}", ret);
@@ -43,7 +44,6 @@ class ReceiveThread extends Thread {
 			this.handler.sendMessage(message);
 			return ;
 		}
-		this.device.commChannel.addListener(callback);
 
 		boolean success = false;
 		try {
