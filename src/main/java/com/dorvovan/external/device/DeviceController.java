@@ -103,6 +103,7 @@ public class DeviceController implements Device {
 
         CommandFrame commandFrame = buildPacket(command, subCommand, data);
 
+        channel.addListener(frameHandler);
         int sendData = frameHandler.send(commandFrame);
         if (sendData < 0) {
             Logger2.info("sendData err = {}", sendData);
@@ -110,7 +111,6 @@ public class DeviceController implements Device {
             return -1;
         }
 
-        channel.addListener(frameHandler);
         try {
             // An interrupt leaves finished false, so it is reported as a timeout (-3).
             finished = doneLatch.await(timeOut, TimeUnit.MILLISECONDS);
@@ -210,6 +210,7 @@ public class DeviceController implements Device {
             } else {
                 int result = open(createdComm);
                 if (result != 0) {
+                    createdComm.flush();
                     createdComm = null;
                 }
                 return result;
@@ -387,7 +388,7 @@ public class DeviceController implements Device {
             wd[7] = 0x00;
             System.arraycopy(key, 0, wd, 8, key.length);
             int ret = transmitCommand(1, (byte) 0x12, (byte) 0xDD, Arrays.copyOf(wd, 8 + key.length), out, 3000);
-            if (out[0] == 0) {
+            if (ret > 0 && out[0] == 0) {
                 result = 0;
             } else {
                 result = ret;
@@ -450,7 +451,7 @@ public class DeviceController implements Device {
         int dataRemain = data.length;
         byte[] out;
         byte cmdid;
-        cmdData = new byte[(data.length + 16)];
+        cmdData = new byte[(data.length + 15) / 16 * 16 + 16];
         if (is4202) {
             cmdid = (byte) 0x92;
             if (1 == alg) {
@@ -515,7 +516,7 @@ public class DeviceController implements Device {
             encLen = transmitCommand(1, (byte) 0x12, (byte) 0xDD, Arrays.copyOf(cmdData, index), out, 3000);
         }
         int resultIndex;
-        if (0 == alg) {
+        if (1 != alg) {
             resultIndex = 1;
         } else {
             resultIndex = 5;
@@ -811,7 +812,7 @@ public class DeviceController implements Device {
         dataRemain = (data.length + left - 1) / left * left;
         dataTemp = new byte[dataRemain];
         System.arraycopy(data, 0, dataTemp, 0, data.length);
-        byte[] dataRemain2 = new byte[dataRemain + 16];
+        byte[] dataRemain2 = new byte[dataRemain + 16 + (iv == null ? 0 : iv.length)];
         cmdid = (byte) 0xA6;
         // left now sets the reply buffer size: 16 bytes whatever the algorithm.
         left = AES_BLOCK_SIZE;
@@ -1031,7 +1032,9 @@ public class DeviceController implements Device {
             if (1 == alg) {
                 Logger2.info("Alg SM4 pin");
                 wd[dataSize++] = 4;
-                System.arraycopy(ByteUtils2.hexToBytes(pan.substring(pan.length() - 13, pan.length() - 1)), 0, panBlock, 2, 6);
+                if (pan != null && pan.length() > 12) {
+                    System.arraycopy(ByteUtils2.hexToBytes(pan.substring(pan.length() - 13, pan.length() - 1)), 0, panBlock, 2, 6);
+                }
                 dataSize += 8; // eight zero bytes precede the PAN block
                 System.arraycopy(panBlock, 0, wd, dataSize, panBlock.length);
                 dataSize += panBlock.length;
