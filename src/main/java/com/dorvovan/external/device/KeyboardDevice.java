@@ -77,12 +77,12 @@ public class KeyboardDevice implements Device {
     };
     comm.close();
     int ret = 0;
+    handler.addListener(frameHandler);
     if ((ret = frameHandler.send(cmdFrame)) < 0) {
       Logger2.info("sendData err = {}", ret);
       handler.removeListener(frameHandler);
       return -1;
     }
-    handler.addListener(frameHandler);
     boolean isOk = false;
     try {
       isOk = countDownLatch.await(200, TimeUnit.MILLISECONDS);
@@ -234,6 +234,7 @@ public class KeyboardDevice implements Device {
       if (initComm != null) {
         int ret = open(initComm);
         if (ret != 0) {
+          initComm.flush();
           initComm = null;
         }
         return ret;
