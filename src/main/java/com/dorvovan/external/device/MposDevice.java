@@ -110,14 +110,14 @@ public class MposDevice implements Device {
 			}
 		};
 
+		commChannel.addListener(callback);
+
 		int ret = callback.send(buildPacket(code, mode, data));
 		if (ret < 0) {
 			Logger2.a("sendData err = {}", ret);
 			commChannel.removeListener(callback);
 			return -1;
 		}
-
-		commChannel.addListener(callback);
 
 		boolean success = false;
 		try {
@@ -620,7 +620,7 @@ public class MposDevice implements Device {
 		System.arraycopy(ByteUtils2.a(sendApdu.length), 0, data, 1, 2);
 		System.arraycopy(sendApdu, 0, data, 3, sendApdu.length);
 		ret = sendCommand((byte) 0xE1, (byte)0x05, data, respData, timeout);
-		if (ret < 0) {
+		if (ret < 3) {
 			Logger2.a("ret = {}", ret);
 			return -1;
 		}
