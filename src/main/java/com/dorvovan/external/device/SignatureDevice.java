@@ -58,22 +58,22 @@ public class SignatureDevice implements Device {
       @Override
       public void onMessage(RawFrame resp) {
         Logger2.info(String.format(Locale.UK, "commandId = %02X; resp = %02X", resp.command, key), new Object[0]);
-        countDownLatch.countDown();
         if (resp.command == key) {
           putResponse(strKey, resp);
         } else {
           Logger2.info("resp = {}", key);
         }
+        countDownLatch.countDown();
       }
     };
 
     int ret = 0;
+    dispatcher.addListener(packetHandler);
     if ((ret = packetHandler.send(rawFrame)) < 0) {
       Logger2.info("sendData err = {}", ret);
       dispatcher.removeListener(packetHandler);
       return -1;
     }
-    dispatcher.addListener(packetHandler);
 
     boolean isOk = false;
     try {
@@ -83,7 +83,7 @@ public class SignatureDevice implements Device {
     }
     dispatcher.removeListener(packetHandler);
 
-    if (!isOk || rawFrame == null) {
+    if (!isOk || takeResponse(strKey) == null) {
       Logger2.info("time out");
       return -3;
     } else {
@@ -125,8 +125,10 @@ public class SignatureDevice implements Device {
     @Override
     public void run() {
       // Replaced on every run, so cancel() only releases the most recent task.
-      device.cancelLatch = new CountDownLatch(1);
+      CountDownLatch latch = new CountDownLatch(1);
+      device.cancelLatch = latch;
       CommandTransaction commandTransaction = new CommandTransaction(this, device.comm);
+      device.dispatcher.addListener(commandTransaction);
 
       int ret = 0;
       if ((ret = commandTransaction.send(packet)) < 0) {
@@ -136,15 +138,14 @@ public class SignatureDevice implements Device {
         return;
       }
 
-      device.dispatcher.addListener(commandTransaction);
       try {
         // A timeout of 0 waits until cancel() counts the latch down. Nothing is reported to
         // listener in that case.
         if (timeoutMs == 0) {
-          device.cancelLatch.await();
+          latch.await();
           device.dispatcher.removeListener(commandTransaction);
         } else {
-          boolean isOk = device.cancelLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
+          boolean isOk = latch.await(timeoutMs, TimeUnit.MILLISECONDS);
           device.dispatcher.removeListener(commandTransaction);
           if (!isOk) {
             Logger2.debug("time out");
@@ -220,6 +221,7 @@ public class SignatureDevice implements Device {
       if (initComm != null) {
         int ret = open(initComm);
         if (ret != 0) {
+          initComm.flush();
           initComm = null;
         }
         return ret;
