@@ -13,6 +13,7 @@ import device.protocol.CommandFrame;
 import device.protocol.FrameListener;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class SmartCardReader implements Device {
     private int productId = 0x294A;
     boolean scanning = false;
 
-    Set<CountDownLatch> pendingLatches = new HashSet<>();
+    Set<CountDownLatch> pendingLatches = Collections.synchronizedSet(new HashSet<>());
 
     private SmartCardReader() {
     }
@@ -97,6 +98,7 @@ public class SmartCardReader implements Device {
         //build frame
         CommandFrame cmdFrame = buildFrame(cmd, xmdt, requestData);
         //发送命令
+        subject.addListener(handler);
         ret = handler.send(cmdFrame);
         if (ret < 0) {
             Logger2.info("sendData err = {}", ret);
@@ -104,7 +106,6 @@ public class SmartCardReader implements Device {
             return -1;
         }
 
-        subject.addListener(handler);
         try {
             responsed = latch.await(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -193,7 +194,7 @@ public class SmartCardReader implements Device {
                 return -1;
             } else {
                 int ret = open(openedComm);
-                if ( ret != 0) openedComm = null;
+                if ( ret != 0) { openedComm.flush(); openedComm = null; }
                 return ret;
             }
         } else {
@@ -579,19 +580,20 @@ public class SmartCardReader implements Device {
             // 发送命令
             ResponseSubject responseSubject = new ResponseSubject(this, reader.commInterface);
 
-            // The frame is sent before the listener is registered, the same order as in
-            // transceive.
-            result = responseSubject.send(frame);
-            if (result < 0) {
-                Logger2.info("sendData err = {}", result);
-                listener.onData(-1, null);
-                return;
-            }
-
             // 收取命令
             reader.pendingLatches.add(latch);
             try {
                 reader.subject.addListener(responseSubject);
+                // The frame is sent after the listener is registered, the same order as in
+                // transceive.
+                result = responseSubject.send(frame);
+                if (result < 0) {
+                    Logger2.info("sendData err = {}", result);
+                    reader.pendingLatches.remove(latch);
+                    reader.subject.removeListener(responseSubject);
+                    listener.onData(-1, null);
+                    return;
+                }
                 try {
                     // A latch released by cancel() reads as answered, so a cancelled command gets
                     // no callback.
@@ -720,11 +722,13 @@ public class SmartCardReader implements Device {
 
 
         // Threads waiting here end without a callback (see CommandThread).
-        for (CountDownLatch item : pendingLatches) {
-            try{
-                item.countDown();
-            }catch (NullPointerException e){
-                Logger2.info("countDownLatch a null object reference");
+        synchronized (pendingLatches) {
+            for (CountDownLatch item : pendingLatches) {
+                try{
+                    item.countDown();
+                }catch (NullPointerException e){
+                    Logger2.info("countDownLatch a null object reference");
+                }
             }
         }
 
