@@ -47,6 +47,7 @@ public class ThermalPrinter implements Device {
 			int ret = open(connection);
 			if (ret != 0) {
 				// 打开设备失败置空connection
+				connection.flush();
 				connection = null;
 				return ret;
 			}
@@ -247,20 +248,21 @@ public class ThermalPrinter implements Device {
 			return -1;
 		}
 
+		final Vector dataVec = printer.getCommands();
+		// The replacement is a bare builder, so initPrinter's mode and centering are not
+		// reapplied for the next job.
+		printer = new EscPosBuilder();
+
 		new Thread() {
 
 			@Override
 			public void run() {
 				byte[] readBytes = new byte[3];
-				Vector dataVec = printer.getCommands();
 				byte[] data = new byte[dataVec.size()];
 				int i = 0;
 				for (Iterator it = dataVec.iterator(); it.hasNext();i++) {
 					data[i] = (Byte)it.next();
 				}
-				// The replacement is a bare builder, so initPrinter's mode and centering are not
-				// reapplied for the next job.
-				printer = new EscPosBuilder();
 
 				comm.flush();
 
