@@ -18,13 +18,14 @@ public class UnicodeStrings {
             if (ub == Character.UnicodeBlock.BASIC_LATIN) {
                 // ascii
                 buf.append(arChar[i]);
-            } else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+            } else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
+                    && arChar[i] >= 0xFF01 && arChar[i] <= 0xFF5E) {
                 // 全角半角字符
                 int j = (int) arChar[i] - 65248;
                 buf.append((char) j);
             } else {
                 // 使用16进制，并加标识.
-                String toHexString = Integer.toHexString((short) arChar[i]);
+                String toHexString = Integer.toHexString(arChar[i]);
                 buf.append(("\\u" + toHexString).toLowerCase());
             }
         }
