@@ -111,7 +111,10 @@ class DeviceEngineImpl implements DeviceEngine {
         if(context != null){
             this.context = context.getApplicationContext();
         }
-        SystemServiceClient.getInstance().init(context);
+        if (this.context == null) {
+            return;
+        }
+        SystemServiceClient.getInstance().init(this.context);
 
         // Captured into a final local so the background runnable below can read it.
         final String packageName = this.context.getPackageName();
