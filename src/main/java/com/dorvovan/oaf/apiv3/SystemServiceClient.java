@@ -116,16 +116,23 @@ public class SystemServiceClient
     private IBinder getBinder(int serviceId) throws RemoteException {
         // Blocks with no timeout while unconnected. Do not call it on the main thread before
         // connecting, because the connection callback that sends the notify is delivered there.
+        ICloudService service;
         synchronized (lock) {
-            if (manager == null) {
+            while (manager == null) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
+            service = manager;
         }
-        return manager.getServiceBinder(serviceId);
+        if (service == null) {
+            throw new RemoteException("system service not connected");
+        }
+        return service.getServiceBinder(serviceId);
     }
 
     public void init(Context context) {
