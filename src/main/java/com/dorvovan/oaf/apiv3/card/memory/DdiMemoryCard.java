@@ -240,10 +240,8 @@ class DdiMemoryCard implements MemoryCardDriver {
                     break;
 
                 case SLE4442:
-                    // The buffer is sized from the caller's offset before the bank 1 override
-                    // below. The override changes only the values passed in the struct, not the
-                    // buffer length.
-                    retData = new byte[address.getOffset()];
+                    // The buffer is sized after the bank 1 override below, from the offset that
+                    // is actually passed in the struct.
                     Sle4442Params params4442 = new Sle4442Params();
                     params4442.setPage(address.getPage());
                     params4442.setOffset(address.getOffset());
@@ -253,6 +251,7 @@ class DdiMemoryCard implements MemoryCardDriver {
                         params4442.setPage(0);
                         params4442.setOffset(8);
                     }
+                    retData = new byte[params4442.getOffset()];
                     retCode = Ddi.a(params4442, retData, len);
                     break;
                 case SLE4428:
