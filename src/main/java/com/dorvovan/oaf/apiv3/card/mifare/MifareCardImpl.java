@@ -174,7 +174,7 @@ public class MifareCardImpl implements ApduChannel {
 
     @Override
     public int writeBinary(short blockNum, int auth, int encrypt, int mac, byte[] data) {
-        if ((auth == 0) || ((encrypt != 0) && (encrypt != 1)) || ((mac != 0) && (mac != 1)))
+        if (((auth != 0) && (auth != 1)) || ((encrypt != 0) && (encrypt != 1)) || ((mac != 0) && (mac != 1)))
         {
             Logger2.log("Parameters error", new Object[0]);
             return -2;
