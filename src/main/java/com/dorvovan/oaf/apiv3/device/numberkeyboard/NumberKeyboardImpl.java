@@ -40,6 +40,8 @@ class NumberKeyboardImpl implements DeviceApi {
     public int init(CommPort port) {
         // The -10 is passed to HandlerThread as the thread priority. Every listener loop runs on
         // this thread, so init must come before setListener.
+        if (this.workerThread != null)
+            this.workerThread.quitSafely();
         this.workerThread = new HandlerThread("numberThread", -10);
         this.workerThread.start();
         this.handler = new Handler(this.workerThread.getLooper());
@@ -134,9 +136,12 @@ class NumberKeyboardImpl implements DeviceApi {
             @Override
             public void run() {
                 while (!stopped) {
+                    ExtPinPadComm current = channel;
+                    if (current == null)
+                        break;
                     // Each receive waits up to 300 ms, so reset() or close() takes effect within
                     // about one poll.
-                    result = channel.receiveFrameData(buffer, 300);
+                    result = current.receiveFrameData(buffer, 300);
                     if (result > 0) {
                         if (buffer[3] == 0x02) {
                             callback.onResult(-6);
@@ -219,8 +224,9 @@ class NumberKeyboardImpl implements DeviceApi {
         send[len++] = (byte) offset;
         send[len++] = localAlign;
 
-        System.arraycopy(str.getBytes(), 0, send, len, str.length());
-        len += str.length();
+        byte[] strBytes = str.getBytes();
+        System.arraycopy(strBytes, 0, send, len, strBytes.length);
+        len += strBytes.length;
 
         int ret = channel.exchangeFrame((byte) 0x15, (byte) 0xDC, Arrays.copyOf(send, len), null, 100);
         Logger2.debug("ret = {}", ret);
