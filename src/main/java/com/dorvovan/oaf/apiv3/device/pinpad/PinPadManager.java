@@ -103,6 +103,7 @@ class PinPadManager{
             this.comm = comm;
         }
         protocol = new ExtPinPadComm(this.comm);
+        signChannel = new FrameTransceiver(this.comm);
     }
 
     PinPadManager(int handle, SerialConfig serialConfig) {
@@ -121,12 +122,12 @@ class PinPadManager{
                     this.serialConfig.setStatus(1);
                     break;
             }
-            this.serialConfig.setStatus(serialConfig.getParity());
             this.serialConfig.setCode(serialConfig.getDataBits());
             this.serialConfig.setLength(serialConfig.getStopBits());
         }
         this.handle = handle;
         protocol = new ExtPinPadComm(comm);
+        signChannel = new FrameTransceiver(comm);
     }
 
     private ExtPinPadComm protocol;
@@ -142,7 +143,7 @@ class PinPadManager{
      * @return nvram索引号，不支持的类型返回-2
      */
     private int computeKeySlot(int runtimeKeyIndex, KeyUsage type, boolean isTpkLger16) {
-        int nvramKeyIdx = isTpkLger16 ? 0x36 + 1 + runtimeKeyIndex * 4 : 0xA0 + 1 + runtimeKeyIndex * 4;
+        int nvramKeyIdx = isTpkLger16 ? 0x36 + 1 : 0xA0 + 1;
         if (type == KeyUsage.PINKEY) {
             nvramKeyIdx += runtimeKeyIndex * 4 + 1;
             Logger2.debug("Tmk {}, wKey is tpk,idx {}", runtimeKeyIndex, nvramKeyIdx);
@@ -684,14 +685,14 @@ class PinPadManager{
                     Arrays.copyOf(buf, 3 + bnSrcTemp.length),
                     30, outData);
         }
-        //进行下偏移量的判断,如果是DES算法，从第0个开始，其他算法从第四个开始
-        int ifalg = algorithm == CipherAlgorithm.DES ? 0 : 4;
+        //进行下偏移量的判断,如果是SM4算法，从第四个开始，其他算法从第0个开始
+        int ifalg = algorithm == CipherAlgorithm.SM4 ? 4 : 0;
         if (ret != 0 || outData[ifalg] != (byte) 0x00) {
             Logger2.debug("desByWorkKey {}", ret);
             return null;
         }
-        //进行下偏移量的判断,如果是DES算法，从第1个开始，其他算法从第五个开始
-        ifalg = algorithm == CipherAlgorithm.DES ? 1 : 5;
+        //进行下偏移量的判断,如果是SM4算法，从第五个开始，其他算法从第1个开始
+        ifalg = algorithm == CipherAlgorithm.SM4 ? 5 : 1;
         outData = Arrays.copyOfRange(outData, ifalg, outData.length);
         return outData;
     }
