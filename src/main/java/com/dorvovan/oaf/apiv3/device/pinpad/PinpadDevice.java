@@ -487,6 +487,8 @@ class PinpadDevice implements PinpadController {
                     return null;
                 }
 
+            } else {
+                keyManagerSession.close();
             }
             // A flag of 1 passes 1 as the first argument of the device calls, any other value
             // passes 0.
@@ -645,6 +647,8 @@ class PinpadDevice implements PinpadController {
                         return null;
                     }
 
+                } else {
+                    keyManagerSession.close();
                 }
                 Logger2.log("encryptByMKey mKeyRealIdx {}", mKey.getMkeyRealIndex());
                 int rv = -1;
@@ -1008,6 +1012,7 @@ class PinpadDevice implements PinpadController {
                 alg = 4;
                 break;
             default:
+                Ddi.ddi_pinpad_closedevice(0, devHandle);
                 return -2;
         }
 
@@ -1033,7 +1038,7 @@ class PinpadDevice implements PinpadController {
         // example, SM4 with ISO9564FMT1 gives 0x80000104. A null or unlisted pinMode leaves
         // the format bits at 0.
         int alg_fmt = 0x80000000 | fmt | alg;
-        byte[] pan_ = pan.getBytes();
+        byte[] pan_ = pan == null ? new byte[0] : pan.getBytes();
         outLen = new int[]{block.length};
         ret = Ddi.ddi_pinpad_getpinblock(devHandle[0], alg_fmt, 0, keyIndex, pan_.length, pan_, outLen, block);
         Logger2.a("ddi_pinpad_getpinblock ret:{}", ret);
@@ -1044,8 +1049,7 @@ class PinpadDevice implements PinpadController {
     }
 
     private int loadPinMode() {
-        try {
-            InputStream in = getClass().getResourceAsStream("/assets/pinpad.properties");
+        try (InputStream in = getClass().getResourceAsStream("/assets/pinpad.properties")) {
             if (in != null) {
                 Properties properties = new Properties();
                 properties.load(in);
@@ -1355,7 +1359,7 @@ class PinpadDevice implements PinpadController {
         int ret;
 
         switch (cipherMode) {
-            case ECB:
+            case CBC:
                 ddiMode = 0x04;
                 break;
             case X919:
@@ -1923,6 +1927,7 @@ class PinpadDevice implements PinpadController {
 
             if (!dukptEnabled) { //非dukpt模式
                 if (algorithm == CipherAlgorithm.SM4) { //SM4不支持
+                    session.close();
                     return -1;
                 }
 
@@ -1973,6 +1978,8 @@ class PinpadDevice implements PinpadController {
                 // In DUKPT mode the new master key keeps its logical index as its real index.
                 decMKey = new KeyIndexRecord(defRdIndex, defRdIndex, 0);
                 session.saveMasterKey(decMKey);
+                session.close();
+            } else {
                 session.close();
             }
 
@@ -2053,6 +2060,7 @@ class PinpadDevice implements PinpadController {
             // Outside DUKPT this call always fails with -1, after the key lookup has run.
             if (!dukptEnabled) { //非dukpt模式
                 Logger2.warn("不支持新接口");
+                session.close();
                 return -1;
             }
 
@@ -2060,6 +2068,7 @@ class PinpadDevice implements PinpadController {
             iRet = PinpadKeyHelper.writeKekBlock(defWrIndex, data, inputDataLen, decMKey.getMkeyRealIndex(),
                     cipherModeEnum);
             if (iRet != 0) {
+                session.close();
                 return -1;
             }
             decMKey = new KeyIndexRecord(defWrIndex, defWrIndex, 0);
@@ -3108,7 +3117,8 @@ class PinpadDevice implements PinpadController {
             KeyIndexRecord keyRecord = storeManager.findMasterKey(tmkIdx);
 
             // The record lookup happens before this check.
-            if (!dukptEnabled) {
+            if (!dukptEnabled || keyRecord == null) {
+                storeManager.close();
                 return false;
             }
 
@@ -3157,6 +3167,7 @@ class PinpadDevice implements PinpadController {
             KeyIndexRecord keyRecord = storeManager.findMasterKey(tmkIdx);
             if (keyRecord != null) {
                 //数据库中已经存在记录，直接返回
+                storeManager.close();
                 return true;
             }
 
@@ -4633,6 +4644,7 @@ class PinpadDevice implements PinpadController {
                         com.dorvovan.common.Logger2.debug("kekLen:{}", kek_len);
                         int ret = Ddi.ddi_pinpad_deal_cmd(devhandle[0], 11, 1, kek_len, data, respLen, respData);
                         if (ret != 0) {
+                            Ddi.ddi_pinpad_closedevice(0, devhandle);
                             retVal = Ddi.ddi_pin_input_cancel();
                             com.dorvovan.common.Logger2.debug("ddi_pin_input_cancel result:{}", retVal);
                             callback.onInputResult(-7999, new byte[8]);
@@ -5287,6 +5299,7 @@ class PinpadDevice implements PinpadController {
                     return null;
                 }
             }
+            session.close();
 
             int[] phDev = new int[10];
             ret = Ddi.ddi_pinpad_opendevice(mIdx, phDev);
@@ -5339,6 +5352,7 @@ class PinpadDevice implements PinpadController {
             Logger2.log("ddi_pinpad_deal_cmd ret:{}", ret);
             if (ret != 0) {
                 Logger2.log("ddi_pin_input_cancel result:{}", ret);
+                Ddi.ddi_pinpad_closedevice(mIdx, phDev);
                 return null;
             }
             Logger2.log("HAMC tmpResult {}", ByteUtils2.toHexString(tmpResult));
@@ -5349,6 +5363,7 @@ class PinpadDevice implements PinpadController {
                 bytes = new byte[(outLen[0] - 3)];
                 System.arraycopy(tmpResult, 3, bytes, 0, outLen[0] - 3);
             } else {
+                Ddi.ddi_pinpad_closedevice(mIdx, phDev);
                 return null;
             }
 
@@ -5434,6 +5449,7 @@ class PinpadDevice implements PinpadController {
             ret = Ddi.ddi_pinpad_opendevice(mIdx, phDev);
             Logger2.log("ddi_pinpad_opendevice ret:{}", ret);
             if (ret != 0) {
+                Ddi.ddi_innerkey_close();
                 session.close();
                 return -1;
             }
@@ -5547,6 +5563,7 @@ class PinpadDevice implements PinpadController {
             ret = Ddi.ddi_pinpad_deal_cmd(phDev[0], 21, 2, len, data, outLen, tmpResult);
             Logger2.log("ddi_pinpad_deal_cmd ret:{}", ret);
             Logger2.log("ddi_pinpad_deal_cmd tmpResult:{}", ByteUtils2.toHexString(tmpResult));
+            Ddi.ddi_innerkey_close();
             // The entry with its new slot index is saved only when the command succeeds. A failed
             // load leaves the stored entry unchanged.
             if (ret == 0) {
