@@ -136,6 +136,7 @@ class PinpadKeyHelper {
         int ddi_pinpad_deal_cmd = Ddi.ddi_pinpad_deal_cmd(fd[0], CMD_CLASS_WRITE, 1, CMD_SUB_DEAL, cmd, new int[]{}, new byte[]{});
         Logger2.log("ddi_pinpad_deal_cmd ret:{}", ddi_pinpad_deal_cmd);
         if (ddi_pinpad_deal_cmd != STATUS_OK) {
+            Ddi.ddi_pinpad_closedevice(0, fd);
             return -7011;
         }
         ret = Ddi.ddi_pinpad_closedevice(0, fd);
@@ -216,6 +217,7 @@ class PinpadKeyHelper {
             int ret = Ddi.ddi_pinpad_opendevice(0, fd);
             Logger2.log("ddi_pinpad_opendevice ret:{}", ret);
             if (ret != STATUS_OK) {
+                store.close();
                 return -7010;
             }
             // Tags 0x08, 0x09, 0x0A and the 0x0B header take 22 bytes, leaving 106 for the
@@ -259,6 +261,7 @@ class PinpadKeyHelper {
             ret = Ddi.ddi_pinpad_closedevice(0, fd);
             Logger2.log("ddi_pinpad_closedevice ret:{}", ret);
             if (ddi_pinpad_deal_cmd != STATUS_OK) {
+                store.close();
                 return -1;
             }
             // The KSN index is recorded with real index equal to itself once the pinpad accepts
@@ -307,6 +310,7 @@ class PinpadKeyHelper {
             int ret = Ddi.ddi_pinpad_opendevice(0, fd);
             Logger2.log("ddi_pinpad_opendevice ret:{}", ret);
             if (ret != STATUS_OK) {
+                store.close();
                 return -7010;
             }
             byte[] cmd = new byte[128];
@@ -346,6 +350,7 @@ class PinpadKeyHelper {
             ret = Ddi.ddi_pinpad_closedevice(0, fd);
             Logger2.log("ddi_pinpad_closedevice ret:{}", ret);
             if (ddi_pinpad_deal_cmd != STATUS_OK) {
+                store.close();
                 return -1;
             }
             record = new KeyIndexRecord(nGKMIdx, nGKMIdx, 0);
@@ -468,6 +473,7 @@ class PinpadKeyHelper {
             int ret = Ddi.ddi_pinpad_opendevice(0, fd);
             Logger2.log("ddi_pinpad_opendevice ret:{}", ret);
             if (ret != STATUS_OK) {
+                store.close();
                 return -7010;
             }
             // The fixed part of this command is 69 bytes: three 4-byte index fields, the 11-byte
