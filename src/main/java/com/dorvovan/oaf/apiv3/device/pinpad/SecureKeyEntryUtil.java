@@ -115,6 +115,7 @@ public class SecureKeyEntryUtil {
         nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], PINPAD_CMD_CLASS, nSubCmd, nLen, SendData, pLen, ReturnData);
         Logger2.debug(TAG + "set need password result:{}", nRet);
         if (nRet != 0) {
+            Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
             return -7999;
         }
         boolean isFirstRun = false;
@@ -131,6 +132,7 @@ public class SecureKeyEntryUtil {
             nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], PINPAD_CMD_CLASS, nSubCmd, nLen, SendData, pLen, ReturnData);
             Logger2.debug(TAG + "get status result:{}", nRet);
             if (nRet != 0) {
+                Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
                 return -7999;
             }
 
@@ -184,6 +186,7 @@ public class SecureKeyEntryUtil {
             nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], PINPAD_CMD_CLASS, nSubCmd, nLen, SendData, pLen, ReturnData);
             Logger2.debug(TAG + "MANAGER result:{}", nRet);
             if (nRet != 0) {
+                Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
                 return -7999;
             }
         } else {
@@ -216,6 +219,7 @@ public class SecureKeyEntryUtil {
             nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], PINPAD_CMD_CLASS, nSubCmd, nLen, SendData, pLen, ReturnData);
             Logger2.debug(TAG + "set key result:{}", nRet);
             if (nRet != 0) {
+                Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
                 return -7999;
             }
         }
@@ -239,6 +243,7 @@ public class SecureKeyEntryUtil {
         nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], PINPAD_CMD_CLASS, nSubCmd, nLen, SendData, pLen, ReturnData);
         Logger2.debug(TAG + "setPinpadSecureKeyEntryMode result:{}", nRet);
         if (nRet != 0) {
+            Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
             return -7999;
         }
         nRet = Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
@@ -273,6 +278,7 @@ public class SecureKeyEntryUtil {
         // Failures are split by mode. The verify modes give -7014, the second-entry modes give
         // -7015, and any other mode gives -7999.
         if (nRet != 0) {
+            Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
             switch (passwordMode) {
                 case MODE_INPUT_VERIFY_PWD_A:
                 case MODE_INPUT_VERIFY_PWD_B:
@@ -319,6 +325,7 @@ public class SecureKeyEntryUtil {
         nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], PINPAD_CMD_CLASS, nSubCmd, nLen, SendData, pLen, ReturnData);
         Logger2.debug(TAG + "get kcv result:{}", nRet);
         if (nRet != 0) {
+            Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
             return null;
         }
         byte[] kcvResult = new byte[4];
@@ -354,6 +361,7 @@ public class SecureKeyEntryUtil {
         nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], PINPAD_CMD_CLASS, nSubCmd, nLen, SendData, pLen, ReturnData);
         Logger2.debug(TAG + "exitSecureKeyEntry result:{}", nRet);
         if (nRet != 0) {
+            Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
             return -7999;
         }
         nRet = Ddi.ddi_pinpad_closedevice(0, deviceHandle);//close device
@@ -399,6 +407,7 @@ public class SecureKeyEntryUtil {
             keyUsage = KeyUsage.MACKEY;	//Mac Key
         } else {
             Logger2.error("parse work key type error");
+            keyRecordStore.close();
             return -2;
         }
         Logger2.debug("work key type：{}", keyUsage);
@@ -429,6 +438,7 @@ public class SecureKeyEntryUtil {
         int nRet = Ddi.ddi_pinpad_opendevice(0, deviceHandle);
         Logger2.debug("ddi_pinpad_opendevice ret:{}", nRet);
         if (nRet != 0) {
+            keyRecordStore.close();
             return -7999;//Open Pinpad Device fail
         }
         Logger2.debug("ddi_pinpad_opendevice devhandle:{}", deviceHandle[0]);
