@@ -16,14 +16,6 @@ public class PrinterWrapper implements  Printer2 {
      * delegates to it, and int results are returned unchanged.
      */
     Printer printer;
-    /**
-     * Written by the print listener and read by feedPaper after the latch opens.
-     */
-    private int result;
-    /**
-     * Static, so a single latch is shared by all wrappers.
-     */
-    private static CountDownLatch latch;
 
     public  PrinterWrapper(final Context context){
         printer =  DeviceManager2.getInstance(context).getPrinter();
@@ -54,23 +46,27 @@ public class PrinterWrapper implements  Printer2 {
     public int feedPaper(boolean enablePaperOut) {
         // Turns the callback-based startPrint into a blocking call. The caller's thread waits on
         // the latch until onPrintResult stores the code and counts down.
-        printer.startPrint(enablePaperOut, new PrintListener() {
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] code = new int[1];
+        int rc = printer.startPrint(enablePaperOut, new PrintListener() {
             @Override
             public void onPrintResult(int ret) {
 
-                result = ret;
-                latch.countDown();
+                code[0] = ret;
+                done.countDown();
             }
         });
-        latch = new CountDownLatch(1);
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            // On interrupt only the stack trace is printed, and result keeps its last stored
-            // value, which is 0 before any callback.
-            e.printStackTrace();
+        // An empty queue returns an error without calling the listener.
+        if (rc != 0) {
+            return rc;
         }
-        return result;
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return -1;
+        }
+        return code[0];
     }
 
     @Override
