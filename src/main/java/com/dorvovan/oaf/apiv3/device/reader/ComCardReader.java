@@ -100,15 +100,18 @@ public class ComCardReader {
                         Arrays.copyOf(buf, 2));
         if (sndRet != DEFAULT_CODE) {
             Logger2.debug("sendFrameData err {}", sndRet);
+            transport.flush();
             return -1;
         }
         if (frameProtocol.receiveAck(100) != DEFAULT_CODE) {
             Logger2.debug("Ack err ");
+            transport.flush();
             return -1;
         }
         int rxRet = frameProtocol.receiveText(timeout, 12);
         Logger2.debug("powerOn {}", rxRet);
         if (rxRet != DEFAULT_CODE) {
+            transport.flush();
             return rxRet;
         }
         int len = frameProtocol.receiveFrameData(rxBuf, timeout);
@@ -135,7 +138,7 @@ public class ComCardReader {
                 len = DEFAULT_CODE;
             }
         }
-        // Closes the port. The early returns above skip this.
+        // Closes the port.
         transport.flush();
         return len;
 
@@ -186,10 +189,14 @@ public class ComCardReader {
                 Arrays.copyOf(buf, 2 + sendBuff.length));
         if (sndRet != DEFAULT_CODE) {
             Logger2.debug("exchangeApdu err {}", sndRet);
+            transport.close();
+            transport.flush();
             return -1;
         }
         if (frameProtocol.receiveAck(100) != DEFAULT_CODE) {
             Logger2.debug("Ack err ");
+            transport.close();
+            transport.flush();
             return -1;
         }
 
