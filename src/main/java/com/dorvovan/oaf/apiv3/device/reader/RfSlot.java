@@ -137,7 +137,7 @@ class RfSlot implements CardSlot {
                     }
 
 
-                    if (!Build.MODEL.equals("G870")) {
+                    if (!Build.MODEL.equals("G870") && (code >= 0 || code == -3)) {
                         powered = true;
 
                     }
