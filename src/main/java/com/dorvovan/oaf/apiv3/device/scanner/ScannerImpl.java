@@ -94,6 +94,7 @@ class ScannerImpl implements ScanEngine {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            callback.onError(RESULT_ERROR);
         }
     }
 
@@ -162,11 +163,10 @@ class ScannerImpl implements ScanEngine {
     public void reset() {
         Logger2.info("stopScan");
         try {
-            if (cameraDecode == null) {
-                return;
+            if (cameraDecode != null) {
+                Logger2.info("mCameraDecode");
+                cameraDecode.stopScan();
             }
-            Logger2.info("mCameraDecode");
-            cameraDecode.stopScan();
             // Cleared before unbinding, so the next init binds again.
             cameraDecode = null;
             if (context != null) {
@@ -218,6 +218,9 @@ class ScannerImpl implements ScanEngine {
                 || state.decoder == null) {
             state.width = width;
             state.height = height;
+            if (state.decoder != null) {
+                state.decoder.close();
+            }
             state.decoder = BarcodeDecoderFactory.create(width, height);
             if (formats != null) {
                 // With null formats the previous set is kept; it may itself be null.
@@ -299,9 +302,14 @@ class ScannerImpl implements ScanEngine {
                 bundle.putBoolean(KEY_NO_DSP, !scanner.config.isBeep());
 
                 scanner.cameraDecode.setConfig(bundle);
-                scanner.callback.onError(RESULT_OK);
+                if (scanner.callback != null) {
+                    scanner.callback.onError(RESULT_OK);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (scanner.callback != null) {
+                    scanner.callback.onError(RESULT_ERROR);
+                }
             }
         }
 
@@ -311,7 +319,9 @@ class ScannerImpl implements ScanEngine {
             scanner.cameraDecode = null;
             // The callback is dropped after this error, so init must run again to receive
             // notifications.
-            scanner.callback.onError(RESULT_ERROR);
+            if (scanner.callback != null) {
+                scanner.callback.onError(RESULT_ERROR);
+            }
             scanner.callback = null;
         }
 
