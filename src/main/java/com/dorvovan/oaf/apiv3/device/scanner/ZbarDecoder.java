@@ -22,6 +22,9 @@ class ZbarDecoder implements BarcodeDecoder {
     @Override
     public void setDecodeTypes(Set<BarcodeFormat2> formats) {
         // A fresh scanner per call, so symbologies enabled by an earlier set do not carry over.
+        if (scanner != null) {
+            scanner.destroy();
+        }
         scanner = new ImageScanner();
         int density = SystemProperties2.getIntProperty("debug.Zbar_SannerDensity");
         // ZBar configs 256 and 257 are the X and Y scan densities; a property value of 0 keeps
@@ -37,8 +40,9 @@ class ZbarDecoder implements BarcodeDecoder {
                     case CODABAR:
                         scanner.setConfig(38, 0, 1);
                         break;
-                    // CODE93 enables the same id as CODE39.
-                    case CODE93: /* ** FALL THROUGH ** */
+                    case CODE93:
+                        scanner.setConfig(93, 0, 1);
+                        break;
                     case CODE39:
                         scanner.setConfig(39, 0, 1);
                         break;
