@@ -84,17 +84,19 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
                return;
            }
             // No listener: keep the data until read() is called
-            byte[] target = buffer;
-            int offset = bufferLength;
-            // Appends up to the free space, and Math.max keeps the count from going negative. For
-            // example, 4000 bytes held plus 200 new gives count 96, and 104 bytes are dropped.
-            int count = Math.min(data.length, Math.max(target.length - offset, 0));
-            if (count < data.length) {
-                Log.w(TAG, "receive buffer full, dropped " + (data.length - count) + " bytes");
-            }
-            if (count > 0) {
-                System.arraycopy(data,0,target,offset,count);
-                bufferLength = offset + count;
+            synchronized (UsbCdcSerialPort.this) {
+                byte[] target = buffer;
+                int offset = bufferLength;
+                // Appends up to the free space, and Math.max keeps the count from going negative. For
+                // example, 4000 bytes held plus 200 new gives count 96, and 104 bytes are dropped.
+                int count = Math.min(data.length, Math.max(target.length - offset, 0));
+                if (count < data.length) {
+                    Log.w(TAG, "receive buffer full, dropped " + (data.length - count) + " bytes");
+                }
+                if (count > 0) {
+                    System.arraycopy(data,0,target,offset,count);
+                    bufferLength = offset + count;
+                }
             }
         }
     };
@@ -105,6 +107,7 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
         if (config == null) {
             return -2;
         }
+        close();
         this.listener = listener;
         // "usb" is the value of Context.USB_SERVICE.
         usbManager = (UsbManager)context.getSystemService("usb");
@@ -138,7 +141,7 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
         }
         // If no probed driver has this vid/pid, probe again with a table that binds it to the CDC
         // ACM driver. That result replaces the default list.
-        if (!isDeviceExists) {
+        if (!isDeviceExists && (vid != 0 || pid != 0)) {
             Logger2.logFormat("没有匹配的USB设备，添加USB设备", new Object[0]);
             ProbeTable customTable = new ProbeTable();
             customTable.addProduct(vid, pid, CdcAcmSerialDriver.class);
@@ -266,7 +269,7 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
     }
 
     @Override
-    public int read(byte[] data, int length) {
+    public synchronized int read(byte[] data, int length) {
         int res = -1;
 
         // Returns -1 when nothing is buffered. Otherwise it returns the whole buffered count,
@@ -285,7 +288,7 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         bufferLength = 0;
         // A new array is used instead of clearing the old one.
         buffer = new byte[4096];
@@ -296,6 +299,7 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
      * at all, not when none match vid/pid.
      */
     public int openWithIds(int vid, int pid, int baudRate, int dataBit, int stopBit ,int parity) {
+        close();
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         Log.e(TAG, "open input :vid = " + vid + "  pid = " + pid);
 
@@ -386,14 +390,14 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
         return res;
     }
 
-    public int read(byte[] rData) {
+    public synchronized int read(byte[] rData) {
         int res = 0;
-        // Returns 0 when empty. rData must hold every buffered byte, or arraycopy throws
-        // IndexOutOfBoundsException.
+        // Returns 0 when empty. Only the bytes that fit in rData are copied and the rest are
+        // cleared.
         if (bufferLength != 0) {
             int size = bufferLength;
             res = size;
-            System.arraycopy(buffer, 0, rData, 0, bufferLength);
+            System.arraycopy(buffer, 0, rData, 0, Math.min(bufferLength, rData.length));
             bufferLength = 0;
         }
 
