@@ -56,7 +56,7 @@ class EmvService implements LegacyEmvKernel {
     private ComCardReader outerReader;
     private String transAmount;
     private boolean supportsUnionPayQps = false;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private String unionPayQpsLimit = "000000000000";
     private Listener pinpadKey = null;
     private LegacyEmvCallback callback;
@@ -551,15 +551,16 @@ class EmvService implements LegacyEmvKernel {
             return -2;
         }
 
+        cancelled = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 EmvService.this.callback = callback;
-                // Per-run state is reset on the handler thread, so a previous run's cancel or QPS
+                // Per-run state is reset on the handler thread, so a previous run's amount or QPS
                 // limit does not carry over. toTransData sets the limit again only when a
-                // reference is given.
-                cancelled = false;
-
+                // reference is given. The cancel flag is reset before the post, so a cancel that
+                // comes before this job runs still holds.
+                transAmount = null;
                 supportsUnionPayQps = false;
                 unionPayQpsLimit = "000000000000";
 
@@ -812,10 +813,10 @@ class EmvService implements LegacyEmvKernel {
         if (callback == null || source == null) {
             return -2;
         }
+        cancelled = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                cancelled = false;
                 isPicc = (source == CardSource.FROM_PICC);
 
                 EmvService.this.callback = callback;
@@ -946,10 +947,10 @@ class EmvService implements LegacyEmvKernel {
         if (callback == null || source == null) {
             return -2;
         }
+        cancelled = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                cancelled = false;
                 isPicc = (source == CardSource.FROM_PICC);
 
                 EmvService.this.callback = callback;
@@ -965,6 +966,7 @@ class EmvService implements LegacyEmvKernel {
 
                 EmvTransData transData = new EmvTransData();
                 transData.processFlow = 4;
+                transData.entryMode = (byte) (CardSource.FROM_ICC.equals(source) ? 0 : 1);
                 int result;
                 result = kernel.runFlow1(transData, kernelCallback);
                 result = mapResultCode(result, false, false);
@@ -1080,10 +1082,10 @@ class EmvService implements LegacyEmvKernel {
             return -2;
         }
 
+        cancelled = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                cancelled = false;
                 isPicc = (source == CardSource.FROM_PICC);
                 EmvService.this.callback = callback;
 
@@ -1279,7 +1281,7 @@ class EmvService implements LegacyEmvKernel {
     @Override
     public void setAfterFinalSelectedAppResponse(boolean result) {
         Logger2.debug("call onSetAfterFinalSelectedAppResponse");
-        kernel.onAResult(true);
+        kernel.onAResult(result);
     }
 
     @Override
@@ -1482,19 +1484,19 @@ class EmvService implements LegacyEmvKernel {
     }
 
     /**
-     * True only when TVR byte 5 has bit 0x40 set and TSI byte 1 has bit 0x10 set. A TVR shorter
+     * True only when TVR byte 5 has bit 0x20 or 0x10 set and TSI byte 1 has bit 0x04 set. A TVR shorter
      * than five bytes throws ArrayIndexOutOfBoundsException.
      */
     private boolean isScriptFailed() {
         byte[] tvr = kernel.getIccReadTLV(new byte[]{((byte) 0x95)}, false);
         boolean result = false;
-        if (tvr != null && 0x40 == (tvr[4] & 0x40)) {
+        if (tvr != null && (tvr[4] & 0x30) != 0) {
             result = true;
         }
         if (result) {
             result = false;
             byte[] tsi = kernel.getIccReadTLV(new byte[]{((byte) 0x9B)}, false);
-            if ((null != tsi) && (0x10 == (tsi[0] & 0x10))) {
+            if ((null != tsi) && (0x04 == (tsi[0] & 0x04))) {
                 result = true;
             }
         }
@@ -1716,7 +1718,7 @@ class EmvService implements LegacyEmvKernel {
             // Both strings are zero-padded to 12 digits, so string order matches numeric order,
             // e.g. "000000010000" sorts before "000000030000". This holds only while both are
             // exactly 12 digits.
-            if (transAmount.compareToIgnoreCase(unionPayQpsLimit) <= 0) {
+            if (transAmount != null && transAmount.compareToIgnoreCase(unionPayQpsLimit) <= 0) {
                 Logger2.info("UPI Qps free pwd", new Object[0]);
                 result = true;
             }
