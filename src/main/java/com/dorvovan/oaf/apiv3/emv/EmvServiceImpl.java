@@ -47,8 +47,8 @@ class EmvServiceImpl implements EmvKernel {
     private final Handler handler;
     private final String serviceName = "EmvService";
     private EmvCore emvCore;
-    private boolean cancelled;
-    private EmvCallback callback;
+    private volatile boolean cancelled;
+    private volatile EmvCallback callback;
     private boolean contactless;
     private String transAmount;
     private ComCardReader readerDevice;
@@ -224,6 +224,7 @@ class EmvServiceImpl implements EmvKernel {
             return -2;
         }
 
+        cancelled = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -231,8 +232,8 @@ class EmvServiceImpl implements EmvKernel {
                 // The per-transaction state is reset here on the handler thread before the kernel
                 // runs. buildTransData may then overwrite the QPS fields from the pin policy.
                 callback = cb;
-                cancelled = false;
                 unionPayQpsSupported = false;
+                transAmount = null;
                 unionPayQpsLimit = "000000000000";
                 contactlessTransitKernel = config.getEmvSupported();
                 pinKeyType = config.getCallbackHandler();
@@ -1825,7 +1826,7 @@ class EmvServiceImpl implements EmvKernel {
         return ret;
     }
 
-    // TVR byte 5 bit 0x40 (script failed after final GENERATE AC) and TSI bit 0x10 (script processing performed)
+    // TVR byte 5 bits 0x30 (script failed before or after final GENERATE AC) and TSI bit 0x04 (script processing performed)
     private boolean hasScriptFailure() {
         boolean result = false;
         byte[] ret;
@@ -1833,14 +1834,14 @@ class EmvServiceImpl implements EmvKernel {
         // Both bits must be set to count as a script failure. If the TVR is absent, the TSI is not
         // checked at all.
         if ((ret = emvCore.getIccReadTLV(new byte[]{(byte) 0x95}, false)) != null) {
-            result = (ret[4] & (1 << 6)) == 0x40;
+            result = (ret[4] & 0x30) != 0;
         }
 
         if (result) {
             result = false;
 
             if ((ret = emvCore.getIccReadTLV(new byte[]{(byte) 0x9B}, false)) != null) {
-                result = (ret[0] & (1 << 4)) == 0x10;
+                result = (ret[0] & 0x04) == 0x04;
             }
         }
 
@@ -1882,7 +1883,7 @@ class EmvServiceImpl implements EmvKernel {
             trans.amount = padLeft(config.getMerchantName(),
                     12, '0').getBytes();
             // The same 12-digit value is kept for the QPS limit comparison in isUnionPayQpsNoCvm.
-            // If this value is empty, transAmount keeps whatever it held before.
+            // If this value is empty, transAmount stays unset for this transaction.
             transAmount = padLeft(config.getMerchantName(), 12, '0');
 
         }
@@ -2026,7 +2027,7 @@ class EmvServiceImpl implements EmvKernel {
                     // This is a plain string comparison. It gives the numeric order only because
                     // both sides are zero-padded to 12 digits: "000000001000" compared with a
                     // limit of "000000005000" is <= 0, so no CVM is needed.
-                    if (transAmount.compareToIgnoreCase(unionPayQpsLimit) <= 0) {
+                    if (transAmount != null && transAmount.compareToIgnoreCase(unionPayQpsLimit) <= 0) {
                         Logger2.debug("UPI Qps free pwd", new Object[0]);
                         ret = true;
                     }
