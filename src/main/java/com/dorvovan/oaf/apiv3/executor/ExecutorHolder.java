@@ -4,7 +4,7 @@ public class ExecutorHolder {
 
     private static PoolExecutor instance ;
 
-    public static PoolExecutor getInstance() {
+    public static synchronized PoolExecutor getInstance() {
         if (null == instance) {
             // Created lazily on the first call; later calls return the same pool.
             instance = new PoolExecutor();
