@@ -139,8 +139,9 @@ public class FaceDetectorImpl implements FaceDetector {
                 int i = service.init(this.params, serviceCallback);
                 Logger2.info("初始化模型：{}", i);
             } catch (RemoteException e) {
-                // The exception is swallowed, so no onInitResult follows.
+                // The failure is reported to the caller as an init error.
                 e.printStackTrace();
+                callback.onInitResult(-1);
             }
         }
     }
@@ -183,11 +184,11 @@ public class FaceDetectorImpl implements FaceDetector {
             if (service != null) {
                 service.release();
             }
-            service = null;
-            callback = null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        service = null;
+        callback = null;
 
         // 解绑人脸服务
         if (bound) {

@@ -39,6 +39,9 @@ class FaceServiceConnection implements ServiceConnection {
             Logger2.debug("初始化模型：{}", i);
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (detector.callback != null) {
+                detector.callback.onInitResult(-1);
+            }
         }
     }
 
