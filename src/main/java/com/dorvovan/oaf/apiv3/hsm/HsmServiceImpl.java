@@ -316,7 +316,7 @@ class HsmServiceImpl implements HsmDevice {
     public byte[] unwrap(int index, byte[] sign) {
         int ret;
 
-        if (index < 0 || index > 15 || null == sign || sign.length == 0) {
+        if (index < 0 || index > 15 || null == sign || sign.length == 0 || sign.length < 96) {
             return null;
         }
 
@@ -396,6 +396,7 @@ class HsmServiceImpl implements HsmDevice {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3Mode.SM3_TOTAL.ordinal(), data, data.length, res);
             if (ret != 0) {
                 Logger2.error("Sm3GroupModeEnum.SM3_TOTAL  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         } else if (data.length > 128) {
@@ -405,6 +406,7 @@ class HsmServiceImpl implements HsmDevice {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3Mode.SM3_FIRST.ordinal(), data, i, res);
             if (ret != 0) {
                 Logger2.error("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             byte[] compData;
@@ -416,6 +418,7 @@ class HsmServiceImpl implements HsmDevice {
                 ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3Mode.SM3_MID.ordinal(), compData, i, res);
                 if (ret != 0) {
                     Logger2.error("Sm3GroupModeEnum.SM3_MID  ret = {}", ret);
+                    Ddi.ddi_innerkey_close();
                     return null;
                 }
                 if (data.length <= offset + 128) {
@@ -428,6 +431,7 @@ class HsmServiceImpl implements HsmDevice {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3Mode.SM3_LAST.ordinal(), compData, compData.length, res);
             if (ret != 0) {
                 Logger2.error("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         } else {
@@ -435,12 +439,14 @@ class HsmServiceImpl implements HsmDevice {
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3Mode.SM3_FIRST.ordinal(), data, 64, res);
             if (ret != 0) {
                 Logger2.error("Sm3GroupModeEnum.SM3_FIRST  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
             byte[] left = Arrays.copyOfRange(data, 64, data.length);
             ret = Ddi.ddi_innerkey_nes_sm3_hash((byte) Sm3Mode.SM3_LAST.ordinal(), left, left.length, res);
             if (ret != 0) {
                 Logger2.error("Sm3GroupModeEnum.SM3_LAST  ret = {}", ret);
+                Ddi.ddi_innerkey_close();
                 return null;
             }
         }
