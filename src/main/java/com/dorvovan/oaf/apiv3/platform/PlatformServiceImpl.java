@@ -244,13 +244,14 @@ public class PlatformServiceImpl implements PlatformService {
                     resultCallback.onResult(convertInstallResult(returnCode));
                 }
             };
-            // The outcome arrives only through the observer. The 0 returned below is also returned
-            // when this call throws, and in that case the callback does not fire.
+            // The outcome arrives only through the observer. If this call throws, -1 is returned
+            // and the callback does not fire.
             SystemServiceClient.getInstance().getAppInterface().registerInstallObserver(appPath, appInstallObserverStub, context.getPackageName());
 
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("installApp service error");
+            return ACTION_FAILED;
         }
         return 0;
     }
@@ -271,12 +272,13 @@ public class PlatformServiceImpl implements PlatformService {
                     resultCallback.onResult(convertUninstallResult(returnCode));
                 }
             };
-            // As with install, 0 is returned whether or not this call throws. Only the observer
+            // As with install, -1 is returned if this call throws. Otherwise only the observer
             // reports the real outcome.
             SystemServiceClient.getInstance().getAppInterface().registerDeleteObserver(packageName, appDeleteObserverStub);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("uninstallApp service error");
+            return ACTION_FAILED;
         }
         return 0;
     }
@@ -294,13 +296,14 @@ public class PlatformServiceImpl implements PlatformService {
                 return ACTION_INVALID_ARG;
             }
 
-            // Returns without waiting for the update to finish. A throwing service call still
-            // yields 0.
+            // Returns without waiting for the update to finish. A throwing service call
+            // yields -1.
             SystemServiceClient.getInstance().getSystemInterface().updateInt(firmwareFilePath, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("updateFirmware service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -439,11 +442,12 @@ public class PlatformServiceImpl implements PlatformService {
     @Override
     public int enableUsbCdc() {
         try {
-            // Always returns 0. A failing service call is only logged.
+            // Returns -1 if the service call throws, otherwise 0.
             SystemServiceClient.getInstance().getSystemInterface().setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableUsbCdc service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -455,6 +459,7 @@ public class PlatformServiceImpl implements PlatformService {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableUsbCdc service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -472,8 +477,8 @@ public class PlatformServiceImpl implements PlatformService {
     }
 
     /**
-     * Like the other mobile data, roaming and airplane setters here, this returns 0 whatever the
-     * service does and only logs exceptions.
+     * Like the other mobile data, roaming and airplane setters here, this returns 0 unless the
+     * service call throws, which is logged and gives -1.
      */
     @Override
     public int enableMobileData() {
@@ -482,6 +487,7 @@ public class PlatformServiceImpl implements PlatformService {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableMobileData service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -493,6 +499,7 @@ public class PlatformServiceImpl implements PlatformService {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("disableMobileData service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -504,6 +511,7 @@ public class PlatformServiceImpl implements PlatformService {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableDataRoaming service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -515,6 +523,7 @@ public class PlatformServiceImpl implements PlatformService {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("disableDataRoaming service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -526,6 +535,7 @@ public class PlatformServiceImpl implements PlatformService {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableAirplaneMode service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
@@ -537,6 +547,7 @@ public class PlatformServiceImpl implements PlatformService {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("enableAirplaneMode service error");
+            return ACTION_ERROR;
         }
         return 0;
     }
