@@ -3,6 +3,7 @@ package com.inuker.bluetooth.library.utils.hook;
 import com.inuker.bluetooth.library.utils.BluetoothLog;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -25,6 +26,10 @@ public class GattBinderInvocationHandler implements InvocationHandler {
 
         // Exceptions thrown by the target arrive wrapped in InvocationTargetException, not as the
         // original exception.
-        return method.invoke(target, objects);
+        try {
+            return method.invoke(target, objects);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
     }
 }
