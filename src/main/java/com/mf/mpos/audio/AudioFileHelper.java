@@ -163,12 +163,18 @@ public class AudioFileHelper
             int len = in.available();
             data = new byte[len];
             in.read(data);            
-            
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return data;
     }    
@@ -190,6 +196,14 @@ public class AudioFileHelper
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -254,7 +268,8 @@ public class AudioFileHelper
     	}
     	catch (InterruptedException e)
     	{
-			// The interrupt is swallowed, and the thread's interrupted status stays cleared.
+			// The sleep ends early and the thread's interrupted status is set again.
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
     }
