@@ -67,6 +67,10 @@ public class AudioPlayer
 				AudioPlayer.waveD[i] = POS_LEVEL;
 			}
 		}
+		if (audioTrack != null)
+		{
+			audioTrack.release();
+		}
 		bufferSize = AudioTrack.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
@@ -147,6 +151,11 @@ public class AudioPlayer
 		return powerOn;
 	}
 	public static void release() {	
+		if (audioTrack != null)
+		{
+			audioTrack.release();
+			audioTrack = null;
+		}
 		if (context != null)
 		{
 			if (context instanceof Activity)
