@@ -23,7 +23,7 @@ public class AudioRecorder
 	public static ConcurrentLinkedQueue<short[]> pcmShorts = new ConcurrentLinkedQueue<short[]>();
 	public static String fileSuffix;
 
-	private static boolean recording = false;
+	private static volatile boolean recording = false;
 	private static ArrayList<short[]> recordedBlocks = new ArrayList<short[]>();
 	private static boolean streamEnabled = false;
 	private static boolean saveToFile = false;
@@ -31,7 +31,7 @@ public class AudioRecorder
 	/**
 	 * 0 = idle, 1 = capture thread running, 2 = capture thread finished.
 	 */
-	private static int state = 0;
+	private static volatile int state = 0;
     private static int bpsBase = 1;
 	/**
 	 * channelMode[0] minus 1 is the decode index passed to the native decoder; the default {1, 0}
@@ -95,7 +95,7 @@ public class AudioRecorder
 		recordThread = new RecordThread();
 		recordThread.start();
 		wait_count = 100;
-		while (state != 1 && wait_count > 0)
+		while (state != 1 && state != 2 && wait_count > 0)
 		{
 			ValueChecks.sleepQuietly(100);
 			wait_count--;
@@ -185,6 +185,9 @@ public class AudioRecorder
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						if (mAudioRecord != null)
+							mAudioRecord.release();
+						throw new RuntimeException(e);
 					}
 				}
 				else
