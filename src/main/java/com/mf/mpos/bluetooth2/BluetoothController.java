@@ -233,8 +233,12 @@ public class BluetoothController {
      * The POS is disconnected before the controller is destroyed.
      */
     public void release() {
+        unregisterReceiver2();
         Controller.disconnectPos();
         Controller.destroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
