@@ -30,6 +30,7 @@ public class ReflectiveTaskRunner {
         return t;
     });
     private Future<?> current;
+    private Thread running;
     private Object result;
     public Handler handler;
 
@@ -48,6 +49,9 @@ public class ReflectiveTaskRunner {
         final Object[] callArgs = args;
         final ReturnListener returnListener = listener;
         current = worker.submit(() -> {
+            synchronized (ReflectiveTaskRunner.this) {
+                running = Thread.currentThread();
+            }
             try {
                 final Object value = method.invoke(target, callArgs);
                 if (returnListener != null) {
@@ -55,6 +59,10 @@ public class ReflectiveTaskRunner {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "task " + method.getName() + " failed", e);
+            } finally {
+                synchronized (ReflectiveTaskRunner.this) {
+                    running = null;
+                }
             }
         });
     }
@@ -63,8 +71,8 @@ public class ReflectiveTaskRunner {
      * Interrupts the task that is running; the ones submitted after it still run.
      */
     public synchronized void cancel() {
-        if (current != null) {
-            current.cancel(true);
+        if (running != null) {
+            running.interrupt();
         }
     }
 
