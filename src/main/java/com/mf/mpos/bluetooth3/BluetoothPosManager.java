@@ -61,6 +61,13 @@ public class BluetoothPosManager implements PosManager {
     public static final String LOG_TAG = "MFPosManager";
 
     private ScanReceiver scanReceiver = null;
+    private volatile boolean discoveryPending = false;
+    private final Runnable stopScanTask = new Runnable() {
+        @Override
+        public void run() {
+            BluetoothPosManager.this.stopScan();
+        }
+    };
     private final ReflectiveTaskRunner sdkClient;
     private final Context context;
     private String cardNumber = "";
@@ -132,6 +139,7 @@ public class BluetoothPosManager implements PosManager {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
             intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             this.context.getApplicationContext().registerReceiver(this.scanReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,24 +160,25 @@ public class BluetoothPosManager implements PosManager {
     @Override
     public void startScan(int timeOut) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if ( !adapter.isEnabled() ) {
+        boolean enabled = adapter.isEnabled();
+        if ( !enabled ) {
             adapter.enable();
         }
         Controller.disconnectPos();
 
         this.logMessage("Searching for devices.");
         adapter.cancelDiscovery();
-        adapter.startDiscovery();
-        this.mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                BluetoothPosManager.this.stopScan();
-            }
-        }, timeOut * 1000);
+        discoveryPending = !enabled;
+        if (enabled) {
+            adapter.startDiscovery();
+        }
+        this.mainHandler.removeCallbacks(this.stopScanTask);
+        this.mainHandler.postDelayed(this.stopScanTask, timeOut * 1000);
     }
 
     @Override
     public void stopScan() {
+        discoveryPending = false;
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
     }
 
@@ -380,6 +389,12 @@ public class BluetoothPosManager implements PosManager {
                                 BluetoothPosManager.delegate.onScannerResult(device);
                             }
                         });
+                    }
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON
+                            && BluetoothPosManager.this.discoveryPending) {
+                        BluetoothPosManager.this.discoveryPending = false;
+                        BluetoothAdapter.getDefaultAdapter().startDiscovery();
                     }
                 } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
                 }
@@ -811,8 +826,16 @@ public class BluetoothPosManager implements PosManager {
             }
             else {
                 // A failed update returns false without an error code being reported.
-                if (Controller.updatePos(stream).isSuccessful()) {
-                    return true;
+                try {
+                    if (Controller.updatePos(stream).isSuccessful()) {
+                        return true;
+                    }
+                } finally {
+                    try {
+                        stream.stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return false;
