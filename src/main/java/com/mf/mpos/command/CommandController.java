@@ -48,8 +48,7 @@ public class CommandController {
     protected SystemInfoResult deviceInfo = null;
     private String lastPan, lastTrack;
     /**
-     * Replaced only when a read returns a random, so a read without one reuses the previous read's
-     * value in the PIN buffer.
+     * Set from each read's random, and null when the read returns none.
      */
     private byte[] lastRandom;
     protected CommandListener listener;
@@ -274,8 +273,8 @@ public class CommandController {
                 if ((random =readResult.random) != null)
                 {
                     result.random = ByteUtils3.hexToBytes(random, random.length(), 0);
-                    lastRandom = result.random;
                 }
+                lastRandom = result.random;
                 //mac
                 result.mac = readResult.getBytes(CardReadResult.TlvTag.mac.toByte());
                 // Needs cardInfo, which is set by checkDevice.
@@ -307,9 +306,10 @@ public class CommandController {
                     if (pinresult.count > 0) {
                         //The step is to return the Pin
                         ByteUtils3.copyRange(pinbuf, 0, pinresult.payload, 0, 8);
-                        // lastRandom must hold at least 4 bytes, and it comes from this read or
-                        // the latest earlier one.
-                        ByteUtils3.copyRange(pinbuf, 8, lastRandom, 0, 4);
+                        // lastRandom comes from this read. Without one, the last 4 bytes stay 0xFF.
+                        if (lastRandom != null) {
+                            ByteUtils3.copyRange(pinbuf, 8, lastRandom, 0, 4);
+                        }
                     } else {
                         //Failed to obtain PIN, returns null
                         result.pinBlock = null;
@@ -389,7 +389,7 @@ public class CommandController {
 
     /**
      * Called positionally from readCardEmv, so Tandom receives macData and Time receives macIndex
-     * unchanged, not divided by 1000.
+     * in milliseconds; it is divided by 1000 for the device's one-byte seconds.
      */
     private CommandResult readCardMp60n(int Mode, int PINKeyindex, int DesKeyindex, int MacKeyindex, int Ctrlmode, byte[] Tandom, String Money, byte[] Appenddata, int Time, FunctionConfig Transactioninfo) {
         Log.d(TAG, "readCardMP60N");
@@ -402,7 +402,7 @@ public class CommandController {
         // waiting on each pass.
         do {
             listener.onWaitingCard();
-            op = com.mf.mpos.pub.Controller.startTransaction("",money,Time, TrackMode.RFID,"",com.mf.mpos.util.ByteUtils3.toHex(Tandom));
+            op = com.mf.mpos.pub.Controller.startTransaction("",money,Time/1000, TrackMode.RFID,"",com.mf.mpos.util.ByteUtils3.toHex(Tandom));
         }while (op.resultCode.equals(ErrorCode2.NOERROR) && op.errorType.equals(CardType.CHECKERR));
         Log.d(TAG, "OpenCardReader result:"+op.resultCode);
         Log.d(TAG, "OpenCardReader cardType:"+op.errorType);
@@ -491,9 +491,8 @@ public class CommandController {
                         result.psamNo = cardInfo.value.getBytes();
                         result.ksn = buildKsn();
                         Log.d(TAG, "OnReadCard commandReturn.Return_Ksn:" + result.ksn);
-                        // This is the hex of the ASCII digits, so card number "12" gives "3132".
-                        // The generic path stores the PAN string itself.
-                        lastPan = com.mf.mpos.util.ByteUtils3.toHex(result.cardNo);
+                        // The PAN string itself is stored, as on the generic path.
+                        lastPan = new String(result.cardNo);
                         listener.onCardRead(result);
                     }
                 }
