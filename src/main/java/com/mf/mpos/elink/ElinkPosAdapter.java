@@ -90,9 +90,15 @@ public class ElinkPosAdapter implements YLBasePos {
 
 
 
+    static BroadcastReceiver discoveryReceiver;
+
     void registerReceiver5(){
 
         try {
+            if (discoveryReceiver != null) {
+                context.getApplicationContext().unregisterReceiver(discoveryReceiver);
+                discoveryReceiver = null;
+            }
             BroadcastReceiver receiver =   new DiscoveryReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothDevice.ACTION_FOUND);//注册扫描到设备时广播
@@ -101,6 +107,7 @@ public class ElinkPosAdapter implements YLBasePos {
             // Registered on the application context so the receiver is not tied to an activity's
             // lifetime.
             context.getApplicationContext().registerReceiver(receiver,intentFilter,Context.RECEIVER_EXPORTED);
+            discoveryReceiver = receiver;
         }catch (Exception e){
 
             e.printStackTrace();
@@ -173,17 +180,23 @@ public class ElinkPosAdapter implements YLBasePos {
         bluetoothAdapter.cancelDiscovery();
         bluetoothAdapter.startDiscovery();
         // After totalTime milliseconds the scan is stopped through e().
-        handler.postDelayed(new Runnable() {
+        if (searchTimeout != null) {
+            handler.removeCallbacks(searchTimeout);
+        }
+        searchTimeout = new Runnable() {
             @Override
             public void run() {
-                e();
                 DeviceSearchListener myListener = searchListener;
+                e();
                 if(myListener !=null) {
                     myListener.discoverComplete();
                 }
             }
-        },totalTime);
+        };
+        handler.postDelayed(searchTimeout,totalTime);
     }
+
+    private Runnable searchTimeout;
 
     DeviceSearchListener searchListener;
 
