@@ -59,7 +59,9 @@ public class BluetoothComm implements Comm {
                         Log.v(logTag, "Name : " + btDevice.getName() + " Address: " + btDevice.getAddress());
                         // findAddressByName polls this map while a scan runs. A name seen twice
                         // keeps the latest address.
-                        nameToAddress.put(btDevice.getName(), btDevice.getAddress());
+                        synchronized (nameToAddress) {
+                            nameToAddress.put(btDevice.getName(), btDevice.getAddress());
+                        }
                         String addrs = "";
                         if (bluetoothDevice != null) {
                             addrs = bluetoothDevice.getAddress();
@@ -103,8 +105,14 @@ public class BluetoothComm implements Comm {
         Log.d(logTag, "bluenametoblueMac");
 
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+        int retry = 100;
         if (!mBtAdapter.isEnabled()) {
             mBtAdapter.enable();
+        }
+        // enable() is asynchronous; waiting for it uses the same poll budget as the scan.
+        while (!mBtAdapter.isEnabled() && retry > 0 && !MessageComm.cancelled) {
+            --retry;
+            ByteUtils3.sleepQuietly(100);
         }
 
         for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
@@ -116,15 +124,18 @@ public class BluetoothComm implements Comm {
 
         mBtAdapter.startDiscovery();
         // Cleared so only names from this scan can match.
-        nameToAddress.clear();
-        int retry = 100;
+        synchronized (nameToAddress) {
+            nameToAddress.clear();
+        }
         while (retry > 0 && !MessageComm.cancelled) {
             try {
-                if (nameToAddress.containsKey(blueName)) {
-                    // Discovery is stopped before returning, since an active scan slows a
-                    // following connection.
-                    mBtAdapter.cancelDiscovery();
-                    return nameToAddress.get(blueName);
+                synchronized (nameToAddress) {
+                    if (nameToAddress.containsKey(blueName)) {
+                        // Discovery is stopped before returning, since an active scan slows a
+                        // following connection.
+                        mBtAdapter.cancelDiscovery();
+                        return nameToAddress.get(blueName);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
