@@ -188,7 +188,8 @@ public class BluetoothConnector
                     Thread.sleep(waitTime);
                     outSocket.connect();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new IOException(e);
                 }
             }
         } catch (Exception e) {
@@ -242,7 +243,8 @@ public class BluetoothConnector
                     Thread.sleep(waitTime);
                     outSocket.connect();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new IOException(e);
                 }
             }
         } catch (Exception e) {
@@ -294,7 +296,8 @@ public class BluetoothConnector
                     Log.d(LOG_TAG, "createInsecureRfcommSocket socket !=null");
                     outSocket.connect();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new IOException(e);
                 }
             }
         } catch (Exception e) {
@@ -346,7 +349,8 @@ public class BluetoothConnector
                     Log.d(LOG_TAG, "createRfcommSocket socket !=null");
                     outSocket.connect();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new IOException(e);
                 }
             }
         } catch (Exception e) {
