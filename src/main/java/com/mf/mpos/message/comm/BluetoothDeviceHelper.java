@@ -159,6 +159,10 @@ public class BluetoothDeviceHelper {
             if (waitFuncName.compareTo("waitret") == 0) {
                 waitFuncName = stack[2].getMethodName();
             }
+            // A trailing '2' is dropped so the name matches the callback tag.
+            if (waitFuncName.endsWith("2")) {
+                waitFuncName = waitFuncName.substring(0, waitFuncName.length() - 1);
+            }
             log(waitFuncName + " waitret begin");
         }
     }
@@ -224,6 +228,9 @@ public class BluetoothDeviceHelper {
         beginWait();
         // Uses autoConnect false over LE transport and waits up to 5 s for the state callback.
         // Only STATE_CONNECTED (2) sets connected.
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = getDevice2().connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         if (gatt != null) {
             log("connectGatt " + getDevice2().getAddress());
@@ -283,8 +290,13 @@ public class BluetoothDeviceHelper {
     }
 
     public void close2() {
-        log("close " + getGatt().getDevice().getAddress());
-        getGatt().close();
+        if (gatt == null) {
+            return;
+        }
+        log("close " + gatt.getDevice().getAddress());
+        gatt.close();
+        gatt = null;
+        connected = false;
     }
 
     public boolean setNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
@@ -400,6 +412,7 @@ public class BluetoothDeviceHelper {
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
                     log("STATE_DISCONNECTED");
+                    connected = false;
                     break;
                 case BluetoothProfile.STATE_DISCONNECTING:
                     log("STATE_DISCONNECTING");
