@@ -223,6 +223,7 @@ public class CommBle implements Comm
 			stopNotify();
 			getBleClient().a(deviceAddress);
 			deviceAddress = null;
+			bleConnected = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -280,7 +281,10 @@ public class CommBle implements Comm
 			if( queueData.isEmpty() )
 				break;
 			synchronized(queueData){
-				buffer[offset+n] = queueData.poll();
+				Byte b = queueData.poll();
+				if( b == null )
+					break;
+				buffer[offset+n] = b;
 			}
 		}
 
