@@ -9,6 +9,7 @@ import com.dorvafen.serialport.HexConverter;
 import com.dorvafen.serialport.SerialPortChannel;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import serial.SerialData;
@@ -98,7 +99,7 @@ public class SerialComm implements Comm {
     public int write2(byte[] in, int off, int len) {
         if (serialPort != null) {
             if (serialPort.isOpen()) {
-                serialPort.send(in);
+                serialPort.send(Arrays.copyOfRange(in, off, off + len));
                 return len;
             }
         }
