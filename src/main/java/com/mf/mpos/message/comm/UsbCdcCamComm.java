@@ -278,7 +278,11 @@ public class UsbCdcCamComm implements Comm, ReceiveLoop.Listener
 				break;
 			}
 			synchronized (receiveBuffer) {
-				buf[i + offset] = receiveBuffer.poll();
+				Byte b = receiveBuffer.poll();
+				if (b == null) {
+					break;
+				}
+				buf[i + offset] = b;
 			}
 		}
 		return i;
@@ -318,6 +322,8 @@ public class UsbCdcCamComm implements Comm, ReceiveLoop.Listener
 		};
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			context.registerReceiver(permissionReceiver, new IntentFilter( GRANT_USB_ACTION ),Context.RECEIVER_NOT_EXPORTED );
+		}else{
+			context.registerReceiver(permissionReceiver, new IntentFilter( GRANT_USB_ACTION ));
 		}
 
 	}
