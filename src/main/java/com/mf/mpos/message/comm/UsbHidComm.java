@@ -156,14 +156,14 @@ public class UsbHidComm implements Comm {
             }
             byte[] sendData = new byte[packetSize * this.packetSize];
             Arrays.fill(sendData, (byte) 0);
-            System.arraycopy(msg, 0, sendData, 0, len);
+            System.arraycopy(msg, index, sendData, 0, len);
             Log.d(tag, "CommUsbHid packetSize:" + packetSize);
             Log.d(tag, "CommUsbHid index:" + index);
             Log.d(tag, "CommUsbHid len:" + len);
             for (int i = 0; i < packetSize; i++) {
-                // Each report is exactly 64 bytes of msg starting at offset index.
-                // Arrays.copyOfRange zero-fills past the end of msg, so the last report is padded.
-                byte[] data = Arrays.copyOfRange(msg, i * this.packetSize + index, (i + 1) * this.packetSize + index);
+                // Each report is exactly 64 bytes of sendData, which holds msg from offset index.
+                // sendData is zero-filled past len, so the last report is padded.
+                byte[] data = Arrays.copyOfRange(sendData, i * this.packetSize, (i + 1) * this.packetSize);
 
                 hidDevice.write(data, this.packetSize);
                 Log.d(tag, "send: " + data.toString());
@@ -176,14 +176,14 @@ public class UsbHidComm implements Comm {
 
     @Override
     public int available() {
-        if (session.dataQueue != null) {
+        if (session != null && session.dataQueue != null) {
             return session.dataQueue.size();
         } else return 0;
     }
 
     @Override
     public void clearBuffer() {
-        if (session.dataQueue != null) {
+        if (session != null && session.dataQueue != null) {
             session.dataQueue.clear();
         }
     }
@@ -193,13 +193,16 @@ public class UsbHidComm implements Comm {
         // Non-blocking. It copies at most len bytes, stops at the first empty queue and returns
         // how many bytes it copied.
         int reString = 0;
-        if (hidDevice != null) {
+        if (hidDevice != null && session != null) {
             for (int i = 0; i < len; i++) {
                 if (session.dataQueue.isEmpty())
                     break;
                 synchronized (session.dataQueue) {
 
-                    msg[i + index] = session.dataQueue.poll();
+                    Byte b = session.dataQueue.poll();
+                    if (b == null)
+                        break;
+                    msg[i + index] = b;
                     reString++;
                 }
             }
