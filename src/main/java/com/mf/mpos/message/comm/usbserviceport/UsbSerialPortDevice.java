@@ -50,7 +50,7 @@ public class UsbSerialPortDevice {
             try {
                 /* missing read/write permission, trying to chmod the file */
                 Process su;
-                su = Runtime.getRuntime().exec("su");
+                su = Runtime.getRuntime().exec(suPath);
                 String cmd = "chmod 666 " + device.getAbsolutePath() + "\n"
                         + "exit\n";
                 su.getOutputStream().write(cmd.getBytes());
