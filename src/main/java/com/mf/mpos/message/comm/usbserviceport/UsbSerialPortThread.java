@@ -12,7 +12,7 @@ public class UsbSerialPortThread
 {
     private final String TAG = UsbSerialPortThread.class.getName();
     private UsbSerialPortDevice serialDevice; //串口对象
-    private boolean running;
+    private volatile boolean running;
     private final int bufferSize = 64;
     private ReadThread readThread;
     public ConcurrentLinkedQueue<Byte> receiveBuffer = new ConcurrentLinkedQueue<>();	//接收线程只需要添加，主线程只需要读取和清空
