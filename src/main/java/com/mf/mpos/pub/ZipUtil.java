@@ -44,16 +44,25 @@ public class ZipUtil
       ZipEntry zipEntry = new ZipEntry(entryName);
       zipStream.putNextEntry(zipEntry);
       BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
-      int read;
-      while ((read = input.read(buffer, 0, bufferSize)) != -1) {
-        zipStream.write(buffer, 0, read);
+      try
+      {
+        int read;
+        while ((read = input.read(buffer, 0, bufferSize)) != -1) {
+          zipStream.write(buffer, 0, read);
+        }
       }
-      input.close();
+      finally
+      {
+        input.close();
+      }
       zipStream.closeEntry();
     }
     else
     {
       File[] children = file.listFiles();
+      if (children == null) {
+        throw new Exception("Cannot list files under " + file.getPath());
+      }
       for (int i = 0; i < children.length; i++)
       {
         children[i].getAbsolutePath().indexOf(file.getAbsolutePath());
@@ -102,6 +111,7 @@ public class ZipUtil
       FileOutputStream fileOutput = new FileOutputStream(zipFile);
       CheckedOutputStream checkedOutput = new CheckedOutputStream(fileOutput, new CRC32());
       zipStream = new ZipOutputStream(checkedOutput);
+      srcPath = srcFile.getAbsolutePath();
       // For a single file the base becomes its parent, so the entry name is just the file name.
       if (srcFile.isFile())
       {
@@ -112,6 +122,7 @@ public class ZipUtil
       }
       addFileToZip(srcPath, srcFile, zipStream);
       zipStream.flush();
+      zipStream.close();
     }
     finally
     {
