@@ -59,7 +59,7 @@ public class CardSwiper implements Swiper {
 			this.funcNames.put(CardFunction.FUNC_VOID_SALE, "VoidSale");
 			this.funcNames.put(CardFunction.FUNC_VOID_PREAUTH, "VoidPreauth");
 			this.funcNames.put(CardFunction.FUNC_VOID_AUTHSALE, "VoidAuthSale");
-			this.funcNames.put(CardFunction.FUNC_VOID_REFUND, "Refund");
+			this.funcNames.put(CardFunction.FUNC_VOID_REFUND, "VoidRefund");
 		} else {
 			this.funcNames.put(CardFunction.FUNC_BALANCE, "余额查询");
 			this.funcNames.put(CardFunction.FUNC_SALE, "消费");
