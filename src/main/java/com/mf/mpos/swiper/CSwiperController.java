@@ -43,6 +43,7 @@ public class CSwiperController {
     private String extraData;
     private CardFunction mode;
     SystemInfoResult deviceInfo;
+    private Controller.PluginListener pluginListener;
 
     public CSwiperController(Context context, SwiperListener swiperListener) {
         this.logTag = "CMFSwiperController";
@@ -50,7 +51,7 @@ public class CSwiperController {
         this.context = context;
         // Controller.pluginListener is a static field, so the most recently constructed controller
         // receives all attach and detach events.
-        Controller.pluginListener = new Controller.PluginListener() {
+        Controller.pluginListener = this.pluginListener = new Controller.PluginListener() {
             @Override
             public void onPlugin(String s) {
                 Log.i(CSwiperController.this.logTag, "listener device_Plugin " + s);
@@ -109,6 +110,18 @@ public class CSwiperController {
 
     public void close() {
         Controller.stop();
+        // A no-op listener, not null: the Bluetooth channel calls it without a check.
+        if (Controller.pluginListener == this.pluginListener) {
+            Controller.pluginListener = new Controller.PluginListener() {
+                @Override
+                public void onPlugin(String s) {
+                }
+
+                @Override
+                public void onPlugout(String s) {
+                }
+            };
+        }
     }
 
     public void cancel() {
