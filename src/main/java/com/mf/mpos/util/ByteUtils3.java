@@ -585,11 +585,10 @@ public class ByteUtils3 {
         byte[] temp = new byte[count];
         for (int j = 0; j < count; j++)
         {
-            // Uses division rather than shifts. A non-negative value yields its low count bytes:
-            // 0x1234 with count 2 gives 12 34. A negative value does not sign-extend: -1 with
-            // count 4 gives 00 00 00 FF.
-            temp[count -j -1] = (byte)(i % 256);
-            i /= 256;
+            // Uses shifts. The value yields its low count bytes: 0x1234 with count 2 gives 12 34.
+            // A negative value sign-extends: -1 with count 4 gives FF FF FF FF.
+            temp[count -j -1] = (byte)(i & 0xFF);
+            i >>= 8;
         }
         copyRange(data, offset, temp, 0, count);
     }
@@ -607,10 +606,10 @@ public class ByteUtils3 {
         byte[] temp = new byte[count];
         for (int j = 0; j < count; j++)
         {
-            // Same arithmetic as writeIntBigEndian but with the low byte first: 0x1234 with count
-            // 2 gives 34 12.
-            temp[j] = (byte)(i % 256);
-            i /= 256;
+            // Uses shifts, with the low byte first: 0x1234 with count
+            // 2 gives 34 12, and -1 with count 4 gives FF FF FF FF.
+            temp[j] = (byte)(i & 0xFF);
+            i >>= 8;
         }
         copyRange(data, offset, temp, 0, count);
     }
@@ -851,9 +850,10 @@ public class ByteUtils3 {
         }
         catch (InterruptedException e)
         {
-            // Thread.sleep clears the interrupt status when it throws, so the interruption does
-            // not reach the caller.
+            // Thread.sleep clears the interrupt status when it throws, so it is set again here for
+            // the caller.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1031,9 +1031,9 @@ public class ByteUtils3 {
         {
             data[p] = (byte)0x82;
             p++;
-            data[p] = (byte)(valueLen & 0xFF);
+            data[p] = (byte)((valueLen >> 8)  & 0xFF);
             p++;
-            data[p] = (byte)((valueLen >> 4)  & 0xFF);
+            data[p] = (byte)(valueLen & 0xFF);
             p++;
             ByteUtils3.copyRange(data, p, value, 0, valueLen);
             p += valueLen;
@@ -1042,11 +1042,11 @@ public class ByteUtils3 {
         {
             data[p] = (byte)0x83;
             p++;
-            data[p] = (byte)(valueLen & 0xFF);
-            p++;
-            data[p] = (byte)((valueLen >> 4)  & 0xFF);
+            data[p] = (byte)((valueLen >> 16)  & 0xFF);
             p++;
             data[p] = (byte)((valueLen >> 8)  & 0xFF);
+            p++;
+            data[p] = (byte)(valueLen & 0xFF);
             p++;
             ByteUtils3.copyRange(data, p, value, 0, valueLen);
             p += valueLen;
@@ -1088,10 +1088,15 @@ public class ByteUtils3 {
         for (int i = 0; i < tlvList.size(); i++)
         {
             a = packTlvEntry(data, offset, tlvList.get(i).tag, tlvList.get(i).tagLen, tlvList.get(i).value, tlvList.get(i).valueLen);
+            if (a < 0)
+            {
+                return a;
+            }
             offset += a;
         }
 
-        // Returns the end offset, which is off plus the bytes written, not the count.
+        // Returns the end offset, which is off plus the bytes written, not the count, or the
+        // negative code of the first entry that fails.
         return offset;
     }
 
@@ -1264,13 +1269,13 @@ public class ByteUtils3 {
                 if (data.length - offset < 3) {
                     return -1;
                 }
-                i = ((data[(offset + 2)] & 0xFF) << 4) + (data[(offset + 1)] & 0xFF);
+                i = ((data[(offset + 1)] & 0xFF) << 8) + (data[(offset + 2)] & 0xFF);
                 p = 3;
             } else if (131 == length) {
                 if (data.length - offset < 4) {
                     return -1;
                 }
-                i = ((data[(offset + 3)] & 0xFF) << 8) + ((data[(offset + 2)] & 0xFF) << 4) + (data[(offset + 1)] & 0xFF);
+                i = ((data[(offset + 1)] & 0xFF) << 16) + ((data[(offset + 2)] & 0xFF) << 8) + (data[(offset + 3)] & 0xFF);
                 p = 4;
             } else {
                 return 0;
@@ -1317,13 +1322,13 @@ public class ByteUtils3 {
      */
     public static int indexOfBytes(byte[] data, int off, byte[] source)
     {
-        for (int i = off; i < data.length; i++) {
+        for (int i = off; i <= data.length - source.length; i++) {
             if ((data[i] == source[0]) && (compareRange(source, 0, data, i, source.length) == 0)) {
                 return i;
             }
         }
-        // Returns 0 both for a match at index 0 and for no match. source must not be empty.
-        return 0;
+        // Returns -1 when there is no match. source must not be empty.
+        return -1;
     }
 
     public static String safeSubstring(String source, int beginIndex, int endIndex)
@@ -1352,15 +1357,21 @@ public class ByteUtils3 {
             if (new File(source).exists())
             {
                 InputStream is = new FileInputStream(source);
-                FileOutputStream fos = new FileOutputStream(dest);
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = is.read(buf)) != -1) {
-                    fos.write(buf, 0, n);
+                try {
+                    FileOutputStream fos = new FileOutputStream(dest);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int n;
+                        while ((n = is.read(buf)) != -1) {
+                            fos.write(buf, 0, n);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.flush();
-                fos.close();
-                is.close();
             }
             else
             {
@@ -1394,26 +1405,34 @@ public class ByteUtils3 {
                 }
                 if (temp.isFile()) {
                     FileInputStream input = new FileInputStream(temp);
-
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try {
+                        FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+                        try {
+                            byte[] b = new byte[1024 * 5];
+                            int len;
+                            while ((len = input.read(b)) != -1) {
+                                output.write(b, 0, len);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory())
                 {
-                    copyDirectory(oldPath + "/" + file[i], newPath + "/" + file[i]);
+                    if (!copyDirectory(oldPath + "/" + file[i], newPath + "/" + file[i]))
+                    {
+                        BOK=false;
+                    }
                 }
             }
         }
         catch (Exception e)
         {
+            e.printStackTrace();
             BOK=false;
         }
         return BOK;
@@ -1647,10 +1666,18 @@ public class ByteUtils3 {
         }
         // The length always comes from bytes 2 and 3 of data, whatever off is. 6 is subtracted
         // from it before copying starts at off.
+        if(data.length < 4)
+        {
+            return r;
+        }
         String slen = String.format("%02x%02x", data[2] , data[3]);
         try{
             int ln = 0;
             ln = Integer.parseInt(slen) - 6;
+            if(ln < 0)
+            {
+                return r;
+            }
             r = new byte[ln];
             copyRange(r, 0, data, off, ln);
         }
