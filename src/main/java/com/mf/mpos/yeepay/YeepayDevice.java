@@ -194,7 +194,7 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 		byte[] keyRight = new byte[8];
 		byte[] checkValue = new byte[4];
 		System.arraycopy(keyData, 0, keyLeft, 0, 8);
-		System.arraycopy(keyData, 0, keyRight, 0, 8);
+		System.arraycopy(keyData, 8, keyRight, 0, 8);
 		TokenResult res = Controller.loadPinKey(KeyType.KEK_FIXED,
 				KeyIndex.INDEX0, KeyLength.DOUBLE, keyLeft, keyRight, checkValue);
 		if (res.resultCode.equals(ErrorCode2.NOERROR)) {
