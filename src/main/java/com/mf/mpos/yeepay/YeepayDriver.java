@@ -85,26 +85,26 @@ public class YeepayDriver implements DeviceDriver {
 
 							Log.v(logTag, "readCardSuccess");
 							Log.v(logTag, "isICCard:" + cardInfo.isICCard());
-							Log.v(logTag, "getAccount:" + cardInfo.getAccount());
+							Log.v(logTag, "getAccount present:" + (cardInfo.getAccount() != null));
 							Log.v(
 									logTag,
-									"getIcTag55Data:"
-											+ ByteUtils3.toHex(cardInfo
-													.getIcTag55Data()));
-							Log.v(logTag, "getTrack1Data:"
-									+ ByteUtils3.bytesToString(cardInfo
-											.getTrack1Data()));
-							Log.v(logTag, "getTrack2Data:"
-									+ ByteUtils3.bytesToString(cardInfo
-											.getTrack2Data()));
-							Log.v(logTag, "getTrack3Data:"
-									+ ByteUtils3.bytesToString(cardInfo
-											.getTrack3Data()));
+									"getIcTag55Data present:"
+											+ (cardInfo
+													.getIcTag55Data() != null));
+							Log.v(logTag, "getTrack1Data present:"
+									+ (cardInfo
+											.getTrack1Data() != null));
+							Log.v(logTag, "getTrack2Data present:"
+									+ (cardInfo
+											.getTrack2Data() != null));
+							Log.v(logTag, "getTrack3Data present:"
+									+ (cardInfo
+											.getTrack3Data() != null));
 
 							Log.v(logTag, "getIcAID:"
 									+ ByteUtils3.toHex(cardInfo.getIcAID()));
 							Log.v(logTag, "getIcAPPNM:" + cardInfo.getIcAPPNM());
-							Log.v(logTag, "getAccount:" + cardInfo.getAccount());
+							Log.v(logTag, "getAccount present:" + (cardInfo.getAccount() != null));
 							Log.v(logTag, "getIcAID:"
 									+ ByteUtils3.toHex(cardInfo.getIcAID()));
 							Log.v(logTag,
@@ -114,8 +114,8 @@ public class YeepayDriver implements DeviceDriver {
 									"getIcATC:"
 											+ ByteUtils3.toHex(cardInfo
 													.getIcATC()));
-							Log.v(logTag, "getIcCardExpDate:"
-									+ cardInfo.getIcCardExpDate());
+							Log.v(logTag, "getIcCardExpDate present:"
+									+ (cardInfo.getIcCardExpDate() != null));
 							Log.v(logTag, "getIcCardSeqNumber:"
 									+ cardInfo.getIcCardSeqNumber());
 							Log.v(logTag,
@@ -127,9 +127,9 @@ public class YeepayDriver implements DeviceDriver {
 											+ ByteUtils3.toHex(cardInfo
 													.getIcTSI()));
 							Log.v(logTag,
-									"getIcTC:"
-											+ ByteUtils3.toHex(cardInfo
-													.getIcTC()));
+									"getIcTC present:"
+											+ (cardInfo
+													.getIcTC() != null));
 
 						}
 
