@@ -263,6 +263,11 @@ public class BluetoothPosManager implements PosManager {
                     return;
                 }
                 SystemInfoResult systemInfo = Controller.readPosInfoDetail();
+                if (systemInfo.resultCode != ErrorCode2.NOERROR) {
+                    errorCode = 999; // other error
+                    handler.post(errorCallback);
+                    return;
+                }
                 Log.d(TAG, "getBatteryState:" + BatteryLevelUtil.formatLevel(systemInfo.state));
                 batteryLevel = BatteryLevelUtil.formatLevel(systemInfo.state);
                 handler.post(batteryCallback);
@@ -470,7 +475,7 @@ public class BluetoothPosManager implements PosManager {
                     d2 = ByteUtils3.decodeHexSlice(mainKey, 0, 16, 0);
                     cv = ByteUtils3.decodeHexSlice(mainKey, 16, 8, 0);
                 } else {
-                    if (type == 1 && mainKey.length() != 40) {
+                    if ((type == 1 && mainKey.length() != 40) || mainKey.length() < 40) {
                         errorCode = 107; // invalid key
                         handler.post(errorCallback);
                         return;
