@@ -1097,7 +1097,7 @@ public final class GeneralDdi {
   }
 
   public static int closeScanner() {
-    if (setMode6() == MODE_1) {
+    if (setMode6() == RET_OK) {
       setMode8();
       disableUhfPath();
       Log.d(TAG, "scanner close");
@@ -1776,7 +1776,7 @@ public final class GeneralDdi {
     resetModule();
     selectDevice(7);
     if (in_len < 0 || id < 0 || oneBlockData_len < 0 || in == null || oneBlockData == null
-            || out_dataLen == null || out_data == null || (oneBlockData_len + id + 20) > 4096) {
+            || out_dataLen == null || out_data == null || (oneBlockData_len + id + 28) > 4096) {
       Log.e(TAG, Integer.toHexString(cmd) + " input parameter err");
       return RET_ERR_PARAM;
     }
