@@ -54,8 +54,8 @@ public class EmvEndEvent {
     @Override
     public String toString() {
         return "EmvEndEvent{" +
-                "innerCode=" + Integer.toHexString(innerCode).toUpperCase() +
-                ", errorCode=" + errorCode +
+                "innerCode=" + innerCode +
+                ", errorCode=" + Integer.toHexString(errorCode).toUpperCase() +
                 ", emvStatus='" + emvStatus + '\'' +
                 ", extraData=" + ByteUtils2.encodeHex(extraData) +
                 '}';
