@@ -54,8 +54,8 @@ public class EmvKernelData implements Parcelable {
         infoByte7 = (byte) baos.read();
         baos.read(bytes6c, 0, bytes6c.length);
         baos.read(bytes6d, 0, bytes6d.length);
-        // the trailing two bytes are skipped
-        baos.read(new byte[2], 0, 2);
+        // the trailing two bytes hold the counter, big-endian
+        counter = (short) ((baos.read() << 8) | baos.read());
         try {
             baos.close();
         } catch (IOException e) {
@@ -80,9 +80,11 @@ public class EmvKernelData implements Parcelable {
         this.infoByte7 = in.readByte();
         in.readByteArray(this.bytes6c);
         in.readByteArray(this.bytes6d);
-        // Consumes the two-byte array that writeToParcel writes last, so the parcel position stays
-        // in step.
-        in.readByteArray(new byte[2]);
+        // Reads the two-byte big-endian counter array that writeToParcel writes last, so the parcel
+        // position stays in step.
+        byte[] counterBytes = new byte[2];
+        in.readByteArray(counterBytes);
+        this.counter = (short) (((counterBytes[0] & 0xFF) << 8) | (counterBytes[1] & 0xFF));
     }
 
     /**
