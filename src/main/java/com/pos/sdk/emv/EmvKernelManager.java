@@ -64,9 +64,10 @@ public class EmvKernelManager {
                 }
             });
         } catch (RemoteException e) {
-            // A RemoteException is only printed. The caller gets no sign that the transaction did
-            // not start.
+            // A RemoteException is printed and rethrown as IllegalStateException, so the caller
+            // learns that the transaction did not start.
             e.printStackTrace();
+            throw new IllegalStateException("EMV transaction could not be started", e);
         }
     }
 
@@ -95,10 +96,11 @@ public class EmvKernelManager {
         Objects.requireNonNull(kernelListener, "IEmvKernelListener must not be null");
         try {
             // Results arrive through kernelListener, not through a return value. A RemoteException
-            // here is only printed.
+            // here is printed and rethrown as IllegalStateException.
             kernel.initialize(emvTransType, emvTransParam, kernelListener);
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new IllegalStateException("EMV transaction could not be started", e);
         }
     }
 
