@@ -33,8 +33,9 @@ public class ContactlessConfig {
             buffer.put(block.value6);
             buffer.put(block.bytes3);
             buffer.put(block.bytes4);
-            // Only a value of exactly 0x01 sets a bit. Bits are only ever ORed in, so a bit set by
-            // an earlier call stays set after the value changes.
+            // Only a value of exactly 0x01 sets a bit. The flags are cleared first, so only the
+            // current values decide which bits are set.
+            block.flags = 0;
             if (block.value2 == 0x01)
             {
                 block.flags |= (1 << 0);
@@ -231,6 +232,7 @@ public class ContactlessConfig {
         buffer.put(config.bytes4);
         // Same flag rules as ConfigRecord.toBytes. The bits have to be set here, before the two
         // flag bytes are written below.
+        config.flags = 0;
         if (config.value2 == 0x01)
         {
             config.flags |= (1 << 0);
