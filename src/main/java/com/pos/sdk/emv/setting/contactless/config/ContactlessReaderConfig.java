@@ -82,7 +82,7 @@ public class ContactlessReaderConfig {
     }
 
     private boolean isValidHex(String value) {
-        return Pattern.compile("[0-9F]*").matcher(value.toUpperCase()).matches();
+        return Pattern.compile("[0-9A-F]*").matcher(value.toUpperCase(Locale.ROOT)).matches();
     }
 
     public boolean isKernelEnabled() {
