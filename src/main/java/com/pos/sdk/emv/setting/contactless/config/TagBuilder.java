@@ -192,7 +192,7 @@ public class TagBuilder {
     }
 
     public boolean isBits3Bit6() {
-        return isBitSet(bits3, 6);
+        return isBitSet(bits3, 4);
     }
 
     public void setBits3Bit2(boolean set) {
