@@ -218,11 +218,18 @@ public class KeyManagerImpl implements KeyManager2 {
     @Override
     public void requestKeyInfo(PinPadSettings config, PinPadPinCallback callback) {
         try {
-            // A null config throws NullPointerException here. Unlike the timeout variant, a
-            // RemoteException is not reported to the callback.
+            // A null config throws NullPointerException here. Like the timeout variant, a
+            // RemoteException is reported to the callback.
             service.startPinEntry(config.getConfig(), callback);
         } catch (RemoteException e) {
             e.printStackTrace();
+            try {
+                if (callback != null) {
+                    callback.onError(-9999, e.getMessage());
+                }
+            } catch (RemoteException remoteException) {
+                remoteException.printStackTrace();
+            }
         }
     }
 
