@@ -234,9 +234,9 @@ public class PinPadClient implements KeyManager2 {
                     } else {
                         checkValueLength = CheckValueLength.BYTE8;
                     }
-                    // The check value is read for the key at tmkId, not tdkId, and compared byte
+                    // The check value is read for the key at tdkId and compared byte
                     // for byte. A null reply never equals a non-null checkValue.
-                    return Arrays.equals(getKeyInfoOf(checkValueLength, type, tmkId), checkValue);
+                    return Arrays.equals(getKeyInfoOf(checkValueLength, type, tdkId), checkValue);
                 }
             }
         } catch (RemoteException e) {
@@ -303,7 +303,7 @@ public class PinPadClient implements KeyManager2 {
                     } else {
                         checkValueLength = CheckValueLength.BYTE8;
                     }
-                    return Arrays.equals(getKeyInfoOf(checkValueLength, type, tmkId), checkValue);
+                    return Arrays.equals(getKeyInfoOf(checkValueLength, type, workKeyId), checkValue);
                 }
             }
         } catch (RemoteException e) {
@@ -440,11 +440,18 @@ public class PinPadClient implements KeyManager2 {
     @Override
     public void requestKeyInfo(PinPadSettings pinPadSettings, PinPadPinCallback callback) {
         try {
-            // pinPadSettings must be non-null. A remote failure is only logged, and the callback
-            // is never told, unlike in requestKeyInfoWithTimeout.
+            // pinPadSettings must be non-null. A remote failure is reported through the callback
+            // with code -9999, as in requestKeyInfoWithTimeout.
             remote.startPinEntry(pinPadSettings.getConfig(), callback);
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (callback != null) {
+                try {
+                    callback.onError(-9999, e.getMessage());
+                } catch (RemoteException re) {
+                    re.printStackTrace();
+                }
+            }
         }
     }
 
