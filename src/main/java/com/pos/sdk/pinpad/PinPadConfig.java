@@ -107,7 +107,7 @@ public class PinPadConfig  implements Parcelable{
             this.finishOnEnter = (boolean) in.readValue(Boolean.class.getClassLoader());
         }
         // The map is read last, matching writeMap at the end of writeToParcel.
-        this.extras = in.readHashMap(extras.getClass().getClassLoader());
+        this.extras = in.readHashMap(PinPadConfig.class.getClassLoader());
     }
 
     public PinPadConfig() {
@@ -264,8 +264,9 @@ public class PinPadConfig  implements Parcelable{
             return "0000000000000000";
         }
         if (1 == pinBlockFormat) {//format 1
+            accountNumber = accountNumber.replaceAll(" ", "");
             if (accountNumber.replaceAll(" ", "").trim().length() < 13) {//不够13位补0
-                String tempStr = "00000000";
+                String tempStr = "0000000000000";
                 // Example: "123456789012" (12 characters) gets one leading zero and becomes
                 // "0123456789012".
                 tempStr = tempStr.substring(0, 13 - accountNumber.length());
