@@ -38,7 +38,7 @@ public class PinPadInfo  implements Parcelable{
         this.label = in.readString();
         // The map is read with this class loader. Its values must be types that Parcel.writeMap
         // accepts, or writing throws.
-        this.extras = in.readHashMap(extras.getClass().getClassLoader());
+        this.extras = in.readHashMap(PinPadInfo.class.getClassLoader());
     }
 
     public PinPadInfo() {
