@@ -73,14 +73,14 @@ public class StreamUtils {
 	public static String readStringWithCharset(InputStream ins, String charset) throws IOException {
 		byte[] buf = new byte[BUFFER_SIZE];
 		int n = ins.read(buf);
-		StringBuilder sb = new StringBuilder(BUFFER_SIZE);
+		ByteArrayOutputStream sb = new ByteArrayOutputStream(BUFFER_SIZE);
 		while (n != -1) {
-			sb.append(new String(buf, 0, n, charset));
+			sb.write(buf, 0, n);
 			n = ins.read(buf);
 		}
 		// The input is closed only when reading reaches the end; on an exception it stays open.
 		closeQuietly(ins);
-		return sb.toString();
+		return sb.toString(charset);
 	}
 
 	/**
