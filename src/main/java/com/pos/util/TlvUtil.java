@@ -105,7 +105,8 @@ public class TlvUtil {
     public static String encodeMap(Map<String, String> hexData) {
         Map<String, byte[]> tlvData = new HashMap<String, byte[]>();
         for (Map.Entry<String, String> entry : hexData.entrySet()) {
-            tlvData.put(entry.getKey(), ByteUtils2.hexToBytes(entry.getValue()));
+            String hex = entry.getValue();
+            tlvData.put(entry.getKey(), "".equals(hex) ? new byte[0] : ByteUtils2.hexToBytes(hex));
         }
         return encodeTlv(tlvData, false);
     }
