@@ -107,13 +107,16 @@ public class DeviceLicenseManager {
                         // same millisecond share one file.
                         String bitmapPath = String.format("%s/barcode_frame_%d.bmp", saveToDirPath, time);
                         FileOutputStream fos = new FileOutputStream(bitmapPath);
-                        fos.write(bmpHead);
-                        // Only the first width*height bytes are written. In NV21 that is the Y
-                        // (luma) plane, so the bitmap is grayscale, e.g. 307200 bytes for 640x480
-                        // after the header.
-                        fos.write(frameData, 0, width * height);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(bmpHead);
+                            // Only the first width*height bytes are written. In NV21 that is the Y
+                            // (luma) plane, so the bitmap is grayscale, e.g. 307200 bytes for 640x480
+                            // after the header.
+                            fos.write(frameData, 0, width * height);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 });
                 break;
@@ -127,10 +130,13 @@ public class DeviceLicenseManager {
                         // save as bitmap
                         String bitmapPath = String.format("%s/temp.bmp", saveToDirPath);
                         FileOutputStream fos = new FileOutputStream(bitmapPath);
-                        fos.write(bmpHead);
-                        fos.write(frameData, 0, width * height);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(bmpHead);
+                            fos.write(frameData, 0, width * height);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 });
                 break;
@@ -173,7 +179,11 @@ public class DeviceLicenseManager {
                 byte[] bmpHead = null;
                 Resources resources = context.getResources();
                 InputStream inputStream = resources.openRawResource(resId);
-                bmpHead = readInputStreamFully(inputStream);
+                try {
+                    bmpHead = readInputStreamFully(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 if (bmpHead != null && callback != null) {
                     callback.writeFrame(frameData, width, height, begin, saveToDirPath, bmpHead);
                 }
