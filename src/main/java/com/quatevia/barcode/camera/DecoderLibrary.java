@@ -478,6 +478,7 @@ public class DecoderLibrary {
         private int frameCount = 0;
         private final Object cameraLock = new Object();
         private final Object decodeLock = new Object();
+        private boolean decodeFinished = true;
 
         private Camera1() {
         }
@@ -556,6 +557,13 @@ public class DecoderLibrary {
                 } catch (Exception e) {
 
                     CameraLogger.debug("DL.Camera1", "setDecoderResolution(" + resolution + "):" + e);
+                    // Keep the static size in step with the preview size the camera actually uses.
+                    try {
+                        Camera.Size size = camera.getParameters().getPreviewSize();
+                        new PreviewSize(size.width, size.height);
+                    } catch (Exception e2) {
+                        CameraLogger.debug("DL.Camera1", "Could not read preview size: " + e2);
+                    }
                     return;
                 }
 
@@ -1195,7 +1203,7 @@ public class DecoderLibrary {
         }
 
         /**
-         * open the cameras that match mCameraType on the current thread
+         * open the first camera that matches mCameraType on the current thread
          */
         private boolean openCameraSynchronous2() {
 
@@ -1208,7 +1216,7 @@ public class DecoderLibrary {
 
                 int numberOfCameras = Camera.getNumberOfCameras();
 
-                for (int i = 0; i < numberOfCameras; i++) {
+                for (int i = 0; i < numberOfCameras && camera == null; i++) {
 
                     Camera.CameraInfo info = new Camera.CameraInfo();
 
@@ -1723,6 +1731,9 @@ public class DecoderLibrary {
 
             // Arms the kill timer before the engine runs. It lives on its own thread because this
             // decode thread stays inside DecodeEngine.startDecode until it returns.
+            synchronized (decodeLock) {
+                decodeFinished = false;
+            }
             if (mTimeOutBackgroundHandler != null)
                 mTimeOutBackgroundHandler.post(new DecodeTimeoutTask(decodeLock));
 
@@ -1740,6 +1751,7 @@ public class DecoderLibrary {
             // Wakes the DecodeTimeoutTask waiting on decodeLock, so its measured wait is shorter
             // than timeOutForkill and the engine is not killed.
             synchronized (decodeLock) {
+                decodeFinished = true;
                 decodeLock.notify();
             }
 
@@ -1784,7 +1796,9 @@ public class DecoderLibrary {
                 long startTime = System.currentTimeMillis();
                 try {
                     synchronized (lock) {
-                        lock.wait(timeOutForkill);
+                        if (!decodeFinished) {
+                            lock.wait(timeOutForkill);
+                        }
                     }
                 } catch (InterruptedException e) {
 
@@ -2020,6 +2034,16 @@ public class DecoderLibrary {
             mTimeOutBackgroudThread = null;
             mTimeOutBackgroundHandler = null;
 
+        }
+
+        if (mDecodeBackgroundThread != null) {
+            mDecodeBackgroundThread.quit();
+            mDecodeBackgroundThread = null;
+        }
+
+        if (mImageBackgroundThread != null) {
+            mImageBackgroundThread.quit();
+            mImageBackgroundThread = null;
         }
 
 
