@@ -111,9 +111,14 @@ public class UsbSerialConnection {
                         // The open that asked for the permission goes on once it is granted.
                         BasePinPad.OpenPortCallback callback = pendingCallback;
                         pendingCallback = null;
-                        if (callback != null && permissionState == PermissionState.Granted) {
+                        // A refused permission reports failure to the waiting open.
+                        if (callback != null) {
                             try {
-                                open(portIndex, callback);
+                                if (permissionState == PermissionState.Granted) {
+                                    open(portIndex, callback);
+                                } else {
+                                    callback.onOpen(false);
+                                }
                             } catch (Exception e) {
                                 log(LogLevel.ERROR, "open after permission failed: " + e.getMessage());
                             }
