@@ -40,6 +40,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         new Thread(() -> {
             // The result flags and currentPinBlock are written only while LOCK is held.
             LOCK.lock();
+            try {
             int result;
             byte[] pinBlock = new byte[16];
             byte[] data = new byte[2];
@@ -74,7 +75,9 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             if (result == 4) {
                 isPinError = true;
             }
-            LOCK.unlock();
+            } finally {
+                LOCK.unlock();
+            }
         }).start();
     }
 
