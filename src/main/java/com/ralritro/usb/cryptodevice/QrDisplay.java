@@ -16,7 +16,7 @@ public class QrDisplay {
     private final P30CryptoDevice pinPad;
     private boolean drawing = false;
     private boolean qrShowing = false;
-    private boolean pending = false;
+    private volatile boolean pending = false;
     private String lastQrData = null;
     private boolean lastRequested = false;
 
@@ -107,14 +107,16 @@ public class QrDisplay {
         // lastQrData keep their values.
         if (pinPad.isCardReaderIdle()) {
             // Retry until drawn or cancelled
+            boolean drawn = false;
             while (pending) {
                 startDrawing();
                 if (drawQr(data)) {
+                    drawn = true;
                     break;
                 }
             }
             endDrawing();
-            qrShowing = true;
+            qrShowing = drawn;
 
             // If it's cancel, then pending is set to false, so the qr will be not painted
             pending = false;
