@@ -50,7 +50,10 @@ public class TempKeyAccessor extends AbstractOperationHandler implements KeyStor
         byte[] zeroData = CryptoUtils.zeroBlock();
         byte[] kcv = new byte[8];
         byte[] kcvResult = new byte[3];
-        PinpadApi.PPDes_Api(3, 3, 1, zeroData, zeroData.length, kcv);
+        int ret = PinpadApi.PPDes_Api(3, 3, 1, zeroData, zeroData.length, kcv);
+        if (ret != 0) {
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
+        }
         System.arraycopy(kcv, 0, kcvResult, 0, 3);
         return kcvResult;
     }

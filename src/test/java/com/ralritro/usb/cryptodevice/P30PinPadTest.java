@@ -2,6 +2,7 @@ package com.ralritro.usb.cryptodevice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.BaseKeyManager;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyParams;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyType;
 import com.torrovik.cardterminal.hal.cryptodevice.pinentryhandler.BaseOnlinePinEntryHandler;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -125,6 +127,9 @@ public class P30PinPadTest {
         }
         block = cipher("DES", Arrays.copyOfRange(SMAC, 8, 16), block, false);
         assertArrayEquals(cipher("DES", k1, block, true), mac);
+
+        // No TEMP key was loaded, so the pin pad gives no check value.
+        assertThrows(CryptoDeviceException.class, () -> keys.getKeyKcv(new KeyParams(KeyType.TEMP, null)));
     }
 
     @Test
