@@ -131,7 +131,9 @@ public class CrashReporterSetup {
 
 
             // Makes Sentry uploads present the terminal key and chain built above.
-            options.setSslSocketFactory(sslContext.getSocketFactory());
+            if (sslContext != null) {
+                options.setSslSocketFactory(sslContext.getSocketFactory());
+            }
         });
     }
 }
