@@ -158,8 +158,9 @@ public class Translator {
      */
     public String get(String key) {
         if (key == null) return "";
-        if (defaultDictionary.containsKey(key)) {
-            return defaultDictionary.get(key);
+        String value = defaultDictionary.get(key);
+        if (value != null) {
+            return value;
         }
         return key;
     }
@@ -181,8 +182,9 @@ public class Translator {
             }
         }
 
-        if (dictionary != null && dictionary.containsKey(key)) {
-            return dictionary.get(key);
+        String value = dictionary != null ? dictionary.get(key) : null;
+        if (value != null) {
+            return value;
         }
         return key;
     }
