@@ -8,6 +8,8 @@ import com.sdk.common.cashbox.privat.responses.PrivateResponse;
 import com.sdk.common.entities.EcrResult;
 import com.sdk.common.messages.aria.commands.EcrCommand;
 
+import java.math.BigDecimal;
+
 import app.cashbox.request.NoOpRequest;
 
 /**
@@ -43,8 +45,7 @@ public abstract class LocalLogicRequest<T_PARAMS extends BaseModel> extends NoOp
         }
 
         try {
-            final float amountValue = Float.parseFloat(strAmount.replace(",", "."));
-            return (long) (100 * amountValue);
+            return new BigDecimal(strAmount.trim().replace(",", ".")).movePointRight(2).longValue();
         } catch (NumberFormatException e) {
             throw new CashboxRuntimeException("Операція неможлива");
         }
