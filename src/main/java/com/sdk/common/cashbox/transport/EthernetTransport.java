@@ -30,7 +30,7 @@ public class EthernetTransport extends Transport<String, byte[]> {
         try {
             serverSocket = new ServerSocket(port);
             while (!serverSocket.isClosed()) {
-                new ClientHandler(serverSocket.accept()).run();
+                new Thread(new ClientHandler(serverSocket.accept())).start();
             }
         } catch (IOException ex) {
             Logger.instance().e(TAG, Log.getStackTraceString(ex));
@@ -68,6 +68,9 @@ public class EthernetTransport extends Transport<String, byte[]> {
         @Override
         public void run() {
             try {
+                if (input == null || output == null) {
+                    return;
+                }
                 while (!this.socket.isClosed()) {
                     StringBuilder msg = new StringBuilder();
                     while (true) {
@@ -78,7 +81,7 @@ public class EthernetTransport extends Transport<String, byte[]> {
                             break;
                         }
                         msg.append(new String(buff).trim());
-                        if (buff[buff.length - 1] == 0) {
+                        if (buff[lenRed - 1] == 0) {
                             break;
                         }
                     }
@@ -103,6 +106,15 @@ public class EthernetTransport extends Transport<String, byte[]> {
                 }
             } catch (IOException ex) {
                 Logger.instance().e(TAG, Log.getStackTraceString(ex));
+            } finally {
+                if (executor != null) {
+                    executor.shutdown();
+                }
+                try {
+                    socket.close();
+                } catch (IOException ex) {
+                    Logger.instance().e(TAG, Log.getStackTraceString(ex));
+                }
             }
         }
     }

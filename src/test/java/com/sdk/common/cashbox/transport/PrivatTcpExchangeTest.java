@@ -55,7 +55,8 @@ public class PrivatTcpExchangeTest {
 
     @Test
     public void pingDeviceIsAcknowledged() throws Exception {
-        JsonObject reply = exchange(new PrivatCashbox(), "{\"method\":\"PingDevice\",\"step\":3,\"params\":{}}");
+        // Sent in two pieces: the request is answered once, when its NUL byte has come.
+        JsonObject reply = exchange(new PrivatCashbox(), "{\"method\":\"PingDevice\",", "\"step\":3,\"params\":{}}");
 
         assertEquals("PingDevice", reply.get("method").getAsString());
         assertEquals(3, reply.get("step").getAsInt());
@@ -329,7 +330,7 @@ public class PrivatTcpExchangeTest {
         return StateRouter.getInstance();
     }
 
-    private static JsonObject exchange(PrivatCashbox cashbox, String request) throws Exception {
+    private static JsonObject exchange(PrivatCashbox cashbox, String... request) throws Exception {
         CashboxSettings.EthernetSettings settings = new CashboxSettings.EthernetSettings();
         settings.setTcpIpPort("0");
         EthernetTransport transport = new EthernetTransport(settings);
@@ -343,8 +344,14 @@ public class PrivatTcpExchangeTest {
             serving.start();
 
             cashier.setSoTimeout(10_000);
-            cashier.getOutputStream().write((request + "\0").getBytes(StandardCharsets.UTF_8));
-            cashier.getOutputStream().flush();
+            for (int k = 0; k < request.length; k++) {
+                if (k > 0) {
+                    Thread.sleep(200);
+                }
+                String piece = k == request.length - 1 ? request[k] + "\0" : request[k];
+                cashier.getOutputStream().write(piece.getBytes(StandardCharsets.UTF_8));
+                cashier.getOutputStream().flush();
+            }
 
             InputStream in = cashier.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
