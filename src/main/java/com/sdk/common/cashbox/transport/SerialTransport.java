@@ -138,8 +138,18 @@ public class SerialTransport extends Transport<String,byte[]>
                 rcOut.submit(() ->
                 {
                     byte[] answer;
+                    try
+                    {
+                        answer = getHandler().process(messageBuilder.toString());
+                    }
+                    catch (Exception e)
+                    {
+                        Logger.instance().e(TAG,"Failed to process message: "+
+                                Log.getStackTraceString(e));
+                        return null;
+                    }
                     // A null answer means nothing is written back.
-                    if ((answer = getHandler().process(messageBuilder.toString())) != null)
+                    if (answer != null)
                     {
                         try
                         {
@@ -151,8 +161,8 @@ public class SerialTransport extends Transport<String,byte[]>
                                     Log.getStackTraceString(e));
                         }
                     }
-                    // Returning a value makes this a Callable. An exception from the handler stays
-                    // in the unused Future and is not logged.
+                    // Returning a value makes this a Callable. An exception from the handler is
+                    // logged above.
                     return null;
                 });
             }
