@@ -25,6 +25,7 @@ class UsbTransport(
         val stx: ByteArray = "\u0002".toByteArray(Charsets.US_ASCII)
         val etx: Byte = "\u0003".toByteArray(Charsets.US_ASCII)[0]
         private val logTag = UsbTransport::class.java.canonicalName ?: "UsbPilotTransport"
+        private val sendLock = Any()
     }
 
     /**
@@ -103,7 +104,14 @@ class UsbTransport(
                 // An empty read with no earlier chunks submits nothing.
                 if (endOfMessage.isNotEmpty()) {
                     val request = pattern
-                    executor.submit(Callable { sendRequest(request) })
+                    executor.submit(Callable {
+                        try {
+                            sendRequest(request)
+                        } catch (e: Exception) {
+                            Logger.instance().e(logTag, Log.getStackTraceString(e))
+                            null
+                        }
+                    })
                 }
             } catch (e: Exception) {
                 Logger.instance().e(logTag, Log.getStackTraceString(e))
@@ -125,15 +133,17 @@ class UsbTransport(
     private fun sendRequest(request: String): Any? {
         // Each reply list is appended to the shared MessageQueue and drained completely.
         val response = this.handler.process(request) as List<String>
-        MessageQueue.enqueueAll(response)
-        while (!MessageQueue.isEmpty2) {
-            // An EOT byte is written before each outgoing message.
-            AbstractTerminal.getInstance().serial.write(eot)
-            val outMsg = MessageQueue.dequeue()
-            if (outMsg != null) {
-                val serial = AbstractTerminal.getInstance().serial;
-                serial.write(outMsg.toByteArray(Charsets.US_ASCII))
-                Logger.instance().d(logTag, "OUT <<< $outMsg")
+        synchronized(sendLock) {
+            MessageQueue.enqueueAll(response)
+            while (!MessageQueue.isEmpty2) {
+                // An EOT byte is written before each outgoing message.
+                AbstractTerminal.getInstance().serial.write(eot)
+                val outMsg = MessageQueue.dequeue()
+                if (outMsg != null) {
+                    val serial = AbstractTerminal.getInstance().serial;
+                    serial.write(outMsg.toByteArray(Charsets.US_ASCII))
+                    Logger.instance().d(logTag, "OUT <<< $outMsg")
+                }
             }
         }
         return null

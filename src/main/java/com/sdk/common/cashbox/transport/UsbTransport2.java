@@ -95,10 +95,14 @@ public class UsbTransport2 extends Transport<String, byte[]> {
                 String finalReq = req;
                 if (!msg.toString().isEmpty()) {
                     executor.submit(() -> {
-                        byte[] response = getHandler().process(finalReq);
-                        if (response != null) {
-                            AbstractTerminal.getInstance().getSerial().write(response);
-                            Logger.instance().d(TAG, "OUT <<<" + new String(response, StandardCharsets.UTF_8));
+                        try {
+                            byte[] response = getHandler().process(finalReq);
+                            if (response != null) {
+                                AbstractTerminal.getInstance().getSerial().write(response);
+                                Logger.instance().d(TAG, "OUT <<<" + new String(response, StandardCharsets.UTF_8));
+                            }
+                        } catch (Exception e) {
+                            Logger.instance().e(TAG, Log.getStackTraceString(e));
                         }
                         return null;
                     });
