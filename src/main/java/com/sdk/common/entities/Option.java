@@ -133,14 +133,16 @@ public class Option implements Parcelable {
             };
 
     /**
-     * Must read strings in the same order writeToParcel writes them: controlId, controlType,
-     * editMask, secure.
+     * Must read in the same order writeToParcel writes: controlId, controlType,
+     * editMask, secure, params, value.
      */
     protected Option(Parcel in) {
             controlId = in.readString();
             controlType = in.readString();
             editMask = in.readString();
             secure = in.readString();
+            params = in.createTypedArrayList(Params.CREATOR);
+            value = in.readString();
         }
 
     public Option() {
@@ -164,6 +166,8 @@ public class Option implements Parcelable {
         parcel.writeString(controlType);
         parcel.writeString(editMask);
         parcel.writeString(secure);
+        parcel.writeTypedList(params);
+        parcel.writeString(value);
     }
 
     /**
