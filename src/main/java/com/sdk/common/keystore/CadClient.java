@@ -144,9 +144,9 @@ public class CadClient {
             SerialInvalidParamsException, SerialNotOpenedException,
             SerialTimeoutException, SerialDataReadException, SerialOpenException {
         byte[] ack = AbstractTerminal.getInstance().getSerial().read(SHORT_TIMEOUT, 0x01);
-        if (ack != null && ack.length == 0x01) {
+        if (ack != null && ack.length == 0x01 && ack[0] == BYTE_ACK) {
             if (cadCallback != null) cadCallback.onAck();
-            return ack[0] == BYTE_ACK;
+            return true;
         }
         return false;
     }
