@@ -45,6 +45,9 @@ public class CertificateUtils {
                 e.printStackTrace();
             }
         }
+        if (pemObject == null) {
+            throw new IOException("No PEM object found");
+        }
         return Certificate.getInstance(pemObject.getContent());
     }
 
