@@ -328,6 +328,7 @@ public class KeyCertStore {
         // Opened before the mode check. Only the plain branch and the line-by-line branch read
         // from it.
         FileReader fReader = FilesUtils.getFileReader(context, "rkl", certificateName);
+        try {
 
         // DATA READING FOR Tap2Phone.
         if (AppConfig.isTap2Phone()) {
@@ -400,6 +401,11 @@ public class KeyCertStore {
         } else {
             // Plain data reading otherwise.
             return CertificateUtils.readCertificate(fReader);
+        }
+        } finally {
+            if (fReader != null) {
+                fReader.close();
+            }
         }
     }
 
@@ -551,7 +557,7 @@ public class KeyCertStore {
                     byteBuffer.put(b, 0, r);
                 }
             }
-            b = byteBuffer.array();
+            b = ByteBuffer.allocate(byteBuffer.position()).put(byteBuffer.array(), 0, byteBuffer.position()).array();
             return b;
         } finally {
             if (instream != null) {
@@ -644,12 +650,14 @@ public class KeyCertStore {
             cipherOutputStream.write(cert.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (cipherOutputStream != null) {
                 try {
                     cipherOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }
@@ -666,6 +674,7 @@ public class KeyCertStore {
         // The single-element arrays and the AtomicBoolean give the anonymous callback mutable
         // state while the captured locals stay final.
         final int[] index = new int[] {0};
+        final Exception[] writeError = new Exception[1];
 
         try {
             KeystoreEncrypter.getDefaultInstance().lockEncrypt(new BaseKeystoreEncrypter.DataCallback() {
@@ -695,11 +704,18 @@ public class KeyCertStore {
                         fileOut.write('\n');
                     } catch (Exception e) {
                         e.printStackTrace();
+                        writeError[0] = e;
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            fileOut.close();
+        }
+        if (writeError[0] != null) {
+            throw new IOException(writeError[0]);
         }
     }
 
