@@ -24,6 +24,7 @@ import com.sdk.common.logics.common.staterouter.StateRouter;
 import com.sdk.common.utils.RandomUtils;
 import app.util.codec.ByteUtils2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -104,7 +105,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
         return getInstance(defaultAlias());
     }
 
-    public static KeystoreEncrypter getInstance(KeyAlias keyAlias) throws Exception {
+    synchronized public static KeystoreEncrypter getInstance(KeyAlias keyAlias) throws Exception {
 
         if (instances == null) {
             instances = new HashMap<>();
@@ -167,7 +168,7 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
      * @param mode encryption or decryption mode
      * @return resulting encrypted or decrypted data
      */
-    private byte[] crypt(final CipherMode mode, final byte[] src) throws Exception {
+    private synchronized byte[] crypt(final CipherMode mode, final byte[] src) throws Exception {
         if (src.length == 0)
             return src;
 
@@ -182,11 +183,13 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
             keyTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (cachedKey != null) {
-                        System.arraycopy(new byte[24], 0, cachedKey, 0, 24);
+                    synchronized (KeystoreEncrypter.this) {
+                        if (cachedKey != null) {
+                            System.arraycopy(new byte[24], 0, cachedKey, 0, 24);
+                        }
+                        cachedKey = null;
+                        keyTimer.cancel();
                     }
-                    cachedKey = null;
-                    keyTimer.cancel();
                 }
             }, 500);
         }
@@ -592,8 +595,9 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
             File file = new File(filePath);
 
             if (!noEncryptFiles.contains(file.getName())) {
+                BufferedBlockCipher encCipher = encryptCipher();
                 fileStream = new FileOutputStream(file);
-                cipherStream = new CipherOutputStream(fileStream, encryptCipher());
+                cipherStream = new CipherOutputStream(fileStream, encCipher);
             } else {
                 fileStream = new FileOutputStream(file);
             }
@@ -648,15 +652,15 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
             cipher = new CipherFilterInputStream(new FileInputStream(file), decryptCipher());
             byte[] buffer = new byte[bufferSize];
             int len;
-            ByteBuffer bytes = ByteBuffer.allocate(bufferSize);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((len = cipher.read(buffer)) != -1) {
                 if (bufferSize == len) {
-                    bytes.put(buffer);
+                    bytes.write(buffer);
                 } else {
-                    bytes.put(buffer, 0, len);
+                    bytes.write(buffer, 0, len);
                 }
             }
-            array = bytes.array();
+            array = bytes.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
