@@ -621,6 +621,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
                 }
                 catch (CryptoDeviceException e) {
                     e.printStackTrace();
+                    throw new SavePrivateKeyException();
                 }
 
             } else {
@@ -673,6 +674,7 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
             }
         } catch (CryptoDeviceException e) {
             e.printStackTrace();
+            throw new SavePrivateKeyException();
         }
     }
 
