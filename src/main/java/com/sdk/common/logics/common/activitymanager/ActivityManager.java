@@ -24,7 +24,7 @@ public class ActivityManager implements ActivityContextProvider, SdkActivityComm
 
     protected static final Object instanceLock = new Object();
     private static final String TAG = "ActivityManager";
-    protected static ActivityManager instance;
+    protected static volatile ActivityManager instance;
     private final Object activityLock = new Object();
 
     @Nullable
@@ -82,14 +82,16 @@ public class ActivityManager implements ActivityContextProvider, SdkActivityComm
      */
     @Override
     public Context getContext() {
-        if (contextRef.get() == null) {
-            if (activityRef.get() == null) {
+        Context context = contextRef.get();
+        if (context == null) {
+            AppCompatActivity activity = activityRef.get();
+            if (activity == null) {
                 Logger.instance().e(TAG, "Activity and Context is null");
                 return null;
             }
-            return activityRef.get().getApplicationContext();
+            return activity.getApplicationContext();
         } else {
-            return contextRef.get();
+            return context;
         }
     }
 
@@ -129,6 +131,7 @@ public class ActivityManager implements ActivityContextProvider, SdkActivityComm
             activityLatch.await(timeout != null ? timeout : 10000, unit);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return activityRef.get();
     }
