@@ -60,7 +60,7 @@ public class CashboxServiceController implements CashboxLifecycle {
      */
     private static String clientAppPackage;
     private static String clientAppActivity;
-    protected static CashboxServiceController instance;
+    protected static volatile CashboxServiceController instance;
 
     public static void clearInstance() {
         instance = null;
@@ -111,9 +111,9 @@ public class CashboxServiceController implements CashboxLifecycle {
         // True only when a new driver was created for a changed or first protocol.
         boolean isProtocolChanged = initProtocol(settings);
         boolean isTransportControllerChanged = transportController.updateSettings(settings, context);
-        // The driver listener is set only when the transport changed; in INTENT mode the client
+        // The driver listener is set when the transport or the driver changed; in INTENT mode the client
         // app is brought back after each command.
-        if (isTransportControllerChanged && cashbox != null) {
+        if ((isProtocolChanged || isTransportControllerChanged) && cashbox != null) {
             if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
                 EventBus.getDefault().post(new ContextSwitcherIdleModeEvent(ContextSwitcherIdleModeEvent.IdleMode.INTENT));
                 cashbox.setListener(ecrCommand -> executeWithIntent(ecrCommand, context));
