@@ -32,7 +32,7 @@ public class GlobalManager {
     private final static String TAG = GlobalManager.class.getCanonicalName();
 
     // Singleton instance and lock object
-    private static GlobalManager instance;
+    private static volatile GlobalManager instance;
     /**
      * Dedicated lock object so the creation in getInstance does not synchronize on the class
      * itself.

@@ -15,7 +15,7 @@ public class SMACKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final String TAG = "SMACKeyOperationHandler";
 
-    private static SMACKeyOperationHandler instance;
+    private static volatile SMACKeyOperationHandler instance;
     private static final Object instanceLock = new Object();
     private final AidlPinpad pinPad;
 

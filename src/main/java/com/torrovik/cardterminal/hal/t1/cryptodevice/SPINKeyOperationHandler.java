@@ -15,7 +15,7 @@ import com.topwise.cloudpos.aidl.pinpad.AidlPinpad;
 public class SPINKeyOperationHandler extends AbstractOperationHandler implements KeyStorageAccessor {
     private static final String TAG = "SPINKeyOperationHandler";
 
-    private static SPINKeyOperationHandler instance;
+    private static volatile SPINKeyOperationHandler instance;
     private static final Object instanceLock = new Object();
     private final AidlPinpad pinPad;
 

@@ -19,7 +19,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 
     private static final String TAG = "SymmetricKeyOperationHandler";
 
-    private static SymmetricKeyOperationHandler instance;
+    private static volatile SymmetricKeyOperationHandler instance;
     private static final Object instanceLock = new Object();
     private final AidlPinpad pinPad;
 

@@ -15,7 +15,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
     private static final String TAG = "TempKeyOperationHandler";
 
-    private static TempKeyOperationHandler instance;
+    private static volatile TempKeyOperationHandler instance;
     private static final Object instanceLock = new Object();
     private final AidlPinpad pinPad;
 
