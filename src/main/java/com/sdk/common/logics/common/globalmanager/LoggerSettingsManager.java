@@ -83,7 +83,7 @@ public class LoggerSettingsManager {
      */
     public synchronized void startTimestampSync(final Context context, final boolean debug) {
         // A live thread means this sync already runs, so a second call does nothing.
-        if (timestampThread != null && timestampThread.isAlive()) {
+        if (timestampThread != null && timestampThread.isAlive() && timestampRunning.get()) {
             return;
         }
 
