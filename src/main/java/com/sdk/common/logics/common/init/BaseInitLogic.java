@@ -170,6 +170,7 @@ public abstract class BaseInitLogic extends CommonLogics implements TerminalLogi
     protected void saveAriaConnection(final ConnectionParameters newConnection) {
         final CountDownLatch done = new CountDownLatch(1);
         new Thread(() -> {
+            try {
             final ConnectionParametersDao dao = DatabaseService.getInstance().getService().connectionParametersDao();
             final List<ConnectionParameters> all = dao.getAll();
 
@@ -188,6 +189,10 @@ public abstract class BaseInitLogic extends CommonLogics implements TerminalLogi
 
             dao.add(newConnection);                             // if not found, new connection
             done.countDown();                                   // let the program continue
+            } catch (Throwable t) {
+                done.countDown();
+                throw t;
+            }
         }).start();
 
         try {
