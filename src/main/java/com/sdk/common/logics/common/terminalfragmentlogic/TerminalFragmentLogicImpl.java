@@ -42,7 +42,7 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
     private final String tag = TerminalFragmentLogicImpl.class.getCanonicalName();
 
     /**
-     * Guards formResult. resultLatch is counted down outside this lock.
+     * Guards formResult and currentFragment. resultLatch is counted down outside this lock.
      */
     protected final Object lock = new Object();
 
@@ -59,11 +59,16 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
      */
     private CurrentFragment currentFragment = new CurrentFragment(-1, null);
 
-    protected static TerminalFragmentLogicImpl instance;
+    protected static volatile TerminalFragmentLogicImpl instance;
     protected static final Object instanceLock = new Object();
 
     public static void clearInstance() {
-        instance = null;
+        synchronized (instanceLock) {
+            if (instance != null && EventBus.getDefault().isRegistered(instance)) {
+                EventBus.getDefault().unregister(instance);
+            }
+            instance = null;
+        }
     }
 
     protected final ActivityManager activityManager;
@@ -111,19 +116,20 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
      */
     private FormResult showFormAndWait(int fragmentId, List<Option> data, long timeout) {
         LayoutFragment fragment = LayoutFragment.newInstance(String.valueOf(fragmentId), data);
-        // Taken before currentFragment is overwritten. It is true only when the same form id is
-        // shown again.
-        boolean popBackStack = currentFragment.getId() == fragmentId;
-        // Options are stored as null, so afterwards this id counts as current only for a null data
-        // list.
-        currentFragment = new CurrentFragment(fragmentId, null);
+        boolean popBackStack;
         synchronized (lock) {
+            // Taken before currentFragment is overwritten. It is true only when the same form id is
+            // shown again.
+            popBackStack = currentFragment.getId() == fragmentId;
+            // Options are stored as null, so afterwards this id counts as current only for a null data
+            // list.
+            currentFragment = new CurrentFragment(fragmentId, null);
             // Cleared before showing, so a result left by the previous form is never returned for
             // this one.
             formResult = null;
+            resultLatch = new CountDownLatch(1);
         }
         activityManager.showFragment(fragment, popBackStack);
-        resultLatch = new CountDownLatch(1);
         // wait until a result is set or the timeout expires
         try {
             // An interrupt ends the wait early and is then treated like a timeout below.
@@ -379,7 +385,7 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
     public FormResult getFormResult(FormResult newFormResult) {
         // Read and replace happen under one lock, so no setFormResult can slip between them.
         synchronized (lock) {
-            FormResult result = formResult.copy();
+            FormResult result = formResult != null ? formResult.copy() : null;
             formResult = newFormResult;
             return result;
         }
@@ -409,9 +415,13 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
     @Override
     public void showForm(int formId) {
         // Acts only in payment logic, and skips when this id is already current with null options.
-        if (activeLogicState.isPaymentLogic() && !isCurrentFragment(formId, null)) {
-            boolean popBackStack = currentFragment.getId() == formId;
-            currentFragment = new CurrentFragment(formId, null);
+        if (activeLogicState.isPaymentLogic()) {
+            boolean popBackStack;
+            synchronized (lock) {
+                if (isCurrentFragment(formId, null)) return;
+                popBackStack = currentFragment.getId() == formId;
+                currentFragment = new CurrentFragment(formId, null);
+            }
             LayoutFragment p = LayoutFragment.newInstance(String.valueOf(formId), null);
             activityManager.showFragment(p, popBackStack);
         }
@@ -445,14 +455,16 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
     public void showFormAsync(int fragmentId, List<Option> data) {
         // A repeated call for the current form does nothing and leaves the pending result
         // untouched.
-        if (isCurrentFragment(fragmentId, data)) return;
-        LayoutFragment fragment = LayoutFragment.newInstance(String.valueOf(fragmentId), data);
-        boolean popBackStack = currentFragment.getId() == fragmentId;
-        currentFragment = new CurrentFragment(fragmentId, data);
+        LayoutFragment fragment;
+        boolean popBackStack;
         synchronized (lock) {
+            if (isCurrentFragment(fragmentId, data)) return;
+            fragment = LayoutFragment.newInstance(String.valueOf(fragmentId), data);
+            popBackStack = currentFragment.getId() == fragmentId;
+            currentFragment = new CurrentFragment(fragmentId, data);
             formResult = null;
+            currentFragment = new CurrentFragment(fragmentId, data);
         }
-        currentFragment = new CurrentFragment(fragmentId, data);
         activityManager.showFragment(fragment, popBackStack);
         // Unlike showForm and showFormWithResult, there is no payment-logic check. The fresh latch
         // lets a later setFormResult count down without anyone waiting.
