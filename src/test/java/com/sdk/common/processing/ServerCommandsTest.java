@@ -65,6 +65,7 @@ import javax.crypto.spec.SecretKeySpec;
 import com.torrovik.cardterminal.hal.t1.T1Fixture;
 import com.torrovik.cardterminal.ui.controls.DynamicButton;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,6 +89,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -208,8 +212,7 @@ public class ServerCommandsTest {
         server.putSoftware("release-2.0.zip", zip);
 
         download(upgrade("release-2.0.zip", hex("SHA-256", zip), zip.length), UpdateSwErrorCode.SUCCESS);
-        shadowOf(app()).clearNextStartedActivities();
-        // the next session's init hands the unpacked package to the installer, then reaches the server
+        // the init after the end of the session hands the unpacked package to the installer; the next session reaches the server
         server.sendCommand(END_TRX);
         startTerminal();
         run(() -> server.unsentCommands() == 0);
@@ -401,9 +404,15 @@ public class ServerCommandsTest {
 
     /**
      * Brings the payment activity up as the cashbox service does; its exchange with the server
-     * starts with the init message, which the server answers with its operator's commands.
+     * starts with the init message, which the server answers with its operator's commands. As the
+     * cash register's next command comes only after the result of its last, the terminal is
+     * brought up once its exchange, which runs on the event bus's threads, has ended the last
+     * session and built the init that follows it.
      */
-    private void startTerminal() {
+    private void startTerminal() throws Exception {
+        ThreadPoolExecutor exchange = ReflectionHelpers.callInstanceMethod(EventBus.getDefault(), "getExecutorService");
+        AtomicInteger idlePolls = new AtomicInteger();
+        run(() -> idlePolls.updateAndGet(polls -> exchange.getActiveCount() == 0 ? polls + 1 : 0) >= 3);
         Intent front = new Intent(app(), AppConfig.getActivityClass()).putExtra(AppConfig.getStarFlagService(), true);
         Robolectric.buildActivity(AppConfig.getActivityClass().asSubclass(Activity.class), front).setup();
     }
