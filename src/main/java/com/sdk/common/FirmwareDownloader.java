@@ -303,9 +303,12 @@ public class FirmwareDownloader {
 
         File file = FilesUtils.getFile(context, "conffiles", fileName);
         if (file == null) {
-            // A missing file during an active download does not restart it. Only the status is
-            // updated.
-            if (state != DownloadState.IN_PROGRESS) {
+            // A missing file during an active download of the same file does not restart it. Only
+            // the status is updated.
+            if (state != DownloadState.IN_PROGRESS
+                    || !fileName.equals(this.fileName)
+                    || !hash.equals(expectedHash)
+                    || size != expectedSize) {
                 startDownload(context, fileName, hash, size, 0);
             } else {
                 status = UpdateSwErrorCode.DOWNLOAD_IN_PROGRESS;
