@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Runs the reader commands of an adapter off the caller's thread, one at a time. submit(args)
@@ -29,7 +28,6 @@ public class ReflectiveTaskRunner {
         t.setDaemon(true);
         return t;
     });
-    private Future<?> current;
     private Thread running;
     private Object result;
     public Handler handler;
@@ -48,7 +46,7 @@ public class ReflectiveTaskRunner {
         final Method method = findMethod(args);
         final Object[] callArgs = args;
         final ReturnListener returnListener = listener;
-        current = worker.submit(() -> {
+        worker.submit(() -> {
             synchronized (ReflectiveTaskRunner.this) {
                 running = Thread.currentThread();
             }

@@ -37,6 +37,7 @@ import java.io.Writer;
 import java.nio.ByteBuffer;
 import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bouncycastle.asn1.pkcs.RSAPublicKey;
@@ -557,7 +558,7 @@ public class KeyCertStore {
                     byteBuffer.put(b, 0, r);
                 }
             }
-            b = ByteBuffer.allocate(byteBuffer.position()).put(byteBuffer.array(), 0, byteBuffer.position()).array();
+            b = Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
             return b;
         } finally {
             if (instream != null) {

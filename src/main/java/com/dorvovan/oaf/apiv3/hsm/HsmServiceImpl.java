@@ -316,7 +316,7 @@ class HsmServiceImpl implements HsmDevice {
     public byte[] unwrap(int index, byte[] sign) {
         int ret;
 
-        if (index < 0 || index > 15 || null == sign || sign.length == 0 || sign.length < 96) {
+        if (index < 0 || index > 15 || null == sign || sign.length < 96) {
             return null;
         }
 

@@ -463,7 +463,6 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
             popBackStack = currentFragment.getId() == fragmentId;
             currentFragment = new CurrentFragment(fragmentId, data);
             formResult = null;
-            currentFragment = new CurrentFragment(fragmentId, data);
         }
         activityManager.showFragment(fragment, popBackStack);
         // Unlike showForm and showFormWithResult, there is no payment-logic check. The fresh latch
