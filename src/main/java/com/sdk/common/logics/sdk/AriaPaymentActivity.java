@@ -23,6 +23,14 @@ import com.sdk.common.ui.fragment.LayoutFragment;
  */
 public class AriaPaymentActivity extends BaseActivity {
     private static final String TAG2 = AriaPaymentActivity.class.getName();
+    private static final Object RESULT_LOCK = new Object();
+    // The instance that started the running operation, the one that shows it now, and a result
+    // that came while none was shown.
+    private static AriaPaymentActivity running;
+    private static AriaPaymentActivity active;
+    private static boolean hasPendingResult;
+    private static int pendingCode;
+    private static Intent pendingResponse;
     @Override protected int getNormalColor() {
         return R.color.sdk_common_color_black;
     }
@@ -96,10 +104,17 @@ public class AriaPaymentActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.instance().d(TAG2, "onCreate");
-        // When recreated with saved state, the activity sets no layout and does not run the
-        // operation again.
-        if (hasSavedState(savedInstanceState)) return;
+        // When recreated with saved state, the activity sets the layout, resumes the state router
+        // that the destroyed instance stopped, does not run the operation again and receives the
+        // result of the operation already running.
+        if (hasSavedState(savedInstanceState)) {
+            setContentView(R.layout.sdk_activity_main);
+            attachForResult(false);
+            new Handler().post(() -> StateRouter.getInstance().onResume(new LogicConfig(this), null));
+            return;
+        }
         setContentView(R.layout.sdk_activity_main);
+        attachForResult(true);
         replaceFragment(LayoutFragment.newInstance(String.valueOf(104), null), false);
         // Posted to the main looper, so this runs after onCreate returns and after the first
         // fragment transaction is queued.
@@ -114,6 +129,27 @@ public class AriaPaymentActivity extends BaseActivity {
             // finishes.
             AsapExecutor.getInstance().execute(getIntent(), callback);
         });
+    }
+
+    private void attachForResult(boolean fresh) {
+        synchronized (RESULT_LOCK) {
+            active = this;
+            if (fresh) {
+                running = this;
+                hasPendingResult = false;
+                pendingResponse = null;
+            } else if (hasPendingResult) {
+                hasPendingResult = false;
+                running = null;
+                deliverResult(pendingCode, pendingResponse);
+                pendingResponse = null;
+            }
+        }
+    }
+
+    private void deliverResult(int code, Intent response) {
+        setResult(code, response);
+        finish();
     }
 
     private boolean isStartedFromService(Intent intent) {
@@ -158,6 +194,11 @@ public class AriaPaymentActivity extends BaseActivity {
         Logger.instance().d(TAG2, "onDestroy");
         // StateRouter is told before the base class tears the activity down.
         StateRouter.getInstance().onDestroy(this);
+        synchronized (RESULT_LOCK) {
+            if (active == this) {
+                active = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -175,8 +216,19 @@ public class AriaPaymentActivity extends BaseActivity {
     private AsapExecutor.ExecutionCallback callback = new AsapExecutor.ExecutionCallback() {
         @Override
         public void onResult(int code, Intent response) {
-            setResult(code, response);
-            finish();
+            synchronized (RESULT_LOCK) {
+                if (running != AriaPaymentActivity.this) {
+                    // an operation that is no longer shown answers its own instance
+                    deliverResult(code, response);
+                } else if (active == null) {
+                    hasPendingResult = true;
+                    pendingCode = code;
+                    pendingResponse = response;
+                } else {
+                    running = null;
+                    active.deliverResult(code, response);
+                }
+            }
         }
 
         @Override
