@@ -374,7 +374,7 @@ public class AsapExecutor {
                 request = new PaymentRequest(
                         bundle.getLong(AMOUNT, 0),
                         bundle.getInt(CURRENCY, 0),
-                        ""
+                        bundle.getString(TOKEN, null)
                 );
                 break;
             case LOG:
