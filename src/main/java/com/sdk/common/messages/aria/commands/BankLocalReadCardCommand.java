@@ -19,6 +19,7 @@ import app.cardterminal.data.CommandAction;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,7 +95,7 @@ public class BankLocalReadCardCommand extends AriaCommand<PlainCommandDetails> i
         sr.getPaymentLogic().getWakeLockerMediator().acquire();
         final TerminalMessage terminalMessageResponse = new BareTerminalMessage();
         // Stays ERROR_OK on a swipe, and also when a reader error or an interrupt ends the loop,
-        // in which case no SetVars are added.
+        // in which case only SUCCESS=false is added.
         terminalMessageResponse.setErrorCode(ErrorCode.CommonErrorCode.ERROR_OK.code());
 
         BaseCardReader cardReader = AbstractTerminal.getInstance().getCardReader();
@@ -131,9 +132,12 @@ public class BankLocalReadCardCommand extends AriaCommand<PlainCommandDetails> i
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            terminalMessageResponse.addSetVars(Collections.singletonList(new CommandAction.SetVar("SUCCESS", "false")));
 
         } catch (CardReaderException e) {
             e.printStackTrace();
+            terminalMessageResponse.addSetVars(Collections.singletonList(new CommandAction.SetVar("SUCCESS", "false")));
 
         } finally {
             try {
