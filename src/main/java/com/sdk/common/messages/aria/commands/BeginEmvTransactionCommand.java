@@ -73,8 +73,8 @@ public class BeginEmvTransactionCommand
 
         if (dukptOperator.isEnableDUKPT()) {
             String pin = message.getPinBlock();
-            // Only a non-empty PIN block gets the KSN appended and advances the KSN.
-            if (pin != null && !pin.isEmpty()) {
+            // Only a non-empty PIN block, with a KSN that was read, gets the KSN appended and advances the KSN.
+            if (pin != null && !pin.isEmpty() && ksn != null) {
                 message.setPinBlock(pin + ksn);
                 try {
                     dukptOperator.increaseKSN();
