@@ -65,7 +65,7 @@ public class CheckBinRangeCommand extends AriaCommand<CheckBinRangeCommandDetail
             if (pan.length() != length) {
                 return false;
             }
-            if (panInt.longValue() >= rangeInitial.longValue() && panInt.longValue() <= rangeFinity.longValue()) {
+            if (panInt.compareTo(rangeInitial) >= 0 && panInt.compareTo(rangeFinity) <= 0) {
                 return true;
             }
         } catch (Exception e) {
