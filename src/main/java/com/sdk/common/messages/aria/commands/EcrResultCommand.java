@@ -86,7 +86,9 @@ public class EcrResultCommand extends AriaCommand<EcrResultCommandDetails> imple
         // missing.
         stateRouter.getPaymentLogic().getWakeLockerMediator().acquire();
         TerminalMessage message = new EcrResultMessage();
-        message.setCommandId(details.getCommandId());
+        if (details != null) {
+            message.setCommandId(details.getCommandId());
+        }
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());
         message.setErrorCode(ERROR_OK.code());
         // A missing error code ends here with ERROR_CODE_IS_NULL, and no form is shown.
