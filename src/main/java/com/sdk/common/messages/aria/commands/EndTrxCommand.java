@@ -126,16 +126,28 @@ public class EndTrxCommand extends AriaCommand<EndTrxCommandDetails> implements 
             longTimeout = false;
         } else if (details.getErrCode().equals(TAP2PHONE_REQUIRED_CODE) && AppConfig.isTap2Phone()) {
             AbstractTap2PhoneOnboarding onboardingHandler = new FullTap2PhoneOnboarding(null);
+            longTimeout = false;
             try {
                 onboardingHandler.onStart();
                 onboardingHandler.loadStoredCertificates(ctx);
             } catch (RklException e) {
-                // An RklException from either step is printed, and execution goes on.
+                // An RklException from either step is printed, and the failure form is shown.
                 e.printStackTrace();
+                formId = 106;
+                firstOptionId = 1;
+                secondOptionId = 2;
+                thirdOptionId = 3;
+                options = new ArrayList<Option>() {
+                    {
+                        add(buildOption(firstOptionId));
+                        add(buildOption(secondOptionId));
+                        add(buildOption(thirdOptionId));
+                    }
+                };
+                longTimeout = true;
             }
-            // This branch leaves formId at 0 and options null. Both are still passed to
-            // showFormWithResult when the delay is positive.
-            longTimeout = false;
+            // When onboarding succeeds, this branch leaves formId at 0 and options null. Both are
+            // still passed to showFormWithResult when the delay is positive.
         } else {
             formId = 106;
 
