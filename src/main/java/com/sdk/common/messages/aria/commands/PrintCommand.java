@@ -153,7 +153,9 @@ public class PrintCommand extends AriaCommand<OfflinePrintCommandDetails> implem
             }
             stateStack.push(TagState.FIELD);
             currentState = TagState.FIELD;
-            readIdText(xpp, currentPrintLine, filteredFields);
+            if (currentPrintLine != null) {
+              readIdText(xpp, currentPrintLine, filteredFields);
+            }
           } else if (isFillTag(xpp)) {
             if (currentState == TagState.IGNORED) {
               break;
@@ -161,7 +163,7 @@ public class PrintCommand extends AriaCommand<OfflinePrintCommandDetails> implem
             stateStack.push(TagState.FILL);
             currentState = TagState.FILL;
           } else if (isIfTag(xpp)) {
-            if (evaluateIfCondition(xpp, filteredFields)) {
+            if (currentState == TagState.IGNORED || evaluateIfCondition(xpp, filteredFields)) {
               stateStack.push(TagState.IGNORED);
               currentState = TagState.IGNORED;
             }
