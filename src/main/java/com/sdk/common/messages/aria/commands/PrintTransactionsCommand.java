@@ -37,15 +37,15 @@ public class PrintTransactionsCommand extends PrintCommand {
 			}
 			String value = item.getFieldName() + ": " + item.getFieldValue();
 			int lineSize = 32;
-			// Values over 32 characters are split only once, so a 70-character value gives lines
-			// of 32 and 38.
+			// Values over 32 characters are split into 32-character pieces, so a 70-character value
+			// gives lines of 32, 32 and 6.
 			if ( value.length() <= lineSize ) {
 				builder.append( value ).append( "\r\n" );
 			} else {
-				String part1st = value.substring( 0, lineSize );
-				builder.append( part1st ).append( "\r\n" );
-				String part2nd = value.substring( lineSize );
-				builder.append( part2nd ).append( "\r\n" );
+				for ( int start = 0; start < value.length(); start += lineSize ) {
+					String part = value.substring( start, Math.min( start + lineSize, value.length() ) );
+					builder.append( part ).append( "\r\n" );
+				}
 			}
 		}
 		builder.append( "\r\n\r\n\r\n\r\n" );
