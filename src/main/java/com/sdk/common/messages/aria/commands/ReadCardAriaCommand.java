@@ -117,6 +117,6 @@ public class ReadCardAriaCommand extends ReadCardCommand implements ActivityBoun
 
     @Override
     public AriaCommand copy() {
-        return new ReadCardCommand(this);
+        return new ReadCardAriaCommand(this);
     }
 }
