@@ -24,6 +24,7 @@ import com.sdk.common.messages.terminal.UpdateStopListsMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 import com.sdk.common.services.DatabaseService;
 import com.sdk.common.services.aria.AriaRetrofitService;
+import com.sdk.common.utils.ErrorForm2;
 import com.sdk.common.utils.StringPadUtils;
 import com.sdk.common.utils.database.room.logtrx.LogSaveDataDao;
 import com.sdk.common.utils.database.room.stoplist.StopList;
@@ -101,8 +102,8 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
         List<String> removedLines;
         stopListDatabaseObjects = new ArrayList<>();
         stopListsDB = dao.getBySupplier(details.getSupplier());
-        // When this supplier has no stored rows, the whole table is cleared, not just this
-        // supplier's rows.
+        // The table holds one supplier's lists. When this supplier has no stored rows, the lists
+        // left by another supplier are all cleared.
         if (stopListsDB.isEmpty()) {
             dao.deleteAll();
         } else {
@@ -162,10 +163,13 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
                             StringBuilder stringBuilder = new StringBuilder();
                             // readLine drops line breaks, so a file's lines are joined without
                             // separators before JSON parsing.
-                            while ((line = reader.readLine()) != null) {
-                                stringBuilder.append(line);
+                            try {
+                                while ((line = reader.readLine()) != null) {
+                                    stringBuilder.append(line);
+                                }
+                            } finally {
+                                reader.close();
                             }
-                            reader.close();
                             jsonString = stringBuilder.toString();
                             ListUpdate stopLists = JSONUtils.fromJSON(jsonString, ListUpdate.class);
                             // A file that does not parse to a ListUpdate is skipped without an
@@ -333,11 +337,11 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
             } else {
                 AbstractTerminal.getInstance().getPrinter().print(context, report);
             }
-            // A PrintException jumps past this call, so the result form is not shown after a
-            // failed print.
+            // A PrintException jumps past this call; the print error is shown instead.
             stateRouter.getPaymentLogic().getTerminalFragmentLogic().
                     showFormWithResult(189, options, 30000L);
-        } catch (PrintException ignored) {
+        } catch (PrintException e) {
+            new ErrorForm2(e, 5000).show();
         }
     }
 
@@ -378,7 +382,7 @@ public class UpdateStopListsCommand extends AriaCommand<SupplierListCommandDetai
     }
 
     @Override
-    public CryptoDeviceCommand copy() {
-        return new CryptoDeviceCommand(this);
+    public UpdateStopListsCommand copy() {
+        return new UpdateStopListsCommand(this);
     }
 }
