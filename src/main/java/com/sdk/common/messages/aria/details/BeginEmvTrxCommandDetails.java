@@ -49,6 +49,7 @@ public class BeginEmvTrxCommandDetails extends BaseCommandDetails {
         this.emvTrxType = commandDetails.emvTrxType;
         this.opType = commandDetails.opType;
         this.spin = commandDetails.spin;
+        this.dk = commandDetails.dk;
         this.pinLen = commandDetails.pinLen;
         this.pinMode = commandDetails.pinMode;
     }
