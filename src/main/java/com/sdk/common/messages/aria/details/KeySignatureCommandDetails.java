@@ -19,6 +19,7 @@ public class KeySignatureCommandDetails extends BaseCommandDetails {
 		super(commandDetails);
 		this.klk = commandDetails.klk;
 		this.signature = commandDetails.signature;
+		this.salt = commandDetails.salt;
 	}
 
 	public String getKlk() {
