@@ -13,6 +13,7 @@ public class SourceCommandDetails extends BaseCommandDetails {
 
     public SourceCommandDetails(final SourceCommandDetails commandDetails) {
         super(commandDetails);
+        this.from = commandDetails.from;
     }
 
     @Override
