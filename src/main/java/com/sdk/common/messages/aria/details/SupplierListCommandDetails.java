@@ -23,6 +23,8 @@ public class SupplierListCommandDetails extends BaseCommandDetails {
 
     public SupplierListCommandDetails(final SupplierListCommandDetails commandDetails) {
         super(commandDetails);
+        this.supplier = commandDetails.supplier;
+        this.lists = commandDetails.lists;
     }
 
     @Override
