@@ -47,6 +47,6 @@ public class EnterPinMessage extends TerminalMessage {
 
     @Override
     public String toString() {
-        return "EnterPinMessage(pinblock=" + this.getPinblock() + ")";
+        return "EnterPinMessage(pinblock=" + (this.getPinblock() == null ? "null" : "****") + ")";
     }
 }
