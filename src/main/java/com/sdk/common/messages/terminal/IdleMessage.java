@@ -97,15 +97,17 @@ public class IdleMessage extends TerminalMessage {
             return;
         }
         this.operation = d.operation;
-        this.offlineOperation = d.operation;
+        this.offlineOperation = d.offlineOperation;
         this.amount = d.amount;
         this.offlineAmount = d.offlineAmount;
         this.currency = d.currency;
         this.offlineCurrency = d.offlineCurrency;
         this.receiptNum = d.receiptNum;
-        this.offlineReceiptNum = d.receiptNum;
+        this.offlineReceiptNum = d.offlineReceiptNum;
         this.rrn = d.rrn;
         this.merchantId = d.merchantId;
+        this.mid = d.mid;
+        this.origTrn = d.origTrn;
         this.commandsOfLocalLogic = d.commandsOfLocalLogic;
         this.ecrParam = d.ecrParam;
         this.trn = d.trn;
