@@ -172,6 +172,10 @@ public class InitMessage extends TerminalMessage {
         stopLists = other.stopLists;
         batteryInfo = other.batteryInfo;
         versions = other.versions;
+        keysAlg = other.keysAlg;
+        modelP = other.modelP;
+        snP = other.snP;
+        versionP = other.versionP;
     }
 
     public static InitMessage create2(Context context, List<InitExecFlow> flows) {
@@ -319,8 +323,9 @@ public class InitMessage extends TerminalMessage {
         public boolean isAvailable() {
             boolean isNetorkAvailable = false;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if(getConnectivityManager().getActiveNetwork() !=null){
-                    isNetorkAvailable = getConnectivityManager().getNetworkCapabilities(getConnectivityManager().getActiveNetwork()).hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                final NetworkCapabilities capabilities = getConnectivityManager().getNetworkCapabilities(getConnectivityManager().getActiveNetwork());
+                if(capabilities !=null){
+                    isNetorkAvailable = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                 }
 
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
