@@ -113,6 +113,7 @@ public class ReadCardMessage extends TerminalMessage {
         this.cardHolderName = d.cardHolderName;
         this.addCardDataEncrypted = d.addCardDataEncrypted;
         this.emvDump = d.emvDump;
+        this.formattedAmount = d.formattedAmount;
     }
 
     public ReadCardMessage() {
