@@ -12,6 +12,7 @@ public class TerminalAckMessage extends GoPreviousContextSwitcher {
     }
 
     public TerminalAckMessage(TerminalAckMessage original) {
+        super(original);
     }
 
     // overrides
