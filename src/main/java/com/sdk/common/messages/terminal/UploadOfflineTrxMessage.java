@@ -30,6 +30,7 @@ public class UploadOfflineTrxMessage extends TerminalMessage {
 
         // The transactions list is shared with the source, not copied.
         this.transactions = previous.transactions;
+        this.from = previous.from;
     }
 
     public static UploadOfflineTrxMessage fetchTransactions(String from) {
