@@ -460,7 +460,11 @@ public class ContextSwitcher {
         logger.d(tag, "GO INIT");
         setProcessorRunning(true);
         if (!initPending.get()) {
-            EventBus.getDefault().post(new ContextSwitcherMessagesEvent(createInitMessage(true)));
+            final TerminalMessage initMessage;
+            synchronized (this) {
+                initMessage = createInitMessage(true);
+            }
+            EventBus.getDefault().post(new ContextSwitcherMessagesEvent(initMessage));
         }
     }
 
@@ -469,7 +473,7 @@ public class ContextSwitcher {
     }
 
     @Subscribe
-    public void handleMessages(ContextSwitcherMessagesEvent ev) {
+    public synchronized void handleMessages(ContextSwitcherMessagesEvent ev) {
 
         logger.d(tag, String.format("\tBEGIN %s >>> m[%s] c[%s]",
                 (ev.getMessage() == null) ? "null" : ev.getMessage().getClass().getSimpleName(),
