@@ -79,6 +79,7 @@ public class EcrProcessor extends BaseCommandProcessor {
     public static void clearInstance() {
         if (instance != null) {
             EventBus.getDefault().unregister(instance);
+            instance.executor.shutdown();
             instance = null;
         }
     }
