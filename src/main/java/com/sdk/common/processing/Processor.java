@@ -67,7 +67,7 @@ public class Processor extends BaseCommandProcessor {
         // While the processor is not running, the command is dropped without running and an init
         // is requested instead.
         if (!contextSwitcher.isProcessorRunning()) {
-            Logger.instance().i(TAG, "Skip command " + event.getCommand().getCommand());
+            Logger.instance().i(TAG, "Skip command " + (event.getCommand() == null ? null : event.getCommand().getCommand()));
             Logger.instance().i(TAG, "GO init!");
             EventBus.getDefault().post(new ContextSwitcherGoInitEvent());
             return;
