@@ -292,11 +292,11 @@ public class CaInstaller
             String cadCertificate = response.getBody().getCadCertificate();
             String rootCertificate = response.getBody().getRootCertificate();
 
-            // Order in the list: index 0 root, 1 CAD certificate, 2 terminal certificate.
+            // Order in the list: index 0 terminal certificate, 1 CAD certificate, 2 root.
             List<String> certificates = new ArrayList<>(3);
-            certificates.add(0, rootCertificate);
+            certificates.add(0, certificate);
             certificates.add(1, cadCertificate);
-            certificates.add(2, certificate);
+            certificates.add(2, rootCertificate);
 
             return installCertificates(context, certificates);
         }
