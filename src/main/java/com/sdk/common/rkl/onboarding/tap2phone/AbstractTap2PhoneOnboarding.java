@@ -733,6 +733,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
             try {
                 KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.TOKEN_KEY);
                 encrypter.getSharedLock().lock();
+                try {
 
                 byte[] encryptedData = Files.readAllBytes(tokenFile.toPath());
                 if (encryptedData.length != 0) {
@@ -748,7 +749,9 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
                 } else if (restartRequested.get()) {
                     invalidToken = true;
                 }
-                encrypter.getSharedLock().unlock();
+                } finally {
+                    encrypter.getSharedLock().unlock();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 token[5] = 32;
@@ -767,11 +770,11 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
     }
 
     /**
-     * Polls every 500 ms until the flag is clear. An interrupt ends the wait early, and the caller
-     * then goes on even though the flag may still be set.
+     * Polls every 500 ms until the flag is clear, then sets it in the same step. An interrupt ends
+     * the wait early, and the caller then goes on even though the flag may still be set.
      */
     private void waitForUnlock() {
-        while (loadLock.get()) {
+        while (!loadLock.compareAndSet(false, true)) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
