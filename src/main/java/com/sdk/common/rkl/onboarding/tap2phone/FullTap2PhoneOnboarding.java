@@ -127,6 +127,7 @@ public class FullTap2PhoneOnboarding extends AbstractTap2PhoneOnboarding {
                 }
 
             } catch (IOException e) {
+                throw new RklException(Tap2PhoneErrorCode.SAVE_CERTS_FAIL);
             }
         } else {
             applyCertificates(context, reversion);
