@@ -84,7 +84,7 @@ public class KlkKeyWatcher implements Runnable {
     }
 
     public void start() {
-        if (alive.get()) return;
+        if (!alive.compareAndSet(false, true)) return;
 
         workerThread = new Thread(this);
         workerThread.start();
@@ -92,6 +92,6 @@ public class KlkKeyWatcher implements Runnable {
 
     public void stop() {
         alive.set(false);
-        workerThread.interrupt();
+        if (workerThread != null) workerThread.interrupt();
     }
 }
