@@ -96,6 +96,8 @@ public class LightTap2PhoneOnboarding extends AbstractTap2PhoneOnboarding {
 
                 reportProgress(Translator.getInstance().get("ONBOARDING_MESSAGE_END_LOAD_CERTS"));
             } catch (IOException e) {
+                e.printStackTrace();
+                throw new RklException(Tap2PhoneErrorCode.SAVE_CERTS_FAIL);
             }
         } else {
             applyCertificates(context, reversion);
