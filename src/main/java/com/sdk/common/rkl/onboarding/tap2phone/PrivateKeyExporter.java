@@ -87,9 +87,10 @@ class PrivateKeyExporter {
                 }));
             } catch (CryptoDeviceException enc) {
                 enc.printStackTrace();
+                return;
             }
 
-            // Written even if encryption threw. The file may then hold fewer lines or be empty.
+            // Written only when encryption completed; a failed encryption leaves the file untouched.
             writeToFile(context, encoded.toString());
         }
     }
