@@ -35,7 +35,9 @@ public class SafetyNetAttestor {
                             PackageManager.GET_META_DATA
                     );
             Bundle bundle = ai.metaData;
-            apiKey = bundle.getString("SNKey");
+            if (bundle != null) {
+                apiKey = bundle.getString("SNKey");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
