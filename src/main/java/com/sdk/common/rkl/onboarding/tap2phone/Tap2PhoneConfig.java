@@ -79,7 +79,7 @@ public class Tap2PhoneConfig extends Tap2PhoneRegistrar {
 
     @Override
     public String getPort(Context context) {
-        return resolvePath(context, AppConstants.caPrefDnsKey);
+        return resolveUrl(context, AppConstants.caPrefPortKey, T2PCARemoteConfig.DEFAULT_PORT);
     }
 
     @Override
