@@ -105,7 +105,7 @@ public final class CustomLoggingInterceptor implements Interceptor {
             // for log
             output.append(String.format("%1$s RESPONSE: <---- START \n", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
             output.append(String.format("                    Address: %1$s \n", request.url().toString()));
-            output.append(String.format("                    %1$s \n", responseBufferCopy.readUtf8()));
+            output.append(String.format("                    Body: %1$d bytes \n", responseBufferCopy.size()));
             output.append(String.format("                    Http code: %1$d\n", response.code()));
             output.append("                    RESPONSE: <---- END\n");
             output.append("=== SERVER EXCHANGE END ================================\n");
@@ -130,7 +130,7 @@ public final class CustomLoggingInterceptor implements Interceptor {
                 new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
         sb.append(String.format("                    Address: %1$s \n", request.url().toString()));
         sb.append(String.format("                    Method: %1$s \n", request.method()));
-        sb.append(String.format("                    %1$s \n", requestBufferCopy.clone().readUtf8()));
+        sb.append(String.format("                    Body: %1$d bytes \n", requestBufferCopy.size()));
         sb.append("                    REQUEST: ----> END\n");
         return sb.toString();
     }
