@@ -171,7 +171,7 @@ public final class MacInterceptor implements Interceptor {
 
         try {
             json = responseBufferCopy.readUtf8();
-            if (responseBufferCopy.size() > 0 && !checkMac(json)) {
+            if (!json.isEmpty() && !checkMac(json)) {
                 throw new TerminalErrorException(
                         ErrorCode.CommonErrorCode.ERROR_PROCESSING,
                         Translator.getInstance().get("INCORRECT_MAC"));
@@ -253,6 +253,7 @@ public final class MacInterceptor implements Interceptor {
             String requestJson;
             try {
                 requestJson = gsonInstance.toJson(body);
+                body.put("MAC", responseMac);
                 if(isRetrospectiveCommand((String)cmd)) {
                     CommandRegistry.register((String)cmd, new CommandMac(requestJson, responseMac));
                     return true;
