@@ -87,6 +87,8 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
     private final Object lock = new Object();
     protected T_REMOTE_SERVICE service = null;
     private OkHttpClient okHttpClient;
+    private ConnectivityManager networkConnectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
     private HashMap<String, Interceptor> interceptors = new HashMap<>();
 
     private String keyPassword = "";
@@ -172,10 +174,13 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
                 try {
                     fileCreate = file.createNewFile();
                 } catch (IOException e) {
+                    body.close();
                     return false;
                 }
-                if (!fileCreate)
+                if (!fileCreate) {
+                    body.close();
                     return false;
+                }
             }
 
             InputStream inputStream = null;
@@ -278,7 +283,7 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
         }
     }
 
-    private SSLContext createSslContext(Context context) {
+    private SSLContext createSslContext(Context context) throws TransportException {
         SSLContext sslContext = null;
         try {
             TrustManager[] trustManagers = createTrustManagers(context);
@@ -286,7 +291,7 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
             sslContext = SSLContext.getInstance("TLS");
             sslContext.init(keyManagers, trustManagers, null);
         } catch (GeneralSecurityException e) {
-            e.printStackTrace();
+            throw new TransportException(NetworkErrorCode.SSL);
         }
         return sslContext;
     }
@@ -340,7 +345,7 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
         return keyStore;
     }
 
-    private void configureSsl(Context context, OkHttpClient.Builder client) {
+    private void configureSsl(Context context, OkHttpClient.Builder client) throws TransportException {
         keyPassword = ByteUtils2.toHex(RandomUtils.randomBytes(16));
         TrustManager trustManager = null;
         SSLContext sslContext = createSslContext(context);
@@ -366,6 +371,14 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
             if (service != null) {
                 service = null;
             }
+            releaseNetworkCallback();
+        }
+    }
+
+    private void releaseNetworkCallback() {
+        if (networkCallback != null) {
+            networkConnectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
         }
     }
 
@@ -486,7 +499,9 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
 
         final NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(transportType);
-        connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+        releaseNetworkCallback();
+        networkConnectivityManager = connectivityManager;
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 Logger.instance().d(logTag, "ConnectionType: " + connectionTypeName(transportType) + " onAvailable");
@@ -498,12 +513,15 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
             public void onLost(Network network) {
                 Logger.instance().d(logTag, "ConnectionType: " + connectionTypeName(transportType) + " onLost");
             }
-        });
+        };
+        connectivityManager.requestNetwork(builder.build(), networkCallback);
         try {
             if (!latch.await(5, TimeUnit.SECONDS)) {
                 throw new TransportException(NetworkErrorCode.CONNECTION_TYPE_UNAVAILABLE);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new TransportException(NetworkErrorCode.CONNECTION_TYPE_UNAVAILABLE);
         }
     }
 
