@@ -53,8 +53,11 @@ public class AriaDatabaseService extends DatabaseService<ObjectDatabase> {
                 int version = 0;
                 // Opened read-only so the check leaves the file unchanged before Room opens it.
                 SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(context.getDatabasePath(DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-                version = checkDb.getVersion();
-                checkDb.close();
+                try {
+                    version = checkDb.getVersion();
+                } finally {
+                    checkDb.close();
+                }
 
                 // Version 2, for example, has no migration path, so it is backed up and rebuilt.
                 if (version < MIN_AUTOMIGRATION_VERSION) {
