@@ -120,7 +120,7 @@ public class AriaServiceImpl extends AriaRemoteService {
 
         // For a retryable HTTP code a configuration byte is written, but the result is still
         // parsed and returned.
-        if (isRetryableCode(postResult.httpCode)) {
+        if (postResult != null && isRetryableCode(postResult.httpCode)) {
             new ByteValueWriter().write(8, (byte) -128);
         }
 

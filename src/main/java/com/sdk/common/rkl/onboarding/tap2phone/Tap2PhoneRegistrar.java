@@ -49,7 +49,7 @@ public abstract class Tap2PhoneRegistrar extends AriaRemoteService {
 
         RemoteResult response = request("reg/init", caInitRequestJson, Destination.CA);
 
-        if (isRetryableCode(response.curlCode)) {
+        if (response != null && isRetryableCode(response.curlCode)) {
             new ByteValueWriter().write(8, (byte) 64);
         }
 
@@ -84,7 +84,7 @@ public abstract class Tap2PhoneRegistrar extends AriaRemoteService {
 
         RemoteResult response = request("reg/hello", caInitRequestJson, Destination.CA);
 
-        if (isRetryableCode(response.curlCode)) {
+        if (response != null && isRetryableCode(response.curlCode)) {
             new ByteValueWriter().write(8, (byte) 64);
         }
 
