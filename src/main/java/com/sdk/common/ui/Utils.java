@@ -30,10 +30,14 @@ public class Utils {
 		int resId = resources.getIdentifier(layoutName, "layout", packageName);
 		if (resId > 0) {
 			XmlResourceParser parser = resources.getLayout(resId);
+			try {
 			LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			if (inflater != null) {
 				// Inflated without a parent, so the root's XML layout params are not applied.
 				return inflater.inflate(parser, null);
+			}
+			} finally {
+				parser.close();
 			}
 		}
 		return null;
