@@ -428,6 +428,7 @@ public class LayoutFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+        parser.close();
     }
 
     /**
@@ -441,7 +442,7 @@ public class LayoutFragment extends Fragment {
             getTerminalLogic().setFormResult(it);
             return;
         }
-        if (Objects.equal(it.getErrorCode(), FLASH_CODE) && flashListener != null) {
+        if (Objects.equal(it.getErrorCode(), FLASH_CODE)) {
             if (Objects.equal(it.getErrorCode(), FLASH_CODE) && flashListener != null) {
                 if (Objects.equal(it.getValue(), "true")) {
                     flashListener.onFlashOn();
@@ -450,6 +451,7 @@ public class LayoutFragment extends Fragment {
                 }
                 return;
             }
+            return;
         }
         // getIdControl must be non-null at this point.
         if (it.getIdControl().equals("GO_TO_MENU")) {
