@@ -44,8 +44,8 @@ abstract class ApkResources {
 	public abstract void clear();
 
 	/**
-	 * addAssetPath is called by reflection because it is not public API. Any failure is printed
-	 * and gives null.
+	 * addAssetPath is called by reflection because it is not public API. Any failure is thrown
+	 * as an IllegalStateException with its cause.
 	 */
 	private AssetManager createAssetManager() {
 		try {
@@ -57,7 +57,7 @@ abstract class ApkResources {
 			return assetManager;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			throw new IllegalStateException("Could not create asset manager", ex);
 		}
 	}
 
@@ -95,7 +95,8 @@ abstract class ApkResources {
 				}
 				
 				os = new FileOutputStream(temp);
-				is = new CipherFilterInputStream(new FileInputStream(archive),
+				is = new FileInputStream(archive);
+				is = new CipherFilterInputStream(is,
 						KeystoreEncrypter.getDefaultInstance().decryptCipher());
 
 				int read;
