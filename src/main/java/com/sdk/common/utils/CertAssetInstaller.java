@@ -124,6 +124,7 @@ public class CertAssetInstaller {
                             // index.
                             final int[] index = new int[1];
                             index[0] = 0;
+                            final IOException[] writeError = new IOException[1];
                             try {
                                 // cancelled() turns true once every line has been handed out. Each
                                 // encrypted result is written as one hex line.
@@ -148,11 +149,16 @@ public class CertAssetInstaller {
                                             target.write('\n');
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            writeError[0] = e;
                                         }
                                     }
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw new IOException(e);
+                            }
+                            if (writeError[0] != null) {
+                                throw writeError[0];
                             }
 
                             // The stored hash covers the plaintext lines, not the encrypted
@@ -164,6 +170,7 @@ public class CertAssetInstaller {
                     out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                     return false;
                 } finally {
                     if (in != null) {
@@ -227,6 +234,7 @@ public class CertAssetInstaller {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IOException(ex);
         }
 
         while ((read = input.read(buffer)) != -1) {
@@ -237,6 +245,7 @@ public class CertAssetInstaller {
                     cipherOutputStream.write(buffer, 0, read);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new IOException(ex);
                 }
             }
         }
