@@ -12,7 +12,11 @@ import java.security.cert.CertificateFactory;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class CertKeyConverter {
 
@@ -39,7 +43,9 @@ public class CertKeyConverter {
         PrivateKey s = null;
         try {
             KeyFactory kf = KeyFactory.getInstance("RSA");
-            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(rsaPrivateKey.getEncoded());
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(new PrivateKeyInfo(
+                    new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
+                    rsaPrivateKey).getEncoded());
             s = kf.generatePrivate(keySpec);
         } catch (NoSuchAlgorithmException | IOException | InvalidKeySpecException e) {
             e.printStackTrace();
