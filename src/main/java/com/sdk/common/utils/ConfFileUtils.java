@@ -21,8 +21,8 @@ public class ConfFileUtils {
 
     /**
      * Returns null when the file is missing. Otherwise the data buffer is sized to the file and
-     * the read length is min(limit, file length), for example limit 100 with a 40-byte file gives
-     * 40.
+     * the read length is the count of bytes actually read, at most min(limit, file length), for
+     * example limit 100 with a 40-byte raw file gives 40.
      */
     public static ReadFileBytesResult readConfFile(Context context, String fileName, long maxBytesToRead) {
         File confFilesFolder = new File(context.getFilesDir(), "conffiles");
@@ -67,7 +67,7 @@ public class ConfFileUtils {
         ReadFileBytesResult readFileBytesResult = new ReadFileBytesResult();
 
         readFileBytesResult.setData(byteData);
-        readFileBytesResult.setReadLength(maxBytesToRead < byteData.length ? maxBytesToRead : byteData.length);
+        readFileBytesResult.setReadLength(readLength);
 
         return readFileBytesResult;
     }
@@ -129,7 +129,7 @@ public class ConfFileUtils {
         ReadFileBytesResult readFileBytesResult = new ReadFileBytesResult();
 
         readFileBytesResult.setData(byteData);
-        readFileBytesResult.setReadLength(maxBytesToRead < byteData.length ? maxBytesToRead : byteData.length);
+        readFileBytesResult.setReadLength(readLength);
 
         return readFileBytesResult;
     }
