@@ -67,7 +67,7 @@ public class FileChecksum {
 
         byte[] data = new byte[8192];
         int count;
-        InputStream is;
+        InputStream is = null;
         File file = FilesUtils.getFile(context, "conffiles", url);
         if (file == null)
             return null;
@@ -80,6 +80,14 @@ public class FileChecksum {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return md.digest();
@@ -148,8 +156,8 @@ public class FileChecksum {
         byte[] cumulative = new byte[20];
         byte[] checksum;
         loadFileLists(context, isKernel);
-        // The walk stops at the first empty string, which nextEntry returns once exhausted. An
-        // empty line loaded from the list also ends it.
+        // The walk stops at the first empty string, which nextEntry returns once exhausted. Empty
+        // lines are not loaded from the list.
         for (String url = fileList.startEntries(); url != null && url.length() > 0; url = fileList.nextEntry()) {
             if (AppConfig.isTap2Phone()) {
                 checksum = digestNamedFile(context, url, new SHA1Digest());
@@ -259,7 +267,8 @@ public class FileChecksum {
                 BufferedReader br = new BufferedReader(aReader);
                 String line;
                 while ((line = br.readLine()) != null) {
-                    entries.add(line);
+                    if (!line.isEmpty())
+                        entries.add(line);
                 }
                 br.close();
                 aReader.close();
