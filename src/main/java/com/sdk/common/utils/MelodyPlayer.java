@@ -43,6 +43,12 @@ public class MelodyPlayer {
             }
         } else {
             MediaPlayer mp = MediaPlayer.create(context, Uri.parse(melodyFile.getAbsolutePath()));
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }
