@@ -544,7 +544,8 @@ public class KeyCertStore {
     public static byte[] readEncryptedFile(Context context, File certFile) throws Exception {
         InputStream instream = null;
         try {
-            instream = new CipherFilterInputStream(new FileInputStream(certFile), KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            instream = new FileInputStream(certFile);
+            instream = new CipherFilterInputStream(instream, KeystoreEncrypter.getDefaultInstance().decryptCipher());
             // The decrypted contents must fit in 65536 bytes, or put throws
             // BufferOverflowException to the caller.
             byte[] b = new byte[65536];
@@ -579,7 +580,8 @@ public class KeyCertStore {
         try {
             // A missing file leaves pubFile null. FileInputStream rejects null with
             // NullPointerException, and the catch turns that into LoadPublicKeyException.
-            instream = new CipherFilterInputStream(new FileInputStream(pubFile), KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            instream = new FileInputStream(pubFile);
+            instream = new CipherFilterInputStream(instream, KeystoreEncrypter.getDefaultInstance().decryptCipher());
 
             byte[] b = new byte[65536];
             // The decrypted key must fit in 65536 bytes. A larger one makes put throw

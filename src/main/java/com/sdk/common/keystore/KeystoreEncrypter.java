@@ -649,7 +649,8 @@ public class KeystoreEncrypter implements BaseKeystoreEncrypter {
             File file = new File(pathToFileName);
 
             int bufferSize = 1 << 16;
-            cipher = new CipherFilterInputStream(new FileInputStream(file), decryptCipher());
+            BufferedBlockCipher blockCipher = decryptCipher();
+            cipher = new CipherFilterInputStream(new FileInputStream(file), blockCipher);
             byte[] buffer = new byte[bufferSize];
             int len;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

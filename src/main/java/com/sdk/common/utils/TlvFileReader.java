@@ -21,11 +21,13 @@ public class TlvFileReader {
     public static BerTlvs parseTlvFile(Context context, String name) {
         ArrayList<Byte> bytesList = new ArrayList<>();
         InputStream is = null;
+        FileInputStream fis = null;
         try {
+            fis = new FileInputStream(
+                    context.getFilesDir() + "/" + "conffiles" + "/" + name
+            );
             is = new CipherFilterInputStream(
-                            new FileInputStream(
-                                    context.getFilesDir() + "/" + "conffiles" + "/" + name
-                            ),
+                            fis,
                             KeystoreEncrypter.getDefaultInstance().decryptCipher()
                     );
             int r;
@@ -45,6 +47,9 @@ public class TlvFileReader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (is == null) {
+                is = fis;
+            }
             if (is != null) {
                 try {
                     is.close();

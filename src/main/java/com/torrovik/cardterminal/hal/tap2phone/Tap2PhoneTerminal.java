@@ -136,7 +136,8 @@ public class Tap2PhoneTerminal extends AbstractTerminal {
             if (!serialNumberFile.exists()) return null;
 
             // The file under files/conffiles is stored encrypted and decrypted while it is read.
-            rs = new CipherFilterInputStream(new FileInputStream(serialNumberFile), KeystoreEncrypter.getDefaultInstance().decryptCipher());
+            rs = new FileInputStream(serialNumberFile);
+            rs = new CipherFilterInputStream(rs, KeystoreEncrypter.getDefaultInstance().decryptCipher());
 
             byte[] buffer = new byte[4096];
             int numRead;
