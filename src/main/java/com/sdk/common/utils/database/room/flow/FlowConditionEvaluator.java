@@ -164,6 +164,7 @@ public class FlowConditionEvaluator {
 		if(value1 == null || value2 == null) {
 			return false;
 		}
+		try {
 		switch (operatorType) {
 		case EQUAL:
 			return value1.equals(value2);
@@ -192,6 +193,9 @@ public class FlowConditionEvaluator {
 			Matcher matcher = ptrn.matcher(value1);
 			return matcher.find();
 		default: return false;
+		}
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
