@@ -68,7 +68,7 @@ public class ATR
           }
           break;
         case 3:
-          if (index + 1 >= limit) {
+          if (index + 1 > limit) {
             return false;
           }
           break;
