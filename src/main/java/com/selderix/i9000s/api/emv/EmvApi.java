@@ -186,7 +186,7 @@ public class EmvApi {
             if (model.contains("i9100")) {
                 ilen = UROPElibJni.GetEMVLibVers(0, tmpbuf);
 
-            } else if (model.toUpperCase().contains("i9000S")) {
+            } else if (model.toUpperCase().contains("I9000S")) {
                 ilen = UROPElibJni.GetEMVLibVers(1, tmpbuf);
 
             } else if (model.contains("i2000")) {
@@ -439,6 +439,7 @@ public class EmvApi {
                 }
                 if ((g_CVMTYPE == -0xC9) || (g_CVMTYPE == -0xCA)) {
                     onReturnTransactionResult(ContantPara.TransactionResult.ICC_CARD_REMOVED);
+                    return;
                 }
             }
             g_iret = 1;
@@ -824,6 +825,7 @@ public class EmvApi {
             } else {
                 onNFCTransResult(ContantPara.NfcTransResult.CARD_REMOVED);
             }
+            return;
         }
 
         if (!isQpboc) {
@@ -1394,7 +1396,7 @@ public class EmvApi {
                     System.arraycopy(Xdata, 0, Ydata, 0, 0x8);
                 }
             }
-            System.arraycopy(Xdata, 0, outdata, 0, 0x8);
+            System.arraycopy(Ydata, 0, outdata, 0, 0x8);
             ret = 0;
 
         } else if (offon == 4) {
@@ -1443,7 +1445,7 @@ public class EmvApi {
                     System.arraycopy(Xdata, 0, Ydata, 0, 0x8);
                 }
             }
-            System.arraycopy(Xdata, 0, Ydata, 0, 0x8);
+            System.arraycopy(Ydata, 0, Xdata, 0, 0x8);
             ret = pciDes(3, enter_keyid2, 8, Ydata, Xdata, 0);
             if (ret != 0) {
                 return ret;
@@ -1679,7 +1681,7 @@ public class EmvApi {
 
                 if (!getAid.equals("a000000333010101")) {
                     LOG.d(ACTIVITY_TAG, "is no debit");
-                    if (Long.parseLong(getAmt) < Long.parseLong(getCVMLimit)) {
+                    if (!getCVMLimit.isEmpty() && Long.parseLong(getAmt) < Long.parseLong(getCVMLimit)) {
                         LOG.d(ACTIVITY_TAG, "<CVMLimit");
                         if (qrt == 0x2D) {
                             qrt = 0xCB;
@@ -2219,6 +2221,7 @@ public class EmvApi {
 
         if (params.containsKey("apdu")) {
             Apdu = params.get("apdu").toString();
+            tempbuf = Funs.StrToHexByte(Apdu);
         }
 
         if (params.containsKey("apduLength")) {
@@ -2231,7 +2234,7 @@ public class EmvApi {
             return null;
         } else {
             iret = UROPElibJni.responseApdu(outData, respLen);
-            Apduresp = Funs.bytesToHexString(outData);
+            Apduresp = Funs.bytesToHexString(Arrays.copyOf(outData, respLen[0]));
             ret.put("apdu", Apduresp);
             ret.put("apduLength", Apduresp.length() / 2);
         }
@@ -2601,6 +2604,7 @@ public class EmvApi {
                     Hashtable<String, String> data = new Hashtable<String, String>();
                     onReturnCheckCardResult(ContantPara.CheckCardResult.BAD_SWIPE, data);
                     isRuningCheckCard = false;
+                    magManager.close();
                     if (bCardMode_PICC) {
                         UROPElibJni.PIccClose();
                     }
@@ -2613,6 +2617,7 @@ public class EmvApi {
                     data.put("CardNo", new String(cardNo).trim());
                     onReturnCheckCardResult(ContantPara.CheckCardResult.MSR, data);
                     isRuningCheckCard = false;
+                    magManager.close();
                     if (bCardMode_PICC) {
                         UROPElibJni.PIccClose();
                     }
@@ -2626,6 +2631,7 @@ public class EmvApi {
                     data.put("CardNo", new String(cardNo).trim());
                     onReturnCheckCardResult(ContantPara.CheckCardResult.MSR, data);
                     isRuningCheckCard = false;
+                    magManager.close();
                     if (bCardMode_PICC) {
                         UROPElibJni.PIccClose();
                     }
@@ -2651,6 +2657,9 @@ public class EmvApi {
                 LOG.i(ACTIVITY_TAG, "card is ContantPara.CheckCardResult.TAP_CARD_DETECTED---");
                 onReturnCheckCardResult(ContantPara.CheckCardResult.TAP_CARD_DETECTED, data);
                 isRuningCheckCard = false;
+                if (bCardMode_MAG) {
+                    magManager.close();
+                }
                 return;
             }
             if (piccRet == -2) {
