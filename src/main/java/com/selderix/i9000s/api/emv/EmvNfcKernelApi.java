@@ -21,7 +21,7 @@ public class EmvNfcKernelApi {
      * One shared facade. The kernel handles below are static, so every caller drives the same EMV
      * and NFC kernels.
      */
-    private static EmvNfcKernelApi KernelApi = null;
+    private static volatile EmvNfcKernelApi KernelApi = null;
     private static EmvApi mEmvApi = null;
     private static PayPassApi mNfcApi=null;
 
