@@ -7,7 +7,7 @@ package com.selderix.i9000s.api.emv;
  */
 public class AmexAidData {
     private String strTransType_DF36 = "00";
-    private String strApplicationIdentifier_9F06 = "A000000003";
+    private String strApplicationIdentifier_9F06 = "A000000025";
     private String strTerminalTransactionQualifiers_9F6E = "58000000";
     private String strContactlessReaderCapabilities_9F6D = "C8";
     private String strTransactionLimit_9F92810D = "000000015000";

@@ -7,7 +7,7 @@ package com.selderix.i9000s.api.emv;
 public class JcbAidData {
 
   private String strTransType_DF36 = "00";
-  private String strApplicationIdentifier_9F06 = "A000000003";
+  private String strApplicationIdentifier_9F06 = "A000000065";
   private String strConfigurationCombinationOptions_9F92810B = "7B00";
   private String strStaticTerminalInterchangeProfile_9F92810C = "708000";
   private String strTransactionLimit_9F92810D = "000000015000";
