@@ -939,7 +939,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         LOG.i("emvlog", "paypass cancelPinEntry");
         if (EmvApi.g_CardInterfaceType == 1) {
             String kernelId = GetEmvCLTagValue(0x9F2A);
-            kernelId = kernelId.toUpperCase();
+            kernelId = (kernelId == null) ? "" : kernelId.toUpperCase();
             // The tag value is uppercased before comparing, because the hex text may be in either
             // case.
             if (kernelId.equals("0D") && (PayPassApiJni.IsRupayLegacyMode() == 1)) {
@@ -961,7 +961,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         LOG.i("emvlog", "paypass bypassPinEntry");
         if (EmvApi.g_CardInterfaceType == 1) {
             String kernelId = GetEmvCLTagValue(0x9F2A);
-            kernelId = kernelId.toUpperCase();
+            kernelId = (kernelId == null) ? "" : kernelId.toUpperCase();
             if (kernelId.equals("0D") && (PayPassApiJni.IsRupayLegacyMode() == 1)) {
                 LOG.i("emvlog", "rupay bypassPinEntry");
                 importPin("123456");
@@ -2945,9 +2945,9 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         }
 
         if (amountOther != null) {
-            mEmvTransParams.put("amount", amountOther);
+            mEmvTransParams.put("cashbackAmount", amountOther);
         } else {
-            mEmvTransParams.put("amount", "0");
+            mEmvTransParams.put("cashbackAmount", "0");
         }
 
         if (transactionType != null) {
