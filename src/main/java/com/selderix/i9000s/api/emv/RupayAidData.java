@@ -67,6 +67,7 @@ public class RupayAidData {
         str += formTLVFormat(StrThresholdValue_DF810A, "DF810A");
         str += formTLVFormat(StrTargetPercentage_DF810B, "DF810B");
         str += formTLVFormat(StrMaxTargetPercentage_DF810C, "DF810C");
+        str += formTLVFormat(strAdditionalTerminalCapabilities_9F40, "9F40");
         str += formTLVFormat(strAdditionalTerminalCapabilitiesExtension_DF3A, "DF3A");
         str += formTLVFormat(strDefaultTDOL_DF8102, "DF8102");
         str += formTLVFormat(strAppSelIndicator_DF01, "DF01");
