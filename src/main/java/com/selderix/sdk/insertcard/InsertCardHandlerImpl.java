@@ -323,6 +323,7 @@ public class InsertCardHandlerImpl {
         // If slot 0 is not powered, the reader is opened just for detection and closed again
         // afterwards. A powered session is reused and left open.
         if (mICReader == null || !IS_USER_POWER_UP) {
+            powerDown((byte) 0);
             mICReader = new IccManager();   //新建IC卡读卡器
             ret = mICReader.open((byte) 0, (byte) VOLT_3, (byte) 1);   //打开IC卡驱动
             logfile.printLog(TAG + "===open: " + ret);
