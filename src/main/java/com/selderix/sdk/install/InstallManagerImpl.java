@@ -43,7 +43,6 @@ public class InstallManagerImpl {
             if (lessThanMarshmallow) {
                 if (applicationManager == null)
                     applicationManager = new ApplicationManager(mContext);
-                applicationManager.installPackage(mContext, apkPath, 2);
                 applicationManager.setOnInstalledPackaged(new OnFinishObserver() {
                     @Override
                     public void packageInstalled(String packageName, int returnCode) {
@@ -62,6 +61,7 @@ public class InstallManagerImpl {
                         logfile.printLog(TAG + "===packageDeleted, packageName:" + packageName + ", returnCode:" + returnCode);
                     }
                 });
+                applicationManager.installPackage(mContext, apkPath, 2);
             } else {
                 new DeviceManager().installApplication(apkPath, false, new IPackageInstallObserver.Stub() {
                     @Override
@@ -79,6 +79,7 @@ public class InstallManagerImpl {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            observer.onInstallFinished(apkPath, -1000, "Install failed:" + e.getMessage());
         }
     }
 
@@ -93,7 +94,6 @@ public class InstallManagerImpl {
             if (lessThanMarshmallow) {
                 if (applicationManager == null)
                     applicationManager = new ApplicationManager(mContext);
-                applicationManager.deletePackage(packageName, 1);
                 applicationManager.setOnInstalledPackaged(new OnFinishObserver() {
                     @Override
                     public void packageInstalled(String packageName, int returnCode) {
@@ -118,6 +118,7 @@ public class InstallManagerImpl {
                         }
                     }
                 });
+                applicationManager.deletePackage(packageName, 1);
             } else {
                 new DeviceManager().uninstallApplication(packageName, false, new IPackageDeleteObserver.Stub() {
 
@@ -143,6 +144,7 @@ public class InstallManagerImpl {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            observer.onUnInstallFinished(packageName, -1000, "Uninstall failed:" + e.getMessage());
         }
     }
 }
