@@ -31,26 +31,33 @@ public class LEDDriverImpl {
     private Thread controlThread = null;
     private int lastControlTime = 0;
 
-    private void controlLED() {
+    private synchronized void controlLED() {
         setBrightness(SYSTEM_LED_CONTROL , "1".getBytes());
         controOfflLED(600);
     }
 
-	private void controOfflLED(int controlTime) {
+	private synchronized void controOfflLED(int controlTime) {
         lastControlTime = controlTime;
         if (controlThread == null) {
                 controlThread = new Thread("ledControl") {
                     @Override
                     public void run() {
-                        while (lastControlTime > 0) {
+                        while (true) {
+                            synchronized (LEDDriverImpl.this) {
+                                if (lastControlTime <= 0) {
+                                    setBrightness(SYSTEM_LED_CONTROL , "0".getBytes());
+                                    controlThread = null;
+                                    break;
+                                }
+                            }
                             try {
                                 Thread.sleep(2000);
                             } catch (Exception e) {
                             }
-                            lastControlTime -= 2;
+                            synchronized (LEDDriverImpl.this) {
+                                lastControlTime -= 2;
+                            }
                         }
-                        setBrightness(SYSTEM_LED_CONTROL , "0".getBytes());
-                        controlThread = null;
                     }
                 };
                 controlThread.start();
