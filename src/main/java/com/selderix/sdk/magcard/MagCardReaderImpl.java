@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.selderix.file.logfile;
-import com.selderix.sdk.pinpad.utils.Ped;
 import com.selderix.sdk.magcard.listener.MagCardListener;
 
 public class MagCardReaderImpl{
@@ -128,7 +127,7 @@ public class MagCardReaderImpl{
                         continue;
                     }
                     if (MAGReader.getAllStripInfo(stripInfo) > 0) {
-                        logfile.printLog(TAG + "===stripInfo: " + new String(stripInfo, 0, 113));
+                        logfile.printLog(TAG + "===stripInfo read");
 
                         Bundle bundle = new Bundle();
                         bundle.putString("TRACK1", "");
@@ -169,18 +168,20 @@ public class MagCardReaderImpl{
                             index = nextTrackIndex(index);
                             bundle.putString("TRACK3", readTrack(index).trim());
                         }
-                        Ped.getBundleStringLogOut(TAG + "===onCardSwiped: ", bundle);
+                        logfile.printLog(TAG + "===onCardSwiped");
                         cardReadNotified = false;
 
-                        if (mWorkHandler != null) {
-                            Message mMessage = mWorkHandler.obtainMessage(WorkHandler.MESSAGE_MSRCARD_DATA_OK);
+                        WorkHandler handler = mWorkHandler;
+                        if (handler != null) {
+                            Message mMessage = handler.obtainMessage(WorkHandler.MESSAGE_MSRCARD_DATA_OK);
                             mMessage.obj = bundle;
-                            mWorkHandler.sendMessage(mMessage);
+                            handler.sendMessage(mMessage);
                         }
                     } else {
                         cardReadNotified = false;
-                        if (mWorkHandler != null) {
-                            mWorkHandler.sendEmptyMessage(WorkHandler.MESSAGE_MSRCARD_DATA_FAIL);
+                        WorkHandler handler = mWorkHandler;
+                        if (handler != null) {
+                            handler.sendEmptyMessage(WorkHandler.MESSAGE_MSRCARD_DATA_FAIL);
                         }
                     }
                 }
