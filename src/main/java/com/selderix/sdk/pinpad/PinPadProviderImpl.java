@@ -202,6 +202,7 @@ public class PinPadProviderImpl {
 		}
 
 		if ((keyId < 1) || (keyId > 150)) {
+			lastErrorCode = -1;
 			return false;
 		}
 
@@ -437,12 +438,9 @@ public class PinPadProviderImpl {
 	 */
 	public int diversifiedKey(int mainKeyIndex, int sourceKeyIndex, int destKeyIndex, String diversifyingData) {
 		logfile.printLog(TAG + "diversifiedKe, sourceKeyInde:" + sourceKeyIndex + ", destKeyIndex:" + destKeyIndex + ", diversifyingData:" + diversifyingData);
-		// Key type 2 (11 when mAlg is 2) selects the source key for the derivation and is also the
-		// type the result is loaded as.
+		// Key type 2 selects the source key for the derivation and is also the type the result is
+		// loaded as. calculateDes and loadWorkKey map it to the type code for mAlg.
 		int keyType = 2;
-		if (mAlg == 2) {
-			keyType = 11;
-		}
 		// The derived key has as many bytes as the diversifying data. For example, 32 hex
 		// characters give a 16-byte key.
 		byte[] addData = BytesUtil.hexString2Bytes(diversifyingData);
@@ -927,7 +925,7 @@ public class PinPadProviderImpl {
 		} else if (mAlg == 1) {
 			ret = Ped.getInstance().calcMac_SM4(keyType, keyIndex, data.length, data, macBuf, macMode);
 		}
-		lastErrorCode = -ret;
+		lastErrorCode = ret;
 		if (ret != 0) {
 			return null;
 		}
@@ -957,7 +955,7 @@ public class PinPadProviderImpl {
 			return -1;
 		}
 
-		if ((data == null) || (data.equals(""))) {
+		if ((data == null) || (data.length == 0)) {
 			lastErrorCode = -1;
 			return -1;
 		}
@@ -1334,7 +1332,7 @@ public class PinPadProviderImpl {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			lastErrorCode = 0;
+			lastErrorCode = -1;
 			logfile.printLog(TAG + "MESSAGE_ENTERPIN_BUKPT:" + e.getMessage());
 			pinInputListener.onError(-99);
 		}
@@ -1433,7 +1431,7 @@ public class PinPadProviderImpl {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			lastErrorCode = 0;
+			lastErrorCode = -1;
 			logfile.printLog(TAG + "MESSAGE_ENTERPIN_BUKPT:" + e.getMessage());
 			pinInputListener.onError(-99);
 		}
