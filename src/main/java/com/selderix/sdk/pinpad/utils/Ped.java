@@ -296,7 +296,7 @@ public class Ped {
             logfile.printLog(TAG + "calcMac BcdToAsc DES 2:" + Funs.bytesToHexString(out1));
             System.arraycopy(out1, 0, mac_out, 0, mac_out.length);
         } else if (mac_mode == 2) {
-            return calcDes(key_type, key_no, data_len, data_in, out1, 1, 1);
+            return calcDes(key_type, key_no, data_len, data_in, mac_out, 1, 1);
         } else {
             ret = -2;
         }
@@ -385,7 +385,7 @@ public class Ped {
             }
             System.arraycopy(out, 0, mac_out, 0, mac_out.length);
         } else if (mac_mode == 2) {
-            return calcDes(key_type, key_no, data_len, data_in, out, 1, ALG);
+            return calcDes(key_type, key_no, data_len, data_in, mac_out, 1, ALG);
         } else if (mac_mode == 7) {
             ALG = 4;
             ret = mMaxqManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) ALG);
@@ -469,7 +469,7 @@ public class Ped {
             }
             System.arraycopy(out, 0, mac_out, 0, mac_out.length);
         } else if (alg == 2) {
-            return calcDes(key_type, key_no, data_len, data_in, out, 1, ALG);
+            return calcDes(key_type, key_no, data_len, data_in, mac_out, 1, ALG);
         } else {
             ret = -2;
         }
