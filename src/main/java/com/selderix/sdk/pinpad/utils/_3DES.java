@@ -414,7 +414,7 @@ public class _3DES {
         if(data.length()%16==0)
             len=data.length()/16;
         else
-            len=data.length()%16;
+            len=data.length()/16+1;
 
         //  分组成整形
         if(len==1)
