@@ -115,7 +115,7 @@ public class MagCardReaderImpl{
         public static final int MESSAGE_READ_TIMEOUT = 6;
 
         private final Object cardReadEvent = new Object();
-        private boolean cardReadNotified = false;
+        private volatile boolean cardReadNotified = false;
         private CardNotifyThread CardNotify = new CardNotifyThread();
         byte[] stripInfo = new byte[1024];
 

@@ -96,7 +96,9 @@ public class RFCardHandlerImpl {
             ret = RFReader.activateEx(atr_arry);
             // The activate result is the ATR length. The caller's atr array must hold at least
             // that many bytes, up to the 128-byte buffer.
-            System.arraycopy(atr_arry, 0, atr, 0, ret);
+            if (ret > 0) {
+                System.arraycopy(atr_arry, 0, atr, 0, ret);
+            }
             logfile.printLog(TAG + "===activate  ret = " + ret + ", " + Funs.bytesToHexString(atr));
         }
 
@@ -147,7 +149,7 @@ public class RFCardHandlerImpl {
         public static final int MESSAGE_READ_ERROR = 0X09;
 
         private final Object cardReadEvent = new Object();
-        private boolean cardReadNotified = false;
+        private volatile boolean cardReadNotified = false;
         private CardNotifyThread CardNotify = new CardNotifyThread();
         byte[] atrBcd = new byte[128];
         byte[] mode = new byte[32];
@@ -220,21 +222,23 @@ public class RFCardHandlerImpl {
                         // copies Atqa[0] and Atqa[1].
                         cardInfo.ATQA = new byte[flag];
                         System.arraycopy(Atqa, 0, cardInfo.ATQA, 0, flag);
-                        if (mWorkHandler != null) {
-                            msg = mWorkHandler.obtainMessage(MESSAGE_MSRCARD_DATA_OK);
+                        WorkHandler handler = mWorkHandler;
+                        if (handler != null) {
+                            msg = handler.obtainMessage(MESSAGE_MSRCARD_DATA_OK);
                             msg.obj = cardInfo;
-                            mWorkHandler.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }else {
                         // This result is reported to the listener as "Multi card". The flag stays
                         // set, so polling goes on and onFail may arrive once per pass until a
                         // single card answers or the search is stopped.
                         if (flag == -10499) {
-                           if (mWorkHandler != null) {
-                               msg = mWorkHandler.obtainMessage(MESSAGE_RFREAD_MULTI_CARD);
+                           WorkHandler handler = mWorkHandler;
+                           if (handler != null) {
+                               msg = handler.obtainMessage(MESSAGE_RFREAD_MULTI_CARD);
                                msg.obj = flag;
                                msg.arg1 = flag;
-                               mWorkHandler.sendMessage(msg);
+                               handler.sendMessage(msg);
                            }
                         }
                     }
@@ -267,7 +271,7 @@ public class RFCardHandlerImpl {
                 // This mirrors the stop path. Polling ends and the thread is dropped before the
                 // listener is called, so the listener may start a new search from its callback.
                 case MESSAGE_MSRCARD_DATA_OK:
-                    mWorkHandler.removeMessages(MESSAGE_READ_TIMEOUT);
+                    removeMessages(MESSAGE_READ_TIMEOUT);
                     cardReadNotified = false;
                     synchronized (cardReadEvent) {
                         if (CardNotify != null) {
@@ -379,6 +383,10 @@ public class RFCardHandlerImpl {
         byte[] atr = new byte[128];
         if (RFReader != null) {
             ret = RFReader.activateEx(atr);
+            if (ret < 0) {
+                logfile.printLog(TAG + "===cardReset  ret = " + ret);
+                return new byte[0];
+            }
             // The ATR is trimmed to the length reported by activateEx.
             byte[] temp = new byte[ret];
             System.arraycopy(atr, 0, temp, 0, ret);
