@@ -54,10 +54,10 @@ public class Serial_Utils {
 			// first port. On the very first call fd is -1.
 			if (mSerial != null) {
 				mSerial.close(fd);
+				fd = -1;
 			}
 			
-			// If the path is not both readable and writable, open is skipped and fd keeps whatever
-			// value it had before.
+			// If the path is not both readable and writable, open is skipped and fd stays -1.
 			if (f.canRead() && f.canWrite()) {
 				fd =mSerial.open(port, baudRate, flow_ctrl, databits, stopbits, parity);
 			}
