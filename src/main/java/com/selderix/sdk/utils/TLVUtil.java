@@ -28,6 +28,9 @@ public class TLVUtil {
      */
     public static String removeTag(String tlv, String tag) {
         byte[] byteTlvs = hexStrToBytes(tlv);
+        if (byteTlvs == null) {
+            return tlv;
+        }
 
         int start = -1, end = -1;
         int i = 0;
@@ -154,6 +157,9 @@ public class TLVUtil {
         int pos = 0;//指针
         int valLen = 0;
         byte[] data = TLVUtil.hexStrToBytes(hexString);
+        if (data == null) {
+            return tlvList;
+        }
         while (pos < data.length) {
             TLV tlv = new TLV();
             int size = TLVUtil.getTagLen(data, pos);
