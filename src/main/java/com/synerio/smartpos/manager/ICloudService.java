@@ -196,8 +196,16 @@ public interface ICloudService extends IInterface {
                     this.mRemote.transact(3, _data, _reply, 0);
                     _reply.readException();
                     int result = _reply.readInt();
-                    _reply.readByteArray(output1);
-                    _reply.readByteArray(output2);
+                    if (output1 != null) {
+                        _reply.readByteArray(output1);
+                    } else {
+                        _reply.createByteArray();
+                    }
+                    if (output2 != null) {
+                        _reply.readByteArray(output2);
+                    } else {
+                        _reply.createByteArray();
+                    }
                     ret = result;
                 } finally {
                     _reply.recycle();
@@ -232,8 +240,16 @@ public interface ICloudService extends IInterface {
                     this.mRemote.transact(4, _data, _reply, 0);
                     _reply.readException();
                     int result = _reply.readInt();
-                    _reply.readByteArray(output1);
-                    _reply.readByteArray(output2);
+                    if (output1 != null) {
+                        _reply.readByteArray(output1);
+                    } else {
+                        _reply.createByteArray();
+                    }
+                    if (output2 != null) {
+                        _reply.readByteArray(output2);
+                    } else {
+                        _reply.createByteArray();
+                    }
                     ret = result;
                 } finally {
                     _reply.recycle();
