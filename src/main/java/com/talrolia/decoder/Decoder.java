@@ -52,7 +52,7 @@ public class Decoder {
         // "Decoder.java" tag.
         try {
             System.loadLibrary("DCL");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             Log.d(logTag, "decoder control layer so loaded error");
         }

@@ -8,15 +8,15 @@ import com.dorvovan.common.Logger2;
 
 class BarcodeDecoderFactory {
     public static BarcodeDecoder create(int width, int height) {
-        // Only UnsupportedOperationException falls back to ZbarDecoder. Any other exception
-        // propagates. width and height are used only by NtjBarcodeDecoder.
+        // An unsupported engine or a missing decoder library falls back to ZbarDecoder. Any other
+        // exception propagates. width and height are used only by NtjBarcodeDecoder.
         synchronized (BarcodeDecoderFactory.class) {
             BarcodeDecoder decoder;
             try {
                 decoder = new NtjBarcodeDecoder(width, height);
                 Logger2.info("使用NTJ解码");
             }
-            catch (UnsupportedOperationException e) {
+            catch (UnsupportedOperationException | UnsatisfiedLinkError e) {
                 decoder = new ZbarDecoder();
                 Logger2.info("使用Zbar解码");
             }
