@@ -97,7 +97,7 @@ public class DefaultAndroidTransport implements Transport {
                     Log.e(TAG, "Received intent from server, but transport is null");
                 }
             } finally {
-                if (getTransport() != null) {
+                if (getTransport() != null && getTransport().result != null) {
                     getTransport().waiter.countDown();
                 }
             }
@@ -203,6 +203,7 @@ public class DefaultAndroidTransport implements Transport {
 
     private void stopReceiver(Context context) {
         context.unregisterReceiver(broadcastReceiver);
+        broadcastReceiver = null;
     }
 
     public void setClientData(byte[] clientData) {
@@ -216,6 +217,7 @@ public class DefaultAndroidTransport implements Transport {
         waiter = new CountDownLatch(1);
 
         if (broadcastReceiver == null) {
+            this.context = new WeakReference<>(context);
             startReceiver(context);
         }
         byte[] digest = DigestUtil.digest(data);
@@ -247,6 +249,10 @@ public class DefaultAndroidTransport implements Transport {
     @Override
     public byte[] receive(Context context, DataListener received) {
         result = null;
+        Context previous = this.context != null ? this.context.get() : null;
+        if (broadcastReceiver != null && previous != null) {
+            stopReceiver(previous);
+        }
         this.context = new WeakReference<>(context);
         startReceiver(context, received);
         return result;
@@ -254,7 +260,10 @@ public class DefaultAndroidTransport implements Transport {
 
     @Override
     public void stop() {
-        stopReceiver(context.get());
+        Context previous = context != null ? context.get() : null;
+        if (broadcastReceiver != null && previous != null) {
+            stopReceiver(previous);
+        }
         context = null;
     }
 }
