@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * USB transports exchanging HTTP-wrapped data over the WTTP packet protocol.
@@ -281,10 +283,10 @@ public class ExchangeProvider {
         protected byte[] readSyncBytes(int timeout) {
             byte[] bStart = null;
             try {
-                // read two-byte headers until the protocol version byte matches
+                // read two-byte headers until a known frame type and the protocol version byte match
                 do {
                     bStart = readPortBytes(timeout, 2);
-                } while (bStart[0] != WTTPPacket.ACK && bStart[0] == WTTPPacket.NAK && bStart[0] == WTTPPacket.STX
+                } while (bStart[0] != WTTPPacket.ACK && bStart[0] != WTTPPacket.NAK && bStart[0] != WTTPPacket.STX
                         || bStart[1] != WTTPPacket.VER);
             } catch (ValidationException e) {
                 // Any read failure, including a timeout, yields null rather than an exception.
@@ -481,9 +483,9 @@ public class ExchangeProvider {
     static class UsbTransport extends BaseTransport implements Transport, Runnable {
 
         private final String logTag = UsbTransport.class.getName();
-        private static byte[] pendingResponse = null;
-        Thread worker = null;
-        private boolean stopped = false;
+        private volatile byte[] pendingResponse = null;
+        volatile Thread worker = null;
+        private volatile boolean stopped = false;
         DataListener callback;
 
         public UsbTransport(Channel port) {
@@ -548,13 +550,14 @@ public class ExchangeProvider {
          */
         @Override
         public void run() {
-            while (!stopped) {
+            while (!stopped && worker == Thread.currentThread()) {
                 try {
                     ExchangeResult data = receiveExchange(500);
                     if (data == null) continue;
                     if (callback != null) {
                         try {
                             log(new String(data.data, StandardCharsets.UTF_8));
+                            pendingResponse = null;
                             callback.onData(extractHttpBody(data.data));
                             // wait for the response, up to 60 seconds, polling every 50 milliseconds
                             byte[] response = null;
@@ -595,8 +598,8 @@ public class ExchangeProvider {
         private byte[] response;
         boolean responseReceived;
 
-        Thread worker = null;
-        private boolean stopped = false;
+        volatile Thread worker = null;
+        private volatile boolean stopped = false;
 
         public QueuedUsbTransport(Channel port) {
             super(port);
@@ -641,7 +644,22 @@ public class ExchangeProvider {
             // Maps are keyed by the Base64 form of the id, because byte[] keys would hash by
             // identity and never match a received id.
             byte[] id = UuidCodec.toBytes(UUID.randomUUID());
-            pendingExchanges.put(Base64Codec.encode(id), new ExchangeRequest(id, buildHttpRequest(requestData), timeout, callback));
+            synchronized (pendingExchanges) {
+                pendingExchanges.put(Base64Codec.encode(id), new ExchangeRequest(id, buildHttpRequest(requestData), timeout, callback));
+            }
+        }
+
+        private boolean dequeue(ResponseCallback callback) {
+            synchronized (pendingExchanges) {
+                Iterator<ExchangeRequest> iterator = pendingExchanges.values().iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().callback == callback) {
+                        iterator.remove();
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         @Override
@@ -657,24 +675,36 @@ public class ExchangeProvider {
             // Reset before enqueueing so the flag from an earlier call is not read as this call's
             // completion.
             responseReceived = false;
+            final AtomicReference<byte[]> result = new AtomicReference<>();
+            final AtomicBoolean received = new AtomicBoolean(false);
             // add exchangeRequest
-            enqueueExchange(request, (int) timeoutMs,
-                    new ResponseCallback() {
+            final ResponseCallback callback = new ResponseCallback() {
                         @Override
                         public void onResponse(byte[] response) {
                             QueuedUsbTransport.this.response = response;
+                            result.set(response);
                             responseReceived = true;
+                            received.set(true);
                         }
 
                         @Override
                         public void onError() {
                             QueuedUsbTransport.this.response = null;
+                            result.set(null);
                             responseReceived = true;
+                            received.set(true);
                         }
-                    });
-            while (!responseReceived) {
+                    };
+            enqueueExchange(request, (int) timeoutMs, callback);
+            long start = System.currentTimeMillis();
+            while (!received.get()) {
+                // A request still unsent when the timeout has passed, or when the worker stops, is withdrawn.
+                if ((stopped || System.currentTimeMillis() - start > timeoutMs) && (dequeue(callback) || stopped)) {
+                    throw new VerificationException();
+                }
                 sleep(300);
             }
+            byte[] response = result.get();
             if (response != null) {
                 return response;
             } else {
@@ -711,7 +741,7 @@ public class ExchangeProvider {
             } catch (ValidationException e) {
                 log("Error open port: " + e.getMessage());
             }
-            while (!stopped) {
+            while (!stopped && worker == Thread.currentThread()) {
                 try {
                     ExchangeResult data = null;
                     // The worker listens for replies only while some sent request is still
@@ -733,7 +763,11 @@ public class ExchangeProvider {
                     // map while iterating its values would throw ConcurrentModificationException.
                     // Failed sends stay queued and are retried on the next pass.
                     List<String> remove = new ArrayList<>();
-                    for (ExchangeRequest ex : pendingExchanges.values()) {
+                    List<ExchangeRequest> queued;
+                    synchronized (pendingExchanges) {
+                        queued = new ArrayList<>(pendingExchanges.values());
+                    }
+                    for (ExchangeRequest ex : queued) {
                         try {
                             sendExchange(ex);
                             // The request moves to the active map only after every packet is
@@ -745,8 +779,10 @@ public class ExchangeProvider {
                             continue;
                         }
                     }
-                    for (String id : remove) {
-                        pendingExchanges.remove(id);
+                    synchronized (pendingExchanges) {
+                        for (String id : remove) {
+                            pendingExchanges.remove(id);
+                        }
                     }
                     remove.clear();
                     // Polls faster while responses are pending.

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.torrovik.asap.protocol.wttp.WTTPPacket;
 
 import app.crypto.errors.ValidationException;
+import app.crypto.errors.VerificationException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +97,24 @@ public class UsbWttpExchangeTest {
         } finally {
             client.stop();
             terminal.stop();
+        }
+    }
+
+    @Test
+    public void anExchangeNobodyAnswersEndsAtItsTimeout() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LineEnd ecr = new LineEnd(new LinkedBlockingQueue<>(), new LinkedBlockingQueue<>(), null);
+        Transport client = ExchangeProvider.getQueuedTransport(ecr.getClient());
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            caller.submit(() -> client.exchange(context, "<REQ/>".getBytes(StandardCharsets.UTF_8), 1000))
+                    .get(30, TimeUnit.SECONDS);
+            fail("an exchange nobody answered returned");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof VerificationException);
+        } finally {
+            client.stop();
+            caller.shutdownNow();
         }
     }
 
