@@ -64,19 +64,26 @@ public class TcpTransportFactory {
         for (String line : head.toString("UTF-8").split("\r?\n")) {
             String lower = line.toLowerCase(Locale.ROOT);
             if (lower.startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring("content-length:".length()).trim());
+                try {
+                    length = Integer.parseInt(line.substring("content-length:".length()).trim());
+                } catch (NumberFormatException e) {
+                    throw new IOException("Bad content length");
+                }
+                if (length < 0) {
+                    throw new IOException("Bad content length");
+                }
             }
         }
-        byte[] body = new byte[length];
+        byte[] body = new byte[Math.min(length, 8192)];
         int read = 0;
         while (read < length) {
-            int n = in.read(body, read, length - read);
+            int n = in.read(body, 0, Math.min(body.length, length - read));
             if (n < 0) {
                 return null;
             }
+            head.write(body, 0, n);
             read += n;
         }
-        head.write(body);
         return head.toByteArray();
     }
 
@@ -117,6 +124,12 @@ public class TcpTransportFactory {
                     serverSocket.bind(new InetSocketAddress(bindAddress, tcpPort));
                 } catch (IOException e) {
                     log("Error open port: " + e.getMessage());
+                    if (serverSocket != null) {
+                        try {
+                            serverSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     return null;
                 }
                 worker = new Thread(this, "asap-tcp-server");
@@ -156,18 +169,19 @@ public class TcpTransportFactory {
          */
         @Override
         public void run() {
-            while (!stopped) {
-                try (Socket socket = serverSocket.accept()) {
+            ServerSocket server = serverSocket;
+            while (!stopped && !server.isClosed()) {
+                try (Socket socket = server.accept()) {
                     InputStream in = socket.getInputStream();
                     OutputStream out = socket.getOutputStream();
                     byte[] request;
-                    while (!stopped && (request = readHttpMessage(in)) != null) {
+                    while (!stopped && !server.isClosed() && (request = readHttpMessage(in)) != null) {
                         pendingResponse = null;
                         if (callback != null) {
                             callback.onData(extractHttpBody(request));
                         }
                         byte[] response = null;
-                        for (int i = 0; i < RESPONSE_WAIT_MS / 50 && !stopped; i++) {
+                        for (int i = 0; i < RESPONSE_WAIT_MS / 50 && !stopped && !server.isClosed(); i++) {
                             response = pendingResponse;
                             if (response != null) {
                                 break;
@@ -177,12 +191,15 @@ public class TcpTransportFactory {
                         if (response == null) {
                             break;
                         }
+                        if (server.isClosed()) {
+                            break;
+                        }
                         pendingResponse = null;
                         out.write(buildHttpResponse(response));
                         out.flush();
                     }
                 } catch (IOException e) {
-                    if (!stopped) {
+                    if (!stopped && !server.isClosed()) {
                         log("Connection error: " + e.getMessage());
                     }
                 }
