@@ -36,6 +36,7 @@ public class TwoPointTransportFactory {
         });
         private volatile Transport.DataListener server;
         private CountDownLatch waiter;
+        private boolean delivered;
         private byte[] reply;
 
         private final Object exchangeLock = new Object();
@@ -57,9 +58,17 @@ public class TwoPointTransportFactory {
             CountDownLatch latch;
             synchronized (this) {
                 reply = null;
+                delivered = false;
                 latch = waiter = new CountDownLatch(1);
             }
-            dispatcher.execute(() -> listener.onData(data));
+            dispatcher.execute(() -> {
+                synchronized (this) {
+                    if (waiter == latch) {
+                        delivered = true;
+                    }
+                }
+                listener.onData(data);
+            });
             try {
                 if (!latch.await(timeout, TimeUnit.MILLISECONDS)) {
                     throw new VerificationException();
@@ -81,7 +90,7 @@ public class TwoPointTransportFactory {
             CountDownLatch latch;
             synchronized (this) {
                 latch = waiter;
-                if (latch == null) {
+                if (latch == null || !delivered) {
                     return;
                 }
                 reply = data;
