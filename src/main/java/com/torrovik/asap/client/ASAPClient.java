@@ -155,23 +155,26 @@ public class ASAPClient {
      */
     private void awaitResponse(CountDownLatch countDownLatch) throws CryptoException {
         long timeout = AsapSettings.getTimeout() * 2L;
+        boolean completed = false;
 
         try {
             // wait up to twice the transaction timeout
-            countDownLatch.await(timeout, TimeUnit.MILLISECONDS);
+            completed = countDownLatch.await(timeout, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
             throw new CryptoException("Sync request: wait interrupt");
         }
         // current request is finished
         finally {
-            // The slot is released and finished is set even if the worker is still running. The
-            // worker's loop then stops at its next check of finished.
-            synchronized (lock) {
-                currentRequest = null;
-                requestInProgress = false;
+            // On expiry or interrupt the slot is released and finished is set even if the worker
+            // is still running. The worker's loop then stops at its next check of finished.
+            if (!completed) {
+                synchronized (lock) {
+                    ASAPClient.finished.set(true);
+                    currentRequest = null;
+                    requestInProgress = false;
+                }
             }
-            ASAPClient.finished.set(true);
         }
     }
 
@@ -280,6 +283,7 @@ public class ASAPClient {
         if (hostDataExchanger != null) {
             // loop requests until the terminal has no more host data
             HostData hostDataResponse;
+            long pumpStart = System.currentTimeMillis();
             while (true) {
                 // send request
                 GetDataExchanger dataExchanger = new GetDataExchanger<>(context, cipher, timeout);
@@ -301,6 +305,7 @@ public class ASAPClient {
                     hostDataResponse = hostDataExchanger.handle(hostDataResponse);
                 } catch (CryptoException ex) {
                     DebugLog.warn(context, TAG, "ASAPException: " + ex);
+                    if (finished.get() || isTransactionTimedOut(pumpStart)) throw ex;
                     continue;
                 }
 
@@ -525,7 +530,6 @@ public class ASAPClient {
                         // WAIT flag
                         request.getCallback().onWait(Request.WaitInfo.AUTH);
                         authenticate(context);
-                        state = ClientState.READY_XCHG;
                         continue; // restart
                     } else if (state != ClientState.READY_XCHG) {
                         throw new CryptoException("Critical error: client logic error.");
@@ -644,12 +648,15 @@ public class ASAPClient {
                 DebugLog.warn(context, TAG, String.format( "Failed to execute %s. Get error: %s", xcName, message != null ? message : ""));
                 request.getCallback().onError(e);
             } finally {
-                // The slot is always released here, whatever ended the loop.
+                // The slot is released here, whatever ended the loop, unless an expired wait has
+                // already freed it for a later request, whose loop must go on.
                 synchronized (lock) {
-                    currentRequest = null;
-                    requestInProgress = false;
+                    if (currentRequest == request) {
+                        finished.set(true);
+                        currentRequest = null;
+                        requestInProgress = false;
+                    }
                 }
-                finished.set(true);
                 DebugLog.info(context, TAG, "--------------------- TRANSACTION END ----------------------");
             }
         };
@@ -770,11 +777,15 @@ public class ASAPClient {
         ClientState checkState;
         try {
             // Repeats until READY_XCHG. A TerminalException during auth drops back to init and
-            // goes round again, and the handshake's own attempt limit ends the loop by throwing.
+            // goes round again, and after RETRY_LIMIT auth attempts the loop ends by throwing.
+            int authAttempts = 0;
             do {
                 if (state == ClientState.NEED_INIT) {
                     performHandshake(context);
                 } else if (state == ClientState.NEED_AUTH) {
+                    if (authAttempts++ >= RETRY_LIMIT) {
+                        throw new CryptoException("Authentication failed");
+                    }
                     authenticate(context);
                 } else if (state != ClientState.READY_XCHG) {
                     // check state
@@ -837,7 +848,8 @@ public class ASAPClient {
      * not be negative, because Thread.sleep rejects negative values.
      */
     public void startExchangeLoop(Context context, int timeout) {
-        if (!exchangeRunning.get()) {
+        if (exchangeRunning.compareAndSet(false, true)) {
+            exchangeStopRequested.set(false);
             DebugLog.info(context, TAG, "Start exchange");
 
             exchangeThread = new Thread(() -> {
@@ -861,7 +873,6 @@ public class ASAPClient {
                 exchangeRunning.set(false);
             });
             exchangeThread.start();
-            exchangeRunning.set(true);
         }
     }
 
