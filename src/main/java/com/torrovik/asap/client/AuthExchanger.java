@@ -54,7 +54,8 @@ class AuthExchanger<T extends IField> {
         try {
             responseWrapper = (ResponseWrapper<T>) exchanger.exchange(context, xmlData, tp);
         } catch (VerificationException e) {
-            DebugLog.verbose(context, TAG, String.format("Authenticator exchange %d timeout!", exchanger.getTimeoutMs()));
+            DebugLog.verbose(context, TAG, "Authenticator exchange verification failed: " + e.getMessage());
+            throw new AuthException("Authenticator exchange verification failed: " + e.getMessage());
         }
         DebugLog.debug(context, TAG, "c <- s (AUTH)");
         DebugLog.verbose(context, TAG, (responseWrapper == null) ? "null" : responseWrapper.toXmlString());
@@ -92,7 +93,8 @@ class AuthExchanger<T extends IField> {
         RSAPublicKey rsaPublicKey = null;
         try {
             rsaPublicKey = RSAPublicKey.getInstance(ASN1Sequence.fromByteArray(spki.getPublicKeyData().getBytes()));
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+            throw new AuthException("Server public key could not be parsed: " + e.getMessage());
         }
 
         byte[] encSesKey = RsaCipher.encrypt(rsaPublicKey, sessionKey);
