@@ -44,6 +44,7 @@ class Initializer<T extends IField> {
     private final Context context;
     private ExchangeClient<T> exchanger;
     private final String requestId;
+    private byte[] sentClientRandom;
 
     @NonNull
     InitResult initialize(List<Certificate> clientCerts, CryptoProvider secureChannel, Transport tp) throws CryptoException {
@@ -86,6 +87,7 @@ class Initializer<T extends IField> {
     private String buildInitRequest(List<Certificate> clientCerts, CryptoProvider secureChannel) throws CryptoException {
 
         byte[] randBytes = RandomBytes.generate(16);
+        sentClientRandom = randBytes;
         String clientRandom = Base64Codec.encode(randBytes);
         String certificate = CertificateChains.toPem(clientCerts);
 
@@ -141,7 +143,7 @@ class Initializer<T extends IField> {
         }
 
         try {
-            byte[] clientRandom = Base64Codec.decode(versionedAuth);
+            byte[] clientRandom = sentClientRandom;
             byte[] sign = Base64Codec.decode(versionedSign);
             clientSecureChannel.verify(clientRandom, sign, serverPublicKeyCert);
 
