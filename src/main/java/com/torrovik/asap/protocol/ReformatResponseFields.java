@@ -254,8 +254,12 @@ public class ReformatResponseFields {
             return "";
         }
 
-        // Decodes regardless of wrapper version. Base64.decode throws IllegalArgumentException on
-        // input it cannot decode.
+        // Field-V1 wrapper versions receive the text as is. Others are decoded; Base64.decode throws
+        // IllegalArgumentException on input it cannot decode.
+        if (Wrapper.getVersion().equals(API.VERSION_SYNC_FIELD_V1) ||
+            Wrapper.getVersion().equals(API.VERSION_ASNC_FIELD_V1)) {
+            return printData;
+        }
         return new String( Base64.decode( printData, Base64.DEFAULT ), StandardCharsets.UTF_8 );
     }
 }
