@@ -58,7 +58,7 @@ public class AuthConfirmRequest extends Request {
      */
     @Deprecated
     public AuthConfirmRequest(long amount, int currency, String trxNumber) {
-        this(amount, currency, null, trxNumber, null, null, null, null, null);
+        this(amount, currency, trxNumber, null, null, null, null, null, null);
     }
 
     @Deprecated
