@@ -98,7 +98,7 @@ public class RefundRequest extends Request
 
     /**
      * Creates a new request instance for the specified amount, currency, token, and debug data.
-     * The transaction number argument is not used.
+     * The transaction number argument is passed through.
      *
      * @param amount The monetary amount.
      * @param currency Currency of sale.
@@ -111,9 +111,9 @@ public class RefundRequest extends Request
     @Deprecated
     public RefundRequest(long amount, int currency, String trxNumber, String token, String debugData1)
     {
-        // trxNumber is replaced by null, so a request built here is sent without an idempotency
-        // key. Callers needing one must use the seven- or eight-argument constructor.
-        this(amount, currency, null, token, debugData1, null, null, null);
+        // trxNumber is passed through, so a request built here is sent with its idempotency
+        // key, as with the four-argument constructor.
+        this(amount, currency, trxNumber, token, debugData1, null, null, null);
     }
 
     /**
