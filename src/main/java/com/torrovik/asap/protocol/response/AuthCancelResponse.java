@@ -63,15 +63,14 @@ public class AuthCancelResponse extends Response {
     private String authCode;
 
     public AuthCancelResponse() {
-        // The no-arg constructor passes 17 to Response, while the request-based one passes 4. The
-        // two constructors therefore yield objects that differ in this inherited value, not only
-        // in the copied fields.
+        // The no-arg constructor passes 17 to Response, as does the request-based one. The
+        // two constructors therefore yield objects that differ only in the copied fields.
         super(17);
     }
 
     public AuthCancelResponse(AuthCancelRequest request) {
-        super(4);
-        // A null request is accepted. The object keeps the value 4 from super, and every field
+        super(17);
+        // A null request is accepted. The object keeps the value 17 from super, and every field
         // stays at its default of 0 or null.
         if (request == null)
             return;

@@ -64,16 +64,15 @@ public class AuthConfirmResponse extends Response {
     private String authCode;
 
     public AuthConfirmResponse() {
-        // The no-arg constructor passes 16 to Response, while the request-based one passes 4. The
-        // inherited value therefore depends on which constructor was used.
+        // The no-arg constructor passes 16 to Response, as does the request-based one.
         super(16);
     }
 
     public AuthConfirmResponse(
         AuthConfirmRequest request
     ) {
-        super(4);
-        // A null request is accepted. The object keeps the value 4 from super, and every field
+        super(16);
+        // A null request is accepted. The object keeps the value 16 from super, and every field
         // stays at its default of 0 or null.
         if (request == null)
             return;

@@ -74,16 +74,15 @@ public class AuthorisationResponse extends Response {
     private String invoiceNumber;
 
     public AuthorisationResponse() {
-        // The no-arg constructor passes 15 to Response, while the request-based one passes 1.
-        // These differ from the values used by the cancel and confirm responses.
+        // The no-arg constructor passes 15 to Response, as does the request-based one.
         super(15);
     }
 
     public AuthorisationResponse(
             AuthorisationRequest request) {
-        super(1);
+        super(15);
         // A null request leaves amount and currency at 0 and all String fields null, while super
-        // has still received 1.
+        // has still received 15.
         if (request == null) {
             return;
         }
