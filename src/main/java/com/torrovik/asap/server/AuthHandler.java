@@ -152,7 +152,10 @@ class AuthHandler extends RequestHandlerBase {
             if (transport != null) {
                 encryptedKey = Base64Codec.encode(transport.encrypt2(authRandom, certificates.get(0)));
             }
-        } catch (CryptoException ignore) { }
+        } catch (CryptoException ex) {
+            // encrypt2 failures carry no code; 102 as InitHandler gives for the same failure
+            errorCode = 102;
+        }
         return new String[]{key, encryptedKey};
     }
 
@@ -160,9 +163,16 @@ class AuthHandler extends RequestHandlerBase {
         Log.v(LOG_TAG, "Start processAuth");
         // The random value is stored in state.randomValue. The authKey field, which is used for
         // signing and for the control-value check, is not changed here.
+        errorCode = 0;
         String[] ss = generateAuthPair();
         String authKey = ss[0];
         String encAuthKey = ss[1];
+        if (errorCode != 0) {
+            AuthState state = new AuthState();
+            state.responseBody = buildAuthResponse(packet, "", errorCode);
+            this.state = state;
+            return;
+        }
         byte[] responseBody = buildAuthResponse(packet, encAuthKey, 0);
         AuthState state = new AuthState();
         state.responseBody = responseBody;
