@@ -187,7 +187,9 @@ public class ExchangeManager {
     }
 
     public void clearSessions() {
-        pendingRequests.clear();
+        synchronized (pendingRequests) {
+            pendingRequests.clear();
+        }
         sessionKeysByAuth.clear();
         sessionsByKey.clear();
         sessionsByAuth.clear();
@@ -195,19 +197,19 @@ public class ExchangeManager {
     }
 
     /**
-     * Requests whose bytes match one still pending are dropped silently. A token is removed only
-     * when dispatch returns normally, so after a CryptoException the same bytes stay ignored until
-     * clearSessions().
+     * Requests whose bytes match one still pending are dropped silently. A token is removed when
+     * dispatch finishes, whether it returns normally or throws, so the same bytes can be queued
+     * again afterwards.
      */
     public void enqueueRequest(Context context, byte[] requestBytes, RequestWrapper<?> request) throws CryptoException {
         final String token = Base64Codec.encode(requestBytes);
 
-        if (pendingRequests.contains(token)) {
-            // this request is already pending
-            return;
+        synchronized (pendingRequests) {
+            if (!pendingRequests.add(token)) {
+                // this request is already pending
+                return;
+            }
         }
-
-        pendingRequests.add(token);
 
         // Every Handler posts to the same single worker looper, so requests run one at a time in
         // arrival order. The shared handler objects rely on this, because they keep per-request
@@ -217,10 +219,13 @@ public class ExchangeManager {
         executor.post(() -> {
             try {
                 dispatch(context, request);
-                pendingRequests.remove(token);
 
             } catch (CryptoException e) {
                 e.printStackTrace();
+            } finally {
+                synchronized (pendingRequests) {
+                    pendingRequests.remove(token);
+                }
             }
         });
     }
