@@ -108,6 +108,13 @@ class InitHandler extends RequestHandlerBase{
         String signature = challenge[1];
         Log.v(TAG, "createInitResponse");
         byte[] responseBytes = createInitResponse(requestWrapper, signature, 0);
+        if (responseBytes.length == 0) {
+            InitSession failedSession = new InitSession();
+            failedSession.responseBytes = responseBytes;
+            failedSession.errorCode = errorCode;
+            session = failedSession;
+            return;
+        }
 
         SessionData sessionData = new SessionData();
         sessionData.setSignature(responseBytes);
@@ -200,7 +207,8 @@ class InitHandler extends RequestHandlerBase{
         try {
             bodyString = requestWrapper.getResponseWrapper(head, body, tail).toXmlString();
         } catch (CryptoException e) {
-            // an empty response is returned
+            // an empty response is returned and the failure is recorded (toXmlString sets no code)
+            this.errorCode = 1;
         }
 
         Log.v(TAG, "Finish createInitResponse");
