@@ -71,6 +71,7 @@ public class SessionHandler {
     private final InitHandler initProcessor = new InitHandler();
     private final AuthHandler authProcessor = new AuthHandler();
     private final ExchangeHandler exchangeProcessor = new ExchangeHandler();
+    private final ExchangeHandler replyProcessor = new ExchangeHandler();
     private final DataExchangeHandler dataProcessor = new DataExchangeHandler();
     private final Timer timer = new Timer();
     private ArrayDeque<RequestWrapper<?>> recentRequests = new ArrayDeque<>();
@@ -100,11 +101,12 @@ public class SessionHandler {
     private void scheduleLatchRelease(final Context context, RequestWrapper<?> requestWrapper,
                                       ResponseWrapper<?> responseWrapper) {
         if (isNewRequest(context, requestWrapper)) {
-            AsapSettings.setLatch(new CountDownLatch(1));
+            final CountDownLatch latch = new CountDownLatch(1);
+            AsapSettings.setLatch(latch);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    AsapSettings.getLatch().countDown();
+                    latch.countDown();
                 }
             }, AsapSettings.getBaseTimeout());
         } else {
@@ -227,82 +229,88 @@ public class SessionHandler {
     }
 
     private void processExchange(Context context, RequestWrapper<?> requestWrapper) {
-        exchangeProcessor.reset();
-        exchangeProcessor.setSigner(clientConfig);
+        String auth;
+        SessionData session;
+        synchronized (this) {
+            exchangeProcessor.reset();
+            exchangeProcessor.setSigner(clientConfig);
 
-        String auth = requestWrapper.getHead().getAuth();
-        exchangeProcessor.validateRequest(requestWrapper);
+            auth = requestWrapper.getHead().getAuth();
+            exchangeProcessor.validateRequest(requestWrapper);
 
-        if (exchangeProcessor.getErrorCode() != 0) {
-            DebugLog.warn(context, TAG, String.format("Failed to check auth header on XCHG. Error:%d", exchangeProcessor.getErrorCode()));
-            // The token is not updated here, so buildResponse returns this answer only if the
-            // session token already equals this id.
-            pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
-            return;
-        }
+            if (exchangeProcessor.getErrorCode() != 0) {
+                DebugLog.warn(context, TAG, String.format("Failed to check auth header on XCHG. Error:%d", exchangeProcessor.getErrorCode()));
+                // The token is not updated here, so buildResponse returns this answer only if the
+                // session token already equals this id.
+                pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
+                return;
+            }
 
-        // Checks run in a fixed order: unknown session, expired init (re-init), expired auth
-        // (re-auth), pending data exchange, bad signature, repeated id. Each failure stores its
-        // response with this id as token, so the polling client picks it up.
-        String auth2 = requestWrapper.getHead().getAuth();
-        SessionData session = authStates.get(auth2);
-        String initSign2 = authKeyByAuth.get(auth2);
+            // Checks run in a fixed order: unknown session, expired init (re-init), expired auth
+            // (re-auth), pending data exchange, bad signature, repeated id. Each failure stores its
+            // response with this id as token, so the polling client picks it up.
+            String auth2 = requestWrapper.getHead().getAuth();
+            session = authStates.get(auth2);
+            String initSign2 = authKeyByAuth.get(auth2);
 
-        if (session == null) {
-            DebugLog.error(context, TAG, "Failed to process XCHG. Force INIT.");
-            pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
-            return;
-        }
+            if (session == null) {
+                DebugLog.error(context, TAG, "Failed to process XCHG. Force INIT.");
+                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                return;
+            }
 
-        if (!isInitValid(initSign2)) {
-            DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
-            session.setResponse(exchangeProcessor.buildInfoResponse(requestWrapper));
-            session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
-            return;
-        }
+            if (!isInitValid(initSign2)) {
+                DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
+                session.setResponse(exchangeProcessor.buildInfoResponse(requestWrapper));
+                session.setToken(requestWrapper.getHead().getId());
+                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                return;
+            }
 
-        if (!isAuthValid(initSign2)) {
-            DebugLog.debug(context, TAG, "Failed to check avtual auth on XCHG. Need re-auth.");
-            session.setResponse(exchangeProcessor.buildOkResponse(requestWrapper));
-            session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, exchangeProcessor.buildOkResponse(requestWrapper));
-            return;
-        }
+            if (!isAuthValid(initSign2)) {
+                DebugLog.debug(context, TAG, "Failed to check avtual auth on XCHG. Need re-auth.");
+                session.setResponse(exchangeProcessor.buildOkResponse(requestWrapper));
+                session.setToken(requestWrapper.getHead().getId());
+                pendingResponses.put(auth, exchangeProcessor.buildOkResponse(requestWrapper));
+                return;
+            }
 
-        if (dataExchange != null && dataExchange.getRequest() != null) {
-            DebugLog.debug(context, TAG, "Failed to check dataIn on XCHG. Need data exchange.");
-            session.setResponse(exchangeProcessor.buildErrorResponse(requestWrapper));
-            session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, exchangeProcessor.buildErrorResponse(requestWrapper));
-            return;
-        }
+            if (dataExchange != null && dataExchange.getRequest() != null) {
+                DebugLog.debug(context, TAG, "Failed to check dataIn on XCHG. Need data exchange.");
+                session.setResponse(exchangeProcessor.buildErrorResponse(requestWrapper));
+                session.setToken(requestWrapper.getHead().getId());
+                pendingResponses.put(auth, exchangeProcessor.buildErrorResponse(requestWrapper));
+                return;
+            }
 
-        exchangeProcessor.setSessionKey(session.getHost());
-        exchangeProcessor.validateSignature(requestWrapper);
+            exchangeProcessor.setSessionKey(session.getHost());
+            exchangeProcessor.validateSignature(requestWrapper);
 
-        if (exchangeProcessor.getErrorCode() != 0) {
-            DebugLog.warn(context, TAG, "Failed to check request XCHG. Bad signature.");
-            session.setResponse(exchangeProcessor.getResult().getResponse());
-            session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
-            return;
-        }
+            if (exchangeProcessor.getErrorCode() != 0) {
+                DebugLog.warn(context, TAG, "Failed to check request XCHG. Bad signature.");
+                session.setResponse(exchangeProcessor.getResult().getResponse());
+                session.setToken(requestWrapper.getHead().getId());
+                pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
+                return;
+            }
 
-        // A request id that already has a stored response should have been answered by
-        // buildResponse. Reaching this point forces a re-init response instead.
-        if (hasProcessedExchange(auth2) && requestWrapper.getHead().getId().compareToIgnoreCase(session.getToken()) == 0) {
-            DebugLog.error(context, TAG, "Get XCHG with ID which already has been proccessed. Must be proccessed in processingRequest. Force INIT");
-            pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
-            return;
+            // A request id that already has a stored response should have been answered by
+            // buildResponse. Reaching this point forces a re-init response instead.
+            if (hasProcessedExchange(auth2) && requestWrapper.getHead().getId().compareToIgnoreCase(session.getToken()) == 0) {
+                DebugLog.error(context, TAG, "Get XCHG with ID which already has been proccessed. Must be proccessed in processingRequest. Force INIT");
+                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                return;
+            }
         }
 
         // This runs on the worker thread and may take long; the caller has already been sent a
         // wait response.
         exchangeProcessor.processExchange(context, requestWrapper, responseListener, clientId, clientSecret);
-        session.setResponse(exchangeProcessor.getResult().getResponse());
-        session.setToken(requestWrapper.getHead().getId());
-        pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
+        synchronized (this) {
+            session.setResponse(exchangeProcessor.getResult().getResponse());
+            session.setToken(requestWrapper.getHead().getId());
+            pendingResponses.put(auth, exchangeProcessor.getResult().getResponse());
+        }
     }
 
     private void processGetData(Context context, RequestWrapper<?> requestWrapper) {
@@ -519,14 +527,14 @@ public class SessionHandler {
         // over a stored answer.
         if (dataExchange != null && dataExchange.getRequest() != null) {
             Log.v(TAG, "need excute exchange");
-            return exchangeProcessor.buildErrorResponse(requestWrapper);
+            return replyProcessor.buildErrorResponse(requestWrapper);
         }
 
         if (session == null) {
-            return exchangeProcessor.buildInfoResponse(requestWrapper);
+            return replyProcessor.buildInfoResponse(requestWrapper);
         } else {
-            exchangeProcessor.setSessionKey(session.getHost());
-            return exchangeProcessor
+            replyProcessor.setSessionKey(session.getHost());
+            return replyProcessor
                     .buildResponse(requestWrapper, new WaitResponse(), 0);
         }
     }
@@ -568,8 +576,9 @@ public class SessionHandler {
     }
 
     public void setPrivateKey(@NonNull String privateKey) throws KeyException {
-        setClientConfig(new Sha1RsaCrypto(this.privateKey));
-        this.privateKey = RsaCipher.loadPrivateKey(privateKey);
+        RSAPrivateKey key = RsaCipher.loadPrivateKey(privateKey);
+        setClientConfig(new Sha1RsaCrypto(key));
+        this.privateKey = key;
     }
 
     public void setClientConfig(@NonNull CryptoProvider clientConfig) {
@@ -650,7 +659,7 @@ public class SessionHandler {
         authKeyByAuth.clear();
     }
 
-    public void handleRequest(final Context context, RequestWrapper<?> request) throws CryptoException {
+    public synchronized void handleRequest(final Context context, RequestWrapper<?> request) throws CryptoException {
         // With intent transport, the raw request XML is handed to the transport before dispatch.
         if (AsapSettings.getTransportType() == Transport.TransportType.INTENT &&
                 this.transport instanceof DefaultAndroidTransport) {
@@ -670,7 +679,7 @@ public class SessionHandler {
                 processAuth(context, request);
                 break;
             case XCHG:
-                exchangeProcessor.setSigner(clientConfig);
+                replyProcessor.setSigner(clientConfig);
                 // XCHG is answered at once with whatever is ready: a stored answer for this id, a
                 // data exchange prompt, a wait (PONG) or a re-init response. The real work is
                 // posted to the worker thread further down, and its result is stored for a later
