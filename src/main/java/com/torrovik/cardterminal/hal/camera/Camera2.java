@@ -64,11 +64,14 @@ public class Camera2 extends BaseCamera {
       }
 
       public void onDisconnected(CameraDevice openedCameraDevice) {
-        cameraDevice.close();
+        openedCameraDevice.close();
         cameraDevice = null;
       }
 
       public void onError(CameraDevice camera, int error) {
+        camera.close();
+        cameraDevice = null;
+        cameraLatch.countDown();
       }
     };
 
@@ -178,6 +181,9 @@ public class Camera2 extends BaseCamera {
   public void open() throws OpenCameraFailException {
     // Does nothing if the device is already open. The thread has to start first because the open
     // callbacks are posted to its handler.
+    if (this.cameraService == null) {
+      throw new OpenCameraFailException("Couldn't open the camera");
+    }
     if (!this.cameraService.isOpen()) {
       startBackgroundThread();
       if (!this.cameraService.openCamera()) {
