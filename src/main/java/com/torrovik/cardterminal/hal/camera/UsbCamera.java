@@ -43,21 +43,6 @@ public class UsbCamera extends BaseCamera implements CameraDialog.CameraDialogPa
 
   public UsbCamera(Context context, CameraSettings cameraSettings) {
     this.cameraSettings = cameraSettings;
-    this.cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-      @Override
-      public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        // Scales the width by display height / view height and leaves the height to wrap. Example:
-        // display height 1440 and a 640x480 view give a ratio of 3 and a width of 1920, centred.
-        final float heightRatio = (float) context.getResources().getDisplayMetrics().heightPixels / (float) v.getMeasuredHeight();
-        final int cameraViewWidth = (int) ((float) v.getMeasuredWidth() * heightRatio);
-        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cameraViewWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.gravity = Gravity.CENTER;
-        cameraView.setLayoutParams(lp);
-      }
-    });
-
-    mUVCCameraView = cameraView;
-    mUVCCameraView.setCallback(this);
     cameraHelper = UVCCameraHelper.getInstance();
     cameraHelper.setDefaultFrameFormat(1);
     cameraHelper.setOnPreviewFrameListener(frame -> {
@@ -118,6 +103,21 @@ public class UsbCamera extends BaseCamera implements CameraDialog.CameraDialogPa
   @Override
   public void setCameraView(View cameraView) {
     this.cameraView = (UVCCameraTextureView) cameraView;
+    this.cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+      @Override
+      public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Scales the width by display height / view height and leaves the height to wrap. Example:
+        // display height 1440 and a 640x480 view give a ratio of 3 and a width of 1920, centred.
+        final float heightRatio = (float) v.getContext().getResources().getDisplayMetrics().heightPixels / (float) v.getMeasuredHeight();
+        final int cameraViewWidth = (int) ((float) v.getMeasuredWidth() * heightRatio);
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(cameraViewWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER;
+        UsbCamera.this.cameraView.setLayoutParams(lp);
+      }
+    });
+
+    mUVCCameraView = this.cameraView;
+    mUVCCameraView.setCallback(this);
   }
 
   @Override
