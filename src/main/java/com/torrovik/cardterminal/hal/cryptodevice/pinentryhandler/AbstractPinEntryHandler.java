@@ -74,8 +74,10 @@ public abstract class AbstractPinEntryHandler implements BaseOnlinePinEntryHandl
 
     @Override
     public void clearButtons() {
-        if (buttons != null) {
-            buttons.clear();
+        synchronized (MUTEX) {
+            if (buttons != null) {
+                buttons.clear();
+            }
         }
     }
 
