@@ -43,9 +43,9 @@ public class CardReader implements BaseCardReader {
      * These are set by the search callbacks and only read by the query methods. Only disableFlags
      * resets them.
      */
-    Boolean tapped = false;
-    Boolean dipped = false;
-    Boolean swiped = false;
+    volatile Boolean tapped = false;
+    volatile Boolean dipped = false;
+    volatile Boolean swiped = false;
     Boolean handlerIsActive = false;
 
     private CPUCardHandler cpuCardHandler;
@@ -64,13 +64,13 @@ public class CardReader implements BaseCardReader {
 
                 @Override
                 public void onSearchResult(int retCode, MagCardInfo magTrackData) throws RemoteException {
-                    // Any reader's result stops all three searches, so the first reader to report
-                    // ends the others even when its retCode is non-zero.
-                    stopSearch();
+                    // A successful swipe stops all three searches. A non-zero retCode leaves the
+                    // other readers searching.
 
                     // Only retCode 0 marks a swipe. A null track is not copied and leaves the
                     // shared value as it was.
                     if (retCode == 0) {
+                        stopSearch();
                         if (magTrackData.getTrack1() != null) {
                             magneticCardInfo.setTrack1(magTrackData.getTrack1().getBytes());
                         }
@@ -87,9 +87,8 @@ public class CardReader implements BaseCardReader {
             rfListener = new OnSearchIccCardListener.Stub() {
                 @Override
                 public void onSearchResult(int retCode, Bundle info) throws RemoteException {
-                    stopSearch();
-
                     if (retCode == 0) {
+                        stopSearch();
                         String type = info.getString("CardType");
                         // Only a CPUCARD result sets the flag. Other card types still stop every
                         // search.
@@ -104,9 +103,8 @@ public class CardReader implements BaseCardReader {
             icListener = new OnSearchIccCardListener.Stub() {
                 @Override
                 public void onSearchResult(int retCode, Bundle info) throws RemoteException {
-                    stopSearch();
-
                     if (retCode == 0) {
+                        stopSearch();
                         String type = info.getString("CardType");
                         if ("CPUCARD".equals(type)) {
                             Logger.instance().v(TAG, "Card dipped");
