@@ -76,7 +76,9 @@ public class CheckPrinter implements BaseCheckPrinter {
      */
     private int getPrinterStatus() {
         try {
-            return printerStatus.getStatus();
+            if (printerStatus != null) {
+                return printerStatus.getStatus();
+            }
         } catch (RemoteException e) {
         }
 
@@ -85,7 +87,7 @@ public class CheckPrinter implements BaseCheckPrinter {
 
     /**
      * The font asset is copied out only when the file is absent, so an existing file is always
-     * reused. A failed copy returns null and can leave a partial file that later calls will reuse.
+     * reused. A failed copy returns null and removes the partial file so a later call copies again.
      */
     public String getFontPath(Context context, String fontName) {
         File fontFile = new File(Environment.getExternalStorageDirectory(), fontName);
@@ -99,6 +101,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 return fontFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+                fontFile.delete();
                 return null;
             }
         }
@@ -111,6 +114,9 @@ public class CheckPrinter implements BaseCheckPrinter {
         final AtomicBoolean errorOccurred = new AtomicBoolean();
         errorOccurred.set(false);
 
+        if (printer == null) {
+            throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
+        }
         config.putString("typefacePath", getFontPath(context, "roboto_mono.ttf"));
         List<PrintItem> items = new ArrayList<>();
         items.add(new PrintItem(data, 24));
