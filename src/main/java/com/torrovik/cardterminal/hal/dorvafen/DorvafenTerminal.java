@@ -61,7 +61,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     private final PinpadManager pinpadManager;
     Serial serial;
     CheckPrinter printer;
-    DeviceServiceEngine deviceServiceEngine = null;
+    volatile DeviceServiceEngine deviceServiceEngine = null;
     private final String[] modelsNotCompatibleWithOverlay = {"H9 Pro"};
     private ServiceConnection connection;
     private final ThreadPoolExecutor bindDeviceServiceExecutor;
@@ -73,6 +73,8 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
     private BaseCustomerScreen customerScreen;
     private PinpadStatus currentPinpadStatus;
     private InitCallback initCallback;
+    private PackageInstallReceiver packageInstallReceiver;
+    private Context serviceContext;
 
     /**
      * Binds tried, one a second, before init reports that no device service answers.
@@ -145,7 +147,11 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         plainFilter.addAction("com.dorvafen.scancode.broadcast");
         // The installer's result comes back to this package only.
         IntentFilter installFilter = new IntentFilter(PackageInstallReceiver.ACTION_INSTALL_COMPLETE);
+        if (packageInstallReceiver != null) {
+            return;
+        }
         PackageInstallReceiver receiver = new PackageInstallReceiver();
+        packageInstallReceiver = receiver;
         context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         context.registerReceiver(receiver, plainFilter, Context.RECEIVER_EXPORTED);
         context.registerReceiver(receiver, installFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -156,6 +162,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
             Log.e("APK_INSTALL", "APK file does not exist");
             return;
         }
+        PackageInstaller.Session session = null;
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -171,7 +178,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
             // Session order: create, stream the APK in, fsync, then commit. The result comes back
             // as a broadcast restricted to this package.
             int sessionId = packageInstaller.createSession(params);
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+            session = packageInstaller.openSession(sessionId);
 
             try (InputStream inputStream = new FileInputStream(file);
                  OutputStream outputStream = session.openWrite("package", 0, -1)) {
@@ -200,13 +207,16 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         } catch (Exception e) {
             // Any failure is only logged; the caller is not told.
             Log.e("APK_INSTALL", "Error during installation", e);
+            if (session != null) {
+                session.abandon();
+            }
         }
     }
 
     /**
      * Builds the internal crypto device first, then either tries the external pinpad or falls
-     * straight back to internal. Every path sets initialized and calls onSuccess before the
-     * switch, so callers hear of success before the peripheral fields are swapped. On the external
+     * straight back to internal. Every path swaps the peripheral fields first, then sets
+     * initialized and calls onSuccess, so callers hear of success with the peripherals set. On the external
      * path this only happens once PinPadMp70 invokes the callback.
      */
     final void setupPinpad(InitCallback initCallback, Context context) throws RemoteException {
@@ -217,13 +227,13 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
                 // false drops to internal.
                 pinPad = PinPadMp70.getOrCreate(context, cryptoDevice, (autoCancel) -> {
                     if (autoCancel) {
-                        initialized = true;
-                        initCallback.onSuccess();
                         switchToExternalPinpad();
-                    } else {
                         initialized = true;
                         initCallback.onSuccess();
+                    } else {
                         switchToInternalPinpad(context);
+                        initialized = true;
+                        initCallback.onSuccess();
                     }
                     return null;
                 }, (key, data) -> {
@@ -241,14 +251,14 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
                 });
             } catch (CryptoDeviceException e) {
                 Logger.instance().d(TAG, "The try to open external pinpad finished with result " + e.getMessage());
+                switchToInternalPinpad(context);
                 initialized = true;
                 initCallback.onSuccess();
-                switchToInternalPinpad(context);
             }
         } else {
+            switchToInternalPinpad(context);
             initialized = true;
             initCallback.onSuccess();
-            switchToInternalPinpad(context);
         }
     }
 
@@ -525,6 +535,14 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
         this.initCallback = initCallback;
         // A re-init binds again, so onServiceConnected sets the devices up and answers this init.
         deviceServiceEngine = null;
+        if (connection != null) {
+            try {
+                serviceContext.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                Logger.instance().e(TAG, Log.getStackTraceString(e));
+            }
+        }
+        serviceContext = context;
         connection = new ServiceConnection() {
             public void onServiceDisconnected(ComponentName name) {
                 deviceServiceEngine = null;
@@ -544,6 +562,7 @@ public class DorvafenTerminal extends AbstractTerminal implements TamperStatus {
                     setupPinpad(initCallback, context);
                 } catch (Exception e) {
                     Logger.instance().e(TAG, Log.getStackTraceString(e));
+                    initCallback.onError(e);
                 }
                 linkToDeath(service);
             }
