@@ -9,6 +9,8 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.torrovik.cardterminal.hal.BaseSerial;
 import com.torrovik.cardterminal.hal.exception.serial.SerialDataReadException;
 import com.torrovik.cardterminal.hal.exception.serial.SerialDataWriteException;
@@ -46,6 +48,7 @@ public class Serial extends BaseSerial{
      * They stay 0 until initOpen succeeds once.
      */
     private int currBaudRateValue, currDataBitsValue, currParityValue, currStopBitsValue;
+    private boolean configured = false;
 
     /**
      * Time since the last successful read after which polling slows down: 60 * 60 * 1000 =
@@ -83,7 +86,7 @@ public class Serial extends BaseSerial{
      */
     private void openAndInitSerial(int baudRateValue, int dataBitsValue, int parityValue, int stopBitsValue) throws RemoteException, SerialOpenException {
         // Each port that fails to configure is closed before the next index is tried. If all 20
-        // fail, no exception is thrown, and the stored settings keep their previous values.
+        // fail, SerialOpenException is thrown, and the stored settings keep their previous values.
         for (int i = 0; i < 20; i++) {//Tries USB serial ports 0 to 19 until one can be configured
             serialPort = DeviceHelper.getUsbSerialPort(uartName + i,
                     StateRouter.getInstance().getGlobalManager().getActivityManager().getContext());
@@ -102,9 +105,11 @@ public class Serial extends BaseSerial{
                 currDataBitsValue = dataBitsValue;
                 currStopBitsValue = stopBitsValue;
                 currParityValue = parityValue;
-                break;
+                configured = true;
+                return;
             }
         }
+        throw new SerialOpenException();
     }
 
     /**
@@ -149,12 +154,13 @@ public class Serial extends BaseSerial{
         }
 
         try {
-            // A nonzero return is only logged; the caller gets no exception.
+            // A nonzero return is logged and reported as SerialDataWriteException.
             int ret = serialPort.write(data, data.length, 0);
             if (ret == 0) {
                 Logger.instance().v(TAG, "Send Success");
             } else {
                 Logger.instance().v(TAG, "Send Fail");
+                throw new SerialDataWriteException();
             }
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
@@ -209,7 +215,7 @@ public class Serial extends BaseSerial{
             SystemClock.sleep(isPowerSaveMode ? POWER_SAVE_MODE_DELAY : 20);
             buffer = new byte[len];
             try {
-                // The returned array is always len bytes long; ret is not used to trim it.
+                // The returned array is trimmed to the ret bytes actually read.
                 ret = serialPort.read(buffer, len, 1000);
             } catch (RemoteException e) {
                 Logger.instance().e(TAG, Log.getStackTraceString(e));
@@ -224,7 +230,7 @@ public class Serial extends BaseSerial{
                     isPowerSaveMode = false;
                     Logger.instance().v(TAG, "Exiting power save mode");
                 }
-                return buffer;
+                return Arrays.copyOf(buffer, ret);
             }
         }
 
@@ -318,8 +324,10 @@ public class Serial extends BaseSerial{
                 case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                     Logger.instance().v(TAG, "ACTION_USB_DEVICE_ATTACHED");
                     try {
-                        // Before any successful initOpen, this configures with all-zero settings.
-                        openAndInitSerial(currBaudRateValue, currDataBitsValue, currParityValue, currStopBitsValue);
+                        // Skipped until initOpen has succeeded once, so the stored settings are valid.
+                        if (configured) {
+                            openAndInitSerial(currBaudRateValue, currDataBitsValue, currParityValue, currStopBitsValue);
+                        }
                     } catch (RemoteException e) {
                     } catch (SerialOpenException e) {
                     }
