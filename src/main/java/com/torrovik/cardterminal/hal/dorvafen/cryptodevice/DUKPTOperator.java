@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.torrovik.cardterminal.hal.cryptodevice.dukpt.BaseDUKPTOperator;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
 import com.dorvafen.yapi.device.pinpad.PinPad;
@@ -48,8 +49,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
     }
 
     /**
-     * A remote failure is only logged; callers get no exception and cannot tell whether the KSN
-     * advanced.
+     * A remote failure is logged and reported to the caller as a CryptoDeviceException.
      */
     @Override
     public void increaseKSN() throws CryptoDeviceException {
@@ -57,6 +57,7 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
             pinPad.getDeviceInfo(0, true);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.INCREASE_KSN_IS_FAILED);
         }
     }
 
