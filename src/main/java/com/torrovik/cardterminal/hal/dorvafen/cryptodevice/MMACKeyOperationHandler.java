@@ -8,6 +8,7 @@ import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHa
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.MACCalculator;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
 import com.dorvafen.yapi.device.pinpad.DesCipherParams;
@@ -48,11 +49,12 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         //Load MMAC key
         try {
-            // Loads into slot MMAC_KEY under slot KLK_KEY. A remote failure is only logged, so
-            // saveKey returns normally even if nothing was stored.
+            // Loads into slot MMAC_KEY under slot KLK_KEY. A remote failure is logged and
+            // thrown as a CryptoDeviceException.
             pinPad.verifyMac(KeyManager.MMAC_KEY, key, null, KeyManager.KLK_KEY);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
         }
     }
 
@@ -89,8 +91,8 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             return pinPad.generateMac(desCipherParams);
         }catch(RemoteException e){
             Logger.instance().e(TAG, Log.getStackTraceString(e));
-            // A remote failure returns an empty array instead of throwing.
-            return new byte[0];
+            // A remote failure is thrown as a CryptoDeviceException.
+            throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_DATA);
         }
     }
 
@@ -109,19 +111,19 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             return pinPad.generateMac(desCipherParams);
         }catch(RemoteException e){
             Logger.instance().e(TAG, Log.getStackTraceString(e));
-            return new byte[0];
+            throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_DATA);
         }
     }
 
     @Override
     public byte[] calcMAC(byte[] data) throws CryptoDeviceException {
         try {
-            // A remote failure returns an empty array instead of throwing.
+            // A remote failure is thrown as a CryptoDeviceException.
             return pinPad.getPinBlock(3, 1, 3, data, new Bundle());
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
         }
-        return new byte[0];
     }
 
     @Override
