@@ -6,6 +6,7 @@ import android.util.Log;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
 import com.torrovik.cardterminal.hal.exception.SaveKLKException;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
 import com.dorvafen.yapi.device.pinpad.PinKeyType;
@@ -60,14 +61,12 @@ public class KLKKeyOperationHandler extends AbstractOperationHandler implements 
             return ByteUtils2.fromHex(pinPad.getKey(PinKeyType.DES_KEK_KEY, KeyManager.KLK_KEY).getKcv());
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_KCV_KLK_KEY);
         }
-        // Reached only after a remote failure, so an empty array means the KCV could not be read.
-        return new byte[0];
     }
 
     @Override
     public String getKeyKcvStr() throws CryptoDeviceException {
-        // Empty when getKeyKcv failed.
         return bytesToString(getKeyKcv());
     }
 }

@@ -61,13 +61,12 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
     @Override
     public byte[] getKeyKcv() throws CryptoDeviceException {
         try {
-            // Reads the KCV of slot MMAC_KEY as a master-type key, decoded from hex; an empty
-            // array means the remote call failed.
+            // Reads the KCV of slot MMAC_KEY as a master-type key, decoded from hex.
             return ByteUtils2.fromHex(pinPad.getKey(PinKeyType.DES_MASTER_KEY, KeyManager.MMAC_KEY).getKcv());
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MMAC);
         }
-        return new byte[0];
     }
 
     @Override

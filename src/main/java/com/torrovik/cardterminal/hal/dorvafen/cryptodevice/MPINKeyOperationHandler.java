@@ -7,6 +7,7 @@ import app.util.codec.ByteUtils2;
 
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
 import com.dorvafen.yapi.device.pinpad.PinKeyType;
@@ -46,6 +47,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
             pinPad.verifyMac(2, key, null, 1);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
         }
     }
 
@@ -56,7 +58,7 @@ public class MPINKeyOperationHandler extends AbstractOperationHandler implements
             return ByteUtils2.fromHex(pinPad.getKey(PinKeyType.DES_MASTER_KEY, 2).getKcv());
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
-            return new byte[0];
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
         }
     }
 
