@@ -37,6 +37,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
     private final PinPad pinPad;
     private PinPadCallback pinPadCallback;
+    private boolean pinInputStartFailed;
 
     public static OnlinePinEntryHandler getInstance(PinPad pinPad, BaseKeyManager keyManager,
                                                     String deviceModel) {
@@ -68,6 +69,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         byte[] panBytes = pan.getBytes();
 
         Bundle showParam = setPinBundle();
+        pinInputStartFailed = false;
 
         try {
             DeviceHelper.getPinpad(c).setTimeOut(30);
@@ -76,7 +78,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
                     new PinPadInputListener.PinPadInputListenerStub() {
                         @Override
                         public void onInputResult(int retValue, byte[] pinBlock, String pinBlockStr) {
-                            lis.onInputPin(pinBlock);
+                            if (retValue == 0) lis.onInputPin(pinBlock);
                             Logger.instance().v(TAG,
                                     "onInputResult " + retValue);
                             try {
@@ -154,7 +156,9 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
                             }
                         }
                     });
-        } catch (RemoteException ignored) {
+        } catch (RemoteException e) {
+            Logger.instance().v(TAG, "inputOnlinePin failed: " + e);
+            pinInputStartFailed = true;
         }
     }
 
@@ -219,6 +223,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             } catch (RemoteException ignored) {
             }
         });
+        if (pinInputStartFailed) throw new CryptoDeviceException(CryptoDeviceErrors.INPUT_ONLINE_PIN);
         return 0;
     }
 
