@@ -6,6 +6,7 @@ import android.util.Log;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.AbstractOperationHandler;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyCipher;
 import com.torrovik.cardterminal.hal.cryptodevice.keymanager.KeyStorageAccessor;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
 import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 import com.torrovik.utils.logger.Logger;
 import com.dorvafen.yapi.device.pinpad.PinPad;
@@ -44,6 +45,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
             pinPad.loadDataKey(4, 0, key, key.length);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_SYMMETRIC_KEY);
         }
     }
 
@@ -67,7 +69,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
                     dataToEncrypt.length, 0, 0);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
-            return new byte[0];
+            throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_ENCRYPT_SYMMETRIC_KEY_DATA);
         }
     }
 
@@ -79,7 +81,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
                     dataToDecrypt.length, 0, 1);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
-            return new byte[0];
+            throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_DECRYPT_SYMMETRIC_KEY_DATA);
         }
     }
 }
