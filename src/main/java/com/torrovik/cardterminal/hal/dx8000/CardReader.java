@@ -32,8 +32,8 @@ public class CardReader implements BaseCardReader {
     private boolean enableICC = false;
     private boolean enableCTLS = false;
     private boolean contactlessCard = false;
-    private boolean magneticCardSwiped = false;
-    private boolean waitMagneticCardSwiped = false;
+    private volatile boolean magneticCardSwiped = false;
+    private volatile boolean waitMagneticCardSwiped = false;
     private boolean isActive = false;
     private boolean isPowerUp = false;
 
@@ -300,18 +300,18 @@ public class CardReader implements BaseCardReader {
                 waitMagneticCardSwiped = false;
             }
 
+            icCpuReader.stopSearch();
             if (enableICC) {
                 // The contact reader's flags are cleared only when powerDown returns 0. Otherwise
                 // it stays marked enabled and powered up.
                 if (icCpuReader.powerDown() == 0) {
-                    icCpuReader.stopSearch();
                     enableICC = false;
                     isPowerUp = false;
                 }
             }
 
+            rfReader.stopSearch();
             if (enableCTLS) {
-                rfReader.stopSearch();
                 rfReader.deactivate();
                 enableCTLS = false;
                 isActive = false;
@@ -350,7 +350,7 @@ public class CardReader implements BaseCardReader {
 
                     @Override
                     public void onError(int i) throws RemoteException {
-                        magneticCardSwiped = true;
+                        magneticCardSwiped = false;
                         waitMagneticCardSwiped = false;
                     }
 
@@ -361,6 +361,7 @@ public class CardReader implements BaseCardReader {
                     }
                 });
             } catch (Exception e) {
+                waitMagneticCardSwiped = false;
                 e.printStackTrace();
             }
         }
