@@ -21,7 +21,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,6 +38,7 @@ public class CheckPrinter implements BaseCheckPrinter {
     private final UVectorPrinter printer;
     private final Logger logger;
     private final AtomicBoolean printingFinished = new AtomicBoolean(false);
+    private final AtomicBoolean fillFailed = new AtomicBoolean(false);
     /**
      * Number of counted lines at which the accumulated text buffers are handed to the printer.
      */
@@ -70,20 +73,23 @@ public class CheckPrinter implements BaseCheckPrinter {
     }
 
     /**
-     * A RemoteException is only logged. Lines after the failing call are not added, and print
-     * still goes on to start printing.
+     * A RemoteException is logged and recorded. Lines after the failing call are not added, and
+     * print then reports the printer as broken instead of printing.
      */
     private void fillPrinter(List<String> lines, Context context) {
+        fillFailed.set(false);
         try {
             int lineCount = 0;
             State prevState = State.NORMAL;
             List<Pair<State, StringBuilder>> printBuffers = new ArrayList<>();
+            Map<StringBuilder, Bitmap> images = new IdentityHashMap<>();
             int ii = 0;
             for (String line : lines) {
                 ii++;
                 State state = State.NORMAL;
                 String formattedLine = line;
                 String imgPath = "";
+                Bitmap image = null;
                 if (!line.isEmpty()) {
                     // The marker checks run one after another on the already stripped text, so
                     // "!#TOTAL" loses both markers.
@@ -91,15 +97,15 @@ public class CheckPrinter implements BaseCheckPrinter {
                         formattedLine = formattedLine.substring(1);
                         state = State.BOLD;
                     }
-                    if (formattedLine.charAt(0) == '#') {
+                    if (!formattedLine.isEmpty() && formattedLine.charAt(0) == '#') {
                         formattedLine = formattedLine.substring(1);
                         state = State.BOLD;
                     }
-                    if (formattedLine.charAt(0) == '&') {
+                    if (!formattedLine.isEmpty() && formattedLine.charAt(0) == '&') {
                         formattedLine = formattedLine.substring(1);
                         state = State.BOLD;
                     }
-                    if (formattedLine.charAt(0) == '~') {
+                    if (!formattedLine.isEmpty() && formattedLine.charAt(0) == '~') {
                         String imgName = formattedLine.substring(1);
                         // Every '~' is removed, so "~logo.bmp~" names the file "logo.bmp" under
                         // filesDir/conffiles.
@@ -109,10 +115,9 @@ public class CheckPrinter implements BaseCheckPrinter {
                         state = State.IMAGE;
                         File imgFile = new File(imgPath);
                         if (imgFile.exists()) {
-                            Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-                            // The image is queued on the printer immediately, while text reaches
-                            // the printer only at the flush below.
-                            printer.addImage(null, bitmap);
+                            // The image is held with its buffer until the flush below, which
+                            // queues it in order with the text.
+                            image = BitmapFactory.decodeFile(imgPath);
                         } else {
                             // A null imgPath marks a missing image, so the check below opens no
                             // buffer for it.
@@ -128,7 +133,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                         state = State.IMAGE;
                         Bitmap bitmap = BitmapUtils.initFromBase64(imgb64);
                         if (bitmap != null) {
-                            printer.addImage(null, bitmap);
+                            image = bitmap;
                         } else {
                             imgPath = null;
                         }
@@ -139,6 +144,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 // changes.
                 if (state == State.IMAGE && imgPath != null) {
                     printBuffers.add(new Pair<>(state, new StringBuilder()));
+                    images.put(printBuffers.get(printBuffers.size() - 1).second, image);
                 } else if (state != prevState)
                     printBuffers.add(new Pair<>(state, new StringBuilder()));
 
@@ -164,8 +170,14 @@ public class CheckPrinter implements BaseCheckPrinter {
 
                 lineCount++;
 
-                if (lineCount == MAX_LINES || (lineCount < MAX_LINES && ii == lines.size() - 1)) {
+                if (lineCount == MAX_LINES || ii == lines.size()) {
                     for (Pair<State, StringBuilder> buffer : printBuffers) {
+                        // An image buffer opened for a missing image holds no picture.
+                        if (buffer.first == State.IMAGE) {
+                            if (images.containsKey(buffer.second))
+                                printer.addImage(null, images.get(buffer.second));
+                            continue;
+                        }
                         Bundle param = new Bundle();
                         param.putInt("alignment", 1);
                         param.putInt("textSize", 3);
@@ -177,11 +189,14 @@ public class CheckPrinter implements BaseCheckPrinter {
                     // Cleared here so the wait loop in print blocks until a listener callback sets
                     // it.
                     printingFinished.set(false);
+                    lineCount = 0;
+                    printBuffers.clear();
                 }
                 prevState = state;
             }
         } catch (RemoteException e) {
             logger.e(TAG, Log.getStackTraceString(e));
+            fillFailed.set(true);
         }
     }
 
@@ -201,10 +216,14 @@ public class CheckPrinter implements BaseCheckPrinter {
     @Override
     public void print(Context context, String text) throws PrintException {
         try {
-            // A limit of -1 keeps trailing empty strings, so "A\r\n" gives ["A", ""].
+            // A limit of -1 keeps trailing empty strings, so "A\r\n" gives ["A", ""]; the empty
+            // entry after a closing "\r\n" is not a line and is dropped.
             String[] linesArray = text.split("\r\n", -1);
             List<String> lines = Arrays.asList(linesArray);
+            if (lines.size() > 1 && lines.get(lines.size() - 1).isEmpty()) lines = lines.subList(0, lines.size() - 1);
             fillPrinter(lines, context);
+            if (fillFailed.get())
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             AtomicInteger printResult = new AtomicInteger();
             initPrinter(context);
             printer.startPrint(new OnPrintListener.Stub() {
@@ -233,12 +252,14 @@ public class CheckPrinter implements BaseCheckPrinter {
                     e.printStackTrace();
                 }
             }
-            // Only 240 and 244 (paper out) and 243 (overheat) raise an error. Any other code,
-            // including 0 from onFinish, returns normally.
+            // 240 and 244 (paper out) and 243 (overheat) raise their own errors. Any other nonzero
+            // code reports the printer as broken; 0 from onFinish returns normally.
             if (printResult.get() == 240 || printResult.get() == 244)
                 throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
             else if (printResult.get() == 243)
                 throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
+            else if (printResult.get() != 0)
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             else
                 return;
         } catch (RemoteException e) {
