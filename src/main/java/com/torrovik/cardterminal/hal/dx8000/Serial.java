@@ -74,9 +74,9 @@ public class Serial extends BaseSerial {
                 respValue = new BytesValue();
                 int readBytes = 0;
                 try {
-                    // Each call asks for the full length and the full timeout, so one call can
+                    // Each call asks for the remaining length and the full timeout, so one call can
                     // push the total wait past timeout.
-                    serialPort.readData(length, respValue, timeout);
+                    serialPort.readData(length - totalReadBytes, respValue, timeout);
                 } catch (RemoteException e) {
                     throw new SerialDataReadException();
                 }
@@ -126,6 +126,7 @@ public class Serial extends BaseSerial {
 
     @Override
     public void initOpen(BaudRate baudRate, DataBits dataBits, Parity parity, StopBits stopBits) throws SerialOpenException, SerialInvalidParamsException, SerialHardwareException {
+        boolean opened = false;
         try {
             if (serialPort == null)
                 throw new SerialHardwareException();
@@ -133,11 +134,23 @@ public class Serial extends BaseSerial {
             int ret = serialPort.open();
             if (ret != 0)
                 throw new SerialOpenException();
+            opened = true;
             ret = serialPort.init(baudRate.getValue(), parity.getValue(), dataBits.getValue());
-            if (ret != 0)
+            if (ret != 0) {
+                closeQuietly();
                 throw new SerialInvalidParamsException();
+            }
         } catch (RemoteException e) {
+            if (opened)
+                closeQuietly();
             throw new SerialInvalidParamsException();
+        }
+    }
+
+    private void closeQuietly() {
+        try {
+            serialPort.close();
+        } catch (RemoteException ignored) {
         }
     }
 
