@@ -151,6 +151,9 @@ public class CardReader implements BaseCardReader {
 
     @Override
     public boolean ctlsCardTapped() {
+        if (rfCardReader == null) {
+            return false;
+        }
         try {
             return rfCardReader.isExist();
         } catch (RemoteException e) {
@@ -253,7 +256,7 @@ public class CardReader implements BaseCardReader {
                 Logger.instance().e(TAG, Log.getStackTraceString(e));
                 throw new CardReaderException(CardReaderErrors.CTLS_CANNOT_CLOSE);
             }
-            icReader = null;
+            rfCardReader = null;
         }
     }
 
