@@ -134,7 +134,7 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
         }
         // Runs on its own thread so the caller can enforce a timeout. The finally block ends the
-        // wait loop even when startPrint throws; in that case no error flag is set.
+        // wait loop even when startPrint throws; in that case the other-error flag is set.
         new Thread(() -> {
             try {
                 Logger.instance().d(TAG, "Start printing:");
@@ -151,6 +151,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 Logger.instance().d(TAG, "End printing, result:" + res);
             } catch (Exception ex) {
                 Logger.instance().d(TAG, "Get error while printing:" + Log.getStackTraceString(ex));
+                otherError.set(true);
             } finally {
                 printingFinished.set(true);
             }
@@ -169,6 +170,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 }
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
+                throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             }
         }
         // Paper-out is reported ahead of overheat, and overheat ahead of other errors.
