@@ -126,6 +126,13 @@ public class I9100Terminal extends AbstractTerminal implements TamperStatus {
 
     @Override
     protected String getSNInternal() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                return Build.getSerial();
+            } catch (SecurityException e) {
+                Logger.instance().e(TAG, Log.getStackTraceString(e));
+            }
+        }
         return Build.SERIAL;
     }
 
