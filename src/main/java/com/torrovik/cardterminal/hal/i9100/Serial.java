@@ -159,6 +159,7 @@ public class Serial extends BaseSerial {
                     }
                 } catch (Exception e) {
                     Logger.instance().e(TAG, Log.getStackTraceString(e));
+                    throw new SerialDataReadException();
                 }
                 stream.write(buffer, 0, read);
                 totRead += read;
