@@ -25,7 +25,8 @@ import java.util.Set;
 
 /**
  * Drives online PIN entry on the SDK pin pad, placing the SDK keys over the app's own keypad
- * views. The outcome comes back only through PinpadInputListener, which sets the shared flags.
+ * views. The outcome comes back through PinpadInputListener, which sets the shared flags; a failed
+ * SDK call sets the error flag directly.
  */
 public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
@@ -41,14 +42,15 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     }
 
     /**
-     * SDK failures are only logged and not rethrown, so startOnlinePinEntry still returns 0 and no
-     * result flag is set by this path.
+     * SDK failures are logged and not rethrown, so startOnlinePinEntry still returns 0; the error
+     * flag is set by this path.
      */
     private void handlePinEntry(Bundle param) {
         try {
             pinPad.getPinBlockEx(param, pinpadListener);
         } catch (Exception e) {
             Logger.instance().e(TAG, "handle pin entry exception: " + Log.getStackTraceString(e));
+            setFlags(null, false, false, true);//Error
         }
     }
     private Bundle getPinPadParams(String cardNumber) {
@@ -182,7 +184,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             return "key_blank1";
         }
         else if ("00".equals(name)) {
-            return "key_blank1";
+            return "key_blank2";
         }
         return "key_" + name;
     }
@@ -195,8 +197,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     /**
      * Returns 0 once entry is handed to the SDK; the result arrives later through the listener.
      * Blocks the calling thread, polling every 50 ms with no upper bound, until the buttons are
-     * ready, because their screen positions feed the layout JSON. An interrupt during polling is
-     * only printed.
+     * ready, because their screen positions feed the layout JSON. An interrupt during polling
+     * restores the interrupt flag and aborts with a RuntimeException.
      */
     @Override
     public int startOnlinePinEntry(String cardNumber, byte[] pinpadData) throws CryptoDeviceException {
@@ -206,7 +208,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Interrupted while waiting for buttons", e);
             }
         }
         // An interrupt during this last 200 ms pause restores the interrupt flag and aborts with a
