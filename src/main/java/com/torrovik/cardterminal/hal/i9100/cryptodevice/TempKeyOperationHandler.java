@@ -50,7 +50,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
 
         if (!success) {
             Logger.instance().e(TAG, String.format("Failed load tempKey=%b", success));
-            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_MPIN);
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
     }
 
