@@ -74,8 +74,9 @@ public class CheckPrinter implements BaseCheckPrinter {
         setTypeface(ctx);
 
         // Limit -1 keeps trailing empty strings, so text ending in "\r\n" gives a final empty
-        // line.
+        // entry; it is not a line and is dropped.
         content.addAll(Arrays.asList(str.split(EOL_PRN, -1)));
+        if (content.size() > 1 && content.get(content.size() - 1).isEmpty()) content.remove(content.size() - 1);
         fillPrinter(content, ctx);
         AtomicInteger printResult = new AtomicInteger();
         printer.print(new Bundle(), new PrinterResultListener.ResultListenerStub() {
@@ -86,8 +87,8 @@ public class CheckPrinter implements BaseCheckPrinter {
 
             @Override
             public void onPrintError(int i, String s) throws android.os.RemoteException {
-                printingFinished.set(true);
                 printResult.set(i);
+                printingFinished.set(true);
             }
         });
 
@@ -117,7 +118,10 @@ public class CheckPrinter implements BaseCheckPrinter {
         try {
             // The font asset is copied once to a fixed path; an existing file is reused as it is.
             // Any failure is only logged and printing goes on.
-            byte[] fontBuffer = inputStream2byte(ctx.getAssets().open("cour2.ttf"));
+            byte[] fontBuffer;
+            try (InputStream fontStream = ctx.getAssets().open("cour2.ttf")) {
+                fontBuffer = inputStream2byte(fontStream);
+            }
 
             String filepath = "mnt/sdcard/addTestData."+"ttf";
             File file = new File(filepath);
@@ -165,14 +169,18 @@ public class CheckPrinter implements BaseCheckPrinter {
         int totalCount = 0;
         State previousState = State.NORMAL;
         List<Pair<State, StringBuilder>> blocks = new ArrayList<>();
+        List<Integer> blockSizes = new ArrayList<>();
+        List<BitmapParam> blockBitmaps = new ArrayList<>();
+        int previousFontSize = 18;
 
         for (String line : lines) {
             totalCount++;
             String text = line;
-            // At send time every block uses the size of the line being handled then, not its own.
+            // Each block keeps the size of the line that opened it.
             int printFontSize = 18;
             State state = State.NORMAL;
             String imgPath = "";
+            BitmapParam lineBitmap = null;
 
             //parsing string
             if (!text.isEmpty() && text.charAt(0) == '!') {
@@ -204,8 +212,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 if(img.exists()) {
                     Bitmap imgToPrint  = BitmapFactory.decodeFile(imgPath);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    // Images are sent to the printer at once, ahead of any text still queued in
-                    // blocks.
+                    // Images are kept with their block and sent in line order with the text.
                     imgToPrint.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] b = stream.toByteArray();
                     imgToPrint.recycle();
@@ -213,7 +220,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                     BitmapParam bitmapParam = new BitmapParam();
                     bitmapParam.setData(b);
                     bitmapParam.setAlignment(Alignment.CENTER);
-                    printer.addBitmapParam(bitmapParam);
+                    lineBitmap = bitmapParam;
                 } else imgPath = null;
             }
             // A base64 image that fails to decode prints nothing for this line.
@@ -230,7 +237,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                     BitmapParam bitmapParam = new BitmapParam();
                     bitmapParam.setData(b);
                     bitmapParam.setAlignment(Alignment.CENTER);
-                    printer.addBitmapParam(bitmapParam);
+                    lineBitmap = bitmapParam;
                 }
                 else {
                     text = "";
@@ -238,17 +245,21 @@ public class CheckPrinter implements BaseCheckPrinter {
                     state = State.IMAGE;
                 }
             }
-            // Each found image opens a new block; text opens one only when its state differs from
-            // the previous line.
+            // Each found image opens a new block; text opens one only when its state or size
+            // differs from the previous line.
             if (state == State.IMAGE && imgPath != null) {
                 blocks.add(Pair.create(state, new StringBuilder()));
-            } else if (state != previousState) {
+            } else if (state != previousState || printFontSize != previousFontSize) {
                 blocks.add(Pair.create(state, new StringBuilder()));
             }
 
             // default block
             if(blocks.size() == 0) {
                 blocks.add(Pair.create(state, new StringBuilder()));
+            }
+            if (blockSizes.size() < blocks.size()) {
+                blockSizes.add(printFontSize);
+                blockBitmaps.add(lineBitmap);
             }
 
             if(state != State.IMAGE) {
@@ -262,22 +273,30 @@ public class CheckPrinter implements BaseCheckPrinter {
                 }
             }
             previousState = state;
+            previousFontSize = printFontSize;
 
             countlines++;
-            if (countlines == MAX_LINES || (countlines < MAX_LINES && totalCount == lines.size() - 1)) {
+            if (countlines == MAX_LINES || (countlines < MAX_LINES && totalCount == lines.size())) {
                 // Each block is split back into lines, each sent centered and bold when the block
                 // is BOLD.
-                for (Pair<State, StringBuilder> p : blocks) {
+                for (int b = 0; b < blocks.size(); b++) {
+                    Pair<State, StringBuilder> p = blocks.get(b);
+                    if (blockBitmaps.get(b) != null)
+                        printer.addBitmapParam(blockBitmaps.get(b));
                     String[] parts = p.second.toString().split("\n");
                     for (String aux : parts) {
                         StyledTextParam styledTextParam = new StyledTextParam();
                         styledTextParam.setAlignment(Alignment.CENTER);
                         styledTextParam.setBold(p.first == State.BOLD);
-                        styledTextParam.setFontSize(printFontSize);
+                        styledTextParam.setFontSize(blockSizes.get(b));
                         styledTextParam.setText(aux);
                         printer.addStyledTextParam(styledTextParam);
                     }
                 }
+                blocks.clear();
+                blockSizes.clear();
+                blockBitmaps.clear();
+                countlines = 0;
                 printingFinished.set(false);
             }
         }
