@@ -94,19 +94,18 @@ public class Serial extends BaseSerial {
 		// Each pass can block for up to timeout inside the SDK read, then sleeps 100 ms.
 		while (!isTimeout(ms, timeout)) {
 			buff = new byte[samples];
-			serialPortDevice.read(buff, timeout);
-			// the whole buffer is taken, whatever the port delivered
-			len = 0;
-			if (samples > 0) {
-				lParams.write(buff, 0, samples);
-				len = samples;
+			len = serialPortDevice.read(buff, timeout);
+			// only the bytes the port delivered are taken
+			if (len > 0) {
+				lParams.write(buff, 0, len);
 			}
+			else
+				len = 0;
 
 			ilen += len;
 
-			// Because len always equals samples, ilen >= samples holds after the first pass, so
-			// this returns on the first iteration.
-			if ((t != null && t.terminate(lParams.toByteArray())) || ilen >= samples) {
+			// Returns once the port has delivered bytes, or at once when samples is 0.
+			if (ilen > 0 || ilen >= samples) {
 				return lParams.toByteArray();
 			}
 
