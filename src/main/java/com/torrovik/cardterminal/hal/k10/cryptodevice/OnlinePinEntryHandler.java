@@ -74,7 +74,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
             @Override
             public void onError(final int errorCode, final String description) {
                 logAndSendMessage("onError = " + errorCode + " " + description, "Read PIN input error, error code" + errorCode + " " + description);
-                isPinEntered = true;
+                isPinError = true;
                 pinPadCallback.onCancelPressed();
             }
 
