@@ -48,24 +48,29 @@ public class CheckPrinter implements BaseCheckPrinter {
         printer.getStatus();
         printer.setTypeface(Typeface.MONOSPACE);
         printer.setSpeed(0);
-        // The -1 limit keeps trailing empty strings, e.g. "a\r\n" gives ["a", ""].
-        fillPrinter(Arrays.asList(data.split("\r\n", -1)),context);
+        // The -1 limit keeps trailing empty strings, e.g. "a\r\n" gives ["a", ""]. The empty
+        // string after a closing "\r\n" is not a line and is dropped; "a\r\n\r\n" keeps one
+        // blank line.
+        List<String> lines = Arrays.asList(data.split("\r\n", -1));
+        if (lines.size() > 1 && lines.get(lines.size() - 1).isEmpty()) lines = lines.subList(0, lines.size() - 1);
+        fillPrinter(lines,context);
         AtomicInteger printResult = new AtomicInteger();
         printer.startPrint(true, new PrintListener() {
             @Override
             public void onPrintResult(int i) {
-                printingFinished.set(true);
                 printResult.set(i);
+                printingFinished.set(true);
             }
         });
         // Polls every 100 ms with no timeout. An interrupt is only logged and waiting goes on.
         while (!printingFinished.get()) {
             try {Thread.sleep(100);} catch (InterruptedException e) {e.printStackTrace();}
         }
-        // Only -1005 (paper out) and -1008 (overheat) raise an exception; any other result returns
-        // normally.
+        // -1005 (paper out) and -1008 (overheat) have their own errors; any other nonzero result
+        // reports a broken printer.
         if (printResult.get() == -1005) throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
         if (printResult.get() == -1008) throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
+        if (printResult.get() != 0) throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
         return;
     }
 
@@ -81,8 +86,10 @@ public class CheckPrinter implements BaseCheckPrinter {
      */
     private void fillPrinter(List<String> lines,Context context){
         List<Pair<State,StringBuilder>> printValue=new ArrayList<>();
+        List<Integer> blockSizes=new ArrayList<>();
         int i = 0;
         State lastState=State.NORMAL;
+        int lastFontSize=18;
         for (String s : lines) {
             State stateCurrent=State.NORMAL;
             String imageFileName = "";
@@ -93,16 +100,16 @@ public class CheckPrinter implements BaseCheckPrinter {
                     stateCurrent=State.BOLD;
                     fontSize=28;
                 }
-                if (s.charAt(0) == '#') {
+                if (!s.isEmpty() && s.charAt(0) == '#') {
                     s = s.substring(1);
                     stateCurrent=State.BOLD;
                     fontSize=48;
                 }
-                if (s.charAt(0) == '&') {
+                if (!s.isEmpty() && s.charAt(0) == '&') {
                     s = s.substring(1);
                     stateCurrent=State.BOLD;
                 }
-                if (s.charAt(0) == '~') {
+                if (!s.isEmpty() && s.charAt(0) == '~') {
                     // Every '~' is removed from the name, so "~logo.bmp~" names "logo.bmp".
                     String fileName = s.substring(1).replace("~", "").trim();
                     s = "";
@@ -111,6 +118,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                     File imageFile = new File(imageFileName);
                     if (imageFile.exists()) {
                         Bitmap btm = BitmapFactory.decodeFile(imageFileName);
+                        flushBlocks(printValue, blockSizes);
                         printer.printBitmap(btm, Alignment.CENTER);
                     } else {
                         // A missing file or bad Base64 leaves the state as IMAGE with a null name.
@@ -126,6 +134,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                         s = "";
                         stateCurrent = State.IMAGE;
                         imageFileName = "";
+                        flushBlocks(printValue, blockSizes);
                         printer.printBitmap(bitmap, Alignment.CENTER);
                     } else {
                         stateCurrent = State.IMAGE;
@@ -135,14 +144,17 @@ public class CheckPrinter implements BaseCheckPrinter {
             }
 
             // Each printed image starts a fresh block, so following text is not merged into text
-            // queued before it. Otherwise a block starts only when the state changes.
+            // queued before it. Otherwise a block starts only when the state or font size changes.
             if (stateCurrent==State.IMAGE&&imageFileName!=null){
                 printValue.add(new Pair<>(stateCurrent,new StringBuilder()));
-            } else if (stateCurrent!=lastState){
+                blockSizes.add(fontSize);
+            } else if (stateCurrent!=lastState||fontSize!=lastFontSize){
                 printValue.add(new Pair<>(stateCurrent,new StringBuilder()));
+                blockSizes.add(fontSize);
             }
             if (printValue.size()==0){
                 printValue.add(new Pair<>(stateCurrent,new StringBuilder()));
+                blockSizes.add(fontSize);
             }
             if (stateCurrent!=State.IMAGE){
                 printValue.get(printValue.size()-1).second.append(s);
@@ -158,17 +170,25 @@ public class CheckPrinter implements BaseCheckPrinter {
 
             i++;
 
-            // Flushes once 128 lines are counted, or when i reaches lines.size() - 1. Every block
-            // is sent with the font size of the line that triggers the flush.
-            if (i==MAX_LINES||(i<MAX_LINES&&i==lines.size()-1)){
-                for (Pair<State,StringBuilder> item:printValue){
-                    printer.printText(item.second.toString(),fontSize, Alignment.CENTER, (item.first == State.BOLD));
-                }
+            // Flushes every 128 lines and after the last line. Each block is sent with its own
+            // font size.
+            if (i%MAX_LINES==0||i==lines.size()){
+                flushBlocks(printValue, blockSizes);
                 printingFinished.set(false);
             }
 
             lastState=stateCurrent;
+            lastFontSize=fontSize;
         }
+    }
+
+    private void flushBlocks(List<Pair<State,StringBuilder>> printValue, List<Integer> blockSizes){
+        for (int k=0;k<printValue.size();k++){
+            Pair<State,StringBuilder> item=printValue.get(k);
+            printer.printText(item.second.toString(),blockSizes.get(k), Alignment.CENTER, (item.first == State.BOLD));
+        }
+        printValue.clear();
+        blockSizes.clear();
     }
 
     /**
