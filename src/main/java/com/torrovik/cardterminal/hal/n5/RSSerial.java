@@ -93,7 +93,7 @@ public class RSSerial extends BaseSerial {
 
         // Negative results are driver error codes
         if (bytes != data.length) {
-            // A short count that is not one of these codes returns without an exception.
+            // A short count that is not one of these codes is treated as a write failure.
             switch (bytes){
                 case -4004:
                     throw new SerialNotOpenedException();
@@ -102,6 +102,8 @@ public class RSSerial extends BaseSerial {
                     throw new SerialDataWriteException();
                 case -2:
                     throw new SerialInvalidParamsException();
+                default:
+                    throw new SerialDataWriteException();
             }
         }
     }
@@ -137,7 +139,7 @@ public class RSSerial extends BaseSerial {
 
         long start = System.currentTimeMillis();
         while (!finished && !isTimeout(start, timeout)){
-            read = serialPortDriver.readTimeout(rx_buffer, rx_buffer.length, timeout_);
+            read = serialPortDriver.readTimeout(rx_buffer, Math.min(rx_buffer.length, size - totalReceived), timeout_);
 
             // Positive results are byte counts, negative ones driver error codes
             switch (read) {
@@ -170,16 +172,18 @@ public class RSSerial extends BaseSerial {
 
                     totalReceived += read;
                     // The terminator sees all bytes gathered so far and is checked before the size
-                    // limit. The result can exceed size: with size 100, chunks of 60 and 100
-                    // return 160 bytes.
+                    // limit. Each call asks only for the bytes still missing, so the result does
+                    // not exceed size.
                     if (terminator != null && terminator.terminate(baos.toByteArray())) return baos.toByteArray();
                     if (totalReceived >= size) return baos.toByteArray();
                     break;
             }
         }
 
-        // Leaving by the deadline throws even when some bytes arrived, unlike the -4006 path.
+        // Leaving by the deadline returns partial data, like the -4006 path; only an empty read
+        // times out.
         if (!finished) {
+            if (totalReceived != 0) return baos.toByteArray();
             throw new SerialTimeoutException();
         }
 
