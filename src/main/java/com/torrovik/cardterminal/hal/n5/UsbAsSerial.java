@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * USB serial link. Connecting happens only in open(), which the permission and attach receivers
- * call, and only after initOpen has set entity.
+ * USB serial link. Connecting happens only in open(), which initOpen (with permission already
+ * held) and the permission and attach receivers call, and only after initOpen has set entity.
  */
 public class UsbAsSerial extends BaseSerial {
 
@@ -194,6 +194,13 @@ public class UsbAsSerial extends BaseSerial {
     @Override
     public void close() throws SerialNotOpenedException, SerialCloseException, SerialHardwareException {
         usb_close(true);
+        usb_close(false);
+        try {
+            this.context.unregisterReceiver(this.usbPermissionActionReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        this.usbManager = null;
     }
 
     @Override
@@ -274,8 +281,10 @@ public class UsbAsSerial extends BaseSerial {
             this.entity = new UsbSerialConfig(vendoreID, productID_N5, baudRate.getValue(), dataBits.getValue(), parity.getValue(), stopBits.getValue());
         }
 
-        // The result is not used. Even with permission already held, open() still waits for an
+        // With permission already held, open() is called at once; otherwise it waits for an
         // attach or permission broadcast.
-        getUsbPermission();
+        if (getUsbPermission()) {
+            open();
+        }
     }
 }
