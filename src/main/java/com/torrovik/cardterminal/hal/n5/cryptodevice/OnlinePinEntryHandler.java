@@ -57,6 +57,9 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
     preparation(pinPadPreparation);
     postPreparation();
     waitButtons();
+    if (Thread.currentThread().isInterrupted()) {
+      return 0;
+    }
     // Entry is posted to the main looper because setPinPadLayout reads view positions on screen.
     // This method returns 0 without waiting for the PIN.
     Handler handler = new Handler(Looper.getMainLooper());
@@ -182,7 +185,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
   /**
    * This polls every 50 ms until checkPinPadButtons(true) succeeds, with no upper bound. An
-   * interruption is only logged, and polling goes on.
+   * interruption is logged, the interrupt flag is restored, and polling stops.
    */
   private void waitButtons() {
     while (!checkPinPadButtons(true)) {
@@ -191,6 +194,8 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
       } catch (InterruptedException ex) {
         Logger.instance()
             .e(TAG, "InterruptedException = " + Log.getStackTraceString(ex));
+        Thread.currentThread().interrupt();
+        return;
       }
     }
   }
