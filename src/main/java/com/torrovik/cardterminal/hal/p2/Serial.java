@@ -44,6 +44,7 @@ public class Serial extends BaseSerial {
             in = new FileInputStream(device);
             out = new FileOutputStream(device, true);
         } catch (IOException e) {
+            if (in != null) try { in.close(); } catch (IOException ignored) { }
             in = null;
             out = null;
             throw new SerialOpenException();
