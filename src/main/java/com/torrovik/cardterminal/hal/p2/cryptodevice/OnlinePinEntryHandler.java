@@ -61,9 +61,13 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
                         LOCK.lock();
                         try {
-                            currentPinBlock = new byte[PIN_BLOCK_SIZE];
-                            // data must hold at least 8 bytes, or arraycopy throws.
-                            System.arraycopy(data, 0, currentPinBlock, 0, PIN_BLOCK_SIZE); //Don't take the whole thing
+                            if (data != null && data.length >= PIN_BLOCK_SIZE) {
+                                currentPinBlock = new byte[PIN_BLOCK_SIZE];
+                                // data must hold at least 8 bytes, or arraycopy throws.
+                                System.arraycopy(data, 0, currentPinBlock, 0, PIN_BLOCK_SIZE); //Don't take the whole thing
+                            } else {
+                                currentPinBlock = null;
+                            }
                             isPinEntered = true;
                             isPinError = false;
                             isPinCancelled = false;
@@ -139,6 +143,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
 
         } catch (Exception e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
+            throw e;
         }
     }
 
@@ -217,12 +222,13 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         keyInfo.k = 3;
         // Sets the value of the keyboard
         keyMapLTR(sequence, keyInfo);
-        // A device failure here is only printed, so the buttons keep the new labels even when the
-        // device layout was not set.
+        // A device failure here is printed and thrown, so the entry does not go on without the
+        // device layout.
         try {
             pinPadOptV2.updateKeyInfo(keyInfo);
         } catch(Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
