@@ -16,23 +16,31 @@ public class Buzzer implements BaseBuzzer {
     private static final int BEEP_ERROR_DURATION_MS = 560;
     private static final int BEEP_OK_DURATION_MS = 150;
     private BeeperBinder beeper;
+    private ToneGenerator toneGenerator;
 
     Buzzer(BeeperBinder beeper) {
         this.beeper = beeper;
     }
 
+    private synchronized ToneGenerator getToneGenerator() {
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        }
+        return toneGenerator;
+    }
+
     @Override
     public void beepError() {
-        // A new ToneGenerator is created for each beep. startTone returns at once, and the tone
+        // One ToneGenerator is shared by all beeps. startTone returns at once, and the tone
         // then lasts for the given duration.
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        ToneGenerator toneGenerator = getToneGenerator();
         // 92 is a ToneGenerator tone type id
         toneGenerator.startTone(92, BEEP_ERROR_DURATION_MS);
     }
 
     @Override
     public void beepSuccess() {
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        ToneGenerator toneGenerator = getToneGenerator();
         // 93 is a ToneGenerator tone type id
         toneGenerator.startTone(93, BEEP_OK_DURATION_MS);
     }
