@@ -99,13 +99,15 @@ public class CheckPrinter implements BaseCheckPrinter {
                 e.printStackTrace();
             }
         }
-        // Only codes 32 and 16 raise an exception; other non-zero codes return normally.
+        // Codes 32 and 16 have their own errors; other non-zero codes report a broken printer.
         if (printResult.get() != 0)
             switch (printResult.get()) {
                 case 32:
                     throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
                 case 16:
                     throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
+                default:
+                    throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
             }
 
     }

@@ -41,6 +41,7 @@ public class CheckPrinter implements BaseCheckPrinter {
     private final AtomicBoolean printingFinished = new AtomicBoolean(false);
     private final AtomicBoolean overheat = new AtomicBoolean(false);
     private final AtomicBoolean noPaper = new AtomicBoolean(false);
+    private final AtomicBoolean printError = new AtomicBoolean(false);
     private final PrinterListener printer_callback = new PrinterListener();
 
     private final int ONE_LINE_PRINT_TIME = 150;
@@ -153,6 +154,7 @@ public class CheckPrinter implements BaseCheckPrinter {
         printingFinished.set(false);
         overheat.set(false);
         noPaper.set(false);
+        printError.set(false);
 
         printerBinder.cleanCache();
         // Settings failures are only logged; printing goes on with the printer's current settings.
@@ -185,9 +187,9 @@ public class CheckPrinter implements BaseCheckPrinter {
 
         while (!printingFinished.get()) {
             if (timeout_milis < PRINT_CHECK_DEFAULT_TIMEOUT + ONE_LINE_PRINT_TIME * lines) {
+                timeout_milis += 50;
                 try {
                     Thread.sleep(50);
-                    timeout_milis += 50;
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -203,6 +205,9 @@ public class CheckPrinter implements BaseCheckPrinter {
         }
         if (overheat.get()) {
             throw new PrintException(PrinterErrors.ERROR_PRN_OVERHEAT);
+        }
+        if (printError.get()) {
+            throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
         }
     }
 
@@ -222,9 +227,8 @@ public class CheckPrinter implements BaseCheckPrinter {
 
         @Override
         public void onError(int i, String s) {
-            // Any error ends the wait; codes other than these two raise no exception in
-            // waitPrinter.
-            printingFinished.set(true);
+            // Any error ends the wait once its flag is set; codes other than these two are
+            // reported by waitPrinter as a broken printer.
             switch (i) {
                 case -40003:
                     overheat.set(true);
@@ -232,7 +236,11 @@ public class CheckPrinter implements BaseCheckPrinter {
                 case -40002:
                     noPaper.set(true);
                     break;
+                default:
+                    printError.set(true);
+                    break;
             }
+            printingFinished.set(true);
         }
     }
 
