@@ -107,8 +107,8 @@ public class P2000LTerminal extends AbstractTerminal implements TamperStatus {
     }
 
     /**
-     * The external pinpad is tried first; internal devices are handed over only when opening it
-     * throws CryptoDeviceException.
+     * The external pinpad is tried first; internal devices are handed over when opening it
+     * throws CryptoDeviceException or its open callback reports no connection.
      */
     private void createCryptoDevice(Context context, final Waiter waiter) throws Exception {
         final CryptoDevice cryptoDevice = new CryptoDevice(ServiceManager.getInstence().getPinpad(), getPreferences(), context);
@@ -127,19 +127,29 @@ public class P2000LTerminal extends AbstractTerminal implements TamperStatus {
      * field is set even when this returns false.
      */
     private boolean createExternalPinpad(Context context, final Waiter waiter, BaseCryptoDevice cryptoDevice) {
+        // True while open() runs: a failure reported then is thrown, so open() fails and the
+        // caller hands over the internal devices; a later failure hands them over here.
+        final boolean[] opening = {true};
         try {
             pinPad = new P30CryptoDevice(cryptoDevice);
             pinPad.open(context, connected -> {
                 // The callback result and the pinpad's own state must both report a connection
-                // before devices are handed over.
+                // before external devices are handed over; otherwise the internal ones are.
                 if (!connected || !pinPad.isConnected()) {
-                    throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_CONNECT_PIN_PAD);
+                    if (opening[0]) throw new CryptoDeviceException(CryptoDeviceErrors.CANNOT_CONNECT_PIN_PAD);
+                    Logger.instance().d(TAG, "The try to open external pinpad finished with result " + CryptoDeviceErrors.CANNOT_CONNECT_PIN_PAD);
+                    externalPinpadConnected = false;
+                    Logger.instance().i(TAG, "Internal pinpad is selected");
+                    waiter.devicesWasInit(new PinPadEmpty(), cryptoDevice, new CardReader(), new Buzzer(ServiceManager.getInstence().getBeeper()),
+                            new LED(ServiceManager.getInstence().getLed()), new CustomerScreenEmpty());
+                    return;
                 }
 
                 Logger.instance().i(TAG, "External pinpad is selected");
                 waiter.devicesWasInit(pinPad, pinPad.getCryptoDevice(), pinPad.getCardReader(), pinPad.getBuzzer(), pinPad.getLed(), pinPad.getCustomerScreen());
 
             });
+            opening[0] = false;
             return true;
         }
         catch (CryptoDeviceException e) {
