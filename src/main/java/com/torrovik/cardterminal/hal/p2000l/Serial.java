@@ -81,7 +81,7 @@ public class Serial extends BaseSerial{
                 Logger.instance().e(TAG, Log.getStackTraceString(e));
                 // Binder errors are classified only by their message text. "Unopened" means the
                 // port was not opened; anything else is treated as a bad parameter.
-                if (e.getMessage().contains("Unopened")) {
+                if (e.getMessage() != null && e.getMessage().contains("Unopened")) {
                     throw new SerialOpenException();
                 } else {
                     throw new SerialInvalidParamsException();
@@ -99,7 +99,7 @@ public class Serial extends BaseSerial{
                 serialPortBinder.close();
             } catch (Exception e) {
                 Logger.instance().e(TAG, Log.getStackTraceString(e));
-                if (e.getMessage().contains("Unopened")) {
+                if (e.getMessage() != null && e.getMessage().contains("Unopened")) {
                     throw new SerialNotOpenedException();
                 } else {
                     throw new SerialCloseException();
@@ -118,7 +118,7 @@ public class Serial extends BaseSerial{
                     serialPortBinder.sendData(bytes);
                 } catch (Exception e) {
                     Logger.instance().e(TAG, Log.getStackTraceString(e));
-                    if (e.getMessage().contains("Unopened")) {
+                    if (e.getMessage() != null && e.getMessage().contains("Unopened")) {
                         throw new SerialNotOpenedException();
                     } else {
                         throw new SerialDataWriteException();
@@ -166,9 +166,9 @@ public class Serial extends BaseSerial{
                         data = serialPortBinder.readData(timeoutUnit, maxBuffer);
                     } catch (Exception e) {
                         Logger.instance().e(TAG, Log.getStackTraceString(e));
-                        if (e.getMessage().contains("Unopened")) {
+                        if (e.getMessage() != null && e.getMessage().contains("Unopened")) {
                             throw new SerialNotOpenedException();
-                        } else if (e.getMessage().contains("ttyReadBlock error")) {
+                        } else if (e.getMessage() != null && e.getMessage().contains("ttyReadBlock error")) {
                             throw new SerialDataReadException();
                         }
                     }
@@ -221,9 +221,9 @@ public class Serial extends BaseSerial{
                     return serialPortBinder.readData(timeout);
                 } catch (Exception e) {
                     Logger.instance().e(TAG, Log.getStackTraceString(e));
-                    if (e.getMessage().contains("Unopened")) {
+                    if (e.getMessage() != null && e.getMessage().contains("Unopened")) {
                         throw new SerialNotOpenedException();
-                    } else if (e.getMessage().contains("ttyReadBlock error")) {
+                    } else if (e.getMessage() != null && e.getMessage().contains("ttyReadBlock error")) {
                         throw new SerialDataReadException();
                     }
                 }
