@@ -41,12 +41,12 @@ public class CardReader implements BaseCardReader {
      * Set true by onSuccess, onGetTrackFail and onError. Set false by onTimeout, onCanceled and
      * readMagneticCard. True means a swipe attempt finished, not that tracks were read.
      */
-    private boolean magneticCardSwiped = false;
+    private volatile boolean magneticCardSwiped = false;
     /**
      * True while a searchCard call is outstanding, so repeated polling does not start a second
      * search. Every listener callback clears it.
      */
-    private boolean whaitMagneticCardSwiped = false;
+    private volatile boolean whaitMagneticCardSwiped = false;
     /**
      * Set by ctlsCardTapped and cleared by disable. It selects which reader exchangeAPDU talks to.
      */
@@ -143,19 +143,27 @@ public class CardReader implements BaseCardReader {
     @Override
     public void disable() throws CardReaderException {
         Logger.instance().i(TAG, "disable");
+        // Cleared first so that later APDUs go to the contact reader.
+        contactlessCard = false;
         try {
-            // Cleared first so that later APDUs go to the contact reader.
-            contactlessCard = false;
             if (enableMagnetic) {
-                // If a RemoteException is thrown partway through, the remaining readers are not
-                // closed and their flags stay true.
+                // If a RemoteException is thrown, that reader's flag stays true and the
+                // remaining readers are still closed.
                 magCard.stopSearch();
                 enableMagnetic = false;
             }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        try {
             if (enableICC) {
                 icCard.close();
                 enableICC = false;
             }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        try {
             if (enableCTLS) {
                 ctlsСard.close();
                 enableCTLS = false;
@@ -198,7 +206,8 @@ public class CardReader implements BaseCardReader {
                     public void onGetTrackFail() throws RemoteException {
                         Logger.instance().i(TAG, "Magnetic card was fail");
                         // A track failure or error counts as a finished swipe, so the caller moves
-                        // on to readMagneticCard. cardInfo is not updated on this path.
+                        // on to readMagneticCard. cardInfo is cleared on this path.
+                        cardInfo.clear();
                         magneticCardSwiped = true;
                         whaitMagneticCardSwiped = false;
                     }
@@ -206,6 +215,7 @@ public class CardReader implements BaseCardReader {
                     @Override
                     public void onError(int i) throws RemoteException {
                         Logger.instance().i(TAG, "Magnetic card was error");
+                        cardInfo.clear();
                         magneticCardSwiped = true;
                         whaitMagneticCardSwiped = false;
                     }
@@ -219,6 +229,7 @@ public class CardReader implements BaseCardReader {
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
+                whaitMagneticCardSwiped = false;
             }
         }
         return magneticCardSwiped;
