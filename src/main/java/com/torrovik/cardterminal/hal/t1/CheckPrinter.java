@@ -32,6 +32,7 @@ public class CheckPrinter implements BaseCheckPrinter {
     private volatile AtomicBoolean isStop = new AtomicBoolean(false);
     private volatile AtomicBoolean printInProgress = new AtomicBoolean(false);
     private volatile AtomicBoolean isPaperMissing = new AtomicBoolean(false);
+    private volatile AtomicBoolean isPrintError = new AtomicBoolean(false);
 
     public CheckPrinter(AidlPrinter printer) {
         this.printer = printer;
@@ -48,9 +49,11 @@ public class CheckPrinter implements BaseCheckPrinter {
     private void fillPrinter(final List<String> toPrint, Context context) throws RemoteException {
         int listCount = 0;
         State prevState = State.NORMAL;
+        int prevFontSize = 18;
         String line;
         int index = 0;
         List<Pair<State, StringBuilder>> pairList = new ArrayList<Pair<State, StringBuilder>>();
+        List<Integer> sizeList = new ArrayList<Integer>();
 
         for (String message : toPrint) {
             line = message;
@@ -60,6 +63,7 @@ public class CheckPrinter implements BaseCheckPrinter {
             // Prefixes are stripped in this order: '!', '#', '&', then '~' or '$'. So "!#x" ends
             // up bold at size 48, while "&!x" is only inverted and prints "!x".
             String imgName = "";
+            Bitmap pendingImage = null;
 
             //Bold
             if (!line.isEmpty() && line.charAt(0) == '!') {
@@ -90,10 +94,8 @@ public class CheckPrinter implements BaseCheckPrinter {
                 File imgFile = new File(imgName);
                 if (imgFile.exists()) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imgName);
-                    // Images are queued as soon as their line is read, while text waits for the
-                    // template flush, so an image enters the print queue ahead of text gathered
-                    // before it.
-                    printer.addRuiImage(myBitmap, 0);
+                    // Images are queued after the text gathered before them has been flushed.
+                    pendingImage = myBitmap;
                 } else {
                     // A null imgName marks a failed image. Nothing is queued, and below, the line
                     // opens a block only if the state changed.
@@ -110,7 +112,7 @@ public class CheckPrinter implements BaseCheckPrinter {
                 imgName = "";
                 state = State.IMAGE;
                 if (bitmap != null) {
-                    printer.addRuiImage(bitmap, 0);
+                    pendingImage = bitmap;
                 } else {
                     imgName = null;
                 }
@@ -120,9 +122,11 @@ public class CheckPrinter implements BaseCheckPrinter {
             // block before it.
             if (state == State.IMAGE && imgName != null) {
                 pairList.add(new Pair<State, StringBuilder>(state, new StringBuilder()));
+                sizeList.add(fontSize);
             } else {
-                if (state != prevState) {
+                if (state != prevState || fontSize != prevFontSize) {
                     pairList.add(new Pair<State, StringBuilder>(state, new StringBuilder()));
+                    sizeList.add(fontSize);
                 }
             }
 
@@ -130,36 +134,37 @@ public class CheckPrinter implements BaseCheckPrinter {
             // above.
             if (pairList.size() == 0) {
                 pairList.add(new Pair<State, StringBuilder>(state, new StringBuilder()));
+                sizeList.add(fontSize);
             }
             if (state != State.IMAGE) {
                 pairList.get(pairList.size() - 1).second.append(line);
-                // Lines of up to 32 characters are padded to 32 and ended with a newline. Longer
-                // lines get no newline, so they run into the next line's text when the block is
-                // split.
+                // Lines of up to 32 characters are padded to 32, and every line is ended with a
+                // newline.
                 if (line.length() <= 32) { //pad lines to 32 characters
                     if (line.length() < 32) {
                         pairList.get(pairList.size() - 1).second.append(getSpaces(line));
                     }
-                    pairList.get(pairList.size() - 1).second.append("\n");
                 }
+                pairList.get(pairList.size() - 1).second.append("\n");
             }
             listCount++;
 
-            if (listCount == MAX_LINES || (listCount < MAX_LINES && index == toPrint.size() - 1)) {
+            if (listCount == MAX_LINES || (listCount < MAX_LINES && index == toPrint.size()) || pendingImage != null) {
                 PrintTemplate template = PrintTemplate.getInstance();
                 // getInstance returns a shared template, so content from an earlier flush must be
                 // cleared first.
                 template.clear();
-                for (Pair<State, StringBuilder> p : pairList) {
+                for (int i = 0; i < pairList.size(); i++) {
+                    Pair<State, StringBuilder> p = pairList.get(i);
+                    int blockFontSize = sizeList.get(i);
                     for (String s : p.second.toString().split("\n")) {
                         if (p.first == State.BOLD) {
                             template.setTypeface(Typeface.createFromAsset(context.getAssets(), "cour_bold.ttf"));
-                            // fontSize holds the value from the line just read, and it is applied
-                            // to every line in this template.
-                            template.add(new TextUnit(s, fontSize - 1, Align.CENTER));
+                            // Each block uses the font size of the lines it holds.
+                            template.add(new TextUnit(s, blockFontSize - 1, Align.CENTER));
                         } else {
                             template.setTypeface(Typeface.createFromAsset(context.getAssets(), "cour.ttf"));
-                            TextUnit textUnit = new TextUnit(s, fontSize - 1, Align.CENTER);
+                            TextUnit textUnit = new TextUnit(s, blockFontSize - 1, Align.CENTER);
                             textUnit.setReverse(p.first == State.INVERT);
                             template.add(textUnit);
                         }
@@ -167,8 +172,15 @@ public class CheckPrinter implements BaseCheckPrinter {
                 }
                 printer.addRuiImage(template.getPrintBitmap(), 0);
                 printInProgress.set(true);
+                listCount = 0;
+                pairList.clear();
+                sizeList.clear();
+            }
+            if (pendingImage != null) {
+                printer.addRuiImage(pendingImage, 0);
             }
             prevState = state;
+            prevFontSize = fontSize;
 
         }
     }
@@ -192,22 +204,30 @@ public class CheckPrinter implements BaseCheckPrinter {
             try {
                 printInProgress.set(true);
                 isPaperMissing.set(false);
+                isPrintError.set(false);
                 // The -1 limit keeps trailing empty entries, so "a\r\nb\r\n" gives ["a", "b", ""].
+                // The empty entry after a closing "\r\n" is not a line and is dropped.
                 List<String> listPrint = Arrays.asList(toPrint.split("\r\n", -1));
+                if (listPrint.size() > 1 && listPrint.get(listPrint.size() - 1).isEmpty()) listPrint = listPrint.subList(0, listPrint.size() - 1);
                 fillPrinter(listPrint, context);
                 Logger.instance().i(TAG, "print = " + toPrint);
                 printer.printRuiQueue(new PrintTextListener());
-                // Blocks the calling thread until the listener clears the flag. Interrupts are
-                // printed and the wait continues.
+                // Blocks the calling thread until the listener clears the flag. An interrupt is
+                // printed, restored, and ends the wait.
                 while (printInProgress.get()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 if (isPaperMissing.get()) {
                     throw new PrintException(PrinterErrors.ERROR_PRN_PAPEROUT);
+                }
+                if (isPrintError.get()) {
+                    throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
                 }
             } catch (RemoteException e) {
                 // Any remote failure is reported as overheat.
@@ -248,11 +268,14 @@ public class CheckPrinter implements BaseCheckPrinter {
 
         @Override
         public void onError(int error) throws RemoteException {
-            printInProgress.set(false);
-            // Error code 1 is recorded as paper out, which makes print() throw once its wait ends.
+            // Error code 1 is recorded as paper out, any other code as a broken printer, which
+            // makes print() throw once its wait ends. The code is stored before the wait is ended.
             if (error == 1) {
                 isPaperMissing.set(true);
+            } else {
+                isPrintError.set(true);
             }
+            printInProgress.set(false);
 
         }
     }

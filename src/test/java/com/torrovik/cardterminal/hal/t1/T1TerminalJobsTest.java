@@ -301,6 +301,16 @@ public class T1TerminalJobsTest {
     }
 
     @Test
+    public void receiptWithoutAClosingLineBreakPrintsItsLastLine() throws Exception {
+        AbstractTerminal terminal = T1Fixture.initialized();
+
+        terminal.getPrinter().print(T1Fixture.context(), "SALE\r\nAMOUNT 10.00");
+
+        assertEquals(Arrays.asList("SALE", "AMOUNT 10.00"), PrintTemplate.getInstance().getUnits()
+                .stream().map(line -> line.getText().trim()).collect(Collectors.toList()));
+    }
+
+    @Test
     public void receiptIsPrintedAsABitmap() throws Exception {
         AbstractTerminal terminal = T1Fixture.initialized();
         int printed = T1Fixture.device().printer().getReceipts().size();
