@@ -45,7 +45,7 @@ public class DeviceServiceManager {
     private static String ACTION_DEVICE_SERVICE = "topwise_cloudpos_device_service";
 
 
-    private static DeviceServiceManager instance;
+    private static volatile DeviceServiceManager instance;
 
     /**
      * Creates the shared instance on the first call and returns that same instance afterwards.
@@ -53,7 +53,9 @@ public class DeviceServiceManager {
     public static DeviceServiceManager getInstance() {
         if (instance == null) {
             synchronized (DeviceServiceManager.class) {
-                instance = new DeviceServiceManager();
+                if (instance == null) {
+                    instance = new DeviceServiceManager();
+                }
             }
         }
         return instance;
@@ -93,12 +95,14 @@ public class DeviceServiceManager {
 
     /**
      * Failures are only logged, including a call before any bind while mContext is still null.
-     * mDeviceService and isBind are not reset here.
+     * mDeviceService and isBind are reset once the unbind succeeds.
      */
     public void unBindDeviceService() {
         Logger.instance().i(TAG, "unBindDeviceService");
         try {
             mContext.unbindService(mConnection);
+            mDeviceService = null;
+            isBind = false;
         } catch (Exception e) {
             Logger.instance().i(TAG, "unbind DeviceService service failed : " + e);
         }
