@@ -166,10 +166,9 @@ public class MMACKeyOperationHandler extends AbstractOperationHandler implements
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
         }
 
-        // A nonzero device status returns null instead of throwing, so calcMACStr also receives
-        // null in that case.
+        // A nonzero device status is thrown, so calcMACStr also propagates the exception.
         if (ret != 0) {
-            return null;
+            throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
         }
 
         return out;
