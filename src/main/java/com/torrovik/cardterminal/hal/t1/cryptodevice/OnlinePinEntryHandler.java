@@ -20,7 +20,6 @@ import com.topwise.cloudpos.aidl.pinpad.GetPinListener;
 
 import java.util.Locale;
 
-import app.util.codec.ByteUtils2;
 
 /**
  * Runs online PIN entry through the AidlPinpad service. It sends the on-screen key positions so
@@ -103,7 +102,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         public void onConfirmInput(byte[] encPinBlock) throws RemoteException {
             LOCK.lock();
             logAndSendMessage("onConfirmInput",
-                    "PIN entered successfully,PIN is" + ByteUtils2.toHex(encPinBlock));
+                    "PIN entered successfully");
             currentPinBlock = encPinBlock;
             isPinEntered = true;
             pinPadCallback.onOkPressed();
