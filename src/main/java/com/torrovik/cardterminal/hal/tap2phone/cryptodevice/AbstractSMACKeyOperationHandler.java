@@ -128,6 +128,8 @@ public abstract class AbstractSMACKeyOperationHandler extends AbstractOperationH
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
         }
 
+        if (key == null) throw new CryptoDeviceException(CryptoDeviceErrors.NOT_CALC_MAC);
+
         byte[] result = calculateMAC(key, data);
 
         // Overwrite the plain key in memory
