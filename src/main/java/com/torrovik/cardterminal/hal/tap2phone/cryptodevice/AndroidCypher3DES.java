@@ -44,7 +44,7 @@ public class AndroidCypher3DES implements AndroidCypher {
         // Null or empty input gives null rather than an exception.
         if (keyStringHex == null || keyStringHex.isEmpty()) return null;
 
-        byte[] decryptedKey = new byte[0];
+        byte[] decryptedKey = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 decryptedKey = EncryptionUtils.transformKey(context, ByteUtils2.fromHex(keyStringHex), EncryptionUtils.Mode.DECRYPT);
