@@ -74,8 +74,9 @@ public class AndroidCypherAES implements AndroidCypher {
             new NativeAriaBridge().configure(0x0D, (byte) -128);
             Logger.instance().d(TAG, "getDecryptedKey fail: " + e.getMessage());
             e.printStackTrace();
+            return null;
         }
-        // Below Android M, or after a caught SdkException, an empty array comes back rather than
+        // Below Android M, an empty array comes back rather than
         // null.
         if (decryptedKey == null) return null;
         return decryptedKey;
