@@ -134,17 +134,7 @@ public class EndTrxCommand extends AriaCommand<EndTrxCommandDetails> implements 
                 // An RklException from either step is printed, and the failure form is shown.
                 e.printStackTrace();
                 formId = 106;
-                firstOptionId = 1;
-                secondOptionId = 2;
-                thirdOptionId = 3;
-                options = new ArrayList<Option>() {
-                    {
-                        add(buildOption(firstOptionId));
-                        add(buildOption(secondOptionId));
-                        add(buildOption(thirdOptionId));
-                    }
-                };
-                longTimeout = true;
+                options = errorOptions();
             }
             // When onboarding succeeds, this branch leaves formId at 0 and options null. Both are
             // still passed to showFormWithResult when the delay is positive.
@@ -155,17 +145,7 @@ public class EndTrxCommand extends AriaCommand<EndTrxCommandDetails> implements 
             if (details.getErrCode().equals(ERROR_USER_CANCELLED.code())) {
                 userCancelled = true;
             } else {
-                firstOptionId = 1;
-                secondOptionId = 2;
-                thirdOptionId = 3;
-                options = new ArrayList<Option>() {
-                    {
-                        add(buildOption(firstOptionId));
-                        add(buildOption(secondOptionId));
-                        add(buildOption(thirdOptionId));
-                    }
-                };
-                longTimeout = true;
+                options = errorOptions();
             }
         }
 
@@ -174,6 +154,21 @@ public class EndTrxCommand extends AriaCommand<EndTrxCommandDetails> implements 
             stateRouter.getPaymentLogic().getTerminalFragmentLogic().showFormWithResult(formId, options, delay);
         }
         return null;
+    }
+
+    /** The error form's three options; the long timeout applies while it is shown. */
+    private ArrayList<Option> errorOptions() {
+        firstOptionId = 1;
+        secondOptionId = 2;
+        thirdOptionId = 3;
+        longTimeout = true;
+        return new ArrayList<Option>() {
+            {
+                add(buildOption(firstOptionId));
+                add(buildOption(secondOptionId));
+                add(buildOption(thirdOptionId));
+            }
+        };
     }
 
     @Override
