@@ -172,6 +172,15 @@ public interface ICloudService extends IInterface {
                 return ret;
             }
 
+            /** Reads a returned array into out, or skips it in the reply when the caller passed none. */
+            private static void readOutput(Parcel reply, byte[] out) {
+                if (out != null) {
+                    reply.readByteArray(out);
+                } else {
+                    reply.createByteArray();
+                }
+            }
+
             public int process(int cmd, byte[] input, byte[] output1, byte[] output2) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -196,16 +205,8 @@ public interface ICloudService extends IInterface {
                     this.mRemote.transact(3, _data, _reply, 0);
                     _reply.readException();
                     int result = _reply.readInt();
-                    if (output1 != null) {
-                        _reply.readByteArray(output1);
-                    } else {
-                        _reply.createByteArray();
-                    }
-                    if (output2 != null) {
-                        _reply.readByteArray(output2);
-                    } else {
-                        _reply.createByteArray();
-                    }
+                    readOutput(_reply, output1);
+                    readOutput(_reply, output2);
                     ret = result;
                 } finally {
                     _reply.recycle();
@@ -240,16 +241,8 @@ public interface ICloudService extends IInterface {
                     this.mRemote.transact(4, _data, _reply, 0);
                     _reply.readException();
                     int result = _reply.readInt();
-                    if (output1 != null) {
-                        _reply.readByteArray(output1);
-                    } else {
-                        _reply.createByteArray();
-                    }
-                    if (output2 != null) {
-                        _reply.readByteArray(output2);
-                    } else {
-                        _reply.createByteArray();
-                    }
+                    readOutput(_reply, output1);
+                    readOutput(_reply, output2);
                     ret = result;
                 } finally {
                     _reply.recycle();
