@@ -1,6 +1,7 @@
 package com.torrovik.cardterminal.hal.tap2phone.cryptodevice;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.sdk.common.keystore.HashVerifier;
 
@@ -16,6 +17,9 @@ import java.nio.ByteBuffer;
 class HashSumPreferences {
 
     public static void save(Context context) {
+        // LocalePreferences writes with apply(), which reaches the file only later; an empty
+        // commit() waits for those writes, so the hash is taken of the file as it now stands.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().commit();
         HashVerifier.PreferenceStorage.save(context, HashVerifier.PreferenceKey.PREFERENCES, calculate(context));
     }
 
@@ -66,7 +70,7 @@ class HashSumPreferences {
     }
 
     private static File getFilePreferences(Context context) {
-        File folder = new File(context.getFilesDir(), "shared_prefs");
+        File folder = new File(context.getApplicationInfo().dataDir, "shared_prefs");
         return new File(folder, "com.torrovik.cardterminal_preferences.xml");
     }
 }
