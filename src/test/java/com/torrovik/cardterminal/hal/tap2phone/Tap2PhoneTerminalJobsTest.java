@@ -164,4 +164,33 @@ public class Tap2PhoneTerminalJobsTest {
         assertArrayEquals(clear, tdes(spin, pinBlock, false));
         System.out.println("tap2phone online PIN: encrypted PIN block " + ByteUtils2.toHex(pinBlock));
     }
+
+    @Test
+    public void anOddLengthPinWithALeadingZeroIsPackedFromTheSecondNibbleOfTheFormat0Block() throws Exception {
+        BaseCryptoDevice crypto = initialized().getCryptoDevice();
+        byte[] spin = ByteUtils2.fromHex("5555555555555555EEEEEEEEEEEEEEEE");
+        crypto.getKeyManager().saveKey(new KeyParams(KeyType.KLK, KLK));
+        crypto.getKeyManager().saveKey(new KeyParams(KeyType.MPIN, tdes(KLK, MPIN, true)));
+
+        BaseOnlinePinEntryHandler handler = crypto.getOnlinePinEntryHandler();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Button> buttons = new HashMap<>();
+        for (String tag : new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "cancel", "back", "enter"}) {
+            Button b = new Button(activity);
+            handler.addPinPadButton(tag, b);
+            buttons.put(tag, b);
+        }
+        handler.startOnlinePinEntry("4761739001010010", tdes(MPIN, spin, true));
+        for (String key : new String[]{"0", "1", "2", "3", "4", "enter"}) {
+            buttons.get(key).performClick();
+        }
+
+        byte[] pinBlock = new byte[8];
+        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, handler.onlinePinEntered(pinBlock));
+        byte[] pinField = ByteUtils2.fromHex("0501234FFFFFFFFF");
+        byte[] panField = ByteUtils2.fromHex("0000173900101001");
+        byte[] clear = new byte[8];
+        for (int i = 0; i < 8; i++) clear[i] = (byte) (pinField[i] ^ panField[i]);
+        assertArrayEquals(clear, tdes(spin, pinBlock, false));
+    }
 }

@@ -31,7 +31,15 @@ public class OnlinePinEntryHandler3DES extends AbstractOnlinePinEntryHandler {
     }
 
     byte[] pinLengthBytesBCD = ByteUtils2.decimalToBcd((pinLength & 0xFF));
-    byte[] decimalToBcdPinBytes = ByteUtils2.decimalToBcd(pin);
+    byte[] decimalToBcdPinBytes = new byte[(pinLength + 1) / 2];
+    for (int i = 0; i < pinLength; i++) {
+      int digit = hdg.get(i) & 0x0F;
+      if (i % 2 == 0) {
+        decimalToBcdPinBytes[i / 2] = (byte)((digit << 4) | 0x0F);
+      } else {
+        decimalToBcdPinBytes[i / 2] = (byte)((decimalToBcdPinBytes[i / 2] & 0xF0) | digit);
+      }
+    }
 
     // Byte 0 holds the BCD PIN length and the PIN digits follow from byte 1. Untouched bytes stay
     // 0xFF.
