@@ -43,6 +43,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 	 * The cache shared by doCryptCached calls. The timer task clears both fields.
 	 */
 	private byte[] tempKey = null;
+	private String tempKeySource = null;
 	private BufferedBlockCipher bufferedBlockCipher;
 	private Timer timer;
 
@@ -148,7 +149,7 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 	 * The clear key is kept for 500 ms from the call that loaded it. Calls inside that window do
 	 * not restart the timer. Failures are thrown as RuntimeException, not CryptoDeviceException.
 	 */
-	private byte[] doCryptCached(byte[] plainData, String symmetricKey, EncryptionUtils.Mode mode) {
+	private synchronized byte[] doCryptCached(byte[] plainData, String symmetricKey, EncryptionUtils.Mode mode) {
 
 		byte[] encryptedData;
 		if (mode == EncryptionUtils.Mode.ENCRYPT) {
@@ -157,8 +158,14 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 			return null;
 		} else {
 			try {
+				if (tempKey != null && (tempKeySource == null ? symmetricKey != null : !tempKeySource.equals(symmetricKey))) {
+					random.nextBytes(tempKey);
+					tempKey = null;
+					bufferedBlockCipher = null;
+				}
 				if (tempKey == null) {
 					tempKey = androidCypher.getDecryptedKey(context, symmetricKey);
+					tempKeySource = symmetricKey;
 					// Only one wipe timer may be pending, so any earlier one is cancelled.
 					if (timer != null)
 						timer.cancel();
@@ -169,12 +176,15 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler imple
 						public void run() {
 							// This runs on the timer thread and clears both the key and the
 							// cipher. The next call then decrypts the key again.
-							if (tempKey != null)
-								random.nextBytes(tempKey);
-							tempKey = null;
-							bufferedBlockCipher.reset();
-							bufferedBlockCipher = null;
-							timer.cancel();
+							synchronized (SymmetricKeyOperationHandler.this) {
+								if (tempKey != null)
+									random.nextBytes(tempKey);
+								tempKey = null;
+								if (bufferedBlockCipher != null)
+									bufferedBlockCipher.reset();
+								bufferedBlockCipher = null;
+								timer.cancel();
+							}
 						}
 					}, 500L);
 				}
