@@ -121,7 +121,8 @@ public class ActionbarMenuButton extends AppCompatImageButton implements XmlCont
                 setImageBitmapXml(selectedVectorBg);
                 return true;
             }
-            // An UP without a prior DOWN falls through to return false.
+            // An UP or CANCEL without a prior DOWN falls through to return false.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (pressed) {
                     pressed = false;
