@@ -71,7 +71,7 @@ public class BottomBarSerialNumberTextView extends AppCompatTextView implements 
                         setTypeface(tf, getTypeface().getStyle());
                         Logger.instance().w(logTag, DesktopErrorCode.ERROR_FONT_NOT_FOUND + "not found font: " + fileName);
                     }
-                } catch (NullPointerException e) {
+                } catch (RuntimeException e) {
                     Logger.instance().w(logTag, DesktopErrorCode.ERROR_FONT_NOT_FOUND + " = " + android.util.Log.getStackTraceString(e));
 
                 }

@@ -199,7 +199,12 @@ public class DynamicButton extends AppCompatButton implements XmlControl, Action
             if(ResourceCache.getInstance().hasTypeface(fontFileName) ) {
                 this.setTypeface(ResourceCache.getInstance().getTypeface(fontFileName), this.getTypeface().getStyle());
             } else{
-                type = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFileName));
+                try {
+                    type = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFileName));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ResourceCache.getInstance().putTypeface(fontFileName, type);
                 if(type != null)
                 {

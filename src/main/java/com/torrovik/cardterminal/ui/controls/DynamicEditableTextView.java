@@ -286,7 +286,12 @@ public class DynamicEditableTextView extends AppCompatTextView implements Editab
             if(ResourceCache.getInstance().hasTypeface(fontFileName) ) {
                 this.setTypeface(ResourceCache.getInstance().getTypeface(fontFileName), this.getTypeface().getStyle());
             } else{
-                type = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFileName));
+                try {
+                    type = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFileName));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ResourceCache.getInstance().putTypeface(fontFileName, type);
                 if(type != null)
                 {

@@ -275,7 +275,13 @@ public class DynamicalEditText extends AppCompatEditText implements Editable {
             if (ResourceCache.getInstance().hasTypeface(fontFile)) {
                 setTypeface(ResourceCache.getInstance().getTypeface(fontFile), getTypeface().getStyle());
             } else {
-                Typeface newTypeface = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFile));
+                Typeface newTypeface;
+                try {
+                    newTypeface = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFile));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ResourceCache.getInstance().putTypeface(fontFile, newTypeface);
                 if (newTypeface != null) {
                     setTypeface(newTypeface, getTypeface().getStyle());
