@@ -52,13 +52,21 @@ public class DynamicAnimatedRelativeLayout extends RelativeLayout implements Xml
      * because the index wraps to 0 after the last one.
      */
     private void showNextFrame(List<String> imagesIds) {
+        if (currentIndex >= imagesIds.size()) {
+            currentIndex = 0;
+        }
         final String currentId = imagesIds.get(currentIndex);
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
                 Resources resources = ResourcesManager.getInstance(getContext()).getResources(ResourcesManager.ResourceType.LAYOUT);
-                String idName = resources.getResourceName(view.getId());
+                String idName;
+                try {
+                    idName = resources.getResourceName(view.getId());
+                } catch (Resources.NotFoundException e) {
+                    continue;
+                }
                 if (idName != null && imagesIds.contains(idName)) {
                     if (idName.equals(currentId)) {
                         view.setVisibility(View.VISIBLE);
