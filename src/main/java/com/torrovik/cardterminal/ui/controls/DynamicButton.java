@@ -113,6 +113,7 @@ public class DynamicButton extends AppCompatButton implements XmlControl, Action
                                             setBackground(externalVectorBgSelectedIdName);
                                             break;
                                         case MotionEvent.ACTION_UP:
+                                        case MotionEvent.ACTION_CANCEL:
                                             setBackground(externalVectorBgIdName);
                                             break;
                                     }
