@@ -411,7 +411,17 @@ public class DynamicEditableTextView extends AppCompatTextView implements Editab
         if(this.mode != InputMode.AMOUNT)
         {
             long numericValue;
-            String value = this.getData();
+            String value;
+            boolean wasSecure = this.secure;
+            this.secure = false;
+            try
+            {
+                value = this.getData();
+            }
+            finally
+            {
+                this.secure = wasSecure;
+            }
             try
             {
                 numericValue = Long.parseLong(value);
