@@ -73,10 +73,13 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
         });
 
         this.setOnKeyListener((view, keyCode, event) -> {
-            // ENTER calls onOkPressed on every event action, before the device check below. The
-            // callback must be set first, or this throws.
+            // ENTER calls onOkPressed on key-down only, and only when a callback is set. ENTER is
+            // always consumed, so no newline is appended to the entered text.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                this.callback.onOkPressed();
+                if (event.getAction() == KeyEvent.ACTION_DOWN && this.callback != null) {
+                    this.callback.onOkPressed();
+                }
+                return true;
             }
 
             // Only key-down events from a non-zero device id with a keyboard or button source
@@ -87,7 +90,9 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
                 char character = (char) event.getUnicodeChar();
                 if (character != '\0') { // Avoid pseudo-AlphaNum events on Pinpad
                     if (masked && keyCode != KeyEvent.KEYCODE_ENTER) { // Intercept keyboard events
-                        this.enteredDigits = enteredDigits + String.valueOf(character);
+                        if (enteredDigits.length() < (hasDecimalPoint() ? baseMaxLength + 1 : baseMaxLength))
+                            this.enteredDigits = enteredDigits + String.valueOf(character);
+                        updateLengthFilter();
                         this.refreshMaskedText();
                     } else {// Forward physical devices keyboard events
                         this.append(String.valueOf(character));
@@ -111,7 +116,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
     private void refreshMaskedText() {
         StringBuilder text = new StringBuilder();
         for (int ii = 0; ii < enteredDigits.length(); ii++) {
-            text.append("*");
+            text.append(enteredDigits.charAt(ii) == '.' ? "." : "*");
         }
         setText(text.toString());
     }
@@ -180,9 +185,10 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
         // and only in masked mode.
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             //show .
-            if (!getText().toString().contains(".") && getText().length() != 0 && masked) {
-                setText(getText() + ".");
+            if (!hasDecimalPoint() && getText().length() != 0 && masked) {
+                this.enteredDigits = enteredDigits + ".";
                 updateLengthFilter();
+                this.refreshMaskedText();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DEL) { // Backspace
@@ -232,7 +238,7 @@ public class DynamicEditableTextViewWithKeyboardForAmount extends AppCompatTextV
 
     @Override
     public String getData() {
-        String value = getText().toString();
+        String value = masked ? enteredDigits : getText().toString();
         String data = "";
         // Examples: "12.5" becomes "1250", "12.345" is cut to "1234", and "12." becomes "1200".
         if (hasDecimalPoint()) {// With point
