@@ -59,10 +59,13 @@ public class DynamicEditableTextViewWithKeyboardForPan extends AppCompatTextView
             return true;
         });
         this.setOnKeyListener((view, keyCode, event) -> {
-            // ENTER calls onOkPressed on every event action. The callback must be set before keys
-            // arrive.
+            // ENTER calls onOkPressed on key-down only, when a callback is set, and is always
+            // consumed.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                this.callback.onOkPressed();
+                if (event.getAction() == KeyEvent.ACTION_DOWN && this.callback != null) {
+                    this.callback.onOkPressed();
+                }
+                return true;
             }
             // Only key-down events from a non-zero device id with a keyboard or button source are
             // appended here.
@@ -93,9 +96,13 @@ public class DynamicEditableTextViewWithKeyboardForPan extends AppCompatTextView
 
     private boolean isValidMonth(String result) {
         // The month is taken from the first two characters. For example, "0025" and "1325" are
-        // invalid. Non-digit characters throw NumberFormatException.
-        int numMonth = Integer.parseInt(result.substring(0, 2));
-        return numMonth != 0 && numMonth <= 12;
+        // invalid. Non-digit characters make the value invalid.
+        try {
+            int numMonth = Integer.parseInt(result.substring(0, 2));
+            return numMonth != 0 && numMonth <= 12;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public void setCallback(PinpadBaseImageButton.PinpadButtonListener cb) {

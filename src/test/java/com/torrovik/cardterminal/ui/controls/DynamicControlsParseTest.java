@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.sdk.common.AppConfig;
@@ -150,5 +151,33 @@ public class DynamicControlsParseTest {
         assertEquals("1234", edit.getText().toString());
         assertTrue(edit.isValid());
         assertEquals("1234", edit.getData());
+    }
+
+    private static PinpadBaseImageButton.PinpadButtonListener countingOk(int[] oks) {
+        return new PinpadBaseImageButton.PinpadButtonListener() {
+            @Override public void onDigitPressed(String digit) { }
+            @Override public void onBackPressed() { }
+            @Override public void onClearPressed() { }
+            @Override public void onOkPressed() { oks[0]++; }
+            @Override public void onCancelPressed() { }
+        };
+    }
+
+    @Test
+    public void keyboardFieldsConfirmOncePerEnterPress() {
+        int[] amountOks = {0};
+        DynamicEditableTextViewWithKeyboardForAmount amount = new DynamicEditableTextViewWithKeyboardForAmount(context);
+        amount.setCallback(countingOk(amountOks));
+        int[] panOks = {0};
+        DynamicEditableTextViewWithKeyboardForPan pan = new DynamicEditableTextViewWithKeyboardForPan(context);
+        pan.setCallback(countingOk(panOks));
+
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        pan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(1, amountOks[0]);
+        assertEquals(1, panOks[0]);
     }
 }
