@@ -168,6 +168,7 @@ public class DynamicImageButton extends AppCompatImageButton implements XmlContr
                 setIcon(selectedIcon);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pressed) {
                     pressed = false;
                     setBackground(defaultBackground);
@@ -189,7 +190,7 @@ public class DynamicImageButton extends AppCompatImageButton implements XmlContr
         String value = "";
 
         // If a toggle button was clicked -> exec his clickAble code
-        if ("555".equals(this.code)) {
+        if ("555".equals(this.code) && !this.hasOnClickListeners()) {
             this.toggled = !this.toggled;
             value = String.valueOf(this.toggled);
             if (this.toggled) {

@@ -90,6 +90,23 @@ public class DynamicControlsParseTest {
     }
 
     @Test
+    public void toggleImageButtonReportsOnThenOff() {
+        List<FormResult> results = new ArrayList<>();
+        DynamicImageButton flash = new DynamicImageButton(context);
+        flash.setLayoutParams(new LinearLayout.LayoutParams(10, 10));
+        flash.setId("btn_flash");
+        flash.setAction(results::add);
+        flash.parse(element("button_click_code", "555"), null);
+
+        flash.performClick();
+        flash.performClick();
+
+        assertEquals(2, results.size());
+        assertEquals("true", results.get(0).getValue());
+        assertEquals("false", results.get(1).getValue());
+    }
+
+    @Test
     public void buttonOfAnotherControlTypeIsHidden() {
         Option option = new Option();
         option.setControlType("EDIT");
