@@ -61,6 +61,7 @@ public class DynamicImageView extends AppCompatImageView implements XmlControl {
         }
         if (ResourceCache.getInstance().hasBitmap(fileName)) {
             this.setImageBitmap(ResourceCache.getInstance().getBitmap(fileName));
+            return true;
         } else {
             // decodeFile returns null for a missing or unreadable file. Nothing is shown or cached
             // in that case.
@@ -122,6 +123,9 @@ public class DynamicImageView extends AppCompatImageView implements XmlControl {
         // Reset so that a new parse does not keep the previous file list or timeout.
         this.imageFiles = null;
         this.timeoutSeconds = 0;
+        if (this.refreshTimer != null)
+            this.refreshTimer.cancel();
+        this.refreshTimer = null;
 
         if (params != null && !params.isEmpty()) {
             for (Option.Params current : params) {
