@@ -116,6 +116,7 @@ public class DynamicShareButton extends DynamicImageButton {
                 sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setData(Uri.parse("mailto:"));
                 sendIntent.putExtra(Intent.EXTRA_STREAM, otaImage);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 chooser = Intent.createChooser(sendIntent, Translator.getInstance().get("SHARE_TITLE"));
                 getContext().startActivity(chooser);
                 break;
