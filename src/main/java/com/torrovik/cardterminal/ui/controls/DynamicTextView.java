@@ -103,7 +103,7 @@ public class DynamicTextView extends AppCompatTextView implements XmlControl {
                         setTypeface(tf, getTypeface().getStyle());
                         Logger.instance().w(logTag, DesktopErrorCode.ERROR_FONT_NOT_FOUND + " not found font: " + fontName);
                     }
-                } catch (NullPointerException e) {
+                } catch (RuntimeException e) {
                     Logger.instance().w(
                             logTag,
                             DesktopErrorCode.ERROR_FONT_NOT_FOUND + " = " + Log.getStackTraceString(e)
@@ -173,9 +173,8 @@ public class DynamicTextView extends AppCompatTextView implements XmlControl {
         if (params != null && !params.isEmpty() && text.length() != 0 && text.contains("%")) {
             for (Option.Params option : params) {
                 if (option.getParamId() != null && option.getValue() != null) {
-                    // Each param overwrites checkValue, so only the last param with a non-null id
-                    // and value decides it.
-                    checkValue = option.getParamId().equals("CHECK_VALUE");
+                    // Any param with a non-null value and the id CHECK_VALUE switches checkValue on.
+                    checkValue |= option.getParamId().equals("CHECK_VALUE");
                     // A placeholder is "%" plus the param id, with no closing mark, and params are
                     // replaced in list order. With AMOUNT=12, "Total %AMOUNT" becomes "Total 12".
                     // An id that is a prefix of another, such as A before AMOUNT, also matches
@@ -277,6 +276,7 @@ public class DynamicTextView extends AppCompatTextView implements XmlControl {
 
                 receiptName = buildReceiptName();
             } catch (Exception e) {
+                receiptBitmap = null;
                 e.printStackTrace();
             }
         }
