@@ -161,7 +161,7 @@ public class DynamicalEditText extends AppCompatEditText implements Editable {
         // Focus is taken first so that the soft keyboard attaches to this field.
         this.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        post(() -> imm.showSoftInput(this, InputMethodManager.SHOW_FORCED));
     }
 
     private void setMode(InputMode mode) {
@@ -182,7 +182,7 @@ public class DynamicalEditText extends AppCompatEditText implements Editable {
                 this.setTransformationMethod(new MaskTransformation());
                 break;
             case VSN:
-                this.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             case NUM:
                 this.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -357,7 +357,7 @@ public class DynamicalEditText extends AppCompatEditText implements Editable {
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The text is read only when the posted task runs, so the callback receives
                     // the content from that moment, not from this edit.
-                    handler.post(() -> callback.onTextChanged2(s.toString().replaceAll("[^[:alnum:]]", "")));
+                    handler.post(() -> callback.onTextChanged2(s.toString().replaceAll("[^\\p{Alnum}]", "")));
                 }
             }
         });
@@ -443,8 +443,11 @@ public class DynamicalEditText extends AppCompatEditText implements Editable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Takes focus back on every redraw so that this field keeps receiving key input.
-        this.requestFocus();
+        // Takes focus back on redraw unless another input field holds it, so that this field
+        // keeps receiving key input.
+        if (!(getRootView().findFocus() instanceof Editable)) {
+            this.requestFocus();
+        }
     }
 
     public interface TextCallback {
