@@ -171,7 +171,7 @@ public class SharedPreferencesStorage {
 
         // Reverses the format of saveSharedPrefIntList. Any token other than a number or the word
         // null makes parseInt throw NumberFormatException.
-        String[] splittedValue = listValue.split("-");
+        String[] splittedValue = listValue.split("(?<=[^-])-");
         List<Integer> result = new ArrayList<>(splittedValue.length);
         for (String item : splittedValue) {
             if (item.equals("null")) {
@@ -219,7 +219,7 @@ public class SharedPreferencesStorage {
         }
 
         // Uses the same "-"-joined format as the int list, parsed as longs.
-        String[] splittedValue = listValue.split("-");
+        String[] splittedValue = listValue.split("(?<=[^-])-");
         List<Long> result = new ArrayList<>(splittedValue.length);
         for (String item : splittedValue) {
 
