@@ -320,13 +320,17 @@ public class FilesUtils
      */
     public static File moveFile(File file,  File targetDir) throws IOException {
         // The moved file keeps its name, and a file of that name already in targetDir is
-        // overwritten. The source is deleted after transferTo returns.
+        // overwritten. The source is deleted after all bytes have been transferred.
         File newFile = new File(targetDir, file.getName());
 
         try (FileChannel outputChannel = new FileOutputStream(newFile).getChannel();
              FileChannel inputChannel = new FileInputStream(file).getChannel()) {
 
-            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            long size = inputChannel.size();
+            long position = 0;
+            while (position < size) {
+                position += inputChannel.transferTo(position, size - position, outputChannel);
+            }
             file.delete();
         }
 
