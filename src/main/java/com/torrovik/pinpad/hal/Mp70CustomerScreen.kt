@@ -66,7 +66,7 @@ class Mp70CustomerScreen(val context: Context) : BaseCustomerScreen {
         // the prompt and enterCardMsg on two lines.
         val enterCardMessage = buildString {
             append("\n                ")
-            val pinMessage = if (!isRf && isSwipe && !isRf) {
+            val pinMessage = if (!isRf && isSwipe && !isChip) {
                 Translator.getInstance().get("SWIPE_MAGSTRIPE")
             } else {
                 Translator.getInstance().get("INSER_OR_TAP_CARD")
