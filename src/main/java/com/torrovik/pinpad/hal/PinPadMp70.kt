@@ -234,15 +234,15 @@ class PinPadMp70 private constructor(
                return
             }
             val stream = file.inputStream()
-            val response = Controller.updatePos(FirmwareStream(stream))
+            val response = stream.use { Controller.updatePos(FirmwareStream(it)) }
             if(!response.isSuccessful()){
                 return
             }
             Controller.disconnectPos()
         } catch (e: IOException) {
-            Logger.instance().e("PinPadMP70", "ERROR: ${e.printStackTrace()}")
+            Logger.instance().e("PinPadMP70", "ERROR: ${e.stackTraceToString()}")
         } catch (e: NullPointerException) {
-            Logger.instance().e("PinPadMP70", "ERROR: ${e.printStackTrace()}")
+            Logger.instance().e("PinPadMP70", "ERROR: ${e.stackTraceToString()}")
         }
     }
 
@@ -274,11 +274,11 @@ class PinPadMp70 private constructor(
                     val connected = connectWithRetry()
 
                     if (connected) {
+                        syncDateTime()
+                        // A null info makes fetchPinPadInfo throw. The catch below then
+                        // reports false, even though the connection itself succeeded.
+                        pinPadInfo = fetchPinPadInfo()
                         withContext(Dispatchers.Main) {
-                            syncDateTime()
-                            // A null info makes fetchPinPadInfo throw. The catch below then
-                            // reports false, even though the connection itself succeeded.
-                            pinPadInfo = fetchPinPadInfo()
                             pinpadStateChanged(true)
                         }
                     } else {
