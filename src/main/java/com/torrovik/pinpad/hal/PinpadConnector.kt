@@ -152,13 +152,13 @@ class PinpadConnector(private val context: Context) {
             if (Controller.isConnected()) Controller.disconnectPos()
             if (Controller.connectPos("").connected) {
                 Logger.instance().v(TAG, "Connected by USB")
+                Controller.sendData("connected by usb", 5, false, true)
             } else {
                 Logger.instance().v(TAG, "Connection by USB failed")
                 bluetoothAdapter.enable()
                 Controller.init(context, PosConstants.ConnectType.BLUETOOTH, 0)
             }
-            // Runs whether or not the USB attempt succeeded.
-            Controller.sendData("connected by usb", 5, false, true)
+
 
         }
     }
@@ -166,10 +166,14 @@ class PinpadConnector(private val context: Context) {
     fun sendEncodedMessage(message: String?) {
         CoroutineScope(Dispatchers.IO).launch {
             // Null calls Controller.cancelComm() instead of sending. Input is Base64 of UTF-8 text, e.g. "SGk=" is
-            // sent as "Hi". Invalid Base64 throws uncaught inside the coroutine.
+            // sent as "Hi". Invalid Base64 is logged and nothing is sent.
             message?.let {
-                val data = Base64.Default.decode(message).toString(Charsets.UTF_8)
-                Controller.sendDataNoResp(data, 30)
+                try {
+                    val data = Base64.Default.decode(message).toString(Charsets.UTF_8)
+                    Controller.sendDataNoResp(data, 30)
+                } catch (e: IllegalArgumentException) {
+                    Logger.instance().v(TAG, "Message is not valid Base64")
+                }
             } ?: run {
                 Controller.cancelComm()
             }
