@@ -20,9 +20,9 @@ public class CameraHandle {
     private String cameraId;
     private Handler handler;
     /**
-     * Counts down only once, so only the first open ever waits; later waits return at once.
+     * Replaced at the start of each open, so every open waits for its own onOpened.
      */
-    private final CountDownLatch _openedLatch = new CountDownLatch(1);
+    private volatile CountDownLatch _openedLatch = new CountDownLatch(1);
 
     private CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback()
     {
@@ -37,7 +37,7 @@ public class CameraHandle {
         @Override
         public void onDisconnected(CameraDevice camera)
         {
-            cameraDevice.close();
+            camera.close();
             cameraDevice = null;
         }
 
@@ -61,17 +61,20 @@ public class CameraHandle {
     public boolean openCamera() {
         try {
             {
+                _openedLatch = new CountDownLatch(1);
                 // open on the main looper and wait up to 5 seconds for onOpened
                 new Handler(Looper.getMainLooper()).post(() ->
                 {
                     try {
                         // With a null handler, camera2 delivers the callbacks on the main looper
-                        // here. A CameraAccessException is dropped, so the wait runs to its
-                        // timeout.
+                        // here. A CameraAccessException releases the wait at once and the open
+                        // reports failure.
                         cameraManager.openCamera(cameraId, stateCallback, handler);
-                    } catch (CameraAccessException e) { }
+                    } catch (CameraAccessException e) { _openedLatch.countDown(); }
                 });
-                _openedLatch.await(5, TimeUnit.SECONDS);
+                if (!_openedLatch.await(5, TimeUnit.SECONDS) || cameraDevice == null) {
+                    return false;
+                }
             }
             return true;
         } catch (InterruptedException e) {
