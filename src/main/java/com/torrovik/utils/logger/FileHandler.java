@@ -38,8 +38,7 @@ public class FileHandler implements LogHandler {
      * so a failed write loses only that line.
      */
     private void appendLogToFile(File logFile, LogData logData) {
-        try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss:SSS");
             buf.append(formatter.format(new Date(logData.getTimestamp()))).append(" ")
                     .append(logData.getThreadId()).append(" ")
@@ -86,13 +85,14 @@ public class FileHandler implements LogHandler {
             File file2 = new File(logDir, secondLogFileName);
             curFileLength = file2.length() + logData.getMessage().length();
 
-            // Both files full: start over in the first one
+            // Both files full: drop the oldest and start over in the second one
             if (curFileLength < _10_MB) {
                 appendLogToFile(file2, logData);
                 return;
             } else {
-                clearFile(file1);
-                appendLogToFile(file1, logData);
+                file1.delete();
+                file2.renameTo(file1);
+                appendLogToFile(file2, logData);
             }
         }
     }
