@@ -50,14 +50,16 @@ public class Logger {
     }
 
     public static Logger instance() {
-        if (instance == null) {
-            instance = new Logger();
-            // Must run after instance is assigned: addHandlers dereferences it, and logging from
-            // settings parsing calls instance() again.
-            updateSettings();
-        }
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new Logger();
+                // Must run after instance is assigned: addHandlers dereferences it, and logging from
+                // settings parsing calls instance() again.
+                updateSettings();
+            }
 
-        return instance;
+            return instance;
+        }
     }
 
     /**
