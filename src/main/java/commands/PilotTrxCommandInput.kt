@@ -20,7 +20,7 @@ data class PilotTrxCommandInput(
 ) : ResolverHolder() {
     /**
      * Fields go out in a fixed layout of 4, 1, 1, 1, 40, 4, 13, 4 and 256 bytes, each as hex. Only
-     * the amount is byte-reversed.
+     * the amount and the request id are byte-reversed.
      */
     fun serialize(): String {
         var result = ""
@@ -31,7 +31,7 @@ data class PilotTrxCommandInput(
         result += sectionNum.intToPaddedHex(1)
         result += operationTypes.code.intToPaddedHex(1)
         result += secondTrackCard.asciiToPaddedHex(40)
-        result += requestId.intToPaddedHex(4)
+        result += HexStringView(requestId.intToPaddedHex(4)).reversedHex() ?: ""
         result += rrn.asciiToPaddedHex(13)
         result += additionalFlags.intToPaddedHex(4)
         result += additionalData.bytesToPaddedHex(256)
