@@ -55,7 +55,7 @@ public class EmulatorDetector {
   private int countFakeSubscriberIds() {
     int count = 0;
     try {
-      String subscriberId = telephonyManager.getLine1Number();
+      String subscriberId = telephonyManager.getSubscriberId();
       for (String fakeSubscriberId : fakeSubscriberIds) {
         if (fakeSubscriberId.equalsIgnoreCase(subscriberId)) {
           count++;
