@@ -86,7 +86,7 @@ public class CommandFrameCodec {
                         int start = i;
                         int end = Math.max(start, Math.min(start + dataLen, rawData.length - 2));
                         frame.data = Arrays.copyOfRange(rawData, start, end);
-                        i = start + dataLen;
+                        i = start + dataLen - 1;
                     }
                     status++;
                     break;
@@ -117,7 +117,7 @@ public class CommandFrameCodec {
         byte[] data;
         if (frame.data != null) {
             dataLen = frame.data.length;
-            data = new byte[256 * (((dataLen + 256) / 256))];
+            data = new byte[256 * (((dataLen + 266) / 256))];
         } else {
             data = new byte[128];
         }
