@@ -31,6 +31,7 @@ public class FrameCodec {
         byte calcLrc = computeLrc(frame);
         if (frame.lrc != calcLrc) {
             Logger2.b(String.format("LRC = %02x; Calc LRC = %02x", frame.lrc, calcLrc));
+            return null;
         }
 
         return frame;
