@@ -58,8 +58,8 @@ public class ProxyFactory {
 
 	public static <T> T newProxyWithCallbackForInterfaces(Object target, Class<?>[] interfaces,
 	                                                      InvocationCallback callback) {
-		// asyncCall is true, so every proxy built through this path returns null at once.
-		// newProxyForClassWithCallback is the synchronous path.
-		return newProxy(target, interfaces, callback, false, true);
+		// asyncCall is false, so every proxy built through this path returns the call's result.
+		// newWeakProxy is the asynchronous path.
+		return newProxy(target, interfaces, callback, false, false);
 	}
 }
