@@ -286,7 +286,12 @@ public class DynamicEditableTextView extends AppCompatTextView implements Editab
             if(ResourceCache.getInstance().hasTypeface(fontFileName) ) {
                 this.setTypeface(ResourceCache.getInstance().getTypeface(fontFileName), this.getTypeface().getStyle());
             } else{
-                type = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFileName));
+                try {
+                    type = Typeface.createFromFile(FilesUtils.getFile(getContext(), "conffiles", fontFileName));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ResourceCache.getInstance().putTypeface(fontFileName, type);
                 if(type != null)
                 {
@@ -406,7 +411,17 @@ public class DynamicEditableTextView extends AppCompatTextView implements Editab
         if(this.mode != InputMode.AMOUNT)
         {
             long numericValue;
-            String value = this.getData();
+            String value;
+            boolean wasSecure = this.secure;
+            this.secure = false;
+            try
+            {
+                value = this.getData();
+            }
+            finally
+            {
+                this.secure = wasSecure;
+            }
             try
             {
                 numericValue = Long.parseLong(value);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.sdk.common.AppConfig;
@@ -89,6 +90,23 @@ public class DynamicControlsParseTest {
     }
 
     @Test
+    public void toggleImageButtonReportsOnThenOff() {
+        List<FormResult> results = new ArrayList<>();
+        DynamicImageButton flash = new DynamicImageButton(context);
+        flash.setLayoutParams(new LinearLayout.LayoutParams(10, 10));
+        flash.setId("btn_flash");
+        flash.setAction(results::add);
+        flash.parse(element("button_click_code", "555"), null);
+
+        flash.performClick();
+        flash.performClick();
+
+        assertEquals(2, results.size());
+        assertEquals("true", results.get(0).getValue());
+        assertEquals("false", results.get(1).getValue());
+    }
+
+    @Test
     public void buttonOfAnotherControlTypeIsHidden() {
         Option option = new Option();
         option.setControlType("EDIT");
@@ -150,5 +168,33 @@ public class DynamicControlsParseTest {
         assertEquals("1234", edit.getText().toString());
         assertTrue(edit.isValid());
         assertEquals("1234", edit.getData());
+    }
+
+    private static PinpadBaseImageButton.PinpadButtonListener countingOk(int[] oks) {
+        return new PinpadBaseImageButton.PinpadButtonListener() {
+            @Override public void onDigitPressed(String digit) { }
+            @Override public void onBackPressed() { }
+            @Override public void onClearPressed() { }
+            @Override public void onOkPressed() { oks[0]++; }
+            @Override public void onCancelPressed() { }
+        };
+    }
+
+    @Test
+    public void keyboardFieldsConfirmOncePerEnterPress() {
+        int[] amountOks = {0};
+        DynamicEditableTextViewWithKeyboardForAmount amount = new DynamicEditableTextViewWithKeyboardForAmount(context);
+        amount.setCallback(countingOk(amountOks));
+        int[] panOks = {0};
+        DynamicEditableTextViewWithKeyboardForPan pan = new DynamicEditableTextViewWithKeyboardForPan(context);
+        pan.setCallback(countingOk(panOks));
+
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        pan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(1, amountOks[0]);
+        assertEquals(1, panOks[0]);
     }
 }
