@@ -137,38 +137,22 @@ public class Tap2PhoneTerminalJobsTest {
 
     @Test
     public void onlinePinIsASoftwareIsoPinBlockUnderTheSessionPinKey() throws Exception {
-        BaseCryptoDevice crypto = initialized().getCryptoDevice();
-        byte[] spin = ByteUtils2.fromHex("5555555555555555EEEEEEEEEEEEEEEE");
-        crypto.getKeyManager().saveKey(new KeyParams(KeyType.KLK, KLK));
-        crypto.getKeyManager().saveKey(new KeyParams(KeyType.MPIN, tdes(KLK, MPIN, true)));
-
-        BaseOnlinePinEntryHandler handler = crypto.getOnlinePinEntryHandler();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, Button> buttons = new HashMap<>();
-        for (String tag : new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "cancel", "back", "enter"}) {
-            Button b = new Button(activity);
-            handler.addPinPadButton(tag, b);
-            buttons.put(tag, b);
-        }
-        handler.startOnlinePinEntry("4761739001010010", tdes(MPIN, spin, true));
-        for (String key : new String[]{"1", "2", "3", "4", "enter"}) {
-            buttons.get(key).performClick();
-        }
-
-        byte[] pinBlock = new byte[8];
-        assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, handler.onlinePinEntered(pinBlock));
-        byte[] pinField = ByteUtils2.fromHex("041234FFFFFFFFFF");
-        byte[] panField = ByteUtils2.fromHex("0000173900101001");
-        byte[] clear = new byte[8];
-        for (int i = 0; i < 8; i++) clear[i] = (byte) (pinField[i] ^ panField[i]);
-        assertArrayEquals(clear, tdes(spin, pinBlock, false));
+        byte[] pinBlock = pinBlockAfterPressing("1", "2", "3", "4", "enter");
+        assertArrayEquals(format0Block("041234FFFFFFFFFF"), tdes(SPIN, pinBlock, false));
         System.out.println("tap2phone online PIN: encrypted PIN block " + ByteUtils2.toHex(pinBlock));
     }
 
     @Test
     public void anOddLengthPinWithALeadingZeroIsPackedFromTheSecondNibbleOfTheFormat0Block() throws Exception {
+        byte[] pinBlock = pinBlockAfterPressing("0", "1", "2", "3", "4", "enter");
+        assertArrayEquals(format0Block("0501234FFFFFFFFF"), tdes(SPIN, pinBlock, false));
+    }
+
+    private static final byte[] SPIN = ByteUtils2.fromHex("5555555555555555EEEEEEEEEEEEEEEE");
+
+    /** Loads the PIN keys, presses the keys on the software PIN pad and gives the encrypted PIN block. */
+    private byte[] pinBlockAfterPressing(String... keys) throws Exception {
         BaseCryptoDevice crypto = initialized().getCryptoDevice();
-        byte[] spin = ByteUtils2.fromHex("5555555555555555EEEEEEEEEEEEEEEE");
         crypto.getKeyManager().saveKey(new KeyParams(KeyType.KLK, KLK));
         crypto.getKeyManager().saveKey(new KeyParams(KeyType.MPIN, tdes(KLK, MPIN, true)));
 
@@ -180,17 +164,22 @@ public class Tap2PhoneTerminalJobsTest {
             handler.addPinPadButton(tag, b);
             buttons.put(tag, b);
         }
-        handler.startOnlinePinEntry("4761739001010010", tdes(MPIN, spin, true));
-        for (String key : new String[]{"0", "1", "2", "3", "4", "enter"}) {
+        handler.startOnlinePinEntry("4761739001010010", tdes(MPIN, SPIN, true));
+        for (String key : keys) {
             buttons.get(key).performClick();
         }
 
         byte[] pinBlock = new byte[8];
         assertEquals(BaseOnlinePinEntryHandler.ONLINE_PIN_RESULT_SUCCESS, handler.onlinePinEntered(pinBlock));
-        byte[] pinField = ByteUtils2.fromHex("0501234FFFFFFFFF");
+        return pinBlock;
+    }
+
+    /** The clear ISO format 0 block: the PIN field XOR the PAN field of 4761739001010010. */
+    private static byte[] format0Block(String pinField) {
+        byte[] pin = ByteUtils2.fromHex(pinField);
         byte[] panField = ByteUtils2.fromHex("0000173900101001");
         byte[] clear = new byte[8];
-        for (int i = 0; i < 8; i++) clear[i] = (byte) (pinField[i] ^ panField[i]);
-        assertArrayEquals(clear, tdes(spin, pinBlock, false));
+        for (int i = 0; i < 8; i++) clear[i] = (byte) (pin[i] ^ panField[i]);
+        return clear;
     }
 }
