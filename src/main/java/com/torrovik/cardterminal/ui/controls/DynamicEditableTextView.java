@@ -411,17 +411,7 @@ public class DynamicEditableTextView extends AppCompatTextView implements Editab
         if(this.mode != InputMode.AMOUNT)
         {
             long numericValue;
-            String value;
-            boolean wasSecure = this.secure;
-            this.secure = false;
-            try
-            {
-                value = this.getData();
-            }
-            finally
-            {
-                this.secure = wasSecure;
-            }
+            String value = this.plainData();
             try
             {
                 numericValue = Long.parseLong(value);
@@ -459,8 +449,10 @@ public class DynamicEditableTextView extends AppCompatTextView implements Editab
         return (valueSize >= minLength && valueSize <= maxLength);
     }
 
-    @Override
-    public String getData()
+    /**
+     * The entered value as getData gives it, before a secure field encrypts it.
+     */
+    private String plainData()
     {
         String output = "";
         if (this.mode == InputMode.AMOUNT)
@@ -515,7 +507,13 @@ public class DynamicEditableTextView extends AppCompatTextView implements Editab
         {
             output = this.numValue;
         }
-        CryptoBuffer cryptoBuffer = new CryptoBuffer(output);
+        return output;
+    }
+
+    @Override
+    public String getData()
+    {
+        CryptoBuffer cryptoBuffer = new CryptoBuffer(plainData());
 
         // CIFRAR DATOS
         if(this.secure && !cryptoBuffer.isEmpty())
