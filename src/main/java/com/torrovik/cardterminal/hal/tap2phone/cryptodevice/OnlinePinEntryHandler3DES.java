@@ -24,12 +24,6 @@ public class OnlinePinEntryHandler3DES extends AbstractOnlinePinEntryHandler {
     byte[] block = new byte[8];
     Arrays.fill(block, (byte)0xFF);
 
-    // The digits are packed into a long, which holds up to 18 decimal digits.
-    long pin = 0;
-    for (int i = 0; i < pinLength; i++) {
-      pin = pin * 10 + hdg.get(i);
-    }
-
     byte[] pinLengthBytesBCD = ByteUtils2.decimalToBcd((pinLength & 0xFF));
     byte[] decimalToBcdPinBytes = new byte[(pinLength + 1) / 2];
     for (int i = 0; i < pinLength; i++) {
