@@ -325,7 +325,7 @@ public class InsertCardHandlerImpl {
         if (mICReader == null || !IS_USER_POWER_UP) {
             powerDown((byte) 0);
             mICReader = new IccManager();   //新建IC卡读卡器
-            ret = mICReader.open((byte) 0, (byte) VOLT_3, (byte) 1);   //打开IC卡驱动
+            ret = mICReader.open((byte) 0, VOLT_3, (byte) 1);   //打开IC卡驱动
             logfile.printLog(TAG + "===open: " + ret);
         }
         ret = mICReader.detect(); //判断卡是否存在

@@ -192,10 +192,10 @@ public class TLVUtil {
                 break;
             }
             tlv.setLen(valLen);
-            byte[] val = new byte[(int) valLen];
+            byte[] val = new byte[valLen];
             System.arraycopy(data, pos, val, 0, valLen);
             tlv.setValue(val);
-            pos = pos + (int) valLen;
+            pos = pos + valLen;
 
             tlvList.add(tlv);
         }

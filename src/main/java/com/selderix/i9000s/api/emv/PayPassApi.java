@@ -1779,28 +1779,28 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
             if (true == params.containsKey("Rid")) {
                 // tag_str_toTLV returns the next write offset, so i ends up as the total length.
                 // The TLV must fit in the 300-byte strTermPara.
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0x9f06,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0x9f06,
                         params.get("Rid"));
             } else {
                 return result;
             }
 
             if (true == params.containsKey("Index")) {
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0x9f22,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0x9f22,
                         params.get("Index"));
             } else {
                 return result;
             }
 
             if (true == params.containsKey("Modulus")) {
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0xdf02,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0xdf02,
                         params.get("Modulus"));
             } else {
                 return result;
             }
 
             if (true == params.containsKey("Exponent")) {
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0xdf04,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0xdf04,
                         params.get("Exponent"));
             } else {
                 return result;
