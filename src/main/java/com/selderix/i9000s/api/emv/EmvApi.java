@@ -168,8 +168,7 @@ public class EmvApi {
         int[] Len = new int[2];
         if (g_CardInterfaceType == 0 || isQpboc) {
             if (UROPElibJni.GetF55ForOnlineTxForSAMA(tmpF55, Len) == 0) {
-                String sF55 = Funs.bytes2HexString(tmpF55, Len[0]).toUpperCase();
-                return sF55;
+                return Funs.bytes2HexString(tmpF55, Len[0]).toUpperCase();
             } else {
                 return "";
             }

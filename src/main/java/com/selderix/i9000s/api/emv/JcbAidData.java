@@ -218,9 +218,7 @@ public class JcbAidData {
 
   @Override
   public String toString() {
-    String strTlv = "";
-
-    return strTlv;
+    return "";
   }
 
   /**

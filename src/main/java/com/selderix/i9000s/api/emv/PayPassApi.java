@@ -3062,8 +3062,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
     }
 
     public int getCardType() {
-        int ret = PayPassApiJni.GetCardType();
-        return ret;
+        return PayPassApiJni.GetCardType();
     }
 
     /**
@@ -3550,9 +3549,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
      * Fixed string reported by this Java layer, not by the native kernels.
      */
     public String getEMVjarVers() {
-        String EmvJarVision = "NFC-L2-jar V2.4";
-
-        return EmvJarVision;
+        return "NFC-L2-jar V2.4";
     }
 
 }
