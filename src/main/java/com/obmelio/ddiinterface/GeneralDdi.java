@@ -139,11 +139,10 @@ public final class GeneralDdi {
     // Each byte is masked after shifting because Java bytes are signed. Without the mask, 0x80 in
     // data[1] would sign-extend and set the top byte. Example: {00, 00, 01, 02} gives 258. data
     // needs at least 4 bytes.
-    int targets = (data[0] << 24) & 0xFF000000 |
+    return (data[0] << 24) & 0xFF000000 |
         (data[1] << 16) & 0xFF0000 |
         (data[2] << 8) & 0xFF00 |
         (data[3]) & 0xFF;
-    return targets;
   }
 
   //获取字节数组offset处4字节代表的int数字
@@ -193,11 +192,10 @@ public final class GeneralDdi {
   }
 
   static int bytesToIntLE(byte[] data) {
-    int targets = (data[0]) & 0xFF |
+    return (data[0]) & 0xFF |
         (data[1] << 8) & 0xFF00 |
         (data[2] << 16) & 0xFF0000 |
         (data[3] << 24) & 0xFF000000;
-    return targets;
   }
 
 
@@ -249,8 +247,7 @@ public final class GeneralDdi {
       return RET_ERR_PARAM;
     }
     System.arraycopy(intToBytesBE(type), 0, out_data, 0, 4);
-    int ret = ddi.ddi_general_interface(cmd, in_data_len, out_data, out_len, sp_ret, sp_ret_len);
-    return ret;
+    return ddi.ddi_general_interface(cmd, in_data_len, out_data, out_len, sp_ret, sp_ret_len);
   }
 
   public static int resetModule() {
@@ -260,8 +257,7 @@ public final class GeneralDdi {
     int[] sp_ret_len = new int[1];
     int cmd = 0x0002;
     int in_data_len = 0;
-    int ret = ddi.ddi_general_interface(cmd, in_data_len, out_data, out_len, sp_ret, sp_ret_len);
-    return ret;
+    return ddi.ddi_general_interface(cmd, in_data_len, out_data, out_len, sp_ret, sp_ret_len);
   }
 
 
@@ -762,8 +758,7 @@ public final class GeneralDdi {
     output[0] = io_level;
     // buffer[0] carries ssam_num and output[0] carries io_level for ioctl selector 33.
     // setIccioSignal does the same with selector 34.
-    int ret = ddi.ddi_iccpsam_ioctl_for_java(33, 1, buffer, output_buff, output);
-    return ret;
+    return ddi.ddi_iccpsam_ioctl_for_java(33, 1, buffer, output_buff, output);
   }
 
   public static int setIccioSignal(byte ssam_num, byte state_size) {
@@ -773,8 +768,7 @@ public final class GeneralDdi {
     buffer[0] = ssam_num;
     output_buff[0] = 1;
     output[0] = state_size;
-    int ret = ddi.ddi_iccpsam_ioctl_for_java(34, 1, buffer, output_buff, output);
-    return ret;
+    return ddi.ddi_iccpsam_ioctl_for_java(34, 1, buffer, output_buff, output);
   }
 
   public static int setCustomInfo(int config_value) {

@@ -76,7 +76,6 @@ public class ThermalPrintTest {
      */
     public int runSelfTest() {
         Ddi.ddi_ddi_sys_init();
-        int result = Ddi.ddi_thmprn_test();
-        return result;
+        return Ddi.ddi_thmprn_test();
     }
 }
