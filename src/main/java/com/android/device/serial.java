@@ -9,43 +9,27 @@ public class serial {
 
 
     public int open(String path, int baudrate, int databyte, int paritybit, int stopbit, int flow_ctrl ) {
-        int fd = -1;
-        fd = icbc_uartopen(path, baudrate, databyte, paritybit, stopbit, flow_ctrl);
-        return fd;
+        return icbc_uartopen(path, baudrate, databyte, paritybit, stopbit, flow_ctrl);
     }
     public int close(int fd ){
-        int nRet = -1;
-        nRet = icbc_uartclose(fd);
-        return nRet;
+        return icbc_uartclose(fd);
     }
 
 
     public int read(int fd, byte[] buffer, int offset, int maxLength){
-        int nRet = -1;
-        
-        nRet = icbc_uartread(fd, buffer , offset, maxLength);
-        return nRet;
+        return icbc_uartread(fd, buffer , offset, maxLength);
     }
 
     public int write(int fd, byte[] buffer, int length){
-        int nRet = -1;
-        
-        nRet = icbc_uartwrite(fd, buffer, length);
-        return nRet;
+        return icbc_uartwrite(fd, buffer, length);
     }
     
     public int flush(int fd){
-        int nRet = -1;
-        
-        nRet = icbc_uartflush_io(fd);
-        return nRet;
+        return icbc_uartflush_io(fd);
     }
     
     public int isEmpty(int fd, int buftype){
-        int size = -1;
-        
-        size = icbc_uartisempty(fd, buftype);
-        return size;
+        return icbc_uartisempty(fd, buftype);
     }
     
     public static native int icbc_uartopen(String path, int baudrate, int databyte, int paritybit, int stopbit, int flow_ctrl);

@@ -1136,9 +1136,7 @@ public class DecoderLibrary {
                 if (Thread.currentThread() == mCameraBackgroundThread) {
                     CameraLogger.debug("DL.Camera1", "openCamera() called on background thread!");
 
-                   boolean result = openCameraSynchronous2();
-
-                    return result;
+                    return openCameraSynchronous2();
 
                 } else {
 
