@@ -48,16 +48,16 @@ public class Ped {
      * 写主密钥
      *
      * @param srcKeyType 源密钥类型
-     * @param desKeyType 目标密钥类型
-     * @param srcKeyNo   源密钥索引
      * @param desKeyNo   目标密钥索引
+     * @param srcKeyNo   源密钥索引
+     * @param desKeyLen  目标密钥长度
      * @param desKeyVal  目标密钥密文
      * @param KCV        目标密钥校验值
      * @param KCVFlag    是否比较密钥校验值
      * @param algorithm  算法类型
      * @return 0-成功 其他失败
      */
-    public static int Selderix_PCIWriteMKey(int srcKeyType, int desKeyType, int srcKeyNo, int desKeyNo, byte[] desKeyVal, byte[] KCV, boolean KCVFlag, int algorithm) {
+    public static int Selderix_PCIWriteMKey(int srcKeyType, int desKeyNo, int srcKeyNo, int desKeyLen, byte[] desKeyVal, byte[] KCV, boolean KCVFlag, int algorithm) {
         byte[] KeyChk = new byte[16];
         byte[] mStatus = new byte[1];
         int ret = 0;
@@ -96,11 +96,11 @@ public class Ped {
         }
 
         logfile.printLog(TAG + "deleteKey start");
-        ret = mMaxqManager.deleteKey(srcKeyType, desKeyType, KeyChk, mStatus);
+        ret = mMaxqManager.deleteKey(srcKeyType, desKeyNo, KeyChk, mStatus);
         logfile.printLog(TAG + "deleteKey---" + ret);
 
         logfile.printLog(TAG + "downloadKey start");
-        ret = mMaxqManager.downloadKey(srcKeyType, desKeyType, 0, desKeyVal, desKeyNo, KeyChk, mStatus);
+        ret = mMaxqManager.downloadKey(srcKeyType, desKeyNo, 0, desKeyVal, desKeyLen, KeyChk, mStatus);
         logfile.printLog(TAG + "downloadKey---" + ret);
 
 
@@ -108,7 +108,7 @@ public class Ped {
             byte[] theData = new byte[16];
             byte[] checkValue = new byte[16];
             logfile.printLog(TAG + "Generate AES key check value");
-            ret = calcDes(srcKeyType, desKeyType, 16, theData, checkValue, 1, 7);
+            ret = calcDes(srcKeyType, desKeyNo, 16, theData, checkValue, 1, 7);
             if (ret != 0) {
                 return ret;
             }
@@ -512,7 +512,7 @@ public class Ped {
      *
      * @param keyType       密钥类型
      * @param keyNo         密钥索引
-     * @param keyIndex      下载时使用的索引
+     * @param keyLen        工作密钥长度
      * @param desKeyData    工作密钥密文
      * @param desKeyIndex   主密钥索引
      * @param desCHeckValue 工作密钥校验值
@@ -520,7 +520,7 @@ public class Ped {
      * @param ALG           算法类型
      * @return 0-成功 其他失败
      */
-    public int pciWriteWorkKey(int keyType, int keyNo, int keyIndex,
+    public int pciWriteWorkKey(int keyType, int keyNo, int keyLen,
                                byte[] desKeyData, int desKeyIndex, byte[] desCHeckValue, int checkMode, int ALG) {
         logfile.printLog(TAG + "写工作密钥, cAlg:" + ALG);
         int ret = 0, cDesKeyType;
@@ -574,11 +574,11 @@ public class Ped {
         logfile.printLog(TAG + "downloadKeyEx start");
         if (ALG == 2) {
             ret = mMaxqManager.downloadKeyEx(keyType, keyNo, cDesKeyType,
-                    desKeyIndex, 7, desKeyData, keyIndex, 0, new byte[8], 8, desKeyCheck, mStatus);
+                    desKeyIndex, 7, desKeyData, keyLen, 0, new byte[8], 8, desKeyCheck, mStatus);
         } else if (ALG == 1) {
-            ret = mMaxqManager.downloadKeyEx(keyType, keyNo, cDesKeyType, desKeyIndex, 3, desKeyData, keyIndex, 0, new byte[8], 8, desKeyCheck, mStatus);
+            ret = mMaxqManager.downloadKeyEx(keyType, keyNo, cDesKeyType, desKeyIndex, 3, desKeyData, keyLen, 0, new byte[8], 8, desKeyCheck, mStatus);
         } else {
-            ret = mMaxqManager.downloadKey(keyType, keyNo, desKeyIndex, desKeyData, keyIndex, desKeyCheck, mStatus);
+            ret = mMaxqManager.downloadKey(keyType, keyNo, desKeyIndex, desKeyData, keyLen, desKeyCheck, mStatus);
         }
         logfile.printLog(TAG + "downloadKey:" + ret);
 
