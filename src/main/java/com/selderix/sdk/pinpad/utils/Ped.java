@@ -17,7 +17,7 @@ import java.util.Set;
 public class Ped {
     private static final String TAG = "Ped===>";
     private static Ped pinPad = null;
-    private static SEManager mMaxqManager = null;
+    private static SEManager mSeManager = null;
 
     public static Ped getInstance() {
         if (pinPad == null) {
@@ -31,8 +31,8 @@ public class Ped {
     }
 
     public static boolean Maxq1850init() {
-        mMaxqManager = new SEManager();
-        int nRet = mMaxqManager.open();
+        mSeManager = new SEManager();
+        int nRet = mSeManager.open();
         if (nRet != 0) {
             return false;
         }
@@ -41,7 +41,7 @@ public class Ped {
 
 
     public static void close() {
-        mMaxqManager.close();
+        mSeManager.close();
     }
 
     /**
@@ -96,11 +96,11 @@ public class Ped {
         }
 
         logfile.printLog(TAG + "deleteKey start");
-        ret = mMaxqManager.deleteKey(srcKeyType, desKeyNo, KeyChk, mStatus);
+        ret = mSeManager.deleteKey(srcKeyType, desKeyNo, KeyChk, mStatus);
         logfile.printLog(TAG + "deleteKey---" + ret);
 
         logfile.printLog(TAG + "downloadKey start");
-        ret = mMaxqManager.downloadKey(srcKeyType, desKeyNo, 0, desKeyVal, desKeyLen, KeyChk, mStatus);
+        ret = mSeManager.downloadKey(srcKeyType, desKeyNo, 0, desKeyVal, desKeyLen, KeyChk, mStatus);
         logfile.printLog(TAG + "downloadKey---" + ret);
 
 
@@ -147,21 +147,21 @@ public class Ped {
 
         if ((Algorithm == 1) || (Algorithm == 2)) {
             if (desMode == 1) {
-                ret = mMaxqManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             } else {
-                ret = mMaxqManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             }
         } else if (Algorithm == 3) {
             if (desMode == 1) {
-                ret = mMaxqManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             } else {
-                ret = mMaxqManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             }
         } else if ((Algorithm == 7) || (Algorithm == 8)) {
             if (desMode == 1) {
-                ret = mMaxqManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             } else {
-                ret = mMaxqManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             }
         }
 
@@ -217,7 +217,7 @@ public class Ped {
         } else if (mac_mode == 1) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ret = mMaxqManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 0);
+                ret = mSeManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 0);
             } else {
                 byte[] xor = new byte[8];
                 byte[] des = new byte[8];
@@ -246,10 +246,10 @@ public class Ped {
         } else if (mac_mode == 17) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ret = mMaxqManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 1);
+                ret = mSeManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 1);
             } else {
                 byte[] keyIdx = new byte[2];
-                ret = mMaxqManager.calculateMAC(key_type, key_no, 1, 2, data_in, data_len, mac_out, keyIdx);
+                ret = mSeManager.calculateMAC(key_type, key_no, 1, 2, data_in, data_len, mac_out, keyIdx);
             }
             logfile.printLog(TAG + "calculateMAC:" + ret);
 
@@ -388,7 +388,7 @@ public class Ped {
             return calcDes(key_type, key_no, data_len, data_in, mac_out, 1, ALG);
         } else if (mac_mode == 7) {
             ALG = 4;
-            ret = mMaxqManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) ALG);
+            ret = mSeManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) ALG);
             logfile.printLog(TAG + "pciGetMac mode->0x04:" + ret);
             if (ret == 0) {
                 logfile.printLog(TAG + "pciGetMac result:" + Funs.bytesToHexString(mac_out));
@@ -568,17 +568,17 @@ public class Ped {
         }
 
         logfile.printLog(TAG + "deleteKey start");
-        ret = mMaxqManager.deleteKey(keyType, keyNo, desKeyCheck, mStatus);
+        ret = mSeManager.deleteKey(keyType, keyNo, desKeyCheck, mStatus);
         logfile.printLog(TAG + "deleteKey:" + ret);
 
         logfile.printLog(TAG + "downloadKeyEx start");
         if (ALG == 2) {
-            ret = mMaxqManager.downloadKeyEx(keyType, keyNo, cDesKeyType,
+            ret = mSeManager.downloadKeyEx(keyType, keyNo, cDesKeyType,
                     desKeyIndex, 7, desKeyData, keyLen, 0, new byte[8], 8, desKeyCheck, mStatus);
         } else if (ALG == 1) {
-            ret = mMaxqManager.downloadKeyEx(keyType, keyNo, cDesKeyType, desKeyIndex, 3, desKeyData, keyLen, 0, new byte[8], 8, desKeyCheck, mStatus);
+            ret = mSeManager.downloadKeyEx(keyType, keyNo, cDesKeyType, desKeyIndex, 3, desKeyData, keyLen, 0, new byte[8], 8, desKeyCheck, mStatus);
         } else {
-            ret = mMaxqManager.downloadKey(keyType, keyNo, desKeyIndex, desKeyData, keyLen, desKeyCheck, mStatus);
+            ret = mSeManager.downloadKey(keyType, keyNo, desKeyIndex, desKeyData, keyLen, desKeyCheck, mStatus);
         }
         logfile.printLog(TAG + "downloadKey:" + ret);
 
