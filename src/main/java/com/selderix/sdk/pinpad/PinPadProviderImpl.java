@@ -1050,7 +1050,7 @@ public class PinPadProviderImpl {
 			}
 
 			// Copied into final locals so the anonymous callback can capture them.
-			final boolean is8_1 = is8;
+			final boolean atLeastAndroid8 = is8;
 			boolean onlinePin = bundle.getBoolean("onlinePin", true);
 			Ped.getBundleStringLogOut(TAG + "getPinBlockEx MK/SK, param", bundle);
 
@@ -1063,7 +1063,7 @@ public class PinPadProviderImpl {
 			if (TextUtils.equals("true", TPSW_Value)) {
 				TPSW_Flag = true;
 			}
-			final boolean TPSW_Flag_Flag = TPSW_Flag;
+			final boolean tpswEnabled = TPSW_Flag;
 
 			if (mSeManager == null)
 				mSeManager = new SEManager();
@@ -1082,8 +1082,8 @@ public class PinPadProviderImpl {
 					// count and 0 means entry is done. With the tpsw flag set and onlinePin true
 					// (its default), 16 is cancel and 17 is timeout. Otherwise 1 is cancel and -1
 					// is timeout. Every other type goes to onError with the type.
-					if (!is8_1) {//<8
-						if ((TPSW_Flag_Flag) && (onlinePin == true)) {
+					if (!atLeastAndroid8) {//<8
+						if ((tpswEnabled) && (onlinePin == true)) {
 							if (type == 2) {
 								listener.onInput(len, type);
 							} else if (type == 0) {
