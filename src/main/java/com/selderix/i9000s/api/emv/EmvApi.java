@@ -692,10 +692,10 @@ public class EmvApi {
         isContainSupportByPass = false;
         isEnterAmtAfterReadRecord = false;
 
-        Object obj = entryParams.get("emvOption");
+        Object emvOption = entryParams.get("emvOption");
         ContantPara.EmvOption entryMode = ContantPara.EmvOption.START;
         int forceOnline = 0;
-        entryMode = (ContantPara.EmvOption) obj;
+        entryMode = (ContantPara.EmvOption) emvOption;
         if (entryMode == ContantPara.EmvOption.START) {
             forceOnline = 0;
         } else if (entryMode == ContantPara.EmvOption.START_WITH_FORCE_ONLINE) {
@@ -858,9 +858,9 @@ public class EmvApi {
                     System.arraycopy(aic, j, Sc, 0, l);
                     byte[] newbuf = new byte[l];
                     System.arraycopy(Sc, 0, newbuf, 0, l);
-                    String str2 = new String(newbuf);
+                    String appName = new String(newbuf);
                     j = j + l + 2;
-                    list.add(str2);
+                    list.add(appName);
                     if (isQpboc) {
                         i++;
                         break;
