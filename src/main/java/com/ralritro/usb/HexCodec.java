@@ -16,25 +16,25 @@ public class HexCodec {
         int pos = 0;
         for (int i = 0; i < chars.length; i += 2) {
              char c = chars[i];
-             int i1;
+             int value;
             if (c >= '0' && c <= '9') {
-                i1 = (c - 48) << 4;
+                value = (c - 48) << 4;
             } else {
                 if (c >= 'a' && c <= 'f') {
                     chars[i] = (char) (c - 32);
                 }
-                i1 = (chars[i] - 55) << 4;
+                value = (chars[i] - 55) << 4;
             }
             c = chars[i + 1];
             if (c >= '0' && c <= '9') {
-                i1 += c - 48;
+                value += c - 48;
             } else {
                 if (c >= 'a' && c <= 'f') {
                     chars[i + 1] = (char) (c - 32);
                 }
-                i1 += chars[i + 1] - 55;
+                value += chars[i + 1] - 55;
             }
-            result[pos] = (byte)i1;
+            result[pos] = (byte)value;
             pos++;
         }
         return result;
