@@ -52,12 +52,12 @@ public class ByteReader {
             int length = values[index];
             int type = values[index + 1];
 
-            int x = index + 2;
+            int valueStart = index + 2;
 
-            if (x < values.length && length > 0) {
+            if (valueStart < values.length && length > 0) {
                 record = new TlvRecord();
                 // the length byte covers the type byte and the value
-                int end = x + length - 2;
+                int end = valueStart + length - 2;
                 // A record running past the packet keeps what remains; its declared length then
                 // moves index past the end.
                 if (end >= values.length)
@@ -65,7 +65,7 @@ public class ByteReader {
 
                 record.type = type & 0xff;
                 record.length = length;
-                record.value = c_2.b(values, x, end);
+                record.value = c_2.b(values, valueStart, end);
             }
         }
         return record;
