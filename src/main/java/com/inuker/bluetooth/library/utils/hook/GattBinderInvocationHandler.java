@@ -14,8 +14,8 @@ public class GattBinderInvocationHandler implements InvocationHandler {
 
     private Object target;
 
-    GattBinderInvocationHandler(Object obj) {
-        this.target = obj;
+    GattBinderInvocationHandler(Object target) {
+        this.target = target;
     }
 
     @Override
