@@ -19,7 +19,7 @@ public class ApplicationManager {
 	public static final int DELETE_KEEP_DATA = 0x00000001;
 	
 	private PackageManager pm;
-	private Method method;
+	private Method installMethod;
 	private Method delMethod;
 	private OnFinishObserver onInstalledPackaged;
 	
@@ -35,7 +35,7 @@ public class ApplicationManager {
 		// Parameter types must match exactly. The int parameter needs Integer.TYPE, since
 		// Integer.class would not find the method and the constructor would throw
 		// NoSuchMethodException.
-		method = pm.getClass().getMethod("installPackage",
+		installMethod = pm.getClass().getMethod("installPackage",
 				new Class<?>[] { Uri.class, IPackageInstallObserver.class,
 						intType, String.class });
 		
@@ -98,7 +98,7 @@ public class ApplicationManager {
         // The install runs asynchronously and its outcome arrives only through the observer. The
         // caller's own package name is passed as the installer. Exceptions thrown by the target
         // come wrapped in InvocationTargetException.
-        method.invoke(pm, packageUri, observer, flags, context.getApplicationContext().getPackageName());
+        installMethod.invoke(pm, packageUri, observer, flags, context.getApplicationContext().getPackageName());
     }
 
 	public void deletePackage(String packageName) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
