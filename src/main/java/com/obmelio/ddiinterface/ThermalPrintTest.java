@@ -21,7 +21,7 @@ public class ThermalPrintTest {
         Ddi.ddi_ddi_sys_init();
         Log.d(this.TAG,"TestPrint step >>>>>>>>>>>>1");
         PrintSettings printSettings = new PrintSettings();
-        byte[] str = null;
+        byte[] textBytes = null;
         printSettings.setAlignment(0);
         printSettings.setLeftMargin(0);
         printSettings.setFontId(6);
@@ -31,8 +31,8 @@ public class ThermalPrintTest {
         printSettings.setCharSpacing(2);
 
         try {
-            // If GB2312 is unsupported, str stays null and is still passed to printText.
-            str = "\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u679c\u679c".getBytes("GB2312");
+            // If GB2312 is unsupported, textBytes stays null and is still passed to printText.
+            textBytes = "\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u56fd\u679c\u679c".getBytes("GB2312");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class ThermalPrintTest {
             return 0;
         }
         Log.d(this.TAG,"TestPrint step >>>>>>>>>>>>5");
-        ret = Ddi.printText(printSettings, str);
+        ret = Ddi.printText(printSettings, textBytes);
         Log.d(this.TAG,"打印状态为：" + ret);
         if (ret != 0) {
             return 0;
