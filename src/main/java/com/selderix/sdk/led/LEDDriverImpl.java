@@ -33,10 +33,10 @@ public class LEDDriverImpl {
 
     private synchronized void controlLED() {
         setBrightness(SYSTEM_LED_CONTROL , "1".getBytes());
-        controOfflLED(600);
+        scheduleLedOff(600);
     }
 
-	private synchronized void controOfflLED(int controlTime) {
+	private synchronized void scheduleLedOff(int controlTime) {
         lastControlTime = controlTime;
         if (controlThread == null) {
                 controlThread = new Thread("ledControl") {
@@ -68,7 +68,7 @@ public class LEDDriverImpl {
         if (ledStatus) {
             controlLED();
         } else {
-            controOfflLED(20);
+            scheduleLedOff(20);
         }
 
         mMaxqManager.setIndicatorLED(ledPosition - Constant.Light.BLUE , ledStatus ? 1 : 0);
