@@ -1894,19 +1894,19 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
 
         // The native call returns the entry count and fills the buffer with entries, each ending
         // in the bytes 0x0D 0x0A.
-        a = PayPassApiJni.getAIDList(FormatterEmvAIDlist);
+        entryCount = PayPassApiJni.getAIDList(FormatterEmvAIDlist);
 
         LOG.d("nfctag", "AID List:" + Funs.bytesToHexString(FormatterEmvAIDlist));
 
         // The loop is driven by the reported count. If the buffer has fewer separators than that,
         // the extra iterations add nothing.
-        for (k = 0; k < a; k++) {
+        for (k = 0; k < entryCount; k++) {
             m = Funs.findSub(FormatterEmvAIDlist, start, FormatterEmvAIDlist.length, SplitString, SplitString.length);
 
             if (m != -1) {
@@ -1945,13 +1945,13 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
 
-        a = MirApiJni.getAIDList(FormatterEmvAIDlist);
+        entryCount = MirApiJni.getAIDList(FormatterEmvAIDlist);
 
-        for (k = 0; k < a; k++) {
+        for (k = 0; k < entryCount; k++) {
             m = Funs.findSub(FormatterEmvAIDlist, start, FormatterEmvAIDlist.length, SplitString, SplitString.length);
 
             if (m != -1) {
@@ -2034,12 +2034,12 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
-        a = PayPassApiJni.getCAPKList(GetEmvRID);
+        entryCount = PayPassApiJni.getCAPKList(GetEmvRID);
 
-        for (k = 0; k < a; ++k) {
+        for (k = 0; k < entryCount; ++k) {
             m = Funs.findSub(GetEmvRID, start, GetEmvRID.length, SplitString, SplitString.length);
             if (m != -1) {
                 j = m - start;
@@ -2087,12 +2087,12 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
-        a = MirApiJni.getCAPKList(GetEmvRID);
+        entryCount = MirApiJni.getCAPKList(GetEmvRID);
 
-        for (k = 0; k < a; ++k) {
+        for (k = 0; k < entryCount; ++k) {
             m = Funs.findSub(GetEmvRID, start, GetEmvRID.length, SplitString, SplitString.length);
             if (m != -1) {
                 j = m - start;
