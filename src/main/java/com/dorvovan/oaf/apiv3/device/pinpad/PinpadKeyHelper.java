@@ -69,8 +69,8 @@ class PinpadKeyHelper {
             return -7011;
         }
 
-        int[] fd_1 = new int[10];
-        ret = Ddi.ddi_pinpad_opendevice(0, fd_1);
+        int[] blockFd = new int[10];
+        ret = Ddi.ddi_pinpad_opendevice(0, blockFd);
         Logger2.log("ddi_pinpad_opendevice ret:{}", ret);
         if (ret != STATUS_OK) {
             return -7010;
@@ -99,10 +99,10 @@ class PinpadKeyHelper {
         int kekLen = 11 + dataLen;
 
         Logger2.log("kekLen:{}", kekLen);
-        ddi_pinpad_deal_cmd = Ddi.ddi_pinpad_deal_cmd(fd_1[0], CMD_CLASS_WRITE, CMD_SUB_WRITE, kekLen, kekBlock, new int[]{}, new byte[]{});
+        ddi_pinpad_deal_cmd = Ddi.ddi_pinpad_deal_cmd(blockFd[0], CMD_CLASS_WRITE, CMD_SUB_WRITE, kekLen, kekBlock, new int[]{}, new byte[]{});
 
         Logger2.log("ddi_pinpad_deal_cmd ret:{}", ddi_pinpad_deal_cmd);
-        ret = Ddi.ddi_pinpad_closedevice(0, fd_1);
+        ret = Ddi.ddi_pinpad_closedevice(0, blockFd);
         Logger2.log("ddi_pinpad_closedevice ret:{}", ret);
         return ddi_pinpad_deal_cmd;
     }
@@ -142,8 +142,8 @@ class PinpadKeyHelper {
         ret = Ddi.ddi_pinpad_closedevice(0, fd);
         Logger2.log("ddi_pinpad_closedevice ret:{}", ret);
 
-        int[] fd_1 = new int[10];
-        ret = Ddi.ddi_pinpad_opendevice(0, fd_1);
+        int[] blockFd = new int[10];
+        ret = Ddi.ddi_pinpad_opendevice(0, blockFd);
         Logger2.log("ddi_pinpad_opendevice ret:{}", ret);
         if (ret != STATUS_OK) {
             return -7010;
@@ -171,10 +171,10 @@ class PinpadKeyHelper {
 
         Logger2.log("kekLen:{}", kekLen);
 
-        ddi_pinpad_deal_cmd = Ddi.ddi_pinpad_deal_cmd(fd_1[0], CMD_CLASS_WRITE, 4, kekLen, kekBlock, new int[]{}, new byte[]{});
+        ddi_pinpad_deal_cmd = Ddi.ddi_pinpad_deal_cmd(blockFd[0], CMD_CLASS_WRITE, 4, kekLen, kekBlock, new int[]{}, new byte[]{});
 
         Logger2.log("ddi_pinpad_deal_cmd ret:{}", ddi_pinpad_deal_cmd);
-        ret = Ddi.ddi_pinpad_closedevice(0, fd_1);
+        ret = Ddi.ddi_pinpad_closedevice(0, blockFd);
         Logger2.log("ddi_pinpad_closedevice ret:{}", ret);
         return ddi_pinpad_deal_cmd;
     }
