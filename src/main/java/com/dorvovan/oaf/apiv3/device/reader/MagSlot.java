@@ -50,32 +50,32 @@ class MagSlot implements CardSlot {
             }
         } else if (trackError != -1) {
             cardInfo.slotType = SlotType.SWIPE;
-            int k5 = 0;
+            int track1Len = 0;
             // Each track is NUL-terminated within 512 bytes. An empty track leaves its field
             // untouched.
-            while (k5 < 512 && track1[k5] != 0) {
-                k5++;
+            while (track1Len < 512 && track1[track1Len] != 0) {
+                track1Len++;
             }
-            if (k5 > 0) {
-                byte[] ats = Arrays.copyOfRange(track1, 0, k5);
+            if (track1Len > 0) {
+                byte[] ats = Arrays.copyOfRange(track1, 0, track1Len);
                 cardInfo.ats = ByteUtils2.bytesToAscii(ats);
             }
 
-            int k6 = 0;
-            while (k6 < 512 && track2[k6] != 0) {
-                k6++;
+            int track2Len = 0;
+            while (track2Len < 512 && track2[track2Len] != 0) {
+                track2Len++;
             }
-            if (k6 > 0) {
-                byte[] cardNo = Arrays.copyOfRange(track2, 0, k6);
+            if (track2Len > 0) {
+                byte[] cardNo = Arrays.copyOfRange(track2, 0, track2Len);
                 cardInfo.cardNo = ByteUtils2.bytesToAscii(cardNo);
             }
 
-            int k7 = 0;
-            while (k7 < 512 && track3[k7] != 0) {
-                k7++;
+            int track3Len = 0;
+            while (track3Len < 512 && track3[track3Len] != 0) {
+                track3Len++;
             }
-            if (k7 > 0) {
-                byte[] expiry = Arrays.copyOfRange(track3, 0, k7);
+            if (track3Len > 0) {
+                byte[] expiry = Arrays.copyOfRange(track3, 0, track3Len);
                 cardInfo.expiry = ByteUtils2.bytesToAscii(expiry);
             }
             if (!skipParsing) {
