@@ -627,7 +627,7 @@ public class MessageComm {
     }
 
     public static synchronized int transmitWithOptions(byte[] senddata, int sendlen, byte[] recvBuff, int timeout, boolean immediateResponse,
-                                                       int ticketTimeOut)
+                                                       int packetSize)
     {
 
         cancelled = false;
@@ -638,7 +638,7 @@ public class MessageComm {
             long sendTT = System.currentTimeMillis();
 
             // 每包发送的最大长度
-            int sendLen = ticketTimeOut;
+            int sendLen = packetSize;
 
             while (sendcount < sendlen && (System.currentTimeMillis() - sendTT) < 10 * 1000) {
                 int curPacketSize = sendlen - sendcount;
