@@ -23,7 +23,7 @@ public interface HsmDevice {
 
     int importKey(int whichKey, byte[] bytes);
 
-    int writeKeyPart(int whikhKey, byte[] bytes, byte[] bytes1);
+    int writeKeyPart(int whichKey, byte[] keyA, byte[] keyB);
 
     int deleteKey(int whichKey);
 
@@ -44,5 +44,5 @@ public interface HsmDevice {
      */
     byte[] process(Sm3Mode sm3Mode, byte[] data);
 
-    byte[] calculateMac(int i, byte[] bytes, byte[] bytes1);
+    byte[] calculateMac(int whichKey, byte[] data, byte[] id);
 }
