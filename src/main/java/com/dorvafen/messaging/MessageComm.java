@@ -218,8 +218,7 @@ public class MessageComm {
         Log.d(TAG, "blue_comm_prc timeout:" + timeout);
 
         if (MessageComm.isConnected() == false) {
-            HexStream hexstream = new HexStream(null, -2);
-            return hexstream;
+            return new HexStream(null, -2);
         }
         byte[] sendBuff = new byte[4096];
         byte[] recvBuff = new byte[4096];
@@ -274,8 +273,7 @@ public class MessageComm {
         Log.d(TAG, "blue_comm_prc timeout:" + timeout);
 
         if (MessageComm.isConnected() == false) {
-            HexStream hexstream = new HexStream(null, -2);
-            return hexstream;
+            return new HexStream(null, -2);
         }
         byte[] sendBuff = new byte[10000];
         byte[] recvBuff = new byte[10000];
