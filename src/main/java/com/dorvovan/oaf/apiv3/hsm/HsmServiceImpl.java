@@ -161,8 +161,7 @@ class HsmServiceImpl implements HsmDevice {
             return null;
         }
 
-        byte[] buff = Arrays.copyOfRange(output, 0, outputLen[0]);
-        return buff;
+        return Arrays.copyOfRange(output, 0, outputLen[0]);
     }
 
     @Override
@@ -182,8 +181,7 @@ class HsmServiceImpl implements HsmDevice {
             return null;
         }
 
-        byte[] buff = Arrays.copyOfRange(output, 0, outputLen[0]);
-        return buff;
+        return Arrays.copyOfRange(output, 0, outputLen[0]);
     }
 
     @Override
@@ -203,8 +201,7 @@ class HsmServiceImpl implements HsmDevice {
             return null;
         }
 
-        byte[] buff = Arrays.copyOfRange(output, 0, outputLen[0]);
-        return buff;
+        return Arrays.copyOfRange(output, 0, outputLen[0]);
     }
 
     @Override

@@ -389,8 +389,7 @@ public class PlatformServiceImpl implements PlatformService {
 
             // All three buffers are 128 bytes. The transmit result goes back unchanged, so its
             // codes, not this class's, reach the caller.
-            int ret = SystemServiceClient.getInstance().transmit(cmd_shutDown, new byte[128], new byte[128], new byte[128]);
-            return ret;
+            return SystemServiceClient.getInstance().transmit(cmd_shutDown, new byte[128], new byte[128], new byte[128]);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("shutDownDevice service error");

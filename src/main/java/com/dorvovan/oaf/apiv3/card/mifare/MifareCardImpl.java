@@ -32,8 +32,7 @@ public class MifareCardImpl implements ApduChannel {
         Logger2.log("sdkRFMFPGetVersion ret:{}  dstLen:{}", ret, dstLen[0]);
         if (ret == 1)
         {
-            byte[] result = Arrays.copyOf(dstBuf, dstLen[0]);
-            return result;
+            return Arrays.copyOf(dstBuf, dstLen[0]);
         }
         return null;
     }
@@ -48,8 +47,7 @@ public class MifareCardImpl implements ApduChannel {
         int ret = CardsJni.getInstance().sdkRFMFPGetOriginalitySig(dstBuf, dstLen);
         Logger2.log("sdkRFMFPGetOriginalitySig ret:{}  dstLen:{}", ret, dstLen[0]);
         if (ret == 1) {
-            byte[] result = Arrays.copyOf(dstBuf, dstLen[0]);
-            return result;
+            return Arrays.copyOf(dstBuf, dstLen[0]);
         }
         return null;
     }

@@ -2655,8 +2655,7 @@ class PinpadDevice implements PinpadController {
             if (en == null) {
                 return null;
             }
-            byte[] dataval = Arrays.copyOfRange(en, 0, 4);
-            return dataval;
+            return Arrays.copyOfRange(en, 0, 4);
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {
             e.printStackTrace();
             return null;
@@ -5030,8 +5029,7 @@ class PinpadDevice implements PinpadController {
         if (null == keyMode) {
             return -2;
         }
-        int ret = SecureKeyEntryUtil.setPinpadSecureKeyEntryMode(keyMode);
-        return ret;
+        return SecureKeyEntryUtil.setPinpadSecureKeyEntryMode(keyMode);
     }
 
     @Override
@@ -5154,8 +5152,7 @@ class PinpadDevice implements PinpadController {
     @Override
     public int getErrorCode() {
         // Leaves secure key entry as a side effect, not only reading a code.
-        int ret = SecureKeyEntryUtil.exitSecureKeyEntry();
-        return ret;
+        return SecureKeyEntryUtil.exitSecureKeyEntry();
     }
 
     @Override

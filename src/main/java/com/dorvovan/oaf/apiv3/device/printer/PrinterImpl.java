@@ -161,8 +161,7 @@ class PrinterImpl implements Printer {
         if (result == 0){
             return 0;
         }else if (result == 1){
-            int status = waitForPrinter();
-            return status;
+            return waitForPrinter();
         }else {
             return -1001;
         }
@@ -824,8 +823,7 @@ class PrinterImpl implements Printer {
             // QRCODE_SMALL.
             ElementType2 bitmapType = width>=180?ElementType2.QRCODE_BIG : ElementType2.QRCODE_SMALL;
 
-            int status = addImageItem(bitmap, alignment, bitmapType);
-            return status;
+            return addImageItem(bitmap, alignment, bitmapType);
         }catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e){
             e.printStackTrace();
             return -1003;
@@ -859,8 +857,7 @@ class PrinterImpl implements Printer {
 
             ElementType2 bitmapType = width>=180? ElementType2.QRCODE_BIG : ElementType2.QRCODE_SMALL;
 
-            int status = addImageItem(bitmap, alignment, bitmapType);
-            return status;
+            return addImageItem(bitmap, alignment, bitmapType);
         }catch (Exception e){
             e.printStackTrace();
             return -1003;

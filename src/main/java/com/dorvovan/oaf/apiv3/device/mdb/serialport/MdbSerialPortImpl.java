@@ -33,8 +33,7 @@ public class MdbSerialPortImpl implements MdbSerialPort {
      * 构造命令参数字节，当前返回空数组
      */
     private byte[] buildCommand(int value) {
-        byte[] buffer = {};
-        return buffer;
+        return new byte[]{};
     }
 
     private int sendMode(int mode) {
