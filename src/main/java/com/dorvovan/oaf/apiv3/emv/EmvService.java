@@ -494,7 +494,7 @@ class EmvService implements LegacyEmvKernel {
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df12", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%010X", appConfig.getTacOnline())))));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df13", ByteUtils2.fromHex(String.format(Locale.ENGLISH, "%010X", appConfig.getTacDefault())))));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("9f1b", ByteUtils2.fromHex(padLeft(Integer.toHexString((int) appConfig.getFloorLimit()), 8, '0')))));
-        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df15", ByteUtils2.fromHex(padLeft(Integer.toHexString((int) appConfig.getThresholdValue()), 8, '0')))));
+        builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df15", ByteUtils2.fromHex(padLeft(Integer.toHexString(appConfig.getThresholdValue()), 8, '0')))));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df16", new byte[]{(byte) appConfig.getMaxPercent()})));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df17", new byte[]{(byte) appConfig.getTargetPercent()})));
         builder.append(ByteUtils2.toHex(TlvCodec.encodeTlv("df14", ByteUtils2.fromHex(appConfig.getDdol()))));

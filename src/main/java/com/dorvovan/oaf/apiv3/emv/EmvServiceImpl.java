@@ -1135,7 +1135,7 @@ class EmvServiceImpl implements EmvKernel {
             }
             prmacqkey_nls = new InnerRupayPRMACQKEY_NL[nl_len];
             for (int i = 0; i < nl_len; i++) {
-                TagInfo rupayNl = (TagInfo) rupayParam.getTagInfos().get(i);
+                TagInfo rupayNl = rupayParam.getTagInfos().get(i);
 
                 prmacqkey_nls[i] = new InnerRupayPRMACQKEY_NL();
                 prmacqkey_nls[i].keyIndex = rupayNl.getTagId();
@@ -1379,7 +1379,7 @@ class EmvServiceImpl implements EmvKernel {
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("9f1b",
                 ByteUtils2.hexToBytes(padLeft(Integer.toHexString((int) tmp.getFloorLimit()), 8, '0')))));
         aid.append(ByteUtils2.bytesToHex(TlvCodec.encodeTlv("df15",
-                ByteUtils2.hexToBytes(padLeft(Integer.toHexString((int) tmp.getThresholdValue()), 8, '0')))));
+                ByteUtils2.hexToBytes(padLeft(Integer.toHexString(tmp.getThresholdValue()), 8, '0')))));
 
         byte[] tmp1 = new byte[1];
         tmp1[0] = (byte) tmp.getMaxPercent();

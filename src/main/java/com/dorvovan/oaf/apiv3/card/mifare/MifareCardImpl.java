@@ -65,7 +65,7 @@ public class MifareCardImpl implements ApduChannel {
         // forDigit turns 0 or 1 into the characters '0' or '1', not the raw values; every flag
         // below is passed the same way.
         char ucKey = Character.forDigit(keyIndex, 10);
-        int ret = CardsJni.getInstance().sdkRFMFPAuthFirst((short)blockNum, keyData, ucKey);
+        int ret = CardsJni.getInstance().sdkRFMFPAuthFirst(blockNum, keyData, ucKey);
         Logger2.log("MPAuthFirst ret:{}", ret);
         if (ret == 1)
         {
@@ -83,7 +83,7 @@ public class MifareCardImpl implements ApduChannel {
         {
             return -2;
         }
-        int ret = CardsJni.getInstance().sdkRFMFPAuthNonFirst((short)blockNum, keyData);
+        int ret = CardsJni.getInstance().sdkRFMFPAuthNonFirst(blockNum, keyData);
         Logger2.log("sdkRFMFPAuthNonFirst ret:{}", ret);
         if (ret == 1)
         {
@@ -112,7 +112,7 @@ public class MifareCardImpl implements ApduChannel {
             return -2;
         }
         // The whole array length is sent, so callers must size data exactly.
-        int ret = CardsJni.getInstance().sdkRFMFPWritePerso((short)blockNum, data, data.length);
+        int ret = CardsJni.getInstance().sdkRFMFPWritePerso(blockNum, data, data.length);
         Logger2.log("MPWritePersonal ret:{}", ret);
         if (ret == 1)
         {
@@ -161,7 +161,7 @@ public class MifareCardImpl implements ApduChannel {
                 Character.valueOf(cBlkCount), Character.valueOf(cCmdSign), Character.valueOf(cRespEnc), Character.valueOf
                 (cRespMAC) });
 
-        int ret = CardsJni.getInstance().sdkRFMFPRead((short)blockNum, cBlkCount, cCmdSign, cRespEnc, cRespMAC, buf, buf.length);
+        int ret = CardsJni.getInstance().sdkRFMFPRead(blockNum, cBlkCount, cCmdSign, cRespEnc, cRespMAC, buf, buf.length);
         Logger2.log("sdkRFMFPRead ret:{}", ret);
         if (ret == 1)
         {
@@ -180,7 +180,7 @@ public class MifareCardImpl implements ApduChannel {
         char cCmdSign = Character.forDigit(auth, 10);
         char cRespEnc = Character.forDigit(encrypt, 10);
         char cRespMAC = Character.forDigit(mac, 10);
-        int ret = CardsJni.getInstance().sdkRFMFPWrite((short)blockNum, cCmdSign, cRespEnc, cRespMAC, data, data.length);
+        int ret = CardsJni.getInstance().sdkRFMFPWrite(blockNum, cCmdSign, cRespEnc, cRespMAC, data, data.length);
         Logger2.log("sdkRFMFPWrite ret:{}", ret);
         if (ret == 1)
         {
@@ -200,7 +200,7 @@ public class MifareCardImpl implements ApduChannel {
         }
         char p1 = Character.forDigit(mac, 10);
         char p2 = Character.forDigit(auth, 10);
-        int ret = CardsJni.getInstance().sdkRFMFPIncValue((short)blockNum, (int)value, p1, p2);
+        int ret = CardsJni.getInstance().sdkRFMFPIncValue(blockNum, value, p1, p2);
         Logger2.log("sdkRFMFPIncValue ret:{}", ret);
         if (ret == 1)
         {
@@ -221,7 +221,7 @@ public class MifareCardImpl implements ApduChannel {
         char p1 = Character.forDigit(mac, 10);
         char p2 = Character.forDigit(auth, 10);
 
-        int ret = CardsJni.getInstance().sdkRFMFPDecValue((short)blockNum, (int)value, p1, p2);
+        int ret = CardsJni.getInstance().sdkRFMFPDecValue(blockNum, value, p1, p2);
         Logger2.log("sdkRFMFPDecValue ret:{}", ret);
         if (ret == 1)
         {
@@ -237,7 +237,7 @@ public class MifareCardImpl implements ApduChannel {
             return -2;
         }
         char ideaKeyIndex = Character.forDigit(auth, 10);
-        int ret = CardsJni.getInstance().sdkRFMFPTransfer((short)blockNum, ideaKeyIndex);
+        int ret = CardsJni.getInstance().sdkRFMFPTransfer(blockNum, ideaKeyIndex);
         Logger2.log("MPTransfer ret:{}", ret);
         if (ret == 1)
         {
@@ -248,7 +248,7 @@ public class MifareCardImpl implements ApduChannel {
 
     @Override
     public int selectRecord(short blockNum, int value) {
-        int ret = CardsJni.getInstance().sdkRFMFPWriteValue((short)blockNum, (int)value);
+        int ret = CardsJni.getInstance().sdkRFMFPWriteValue(blockNum, value);
         Logger2.log("sdkRFMFPWriteValue ret:{}", ret);
         if (ret == 1)
         {
@@ -263,7 +263,7 @@ public class MifareCardImpl implements ApduChannel {
     @Override
     public int selectApplication(short blockNum) {
         int[] piValue = new int[2];
-        int ret = CardsJni.getInstance().sdkRFMFPReadValue((short)blockNum, piValue);
+        int ret = CardsJni.getInstance().sdkRFMFPReadValue(blockNum, piValue);
         Logger2.log("sdkRFMFPWriteValue ret:{}", ret);
         if (ret == 1)
         {

@@ -111,7 +111,7 @@ class NumberKeyboardImpl implements DeviceApi {
         } else {
             Logger2.debug(ByteUtils2.toHexString(data));
             // The key value is the fourth byte of the frame. A failed receive returns 0.
-            return (byte) data[3];
+            return data[3];
         }
     }
 

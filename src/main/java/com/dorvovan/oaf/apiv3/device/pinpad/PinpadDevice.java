@@ -3365,7 +3365,7 @@ class PinpadDevice implements PinpadController {
                                 if (entryMode == PinEntryMode.PASSWORD && lastKey >= 0x30 && lastKey <= 0x39) {
                                     lastKey = 0x2A;
                                 }
-                                callback.onSendKey((byte) lastKey);
+                                callback.onSendKey(lastKey);
                                 return;
                             }
                         } else if (ret == -2) {

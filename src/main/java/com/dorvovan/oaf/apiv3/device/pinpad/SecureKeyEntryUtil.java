@@ -99,7 +99,7 @@ public class SecureKeyEntryUtil {
         int nLen = 0;
         int[] pLen = new int[1];
         nSubCmd = SUBCMD_TWO;
-        SendData[nLen++] = (byte) TLV_TAG_TWO;
+        SendData[nLen++] = TLV_TAG_TWO;
         SendData[nLen++] = (byte) 0;
         SendData[nLen++] = (byte) 0x01;
 
@@ -122,7 +122,7 @@ public class SecureKeyEntryUtil {
         if (isCheckPassword) {
             nLen = 0;
             nSubCmd = SUBCMD_THREE;
-            SendData[nLen++] = (byte) TLV_TAG_FOUR;
+            SendData[nLen++] = TLV_TAG_FOUR;
             SendData[nLen++] = (byte) 0x00;
             SendData[nLen++] = (byte) 0x01;
             SendData[nLen++] = (byte) KEY_ROLE_NONE;
@@ -176,7 +176,7 @@ public class SecureKeyEntryUtil {
         int[] pLen = new int[1];
         if (entryMode == EntryMode.ENTRY_MODE_ENUM_PASSWORD) {
             nSubCmd = SUBCMD_FOUR;///Manage key
-            SendData[nLen++] = (byte) TLV_TAG_FIVE;//manage key tag
+            SendData[nLen++] = TLV_TAG_FIVE;//manage key tag
             SendData[nLen++] = (byte) 0;
             SendData[nLen++] = (byte) 0x01;
             SendData[nLen++] = (byte) keyComponentNum;
@@ -193,7 +193,7 @@ public class SecureKeyEntryUtil {
 
             nLen = 0;
             nSubCmd = SUBCMD_SIX;
-            SendData[nLen++] = (byte) TLV_TAG_SEVEN;
+            SendData[nLen++] = TLV_TAG_SEVEN;
             SendData[nLen++] = (byte) 0x00;
             // The index value is two bytes with the high byte fixed at 0, so only the low 8 bits
             // of keyIndex reach the device.
@@ -201,12 +201,12 @@ public class SecureKeyEntryUtil {
             SendData[nLen++] = (byte) 0x00;
             SendData[nLen++] = (byte) keyIndex;
 
-            SendData[nLen++] = (byte) TLV_TAG_EIGHT;
+            SendData[nLen++] = TLV_TAG_EIGHT;
             SendData[nLen++] = (byte) 0x00;
             SendData[nLen++] = (byte) 0x01;
             SendData[nLen++] = (byte) keyComponentNum;
 
-            SendData[nLen++] = (byte) TLV_TAG_NINE;
+            SendData[nLen++] = TLV_TAG_NINE;
             SendData[nLen++] = (byte) 0x00;
             SendData[nLen++] = (byte) 0x01;
             // The algorithm byte is 0x04 for AES. Every other key type is sent as 0x00.
@@ -265,7 +265,7 @@ public class SecureKeyEntryUtil {
         int nLen = 0;
         int[] pLen = new int[1];
         nSubCmd = SUBCMD_FIVE;
-        SendData[nLen++] = (byte) TLV_TAG_SIX;
+        SendData[nLen++] = TLV_TAG_SIX;
         SendData[nLen++] = (byte) 0x00;
         SendData[nLen++] = (byte) 0x01;
         // The enum ordinal is sent as the mode byte, so reordering the PasswordMode constants
@@ -454,12 +454,12 @@ public class SecureKeyEntryUtil {
         SendData[nLen++] = (byte) 0x07;
         SendData[nLen++] = (byte) 0x00;
         SendData[nLen++] = (byte) 0x02;
-        SendData[nLen++] = (byte) indexValue[0];
-        SendData[nLen++] = (byte) indexValue[1];
+        SendData[nLen++] = indexValue[0];
+        SendData[nLen++] = indexValue[1];
         byte[] pTagValueLen = ByteUtils2.shortToBytes((short) key.length);
         SendData[nLen++] = (byte) 0x0C; //data TLV TAG
-        SendData[nLen++] = (byte) pTagValueLen[0];
-        SendData[nLen++] = (byte) pTagValueLen[1];
+        SendData[nLen++] = pTagValueLen[0];
+        SendData[nLen++] = pTagValueLen[1];
         System.arraycopy(key, 0, SendData, nLen, key.length);
         nLen += key.length;
 
@@ -467,8 +467,8 @@ public class SecureKeyEntryUtil {
         SendData[nLen++] = (byte) 0x0D;
         SendData[nLen++] = (byte) 0x00;
         SendData[nLen++] = (byte) 0x02;
-        SendData[nLen++] = (byte) realIdxValue[0];
-        SendData[nLen++] = (byte) realIdxValue[1];
+        SendData[nLen++] = realIdxValue[0];
+        SendData[nLen++] = realIdxValue[1];
         String tmpresult = ByteUtils2.bytesToHexString(Arrays.copyOfRange(SendData, 0, nLen));
         Logger2.debug("the end data:{}", tmpresult);
         nRet = Ddi.ddi_pinpad_deal_cmd(deviceHandle[0], 0x10, 0x09, nLen, SendData, pLen, ReturnData);
