@@ -59,15 +59,15 @@ public abstract class SequencedHandler implements DataListener {
 
 		// 回应包类型
 		if (frame.status == 1) {
-			Logger2.info("received ack = {}", new String(new byte[] { (byte) frame.code, (byte) frame.mode }));
+			Logger2.info("received ack = {}", new String(new byte[] { frame.code, frame.mode }));
 			onMessage(frame);
 			return;
 		}
 
 		// 请求包类型
 		if (lastRequest.code != frame.code || lastRequest.mode != frame.mode) {
-			Logger2.info(String.format("cmd 不相同 send: %02X%02X ; receive: %02X%02X", (byte) lastRequest.code,
-					(byte) lastRequest.mode, (byte) frame.code, (byte) frame.mode));
+			Logger2.info(String.format("cmd 不相同 send: %02X%02X ; receive: %02X%02X", lastRequest.code,
+					lastRequest.mode, frame.code, frame.mode));
 			return;
 		}
 

@@ -759,9 +759,9 @@ public class DeviceController implements Device {
             cmdData[dataSize++] = 0x01;
             cmdData[dataSize++] = 0x11;
             cmdData[dataSize++] = 0x10;
-            cmdData[dataSize++] = (byte) cmdid;
+            cmdData[dataSize++] = cmdid;
             byte teckid = direct == 1 ? (byte) 0x01 : 0;
-            cmdData[dataSize++] = (byte) teckid;
+            cmdData[dataSize++] = teckid;
             cmdData[dataSize++] = (byte) mode;
             cmdData[dataSize++] = 0x01;
             cmdData[dataSize++] = 0x10;

@@ -354,7 +354,7 @@ public class MposDevice implements Device {
 		byte mode = (byte) (swipe ? 0x1 : 0x0);
 		mode |= (isContact ? 0x2 : 0x0);
 		mode = (byte) (isRf ? mode | 0x4 : mode);
-		data[0] = (byte) mode;
+		data[0] = mode;
 		// The device gets the timeout in seconds as 16 bits, high byte first: 60 gives 0x00 0x3C.
 		// The local wait below is timeout * 1000 ms.
 		data[1] = (byte) ((timeout >> 8) & 0xFF);
@@ -932,7 +932,7 @@ public class MposDevice implements Device {
 
 		int idx = 0;
 		tuSend[idx++] = (byte) keyIdx; // 密钥索引
-		tuSend[idx++] = (byte) algType; // 密钥算法
+		tuSend[idx++] = algType; // 密钥算法
 		tuSend[idx++] = 0; // Nop
 		System.arraycopy(ByteUtils2.a(data.length), 0, tuSend, idx, 2);
 		idx += 2;
@@ -1033,14 +1033,14 @@ public class MposDevice implements Device {
 
 		offset = 0;
 		// Each value goes out as 16 bits, high byte first: x = 320 gives 0x01 0x40.
-		tuSend[offset++] = (byte) (((short) screenFlag >> 8) & 0xFF);
-		tuSend[offset++] = (byte) ((short) screenFlag & 0xFF);
-		tuSend[offset++] = (byte) (((short) x >> 8) & 0xFF);
-		tuSend[offset++] = (byte) ((short) x & 0xFF);
-		tuSend[offset++] = (byte) (((short) y >> 8) & 0xFF);
-		tuSend[offset++] = (byte) ((short) y & 0xFF);
-		tuSend[offset++] = (byte) (((short) backColor >> 8) & 0xFF);
-		tuSend[offset++] = (byte) ((short) backColor & 0xFF);
+		tuSend[offset++] = (byte) ((screenFlag >> 8) & 0xFF);
+		tuSend[offset++] = (byte) (screenFlag & 0xFF);
+		tuSend[offset++] = (byte) ((x >> 8) & 0xFF);
+		tuSend[offset++] = (byte) (x & 0xFF);
+		tuSend[offset++] = (byte) ((y >> 8) & 0xFF);
+		tuSend[offset++] = (byte) (y & 0xFF);
+		tuSend[offset++] = (byte) ((backColor >> 8) & 0xFF);
+		tuSend[offset++] = (byte) (backColor & 0xFF);
 
 		ret = sendCommand((byte) 0x1D, (byte) 0x01, tuSend, tuRecv, 1000);
 		if (ret < 0) {

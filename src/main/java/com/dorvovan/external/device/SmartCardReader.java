@@ -688,7 +688,7 @@ public class SmartCardReader implements Device {
         RequestData[2] = (byte) 0x10;
         RequestData[3] = (byte) 0x12;
         RequestData[4] = (byte) 0x01;
-        RequestData[5] = (byte) ucBeepTime;
+        RequestData[5] = ucBeepTime;
 
 
         int m = 6;
