@@ -104,19 +104,19 @@ public interface PinpadController
      */
     void setPinMode(CipherAlgorithm pinMode);
 
-    void setCallback(BlockMode encryptionAlgorithm);
+    void setBlockMode(BlockMode encryptionAlgorithm);
 
-    void setPublicKey(byte[] encrypt);
+    void setIv(byte[] encrypt);
 
     void setRandomMode(PinRandomMode encrypted);
 
-    void setLayout(PinEditKey decrypted);
+    void setEditKey(PinEditKey decrypted);
 
     void setVisibility(PinVisibility entered);
 
     void setViewMode(PinViewMode cleared);
 
-    void setFont(KeyCipher2 canceled);
+    void setDukptAlgorithm(KeyCipher2 canceled);
 
     void setDukptKeyType(DukptAesKeyType timedOut);
 
@@ -126,9 +126,9 @@ public interface PinpadController
 
     int loadWorkKey(int uint32, int uint33, byte[] keyId);
 
-    void setTimeout(int clearKey);
+    void increaseKsn(int clearKey);
 
-    byte[] readKeyInfo(int cancelPinInput);
+    byte[] getKsn(int cancelPinInput);
 
     byte[] getPinBlock(int keyId, MessageDirection pan, byte[] integerKeyIdLength, int pinLengthLength);
 

@@ -4050,7 +4050,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setCallback(final BlockMode cipherModeEnum) {
+    public void setBlockMode(final BlockMode cipherModeEnum) {
         if (cipherModeEnum == null) {
             return;
         }
@@ -4058,7 +4058,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setPublicKey(final byte[] iv) {
+    public void setIv(final byte[] iv) {
         if (iv == null) {
             return;
         }
@@ -4074,7 +4074,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setLayout(final PinEditKey editKey) {
+    public void setEditKey(final PinEditKey editKey) {
         if (editKey == null) {
             return;
         }
@@ -4105,9 +4105,9 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setFont(final KeyCipher2 font) {
-        if (font != null) {
-            this.dukptAlgorithm = font;
+    public void setDukptAlgorithm(final KeyCipher2 dukptAlgorithm) {
+        if (dukptAlgorithm != null) {
+            this.dukptAlgorithm = dukptAlgorithm;
         }
     }
     //endregion
@@ -4332,7 +4332,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setTimeout(final int dukptKeyIdx) {
+    public void increaseKsn(final int dukptKeyIdx) {
         if (dukptKeyIdx < 0) {
             return;
         }
@@ -4361,7 +4361,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public byte[] readKeyInfo(final int dukptKeyIdx) {
+    public byte[] getKsn(final int dukptKeyIdx) {
         if (dukptKeyIdx < 0) {
             return null;
         }

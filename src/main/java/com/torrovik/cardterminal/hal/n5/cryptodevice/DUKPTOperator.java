@@ -64,12 +64,12 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
     @Override
     public void increaseKSN() throws CryptoDeviceException {
         // All KSN calls use DUKPT_KEY_IDX, which is the slot saveTIK loads.
-        pinPad.setTimeout(KeyManager.DUKPT_KEY_IDX);
+        pinPad.increaseKsn(KeyManager.DUKPT_KEY_IDX);
     }
 
     @Override
     public byte[] getKSN() throws CryptoDeviceException {
-        return pinPad.readKeyInfo(KeyManager.DUKPT_KEY_IDX);
+        return pinPad.getKsn(KeyManager.DUKPT_KEY_IDX);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
    * configuration.
    */
   private void postPreparation() {
-    pinPad.setCallback(BlockMode.ECB);
+    pinPad.setBlockMode(BlockMode.ECB);
     pinPad.setViewMode(PinViewMode.DEFAULT);
     pinPad.setRandomMode(PinRandomMode.FIXED);
     pinPad.setVisibility(PinVisibility.VISIBLE);
