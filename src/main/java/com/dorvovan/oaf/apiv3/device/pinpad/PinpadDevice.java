@@ -60,7 +60,7 @@ class PinpadDevice implements PinpadController {
     private int       keyLength = 32 ;
     private int       keyCount  = 0  ;
 
-    private PinViewMode keyStore;
+    private PinViewMode viewMode;
     private SerialKeyLoader     pinCache;
 
     private ByteArrayBuilder pinBuffer;
@@ -1132,10 +1132,10 @@ class PinpadDevice implements PinpadController {
             pinControl.open_pincontrol();
             pinControl.set_asterisk_count(min, max);
             int mode = loadPinMode();
-            // A configured mode of 0, a missing file or a read error all fall back to the keyStore
-            // ordinal. With keyStore null the mode stays 0.
-            if (0 == mode && keyStore != null) {
-                mode = keyStore.ordinal();
+            // A configured mode of 0, a missing file or a read error all fall back to the viewMode
+            // ordinal. With viewMode null the mode stays 0.
+            if (0 == mode && viewMode != null) {
+                mode = viewMode.ordinal();
             }
             pinControl.set_pinmode(mode);
             pinControl.show_new_pad();
@@ -4101,7 +4101,7 @@ class PinpadDevice implements PinpadController {
         if (viewMode == null) {
             return;
         }
-        this.keyStore = viewMode;
+        this.viewMode = viewMode;
     }
 
     @Override
