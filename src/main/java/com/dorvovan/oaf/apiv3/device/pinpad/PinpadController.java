@@ -23,153 +23,153 @@ public interface PinpadController
      * Declares signatures only; what each int or byte[] result means is left to the implementing
      * class.
      */
-    int configure(PinpadLocation pinpadId);
+    int configure(PinpadLocation source);
 
     int configureChannel(CommPort channel);
 
-    int openPort(int kernelId, SerialConfig configuration);
+    int openPort(int portNumber, SerialConfig config);
 
-    int writeData(int handle, byte[] buffer, int length);
+    int writeData(int keyIndex, byte[] keyData, int keyLength);
 
-    int readData(int handle, byte[] buffer, int timeoutSeconds, int bufferSize);
+    int readData(int defRdIndex, byte[] data, int inputDataLen, int decipherKeyIndex);
 
-    int encryptData(int handle, byte[] input, int encryptTypeInt, int decryptTypeInt, OneWayFunction outputBuffer);
+    int encryptData(int defWrIndex, byte[] data, int inputDataLen, int decipherKeyIndex, OneWayFunction cipherModeEnum);
 
-    int sendData(int handle, byte[] modeInt, int keyIdInt, int encKeyIdInt);
+    int sendData(int defSdIndex, byte[] bseedData, int bseedLen, int decMKeyIndex);
 
-    int receiveData(int handle, byte[] modeInt, int keyIdInt, int encKeyIdInt);
+    int receiveData(int defRdIndex, byte[] gKey, int gKeylen, int decMKeyIndex);
 
-    int computeMac(int keyId, KeyUsage key, byte[] data, byte[] alg, byte[] input, int mode, int outputBuffer, CryptoDirection direction);
+    int computeMac(int defWrIndex, KeyUsage keyType, byte[] csn, byte[] can, byte[] trnCrn, int gkmKeyIdx, int bseedKeyIdx, CryptoDirection mode);
 
-    int decryptData(int handle, byte[] plainText, int plainTextLength, int keyIndex);
+    int decryptData(int defIndex, byte[] cipText, int cipLen, int decipherKeyIndex);
 
-    int loadKey(int keyType, CipherAlgorithm algorithm, int keyId, int keyData, int keyNameLength, byte[] keyName, int keyLength);
+    int loadKey(int extIndex, CipherAlgorithm cipherModeEnum, int keyType, int decipherKeyIndex, int defSdIndex, byte[] keyValue, int keyValueLen);
 
-    int getKeyVersion(int keyId, int keyTypeInt);
+    int getKeyVersion(int port, int keyIndex);
 
     void reset();
 
-    int verifyKey(int keyId, KeyUsage key, byte[] inputs, int length);
+    int verifyKey(int defWrIndex, KeyUsage keyType, byte[] data, int inputDataLen);
 
-    int encryptPinBlock(int input, byte[] output, int outputOffset, int outputLengthText, KeyUsage outputBuffer, OneWayFunction keyData);
+    int encryptPinBlock(int mKeyIdx, byte[] encWorkKey, int len, int tmkIndex, KeyUsage keyType, OneWayFunction algorithmEnum);
 
-    byte[] getKeyData(int keyId, KeyUsage key);
+    byte[] getKeyData(int tmkIdx, KeyUsage wkeyType);
 
-    byte[] encryptKey(int keyNameLength, KeyUsage keyName, byte[] mod, int keyId, CryptoDirection direction);
+    byte[] encryptKey(int tmkIdx, KeyUsage wkeyType, byte[] data, int len, CryptoDirection direction);
 
-    byte[] processCipher(int keyId, byte[] encKeyId, int encKeyLength, KeyScope keyType, CryptoDirection direction);
+    byte[] processCipher(int tmkIdx, byte[] src, int len, KeyScope keyScope, CryptoDirection direction);
 
-    byte[] processCipherWithKey(int keyId, KeyUsage key, byte[] text, int input, KeyScope output, CryptoDirection direction);
+    byte[] processCipherWithKey(int masterkeyIndex, KeyUsage keyType, byte[] src, int len, KeyScope keyScope, CryptoDirection direction);
 
-    byte[] generatePinBlock(int keyID, CipherMode padding, byte[] inputBuffer);
+    byte[] generatePinBlock(int mKeyIdx, CipherMode type, byte[] data);
 
-    byte[] generatePinBlockWithMode(int keyId, CipherMode mode, KeyScope desiredKeyId, byte[] data);
+    byte[] generatePinBlockWithMode(int mKeyIdx, CipherMode macType, KeyScope keyScope, byte[] data);
 
-    byte[] generatePinBlockWithFormat(int keyIdInt, CipherMode encKeyIdInt, MessageDirection encKeyLength, byte[] keyType);
+    byte[] generatePinBlockWithFormat(int keyIdx, CipherMode macAlg, MessageDirection initValueType, byte[] data);
 
-    byte[] xorData(int value, byte[] data, int algorithm);
+    byte[] xorData(int performIndex, byte[] cipherData, int len);
 
-    boolean isKeyExist(int keyID);
+    boolean isKeyExist(int tmkIdx);
 
-    boolean checkKeyType(int keyId, KeyUsage validKeyType);
+    boolean checkKeyType(int tmkIdx, KeyUsage keyType);
 
-    boolean isKeyValid(int type);
+    boolean isKeyValid(int tmkIdx);
 
-    boolean hasKey(int keyId, KeyUsage keyType);
+    boolean hasKey(int tmkIdx, KeyUsage keyType);
 
     boolean format();
 
-    int showPinPrompt(int keyId, PinInputCallback callback, PinEntryMode userMessage);
+    int showPinPrompt(int timeout, PinInputCallback callback, PinEntryMode entryMode);
 
-    byte[] getRandomData(KeypadLayout callback);
+    byte[] getRandomData(KeypadLayout keypadLayout);
 
-    int displayMessage(int[] text, int length, byte[] flags, int iv, PinBlockFormat withIv, PinInputCallback keyType);
+    int displayMessage(int[] keyCodes, int inputCount, byte[] terminalId, int masterKeyIndex, PinBlockFormat pinBlockFormat, PinInputCallback callback);
 
-    int displayString(int[] text, int textLength, String hasMore, int payload, PinBlockFormat keyPadView, PinInputCallback messageText);
+    int displayString(int[] keyCodes, int inputCount, String cardNumber, int masterKeyIndex, PinBlockFormat pinBlockFormat, PinInputCallback callback);
 
-    int setDisplayView(int[] fontSize, int fillColor, PinInputCallback displayString);
+    int setDisplayView(int[] keyCodes, int length, PinInputCallback callback);
 
-    int showText(int keyId, int keyType, int position, String keyPadX, int keyPadY, PinInputCallback callback);
+    int showText(int x, int y, int mode, String text, int size, PinInputCallback callback);
 
     boolean isBusy();
 
     boolean isReady();
 
-    int verifySignature(byte[] stripDate);
+    int verifySignature(byte[] data);
 
-    byte[] getSignature(int data, byte[] key, int text);
+    byte[] getSignature(int keyIndex, byte[] signature, int dataLen);
 
     /**
      * The setters below return void, so none of them reports whether the value was accepted.
      */
-    void setPinMode(CipherAlgorithm pinMode);
+    void setPinMode(CipherAlgorithm algorithmModeEnum);
 
-    void setBlockMode(BlockMode encryptionAlgorithm);
+    void setBlockMode(BlockMode cipherModeEnum);
 
-    void setIv(byte[] encrypt);
+    void setIv(byte[] iv);
 
-    void setRandomMode(PinRandomMode encrypted);
+    void setRandomMode(PinRandomMode mode);
 
-    void setEditKey(PinEditKey decrypted);
+    void setEditKey(PinEditKey editKey);
 
-    void setVisibility(PinVisibility entered);
+    void setVisibility(PinVisibility visibility);
 
-    void setViewMode(PinViewMode cleared);
+    void setViewMode(PinViewMode viewMode);
 
-    void setDukptAlgorithm(KeyCipher2 canceled);
+    void setDukptAlgorithm(KeyCipher2 dukptAlgorithm);
 
-    void setDukptKeyType(DukptAesKeyType timedOut);
+    void setDukptKeyType(DukptAesKeyType keyType);
 
-    int loadPinKey(int keyId, DerivationKeyType authenticatorKeyId, byte[] plainTextKey, int plainTextKeyLength, byte[] encryptedKey);
+    int loadPinKey(int dukptKeyIdx, DerivationKeyType keyType, byte[] data, int dataLen, byte[] ksn);
 
-    int loadMasterKey(int padding, int input, KeyUsage output, DerivationKeyType keyData, CryptoDirection outputLength, byte[] uint8, byte[] keyType);
+    int loadMasterKey(int dukptKeyIdx, int decKeyIdx, KeyUsage keyUsage, DerivationKeyType keyType, CryptoDirection decryptDirec, byte[] data, byte[] ksn);
 
-    int loadWorkKey(int uint32, int uint33, byte[] keyId);
+    int loadWorkKey(int wkIndex, int mkIndex, byte[] tr31Data);
 
-    void increaseKsn(int clearKey);
+    void increaseKsn(int dukptKeyIdx);
 
-    byte[] getKsn(int cancelPinInput);
+    byte[] getKsn(int dukptKeyIdx);
 
-    byte[] getPinBlock(int keyId, MessageDirection pan, byte[] integerKeyIdLength, int pinLengthLength);
+    byte[] getPinBlock(int keyIndex, MessageDirection direction, byte[] data, int dataLen);
 
-    byte[] getEncryptedPin(int keyId, MessageDirection dataDirection, byte[] keyTypeInt, int keyChargeData, SimpleBlockMode outputBufferLengthText, byte[] encryptKey);
+    byte[] getEncryptedPin(int keyIndex, MessageDirection direction, byte[] data, int dataLen, SimpleBlockMode blockMode, byte[] iv);
 
-    byte[] getEncryptedBlock(int cipher, MessageDirection input, byte[] message, int inputBuffer, SimpleBlockMode encryptTypeInt, byte[] mod);
+    byte[] getEncryptedBlock(int keyIndex, MessageDirection direction, byte[] block, int blockLen, SimpleBlockMode mode, byte[] ksn);
 
-    int displayBytes(int[] levels, int fontSize, byte[] text, int mode, PinInputCallback padding);
+    int displayBytes(int[] pinpadHandles, int showTimeoutMs, byte[] panBlock, int keyIndex, PinInputCallback callback);
 
     boolean isInitialized();
 
-    int setKeyFlag(int encryptedData, int includeHeaderText, boolean encKeyId, byte[] encKeyLength);
+    int setKeyFlag(int keyIndex, int keyEvent, boolean isKeyUp, byte[] bitmap);
 
     String getSerialNumber();
 
-    int loadFirmware(String buffer, int length, DataCallback callback);
+    int loadFirmware(String filePath, int appendSize, DataCallback callback);
 
-    int setKeyboardLayout(int[] stripDate, int keyId, int keyIdInt, PinKeyCallback layout);
+    int setKeyboardLayout(int[] pinpadHandles, int keyIndex, int time, PinKeyCallback callback);
 
-    byte[] encryptWithKeyId(int keyType, int[] length, byte[] value);
+    byte[] encryptWithKeyId(int keyIndex, int[] devhandle, byte[] indata);
 
-    int getKeyCount(int[] pinPadX);
+    int getKeyCount(int[] devhandle);
 
-    byte[] getPublicKey(LayoutRects buffer);
+    byte[] getPublicKey(LayoutRects rects);
 
-    int setKeyType(EntryMode keyType);
+    int setKeyType(EntryMode keyMode);
 
-    int initKeyPad(boolean key, int keyId, SecureKeyType keyName, ComponentId fillColor, KeyLength component);
+    int initKeyPad(boolean isSupportPassword, int keyLength, SecureKeyType secureKeyType, ComponentId componentId, KeyLength keyLength1);
 
-    int configureKey(int textSize, PasswordMode horizontalAlignment, KeyInputListener verticalAlignment);
+    int configureKey(int timeoutS, PasswordMode passwordMode, KeyInputListener inputListener);
 
-    int configureKeyOptions(int componentId, InputComponent indent, InputDataListener maskChar);
+    int configureKeyOptions(int timeoutS, InputComponent inputComponent, InputDataListener inputListener);
 
     byte[] getInfo();
 
     int getErrorCode();
 
-    byte[] encryptBlock(int value, byte[] data);
+    byte[] encryptBlock(int keyIdx, byte[] tr31Data);
 
-    byte[] decryptBlock(int handle, byte[] buffer);
+    byte[] decryptBlock(int mkIndex, byte[] dataBytes);
 
-    int checkPin(int keyId, KeyUsage key, byte[] data, int input);
+    int checkPin(int encIdx, KeyUsage keyType, byte[] encKeyBuf, int encKeyBufLen);
 
 }
