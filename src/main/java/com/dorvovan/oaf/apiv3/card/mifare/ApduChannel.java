@@ -1,39 +1,38 @@
 package com.dorvovan.oaf.apiv3.card.mifare;
 
 /**
- * Interface only. The meaning of each int result, and of param1 to param3, is left to the
- * implementing class.
+ * Interface only. The meaning of each int result is left to the implementing class.
  */
 public interface ApduChannel {
-    byte[] getAtr();
+    byte[] getVersion();
 
-    byte[] getResponse();
+    byte[] getOriginalitySignature();
 
-    int sendCommand(short cmd, byte[] data, int length);
+    int authenticateFirst(short blockNum, byte[] keyData, int keyIndex);
 
-    int sendCommand(short cmd, byte[] data);
+    int authenticateNonFirst(short blockNum, byte[] keyData);
 
-    int getStatusWord();
+    int resetAuthentication();
 
-    int sendCommandNoResponse(short cmd, byte[] data);
+    int writePerso(short blockNum, byte[] data);
 
-    int selectFile(int fileId);
+    int commitPerso(int nMode);
 
-    byte[] readBinary(short cmd, int param1, int param2, int param3, int length);
+    byte[] read(short blockNum, int blockCount, int auth, int encrypt, int mac);
 
-    int writeBinary(short cmd, int param1, int param2, int param3, byte[] data);
+    int write(short blockNum, int auth, int encrypt, int mac, byte[] data);
 
-    int eraseBinary(short cmd, int param1, int param2, int param3);
+    int increment(short blockNum, int value, int mac, int auth);
 
-    int updateBinary(short cmd, int param1, int param2, int param3);
+    int decrement(short blockNum, int value, int mac, int auth);
 
-    int readRecord(short cmd, int record);
+    int transfer(short blockNum, int auth);
 
-    int selectRecord(short cmd, int record);
+    int writeValue(short blockNum, int value);
 
-    int selectApplication(short aid);
+    int readValue(short blockNum);
 
-    int authenticateMutual(byte[] challenge, byte[] key, char mode, byte[] challenge2, byte[] input, byte[] output);
+    int virtualCardSupportLast(byte[] challenge, byte[] key, char mode, byte[] challenge2, byte[] input, byte[] output);
 
-    int getLastStatus();
+    int deselect();
 }

@@ -25,7 +25,7 @@ public class MifareCardImpl implements ApduChannel {
      * the most it can hold.
      */
     @Override
-    public byte[] getAtr() {
+    public byte[] getVersion() {
         byte[] dstBuf = new byte[128];
         int[] dstLen = new int[2];
         int ret = CardsJni.getInstance().sdkRFMFPGetVersion(dstBuf, dstLen);
@@ -38,10 +38,10 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     /**
-     * Same pattern as getAtr, for the originality signature.
+     * Same pattern as getVersion, for the originality signature.
      */
     @Override
-    public byte[] getResponse() {
+    public byte[] getOriginalitySignature() {
         byte[] dstBuf = new byte[128];
         int[] dstLen = new int[2];
         int ret = CardsJni.getInstance().sdkRFMFPGetOriginalitySig(dstBuf, dstLen);
@@ -57,7 +57,7 @@ public class MifareCardImpl implements ApduChannel {
      * other than 0 or 1.
      */
     @Override
-    public int sendCommand(short blockNum, byte[] keyData, int keyIndex) {
+    public int authenticateFirst(short blockNum, byte[] keyData, int keyIndex) {
         if (keyData == null || (keyIndex != 0 && keyIndex != 1))
         {
             return -2;
@@ -78,7 +78,7 @@ public class MifareCardImpl implements ApduChannel {
      * Follow-up authentication with the same return codes as the first-authentication overload.
      */
     @Override
-    public int sendCommand(short blockNum, byte[] keyData) {
+    public int authenticateNonFirst(short blockNum, byte[] keyData) {
         if (keyData == null)
         {
             return -2;
@@ -96,7 +96,7 @@ public class MifareCardImpl implements ApduChannel {
      * Resets authentication; returns 0 on success and -1 otherwise.
      */
     @Override
-    public int getStatusWord() {
+    public int resetAuthentication() {
         int ret = CardsJni.getInstance().sdkRFMFPResetAuth();
         Logger2.log("MPResetAuth ret:{}", ret);
         if (ret == 1){
@@ -106,7 +106,7 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     @Override
-    public int sendCommandNoResponse(short blockNum, byte[] data) {
+    public int writePerso(short blockNum, byte[] data) {
         if (data == null)
         {
             return -2;
@@ -122,7 +122,7 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     @Override
-    public int selectFile(int nMode) {
+    public int commitPerso(int nMode) {
         // Only modes 1 and 3 reach the native commit; anything else returns -2 without calling it.
         if ((nMode != 1) && (nMode != 3))
         {
@@ -139,7 +139,7 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     @Override
-    public byte[] readBinary(short blockNum, int blockCount, int auth, int encrypt, int mac) {
+    public byte[] read(short blockNum, int blockCount, int auth, int encrypt, int mac) {
         // A zero block count, or any flag outside 0 and 1, returns null before the native call.
         if ((blockCount == 0) || ((auth != 0) && (auth != 1)) || ((encrypt != 0) && (encrypt != 1)) || ((mac != 0) &&
                 (mac != 1)))
@@ -171,7 +171,7 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     @Override
-    public int writeBinary(short blockNum, int auth, int encrypt, int mac, byte[] data) {
+    public int write(short blockNum, int auth, int encrypt, int mac, byte[] data) {
         if (((auth != 0) && (auth != 1)) || ((encrypt != 0) && (encrypt != 1)) || ((mac != 0) && (mac != 1)))
         {
             Logger2.log("Parameters error", new Object[0]);
@@ -193,7 +193,7 @@ public class MifareCardImpl implements ApduChannel {
      * Passes value to the native increment; both flags must be 0 or 1, otherwise it returns -2.
      */
     @Override
-    public int eraseBinary(short blockNum, int value, int mac, int auth) {
+    public int increment(short blockNum, int value, int mac, int auth) {
         if (((mac != 0) && (mac != 1)) || ((auth != 0) && (auth != 1)))
         {
             return -2;
@@ -210,10 +210,10 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     /**
-     * Decrement counterpart of eraseBinary, with the same flag rules and return codes.
+     * Decrement counterpart of increment, with the same flag rules and return codes.
      */
     @Override
-    public int updateBinary(short blockNum, int value, int mac, int auth) {
+    public int decrement(short blockNum, int value, int mac, int auth) {
         if (((mac != 0) && (mac != 1)) || ((auth != 0) && (auth != 1)))
         {
             return -2;
@@ -231,7 +231,7 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     @Override
-    public int readRecord(short blockNum, int auth) {
+    public int transfer(short blockNum, int auth) {
         if ((auth != 0) && (auth != 1))
         {
             return -2;
@@ -247,7 +247,7 @@ public class MifareCardImpl implements ApduChannel {
     }
 
     @Override
-    public int selectRecord(short blockNum, int value) {
+    public int writeValue(short blockNum, int value) {
         int ret = CardsJni.getInstance().sdkRFMFPWriteValue(blockNum, value);
         Logger2.log("sdkRFMFPWriteValue ret:{}", ret);
         if (ret == 1)
@@ -261,7 +261,7 @@ public class MifareCardImpl implements ApduChannel {
      * Returns the value read from the block on success, and -1 otherwise.
      */
     @Override
-    public int selectApplication(short blockNum) {
+    public int readValue(short blockNum) {
         int[] piValue = new int[2];
         int ret = CardsJni.getInstance().sdkRFMFPReadValue(blockNum, piValue);
         Logger2.log("sdkRFMFPWriteValue ret:{}", ret);
@@ -276,7 +276,7 @@ public class MifareCardImpl implements ApduChannel {
      * Arguments go to the native call unchecked; returns 0 on success and -1 otherwise.
      */
     @Override
-    public int authenticateMutual(byte[] challenge, byte[] cardInfo, char size, byte[] p4, byte[] p5, byte[] p6) {
+    public int virtualCardSupportLast(byte[] challenge, byte[] cardInfo, char size, byte[] p4, byte[] p5, byte[] p6) {
         int result = CardsJni.getInstance().sdkRFMFPVcSupportLast(challenge, cardInfo, size, p4, p5, p6);
         Logger2.log("sdkRFMFPVcSupportLast ret:{}", result);
         if (result == 1){
@@ -289,7 +289,7 @@ public class MifareCardImpl implements ApduChannel {
      * Deselects the card; returns 0 on success and -1 otherwise.
      */
     @Override
-    public int getLastStatus() {
+    public int deselect() {
         int result = CardsJni.getInstance().sdkRFMFPDeselect();
         Logger2.log("sdkRFMFPDeselect ret:{}", Integer.valueOf(result));
         if (result == 1)
