@@ -49,23 +49,23 @@ public class MifareDesfireCard implements MifareCardOperations {
     @Override
     public List<byte[]> getUids() {
         int j;
-        byte[] data = new byte[1];
-        byte[] data1 = new byte[84];
+        byte[] count = new byte[1];
+        byte[] ids = new byte[84];
         // Failure returns an empty list, never null.
         List<byte[]> list_p = new ArrayList<byte[]>();
         int iLen = 0;
         try {
-            if (Ddi.ddi_rf_desfire_get_application_ids(data, data1) != 0) {
+            if (Ddi.ddi_rf_desfire_get_application_ids(count, ids) != 0) {
                 return list_p;
             }
-            // data[0] is a signed byte, so a count above 127 reads as negative and the loop adds
+            // count[0] is a signed byte, so a count above 127 reads as negative and the loop adds
             // nothing. The other count bytes in this class behave the same way.
-            for (j = 0; j < data[0]; j++) {
+            for (j = 0; j < count[0]; j++) {
                 iLen = 3;
                 // Each id is 3 bytes, so entry j spans offsets 3j..3j+2 and the 84-byte buffer
                 // holds 28 ids. A count of 29 gives a zero-filled last entry. Higher counts make
                 // copyOfRange throw, and the ids added before that are still returned.
-                byte[] value = Arrays.copyOfRange(data1, j * iLen, j * iLen + iLen);
+                byte[] value = Arrays.copyOfRange(ids, j * iLen, j * iLen + iLen);
                 list_p.add(value);
             }
         } catch (Exception e_p) {
@@ -123,17 +123,17 @@ public class MifareDesfireCard implements MifareCardOperations {
     public List<byte[]> getKeys() {
         List<byte[]> list_p = new ArrayList<byte[]>();
         int j;
-        byte[] data = new byte[1];
-        byte[] data1 = new byte[32];
+        byte[] count = new byte[1];
+        byte[] ids = new byte[32];
         try {
-            if (Ddi.ddi_rf_desfire_get_fid(data, data1) != 0) {
+            if (Ddi.ddi_rf_desfire_get_fid(count, ids) != 0) {
                 return list_p;
             }
-            // One byte per id from a 32-byte buffer. A count above 32 makes data1[j] throw, and
+            // One byte per id from a 32-byte buffer. A count above 32 makes ids[j] throw, and
             // the ids gathered so far are still returned.
-            for (j = 0; j < data[0]; j++) {
+            for (j = 0; j < count[0]; j++) {
                 byte[] value = new byte[1];
-                value[0] = data1[j];
+                value[0] = ids[j];
                 list_p.add(value);
             }
         } catch (Exception e_p) {
@@ -150,17 +150,17 @@ public class MifareDesfireCard implements MifareCardOperations {
     public List<byte[]> getSectors() {
         List<byte[]> list_p = new ArrayList<byte[]>();
         int j;
-        byte[] data = new byte[1];
-        byte[] data1 = new byte[64];
+        byte[] count = new byte[1];
+        byte[] ids = new byte[64];
         try {
-            if (Ddi.ddi_rf_desfire_get_fid(data, data1) != 0) {
+            if (Ddi.ddi_rf_desfire_get_fid(count, ids) != 0) {
                 return list_p;
             }
-            for (j = 0; j < data[0]; j++) {
+            for (j = 0; j < count[0]; j++) {
                 // This is the same device call as getKeys, but read as 2-byte entries from a
                 // 64-byte buffer: entry j is offsets 2j..2j+1, so entry 3 is offsets 6..7. A count
                 // of 33 gives a zero last entry, and higher counts throw partway.
-                byte[] value = Arrays.copyOfRange(data1, j * 2, j * 2 + 2);
+                byte[] value = Arrays.copyOfRange(ids, j * 2, j * 2 + 2);
                 list_p.add(value);
             }
         } catch (Exception e_p) {
