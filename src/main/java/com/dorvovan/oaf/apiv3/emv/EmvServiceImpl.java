@@ -2164,37 +2164,37 @@ class EmvServiceImpl implements EmvKernel {
                 try {
                     CardInfo2 cardInfo2 = new CardInfo2();
                     Class<?> cardClass = CardInfo2.class;
-                    Field f1 = cardClass.getDeclaredField("uid");
+                    Field field = cardClass.getDeclaredField("uid");
 
-                    f1.setAccessible(true);
-                    f1.set(cardInfo2, record.getLabel());
-                    f1.setAccessible(false);
+                    field.setAccessible(true);
+                    field.set(cardInfo2, record.getLabel());
+                    field.setAccessible(false);
 
                     String track2 = getTrack2();
-                    f1 = cardClass.getDeclaredField("cardNo");
-                    f1.setAccessible(true);
-                    f1.set(cardInfo2, track2);
-                    f1.setAccessible(false);
+                    field = cardClass.getDeclaredField("cardNo");
+                    field.setAccessible(true);
+                    field.set(cardInfo2, track2);
+                    field.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("atr");
-                    f1.setAccessible(true);
-                    f1.set(cardInfo2, getPan());
-                    f1.setAccessible(false);
+                    field = cardClass.getDeclaredField("atr");
+                    field.setAccessible(true);
+                    field.set(cardInfo2, getPan());
+                    field.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("track3");
-                    f1.setAccessible(true);
-                    f1.set(cardInfo2, TrackParser.getServiceCode(track2));
-                    f1.setAccessible(false);
+                    field = cardClass.getDeclaredField("track3");
+                    field.setAccessible(true);
+                    field.set(cardInfo2, TrackParser.getServiceCode(track2));
+                    field.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("track2");
-                    f1.setAccessible(true);
-                    f1.set(cardInfo2, TrackParser.getExpiryDate(track2));
-                    f1.setAccessible(false);
+                    field = cardClass.getDeclaredField("track2");
+                    field.setAccessible(true);
+                    field.set(cardInfo2, TrackParser.getExpiryDate(track2));
+                    field.setAccessible(false);
 
-                    f1 = cardClass.getDeclaredField("active");
-                    f1.setAccessible(true);
-                    f1.set(cardInfo2, true);
-                    f1.setAccessible(false);
+                    field = cardClass.getDeclaredField("active");
+                    field.setAccessible(true);
+                    field.set(cardInfo2, true);
+                    field.setAccessible(false);
 
                     ProcessRequest processRequest = new ProcessRequest();
 
