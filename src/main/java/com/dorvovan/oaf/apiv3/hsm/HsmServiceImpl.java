@@ -50,10 +50,10 @@ class HsmServiceImpl implements HsmDevice {
                 // If the terminal info read fails, the serial number comes from the DSN instead.
                 // It stays null if that read also fails.
                 info.model = "04";
-                byte[] buf1 = new byte[64];
-                int ret1 = Ddi.ddi_sys_read_dsn(buf1);
-                if (ret1 == 0) {
-                    info.serialNumber = ByteUtils2.toAsciiString(buf1);
+                byte[] dsn = new byte[64];
+                int dsnRet = Ddi.ddi_sys_read_dsn(dsn);
+                if (dsnRet == 0) {
+                    info.serialNumber = ByteUtils2.toAsciiString(dsn);
                 }
 
             }
@@ -90,10 +90,10 @@ class HsmServiceImpl implements HsmDevice {
             }
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {
             info.model = "04";
-            byte[] buf1 = new byte[64];
-            int ret1 = Ddi.ddi_sys_read_dsn(buf1);
-            if (ret1 == 0) {
-                info.serialNumber = ByteUtils2.toAsciiString(buf1);
+            byte[] dsn = new byte[64];
+            int dsnRet = Ddi.ddi_sys_read_dsn(dsn);
+            if (dsnRet == 0) {
+                info.serialNumber = ByteUtils2.toAsciiString(dsn);
             }
         }
 
