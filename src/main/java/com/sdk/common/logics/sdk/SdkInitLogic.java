@@ -53,9 +53,9 @@ public class SdkInitLogic extends BaseInitLogic {
     @Override
     public void init(LogicConfig config) {
         try {
-            // The activity in the config must be a Context, or this cast throws. The application
-            // context is taken so the long-lived services below do not keep the activity.
-            Context context = ((Context) config.getActivity()).getApplicationContext();
+            // The application context is taken so the long-lived services below do not keep the
+            // activity.
+            Context context = config.getActivity().getApplicationContext();
             // The logger has to be created with a context before the no-argument instance() calls
             // that follow.
             Logger.instance(context);

@@ -58,7 +58,7 @@ public class SdkPaymentLogic extends BasePaymentLogic {
 
         CommonLogics.setConfig(config);
 
-        Context context = ((Context) config.getActivity()).getApplicationContext();
+        Context context = config.getActivity().getApplicationContext();
 
         cancelLEDs();
 

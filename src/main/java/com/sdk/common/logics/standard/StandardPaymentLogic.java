@@ -1,7 +1,5 @@
 package com.sdk.common.logics.standard;
 
-import android.content.Context;
-
 import com.torrovik.utils.logger.Logger;
 import com.sdk.common.logics.common.CommonLogics;
 import com.sdk.common.logics.common.entities.LogicConfig;
@@ -49,7 +47,7 @@ public class StandardPaymentLogic
 		// The config is stored before the payment setup below so that later logics read the same
 		// instance.
 		CommonLogics.setConfig(logicConfig);
-		((Context) logicConfig.getActivity()).getApplicationContext();
+		logicConfig.getActivity().getApplicationContext();
 
 		// LEDs are reset before the payment setup and again in stop().
 		cancelLEDs();

@@ -62,7 +62,7 @@ public class TerminalInitLogic
 
 		Logger.instance().d(TAG, "Start initialization");
 
-		final Context context = ((Context) logicConfig.getActivity()).getApplicationContext();
+		final Context context = logicConfig.getActivity().getApplicationContext();
 		// logicConfig must be a StandardConfig; any other implementation fails this cast.
 		StandardConfig standardConfig = (StandardConfig) logicConfig;
 		CommonLogics.setConfig(logicConfig);
