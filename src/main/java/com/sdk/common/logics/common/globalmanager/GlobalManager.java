@@ -9,11 +9,6 @@ import com.sdk.common.LocationInfo;
 import com.sdk.common.logics.common.activitymanager.ActivityManager;
 import com.sdk.common.logics.common.cashboxlogic.CashboxLifecycle;
 
-import receivers.AppStoppedReceiver;
-import receivers.BatteryReceiver;
-import receivers.FinishActivityReceiver;
-import receivers.NetworkReceiver;
-import receivers.OrientationReceiver;
 import receivers.ReceiverRegistry;
 
 /**
@@ -99,19 +94,19 @@ public class GlobalManager {
      */
     private void registerHandlers() {
         // Battery change handler
-        broadcastManager.setBatteryListener((BatteryReceiver.BatteryListener) (isCharging, batteryLevel) -> {
+        broadcastManager.setBatteryListener((isCharging, batteryLevel) -> {
             Logger.instance().d(TAG, "Receive battery handler");
             activityManager.updateBatteryState(isCharging, batteryLevel);
         });
 
         // Finish activity handler
-        broadcastManager.setFinishActivityListener((FinishActivityReceiver.FinishActivityListener) () -> {
+        broadcastManager.setFinishActivityListener(() -> {
             Logger.instance().d(TAG, "Receive finish activity handler");
             activityManager.finish();
         });
 
         // App stopped handler
-        broadcastManager.setAppStoppedListener((AppStoppedReceiver.AppStoppedListener) () -> {
+        broadcastManager.setAppStoppedListener(() -> {
             Logger.instance().d(TAG, "Receive finish cashbox handler");
             // cashboxLogic is only set through setCashboxLogic and is used here without a null
             // check, so it must be set before an app-stopped broadcast arrives. The service stops
@@ -122,14 +117,14 @@ public class GlobalManager {
         });
 
         // Network change handler
-        broadcastManager.setNetworkListener((NetworkReceiver.NetworkListener) isOnline -> {
+        broadcastManager.setNetworkListener(isOnline -> {
             String connectivity = "Network state is changes to " + (isOnline ? "ONLINE" : "OFFLINE");
             Logger.instance().d(TAG, connectivity);
             activityManager.showToast(new BaseActivity.ToastSettings(connectivity, 0, 0));
         });
 
         // Orientation change handler
-        broadcastManager.setOrientationListener((OrientationReceiver.OrientationListener) orientation -> {
+        broadcastManager.setOrientationListener(orientation -> {
             activityManager.setOrientation(orientation);
         });
 
