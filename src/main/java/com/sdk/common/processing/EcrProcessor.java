@@ -388,7 +388,7 @@ public class EcrProcessor extends BaseCommandProcessor {
         // once.
         if (CommandChecks.isIdleCommand(event.getCommand())) {
             StateRouter.getInstance().getCashboxLogic().startService();
-            dispatchCommand((AriaCommand) event.getCommand());
+            dispatchCommand(event.getCommand());
             processPendingResponse();
         } else {
             postCommandResult(event.getCommand());

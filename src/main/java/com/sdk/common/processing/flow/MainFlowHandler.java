@@ -13,8 +13,6 @@ import com.sdk.common.messages.aria.commands.ReadCardCommand;
 import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.details.BaseCommandDetails;
 import com.sdk.common.messages.aria.details.BaseFlowCommandDetails;
-import com.sdk.common.messages.aria.details.OfflinePrintCommandDetails;
-import com.sdk.common.messages.aria.details.ReadCardCommandDetails;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.exceptions.FlowLoadException;
 import com.sdk.common.processing.exceptions.FlowStateException;
@@ -63,7 +61,7 @@ public class MainFlowHandler extends FlowHandler {
         // none of the later checks apply to it.
         if (aCommand instanceof ReadCardCommand) {
             ReadCardCommand command = (ReadCardCommand) aCommand;
-            ((ReadCardCommandDetails) command.getDetails()).setDk(getFlowName());
+            command.getDetails().setDk(getFlowName());
             return new ReadCardAriaCommand(command);
         }
         // Exec-flow, load-flow and finish commands get the flow's command id. Each getter reloads
@@ -83,7 +81,7 @@ public class MainFlowHandler extends FlowHandler {
         // Templates become the first flow template whose id matches, or null when none matches.
         if (aCommand instanceof PrintCommand) {
             PrintCommand printCommand = (PrintCommand) aCommand;
-            ((OfflinePrintCommandDetails) printCommand.getDetails()).setTemplates(findFlowItem(((OfflinePrintCommandDetails) printCommand.getDetails()).getTemplate()));
+            printCommand.getDetails().setTemplates(findFlowItem(printCommand.getDetails().getTemplate()));
         }
         return aCommand;
     }
@@ -150,7 +148,7 @@ public class MainFlowHandler extends FlowHandler {
         // Without a main flow, the cached flow and the last command are cleared so later messages
         // cannot continue a stale flow.
         setCurrentFlow(null, true);
-        transactionContext.setLastCommand((AriaCommand) null);
+        transactionContext.setLastCommand(null);
         throw new FlowLoadException(FlowLoadException.FlowLoadErrorCode.ERROR_HAS_NOT_FLOW_IN_DB);
     }
 

@@ -51,7 +51,7 @@ public class PrimaryLocalFlowHandler extends FlowHandler {
         // again and may give null.
         if (!hasPrimaryLocalFlow()) {
             setCurrentFlow(null, false);
-            transactionContext.setLastCommand((AriaCommand) null);
+            transactionContext.setLastCommand(null);
             savePrimaryLocalFlow();
         }
 

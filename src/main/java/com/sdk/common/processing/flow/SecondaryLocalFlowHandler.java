@@ -51,7 +51,7 @@ public class SecondaryLocalFlowHandler extends FlowHandler {
         // read again and may give null.
         if (!hasSecondaryLocalFlow()) {
             setCurrentFlow(null, false);
-            transactionContext.setLastCommand((AriaCommand) null);
+            transactionContext.setLastCommand(null);
             saveSecondaryLocalFlow();
         }
 

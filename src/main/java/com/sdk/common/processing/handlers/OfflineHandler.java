@@ -98,7 +98,7 @@ public class OfflineHandler extends MessagesHandler {
             logger.d(TAG, "command = " + command.toString());
         } else {
             // A null command clears the last command and fails the whole batch.
-            transactionContext.setLastCommand((AriaCommand) null);
+            transactionContext.setLastCommand(null);
             logger.d(TAG, "command is null");
             throw new FlowMessageException(FlowMessageException.FlowMessageErrorCode.ERROR_COMMAND_IS_NULL);
         }
