@@ -588,12 +588,10 @@ public class FlowEngine {
     private String extractVarName(String input) {
         // Returns the first reference with its % signs, so "Total %AMT% %CUR%" gives "%AMT%".
         int firstIndex = input.indexOf("%");
-        String str = input.substring(firstIndex);
+        String fromFirstPercent = input.substring(firstIndex);
 
-        int secondIndex = str.indexOf("%", 1);
-        String resultVal = str.substring(0, secondIndex + 1);
-
-        return resultVal;
+        int secondIndex = fromFirstPercent.indexOf("%", 1);
+        return fromFirstPercent.substring(0, secondIndex + 1);
     }
 
     private String formatCurrentDate(String pattern) {
