@@ -265,8 +265,7 @@ public class LayoutFragment extends Fragment {
     }
 
     private View findLayoutView(String layout) {
-        View currentView = Utils.getCurrentView(resources, layout, "com.torrovik.cardterminal", getActivity());
-        return currentView;
+        return Utils.getCurrentView(resources, layout, "com.torrovik.cardterminal", getActivity());
     }
 
     /**
