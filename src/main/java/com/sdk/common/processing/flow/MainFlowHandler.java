@@ -67,16 +67,16 @@ public class MainFlowHandler extends FlowHandler {
         // Exec-flow, load-flow and finish commands get the flow's command id. Each getter reloads
         // the flow and yields "" when none is stored.
         if (aCommand instanceof ExecFlowCommand) {
-            aCommand.getDetails().setCommandId(getFlowRequestId());
+            aCommand.getDetails().setCommandId(getFlowCommandId());
         }
         if (aCommand instanceof LoadFlowCommand) {
-            aCommand.getDetails().setCommandId(getFlowRequestId());
+            aCommand.getDetails().setCommandId(getFlowCommandId());
         }
         if (aCommand instanceof FinishCommand) {
-            aCommand.getDetails().setCommandId(getFlowRequestId());
+            aCommand.getDetails().setCommandId(getFlowCommandId());
         }
         if (aCommand instanceof BeginEmvTransactionCommand) {
-            ((BeginEmvTransactionCommand) aCommand).getDetails().setSpin(getFlowId());
+            ((BeginEmvTransactionCommand) aCommand).getDetails().setSpin(getFlowSpin());
         }
         // Templates become the first flow template whose id matches, or null when none matches.
         if (aCommand instanceof PrintCommand) {
@@ -87,9 +87,9 @@ public class MainFlowHandler extends FlowHandler {
     }
 
     /**
-     * Returns the flow's spin value, not its flow id; "" when no flow is stored.
+     * Returns the flow's spin value; "" when no flow is stored.
      */
-    private String getFlowId() throws FlowLoadException {
+    private String getFlowSpin() throws FlowLoadException {
         BaseFlowCommandDetails details = loadFlowDetails();
         if (details != null) {
             return details.getSpin();
@@ -105,7 +105,7 @@ public class MainFlowHandler extends FlowHandler {
         return "";
     }
 
-    private String getFlowRequestId() throws FlowLoadException {
+    private String getFlowCommandId() throws FlowLoadException {
         BaseCommandDetails details = loadFlowDetails();
         if (details != null) {
             return details.getCommandId();
