@@ -37,7 +37,7 @@ public class TransactionResultMediator implements TransactionMediator {
      */
     @Override
     public Response parseResponse(Intent intent) {
-        Response response = parseResponse2(intent);
+        Response response = readResponse(intent);
 
         if (response == null) {
             actionResult.onFail();
@@ -132,7 +132,7 @@ public class TransactionResultMediator implements TransactionMediator {
      * operation is not one of the handled types. The "operation" extra must be an
      * AsapExecutor.OperationType, or the cast throws.
      */
-    private Response parseResponse2(Intent data) {
+    private Response readResponse(Intent data) {
         if (data == null || data.getExtras() == null) {
             return null;
         }
