@@ -50,7 +50,7 @@ public class StateRouterFactory {
                 // external one.
                 if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
                     Logger.instance().d(TAG, "Define IntentStateRouter");
-                    StateRouterLogic.getInstance2(manager);
+                    StateRouterLogic.getInstance(manager);
                 } else {
                     Logger.instance().d(TAG, "Define ExternalStateRouter");
                     // Fully qualified because the intent router class has the same simple name and
