@@ -149,7 +149,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
             }
 
             @Override
-            public void showKeyError(final ErrorCode p) {
+            public void showKeyError(final ErrorCode error) {
                 mainThread(() -> {
                     if (callback != null) {
                         callback.onError(new SDKException(SdkErrorCode.ONBOARDING_DOWNLOAD_LINK));
@@ -158,7 +158,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
             }
 
             @Override
-            public void showCsrError(final ErrorCode p) {
+            public void showCsrError(final ErrorCode error) {
                 mainThread(() -> {
                     if (callback != null) {
                         callback.onError(new SDKException(SdkErrorCode.ONBOARDING_DOWNLOAD_RESPONSE));
@@ -186,7 +186,7 @@ public class SdkOnboardingMediator implements OnboardingMediator {
             }
 
             @Override
-            public void showVerificationError(final ErrorCode p) {
+            public void showVerificationError(final ErrorCode error) {
                 mainThread(() -> {
                     if (callback != null) {
                         callback.onError(new SDKException(SdkErrorCode.ONBOARDING_CERTS_AUTH));

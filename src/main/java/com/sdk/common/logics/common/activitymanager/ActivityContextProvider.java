@@ -15,7 +15,7 @@ public interface ActivityContextProvider {
 
     Context getContext();
 
-    void setActivity(AppCompatActivity v);
+    void setActivity(AppCompatActivity activity);
 
     AppCompatActivity getActivity();
 

@@ -62,9 +62,9 @@ public class ActivityManager implements ActivityContextProvider, SdkActivityComm
     @Nullable
     private BaseActivity getSdkActivity() {
         synchronized (activityLock) {
-            AppCompatActivity v = activityRef.get();
-            if (v instanceof BaseActivity) {
-                return (BaseActivity) v;
+            AppCompatActivity activity = activityRef.get();
+            if (activity instanceof BaseActivity) {
+                return (BaseActivity) activity;
             }
         }
 
@@ -96,9 +96,9 @@ public class ActivityManager implements ActivityContextProvider, SdkActivityComm
     }
 
     @Override
-    public synchronized void setActivity(AppCompatActivity v) {
+    public synchronized void setActivity(AppCompatActivity activity) {
         synchronized (activityLock) {
-            activityRef = new WeakReference<>(v);
+            activityRef = new WeakReference<>(activity);
             if (activityLatch != null) {
                 activityLatch.countDown();
             }

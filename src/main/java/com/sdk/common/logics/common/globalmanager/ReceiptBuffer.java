@@ -33,16 +33,16 @@ public class ReceiptBuffer {
     /**
      * Appends a string to the receipt buffer.
      *
-     * @param rec - string to append to the receipt
+     * @param receipt - string to append to the receipt
      */
-    public void append(String rec) {
+    public void append(String receipt) {
         // Created on first append, so until then getReceipt returns an empty string.
         if (buffer == null) {
             buffer = new StringBuilder();
         }
         // Appended with no separator; callers supply any line breaks. A null argument adds the
         // text "null".
-        buffer.append(rec);
+        buffer.append(receipt);
     }
 
     /**

@@ -21,11 +21,11 @@ public class TerminalCardReaderMediator implements CardReaderMediator {
     @Override
     public void onCardReaderError(final String errorCode) {
         try {
-            final AbstractTerminal t = AbstractTerminal.getInstance();
+            final AbstractTerminal terminal = AbstractTerminal.getInstance();
 
             //get card reader
-            final BaseCardReader reader = t.getCardReader();
-            final BaseBuzzer buzzer = t.getBuzzer();
+            final BaseCardReader reader = terminal.getCardReader();
+            final BaseBuzzer buzzer = terminal.getBuzzer();
             // Reset, then disable, then enable with the flags as given. This restarts the reader
             // from a known state.
             reader.resetICC();

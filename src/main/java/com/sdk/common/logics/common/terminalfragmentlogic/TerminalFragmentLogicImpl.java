@@ -422,8 +422,8 @@ public class TerminalFragmentLogicImpl implements TerminalFragmentLogic {
                 popBackStack = currentFragment.getId() == formId;
                 currentFragment = new CurrentFragment(formId, null);
             }
-            LayoutFragment p = LayoutFragment.newInstance(String.valueOf(formId), null);
-            activityManager.showFragment(p, popBackStack);
+            LayoutFragment fragment = LayoutFragment.newInstance(String.valueOf(formId), null);
+            activityManager.showFragment(fragment, popBackStack);
         }
     }
 
