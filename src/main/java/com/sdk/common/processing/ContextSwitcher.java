@@ -124,19 +124,19 @@ public class ContextSwitcher {
     }
 
     private String describePendingMessages() {
-        String str = "";
+        String names = "";
         for (TerminalMessage pendingMessage : pendingMessages) {
-            str = str + pendingMessage.getClass().getSimpleName() + ",";
+            names = names + pendingMessage.getClass().getSimpleName() + ",";
         }
-        return str;
+        return names;
     }
 
     private String describePendingCommands() {
-        String str = "";
-        for (AriaCommand pendingMessage : pendingCommands) {
-            str = str + pendingMessage.getClass().getSimpleName() + ",";
+        String names = "";
+        for (AriaCommand pendingCommand : pendingCommands) {
+            names = names + pendingCommand.getClass().getSimpleName() + ",";
         }
-        return str;
+        return names;
     }
 
     private ContextSwitcher(CommandExecutorTransactionContext context) {
