@@ -219,8 +219,8 @@ public class FirmwareDownloader {
                 json.append(line);
             }
 
-            JSONObject obj = new JSONObject(new JSONTokener(json.toString()));
-            JSONArray pindaps = obj.getJSONArray("pindaps");
+            JSONObject root = new JSONObject(new JSONTokener(json.toString()));
+            JSONArray pindaps = root.getJSONArray("pindaps");
 
             for (int i = 0; i < pindaps.length(); i++) {
                 JSONObject pin = pindaps.getJSONObject(i);
