@@ -171,11 +171,11 @@ public class LayoutFragment extends Fragment {
         public void onOkPressed() {
             if (textField != null) {
                 String id = idsByView.get(textField);
-                String s;
+                String data;
                 // Only non-empty, valid input is submitted, tagged with the field's control id and
                 // secure flag. Any other OK press is ignored.
-                if ((s = textField.getData()) != null && (s.length() > 0) && textField.isValid()) {
-                    getTerminalLogic().setFormResult(new FormResult(id, s, ErrorCode.CommonErrorCode.ERROR_OK.code(), textField.isSecure()));
+                if ((data = textField.getData()) != null && (data.length() > 0) && textField.isValid()) {
+                    getTerminalLogic().setFormResult(new FormResult(id, data, ErrorCode.CommonErrorCode.ERROR_OK.code(), textField.isSecure()));
                 }
             }
         }
@@ -222,9 +222,9 @@ public class LayoutFragment extends Fragment {
         public void onOkPressed() {
             if (textField != null) {
                 String id = idsByView.get(textField);
-                String s;
-                if ((s = textField.getData()) != null && (s.length() > 0) && textField.isValid()) {
-                    getTerminalLogic().setFormResult(new FormResult(id, s, ErrorCode.CommonErrorCode.ERROR_OK.code(), textField.isSecure()));
+                String data;
+                if ((data = textField.getData()) != null && (data.length() > 0) && textField.isValid()) {
+                    getTerminalLogic().setFormResult(new FormResult(id, data, ErrorCode.CommonErrorCode.ERROR_OK.code(), textField.isSecure()));
                 }
             }
         }
@@ -282,8 +282,8 @@ public class LayoutFragment extends Fragment {
         int eventType = -1;
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
-                String s = parser.getName();
-                if (s != null && ViewRegistry.dynamicViewClassNames.contains(s)) {
+                String tagName = parser.getName();
+                if (tagName != null && ViewRegistry.dynamicViewClassNames.contains(tagName)) {
                     String formId = parser.getAttributeValue(ViewRegistry.attributeNamespace, "id");
                     if (formId != null) {
                         // The attribute holds a resource reference such as "@123". Values of 0 or
@@ -347,11 +347,11 @@ public class LayoutFragment extends Fragment {
                                     @Override
                                     public void onOkPressed() {
                                         String id = idsByView.get(amountKeyboard);
-                                        String s;
-                                        if ((s = amountKeyboard.getData()) != null && (s.length() > 0)
+                                        String data;
+                                        if ((data = amountKeyboard.getData()) != null && (data.length() > 0)
                                                 && amountKeyboard.isValid()) {
                                             StateRouter.getInstance().getPaymentLogic().getTerminalFragmentLogic().setFormResult
-                                                    (new FormResult(id, s, ErrorCode.CommonErrorCode.ERROR_OK.code(), false));
+                                                    (new FormResult(id, data, ErrorCode.CommonErrorCode.ERROR_OK.code(), false));
                                         }
                                     }
 
@@ -382,11 +382,11 @@ public class LayoutFragment extends Fragment {
                                     @Override
                                     public void onOkPressed() {
                                         String id = idsByView.get(panKeyboard);
-                                        String s;
-                                        if ((s = panKeyboard.getData()) != null && (s.length() > 0)
+                                        String data;
+                                        if ((data = panKeyboard.getData()) != null && (data.length() > 0)
                                                 && panKeyboard.isValid()) {
                                             StateRouter.getInstance().getPaymentLogic().getTerminalFragmentLogic()
-                                                    .setFormResult(new FormResult(id, s, ErrorCode.CommonErrorCode.ERROR_OK.code(), false));
+                                                    .setFormResult(new FormResult(id, data, ErrorCode.CommonErrorCode.ERROR_OK.code(), false));
                                         }
                                     }
 
@@ -435,15 +435,15 @@ public class LayoutFragment extends Fragment {
      * GO_TO_MENU forwards just the error code. Otherwise the bound input field's value replaces
      * the control's value.
      */
-    private void handleFormResult(FormResult it) {
-        if (it == null) {
-            it = new FormResult("", "", ErrorCode.CommonErrorCode.ERROR_USER_CANCELLED.code());
-            getTerminalLogic().setFormResult(it);
+    private void handleFormResult(FormResult result) {
+        if (result == null) {
+            result = new FormResult("", "", ErrorCode.CommonErrorCode.ERROR_USER_CANCELLED.code());
+            getTerminalLogic().setFormResult(result);
             return;
         }
-        if (Objects.equal(it.getErrorCode(), FLASH_CODE)) {
-            if (Objects.equal(it.getErrorCode(), FLASH_CODE) && flashListener != null) {
-                if (Objects.equal(it.getValue(), "true")) {
+        if (Objects.equal(result.getErrorCode(), FLASH_CODE)) {
+            if (Objects.equal(result.getErrorCode(), FLASH_CODE) && flashListener != null) {
+                if (Objects.equal(result.getValue(), "true")) {
                     flashListener.onFlashOn();
                 } else {
                     flashListener.onFlashOff();
@@ -453,34 +453,34 @@ public class LayoutFragment extends Fragment {
             return;
         }
         // getIdControl must be non-null at this point.
-        if (it.getIdControl().equals("GO_TO_MENU")) {
-            getTerminalLogic().setFormResult(new FormResult("", "", it.getErrorCode()));
+        if (result.getIdControl().equals("GO_TO_MENU")) {
+            getTerminalLogic().setFormResult(new FormResult("", "", result.getErrorCode()));
             return;
         }
         // textField takes precedence over editField. If the field's data is invalid, the result is
         // dropped unless the control allows skipping validation. In that case the control's own
         // result is passed on.
         if (textField != null) {
-            String s;
-            if ((s = textField.getData()) != null && textField.isValid()) {
-                getTerminalLogic().setFormResult(new FormResult(idsByView.get(textField), s, it.getErrorCode(), textField.isSecure()));
+            String data;
+            if ((data = textField.getData()) != null && textField.isValid()) {
+                getTerminalLogic().setFormResult(new FormResult(idsByView.get(textField), data, result.getErrorCode(), textField.isSecure()));
             } else {
-                if (it.isCanIgnoreValidation()) {
-                    getTerminalLogic().setFormResult(it.copy());
+                if (result.isCanIgnoreValidation()) {
+                    getTerminalLogic().setFormResult(result.copy());
                 }
             }
         } else if (editField != null) {
-            String s;
-            if ((s = editField.getData()) != null && editField.isValid()) {
-                getTerminalLogic().setFormResult(new FormResult(idsByView.get(editField), s, it.getErrorCode(), editField.isSecure()));
+            String data;
+            if ((data = editField.getData()) != null && editField.isValid()) {
+                getTerminalLogic().setFormResult(new FormResult(idsByView.get(editField), data, result.getErrorCode(), editField.isSecure()));
             } else {
-                if (it.isCanIgnoreValidation()) {
-                    getTerminalLogic().setFormResult(it.copy());
+                if (result.isCanIgnoreValidation()) {
+                    getTerminalLogic().setFormResult(result.copy());
                 }
             }
         } else {
             // With no input field, the control's result is forwarded unchanged.
-            getTerminalLogic().setFormResult(it.copy());
+            getTerminalLogic().setFormResult(result.copy());
         }
     }
 
