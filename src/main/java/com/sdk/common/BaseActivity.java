@@ -53,14 +53,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void updateBatteryState(final boolean batteryCharging, final int batteryLevel) {
         int colorRes = getNormalColor();
-        // Despite its name, this holds a background color. -1 is opaque white. On low battery it
-        // becomes red with 5 px padding, so red shows as a border.
-        int padding = -1;
+        // -1 is opaque white. On low battery it becomes red with 5 px padding, so red shows as a
+        // border.
+        int backgroundColor = -1;
         int paddingAmount = 0;
 
         if (batteryLevel <= 20 && !batteryCharging) {
             colorRes = getLowBatteryColor();
-            padding = Color.RED;
+            backgroundColor = Color.RED;
             paddingAmount = 5;
             // toString() drops the font color markup, so the toast shows plain text such as
             // "<translation> 15%".
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Padding and background are set on every call, so the border clears once the battery
         // recovers.
         this.findViewById(android.R.id.content).setPadding(paddingAmount, paddingAmount, paddingAmount, paddingAmount);
-        this.findViewById(android.R.id.content).setBackgroundColor(padding);
+        this.findViewById(android.R.id.content).setBackgroundColor(backgroundColor);
         // colorRes is a color resource id and is resolved here, not a color value.
         getWindow().setNavigationBarColor(getResources().getColor(colorRes));
         getWindow().setStatusBarColor(getResources().getColor(colorRes));
@@ -96,10 +96,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * While paused, the fragment is parked in the global fragment holder instead of committed.
      * Committing after state is saved throws IllegalStateException.
      */
-    public void replaceFragment(final Fragment fermId, boolean ignoreAnimation) {
+    public void replaceFragment(final Fragment fragment, boolean ignoreAnimation) {
         if (!resumed) {
-            Logger.instance().d(TAG, "Fragment is ignored: " + fermId.getClass().getName());
-            StateRouter.getInstance().getGlobalManager().getActivityManager().setIgnoredFragment(fermId);
+            Logger.instance().d(TAG, "Fragment is ignored: " + fragment.getClass().getName());
+            StateRouter.getInstance().getGlobalManager().getActivityManager().setIgnoredFragment(fragment);
             return;
         }
         this.runOnUiThread(() -> {
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     fragmentTransaction.setCustomAnimations(getEnterAnimation(), getExitAnimation(), getEnterAnimation(), getExitAnimation());
                 }
                 // Replace removes every fragment in the container and adds no back stack entry.
-                fragmentTransaction.replace(getContainerId(), fermId, "ROOT_FRAGMENT").commit();
+                fragmentTransaction.replace(getContainerId(), fragment, "ROOT_FRAGMENT").commit();
             } catch (Exception e) {
                 Logger.instance().e(TAG, Log.getStackTraceString(e));
             }
