@@ -348,14 +348,14 @@ public class Controller {
         ExtendedResult result = new ExtendedResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean success;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                success = true;
             } else {
-                z = false;
+                success = false;
             }
-            result.success = z;
-            if (z) {
+            result.success = success;
+            if (success) {
                 result.detail = maskMode;
                 result.title = resp.readString(false);
                 result.message = resp.readHex(2);
@@ -579,13 +579,13 @@ public class Controller {
         SuccessResult result = new SuccessResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean success;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                success = true;
             } else {
-                z = false;
+                success = false;
             }
-            result.success = z;
+            result.success = success;
         }
         return result;
     }
@@ -604,13 +604,13 @@ public class Controller {
         result.resultCode = resp.getResult();
         Log.d(TAG, "LoadMainKey retMap.getResult():" + resp.getResult());
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean accepted;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                accepted = true;
             } else {
-                z = false;
+                accepted = false;
             }
-            result.accepted = z;
+            result.accepted = accepted;
         }
         Log.d(TAG, "LoadMainKey Result:" + result.accepted);
         return result;
@@ -711,13 +711,13 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean enabled;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                enabled = true;
             } else {
-                z = false;
+                enabled = false;
             }
-            result.enabled = z;
+            result.enabled = enabled;
         }
         Log.d(TAG, "LoadWorkKey Result:" + result.enabled);
         return result;
@@ -734,13 +734,13 @@ public class Controller {
         TokenResult result = new TokenResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean accepted;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                accepted = true;
             } else {
-                z = false;
+                accepted = false;
             }
-            result.accepted = z;
+            result.accepted = accepted;
             result.token = resp.readBytes(4);
         }
         return result;
@@ -758,13 +758,13 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean enabled;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                enabled = true;
             } else {
-                z = false;
+                enabled = false;
             }
-            result.enabled = z;
+            result.enabled = enabled;
         }
         return result;
     }
@@ -776,13 +776,13 @@ public class Controller {
         ApprovedResult result = new ApprovedResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean approved;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                approved = true;
             } else {
-                z = false;
+                approved = false;
             }
-            result.approved = z;
+            result.approved = approved;
         }
         return result;
     }
@@ -849,13 +849,13 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.info = PosConstants.toOnlineResult(resp.readByte());
-            boolean z;
+            boolean present;
             if (resp.readByte() == (byte) 1) {
-                z = true;
+                present = true;
             } else {
-                z = false;
+                present = false;
             }
-            result.present = z;
+            result.present = present;
         }
         return result;
     }
@@ -1307,13 +1307,13 @@ public class Controller {
         ReadyResult readyresult = new ReadyResult();
         readyresult.resultCode = resp.getResult();
         if (readyresult.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean ready;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                ready = true;
             } else {
-                z = false;
+                ready = false;
             }
-            readyresult.ready = z;
+            readyresult.ready = ready;
         }
         return readyresult;
     }
@@ -1572,13 +1572,13 @@ public class Controller {
         ConfirmedResult result = new ConfirmedResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean confirmed;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                confirmed = true;
             } else {
-                z = false;
+                confirmed = false;
             }
-            result.confirmed = z;
+            result.confirmed = confirmed;
         }
         return result;
     }
@@ -1591,13 +1591,13 @@ public class Controller {
         ReasonResult result = new ReasonResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean success;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                success = true;
             } else {
-                z = false;
+                success = false;
             }
-            result.success = z;
+            result.success = success;
             result.reason = resp.readString(false);
         }
         return result;
@@ -1628,13 +1628,13 @@ public class Controller {
         if (result.resultCode != ErrorCode2.NOERROR) {
             return null;
         }
-        boolean z;
+        boolean success;
         if (resp.readByte() == (byte) 0) {
-            z = true;
+            success = true;
         } else {
-            z = false;
+            success = false;
         }
-        result.success = z;
+        result.success = success;
         if (result.success) {
             return resp.readData();
         }
@@ -2233,13 +2233,13 @@ public class Controller {
         SignatureResult result = new SignatureResult();
         Log.d(TAG, "" + resp.getResult());
         if (resp.getResult() == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean valid;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                valid = true;
             } else {
-                z = false;
+                valid = false;
             }
-            result.valid = z;
+            result.valid = valid;
             result.signature = resp.readBytes(4);
         }
         Log.d(TAG, "LoadDukpt Result:" + result.valid);
@@ -2522,13 +2522,13 @@ public class Controller {
         ChecksumResult result = new ChecksumResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean valid;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                valid = true;
             } else {
-                z = false;
+                valid = false;
             }
-            result.valid = z;
+            result.valid = valid;
             result.checksum = resp.readData();
         }
         return result;
@@ -2583,13 +2583,13 @@ public class Controller {
         AuthResult result = new AuthResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean flag;
             if (resp.readStatus() == 0) {
-                z = true;
+                flag = true;
             } else {
-                z = false;
+                flag = false;
             }
-            result.setFlag(z);
+            result.setFlag(flag);
             result.setData(resp.readData());
         }
         return result;
@@ -2610,13 +2610,13 @@ public class Controller {
         FlagDataResult result = new FlagDataResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean flag;
             if (resp.readStatus() == 0) {
-                z = true;
+                flag = true;
             } else {
-                z = false;
+                flag = false;
             }
-            result.setFlag(z);
+            result.setFlag(flag);
             result.setData(resp.readData());
         }
         return result;
@@ -3057,13 +3057,13 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 10000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean enabled;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                enabled = true;
             } else {
-                z = false;
+                enabled = false;
             }
-            result.enabled = z;
+            result.enabled = enabled;
         }
         return result;
     }
