@@ -1267,13 +1267,13 @@ public class Controller {
         return result;
     }
 
-    public static CodeResult sendPinpadText(String fileData) {
-        return sendSmsCode(fileData, 100000);
+    public static CodeResult setDateTime(String dateTime) {
+        return setDateTime(dateTime, 100000);
     }
 
-    public static CodeResult sendSmsCode(String data, int timeout) {
+    public static CodeResult setDateTime(String dateTime, int timeout) {
         SdkCommand sdkCommand = new SdkCommand(7428);
-        sdkCommand.append(data);
+        sdkCommand.append(dateTime);
         sdkCommand.append(manufacturerId);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
         CodeResult result = new CodeResult();
@@ -1527,7 +1527,7 @@ public class Controller {
                 if (isPlugOutPackage) {
                     connectResult.connected = false;
                 } else {
-                    CodeResult setDateTimeResult = sendSmsCode(new SimpleDateFormat("").format(new Date()), 5000);
+                    CodeResult setDateTimeResult = setDateTime(new SimpleDateFormat("").format(new Date()), 5000);
                     Log.d(TAG, "connectPos SetDatetime:" + setDateTimeResult.resultCode);
                     if (setDateTimeResult.resultCode == ErrorCode2.NOERROR) {
                         connectResult.connected = setDateTimeResult.code == 0;

@@ -226,7 +226,7 @@ public class YeepayDevice implements DeviceSession, DeviceLifecycle {
 	@Override
 	public void setDeviceDate(Date date) {
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
-		BaseResult rst = Controller.sendSmsCode(fmt.format(date), 5000);
+		BaseResult rst = Controller.setDateTime(fmt.format(date), 5000);
 		if (!rst.resultCode.equals(ErrorCode2.NOERROR)) {
 			Log.w(logTag, "setDeviceDate =" + rst.resultCode.name());
 		}

@@ -159,7 +159,7 @@ class PinPadMp70 private constructor(
         // Produces 14 digits in 24-hour form, using the default time zone and locale.
         val formatter = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
         val currentDateTime = formatter.format(Date())
-        Controller.sendPinpadText(currentDateTime)
+        Controller.setDateTime(currentDateTime)
     }
 
     private fun isMp70Attached(): Boolean {

@@ -67,7 +67,7 @@ public class PinpadReaderTest {
         SystemInfoResult info = Controller.readPosInfoDetail();
         assertEquals("000011112222333", info.serialNo);
         assertEquals("MP70", info.model);
-        assertEquals(PosConstants.ErrorCode2.NOERROR, Controller.sendPinpadText("20261216093000").resultCode);
+        assertEquals(PosConstants.ErrorCode2.NOERROR, Controller.setDateTime("20261216093000").resultCode);
         assertEquals("20261216093000", reader.getClock());
     }
 
