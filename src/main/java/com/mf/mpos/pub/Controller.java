@@ -3289,7 +3289,7 @@ public class Controller {
         return -1;
     }
 
-    public static boolean sendPinpadData2(int freq, int millis) {
+    public static boolean pinpadBeep(int freq, int millis) {
         SdkCommand cmd = new SdkCommand(30599);
         cmd.append((byte) ((freq >> 8) & 255));
         cmd.append((byte) (freq & 255));

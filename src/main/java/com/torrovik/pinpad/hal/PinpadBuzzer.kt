@@ -14,11 +14,11 @@ class PinpadBuzzer: BaseBuzzer{
     }
 
     override fun beepError() {
-        Controller.sendPinpadData2(100, ERROR_TONE)
+        Controller.pinpadBeep(100, ERROR_TONE)
     }
 
     override fun beepSuccess() {
-        Controller.sendPinpadData2(100, SUCCESS_TONE)
+        Controller.pinpadBeep(100, SUCCESS_TONE)
     }
 
 }
