@@ -493,8 +493,7 @@ public class BluetoothPosManager implements PosManager {
                     // 4 bytes KSN, then 128 bytes encrypted transport key; the key goes first in the result
                     byte[] systemKsn = resp.readBytes(4);
                     byte[] encryptTransportKey = resp.readBytes(128);
-                    String tocken = ByteUtils3.toHex(encryptTransportKey) + ByteUtils3.toHex(systemKsn);
-                    return tocken;
+                    return ByteUtils3.toHex(encryptTransportKey) + ByteUtils3.toHex(systemKsn);
                 }
                 else {
                     reportError(14, rt.toDisplayName());
@@ -890,8 +889,7 @@ public class BluetoothPosManager implements PosManager {
                     if (result == 0x00) {
                         byte[] amountRaw = resp.readBytes(12);
                         // The 12 bytes are decoded with the platform default charset.
-                        String p = new String(amountRaw);
-                        return p;
+                        return new String(amountRaw);
                     }
                     else if (result == 0x01) {
                         reportError(14, "Cancel entry amount");

@@ -160,8 +160,7 @@ public class BluetoothComm implements Comm {
     public static boolean cancelBond(Class btClass, BluetoothDevice device)
             throws Exception {
         Method removeBondMethod = btClass.getMethod("cancelBondProcess");
-        Boolean returnValue = (Boolean) removeBondMethod.invoke(device);
-        return returnValue;
+        return (Boolean) removeBondMethod.invoke(device);
     }
 
     String resolveAddress(String addressOrDeviceName) {

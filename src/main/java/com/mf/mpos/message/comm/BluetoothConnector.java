@@ -35,8 +35,7 @@ public class BluetoothConnector
         try {
             Method m = device.getClass()
                     .getMethod("getUuids", new Class[0]);
-            ParcelUuid[] uuids = (ParcelUuid[]) m.invoke(device);
-            return uuids;
+            return (ParcelUuid[]) m.invoke(device);
         } catch (Exception e) {
             e.printStackTrace();
         }
