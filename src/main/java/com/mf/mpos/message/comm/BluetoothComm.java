@@ -159,8 +159,8 @@ public class BluetoothComm implements Comm {
      */
     public static boolean cancelBond(Class btClass, BluetoothDevice device)
             throws Exception {
-        Method removeBondMethod = btClass.getMethod("cancelBondProcess");
-        return (Boolean) removeBondMethod.invoke(device);
+        Method cancelBondMethod = btClass.getMethod("cancelBondProcess");
+        return (Boolean) cancelBondMethod.invoke(device);
     }
 
     String resolveAddress(String addressOrDeviceName) {
