@@ -317,7 +317,7 @@ public class AudioRecorder
 		 }
 		if(outcount[0]>0){
 			for(i=0;i<outcount[0];i++){
-				pcmBytes.add((byte) outBuff[i]);
+				pcmBytes.add(outBuff[i]);
 			}
 			Log.d(TAG, "recv data1:"+outcount[0]);
 		}
