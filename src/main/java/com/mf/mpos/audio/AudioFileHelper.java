@@ -77,25 +77,25 @@ public class AudioFileHelper
 		// Every multi-byte field is little-endian, and only the low 32 bits of each long value are
 		// written.
 		byte NumchannelBit = (byte) channels;
-		byte paraBit_0 = (byte) (longSampleRate & 0xff);
-		byte paraBit_1 = (byte) ((longSampleRate >> 8) & 0xff);
-		byte paraBit_2 = (byte) ((longSampleRate >> 16) & 0xff);
-		byte paraBit_3 = (byte) ((longSampleRate >> 24) & 0xff);
+		byte sampleRateBit_0 = (byte) (longSampleRate & 0xff);
+		byte sampleRateBit_1 = (byte) ((longSampleRate >> 8) & 0xff);
+		byte sampleRateBit_2 = (byte) ((longSampleRate >> 16) & 0xff);
+		byte sampleRateBit_3 = (byte) ((longSampleRate >> 24) & 0xff);
 
 		byte byterateBit_0 = (byte) (byteRate & 0xff);
 		byte byterateBit_1 = (byte) ((byteRate >> 8) & 0xff);
 		byte byterateBit_2 = (byte) ((byteRate >> 16) & 0xff);
 		byte byterateBit_3 = (byte) ((byteRate >> 24) & 0xff);
 
-		byte paraBit__0 = (byte) (totalAudioLen & 0xff);
-		byte paraBit__1 = (byte) ((totalAudioLen >> 8) & 0xff);
-		byte paraBit__2 = (byte) ((totalAudioLen >> 16) & 0xff);
-		byte paraBit__3 = (byte) ((totalAudioLen >> 24) & 0xff);
+		byte audioLenBit_0 = (byte) (totalAudioLen & 0xff);
+		byte audioLenBit_1 = (byte) ((totalAudioLen >> 8) & 0xff);
+		byte audioLenBit_2 = (byte) ((totalAudioLen >> 16) & 0xff);
+		byte audioLenBit_3 = (byte) ((totalAudioLen >> 24) & 0xff);
 		
-		byte paraBitt_0 = (byte) (totalDataLen & 0xff);
-		byte paraBitt_1 = (byte) ((totalDataLen >> 8) & 0xff);
-		byte paraBitt_2 = (byte) ((totalDataLen >> 16) & 0xff);
-		byte paraBitt_3 = (byte) ((totalDataLen >> 24) & 0xff);	
+		byte dataLenBit_0 = (byte) (totalDataLen & 0xff);
+		byte dataLenBit_1 = (byte) ((totalDataLen >> 8) & 0xff);
+		byte dataLenBit_2 = (byte) ((totalDataLen >> 16) & 0xff);
+		byte dataLenBit_3 = (byte) ((totalDataLen >> 24) & 0xff);	
 		byte[] header = new byte[44];
 
 		header[0] = 'R';
@@ -104,10 +104,10 @@ public class AudioFileHelper
 		header[3] = 'F';
 		// In the WAV layout the RIFF size field holds the file length minus 8, i.e. data length
 		// plus 36.
-		header[4] = paraBitt_0;
-		header[5] = paraBitt_1;
-		header[6] = paraBitt_2;
-		header[7] = paraBitt_3;
+		header[4] = dataLenBit_0;
+		header[5] = dataLenBit_1;
+		header[6] = dataLenBit_2;
+		header[7] = dataLenBit_3;
 		header[8] = 'W';
 		header[9] = 'A';
 		header[10] = 'V';
@@ -125,10 +125,10 @@ public class AudioFileHelper
 		header[21] = 0;
 		header[22] = NumchannelBit;
 		header[23] = 0;
-		header[24] = paraBit_0;
-		header[25] = paraBit_1;
-		header[26] = paraBit_2;
-		header[27] = paraBit_3;
+		header[24] = sampleRateBit_0;
+		header[25] = sampleRateBit_1;
+		header[26] = sampleRateBit_2;
+		header[27] = sampleRateBit_3;
 		header[28] = byterateBit_0;
 		header[29] = byterateBit_1;
 		header[30] = byterateBit_2;
@@ -143,10 +143,10 @@ public class AudioFileHelper
 		header[38] = 't';
 		header[39] = 'a';
 		
-		header[40] = paraBit__0;
-		header[41] = paraBit__1;
-		header[42] = paraBit__2;
-		header[43] = paraBit__3;
+		header[40] = audioLenBit_0;
+		header[41] = audioLenBit_1;
+		header[42] = audioLenBit_2;
+		header[43] = audioLenBit_3;
 		try {
 			out.write(header, 0, header.length);
 		} catch (IOException e) {
