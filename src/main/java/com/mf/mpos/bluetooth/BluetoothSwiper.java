@@ -263,21 +263,21 @@ public class BluetoothSwiper {
             if (result.isSuccess()) {
                 String keyCheck = result.fallbackKey != null ? result.fallbackKey : "A41A9E21909EA04C82C8D8FEFF000015";
                 if (result.type == 1) {
-                    String str1 = result.track2;
+                    String track2 = result.track2;
                     if (result.track2Tail != null) {
-                        str1 += result.track2Tail;
+                        track2 += result.track2Tail;
                     }
                     int flag = result.flags > 0 ? 0x18 : 0x00;
                     // Length in bytes beyond the first 24. For example, 80 hex chars give (80 -
                     // 48) / 2 = 16.
-                    int len = (str1.length() - 24 * 2) / 2;
+                    int len = (track2.length() - 24 * 2) / 2;
                     builder.append(String.format("%02X", 0x00));
                     builder.append(String.format("%02X", flag));// flag
                     builder.append(String.format("%02X", len));
                     builder.append(String.format("%02X", 0x04));
                     builder.append(String.format("%02X", result.cardData.length() / 2));
                     builder.append(String.format("%02X", result.pan.length()));
-                    builder.append(str1);
+                    builder.append(track2);
                     builder.append(result.separator);
                     builder.append(result.cardData);
                     builder.append(ByteUtils3.toHex(result.pan.getBytes()));
@@ -288,13 +288,13 @@ public class BluetoothSwiper {
                     // The MAC input order is track, separator, keyCheck, separator, cardData, then
                     // hex of tag. It is parsed as hex, so the concatenation must have an even
                     // digit count.
-                    String macdata = str1 + result.separator + keyCheck + result.separator + result.cardData + ByteUtils3.toHex(tag.getBytes());
+                    String macdata = track2 + result.separator + keyCheck + result.separator + result.cardData + ByteUtils3.toHex(tag.getBytes());
                     Log.w(TAG, "ResulttoString: macdata length:" + macdata.length());
                     byte[] data = ByteUtils3.hexToBytes(macdata, macdata.length(), 0);
-                    KeySetResult result1 = Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_X99, data, data.length);
+                    KeySetResult macResult = Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_X99, data, data.length);
                     // The MAC results are written back into result as well as appended.
-                    result.macValue = new String(result1.sessionKey);
-                    result.macKeyCheck = new String(result1.macKey);
+                    result.macValue = new String(macResult.sessionKey);
+                    result.macKeyCheck = new String(macResult.macKey);
                     builder.append(result.macValue);
                     builder.append(result.macKeyCheck);
                     // Prefixes the byte count of everything built so far. For example, 200 hex
@@ -322,9 +322,9 @@ public class BluetoothSwiper {
                     String macdata = result.header + result.separator + keyCheck + result.separator + result.cardData + ByteUtils3.toHex(tag.getBytes());
                     Log.w(TAG, "ResulttoString: macdata length:" + macdata.length());
                     byte[] data = ByteUtils3.hexToBytes(macdata, macdata.length(), 0);
-                    KeySetResult result1 = Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_X99, data, data.length);
-                    result.macValue = new String(result1.sessionKey);
-                    result.macKeyCheck = new String(result1.macKey);
+                    KeySetResult macResult = Controller.calMac(PosConstants.CryptoMode.ENCRYPTION_MAC_X99, data, data.length);
+                    result.macValue = new String(macResult.sessionKey);
+                    result.macKeyCheck = new String(macResult.macKey);
                     builder.append(result.macValue);
                     builder.append(result.macKeyCheck);
                     // Type 2 is framed as FA and every other non-1 type as DA, each with the same
