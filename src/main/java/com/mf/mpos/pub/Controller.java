@@ -243,7 +243,7 @@ public class Controller {
         return MessageComm.getChannelType();
     }
 
-    public static ErrorResult startTransaction(String nyp, long acount, int timeout, TrackMode mode, String pintext) {
+    public static ErrorResult startTransaction(String pan, long acount, int timeout, TrackMode mode, String pintext) {
         SdkCommand sdkCommand = new SdkCommand(53537);
         sdkCommand.append(mode.toByte());
         if (timeout == 0) {
@@ -251,7 +251,7 @@ public class Controller {
         }
         sdkCommand.append((byte) timeout);
         sdkCommand.append((byte) 1);
-        sdkCommand.write(nyp);
+        sdkCommand.write(pan);
         String amount = "";
         if (acount != 0) {
             amount = String.valueOf(acount);
@@ -427,8 +427,8 @@ public class Controller {
         return result;
     }
 
-    public static DataResult inputPinText(String pan, int acount, String protocol, String pspawd) {
-        return inputPinData(pan.getBytes(), acount, pspawd.getBytes(), protocol, 3);
+    public static DataResult inputPinText(String pinLenStr, int style, String pan, String defaultStr) {
+        return inputPinData(pinLenStr.getBytes(), style, defaultStr.getBytes(), pan, 3);
     }
 
     public static BytesResult calMacData(byte[] buf, byte[] macKey) {
@@ -544,10 +544,10 @@ public class Controller {
         return result;
     }
 
-    public static MacResult calMac(CryptoMode tdkIndex, byte[] protocol, int flag) {
+    public static MacResult calMac(CryptoMode macMode, byte[] data, int length) {
         SdkCommand sdkCommand = new SdkCommand(6690);
-        sdkCommand.append(tdkIndex.toByte());
-        sdkCommand.append(protocol, flag);
+        sdkCommand.append(macMode.toByte());
+        sdkCommand.append(data, length);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         MacResult result = new MacResult();
         result.resultCode = resp.getResult();
@@ -769,9 +769,9 @@ public class Controller {
         return result;
     }
 
-    public static ApprovedResult queryKeyInfo(KeyIndex keyType) {
+    public static ApprovedResult queryKeyInfo(KeyIndex keyIndex) {
         SdkCommand sdkCommand = new SdkCommand(14884);
-        sdkCommand.append(keyType.toByte());
+        sdkCommand.append(keyIndex.toByte());
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         ApprovedResult result = new ApprovedResult();
         result.resultCode = resp.getResult();
@@ -1404,12 +1404,12 @@ public class Controller {
         return result;
     }
 
-    public static UpdateResult updatePos(FirmwareSource injectPath) {
+    public static UpdateResult updatePos(FirmwareSource firmware) {
         UpdateResult result = new UpdateResult();
         try {
             byte[] buff = new byte[512];
             MessageDigest digest = MessageDigest.getInstance("SHA");
-            int totalLen = injectPath.getTotalSize();
+            int totalLen = firmware.getTotalSize();
             Log.d(TAG, "UpdatePos totalSize:" + totalLen);
             if (!checkFileSize(totalLen)) {
                 result.verified = false;
@@ -1418,8 +1418,8 @@ public class Controller {
             int nSend = 0;
             result = updateDevice(UpdateState.BEGIN, totalLen, null, 0);
             while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
-                injectPath.onProgress(totalLen, nSend);
-                int lenToSend = injectPath.read(buff, 0, 512);
+                firmware.onProgress(totalLen, nSend);
+                int lenToSend = firmware.read(buff, 0, 512);
                 digest.update(buff, 0, lenToSend);
                 result = updateDevice(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
@@ -1443,12 +1443,12 @@ public class Controller {
         return result;
     }
 
-    public static UpdateResult updatePosAsync(FirmwareSource injectPath) {
+    public static UpdateResult updatePosAsync(FirmwareSource firmware) {
         UpdateResult result = new UpdateResult();
         try {
             byte[] buff = new byte[9900];
             MessageDigest digest = MessageDigest.getInstance("SHA");
-            int totalLen = injectPath.getTotalSize();
+            int totalLen = firmware.getTotalSize();
             Log.d(TAG, "UpdatePos totalSize:" + totalLen);
             if (!checkFileSize(totalLen)) {
                 result.verified = false;
@@ -1457,8 +1457,8 @@ public class Controller {
             int nSend = 0;
             result = updateDeviceAsync(UpdateState.BEGIN, 0, null, 0);
             while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
-                injectPath.onProgress(totalLen, nSend);
-                int lenToSend = injectPath.read(buff, 0, 9900);
+                firmware.onProgress(totalLen, nSend);
+                int lenToSend = firmware.read(buff, 0, 9900);
                 digest.update(buff, 0, lenToSend);
                 result = updateDeviceAsync(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
