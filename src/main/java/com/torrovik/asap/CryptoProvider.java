@@ -11,13 +11,13 @@ import org.bouncycastle.asn1.x509.Certificate;
 public interface CryptoProvider {
 
     @NonNull
-    byte[] sign2(byte[] data) throws KeyException, EncryptionException;
+    byte[] sign(byte[] data) throws KeyException, EncryptionException;
 
     @NonNull
     boolean verify(byte[] req, byte[] decryptedSign, Certificate serverCertificate) throws KeyException, DecryptionException;
 
     @NonNull
-    byte[] encrypt2(byte[] data, Certificate key) throws KeyException, EncryptionException;
+    byte[] encrypt(byte[] data, Certificate key) throws KeyException, EncryptionException;
 
     @NonNull
     byte[] decrypt(byte[] data) throws KeyException, DecryptionException;

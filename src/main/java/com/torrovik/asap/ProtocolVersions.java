@@ -49,8 +49,8 @@ public class ProtocolVersions implements CryptoProvider {
 
     @NonNull
     @Override
-    public byte[] sign2(byte[] data) throws KeyException, EncryptionException {
-        return current().sign2(data);
+    public byte[] sign(byte[] data) throws KeyException, EncryptionException {
+        return current().sign(data);
     }
 
     @NonNull
@@ -61,8 +61,8 @@ public class ProtocolVersions implements CryptoProvider {
 
     @NonNull
     @Override
-    public byte[] encrypt2(byte[] data, Certificate key) throws KeyException, EncryptionException {
-        return current().encrypt2(data, key);
+    public byte[] encrypt(byte[] data, Certificate key) throws KeyException, EncryptionException {
+        return current().encrypt(data, key);
     }
 
     @NonNull

@@ -32,7 +32,7 @@ public class RsaCrypto implements CryptoProvider {
 
     @Override
     @NonNull
-    public byte[] sign2(byte[] data) throws KeyException, EncryptionException {
+    public byte[] sign(byte[] data) throws KeyException, EncryptionException {
         if (privateKey != null) {
             PKCS1Encoding cipher = new PKCS1Encoding(new RSAEngine());
             cipher.init(true, new RSAKeyParameters(true, privateKey.getModulus(), privateKey.getPrivateExponent()));
@@ -64,7 +64,7 @@ public class RsaCrypto implements CryptoProvider {
     
     @Override
     @NonNull
-    public byte[] encrypt2(byte[] data, Certificate cert) throws KeyException, EncryptionException {
+    public byte[] encrypt(byte[] data, Certificate cert) throws KeyException, EncryptionException {
         SubjectPublicKeyInfo subjectPublicKeyInfo = cert.getSubjectPublicKeyInfo();
         try {
             return RsaCipher.encrypt(RSAPublicKey.getInstance(ASN1Sequence.fromByteArray(subjectPublicKeyInfo.getPublicKeyData().getBytes())), data);

@@ -37,7 +37,7 @@ public class Sha1RsaCrypto extends RsaCrypto {
 
     @Override
     @NonNull
-    public byte[] sign2(byte[] data) throws KeyException, EncryptionException {
+    public byte[] sign(byte[] data) throws KeyException, EncryptionException {
         if (privateKey != null) {
             Digest digester = new SHA1Digest();
             RSADigestSigner signer = new RSADigestSigner(digester);
@@ -75,7 +75,7 @@ public class Sha1RsaCrypto extends RsaCrypto {
 
     @Override
     @NonNull
-    public byte[] encrypt2(byte[] data, Certificate cert) throws KeyException, EncryptionException {
+    public byte[] encrypt(byte[] data, Certificate cert) throws KeyException, EncryptionException {
         SubjectPublicKeyInfo subjectPublicKeyInfo = cert.getSubjectPublicKeyInfo();
         try {
             return RsaCipher.encrypt(RSAPublicKey.getInstance(ASN1Sequence.fromByteArray(subjectPublicKeyInfo.getPublicKeyData().getBytes())), data);

@@ -94,7 +94,7 @@ class Initializer<T extends IField> {
         Head head = new Head("0.2.6:2.1", clientRandom, ExchangeState.INIT, requestId);
         Body body = new Body<>(new FieldsSerializer().serialize(new InitRequest(certificate)));
 
-        byte[] tailSign = secureChannel.sign2(randBytes);
+        byte[] tailSign = secureChannel.sign(randBytes);
         Tail tail = new Tail(Base64Codec.encode(tailSign));
 
         RequestWrapper<T> requestWrapper = new RequestWrapper<>(head, body, tail);

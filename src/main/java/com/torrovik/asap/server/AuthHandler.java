@@ -150,10 +150,10 @@ class AuthHandler extends RequestHandlerBase {
         String encryptedKey = "";
         try {
             if (transport != null) {
-                encryptedKey = Base64Codec.encode(transport.encrypt2(authRandom, certificates.get(0)));
+                encryptedKey = Base64Codec.encode(transport.encrypt(authRandom, certificates.get(0)));
             }
         } catch (CryptoException ex) {
-            // encrypt2 failures carry no code; 102 as InitHandler gives for the same failure
+            // encrypt failures carry no code; 102 as InitHandler gives for the same failure
             errorCode = 102;
         }
         return new String[]{key, encryptedKey};

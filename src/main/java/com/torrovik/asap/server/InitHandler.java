@@ -195,7 +195,7 @@ class InitHandler extends RequestHandlerBase{
         Log.v(TAG, "create sign");
         try {
             if (signer != null) {
-                sign = Base64Codec.encode(signer.sign2(Base64Codec.decode(requestWrapper.getHead().getAuth())));
+                sign = Base64Codec.encode(signer.sign(Base64Codec.decode(requestWrapper.getHead().getAuth())));
             }
         } catch (CryptoException ex) {
             // the response goes out with an empty signature
@@ -224,7 +224,7 @@ class InitHandler extends RequestHandlerBase{
             if (signer != null) {
 
                 String encryptedNonceBase64 = Base64Codec.encode(
-                        signer.encrypt2(nonce, peerCertificates.get(0))
+                        signer.encrypt(nonce, peerCertificates.get(0))
                 );
                 return new String[]{
                         nonceBase64,

@@ -160,7 +160,7 @@ public class AsapClientServerExchangeTest {
         byte[] random = RandomBytes.generate(16);
         String init = new RequestWrapper<>(new Head("0.2.6", Base64Codec.encode(random), ExchangeState.INIT, "7"),
                 new Body<>(new FieldsSerializer().serialize(new InitRequest(CertificateChains.toPem(clientChain)))),
-                new Tail(Base64Codec.encode(new RsaCrypto(rsaKey(clientKey)).sign2(random)))).toXmlString();
+                new Tail(Base64Codec.encode(new RsaCrypto(rsaKey(clientKey)).sign(random)))).toXmlString();
 
         byte[] answer = TcpTransportFactory.createClient("127.0.0.1", port)
                 .exchange(context, init.getBytes(StandardCharsets.UTF_8), 5000);

@@ -161,7 +161,7 @@ public class ServerTransport extends Transport<Request, Response>
     private void registerSigners(Context context)
     {
         // RSA_VERSION is served by TerminalEncryptor and SHA1_RSA_VERSION by TerminalSigner. Both
-        // get a null key because their overridden sign2 and decrypt call the terminal crypto
+        // get a null key because their overridden sign and decrypt call the terminal crypto
         // device instead of using a key object.
         ProtocolVersions versions = new ProtocolVersions()
         .add(ProtocolVersions.RSA_VERSION, new TerminalEncryptor(null))
@@ -459,7 +459,7 @@ public class ServerTransport extends Transport<Request, Response>
          */
         @Override
         @NonNull
-        public byte[] sign2(byte[] sha) throws KeyException, EncryptionException
+        public byte[] sign(byte[] sha) throws KeyException, EncryptionException
         {
             try
             {
@@ -506,7 +506,7 @@ public class ServerTransport extends Transport<Request, Response>
 
         @Override
         @NonNull
-        public byte[] sign2(byte[] sha) throws KeyException, EncryptionException
+        public byte[] sign(byte[] sha) throws KeyException, EncryptionException
         {
             try
             {
