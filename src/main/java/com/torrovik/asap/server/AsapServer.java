@@ -57,7 +57,7 @@ public class AsapServer {
     private static Transport transport = AsapSettings.ServerTransportFactory.create();
 
     // crypto provider shared with both servers
-    private CryptoProvider listener = new RsaCrypto(null);
+    private CryptoProvider cryptoProvider = new RsaCrypto(null);
 
     // exchange data processor manager
     private HostDataWaiter exchanger = new HostDataWaiter();
@@ -95,13 +95,13 @@ public class AsapServer {
 
     /**
      * origin is the server version from the token and version is the protocol version; both
-     * servers and a ProtocolVersions listener are updated together.
+     * servers and a ProtocolVersions crypto provider are updated together.
      */
     private void bindVersion(String origin, String version) {
         syncServer.setClientCredentials(origin, version);
         asyncServer.setClientKeys(origin, version);
-        if (listener != null && listener instanceof ProtocolVersions) {
-            ((ProtocolVersions) listener).selectVersion(origin);
+        if (cryptoProvider != null && cryptoProvider instanceof ProtocolVersions) {
+            ((ProtocolVersions) cryptoProvider).selectVersion(origin);
         }
     }
 
@@ -123,31 +123,31 @@ public class AsapServer {
         // init cipher listeners: RSA & SHA1RSA
         CryptoProvider sha1RsaCrypto = new Sha1RsaCrypto(privateKey);
         CryptoProvider rsaCrypto = new RsaCrypto(privateKey);
-        setTransportListener(new ProtocolVersions()
+        setCryptoProvider(new ProtocolVersions()
                 .register(ProtocolVersions.RSA_PROTOCOL, rsaCrypto)
                 .register(ProtocolVersions.SHA1_RSA_PROTOCOL, sha1RsaCrypto));
     }
 
     /**
-     * Set a cipher listener for requests/responses.
+     * Set a crypto provider for requests/responses.
      *
-     * @param transport The crypto provider.
+     * @param provider The crypto provider.
      */
-    public void setTransportListener(@NonNull CryptoProvider transport) {
-        listener = transport;
-        asyncServer.setClientConfig(transport);
-        syncServer.setSigner(transport);
+    public void setCryptoProvider(@NonNull CryptoProvider provider) {
+        cryptoProvider = provider;
+        asyncServer.setClientConfig(provider);
+        syncServer.setSigner(provider);
     }
 
     /**
-     * Passes a certificate alias to both servers.
+     * Passes a PEM certificate chain to both servers.
      *
-     * @param alias The certificate alias.
+     * @param chain The PEM certificate chain.
      * @throws CertificateException2 Certificate exception.
      */
-    public void removeVersion(@NonNull String alias) throws CertificateException2 {
-        asyncServer.setCertificates(alias);
-        syncServer.setCertificates(alias);
+    public void setCertificateChain(@NonNull String chain) throws CertificateException2 {
+        asyncServer.setCertificates(chain);
+        syncServer.setCertificates(chain);
     }
 
     /**

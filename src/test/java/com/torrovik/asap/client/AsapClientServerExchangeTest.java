@@ -122,7 +122,7 @@ public class AsapClientServerExchangeTest {
         // another class built it on its own settings: it takes this class's transport
         if (builtElsewhere) server.updateTransport(context);
         server.configureKey(pkcs8Pem(serverKey.getPrivate()));
-        server.removeVersion(CertificateChains.toPem(serverChain));
+        server.setCertificateChain(CertificateChains.toPem(serverChain));
         server.setObserver((ProtocolHandler) Proxy.newProxyInstance(ProtocolHandler.class.getClassLoader(),
                 new Class<?>[]{ProtocolHandler.class}, (proxy, method, args) -> {
                     if (args != null && args[0] instanceof SaleRequest) {

@@ -155,7 +155,7 @@ public class ServerTransport extends Transport<Request, Response>
 
     private void setCertificateChain(Context context, String chain) throws CertificateException2
     {
-        AsapServer.getInstance(context).removeVersion(chain);
+        AsapServer.getInstance(context).setCertificateChain(chain);
     }
 
     private void registerSigners(Context context)
@@ -167,7 +167,7 @@ public class ServerTransport extends Transport<Request, Response>
         .add(ProtocolVersions.RSA_VERSION, new TerminalEncryptor(null))
         .add(ProtocolVersions.SHA1_RSA_VERSION, new TerminalSigner(null));
 
-        AsapServer.getInstance(context).setTransportListener(versions);
+        AsapServer.getInstance(context).setCryptoProvider(versions);
 
     }
 
