@@ -98,8 +98,8 @@ public class AsapServer {
      * servers and a ProtocolVersions crypto provider are updated together.
      */
     private void bindVersion(String origin, String version) {
-        syncServer.setClientCredentials(origin, version);
-        asyncServer.setClientKeys(origin, version);
+        syncServer.setVersions(origin, version);
+        asyncServer.setVersions(origin, version);
         if (cryptoProvider != null && cryptoProvider instanceof ProtocolVersions) {
             ((ProtocolVersions) cryptoProvider).selectVersion(origin);
         }

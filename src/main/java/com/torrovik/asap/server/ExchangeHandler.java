@@ -128,7 +128,7 @@ public class ExchangeHandler extends RequestHandlerBase {
     }
 
     @SuppressWarnings("unchecked")
-    void processExchange(Context context, RequestWrapper<?> request, ProtocolHandler callback, String clientId, String clientSecret) {
+    void processExchange(Context context, RequestWrapper<?> request, ProtocolHandler callback, String serverVersion, String protocolVersion) {
         Response body = null;
 
         try {
@@ -149,40 +149,40 @@ public class ExchangeHandler extends RequestHandlerBase {
                 FieldsDeserializer deser = new FieldsDeserializer();
 
                 // An unknown exchange code gives a null body with errorCode 0. Codes 30, 31 and
-                // 101 are passed to the callback without the clientSecret reformat.
+                // 101 are passed to the callback without the protocolVersion reformat.
                 switch (exch) {
                     case 1:
-                        SaleRequest sale = (SaleRequest) ReformatRequestFields.deserialize(deser.deserialize(request, SaleRequest.class), clientSecret);
+                        SaleRequest sale = (SaleRequest) ReformatRequestFields.deserialize(deser.deserialize(request, SaleRequest.class), protocolVersion);
                         body = callback.handle(sale);
                         break;
 
                     case 4:
-                        VoidRequest voidR = (VoidRequest) ReformatRequestFields.deserialize(deser.deserialize(request, VoidRequest.class), clientSecret);
+                        VoidRequest voidR = (VoidRequest) ReformatRequestFields.deserialize(deser.deserialize(request, VoidRequest.class), protocolVersion);
                         body = callback.handle(voidR);
                         break;
 
                     case 13:
-                        BalanceRequest bal = (BalanceRequest) ReformatRequestFields.deserialize(deser.deserialize(request, BalanceRequest.class), clientSecret);
+                        BalanceRequest bal = (BalanceRequest) ReformatRequestFields.deserialize(deser.deserialize(request, BalanceRequest.class), protocolVersion);
                         body = callback.handle(bal);
                         break;
 
                     case 15:
-                        AuthorisationRequest auth = (AuthorisationRequest) ReformatRequestFields.deserialize(deser.deserialize(request, AuthorisationRequest.class), clientSecret);
+                        AuthorisationRequest auth = (AuthorisationRequest) ReformatRequestFields.deserialize(deser.deserialize(request, AuthorisationRequest.class), protocolVersion);
                         body = callback.handle(auth);
                         break;
 
                     case 16:
-                        AuthConfirmRequest confirm = (AuthConfirmRequest) ReformatRequestFields.deserialize(deser.deserialize(request, AuthConfirmRequest.class), clientSecret);
+                        AuthConfirmRequest confirm = (AuthConfirmRequest) ReformatRequestFields.deserialize(deser.deserialize(request, AuthConfirmRequest.class), protocolVersion);
                         body = callback.handle(confirm);
                         break;
 
                     case 17:
-                        AuthCancelRequest cancel = (AuthCancelRequest) ReformatRequestFields.deserialize(deser.deserialize(request, AuthCancelRequest.class), clientSecret);
+                        AuthCancelRequest cancel = (AuthCancelRequest) ReformatRequestFields.deserialize(deser.deserialize(request, AuthCancelRequest.class), protocolVersion);
                         body = callback.handle(cancel);
                         break;
 
                     case 29:
-                        RefundRequest refund = (RefundRequest) ReformatRequestFields.deserialize(deser.deserialize(request, RefundRequest.class), clientSecret);
+                        RefundRequest refund = (RefundRequest) ReformatRequestFields.deserialize(deser.deserialize(request, RefundRequest.class), protocolVersion);
                         body = callback.handle(refund);
                         break;
 
@@ -192,7 +192,7 @@ public class ExchangeHandler extends RequestHandlerBase {
                         break;
 
                     case 59:
-                        ReconciliationRequest reconciliation = (ReconciliationRequest) ReformatRequestFields.deserialize(deser.deserialize(request, ReconciliationRequest.class), clientSecret);
+                        ReconciliationRequest reconciliation = (ReconciliationRequest) ReformatRequestFields.deserialize(deser.deserialize(request, ReconciliationRequest.class), protocolVersion);
                         body = callback.handle(reconciliation);
                         break;
 
@@ -202,7 +202,7 @@ public class ExchangeHandler extends RequestHandlerBase {
                         break;
 
                     case 102:
-                        ReportRequest report = (ReportRequest) ReformatRequestFields.deserialize(deser.deserialize(request, ReportRequest.class), clientSecret);
+                        ReportRequest report = (ReportRequest) ReformatRequestFields.deserialize(deser.deserialize(request, ReportRequest.class), protocolVersion);
                         body = callback.handle(report);
                         break;
 
@@ -212,7 +212,7 @@ public class ExchangeHandler extends RequestHandlerBase {
                         break;
 
                     case 61:
-                        PaymentRequest payment = (PaymentRequest) ReformatRequestFields.deserialize(deser.deserialize(request, PaymentRequest.class), clientSecret);
+                        PaymentRequest payment = (PaymentRequest) ReformatRequestFields.deserialize(deser.deserialize(request, PaymentRequest.class), protocolVersion);
                         body = callback.handle(payment);
                         break;
 
@@ -230,7 +230,7 @@ public class ExchangeHandler extends RequestHandlerBase {
             errorCode = 1;
         }
 
-        body = ReformatResponseFields.serialize(body, clientId, clientSecret);
+        body = ReformatResponseFields.serialize(body, serverVersion, protocolVersion);
 
         ResponseHolder resp = new ResponseHolder();
 

@@ -56,8 +56,8 @@ public class ExchangeManager {
     private Transport transport;
     private HostDataWaiter dataSink;
     private CryptoProvider signer;
-    private String clientId;
-    private String clientSecret;
+    private String serverVersion;
+    private String protocolVersion;
 
     /**
      * Raw requests currently queued or running, keyed by the Base64 of their bytes, so identical
@@ -126,9 +126,9 @@ public class ExchangeManager {
         this.privateKey = null;
     }
 
-    public void setClientCredentials(String clientId, String clientSecret) {
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+    public void setVersions(String serverVersion, String protocolVersion) {
+        this.serverVersion = serverVersion;
+        this.protocolVersion = protocolVersion;
     }
 
     public void setCertificates(@NonNull String certs) throws CertificateException2 {
@@ -311,7 +311,7 @@ public class ExchangeManager {
             return;
         }
 
-        responseBuilder.processExchange(context, request, dataSink.getRequest(), clientId);
+        responseBuilder.processExchange(context, request, dataSink.getRequest(), serverVersion);
 
         DataExchangeHandler.ResponseHolder resp = responseBuilder.getResponse();
         int errCode = responseBuilder.getErrorCode();
@@ -361,7 +361,7 @@ public class ExchangeManager {
         }
 
         // No host request is passed for SET; the payload comes from the request itself.
-        responseBuilder.processExchange(context, request, null, clientId);
+        responseBuilder.processExchange(context, request, null, serverVersion);
         DataExchangeHandler.ResponseHolder resp = responseBuilder.getResponse();
         int errCode = responseBuilder.getErrorCode();
 
@@ -538,7 +538,7 @@ public class ExchangeManager {
             }
         }
 
-        exchangeHandler.processExchange(context, request, exchangeCallback, clientId, clientSecret);
+        exchangeHandler.processExchange(context, request, exchangeCallback, serverVersion, protocolVersion);
 
         ExchangeHandler.ResponseHolder resp = exchangeHandler.getResult();
 

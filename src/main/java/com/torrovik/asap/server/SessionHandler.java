@@ -52,8 +52,8 @@ public class SessionHandler {
     private List<Certificate> certificates;
     private Transport transport;
     private ProtocolHandler responseListener;
-    private String clientId;
-    private String clientSecret;
+    private String serverVersion;
+    private String protocolVersion;
     private HostDataWaiter dataExchange;
     /**
      * Exchange processing runs on this thread. INIT, AUTH and data requests run on the caller's
@@ -305,7 +305,7 @@ public class SessionHandler {
 
         // This runs on the worker thread and may take long; the caller has already been sent a
         // wait response.
-        exchangeProcessor.processExchange(context, requestWrapper, responseListener, clientId, clientSecret);
+        exchangeProcessor.processExchange(context, requestWrapper, responseListener, serverVersion, protocolVersion);
         synchronized (this) {
             session.setResponse(exchangeProcessor.getResult().getResponse());
             session.setToken(requestWrapper.getHead().getId());
@@ -377,7 +377,7 @@ public class SessionHandler {
             return;
         }
 
-        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), clientId);
+        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), serverVersion);
         transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
     }
 
@@ -439,7 +439,7 @@ public class SessionHandler {
 
         // If deserialization then fails, the client gets an error response with the exception code
         // instead of the processed response.
-        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), clientId);
+        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), serverVersion);
         SetDataExchangeRequest dataRequest;
         try {
             dataRequest = new FieldsDeserializer().deserialize(requestWrapper, SetDataExchangeRequest.class);
@@ -586,9 +586,9 @@ public class SessionHandler {
         this.privateKey = null;
     }
 
-    public void setClientKeys(String clientId, String clientSecret) {
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+    public void setVersions(String serverVersion, String protocolVersion) {
+        this.serverVersion = serverVersion;
+        this.protocolVersion = protocolVersion;
     }
 
     public void setCertificates(@NonNull String certSequence) throws CertificateException2 {
