@@ -135,7 +135,7 @@ public class AsapServer {
      */
     public void setCryptoProvider(@NonNull CryptoProvider provider) {
         cryptoProvider = provider;
-        asyncServer.setClientConfig(provider);
+        asyncServer.setSigner(provider);
         syncServer.setSigner(provider);
     }
 

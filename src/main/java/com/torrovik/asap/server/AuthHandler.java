@@ -36,26 +36,26 @@ class AuthHandler extends RequestHandlerBase {
         String encryptedRandom;
     }
 
-    private CryptoProvider transport;
+    private CryptoProvider signer;
     private AuthState state;
     private int errorCode = 0;
     private String authKey;
     private List<Certificate> certificates;
 
     /**
-     * This also clears the crypto provider, so setTransport must be called again before signing or
+     * This also clears the crypto provider, so setSigner must be called again before signing or
      * verifying.
      */
     void reset() {
-        transport = null;
+        signer = null;
         state = null;
         errorCode = 0;
         authKey = null;
         certificates = null;
     }
 
-    void setTransport(CryptoProvider transport) {
-        this.transport = transport;
+    void setSigner(CryptoProvider signer) {
+        this.signer = signer;
     }
 
     void setCertificates(List<Certificate> certificates) {
@@ -122,9 +122,9 @@ class AuthHandler extends RequestHandlerBase {
         // If no provider is set or digest fails, the signature is Base64 of an empty array.
         byte[] digest = new byte[0];
         try {
-            if (transport != null) {
+            if (signer != null) {
                 // The digest covers xmlBody before the sign is set in the tail.
-                digest = transport.digest(authKey, response.xmlBody());
+                digest = signer.digest(authKey, response.xmlBody());
             }
         } catch (WrappedCryptoException ignore) { }
         response.getTail().setSign(Base64Codec.encode(digest));
@@ -149,8 +149,8 @@ class AuthHandler extends RequestHandlerBase {
         // RSA RND
         String encryptedKey = "";
         try {
-            if (transport != null) {
-                encryptedKey = Base64Codec.encode(transport.encrypt(authRandom, certificates.get(0)));
+            if (signer != null) {
+                encryptedKey = Base64Codec.encode(signer.encrypt(authRandom, certificates.get(0)));
             }
         } catch (CryptoException ex) {
             // encrypt failures carry no code; 102 as InitHandler gives for the same failure
@@ -198,7 +198,7 @@ class AuthHandler extends RequestHandlerBase {
             throw new CryptoException(300);
         }
         // verify signature
-        boolean correctSign = transport.verifyDigest(authKey,
+        boolean correctSign = signer.verifyDigest(authKey,
                 source.xmlBody(),
                 source.getTail().getSign());
         if (!correctSign) {
@@ -231,7 +231,7 @@ class AuthHandler extends RequestHandlerBase {
         Log.v(LOG_TAG, "decrypt");
         try {
             byte[] encryptedKey = Base64Codec.decode(encryptedKeyBase64);
-            byte[] key = transport.decrypt(encryptedKey);
+            byte[] key = signer.decrypt(encryptedKey);
             // convert encoded sequence into base64 string
             String decodedValue = Base64Codec.encode(key);
             if (!authKey.equals(decodedValue)) {

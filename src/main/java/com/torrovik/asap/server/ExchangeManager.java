@@ -433,7 +433,7 @@ public class ExchangeManager {
         authProcessor.reset();
         // The first check uses the server's own certificates. The session's certificates and alias
         // are applied only after the session is found.
-        authProcessor.setTransport(signer);
+        authProcessor.setSigner(signer);
         authProcessor.setCertificates(certificates);
         authProcessor.handleRequest(request);
 

@@ -47,7 +47,7 @@ public class SessionHandler {
     private final static long INIT_TIMEOUT_MS = 1000 * 60 * 60 * 8L;
 
     private static SessionHandler instance;
-    private CryptoProvider clientConfig;
+    private CryptoProvider signer;
     private RSAPrivateKey privateKey;
     private List<Certificate> certificates;
     private Transport transport;
@@ -121,7 +121,7 @@ public class SessionHandler {
 
         initProcessor.reset();
         initProcessor.setCertificates(certificates);
-        initProcessor.setSigner(clientConfig);
+        initProcessor.setSigner(signer);
 
         initProcessor.checkRequest(requestWrapper);
 
@@ -165,7 +165,7 @@ public class SessionHandler {
 
     private void processAuth(Context context, RequestWrapper<?> requestWrapper) {
         authProcessor.reset();
-        authProcessor.setTransport(clientConfig);
+        authProcessor.setSigner(signer);
         authProcessor.setCertificates(certificates);
 
         authProcessor.handleRequest(requestWrapper);
@@ -233,7 +233,7 @@ public class SessionHandler {
         SessionData session;
         synchronized (this) {
             exchangeProcessor.reset();
-            exchangeProcessor.setSigner(clientConfig);
+            exchangeProcessor.setSigner(signer);
 
             auth = requestWrapper.getHead().getAuth();
             exchangeProcessor.validateRequest(requestWrapper);
@@ -315,7 +315,7 @@ public class SessionHandler {
 
     private void processGetData(Context context, RequestWrapper<?> requestWrapper) {
         dataProcessor.reset();
-        dataProcessor.setSigner(clientConfig);
+        dataProcessor.setSigner(signer);
         dataProcessor.setGet(true);
         String auth = requestWrapper.getHead().getAuth();
         dataProcessor.checkRequest(requestWrapper);
@@ -383,7 +383,7 @@ public class SessionHandler {
 
     private void processSetData(Context context, RequestWrapper<?> requestWrapper) {
         dataProcessor.reset();
-        dataProcessor.setSigner(clientConfig);
+        dataProcessor.setSigner(signer);
         dataProcessor.setGet(false);
         String sessionId = requestWrapper.getHead().getAuth();
         dataProcessor.checkRequest(requestWrapper);
@@ -577,12 +577,12 @@ public class SessionHandler {
 
     public void setPrivateKey(@NonNull String privateKey) throws KeyException {
         RSAPrivateKey key = RsaCipher.loadPrivateKey(privateKey);
-        setClientConfig(new Sha1RsaCrypto(key));
+        setSigner(new Sha1RsaCrypto(key));
         this.privateKey = key;
     }
 
-    public void setClientConfig(@NonNull CryptoProvider clientConfig) {
-        this.clientConfig = clientConfig;
+    public void setSigner(@NonNull CryptoProvider signer) {
+        this.signer = signer;
         this.privateKey = null;
     }
 
@@ -679,7 +679,7 @@ public class SessionHandler {
                 processAuth(context, request);
                 break;
             case XCHG:
-                replyProcessor.setSigner(clientConfig);
+                replyProcessor.setSigner(signer);
                 // XCHG is answered at once with whatever is ready: a stored answer for this id, a
                 // data exchange prompt, a wait (PONG) or a re-init response. The real work is
                 // posted to the worker thread further down, and its result is stored for a later
