@@ -249,9 +249,9 @@ public class SessionHandler {
             // Checks run in a fixed order: unknown session, expired init (re-init), expired auth
             // (re-auth), pending data exchange, bad signature, repeated id. Each failure stores its
             // response with this id as token, so the polling client picks it up.
-            String auth2 = requestWrapper.getHead().getAuth();
-            session = authStates.get(auth2);
-            String initSign2 = authKeyByAuth.get(auth2);
+            String encryptedRandom = requestWrapper.getHead().getAuth();
+            session = authStates.get(encryptedRandom);
+            String initSignature = authKeyByAuth.get(encryptedRandom);
 
             if (session == null) {
                 DebugLog.error(context, TAG, "Failed to process XCHG. Force INIT.");
@@ -259,7 +259,7 @@ public class SessionHandler {
                 return;
             }
 
-            if (!isInitValid(initSign2)) {
+            if (!isInitValid(initSignature)) {
                 DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
                 session.setResponse(exchangeProcessor.buildInfoResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
@@ -267,7 +267,7 @@ public class SessionHandler {
                 return;
             }
 
-            if (!isAuthValid(initSign2)) {
+            if (!isAuthValid(initSignature)) {
                 DebugLog.debug(context, TAG, "Failed to check avtual auth on XCHG. Need re-auth.");
                 session.setResponse(exchangeProcessor.buildOkResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
@@ -296,7 +296,7 @@ public class SessionHandler {
 
             // A request id that already has a stored response should have been answered by
             // buildResponse. Reaching this point forces a re-init response instead.
-            if (hasProcessedExchange(auth2) && requestWrapper.getHead().getId().compareToIgnoreCase(session.getToken()) == 0) {
+            if (hasProcessedExchange(encryptedRandom) && requestWrapper.getHead().getId().compareToIgnoreCase(session.getToken()) == 0) {
                 DebugLog.error(context, TAG, "Get XCHG with ID which already has been proccessed. Must be proccessed in processingRequest. Force INIT");
                 pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
                 return;
@@ -328,9 +328,9 @@ public class SessionHandler {
             return;
         }
 
-        String auth2 = requestWrapper.getHead().getAuth();
-        SessionData session = authStates.get(auth2);
-        String initSign2 = authKeyByAuth.get(auth2);
+        String encryptedRandom = requestWrapper.getHead().getAuth();
+        SessionData session = authStates.get(encryptedRandom);
+        String initSignature = authKeyByAuth.get(encryptedRandom);
 
         if (session == null) {
             DebugLog.error(context, TAG, "Failed to process GETDATAEXHANGE. Force INIT.");
@@ -338,7 +338,7 @@ public class SessionHandler {
             return;
         }
 
-        if (!isInitValid(initSign2)) {
+        if (!isInitValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
             session.setResponse(dataProcessor.replyContinue(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
@@ -346,7 +346,7 @@ public class SessionHandler {
             return;
         }
 
-        if (!isAuthValid(initSign2)) {
+        if (!isAuthValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual auth on GETDATAEXHANGE. Need re-auth.");
             session.setResponse(dataProcessor.replyOk(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
