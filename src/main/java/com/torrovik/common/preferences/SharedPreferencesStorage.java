@@ -101,8 +101,7 @@ public class SharedPreferencesStorage {
     public double getSharedPrefDouble(String key, Context context, String sharedPrefFileName) {
         // Doubles are kept as their raw 64-bit pattern in a long slot. A missing key yields the
         // pattern of -1, all bits set, which decodes to NaN rather than -1.0.
-        double value = Double.longBitsToDouble(getSharedPrefLong(key, context, sharedPrefFileName));
-        return value;
+        return Double.longBitsToDouble(getSharedPrefLong(key, context, sharedPrefFileName));
     }
 
     public void saveSharedPrefDouble(String key, double value, Context context, String sharedPrefFileName) {
@@ -140,8 +139,7 @@ public class SharedPreferencesStorage {
                 context.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE);
         // A missing key reads as false, the same as a stored false. Use hasSharedPref to tell the
         // two apart.
-        boolean result = sharedPreferences.getBoolean(key, false);
-        return result;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public void saveSharedPrefBoolean(String key, boolean value, Context context, String sharedPrefFileName) {

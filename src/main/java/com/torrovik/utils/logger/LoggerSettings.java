@@ -70,8 +70,7 @@ public class LoggerSettings {
         }
 
         SharedPreferences sharedPref = context.getSharedPreferences(LOGGER_SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        String r = sharedPref.getString(LOGGER_SETTINGS_KEY, null);
-        return r;
+        return sharedPref.getString(LOGGER_SETTINGS_KEY, null);
     }
 
     private <T> T fromJSON(String data, Class<T> classOfT) {
