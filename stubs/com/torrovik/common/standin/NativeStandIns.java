@@ -29,7 +29,7 @@ public final class NativeStandIns {
     @Implements(NativeLibraryLoader.class)
     public static class Loader {
         @Implementation
-        protected void readBytes() {
+        protected void loadLibraries() {
         }
     }
 

@@ -8,7 +8,7 @@ package com.torrovik.common;
 public class NativeLibraryLoader {
     private static final String[] LIBRARIES = {"native3", "native4", "native5"};
 
-    public void readBytes() {
+    public void loadLibraries() {
         for (String library : LIBRARIES) {
             System.loadLibrary(library);
         }

@@ -215,7 +215,7 @@ public class Tap2PhoneTerminal extends AbstractTerminal {
             NativeLibraryLoader nativeLibraryLoader = new NativeLibraryLoader();
 
             // Cargo los binarios que necesito.
-            nativeLibraryLoader.readBytes();
+            nativeLibraryLoader.loadLibraries();
 
             setPreferences(preferences);
             setEncryptPreferences(encryptPreferences);
