@@ -35,6 +35,6 @@ object MessageQueue {
         }
     }
 
-    val isEmpty2: Boolean
+    val isEmpty: Boolean
         get() = queue.isEmpty()
 }

@@ -135,7 +135,7 @@ class UsbTransport(
         val response = this.handler.process(request) as List<String>
         synchronized(sendLock) {
             MessageQueue.enqueueAll(response)
-            while (!MessageQueue.isEmpty2) {
+            while (!MessageQueue.isEmpty) {
                 // An EOT byte is written before each outgoing message.
                 AbstractTerminal.getInstance().serial.write(eot)
                 val outMsg = MessageQueue.dequeue()
