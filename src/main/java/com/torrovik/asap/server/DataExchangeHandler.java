@@ -133,19 +133,19 @@ public class DataExchangeHandler extends RequestHandlerBase {
         return responseWrapper;
     }
 
-    ResponseWrapper<?> replyContinue(RequestWrapper<?> requestWrapper) {
+    ResponseWrapper<?> replyNeedInit(RequestWrapper<?> requestWrapper) {
         return buildResponse(requestWrapper, null, 100);
     }
 
-    ResponseWrapper<?> replyOk(RequestWrapper<?> requestWrapper) {
+    ResponseWrapper<?> replyNeedAuth(RequestWrapper<?> requestWrapper) {
         return buildResponse(requestWrapper, null, 200);
     }
 
-    ResponseWrapper<?> replyBadRequest(RequestWrapper<?> requestWrapper) {
+    ResponseWrapper<?> replyNeedExchange(RequestWrapper<?> requestWrapper) {
         return buildResponse(requestWrapper, null, 400);
     }
 
-    ResponseWrapper<?> replyUnauthorized(RequestWrapper<?> requestWrapper) {
+    ResponseWrapper<?> replyNoExchangeNeeded(RequestWrapper<?> requestWrapper) {
         return buildResponse(requestWrapper, null, 401);
     }
 

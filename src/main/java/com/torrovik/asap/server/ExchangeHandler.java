@@ -276,21 +276,21 @@ public class ExchangeHandler extends RequestHandlerBase {
     /**
      * Sent when the session is unknown or has expired.
      */
-    ResponseWrapper<?> buildInfoResponse(RequestWrapper<?> request) {
+    ResponseWrapper<?> buildNeedInitResponse(RequestWrapper<?> request) {
         return buildResponse(request, null, 100);
     }
 
     /**
      * Sent when the session is live but its authorisation has expired.
      */
-    ResponseWrapper<?> buildOkResponse(RequestWrapper<?> request) {
+    ResponseWrapper<?> buildNeedAuthResponse(RequestWrapper<?> request) {
         return buildResponse(request, null, 200);
     }
 
     /**
      * Sent while a host data request is still pending.
      */
-    ResponseWrapper<?> buildErrorResponse(RequestWrapper<?> request) {
+    ResponseWrapper<?> buildNeedExchangeResponse(RequestWrapper<?> request) {
         return buildResponse(request, null, 400);
     }
 }

@@ -261,7 +261,7 @@ public class ExchangeManager {
 
     private void handleGetDataExchange(Context context, @NonNull RequestWrapper<?> request) {
         if (dataSink == null) {
-            transport.send(context, responseBuilder.replyUnauthorized(request).getBytes());
+            transport.send(context, responseBuilder.replyNoExchangeNeeded(request).getBytes());
             return;
         }
 
@@ -283,22 +283,22 @@ public class ExchangeManager {
         SessionData session = sessionsByAuth.get(authToken);
         String session_key = authsByKey.get(authToken);
 
-        // An expired or unknown session gets a "continue" reply; an expired authorisation gets
-        // "ok". Either way the client must repeat the handshake.
+        // An expired or unknown session gets a need-init reply; an expired authorisation gets
+        // need-auth. Either way the client must repeat the handshake.
         if (!isSessionActive(session_key)) {
-            transport.send(context, responseBuilder.replyContinue(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedInit(request).getBytes());
             return;
         }
 
         if (!isAuthorised(session_key)) {
-            transport.send(context, responseBuilder.replyOk(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedAuth(request).getBytes());
             return;
         }
 
         // GET needs a host request waiting in the sink; otherwise it is refused.
         if (dataSink.getRequest() == null) {
             // no pending host request
-            transport.send(context, responseBuilder.replyUnauthorized(request).getBytes());
+            transport.send(context, responseBuilder.replyNoExchangeNeeded(request).getBytes());
             return;
         }
 
@@ -322,7 +322,7 @@ public class ExchangeManager {
 
     private void handleSetDataExchange(Context context, @NonNull RequestWrapper<?> request) {
         if (dataSink == null) {
-            transport.send(context, responseBuilder.replyUnauthorized(request).getBytes());
+            transport.send(context, responseBuilder.replyNoExchangeNeeded(request).getBytes());
             return;
         }
 
@@ -343,12 +343,12 @@ public class ExchangeManager {
         String session_key = authsByKey.get(authToken);
 
         if (!isSessionActive(session_key)) {
-            transport.send(context, responseBuilder.replyContinue(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedInit(request).getBytes());
             return;
         }
 
         if (!isAuthorised(session_key)) {
-            transport.send(context, responseBuilder.replyOk(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedAuth(request).getBytes());
             return;
         }
 
@@ -506,18 +506,18 @@ public class ExchangeManager {
         String session_key = authsByKey.get(authToken);
 
         if (!isSessionActive(session_key)) {
-            transport.send(context, exchangeHandler.buildInfoResponse(request).getBytes());
+            transport.send(context, exchangeHandler.buildNeedInitResponse(request).getBytes());
             return;
         }
 
         if (!isAuthorised(session_key)) {
-            transport.send(context, exchangeHandler.buildOkResponse(request).getBytes());
+            transport.send(context, exchangeHandler.buildNeedAuthResponse(request).getBytes());
             return;
         }
 
         // a host data request is still pending
         if (dataSink != null && dataSink.getRequest() != null) {
-            transport.send(context, exchangeHandler.buildErrorResponse(request).getBytes());
+            transport.send(context, exchangeHandler.buildNeedExchangeResponse(request).getBytes());
             return;
         }
 

@@ -255,31 +255,31 @@ public class SessionHandler {
 
             if (session == null) {
                 DebugLog.error(context, TAG, "Failed to process XCHG. Force INIT.");
-                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 return;
             }
 
             if (!isInitValid(initSignature)) {
                 DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
-                session.setResponse(exchangeProcessor.buildInfoResponse(requestWrapper));
+                session.setResponse(exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
-                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 return;
             }
 
             if (!isAuthValid(initSignature)) {
                 DebugLog.debug(context, TAG, "Failed to check avtual auth on XCHG. Need re-auth.");
-                session.setResponse(exchangeProcessor.buildOkResponse(requestWrapper));
+                session.setResponse(exchangeProcessor.buildNeedAuthResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
-                pendingResponses.put(auth, exchangeProcessor.buildOkResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedAuthResponse(requestWrapper));
                 return;
             }
 
             if (dataExchange != null && dataExchange.getRequest() != null) {
                 DebugLog.debug(context, TAG, "Failed to check dataIn on XCHG. Need data exchange.");
-                session.setResponse(exchangeProcessor.buildErrorResponse(requestWrapper));
+                session.setResponse(exchangeProcessor.buildNeedExchangeResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
-                pendingResponses.put(auth, exchangeProcessor.buildErrorResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedExchangeResponse(requestWrapper));
                 return;
             }
 
@@ -298,7 +298,7 @@ public class SessionHandler {
             // buildResponse. Reaching this point forces a re-init response instead.
             if (hasProcessedExchange(encryptedRandom) && requestWrapper.getHead().getId().compareToIgnoreCase(session.getToken()) == 0) {
                 DebugLog.error(context, TAG, "Get XCHG with ID which already has been proccessed. Must be proccessed in processingRequest. Force INIT");
-                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 return;
             }
         }
@@ -334,23 +334,23 @@ public class SessionHandler {
 
         if (session == null) {
             DebugLog.error(context, TAG, "Failed to process GETDATAEXHANGE. Force INIT.");
-            pendingResponses.put(auth, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(auth, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
         if (!isInitValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
-            session.setResponse(dataProcessor.replyContinue(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedInit(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(auth, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
         if (!isAuthValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual auth on GETDATAEXHANGE. Need re-auth.");
-            session.setResponse(dataProcessor.replyOk(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedAuth(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, dataProcessor.replyOk(requestWrapper));
+            pendingResponses.put(auth, dataProcessor.replyNeedAuth(requestWrapper));
             return;
         }
 
@@ -358,13 +358,13 @@ public class SessionHandler {
         // session, init and auth failures, which are stored for polling like XCHG answers.
         if (dataExchange == null) {
             DebugLog.debug(context, TAG, "Failed to check actual GETDATAEXHANGE. Not need exchange.");
-            transport.send(context, dataProcessor.replyUnauthorized(requestWrapper).getBytes());
+            transport.send(context, dataProcessor.replyNoExchangeNeeded(requestWrapper).getBytes());
             return;
         }
 
         if (dataExchange.getRequest() == null) {
             DebugLog.debug(context, TAG, "Failed to check actual GETDATAEXHANGE. Not need exchange.");
-            transport.send(context, dataProcessor.replyUnauthorized(requestWrapper).getBytes());
+            transport.send(context, dataProcessor.replyNoExchangeNeeded(requestWrapper).getBytes());
             return;
         }
 
@@ -402,29 +402,29 @@ public class SessionHandler {
 
         if (session == null) {
             DebugLog.error(context, TAG, "Failed to process SETDATAEXHANGE. Force INIT.");
-            pendingResponses.put(sessionId, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(sessionId, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
         if (!isInitValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual init on SETDATAEXHANGE. Need re-init.");
-            session.setResponse(dataProcessor.replyContinue(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedInit(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(sessionId, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(sessionId, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
         if (!isAuthValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check avtual auth on SETDATAEXHANGE. Need re-auth.");
-            session.setResponse(dataProcessor.replyOk(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedAuth(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(sessionId, dataProcessor.replyOk(requestWrapper));
+            pendingResponses.put(sessionId, dataProcessor.replyNeedAuth(requestWrapper));
             return;
         }
 
         if (dataExchange == null || dataExchange.getRequest() == null) {
             DebugLog.debug(context, TAG, "Failed to check avtual auth on GETDATAEXHANGE. Not need exchange.");
-            transport.send(context, dataProcessor.replyUnauthorized(requestWrapper).getBytes());
+            transport.send(context, dataProcessor.replyNoExchangeNeeded(requestWrapper).getBytes());
             return;
         }
 
@@ -515,7 +515,7 @@ public class SessionHandler {
                 Log.v(TAG, "HAS ANSWER");
                 // A 400 answer is handed out only once; the next poll gets a wait or re-init
                 // response instead.
-                if (isBadAuthError(response)) {
+                if (isNeedExchange(response)) {
                     pendingResponses.remove(sessionKey);
                 }
 
@@ -527,11 +527,11 @@ public class SessionHandler {
         // over a stored answer.
         if (dataExchange != null && dataExchange.getRequest() != null) {
             Log.v(TAG, "need excute exchange");
-            return replyProcessor.buildErrorResponse(requestWrapper);
+            return replyProcessor.buildNeedExchangeResponse(requestWrapper);
         }
 
         if (session == null) {
-            return replyProcessor.buildInfoResponse(requestWrapper);
+            return replyProcessor.buildNeedInitResponse(requestWrapper);
         } else {
             replyProcessor.setSessionKey(session.getHost());
             return replyProcessor
@@ -565,7 +565,7 @@ public class SessionHandler {
         }
     }
 
-    private boolean isBadAuthError(ResponseWrapper<?> response) {
+    private boolean isNeedExchange(ResponseWrapper<?> response) {
         return response.getTail().getError() == 400;
     }
 
@@ -689,7 +689,7 @@ public class SessionHandler {
                 transport.send(context, responseWrapper.getBytes());
                 // A 400 answer skips the latch and request tracking, so the request is not
                 // recorded and a retry with the same id counts as new.
-                if (!isBadAuthError(responseWrapper)) {
+                if (!isNeedExchange(responseWrapper)) {
                     // This must run before addRequest: it calls isNewRequest itself and has to see
                     // the same result as the check below.
                     scheduleLatchRelease(context, request, responseWrapper);
