@@ -3,6 +3,7 @@ package com.torrovik.asap.server;
 import android.content.Context;
 
 import com.torrovik.asap.CryptoProvider;
+import com.torrovik.asap.protocol.ASAPRespCodes;
 import com.torrovik.asap.protocol.ExchangeState;
 import com.torrovik.asap.protocol.GetDataExchangeResponse;
 import com.torrovik.asap.protocol.Head;
@@ -134,19 +135,19 @@ public class DataExchangeHandler extends RequestHandlerBase {
     }
 
     ResponseWrapper<?> replyNeedInit(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 100);
+        return buildResponse(requestWrapper, null, ASAPRespCodes.INIT_NEED_INIT);
     }
 
     ResponseWrapper<?> replyNeedAuth(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 200);
+        return buildResponse(requestWrapper, null, ASAPRespCodes.AUTH_NEED_AUTH);
     }
 
     ResponseWrapper<?> replyNeedExchange(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 400);
+        return buildResponse(requestWrapper, null, ASAPRespCodes.NEED_EXCHANGE);
     }
 
     ResponseWrapper<?> replyNoExchangeNeeded(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 401);
+        return buildResponse(requestWrapper, null, ASAPRespCodes.NOT_NEED_EXCHANGE);
     }
 
     class ResponseHolder {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.torrovik.asap.CryptoProvider;
+import com.torrovik.asap.protocol.ASAPRespCodes;
 import com.torrovik.asap.protocol.ExchangeState;
 import com.torrovik.asap.protocol.FieldsDeserializer;
 import com.torrovik.asap.protocol.Head;
@@ -277,20 +278,20 @@ public class ExchangeHandler extends RequestHandlerBase {
      * Sent when the session is unknown or has expired.
      */
     ResponseWrapper<?> buildNeedInitResponse(RequestWrapper<?> request) {
-        return buildResponse(request, null, 100);
+        return buildResponse(request, null, ASAPRespCodes.INIT_NEED_INIT);
     }
 
     /**
      * Sent when the session is live but its authorisation has expired.
      */
     ResponseWrapper<?> buildNeedAuthResponse(RequestWrapper<?> request) {
-        return buildResponse(request, null, 200);
+        return buildResponse(request, null, ASAPRespCodes.AUTH_NEED_AUTH);
     }
 
     /**
      * Sent while a host data request is still pending.
      */
     ResponseWrapper<?> buildNeedExchangeResponse(RequestWrapper<?> request) {
-        return buildResponse(request, null, 400);
+        return buildResponse(request, null, ASAPRespCodes.NEED_EXCHANGE);
     }
 }

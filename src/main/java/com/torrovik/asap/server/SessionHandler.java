@@ -18,6 +18,7 @@ import com.torrovik.asap.CryptoProvider;
 import com.torrovik.asap.DefaultAndroidTransport;
 import com.torrovik.asap.Sha1RsaCrypto;
 import com.torrovik.asap.Transport;
+import com.torrovik.asap.protocol.ASAPRespCodes;
 import com.torrovik.asap.protocol.FieldsDeserializer;
 import com.torrovik.asap.protocol.HostData;
 import com.torrovik.asap.protocol.RequestWrapper;
@@ -566,7 +567,7 @@ public class SessionHandler {
     }
 
     private boolean isNeedExchange(ResponseWrapper<?> response) {
-        return response.getTail().getError() == 400;
+        return response.getTail().getError() == ASAPRespCodes.NEED_EXCHANGE;
     }
 
     private void postExchange(final Context context, final RequestWrapper<?> request) {
