@@ -539,15 +539,15 @@ public class CertificateManager {
     }
 
 
-    public static void removeDeviceCertificate(Context context) {
+    public static void removeTerminalCertificate(Context context) {
         KeyCertStore.deleteTermCert(context);
     }
 
-    public static void removeCadCertificate(Context context) {
+    public static void removeRootCertificate(Context context) {
         KeyCertStore.deleteRootCert(context);
     }
 
-    public static void removeTerminalCertificate(Context context) {
+    public static void removeCadCertificate(Context context) {
         KeyCertStore.deleteCadCert(context);
     }
 
@@ -559,9 +559,9 @@ public class CertificateManager {
         try {
             // Deletes, in this order, the Root, CAD and Terminal certificates, then both halves of
             // the key pair. Any exception stops the sequence and leaves the later items in place.
+            removeRootCertificate(context);
             removeCadCertificate(context);
             removeTerminalCertificate(context);
-            removeDeviceCertificate(context);
             removeKeyMaterial(context);
 
         } catch (Exception exception) {

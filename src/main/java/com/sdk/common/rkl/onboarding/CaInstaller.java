@@ -576,15 +576,15 @@ public class CaInstaller
      */
     private void cleanUpCertificates(Context context, boolean replaceOldRoot)
     {
-        // The CAD certificate is removed only when the root was replaced. Terminal, device
+        // The Root certificate is removed only when the root was replaced. CAD, Terminal
         // certificate and key material are always removed.
         if (replaceOldRoot)
         {
-            CertificateManager.removeCadCertificate(context);
+            CertificateManager.removeRootCertificate(context);
         }
 
+        CertificateManager.removeCadCertificate(context);
         CertificateManager.removeTerminalCertificate(context);
-        CertificateManager.removeDeviceCertificate(context);
         CertificateManager.removeKeyMaterial(context);
     }
 

@@ -384,15 +384,15 @@ public class RemoteCaInstaller implements DownloadListener
      */
     private void cleanUpCertificates(Context context, boolean replaceOldRoot)
     {
-        // The CAD certificate is removed only when the root was replaced. The rest is always
+        // The Root certificate is removed only when the root was replaced. The rest is always
         // removed.
         if (replaceOldRoot)
         {
-            CertificateManager.removeCadCertificate(context);
+            CertificateManager.removeRootCertificate(context);
         }
 
+        CertificateManager.removeCadCertificate(context);
         CertificateManager.removeTerminalCertificate(context);
-        CertificateManager.removeDeviceCertificate(context);
         CertificateManager.removeKeyMaterial(context);
     }
 

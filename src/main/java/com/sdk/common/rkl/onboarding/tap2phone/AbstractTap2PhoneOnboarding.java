@@ -595,15 +595,15 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
     }
 
     /**
-     * The CAD certificate is removed only when recreateRoot is set. Terminal and device
+     * The Root certificate is removed only when recreateRoot is set. CAD and Terminal
      * certificates and key material are always removed.
      */
     protected void applyCertificates(Context context, boolean recreateRoot) {
         if (recreateRoot) {
-            CertificateManager.removeCadCertificate(context);
+            CertificateManager.removeRootCertificate(context);
         }
+        CertificateManager.removeCadCertificate(context);
         CertificateManager.removeTerminalCertificate(context);
-        CertificateManager.removeDeviceCertificate(context);
         CertificateManager.removeKeyMaterial(context);
     }
 
