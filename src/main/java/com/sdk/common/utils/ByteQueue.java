@@ -37,7 +37,7 @@ public class ByteQueue {
 		}
 	}
 	
-	public void append2(byte[] partBuff, int offset, int length) {
+	public void append(byte[] partBuff, int offset, int length) {
 		// E.g. capacity 10, count 8, appending 5 keeps only the first 2 bytes, and count becomes
 		// 10.
 		if (count + length > capacity) {
@@ -49,8 +49,8 @@ public class ByteQueue {
 		count += length;
 	}
 	
-	public void append3(byte[] partBuff) {
-		append2(partBuff, 0, partBuff.length);
+	public void append(byte[] partBuff) {
+		append(partBuff, 0, partBuff.length);
 	}
 	
 	public byte[] take(int size) {

@@ -233,7 +233,7 @@ public class UsbAsSerial extends BaseSerial {
                 if (terminator.terminate(data)){
                     return data;
                 }
-                byteQueueBuffer.append2(data, 0, data.length);
+                byteQueueBuffer.append(data, 0, data.length);
             }
 
             byte[] rx_buffer = new byte[MAX_LEN_READ];
@@ -242,7 +242,7 @@ public class UsbAsSerial extends BaseSerial {
             int read = usbSerial.read(rx_buffer, rx_buffer.length);
             if (read > 0){
                 Logger.instance().d(TAG, "Add to buffer");
-                byteQueueBuffer.append2(rx_buffer, 0, read);
+                byteQueueBuffer.append(rx_buffer, 0, read);
             }
         }
 
