@@ -143,7 +143,7 @@ public abstract class BaseFlowCommandDetails extends BaseCommandDetails {
             return null;
         }
 
-        ExecFlowCommandDetails aeDetails = FlowJsonUtils.fromJson4(flowEntity.getDetails(), ExecFlowCommandDetails.class);
+        ExecFlowCommandDetails aeDetails = FlowJsonUtils.fromJson(flowEntity.getDetails(), ExecFlowCommandDetails.class);
         if (aeDetails != null) {
             aeDetails.setCommandId(flowEntity.getCommandId());
         }

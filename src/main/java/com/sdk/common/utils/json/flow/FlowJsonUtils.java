@@ -45,7 +45,7 @@ public class FlowJsonUtils {
     /**
      * Null when the JSON is null or empty.
      */
-    public static <T> T fromJson4(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);
     }
 }
