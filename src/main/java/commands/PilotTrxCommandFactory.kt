@@ -36,11 +36,11 @@ fun ByteArray.tlvToPilotTrxCommandInput(): PilotTrxCommandInput {
         null
     }
 
-    val allowedCardTypeTag = tlvs.find(BerTag(TlvTags.TAG_TTK_PILOT_OPER_TYPE.code))
-    val allowedCardType = allowedCardTypeTag.hexValue
+    val operationTypeTag = tlvs.find(BerTag(TlvTags.TAG_TTK_PILOT_OPER_TYPE.code))
+    val operationType = operationTypeTag.hexValue
 
-    val requestIdTag = tlvs.find(BerTag(TlvTags.TAG_MSB_PARAMS_FLAGS.code))
-    val requestId = requestIdTag.hexValue
+    val additionalFlagsTag = tlvs.find(BerTag(TlvTags.TAG_MSB_PARAMS_FLAGS.code))
+    val additionalFlags = additionalFlagsTag.hexValue
 
     val serverReferenceNumberTag = tlvs.find(BerTag(TlvTags.TAG_TTK_CLIENT_RRN.code))
     val serverReferenceNumber = try {
@@ -49,9 +49,9 @@ fun ByteArray.tlvToPilotTrxCommandInput(): PilotTrxCommandInput {
         null
     }
 
-    val trxIdTag = tlvs.find(BerTag(TlvTags.TAG_TTK_REQUEST_ID.code))
-    val trxId = try {
-        trxIdTag.hexValue
+    val requestIdTag = tlvs.find(BerTag(TlvTags.TAG_TTK_REQUEST_ID.code))
+    val requestId = try {
+        requestIdTag.hexValue
     } catch (e: NullPointerException) {
         null
     }
@@ -62,11 +62,11 @@ fun ByteArray.tlvToPilotTrxCommandInput(): PilotTrxCommandInput {
         HexStringView(summOfOperation).readReversedHexInt(0..7),
         0,
         0,
-        HexStringView(allowedCardType).readPilotOption(0..1),
+        HexStringView(operationType).readPilotOption(0..1),
         "",
-        HexStringView(trxId).readReversedHexInt(0..7),
+        HexStringView(requestId).readReversedHexInt(0..7),
         HexStringView(serverReferenceNumber).readAscii(0..25),
-        HexStringView(requestId).readHexInt(0..7),
+        HexStringView(additionalFlags).readHexInt(0..7),
         byteArrayOf(),
     )
 }
