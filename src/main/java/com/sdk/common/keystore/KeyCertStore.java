@@ -643,7 +643,7 @@ public class KeyCertStore {
         if (CertAssetInstaller.isCertFile(certName)) {
             // Config files accepted by isCertFile are written line by line in hex. Everything else
             // goes through one cipher stream, which the else branch of readCertificate reads back.
-            writeLockedKey(cert, certFile);
+            writeLockEncryptedCertificate(cert, certFile);
             return;
         }
 
@@ -666,7 +666,7 @@ public class KeyCertStore {
         }
     }
 
-    private static void writeLockedKey(String cert, File certFile) throws IOException {
+    private static void writeLockEncryptedCertificate(String cert, File certFile) throws IOException {
         /* LOCKED ENCRYPT */
         final FileOutputStream fileOut = new FileOutputStream(certFile);
         // Splits on CRLF, LF or CR, so each PEM line becomes one separately encrypted chunk. split
