@@ -577,43 +577,43 @@ public class CertificateManager {
         final CertificateInfo certificateInfo = new CertificateInfo();
         certificateInfo.setType(terminalType);
 
-        Certificate rootCert = null;
+        Certificate certificate = null;
         try {
             // Any other terminal type leaves the certificate null and is reported as MISSING.
             if (terminalType == TerminalType.ROOT) {
-                rootCert = CertificateManager.getRootCertificate(context);
+                certificate = CertificateManager.getRootCertificate(context);
             } else if (terminalType == TerminalType.CAD) {
-                rootCert = CertificateManager.getCadCertificate(context);
+                certificate = CertificateManager.getCadCertificate(context);
 
             } else if (terminalType == TerminalType.TERMINAL) {
-                rootCert = CertificateManager.getTerminalCertificate(context);
+                certificate = CertificateManager.getTerminalCertificate(context);
             }
 
-            if (rootCert == null) {
+            if (certificate == null) {
                 certificateInfo.setStatus(ValidityStatus.MISSING);
                 return certificateInfo;
             }
 
-            certificateInfo.setStatus(getCertificateStatus(rootCert));
-            certificateInfo.setExpirationDate(rootCert.getEndDate().getDate());
+            certificateInfo.setStatus(getCertificateStatus(certificate));
+            certificateInfo.setExpirationDate(certificate.getEndDate().getDate());
 
-        } catch (CommonException exception1) {
+        } catch (CommonException exception) {
             certificateInfo.setStatus(ValidityStatus.MISSING);
 
             // TermCertException comes from the Root load and CadCertException from the CAD load;
             // anything else is labelled Terminal.
-            final String certType = exception1 instanceof TermCertException ? "Root" :
-                    exception1 instanceof CadCertException ? "CAD" : "Terminal";
+            final String certType = exception instanceof TermCertException ? "Root" :
+                    exception instanceof CadCertException ? "CAD" : "Terminal";
 
             Logger.instance().i(TAG, String.format("%s certificate is not existed. Must be loaded new one", certType));
         }
         return certificateInfo;
     }
 
-    private static ValidityStatus getCertificateStatus(Certificate rootCert) {
+    private static ValidityStatus getCertificateStatus(Certificate certificate) {
         final Date now = new Date();
         final long nowTime = now.getTime();
-        final Date expirationDate = rootCert.getEndDate().getDate();
+        final Date expirationDate = certificate.getEndDate().getDate();
         final long expireTime = expirationDate.getTime();
 
         // Only the end date is compared, and the comparison is strict: a certificate ending at
