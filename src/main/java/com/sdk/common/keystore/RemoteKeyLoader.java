@@ -525,16 +525,16 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
     private PEMKeyPair loadKeyPair( Context context ) throws LoadPublicKeyException, LoadPrivateKeyException {
         PEMParser pemPBParser = KeyCertStore.openPublicKeyParser(context);
 
-        Object obj;
+        Object publicKeyObject;
         try {
-            obj = pemPBParser.readObject();
+            publicKeyObject = pemPBParser.readObject();
         }
         catch ( IOException e ) {
             throw new LoadPublicKeyException();
         }
         // Throws ClassCastException if the public key PEM holds anything other than a
         // SubjectPublicKeyInfo.
-        SubjectPublicKeyInfo pubInfo = (SubjectPublicKeyInfo)obj;
+        SubjectPublicKeyInfo pubInfo = (SubjectPublicKeyInfo)publicKeyObject;
 
         //Reading the decrypted private key
         RSAPrivateKey rsaPrivate = readPrivateKey(context);
@@ -659,11 +659,11 @@ public class RemoteKeyLoader implements BaseCryptoDevice.RemoteKeyLoading {
                         }
 
                         @Override
-                        public void preparedData(byte[] out2) {
+                        public void preparedData(byte[] encryptedLine) {
                             // Every encrypted line becomes one hex line ending in '\n', so
                             // readPrivateKey can read and decrypt it again with a single
                             // readLine().
-                            out.append(ByteUtils2.toHex(out2));
+                            out.append(ByteUtils2.toHex(encryptedLine));
                             out.append('\n');
                         }
                     }));
