@@ -79,18 +79,18 @@ public class KeyRecordStore {
         try {
             Cursor cursor = db.rawQuery("SELECT * FROM mkey WHERE mkeyIndex=?", new String[]{masterKeyIndex + ""});
             if (cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex("mkeyRealIndex");
-                int realIndex = cursor.getInt(index);
-                int index2 = cursor.getColumnIndex("takRealIndex");
-                int takRealIndex = cursor.getInt(index2);
-                int index3 = cursor.getColumnIndex("tpkRealIndex");
-                int tpkRealIndex = cursor.getInt(index3);
-                int index4 = cursor.getColumnIndex("tdkRealIndex");
-                int tdkRealIndex = cursor.getInt(index4);
-                int index5 = cursor.getColumnIndex("tekRealIndex");
-                int tekRealIndex = cursor.getInt(index5);
-                int index6 = cursor.getColumnIndex("isTmsKey");
-                int isTmsKey = cursor.getInt(index6);
+                int mkeyRealIndexColumn = cursor.getColumnIndex("mkeyRealIndex");
+                int realIndex = cursor.getInt(mkeyRealIndexColumn);
+                int takRealIndexColumn = cursor.getColumnIndex("takRealIndex");
+                int takRealIndex = cursor.getInt(takRealIndexColumn);
+                int tpkRealIndexColumn = cursor.getColumnIndex("tpkRealIndex");
+                int tpkRealIndex = cursor.getInt(tpkRealIndexColumn);
+                int tdkRealIndexColumn = cursor.getColumnIndex("tdkRealIndex");
+                int tdkRealIndex = cursor.getInt(tdkRealIndexColumn);
+                int tekRealIndexColumn = cursor.getColumnIndex("tekRealIndex");
+                int tekRealIndex = cursor.getInt(tekRealIndexColumn);
+                int isTmsKeyColumn = cursor.getColumnIndex("isTmsKey");
+                int isTmsKey = cursor.getInt(isTmsKeyColumn);
                 masterKey = new KeyIndexRecord();
                 masterKey.setMkeyIndex(masterKeyIndex);
                 masterKey.setMkeyRealIndex(realIndex);
@@ -118,20 +118,20 @@ public class KeyRecordStore {
             Cursor cursor = db.rawQuery("SELECT * FROM mkey", null);
 
             while (cursor.moveToNext()) {
-                int index = cursor.getColumnIndex("mkeyIndex");
-                int masterKeyIndex = cursor.getInt(index);
-                int index2 = cursor.getColumnIndex("mkeyRealIndex");
-                int realIndex = cursor.getInt(index2);
-                int index3 = cursor.getColumnIndex("takRealIndex");
-                int takRealIndex = cursor.getInt(index3);
-                int index4 = cursor.getColumnIndex("tpkRealIndex");
-                int tpkRealIndex = cursor.getInt(index4);
-                int index5 = cursor.getColumnIndex("tdkRealIndex");
-                int tdkRealIndex = cursor.getInt(index5);
-                int index6 = cursor.getColumnIndex("tekRealIndex");
-                int tekRealIndex = cursor.getInt(index6);
-                int index7 = cursor.getColumnIndex("isTmsKey");
-                int isTmsKey = cursor.getInt(index7);
+                int mkeyIndexColumn = cursor.getColumnIndex("mkeyIndex");
+                int masterKeyIndex = cursor.getInt(mkeyIndexColumn);
+                int mkeyRealIndexColumn = cursor.getColumnIndex("mkeyRealIndex");
+                int realIndex = cursor.getInt(mkeyRealIndexColumn);
+                int takRealIndexColumn = cursor.getColumnIndex("takRealIndex");
+                int takRealIndex = cursor.getInt(takRealIndexColumn);
+                int tpkRealIndexColumn = cursor.getColumnIndex("tpkRealIndex");
+                int tpkRealIndex = cursor.getInt(tpkRealIndexColumn);
+                int tdkRealIndexColumn = cursor.getColumnIndex("tdkRealIndex");
+                int tdkRealIndex = cursor.getInt(tdkRealIndexColumn);
+                int tekRealIndexColumn = cursor.getColumnIndex("tekRealIndex");
+                int tekRealIndex = cursor.getInt(tekRealIndexColumn);
+                int isTmsKeyColumn = cursor.getColumnIndex("isTmsKey");
+                int isTmsKey = cursor.getInt(isTmsKeyColumn);
                 KeyIndexRecord masterKey = new KeyIndexRecord();
                 masterKey.setMkeyIndex(masterKeyIndex);
                 masterKey.setMkeyRealIndex(realIndex);
@@ -159,8 +159,8 @@ public class KeyRecordStore {
         try {
             Cursor cursor = db.rawQuery("SELECT * FROM wkey WHERE wkeyIndex=?", new String[]{workingKeyIndex + ""});
             if (cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex("wkeyRealIndex");
-                int realWorkingKeyIndex = cursor.getInt(index);
+                int wkeyRealIndexColumn = cursor.getColumnIndex("wkeyRealIndex");
+                int realWorkingKeyIndex = cursor.getInt(wkeyRealIndexColumn);
                 workingKey = new WorkingKey();
                 workingKey.setWkeyIndex(workingKeyIndex);
                 workingKey.setWkeyRealIndex(realWorkingKeyIndex);
