@@ -98,11 +98,11 @@ public class Tap2PhoneConfig extends Tap2PhoneRegistrar {
 
     @Override
     public Protocol getProtocol(Context context) {
-        Protocol defaultProtocol = null;
+        Protocol protocol = null;
         String remoteProtocol = resolveUrl(context, AppConstants.caPrefProtocolKey, T2PCARemoteConfig.DEFAULT_PROTOCOL.value());
         if (remoteProtocol != null)
-            defaultProtocol = Protocol.lookup(remoteProtocol);
-        return defaultProtocol;
+            protocol = Protocol.lookup(remoteProtocol);
+        return protocol;
     }
 
     @Override
