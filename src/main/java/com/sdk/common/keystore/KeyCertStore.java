@@ -559,8 +559,7 @@ public class KeyCertStore {
                     byteBuffer.put(b, 0, r);
                 }
             }
-            b = Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
-            return b;
+            return Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
         } finally {
             if (instream != null) {
                 instream.close();
@@ -612,8 +611,7 @@ public class KeyCertStore {
             String pemEncoded = stringWriter.toString();
 
             // Read pem
-            PEMParser publicK = new PEMParser(new StringReader(pemEncoded));
-            return publicK;
+            return new PEMParser(new StringReader(pemEncoded));
         } catch (Exception e) {
             throw new LoadPublicKeyException();
         } finally {

@@ -52,8 +52,7 @@ public class JsonHashUtils {
         }
 
         if (digest != null) {
-            byte[] hash = digest.digest(str.getBytes(StandardCharsets.UTF_8));
-            return hash;
+            return digest.digest(str.getBytes(StandardCharsets.UTF_8));
         }
 
         return null;

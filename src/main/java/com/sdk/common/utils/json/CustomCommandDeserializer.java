@@ -104,8 +104,7 @@ public class CustomCommandDeserializer implements JsonDeserializer<AriaCommand> 
         try {
             // Asks for the concrete class, not AriaCommand, so the top-level object does not
             // re-enter this method.
-            AriaCommand baseCommand = (AriaCommand) gson.fromJson(json, clazz);
-            return baseCommand;
+            return (AriaCommand) gson.fromJson(json, clazz);
         } catch (Exception e) {
             // Any failure while parsing the fields is logged and turned into a null result.
             Logger.instance().e(TAG, Log.getStackTraceString(e));
