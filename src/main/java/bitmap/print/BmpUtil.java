@@ -270,11 +270,9 @@ public class BmpUtil {
     public static byte[] toBytes(Bitmap bmp) {
         // Copies the raw pixel memory in the bitmap's own config, not BMP-encoded data. The buffer
         // is sized by getByteCount.
-        byte[] data;
         ByteBuffer buf = ByteBuffer.allocate(bmp.getByteCount());
         bmp.copyPixelsToBuffer(buf);
-        data = buf.array();
-        return data;
+        return buf.array();
     }
 
 }

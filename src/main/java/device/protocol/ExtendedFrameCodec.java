@@ -71,9 +71,7 @@ public class ExtendedFrameCodec {
         for (i = 0; i < 2; i++) {
             crc[i] = reverseByte(crc[i]);
         }
-        byte[] rt = {crc[1], crc[0]};
-
-        return rt;
+        return new byte[] {crc[1], crc[0]};
     }
 
     public ExtendedFrame decode(byte[] rawData) {
