@@ -598,7 +598,7 @@ public abstract class AbstractTap2PhoneOnboarding implements DownloadListener {
      * The Root certificate is removed only when recreateRoot is set. CAD and Terminal
      * certificates and key material are always removed.
      */
-    protected void applyCertificates(Context context, boolean recreateRoot) {
+    protected void cleanUpCertificates(Context context, boolean recreateRoot) {
         if (recreateRoot) {
             CertificateManager.removeRootCertificate(context);
         }

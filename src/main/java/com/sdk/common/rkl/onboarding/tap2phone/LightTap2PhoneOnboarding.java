@@ -100,7 +100,7 @@ public class LightTap2PhoneOnboarding extends AbstractTap2PhoneOnboarding {
                 throw new RklException(Tap2PhoneErrorCode.SAVE_CERTS_FAIL);
             }
         } else {
-            applyCertificates(context, reversion);
+            cleanUpCertificates(context, reversion);
 
             new ByteValueWriter().write(8, (byte) 8);
             throw new RklException(Tap2PhoneErrorCode.SAVE_CERTS_FAIL);
