@@ -282,7 +282,7 @@ public class ContextSwitcher {
         pendingCommands.clear();
         StateRouter instance = StateRouter.getInstance();
         instance.getPaymentLogic().getCardReaderMediator().onCardReaderError("");
-        return InitMessage.create2(instance.getGlobalManager().getActivityManager().getContext(),
+        return InitMessage.create(instance.getGlobalManager().getActivityManager().getContext(),
                 offlineHandler.getMainFlowHandler().getFlows());
     }
 

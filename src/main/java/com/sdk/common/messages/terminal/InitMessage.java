@@ -178,11 +178,11 @@ public class InitMessage extends TerminalMessage {
         versionP = other.versionP;
     }
 
-    public static InitMessage create2(Context context, List<InitExecFlow> flows) {
+    public static InitMessage create(Context context, List<InitExecFlow> flows) {
 
         final FirmwareDownloader updateFw = FirmwareDownloader.getInstance();
-        final UpdateSoftwareCommand.UpdateSwErrorCode programmError = updateFw.getStatus();
-        if (programmError == UpdateSoftwareCommand.UpdateSwErrorCode.SUCCESS) {
+        final UpdateSoftwareCommand.UpdateSwErrorCode updateStatus = updateFw.getStatus();
+        if (updateStatus == UpdateSoftwareCommand.UpdateSwErrorCode.SUCCESS) {
             final File appFile = FilesUtils.getFile(context, "conffiles", "aria.apk");
             final File pinpadFile = FilesUtils.getFile(context, "conffiles", "pinpad.bin");
             final String pinpadVersion = FirmwareDownloader.pinpadFirmwareVersion;
