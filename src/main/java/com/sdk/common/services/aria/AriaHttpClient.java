@@ -38,7 +38,7 @@ public class AriaHttpClient  {
     /**
      * Empty string when the request has no body or the body has no media type.
      */
-    private String contentType2(Request request) {
+    private String contentTypeOf(Request request) {
         return request.body() != null && request.body().contentType() != null
                 ? request.body().contentType().toString() : "";
     }
@@ -85,7 +85,7 @@ public class AriaHttpClient  {
         }
 
         Buffer body = null;
-        String contentType = contentType2(okRequest);
+        String contentType = contentTypeOf(okRequest);
         // Only POST bodies are forwarded; every other method sends null data.
         if ("POST".equalsIgnoreCase(okRequest.method())) {
             body = new Buffer();
