@@ -39,7 +39,7 @@ public class HttpLogEvent implements ILogEvent {
      * The format string is parsed even with no args, so a literal '%' in it would throw. Bodies
      * and URLs are therefore passed only as arguments.
      */
-    public static String format2(String format, Object... args) {
+    public static String format(String format, Object... args) {
         return String.format(format, args);
     }
 
@@ -47,14 +47,14 @@ public class HttpLogEvent implements ILogEvent {
             String body, Context context) {
         if (isLogEnabled(context)) {
             StringBuilder builder = new StringBuilder();
-            builder.append(format2(INDENT + "\n"));
-            builder.append(format2("=== bgn ===============================================\n"));
+            builder.append(format(INDENT + "\n"));
+            builder.append(format("=== bgn ===============================================\n"));
             // Timestamp uses the device's default time zone at one-second precision.
-            builder.append(format2("%1$s REQUEST: ----> START " + "\n", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
-            builder.append(format2(INDENT + "Address: %1$s " + "\n", url + "/" + method));
-            builder.append(format2(INDENT + "%1$s " + "\n", body));
-            builder.append(format2(INDENT + "REQUEST: ----> END" + "\n"));
-            builder.append(format2("-------------------------------------------------------" + "\n"));
+            builder.append(format("%1$s REQUEST: ----> START " + "\n", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
+            builder.append(format(INDENT + "Address: %1$s " + "\n", url + "/" + method));
+            builder.append(format(INDENT + "%1$s " + "\n", body));
+            builder.append(format(INDENT + "REQUEST: ----> END" + "\n"));
+            builder.append(format("-------------------------------------------------------" + "\n"));
             return new HttpLogEvent(builder.toString(), true);
         } else {
             return new HttpLogEvent("", false);
@@ -66,16 +66,16 @@ public class HttpLogEvent implements ILogEvent {
         if (isLogEnabled(context)) {
             StringBuilder builder = new StringBuilder();
             builder.append(
-                    format2("%1$s RESPONSE: <---- START " + "\n",
+                    format("%1$s RESPONSE: <---- START " + "\n",
                             new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date())));
-            builder.append(format2(INDENT + "Address: %1$s " + "\n", url + "/" + method));
-            builder.append(format2(INDENT + "%1$s " + "\n", result.body));
+            builder.append(format(INDENT + "Address: %1$s " + "\n", url + "/" + method));
+            builder.append(format(INDENT + "%1$s " + "\n", result.body));
             // Both codes are printed with %d and must be integer types; any other type throws
             // IllegalFormatConversionException.
-            builder.append(format2(INDENT + "http code: %1$d; curl code: %2$d;\n",
+            builder.append(format(INDENT + "http code: %1$d; curl code: %2$d;\n",
                     result.httpCode, result.curlCode));
-            builder.append(format2(INDENT + "RESPONSE: <---- END" + "\n"));
-            builder.append(format2(
+            builder.append(format(INDENT + "RESPONSE: <---- END" + "\n"));
+            builder.append(format(
                     "=== end ===============================================" + "\n"));
             return new HttpLogEvent(builder.toString(), true);
         } else {
