@@ -28,7 +28,7 @@ public class FileDownloadService extends RemoteServiceClient<AriaDownloadApi> {
      * Serializes downloads on this shared instance, so only one resume or full download runs at a
      * time.
      */
-    private final ReentrantLock lock2 = new ReentrantLock();
+    private final ReentrantLock downloadLock = new ReentrantLock();
 
     FileDownloadService() {
         super(AriaDownloadApi.class, new AriaConnectionManager());
@@ -51,12 +51,12 @@ public class FileDownloadService extends RemoteServiceClient<AriaDownloadApi> {
      */
     public boolean resumeDownload(Context context, final String remoteFilePath, String downloadDirPath, String localFileName, long currentFileLength, Canceller cancellable) throws CommonException {
         try {
-            lock2.lock();
+            downloadLock.lock();
             connectionManager.onInit(context);
 
             // Open-ended HTTP Range value; a length of 1024 gives "bytes=1024-", asking for
             // everything after the bytes already saved.
-            final String flengthcall = String.format("bytes=%1$s-", currentFileLength);
+            final String rangeHeader = String.format("bytes=%1$s-", currentFileLength);
 
             boolean downloaded = false;
             while (!downloaded) {
@@ -66,7 +66,7 @@ public class FileDownloadService extends RemoteServiceClient<AriaDownloadApi> {
                     downloaded = downloadFile(new CallFactory<ResponseBody>() {
                         @Override
                         public Call<ResponseBody> createCall() {
-                            return service.downloadSoftware(flengthcall, remoteFilePath);
+                            return service.downloadSoftware(rangeHeader, remoteFilePath);
                         }
                     }, downloadDirPath, localFileName, cancellable, currentFileLength > 0);
                     if (downloaded) {
@@ -85,7 +85,7 @@ public class FileDownloadService extends RemoteServiceClient<AriaDownloadApi> {
             }
             return downloaded;
         } finally {
-            lock2.unlock();
+            downloadLock.unlock();
         }
     }
 
@@ -96,7 +96,7 @@ public class FileDownloadService extends RemoteServiceClient<AriaDownloadApi> {
      */
     public boolean downloadFile(Context context, final String remoteFilePath, String fileName, String downloadDirPath, String localFileName) throws CommonException {
         try {
-            lock2.lock();
+            downloadLock.lock();
             connectionManager.onInit(context);
             boolean downloaded = false;
             while (!downloaded) {
@@ -118,7 +118,7 @@ public class FileDownloadService extends RemoteServiceClient<AriaDownloadApi> {
             }
             return downloaded;
         } finally {
-            lock2.unlock();
+            downloadLock.unlock();
         }
     }
 
