@@ -40,7 +40,7 @@ public class OptionsPromptCommand extends AriaCommand<FlowEcrErrorResultCommandD
             }
         }};
         List<Option.Params> optionParamsList = new ArrayList<>();
-        Option.Params optionParamsVV1_1 = new Option.Params() {{
+        Option.Params cardNumberParam = new Option.Params() {{
             String customerCardNo = "";
             setParamId("1");
             if (optionId == optionIdOne) {
@@ -50,7 +50,7 @@ public class OptionsPromptCommand extends AriaCommand<FlowEcrErrorResultCommandD
             }
             setValue(customerCardNo);
         }};
-        optionParamsList.add(optionParamsVV1_1);
+        optionParamsList.add(cardNumberParam);
         option.setParams(optionParamsList);
         return option;
     }
