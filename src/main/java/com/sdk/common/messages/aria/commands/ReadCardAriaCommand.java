@@ -59,7 +59,7 @@ public class ReadCardAriaCommand extends ReadCardCommand implements ActivityBoun
         String amount = getDetails().getAmount();
         String amountOther = getDetails().getAmountOther();
         String currencyCode = getDetails().getCurrency();
-        String bPk = getDetails().getDk();
+        String dk = getDetails().getDk();
         // A flag is set only by the exact string "1"; null or any other value means false.
         boolean icc = FLAG_TRUE.equals(getDetails().getIcc());
         boolean magstripe = FLAG_TRUE.equals(getDetails().getMagstripe());
@@ -76,9 +76,9 @@ public class ReadCardAriaCommand extends ReadCardCommand implements ActivityBoun
         ReadCardMessage message = new ReadCardMessage();
         // The DK is stored before the card is read. If storing fails, the reply returns at once
         // with only the device error code, without a command ID or serial number.
-        if (bPk != null) {
+        if (dk != null) {
             try {
-                AbstractTerminal.getInstance().getCryptoDevice().getKeyManager().saveKey(new KeyParams(KeyType.DK, ByteUtils2.fromHex(bPk)));
+                AbstractTerminal.getInstance().getCryptoDevice().getKeyManager().saveKey(new KeyParams(KeyType.DK, ByteUtils2.fromHex(dk)));
             } catch (CryptoDeviceException e) {
                 message.setErrorCode(e.getErrorCode().code());
                 new ErrorForm2(e, 5000).show();
@@ -92,7 +92,7 @@ public class ReadCardAriaCommand extends ReadCardCommand implements ActivityBoun
 
         boolean ignoreMagstripeErrors = getDetails().isIgnorMagstripeError();
         message = ReadCard(context, intField, timeout, operationCode, amount,
-                amountOther, currencyCode, icc, magstripe, ctls, manualEntry, bPk,
+                amountOther, currencyCode, icc, magstripe, ctls, manualEntry, dk,
                 flowType.getValue(), ignoreMagstripeErrors, options);
 
         message.setCommandId(details.getCommandId());
