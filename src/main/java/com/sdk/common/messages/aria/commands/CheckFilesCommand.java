@@ -39,8 +39,8 @@ public class CheckFilesCommand extends AriaCommand<FileListCommandDetails> {
         System.loadLibrary("native4");
     }
 
-    public CheckFilesCommand(CheckFilesCommand checkFilesParametersCommand) {
-        super(checkFilesParametersCommand);
+    public CheckFilesCommand(CheckFilesCommand command) {
+        super(command);
     }
 
     @Override

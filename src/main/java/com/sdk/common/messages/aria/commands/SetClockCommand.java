@@ -17,8 +17,8 @@ import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionCo
 public class SetClockCommand extends AriaCommand<DateTimeCommandDetails>{
 
 
-    public SetClockCommand(SetClockCommand setClockParametrsCommand) {
-        super(setClockParametrsCommand);
+    public SetClockCommand(SetClockCommand command) {
+        super(command);
     }
 
     @Override
