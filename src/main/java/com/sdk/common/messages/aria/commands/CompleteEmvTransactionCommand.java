@@ -43,8 +43,7 @@ public class CompleteEmvTransactionCommand extends AriaCommand<CompleteEmvTrxCom
     @Override
     public long getTimeout() {
         // Returns 0, like SendCertCommand and SetClockCommand.
-        long baseTimeout = 0;
-        return baseTimeout;
+        return 0;
     }
 
     @Override
