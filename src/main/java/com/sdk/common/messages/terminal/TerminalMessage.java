@@ -98,7 +98,7 @@ public abstract class TerminalMessage {
 
         // Reparsing into a TreeMap sorts the top-level keys, e.g. SN then CMD_ID becomes CMD_ID
         // then SN; nested objects come back as LinkedTreeMap and go through CustomSortSerializer.
-        TreeMap<String, Object> treeMap = (TreeMap<String, Object>) gson.fromJson(
+        TreeMap<String, Object> treeMap = gson.fromJson(
                 tree,
                 new TypeToken<TreeMap<String, Object>>() {}.getType()
         );

@@ -43,7 +43,7 @@ public class EncryptCommand extends AriaCommand<VariableCommandDetails> {
     @Override
     public TerminalMessage execute(StateRouter stateRouter, CommandExecutorTransactionContext context) {
         TerminalMessage message = new EncryptMessage();
-        ((EncryptMessage)message).setErrorCode(ERROR_OK.code());
+        message.setErrorCode(ERROR_OK.code());
         message.setCommandId(details.getCommandId());
         message.setTerminalSN(AbstractTerminal.getInstance().getSN());
 

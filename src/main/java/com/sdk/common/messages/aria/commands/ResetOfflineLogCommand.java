@@ -51,7 +51,7 @@ public class ResetOfflineLogCommand
 
     @Override
     public ResetOfflineLogCommand copy() {
-        return new ResetOfflineLogCommand((AriaCommand<LockKeyCommandDetails>) this);
+        return new ResetOfflineLogCommand(this);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ResetTerminalCommand
     @Override
     public ResetTerminalCommand copy() {
         // The copy is built through the copy constructor, with this command as the source.
-        return new ResetTerminalCommand((AriaCommand<CopyCommandDetails>) this);
+        return new ResetTerminalCommand(this);
     }
 
     @Override

@@ -100,7 +100,7 @@ public abstract class BaseFlowCommandDetails extends BaseCommandDetails {
             mergeDetails.setSetVars(newDetails.getSetVars());
         } else {
             // Set-vars are not inherited: an update without them clears the list.
-            mergeDetails.setSetVars((List<CommandAction.SetVar>) null);
+            mergeDetails.setSetVars(null);
         }
 
         if (newDetails.getTemplates() != null) {
