@@ -115,7 +115,7 @@ public class AriaConnectionManager implements AriaService {
         try {
             Logger.instance().d(TAG, "onError");
             // Cleared so a connection that just failed is not remembered as successful.
-            ConnectionPreferences.getInstance().saveSuccessConnectionId(context, (String) null);
+            ConnectionPreferences.getInstance().saveSuccessConnectionId(context, null);
             currentConnection = switcher.next();
             connect(context);
         } catch (CommonException ed) {
