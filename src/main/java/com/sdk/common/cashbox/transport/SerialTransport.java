@@ -80,7 +80,7 @@ public class SerialTransport extends Transport<String,byte[]>
     {
         // Each message is handled on its own pooled thread, so reading goes on while a handler
         // runs. Answers can be written in a different order from their requests.
-        ThreadPoolExecutor rcOut = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
         try
         {
@@ -135,7 +135,7 @@ public class SerialTransport extends Transport<String,byte[]>
                 if (timedOut) continue;
 
                 // A new builder is created for each message, so each task sees only its own text.
-                rcOut.submit(() ->
+                executor.submit(() ->
                 {
                     byte[] answer;
                     try
