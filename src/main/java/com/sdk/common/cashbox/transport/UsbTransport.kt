@@ -71,7 +71,7 @@ class UsbTransport(
         // Runs until stop(), a failed open or any exception other than a read timeout.
         readLoop@ while (running.get()) {
             try {
-                val endOfMessage = StringBuilder()
+                val messageBuilder = StringBuilder()
                 while (running.get()) {
                     try {
                         val sd = AbstractTerminal.getInstance().serial
@@ -85,7 +85,7 @@ class UsbTransport(
                         // Trimming drops control bytes at both ends of the chunk, so STX and a
                         // closing ETX do not reach the request text.
                         var receivedString: String = String(received, Charsets.UTF_8).trim { it <= ' ' }
-                        endOfMessage.append(receivedString)
+                        messageBuilder.append(receivedString)
                         // A message is complete once a chunk ends with ETX
                         if (received[received.size - 1] == etx) {
                             break
@@ -96,14 +96,14 @@ class UsbTransport(
                     }
                 }
 
-                var pattern = endOfMessage.toString()
+                var message = messageBuilder.toString()
                 // Everything from the first NUL character on is dropped.
-                if (pattern.contains("\u0000")) {
-                    pattern = pattern.substring(0, pattern.indexOf('\u0000'))
+                if (message.contains("\u0000")) {
+                    message = message.substring(0, message.indexOf('\u0000'))
                 }
                 // An empty read with no earlier chunks submits nothing.
-                if (endOfMessage.isNotEmpty()) {
-                    val request = pattern
+                if (messageBuilder.isNotEmpty()) {
+                    val request = message
                     executor.submit(Callable {
                         try {
                             sendRequest(request)
