@@ -211,7 +211,7 @@ public class PrintCommand extends AriaCommand<OfflinePrintCommandDetails> implem
             }
             if (currentPrintLine != null) {
               // A line with no blocks, or under 32 characters wide, is kept as one line.
-              if (currentPrintLine.getBlocks().isEmpty() || currentPrintLine.getTextWidth() < 32) {
+              if (currentPrintLine.getBlocks().isEmpty() || currentPrintLine.getTextWidth() < PrintLine.lineWidth) {
                 printLineList.add(currentPrintLine);
               } else {
                 // Lines wider than 32 characters are split into several lines
@@ -222,10 +222,10 @@ public class PrintCommand extends AriaCommand<OfflinePrintCommandDetails> implem
                 // that starts on a fresh copy.
                 boolean addedToList = false;
                 for (PrintLine.TextBlock block : currentPrintLine.getBlocks()) {
-                  if (clonePrintLine.getTextWidth() + block.getText().length() > 32) {
+                  if (clonePrintLine.getTextWidth() + block.getText().length() > PrintLine.lineWidth) {
                     StringBuilder builder = new StringBuilder(block.getText());
                     while (!builder.toString().isEmpty()) {
-                      int cutPos = 32 - clonePrintLine.getTextWidth();
+                      int cutPos = PrintLine.lineWidth - clonePrintLine.getTextWidth();
                       if (cutPos > builder.length()) {
                         clonePrintLine.addBlock(new PrintLine.TextBlock(builder.substring(0), block.getType()));
                         printLineList.add(clonePrintLine);
