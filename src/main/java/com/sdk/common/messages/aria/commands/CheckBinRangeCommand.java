@@ -58,14 +58,14 @@ public class CheckBinRangeCommand extends AriaCommand<CheckBinRangeCommandDetail
         try {
             BigInteger panInt = new BigInteger(pan);
             int length = Integer.parseInt(range.getLength());
-            BigInteger rangeInitial = new BigInteger(range.getRangeLow());
-            BigInteger rangeFinity = new BigInteger(range.getRangeHigh());
+            BigInteger rangeLow = new BigInteger(range.getRangeLow());
+            BigInteger rangeHigh = new BigInteger(range.getRangeHigh());
 
             // The length is taken from the string, so leading zeros count toward it.
             if (pan.length() != length) {
                 return false;
             }
-            if (panInt.compareTo(rangeInitial) >= 0 && panInt.compareTo(rangeFinity) <= 0) {
+            if (panInt.compareTo(rangeLow) >= 0 && panInt.compareTo(rangeHigh) <= 0) {
                 return true;
             }
         } catch (Exception e) {
