@@ -41,7 +41,7 @@ public abstract class BaseConnectionService {
 
     protected abstract void reset();
 
-    protected abstract void configure(Context context, String key, AddressType keyType, String port, Protocol protocol);
+    protected abstract void configure(Context context, String address, AddressType addressType, String port, Protocol protocol);
 
     public abstract String getAddress(Context context);
 
@@ -59,7 +59,7 @@ public abstract class BaseConnectionService {
 
     public abstract String getBaseUrl(Context context);
 
-    protected abstract String resolveUrl(Context context, String baseUrl, String pathPrefix);
+    protected abstract String resolveUrl(Context context, String key, String defaultValue);
 
     protected abstract String resolvePath(Context context, String key);
 
@@ -79,10 +79,10 @@ public abstract class BaseConnectionService {
      * Always reinitializes, whatever the flag says. reset comes first so old state does not leak
      * into the new configuration, and initialize comes last so it reads the new values.
      */
-    public void reconnect(Context context, String key, AddressType keyType, String port, Protocol protocol) throws TerminalException {
+    public void reconnect(Context context, String address, AddressType addressType, String port, Protocol protocol) throws TerminalException {
         synchronized (lock) {
             reset();
-            configure(context, key, keyType, port, protocol);
+            configure(context, address, addressType, port, protocol);
             initialize(context);
         }
     }

@@ -87,9 +87,9 @@ public class AriaConnectionManager implements AriaService {
     }
 
     @Override
-    public void onConnect(Context context, String key, AddressType keyType, String port, Protocol protocol, ConnectionType connectType) throws CommonException {
+    public void onConnect(Context context, String address, AddressType addressType, String port, Protocol protocol, ConnectionType connectType) throws CommonException {
         if (callback != null) {
-            callback.onConnect(context, key, keyType, port, protocol, connectType);
+            callback.onConnect(context, address, addressType, port, protocol, connectType);
         }
     }
 

@@ -22,8 +22,8 @@ public interface AriaService {
 
     void stop();
 
-    void onConnect(final Context context, final String serverPath, final AddressType addressType,
-            final String pathPrefix, final Protocol protocol, final ConnectionType connectionType) throws CommonException;
+    void onConnect(final Context context, final String address, final AddressType addressType,
+            final String port, final Protocol protocol, final ConnectionType connectionType) throws CommonException;
 
     /**
      * Declared to throw CommonException, so an implementation can end a caller's retry loop by
@@ -46,7 +46,7 @@ public interface AriaService {
 
         void stop();
 
-        void onConnect(final Context context, final String serverPath, final AddressType addressType,
-                final String pathPrefix, final Protocol protocol, final ConnectionType connectionType) throws CommonException;
+        void onConnect(final Context context, final String address, final AddressType addressType,
+                final String port, final Protocol protocol, final ConnectionType connectionType) throws CommonException;
     }
 }

@@ -149,20 +149,20 @@ public class AriaServiceImpl extends AriaRemoteService {
 
 
     /**
-     * serverPath is saved only for IP and DNS address types; any other type leaves both stored
+     * address is saved only for IP and DNS address types; any other type leaves both stored
      * addresses unchanged.
      */
     @Override
-    protected void configure(Context context, String serverPath, AddressType addressType,
-            String pathPrefix, Protocol protocol) {
+    protected void configure(Context context, String address, AddressType addressType,
+            String port, Protocol protocol) {
         LocalePreferences.writeValue(context, AppConstants.prefAddressTypeKey, addressType.name());
-        LocalePreferences.writeValue(context, AppConstants.prefPortKey, pathPrefix);
+        LocalePreferences.writeValue(context, AppConstants.prefPortKey, port);
         LocalePreferences.writeValue(context, AppConstants.prefProtocolKey, protocol.value());
 
         if (addressType == AddressType.IP) {
-            LocalePreferences.writeValue(context, AppConstants.prefIpKey, serverPath);
+            LocalePreferences.writeValue(context, AppConstants.prefIpKey, address);
         } else if (addressType == AddressType.DNS) {
-            LocalePreferences.writeValue(context, AppConstants.prefDnsKey, serverPath);
+            LocalePreferences.writeValue(context, AppConstants.prefDnsKey, address);
         }
 
     }

@@ -31,14 +31,14 @@ public class CommandServiceFactory {
         }
     }
 
-    public static void connect(Context context, String serverPath, AddressType addressType, String pathPrefix, Protocol protocol, ConnectionType connectionType)
+    public static void connect(Context context, String address, AddressType addressType, String port, Protocol protocol, ConnectionType connectionType)
             throws Exception {
         if (AppConfig.isTap2Phone()) {
             // reconnect takes no connection type, so connectionType only matters on the Retrofit
             // path.
-            AriaServiceImpl.INSTANCE.reconnect(context, serverPath, addressType, pathPrefix, protocol);
+            AriaServiceImpl.INSTANCE.reconnect(context, address, addressType, port, protocol);
         } else {
-            AriaRetrofitService.INSTANCE.reload(context, serverPath, addressType, pathPrefix, protocol, connectionType);
+            AriaRetrofitService.INSTANCE.reload(context, address, addressType, port, protocol, connectionType);
         }
     }
 
