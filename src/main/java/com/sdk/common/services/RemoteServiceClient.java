@@ -553,8 +553,8 @@ public abstract class RemoteServiceClient<T_REMOTE_SERVICE> {
 
     private static boolean isNetworkConnected(Context context, int type) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        return mWifi != null && mWifi.isConnected() && mWifi.getType() == type;
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == type;
     }
 
     public AriaService getConnectionManager(){
