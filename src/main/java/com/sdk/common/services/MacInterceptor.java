@@ -300,10 +300,10 @@ public final class MacInterceptor implements Interceptor {
         }
 
         String cmdId = (String) cmdIdObj;
-        String needCheckMac = mapNeedCheckMac.get(cmdId);
+        String command = mapNeedCheckMac.get(cmdId);
 
         for(int i = 0; i < excludedMessagesToSetMac.size(); i++) {
-            if(excludedMessagesToSetMac.get(i).equals(needCheckMac)) {
+            if(excludedMessagesToSetMac.get(i).equals(command)) {
                 return false;
             }
         }
