@@ -89,8 +89,8 @@ public class LoadKlkCommand extends AriaCommand<KeySignatureCommandDetails> {
                             try {
                                 // Bad Base64 here throws DecoderException, which is caught below
                                 // together with the decrypt failures.
-                                byte[] klkIs = Base64.decode(details.getKlk());
-                                klk = AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context,klkIs);
+                                byte[] encryptedKlk = Base64.decode(details.getKlk());
+                                klk = AbstractTerminal.getInstance().getCryptoDevice().getRKL().decrypt(context,encryptedKlk);
                             } catch (LoadPrivateKeyException | DecryptException | DecoderException e) {
                                 Logger.instance().e(className, "KLK decription error " + Log.getStackTraceString(e));
                                 errorCode = LoadKlkError.DECODE_KLK_ERROR;
