@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
+import com.sdk.common.services.MacInterceptor;
 import com.sdk.common.utils.json.CustomSortSerializer;
 
 import app.cardterminal.data.CommandAction;
@@ -87,7 +88,7 @@ public abstract class TerminalMessage {
 
         // serialize a copy with a zeroed MAC
         TerminalMessage messageForSerialize = this.copy();
-        messageForSerialize.setMAC("0000000000000000");
+        messageForSerialize.setMAC(MacInterceptor.ZERO_MAC);
 
         Gson gson = new GsonBuilder().registerTypeAdapter(
                 LinkedTreeMap.class, new CustomSortSerializer()

@@ -18,6 +18,7 @@ import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.common.ResponseMessage;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.services.BaseConnectionService;
+import com.sdk.common.services.MacInterceptor;
 import com.sdk.common.services.entities.AddressType;
 import com.sdk.common.services.entities.Protocol;
 import com.sdk.common.utils.ErrorForm2;
@@ -89,7 +90,7 @@ public class AriaServiceImpl extends AriaRemoteService {
         // Works on a copy so the caller's message is not touched while the MAC field is set to
         // sixteen '0' characters.
         TerminalMessage copy = message.copy();
-        copy.setMAC("0000000000000000");
+        copy.setMAC(MacInterceptor.ZERO_MAC);
         // Hash input is built with this separate Gson, not the one used for sending. Any change to
         // this builder or to the zeroed value changes every MAC produced.
         Gson unconfiguredGson = new GsonBuilder()

@@ -17,6 +17,7 @@ import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.transactioncontext.CommandExecutorTransactionContext;
 import com.sdk.common.services.CommandMac;
 import com.sdk.common.services.CommandRegistry;
+import com.sdk.common.services.MacInterceptor;
 import com.sdk.common.utils.ErrorForm2;
 import com.sdk.common.utils.JsonHashUtils;
 import com.sdk.common.utils.KeyInitializer;
@@ -43,7 +44,7 @@ public class LoadKeysCommand extends AriaCommand<LoadKeysCommandDetails> {
         for(Map.Entry<String, CommandMac> entry : commands.entrySet()) {
             if(entry.getValue() != null
                     && entry.getValue().getMac() != null
-                    && !"0000000000000000".equals(entry.getValue().getMac())
+                    && !MacInterceptor.ZERO_MAC.equals(entry.getValue().getMac())
                     && !entry.getValue().getMac().equals(JsonHashUtils.calcMac(entry.getValue().getJson()))) {
                 throw new SettingsException(LoadKeyErrorCode.ERROR_LOAD_KEY);
             }
