@@ -251,13 +251,13 @@ public abstract class AriaCommand<T_DETAILS extends BaseCommandDetails> {
         // Serializing with the runtime class includes the subclass's exposed fields.
         String json = gson.toJson(c, this.getClass());
 
-        Type LINKED_HASHMAP_TYPE = (new TypeToken<TreeMap<String, Object>>() {
+        Type sortedMapType = (new TypeToken<TreeMap<String, Object>>() {
         }).getType();
 
 
         // Parsing into a TreeMap sorts the top-level keys, which gives a stable key order in the
         // output.
-        TreeMap<String, Object> stringObjectMap = gson.fromJson(json, LINKED_HASHMAP_TYPE);
+        TreeMap<String, Object> stringObjectMap = gson.fromJson(json, sortedMapType);
 
         return gson.toJson(stringObjectMap);
     }
