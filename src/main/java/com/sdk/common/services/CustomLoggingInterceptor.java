@@ -24,7 +24,7 @@ public final class CustomLoggingInterceptor implements Interceptor {
     private BufferedWriter createWriter() {
         File externalFileFolderDir;
         BufferedWriter outputWriter = null;
-        File in;
+        File logFile;
         try {
 
             DateFormat dateFormat = new SimpleDateFormat("MM.dd.yyyy");
@@ -36,20 +36,20 @@ public final class CustomLoggingInterceptor implements Interceptor {
             }
 
             externalFileFolderDir = folder;
-            in = new File(externalFileFolderDir, dateFormat.format(new Date()) + ".log");
+            logFile = new File(externalFileFolderDir, dateFormat.format(new Date()) + ".log");
 
 
-            if (!in.exists()) {
+            if (!logFile.exists()) {
                 try {
-                    in.createNewFile();
-                    in.setWritable(true);
+                    logFile.createNewFile();
+                    logFile.setWritable(true);
                 } catch (Exception e1) {
                     // do nothing
                 }
             }
 
             try {
-                outputWriter = new BufferedWriter(new FileWriter(in, true));
+                outputWriter = new BufferedWriter(new FileWriter(logFile, true));
             } catch (Exception e) {
                 // do nothing
             }
