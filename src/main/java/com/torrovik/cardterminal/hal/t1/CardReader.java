@@ -28,7 +28,7 @@ public class CardReader implements BaseCardReader {
 
     private final AidlMagCard magCard;
     private final AidlICCard icCard;
-    private final AidlRFCard ctlsСard;
+    private final AidlRFCard ctlsCard;
 
     /**
      * Filled by the search listener's onSuccess and copied out by readMagneticCard.
@@ -46,7 +46,7 @@ public class CardReader implements BaseCardReader {
      * True while a searchCard call is outstanding, so repeated polling does not start a second
      * search. Every listener callback clears it.
      */
-    private volatile boolean whaitMagneticCardSwiped = false;
+    private volatile boolean waitMagneticCardSwiped = false;
     /**
      * Set by ctlsCardTapped and cleared by disable. It selects which reader exchangeAPDU talks to.
      */
@@ -62,16 +62,16 @@ public class CardReader implements BaseCardReader {
      *
      * @param magCard The magnetic card reader service.
      * @param icCard The IC card reader service.
-     * @param ctlsСard The contactless card reader service.
+     * @param ctlsCard The contactless card reader service.
      */
-    public CardReader(AidlMagCard magCard, AidlICCard icCard, AidlRFCard ctlsСard) {
+    public CardReader(AidlMagCard magCard, AidlICCard icCard, AidlRFCard ctlsCard) {
         Logger.instance().i(TAG, "CardReader");
         Logger.instance().i(TAG, "magCard = "+magCard);
         Logger.instance().i(TAG, "icCard = "+icCard);
-        Logger.instance().i(TAG, "ctls\u0421ard = "+ctlsСard);
+        Logger.instance().i(TAG, "ctls\u0421ard = "+ctlsCard);
         this.magCard = magCard;
         this.icCard = icCard;
-        this.ctlsСard = ctlsСard;
+        this.ctlsCard = ctlsCard;
     }
 
     /**
@@ -115,7 +115,7 @@ public class CardReader implements BaseCardReader {
      */
     private void enableCTLS() {
         try {
-            if (ctlsСard.open()) {
+            if (ctlsCard.open()) {
                 enableCTLS = true;
                 Logger.instance().i(TAG, "Enable CTLS card was success");
             } else {
@@ -165,7 +165,7 @@ public class CardReader implements BaseCardReader {
         }
         try {
             if (enableCTLS) {
-                ctlsСard.close();
+                ctlsCard.close();
                 enableCTLS = false;
             }
         } catch (RemoteException e) {
@@ -178,9 +178,9 @@ public class CardReader implements BaseCardReader {
         // Polling method. The first call starts an asynchronous search and returns the current
         // flag. Later calls made while the search is pending only return the flag, which the
         // callbacks update from a binder thread.
-        if (!whaitMagneticCardSwiped) {
+        if (!waitMagneticCardSwiped) {
             Logger.instance().i(TAG, "magneticCardSwiped");
-            whaitMagneticCardSwiped = true;
+            waitMagneticCardSwiped = true;
             try {
                 magCard.searchCard(timeOut, new MagCardListener.Stub() {
 
@@ -188,7 +188,7 @@ public class CardReader implements BaseCardReader {
                     public void onTimeout() throws RemoteException {
                         Logger.instance().i(TAG, "Magnetic card was timeout");
                         magneticCardSwiped = false;
-                        whaitMagneticCardSwiped = false;
+                        waitMagneticCardSwiped = false;
                     }
 
                     @Override
@@ -199,7 +199,7 @@ public class CardReader implements BaseCardReader {
                         cardInfo.setTrack2(trackData.getSecondTrackData().getBytes());
                         cardInfo.setTrack3(trackData.getThirdTrackData().getBytes());
                         magneticCardSwiped = true;
-                        whaitMagneticCardSwiped = false;
+                        waitMagneticCardSwiped = false;
                     }
 
                     @Override
@@ -209,7 +209,7 @@ public class CardReader implements BaseCardReader {
                         // on to readMagneticCard. cardInfo is cleared on this path.
                         cardInfo.clear();
                         magneticCardSwiped = true;
-                        whaitMagneticCardSwiped = false;
+                        waitMagneticCardSwiped = false;
                     }
 
                     @Override
@@ -217,19 +217,19 @@ public class CardReader implements BaseCardReader {
                         Logger.instance().i(TAG, "Magnetic card was error");
                         cardInfo.clear();
                         magneticCardSwiped = true;
-                        whaitMagneticCardSwiped = false;
+                        waitMagneticCardSwiped = false;
                     }
 
                     @Override
                     public void onCanceled() throws RemoteException {
                         Logger.instance().i(TAG, "Magnetic card was cancel");
                         magneticCardSwiped = false;
-                        whaitMagneticCardSwiped = false;
+                        waitMagneticCardSwiped = false;
                     }
                 });
             } catch (RemoteException e) {
                 e.printStackTrace();
-                whaitMagneticCardSwiped = false;
+                waitMagneticCardSwiped = false;
             }
         }
         return magneticCardSwiped;
@@ -251,10 +251,10 @@ public class CardReader implements BaseCardReader {
         try {
             // Presence alone switches later APDUs to the contactless reader. A tap is reported
             // only if a reset with the card's own type returns a non-null ATR.
-            contactlessCard = ctlsСard.isExist();
+            contactlessCard = ctlsCard.isExist();
             if (contactlessCard) {
-                int type = ctlsСard.getCardType();
-                byte[] atr = ctlsСard.reset(type);
+                int type = ctlsCard.getCardType();
+                byte[] atr = ctlsCard.reset(type);
                 if (null != atr) {
                     return true;
                 }
@@ -313,7 +313,7 @@ public class CardReader implements BaseCardReader {
             if (contactlessCard) {
                 // The builder flag differs between the contactless reader (true) and the contact
                 // reader (false).
-                data = ctlsСard.apduComm(command.buildArrayFromCommand(true));
+                data = ctlsCard.apduComm(command.buildArrayFromCommand(true));
             }
             else {
                 data = icCard.apduComm(command.buildArrayFromCommand(false));
