@@ -54,9 +54,9 @@ public class CheckPrinter implements BaseCheckPrinter {
 			// this method returns before printing ends.
 			sunmiPrinterService.enterPrinterBuffer(true);
 
-			sunmiPrinterService.printTextWithFont(data, "", 23f, innerResultCallbcak);
+			sunmiPrinterService.printTextWithFont(data, "", 23f, innerResultCallback);
 
-			sunmiPrinterService.exitPrinterBufferWithCallback(true, innerResultCallbcak);
+			sunmiPrinterService.exitPrinterBufferWithCallback(true, innerResultCallback);
 		} catch (RemoteException e) {
 			Logger.instance().e(TAG, "Error print: " + Log.getStackTraceString(e));
 			throw new PrintException(PrinterErrors.ERROR_PRINTER_IS_BROKEN);
@@ -77,7 +77,7 @@ public class CheckPrinter implements BaseCheckPrinter {
 	 * One callback instance is shared by every print call, so results from overlapping jobs cannot
 	 * be told apart.
 	 */
-	private final InnerResultCallback innerResultCallbcak = new InnerResultCallback() {
+	private final InnerResultCallback innerResultCallback = new InnerResultCallback() {
 		@Override
 		public void onRunResult(boolean isSuccess) {
 			Logger.instance().d(TAG, "isSuccess:" + isSuccess);
