@@ -240,9 +240,9 @@ public class DX8000Terminal extends AbstractTerminal implements TamperStatus {
                 // The limited and the aidl pinpad are both opened on KAPId(0, 0) with device name
                 // "IPP", and CryptoDevice receives both.
                 KAPId kapId = new KAPId(0, 0);
-                PinpadLimited uPinpad = new PinpadLimited(context, kapId, 0, "IPP");
-                UPinpad uPinpad1 = helper.getPinpad(kapId, 0, "IPP");
-                cryptoDevice = new CryptoDevice(uPinpad1, uPinpad, dataStore, context);
+                PinpadLimited pinpadLimited = new PinpadLimited(context, kapId, 0, "IPP");
+                UPinpad uPinpad = helper.getPinpad(kapId, 0, "IPP");
+                cryptoDevice = new CryptoDevice(uPinpad, pinpadLimited, dataStore, context);
                 cardReader = new CardReader(helper.getMagReader(), helper.getRFReader("USERCARD"), helper.getICCpuReader());
                 // Set only after every component has been created, so an exception leaves
                 // initialized false.
