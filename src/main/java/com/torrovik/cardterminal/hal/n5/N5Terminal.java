@@ -89,13 +89,13 @@ public class N5Terminal extends AbstractTerminal implements TamperStatus {
             pinpadController.configure(PinpadLocation.INTERNAL);
             cryptoDevice = new CryptoDevice(pinpadController, preferences, context);
 
-            Printer printer2 = deviceEngine.getPrinter();
-            printer2.resetPrinter();
-            CardReaderApi cardReader2 = deviceEngine.getCardReader();
-            printer = new CheckPrinter(printer2);
-            cardReader = new CardReader(cardReader2, deviceEngine);
-            com.dorvovan.oaf.apiv3.device.beeper.Beeper beeper2 = deviceEngine.getBeeper();
-            buzzer = new Buzzer(beeper2);
+            Printer devicePrinter = deviceEngine.getPrinter();
+            devicePrinter.resetPrinter();
+            CardReaderApi cardReaderApi = deviceEngine.getCardReader();
+            printer = new CheckPrinter(devicePrinter);
+            cardReader = new CardReader(cardReaderApi, deviceEngine);
+            com.dorvovan.oaf.apiv3.device.beeper.Beeper beeper = deviceEngine.getBeeper();
+            buzzer = new Buzzer(beeper);
             com.dorvovan.oaf.apiv3.device.led.LedController ledController = deviceEngine.getLed();
             led = new LED(ledController);
             serial = new Serial(context);
