@@ -33,11 +33,11 @@ public class KeyManager extends AbstractKeyManager {
 	/**
 	 * Singleton: only the first SecurityOptV2 is used.
 	 */
-	public static KeyManager getInstance(SecurityOptV2 v2) {
+	public static KeyManager getInstance(SecurityOptV2 securityOptV2) {
 		if (KeyManager.ourInstance == null) {
 			synchronized (instanceLock) {
 			 if (KeyManager.ourInstance == null) {
-				 KeyManager.ourInstance = new KeyManager(v2);
+				 KeyManager.ourInstance = new KeyManager(securityOptV2);
 			 }
 			}
 		}
