@@ -281,7 +281,7 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         }
 
         @Override
-        public void onConfirm_dukpt(byte[] bytes, byte[] bytes1) {}
+        public void onConfirm_dukpt(byte[] pinBlock, byte[] ksn) {}
 
         @Override
         public void onCancel() {
