@@ -75,8 +75,8 @@ public class CardReader implements BaseCardReader {
             }
 
             @Override
-            public void onSwipeCardException(int arg0) throws RemoteException {
-                Logger.instance().i(TAG, "Magnetic card was error: "+arg0);
+            public void onSwipeCardException(int code) throws RemoteException {
+                Logger.instance().i(TAG, "Magnetic card was error: "+code);
                 magneticCardSwiped = true;
             }
 
