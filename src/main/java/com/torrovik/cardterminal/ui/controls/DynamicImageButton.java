@@ -57,8 +57,8 @@ public class DynamicImageButton extends AppCompatImageButton implements XmlContr
         super(context, attrs);
     }
 
-    public DynamicImageButton(Context context, AttributeSet as, int defStyle) {
-        super(context, as, defStyle);
+    public DynamicImageButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     private void applyParserAttributes(XmlResourceParser parser) {
