@@ -65,7 +65,7 @@ public class Serial extends BaseSerial{
     }
 
     @Override
-    public void initOpen(BaudRate baudRate, DataBits dataBits, Parity parity, StopBits stopBites) throws SerialOpenException, SerialInvalidParamsException, SerialHardwareException {
+    public void initOpen(BaudRate baudRate, DataBits dataBits, Parity parity, StopBits stopBits) throws SerialOpenException, SerialInvalidParamsException, SerialHardwareException {
         if (serialPortBinder != null) {
             try {
                 // The port must be opened before init. A failure here is always reported as
@@ -76,7 +76,7 @@ public class Serial extends BaseSerial{
                 throw new SerialOpenException();
             }
             try {
-                serialPortBinder.init(baudRate.getValue(), (byte) dataBits.getValue(), getParityValue(parity), (byte) stopBites.getValue());
+                serialPortBinder.init(baudRate.getValue(), (byte) dataBits.getValue(), getParityValue(parity), (byte) stopBits.getValue());
             } catch (Exception e) {
                 Logger.instance().e(TAG, Log.getStackTraceString(e));
                 // Binder errors are classified only by their message text. "Unopened" means the
