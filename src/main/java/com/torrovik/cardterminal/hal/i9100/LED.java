@@ -25,7 +25,7 @@ public class LED implements BaseLED {
     /**
      * Driver errors are logged and not thrown, so an LED failure never interrupts a card flow.
      */
-    private void turnOn(int color, boolean turnOn) {
+    private void switchLed(int color, boolean turnOn) {
         try {
             if (turnOn) {
                 led.turnOn(color);
@@ -44,13 +44,13 @@ public class LED implements BaseLED {
         boolean turnOn = ledstatus != LED_COLOR.LED_OFF.getValue();
         // Slots 1 to 4 map to red, green, yellow and blue. Any other type is ignored.
         if (ledType == LED_TYPE.LED_CTLS_1.getValue()) {
-            turnOn(LED_RED, turnOn);
+            switchLed(LED_RED, turnOn);
         } else if (ledType == LED_TYPE.LED_CTLS_2.getValue()) {
-            turnOn(LED_GREEN, turnOn);
+            switchLed(LED_GREEN, turnOn);
         } else if (ledType == LED_TYPE.LED_CTLS_3.getValue()) {
-            turnOn(LED_YELLOW, turnOn);
+            switchLed(LED_YELLOW, turnOn);
         } else if (ledType == LED_TYPE.LED_CTLS_4.getValue()) {
-            turnOn(LED_BLUE, turnOn);
+            switchLed(LED_BLUE, turnOn);
         }
     }
 
