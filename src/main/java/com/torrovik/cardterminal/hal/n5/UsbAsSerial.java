@@ -99,12 +99,12 @@ public class UsbAsSerial extends BaseSerial {
         usbFilter();
     }
 
-    private void usb_close(boolean close) {
-        Logger.instance().v(TAG, close ? "Unregister USB" : "Close USB");
+    private void usb_close(boolean unregisterOnly) {
+        Logger.instance().v(TAG, unregisterOnly ? "Unregister USB" : "Close USB");
         // close(true) only unregisters the attach/detach receiver. The permission receiver stays
         // registered and the link stays open. Unregistering twice throws IllegalArgumentException,
         // which is caught here.
-        if (close){
+        if (unregisterOnly){
             try {
 
                 this.context.unregisterReceiver(this.usbReceiver);
