@@ -62,7 +62,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 public class KeystoreEncrypter implements BaseKeystoreEncrypter {
     private static HashMap<KeyAlias, KeystoreEncrypter> instances;
     private static LockGuard sharedLock;
-    private static final ArrayList<String> noEncryptFiles = AbstractTerminal.getNotEncryptFiles(AbstractTerminal.getNoEncFle_t2p());
+    private static final ArrayList<String> noEncryptFiles = AbstractTerminal.getNotEncryptFiles(AbstractTerminal.getNoEncryptT2pFiles());
 
     private final KeyAlias keyAlias;
     private ReentrantLock lock = new ReentrantLock();

@@ -26,7 +26,7 @@ public class CertAssetInstaller {
      * Names listed here are stored and read back as plain bytes. FileChecksum uses the same list
      * to decide whether to decrypt, so both sides must agree.
      */
-    public static ArrayList<String> notEncryptFiles = AbstractTerminal.getNotEncryptFiles(AbstractTerminal.getNoEncFle_app());
+    public static ArrayList<String> notEncryptFiles = AbstractTerminal.getNotEncryptFiles(AbstractTerminal.getNoEncryptAppFiles());
 
     /**
      * Copies the "cert" assets into the "rkl" folder under the app files directory. Returns false

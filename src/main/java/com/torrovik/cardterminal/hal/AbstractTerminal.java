@@ -42,12 +42,12 @@ public abstract class AbstractTerminal {
      * These lists are static, so they are shared by all instances and survive clearInstance.
      */
     private static NotEncryptFilesList noEncryptAppFiles = new NotEncryptFilesList();
-    public static NotEncryptFilesList getNoEncFle_app() {
+    public static NotEncryptFilesList getNoEncryptAppFiles() {
         return noEncryptAppFiles;
     }
 
     private static NotEncryptFilesList noEncryptT2pFiles = new NotEncryptFilesList();
-    public static NotEncryptFilesList getNoEncFle_t2p() {
+    public static NotEncryptFilesList getNoEncryptT2pFiles() {
         return noEncryptT2pFiles;
     }
 
