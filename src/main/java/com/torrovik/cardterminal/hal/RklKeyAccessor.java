@@ -66,8 +66,7 @@ class RklKeyAccessor {
     public byte[] getAssetsKeyData(String fileName) throws Exception {
         KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.ASSETS_KEY);
         // fileName goes unchanged to readEncryptedFile, and its bytes are returned as is.
-        byte[] input = encrypter.readEncryptedFile(fileName);
-        return input;
+        return encrypter.readEncryptedFile(fileName);
     }
     
     /**
@@ -80,8 +79,7 @@ class RklKeyAccessor {
     public long computeAssetsKeyValue(byte[] input) throws Exception {
         KeystoreEncrypter encrypter = KeystoreEncrypter.getInstance(KeystoreEncrypter.KeyAlias.ASSETS_KEY);
         // Returns whatever writeBytes returns, without change.
-        long offset = encrypter.writeBytes(input);
-        return offset;
+        return encrypter.writeBytes(input);
     }
     
     /**
