@@ -44,8 +44,7 @@ public class AndroidCypherAES implements AndroidCypher {
     public BufferedBlockCipher cipherBlockBuffered()  {
         // Unlike the 3DES version, this variant zero-pads a partial final block, so input need not
         // be 16-byte aligned.
-        BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(cryptEngine(), new ZeroBytePadding());
-        return cipher;
+        return new PaddedBufferedBlockCipher(cryptEngine(), new ZeroBytePadding());
     }
 
     @Override
