@@ -137,8 +137,7 @@ public class DeviceServiceManager {
             if (mDeviceService != null) {
                 Logger.instance().i(TAG, "mDeviceService != null");
                 // getSystemService returns a raw binder, which is wrapped here as AidlSystem.
-                AidlSystem aidlSystem = AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
-                return aidlSystem;
+                return AidlSystem.Stub.asInterface(mDeviceService.getSystemService());
             }
         } catch (RemoteException e) {
             Logger.instance().i(TAG, "RemoteException e = " + Log.getStackTraceString(e));
