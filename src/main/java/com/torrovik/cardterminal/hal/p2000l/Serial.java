@@ -195,8 +195,7 @@ public class Serial extends BaseSerial{
                         break;
                     }
                 }
-                byte[] tmpData = response.toByteArray();
-                return tmpData;
+                return response.toByteArray();
             } else {
                 throw new SerialInvalidParamsException();
             }
