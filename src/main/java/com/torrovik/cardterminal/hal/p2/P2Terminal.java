@@ -255,8 +255,7 @@ public class P2Terminal extends AbstractTerminal implements TamperStatus {
 
     @Override
     public String[] getPermissions() {
-        String[] as = {};
-        return as;
+        return new String[]{};
     }
 
     @Override
