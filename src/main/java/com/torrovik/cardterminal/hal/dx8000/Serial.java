@@ -63,7 +63,6 @@ public class Serial extends BaseSerial {
     public byte[] read(int timeout, int length, Terminator terminator) throws
             SerialInvalidParamsException, SerialDataReadException, SerialTimeoutException, SerialHardwareException, SerialOpenException {
         int totalReadBytes = 0;
-        byte[] result;
         // Negative timeouts are rejected, so the non-expiring case of isTimeout is never reached
         // from here.
         if (timeout >= 0) {
@@ -88,8 +87,7 @@ public class Serial extends BaseSerial {
                 // && binds tighter than ||, so this reads (terminator matches whole buffer) or
                 // (total read >= length).
                 if (terminator != null && terminator.terminate(buffer.toByteArray()) || totalReadBytes >= length) {
-                    result = buffer.toByteArray();
-                    return result;
+                    return buffer.toByteArray();
                 }
                 // Pauses 100 ms between polls, even after partial data has arrived.
                 SystemClock.sleep(100);
