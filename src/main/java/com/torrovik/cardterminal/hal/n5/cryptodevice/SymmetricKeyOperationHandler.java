@@ -45,11 +45,11 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
   public void saveKey(byte[] key) throws CryptoDeviceException {
     // When pinPad.isKeyValid(3) returns true, pinPad.isKeyExist(3) runs first. The key is then written to slot 3 by
     // two calls, the second tagged ENCRYPTIONKEY, the same type that encrypt and decrypt use.
-    if (pinPad.isKeyValid(3)) {
-      pinPad.isKeyExist(3);
+    if (pinPad.isKeyValid(KeyManager.SYMMETRIC_KEY_IDX)) {
+      pinPad.isKeyExist(KeyManager.SYMMETRIC_KEY_IDX);
     }
-    pinPad.writeData(3, key, key.length);
-    pinPad.verifyKey(3, KeyUsage.ENCRYPTIONKEY, key, key.length);
+    pinPad.writeData(KeyManager.SYMMETRIC_KEY_IDX, key, key.length);
+    pinPad.verifyKey(KeyManager.SYMMETRIC_KEY_IDX, KeyUsage.ENCRYPTIONKEY, key, key.length);
   }
 
   @Override
@@ -70,13 +70,13 @@ public class SymmetricKeyOperationHandler extends AbstractOperationHandler
     // online PIN entry may switch it to DUKPT.
     pinPad.setPinMode(CipherAlgorithm.DES);
     return pinPad.processCipherWithKey(
-        3, KeyUsage.ENCRYPTIONKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.ENCRYPT);
+        KeyManager.SYMMETRIC_KEY_IDX, KeyUsage.ENCRYPTIONKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.ENCRYPT);
   }
 
   @Override
   public byte[] decrypt(byte[] data) throws CryptoDeviceException {
     pinPad.setPinMode(CipherAlgorithm.DES);
     return pinPad.processCipherWithKey(
-        3, KeyUsage.ENCRYPTIONKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.DECRYPT);
+        KeyManager.SYMMETRIC_KEY_IDX, KeyUsage.ENCRYPTIONKEY, data, data.length, KeyScope.KEY_ALL, CryptoDirection.DECRYPT);
   }
 }

@@ -36,11 +36,11 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
   public void saveKey(byte[] key) throws CryptoDeviceException {
     // This step runs before the null check, so saveKey(null) still performs it and then writes
     // nothing.
-    if (pinPad.isKeyValid(4)) {
-      pinPad.isKeyExist(4);
+    if (pinPad.isKeyValid(KeyManager.TEMP_KEY_IDX)) {
+      pinPad.isKeyExist(KeyManager.TEMP_KEY_IDX);
     }
     if (key == null) return;
-    pinPad.writeData(4, key, key.length);
+    pinPad.writeData(KeyManager.TEMP_KEY_IDX, key, key.length);
   }
 
   @Override
@@ -49,7 +49,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
     // The check value is the first 3 bytes that pinPad.b returns for slot 4 over
     // EncryptionUtils.getZeroData(), with DES selected first.
     byte[] data = EncryptionUtils.getZeroData();
-    byte[] result = pinPad.xorData(4, data, data.length);
+    byte[] result = pinPad.xorData(KeyManager.TEMP_KEY_IDX, data, data.length);
     byte[] truncated = new byte[3];
     // A null result gives 3 zero bytes, while a non-null result shorter than 3 bytes makes
     // arraycopy throw.
