@@ -43,7 +43,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
             return;
         }
 
-        if (!this.pinPad.loadTmk(4, key)) {
+        if (!this.pinPad.loadTmk(KeyManager.TEMP_KEY_IDX, key)) {
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
         }
     }
@@ -52,7 +52,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler
     public byte[] getKeyKcv() throws CryptoDeviceException {
         // The KCV is the first three bytes of this result. A non-null result shorter than three
         // bytes makes arraycopy throw IndexOutOfBoundsException.
-        byte[] vresult = this.pinPad.getKeyInfo(KeyType2.TEK, 4);
+        byte[] vresult = this.pinPad.getKeyInfo(KeyType2.TEK, KeyManager.TEMP_KEY_IDX);
 
         byte[] vkcv= new byte[3];
         if (vresult!= null){
