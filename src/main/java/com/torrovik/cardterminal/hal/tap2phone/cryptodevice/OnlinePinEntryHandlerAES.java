@@ -99,8 +99,8 @@ public class OnlinePinEntryHandlerAES extends AbstractOnlinePinEntryHandler {
       for (int i = 0; i < pan.length(); i++) {
         pinTemp.set(1 + fillPan.size() + i, pan.charAt(i));
       }
-      HidingArray<Character> fillArr_2 = FILL_0(19);
-      HidingArray.copy(fillArr_2, 0, pinTemp, 13, fillArr_2.size());
+      HidingArray<Character> fillTail = FILL_0(19);
+      HidingArray.copy(fillTail, 0, pinTemp, 13, fillTail.size());
     } else {
       // The first nibble is PAN length minus 12, so lengths 12 to 19 give 0 to 7. Longer than 27
       // would not fit one nibble.
