@@ -45,9 +45,9 @@ public class CustomQrScanner extends DecoratedBarcodeView implements XmlControl,
             if (result != null) {
                 if (result.getText() != null) {
                     CustomQrScanner.this.pause();
-                    String temp = result.getText();
+                    String scannedText = result.getText();
                     if (action != null)
-                        action.onResult(new FormResult(elementId, temp, "0"));
+                        action.onResult(new FormResult(elementId, scannedText, "0"));
                     onFlashOff();
                 }
             }
