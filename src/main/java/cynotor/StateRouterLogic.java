@@ -10,7 +10,7 @@ public class StateRouterLogic extends StandardStateRouter {
     private static final String tag = "c";
 
 
-    public static StateRouterLogic getInstance3(GlobalManager globalManager) {
+    public static StateRouterLogic getInstance(GlobalManager globalManager) {
         if (StateRouter.ourInstance == null) {
             synchronized (StateRouter.instanceLock) {
                 if (StateRouter.ourInstance == null) {

@@ -55,7 +55,7 @@ public class StateRouterFactory {
                     Logger.instance().d(TAG, "Define ExternalStateRouter");
                     // Fully qualified because the intent router class has the same simple name and
                     // is imported.
-                    cynotor.StateRouterLogic.getInstance3(manager);
+                    cynotor.StateRouterLogic.getInstance(manager);
                 }
             } else {
                 Logger.instance().d(TAG, "Define AppStateRouter");
