@@ -63,12 +63,12 @@ public class BluetoothSwiper {
 		this.context = context;
 		// Every listener callback posted through this handler runs on the main thread.
 		this.handler = new Handler(this.context.getMainLooper());
-		registerReceiver2();
+		registerReceiver();
 		this.posDriver = new ReflectiveTaskRunner(new PosCallback(), context);
 		Controller.init(context, PosConstants.ConnectType.BLUETOOTH, 18);
 	}
 
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		try {
 			receiver = new DeviceFoundReceiver();
 			IntentFilter filter = new IntentFilter();

@@ -63,7 +63,7 @@ public class BluetoothController {
         Controller.disconnectPos();
         Controller.init(context, PosConstants.ConnectType.BLUETOOTH, 1);
         commandChannel = new ReflectiveTaskRunner(new CardReader(), context);
-        registerReceiver4();
+        registerReceiver();
     }
 
     /**
@@ -103,7 +103,7 @@ public class BluetoothController {
      * Registration uses the application context, and unregistering must use it too. Failures are
      * only printed.
      */
-    void registerReceiver4() {
+    void registerReceiver() {
         try {
             receiver = new DeviceReceiver();
             IntentFilter filter = new IntentFilter();
@@ -117,7 +117,7 @@ public class BluetoothController {
 
     }
 
-    void unregisterReceiver2() {
+    void unregisterReceiver() {
         try {
             context.getApplicationContext().unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class BluetoothController {
      * The POS is disconnected before the controller is destroyed.
      */
     public void release() {
-        unregisterReceiver2();
+        unregisterReceiver();
         Controller.disconnectPos();
         Controller.destroy();
         if (instance == this) {

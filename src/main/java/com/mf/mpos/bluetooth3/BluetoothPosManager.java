@@ -103,7 +103,7 @@ public class BluetoothPosManager implements PosManager {
 
         this.context = context;
         BluetoothPosManager.delegate = delegate;
-        this.registerReceiver6();
+        this.registerReceiver();
         mainHandler = new Handler(context.getMainLooper());
         this.sdkClient = new ReflectiveTaskRunner(new SdkBridge(), this.context);
         this.sdkClient.handler = mainHandler;
@@ -133,7 +133,7 @@ public class BluetoothPosManager implements PosManager {
      * Registered on the application context so the receiver is not tied to the lifetime of the
      * given context. A failure is only printed.
      */
-    private void registerReceiver6() {
+    private void registerReceiver() {
         try {
             this.scanReceiver = new ScanReceiver();
             IntentFilter intentFilter = new IntentFilter();

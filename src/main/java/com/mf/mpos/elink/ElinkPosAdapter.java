@@ -83,7 +83,7 @@ public class ElinkPosAdapter implements YLBasePos {
             instance = this;
             // Runs on the main looper, so discovery results reach the listener on the main thread.
             handler =  new Handler(context.getMainLooper());
-            registerReceiver5();
+            registerReceiver();
         }
         return instance;
     }
@@ -92,7 +92,7 @@ public class ElinkPosAdapter implements YLBasePos {
 
     static BroadcastReceiver discoveryReceiver;
 
-    void registerReceiver5(){
+    void registerReceiver(){
 
         try {
             if (discoveryReceiver != null) {

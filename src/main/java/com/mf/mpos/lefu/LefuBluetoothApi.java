@@ -67,7 +67,7 @@ public class LefuBluetoothApi {
     public LefuBluetoothApi(Context context) {
         this.context = context;
         Controller.init(context, PosConstants.ConnectType.BLUETOOTH);
-        registerReceiver3(context);
+        registerReceiver(context);
     }
     static void logObjects(Object... objects) {
         int len = objects.length;
@@ -97,7 +97,7 @@ public class LefuBluetoothApi {
 
 
 
-    void registerReceiver3(Context context) {
+    void registerReceiver(Context context) {
         try {
             DeviceFoundReceiver deviceFoundReceiver = new DeviceFoundReceiver();
             IntentFilter filter = new IntentFilter();
