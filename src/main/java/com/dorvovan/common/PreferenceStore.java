@@ -24,7 +24,7 @@ public class PreferenceStore {
     }
 
     public boolean isFirstLaunch() {
-        return  getBoolean3("isFrast", true);
+        return  getBoolean("isFrast", true);
     }
 
     public void resetFirstLaunch() {
@@ -32,7 +32,7 @@ public class PreferenceStore {
     }
 
 
-    public boolean getBoolean3(String key,boolean def) {
+    public boolean getBoolean(String key,boolean def) {
         SharedPreferences pref = context.getSharedPreferences("MposDemo.cof", Context.MODE_PRIVATE);
         return pref.getBoolean(key, def);
     }
