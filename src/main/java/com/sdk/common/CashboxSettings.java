@@ -23,7 +23,7 @@ public class CashboxSettings {
      * Builds a new Gson on every call. On any exception it logs the stack trace and returns null,
      * so callers must treat null as a failed serialization.
      */
-    public static <T> String toJson2(T object) {
+    public static <T> String toJson(T object) {
 
         try {
             // Enum fields are written by constant name through the adapters below, not by their
@@ -47,10 +47,10 @@ public class CashboxSettings {
      * Returns null on any failure, including malformed JSON or an unknown enum name, after logging
      * the stack trace. A partial object is never returned.
      */
-    public static <T> T fromJson2(String json, Class<T> objClass) {
+    public static <T> T fromJson(String json, Class<T> objClass) {
 
         try {
-            // This builder must match the one in toJson2, otherwise written JSON may not read back
+            // This builder must match the one in toJson, otherwise written JSON may not read back
             // into an equal object.
             Gson gson = new GsonBuilder()
                     .excludeFieldsWithoutExposeAnnotation()
@@ -117,7 +117,7 @@ public class CashboxSettings {
         public ECRSettings.CommunicationType read(final JsonReader jsonReader) throws IOException {
             final String name = jsonReader.nextString();
             // valueOf matches the exact, case-sensitive constant name. Any other string throws
-            // IllegalArgumentException, which makes fromJson2 return null for the whole object.
+            // IllegalArgumentException, which makes fromJson return null for the whole object.
             return ECRSettings.CommunicationType.valueOf(name);
         }
     }
@@ -758,7 +758,7 @@ public class CashboxSettings {
     }
 
     /**
-     * Any of the four groups can be null, for example after fromJson2 reads JSON that lacks the
+     * Any of the four groups can be null, for example after fromJson reads JSON that lacks the
      * key, so callers must null-check each getter.
      */
     @Keep

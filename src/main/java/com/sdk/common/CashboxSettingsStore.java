@@ -12,13 +12,13 @@ public class CashboxSettingsStore {
     public static final String settingsFileName = "cashbox_settings_file_name";
 
     public static void saveSettings(CashboxSettings settings, Context context) {
-        SharedPreferencesStorage.getInstance().saveSharedPrefString(settingsKey, CashboxSettings.toJson2(settings), context, settingsFileName);
+        SharedPreferencesStorage.getInstance().saveSharedPrefString(settingsKey, CashboxSettings.toJson(settings), context, settingsFileName);
     }
 
     public static CashboxSettings loadSettings(Context context) {
         String savedValue = SharedPreferencesStorage.getInstance().getSharedPrefString(settingsKey, context, settingsFileName);
-        CashboxSettings settings = CashboxSettings.fromJson2(savedValue, CashboxSettings.class);
-        // Callers never get null. When fromJson2 returns null, a default-constructed instance is
+        CashboxSettings settings = CashboxSettings.fromJson(savedValue, CashboxSettings.class);
+        // Callers never get null. When fromJson returns null, a default-constructed instance is
         // returned.
         return settings == null ? new CashboxSettings() : settings;
     }

@@ -18,14 +18,14 @@ public class CashboxSettingsTest {
         settings.setCommunicationType(CashboxSettings.ECRSettings.CommunicationType.ETHERNET);
         settings.setPrintChequeOnTerminal(true);
 
-        String json = CashboxSettings.toJson2(settings);
+        String json = CashboxSettings.toJson(settings);
         assertTrue(json, json.contains("\"PRIVAT\"") && json.contains("\"ETHERNET\""));
-        assertEquals(settings, CashboxSettings.fromJson2(json, CashboxSettings.ECRSettings.class));
+        assertEquals(settings, CashboxSettings.fromJson(json, CashboxSettings.ECRSettings.class));
     }
 
     @Test
     public void unknownEnumNameFailsTheWholeObject() {
         String json = "{\"cashRegisterProtocol\":\"privat\"}";
-        assertNull(CashboxSettings.fromJson2(json, CashboxSettings.ECRSettings.class));
+        assertNull(CashboxSettings.fromJson(json, CashboxSettings.ECRSettings.class));
     }
 }
