@@ -89,17 +89,17 @@ public class BluetoothDeviceHelper {
         return workerHandler;
     }
 
-    public BluetoothDevice getDevice2() {
+    public BluetoothDevice getDevice() {
         return device;
     }
 
     public boolean isSameDevice(BluetoothDevice device) {
-        return getDevice2().getAddress().compareTo(device.getAddress()) == 0;
+        return getDevice().getAddress().compareTo(device.getAddress()) == 0;
     }
 
     public int getConnectionState2() {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        int ret = manager.getConnectionState(getDevice2(), BluetoothProfile.GATT);
+        int ret = manager.getConnectionState(getDevice(), BluetoothProfile.GATT);
         log("getConnectionState " + ret);
         return ret;
     }
@@ -231,9 +231,9 @@ public class BluetoothDeviceHelper {
         if (gatt != null) {
             gatt.close();
         }
-        gatt = getDevice2().connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
+        gatt = getDevice().connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         if (gatt != null) {
-            log("connectGatt " + getDevice2().getAddress());
+            log("connectGatt " + getDevice().getAddress());
             Object oret = awaitResult(1000 * 5);
             if (oret != null && (Integer) oret == BluetoothProfile.STATE_CONNECTED) {
                 connected = true;
@@ -374,7 +374,7 @@ public class BluetoothDeviceHelper {
         // connect(). Any method that reaches here while gatt is null starts one.
         if (gatt == null) {
             gattCallback = new GattCallback();
-            gatt = getDevice2().connectGatt(context, true, gattCallback);
+            gatt = getDevice().connectGatt(context, true, gattCallback);
         }
         return gatt;
     }
