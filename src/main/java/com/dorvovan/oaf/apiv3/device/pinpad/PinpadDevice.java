@@ -772,7 +772,7 @@ class PinpadDevice implements PinpadController {
         }
     }
 
-    private int inputPin2(final int[] lenArray, final int timeout, final PinCallback listener) {
+    private int inputPin(final int[] lenArray, final int timeout, final PinCallback listener) {
         try {
             Logger2.a("call inputPin, timeout:{}", timeout);
 
@@ -3519,7 +3519,7 @@ class PinpadDevice implements PinpadController {
             // terminalId is read as the card number text. Any failed check skips entry and goes to
             // the -2 path below.
             if (terminalId != null && terminalId.length >= 13 && keyCodes != null && keyCodes.length != 0 && inputCount >= 0 && masterKeyIndex >= 0 && pinBlockFormat != null && callback != null) {
-                return inputPin2(keyCodes, inputCount, new PinCallback() {
+                return inputPin(keyCodes, inputCount, new PinCallback() {
                     @Override
                     public void onResult(int retCode) {
                         Logger2.debug("onInputResult retCode:{}", retCode);
@@ -3687,7 +3687,7 @@ class PinpadDevice implements PinpadController {
                     return -2;
                 }
 
-                return inputPin2(keyCodes, inputCount, new PinCallback() {
+                return inputPin(keyCodes, inputCount, new PinCallback() {
                     @Override
                     public void onResult(int retCode) {
                         Logger2.debug("onInputResult retCode:{}", retCode);
@@ -3841,7 +3841,7 @@ class PinpadDevice implements PinpadController {
                         }
                     });
                 } else {
-                    return inputPin2(keyCodes, length, new PinCallback() {
+                    return inputPin(keyCodes, length, new PinCallback() {
                         @Override
                         public void onResult(int retCode) {
                             // Offline entry reports only a status code. The 8-byte buffer is
@@ -4557,7 +4557,7 @@ class PinpadDevice implements PinpadController {
                     }
                 });
             }
-            return inputPin2(pinpadHandles, showTimeoutMs, new PinCallback() {
+            return inputPin(pinpadHandles, showTimeoutMs, new PinCallback() {
                 @Override
                 public void onResult(int retCode) {
                     com.dorvovan.common.Logger2.debug("onInputResult retCode:{}", retCode);
@@ -4723,14 +4723,14 @@ class PinpadDevice implements PinpadController {
 
 
         try {
-            return inputPin2(pinpadHandles, keyIndex, new PinCallback() {
+            return inputPin(pinpadHandles, keyIndex, new PinCallback() {
                 @Override
                 public void onResult(int retCode) {
                     com.dorvovan.common.Logger2.debug("onInputResult retCode:{}", retCode);
                     if (retCode == 0) {
                         KeyRecordStore mks = new KeyRecordStore();
                         // Here time is the value looked up as the master key index, and keyIndex
-                        // fills the second argument of inputPin2.
+                        // fills the second argument of inputPin.
                         KeyIndexRecord tpkKey = mks.findMasterKey(time);
                         mks.close();
                         if (null == tpkKey && !CipherAlgorithm.DUKPT.equals(algorithm)) {
