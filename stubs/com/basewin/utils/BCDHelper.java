@@ -8,7 +8,7 @@ public final class BCDHelper {
     /**
      * The int as 4 bytes, most significant first.
      */
-    public static byte[] intToBytes2(int value) {
+    public static byte[] intToBytes(int value) {
         return new byte[]{(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
     }
 }

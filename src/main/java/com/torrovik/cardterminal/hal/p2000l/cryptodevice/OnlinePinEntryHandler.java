@@ -266,12 +266,12 @@ public class OnlinePinEntryHandler extends AbstractPinEntryHandler {
         int x2 = pos[0] + widget.getWidth();
         int y2 = pos[1] + widget.getHeight();
 
-        byte[] xb = BCDHelper.intToBytes2(x);
-        byte[] yb = BCDHelper.intToBytes2(y);
-        byte[] x2b = BCDHelper.intToBytes2(x2);
-        byte[] y2b = BCDHelper.intToBytes2(y2);
+        byte[] xb = BCDHelper.intToBytes(x);
+        byte[] yb = BCDHelper.intToBytes(y);
+        byte[] x2b = BCDHelper.intToBytes(x2);
+        byte[] y2b = BCDHelper.intToBytes(y2);
 
-        // Each coordinate keeps bytes 2 and 3 of its intToBytes2 result: four coordinates × 2
+        // Each coordinate keeps bytes 2 and 3 of its intToBytes result: four coordinates × 2
         // bytes = 8 bytes.
         return new byte[]{xb[2], xb[3], yb[2], yb[3], x2b[2], x2b[3], y2b[2], y2b[3]};
     }
