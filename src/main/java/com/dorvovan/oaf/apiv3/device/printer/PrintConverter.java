@@ -338,7 +338,7 @@ public class PrintConverter
     }
 
     /**
-     * Returns null before start2 and after the run ends or is stopped. MSG_STOP is sent through
+     * Returns null before start and after the run ends or is stopped. MSG_STOP is sent through
      * this handler.
      */
     public Handler getHandler()
@@ -350,7 +350,7 @@ public class PrintConverter
      * Each call starts a new conversion thread. Items are read lazily, one per MSG_START, on that
      * thread for as long as the run lasts.
      */
-    public void start2(Handler printerHandler)
+    public void start(Handler printerHandler)
     {
         Iterator<PrintItem> iterator = items.iterator();
         HandlerThread thread = new HandlerThread("Printer_Convert");

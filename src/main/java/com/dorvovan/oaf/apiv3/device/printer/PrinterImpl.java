@@ -440,7 +440,7 @@ class PrinterImpl implements Printer {
                 super.handleMessage(msg);
             }
         };
-        converter.start2(printHandler);
+        converter.start(printHandler);
 
         return 0;
     }
