@@ -37,25 +37,25 @@ public class PreferenceStore {
         return pref.getBoolean(key, def);
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         SharedPreferences pref = context.getSharedPreferences(
                 "MposDemo.cof", Context.MODE_PRIVATE);
         return pref.getString(key, defValue);
     }
 
-    public int getInt3(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         SharedPreferences pref = context.getSharedPreferences(
                 "MposDemo.cof", Context.MODE_PRIVATE);
         return pref.getInt(key, defValue);
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         SharedPreferences pref = context.getSharedPreferences(
                 "MposDemo.cof", Context.MODE_PRIVATE);
         return pref.getLong(key, defValue);
     }
 
-    public float getFloat2(String key, float defValue) {
+    public float getFloat(String key, float defValue) {
         SharedPreferences pref = context.getSharedPreferences(
                 "MposDemo.cof", Context.MODE_PRIVATE);
         return pref.getFloat(key, defValue);
