@@ -583,11 +583,11 @@ public class MessageComm {
                 int curPacketSize = sendlen - sendcount;
                 int curlen = 0;
                 if (curPacketSize > CHUNK_SIZE) {
-                    curlen = activeChannel.write2(senddata, sendcount, CHUNK_SIZE);
+                    curlen = activeChannel.write(senddata, sendcount, CHUNK_SIZE);
                     ByteUtils3.sleepQuietly(100);
                 } else {
 
-                    curlen = activeChannel.write2(senddata, sendcount, curPacketSize);
+                    curlen = activeChannel.write(senddata, sendcount, curPacketSize);
 
                 }
                 sendcount += curlen;
@@ -642,10 +642,10 @@ public class MessageComm {
                 int curPacketSize = sendlen - sendcount;
                 int curlen = 0;
                 if (curPacketSize > sendLen) {
-                    curlen = activeChannel.write2(senddata, sendcount, sendLen);
+                    curlen = activeChannel.write(senddata, sendcount, sendLen);
                     ByteUtils3.sleepQuietly(100);
                 } else {
-                    curlen = activeChannel.write2(senddata, sendcount, curPacketSize);
+                    curlen = activeChannel.write(senddata, sendcount, curPacketSize);
                 }
                 sendcount += curlen;
             }
@@ -693,10 +693,10 @@ public class MessageComm {
                 int curPacketSize = sendlen - sendcount;
                 int curlen = 0;
                 if (curPacketSize > sendLen) {
-                    curlen = activeChannel.write2(senddata, sendcount, sendLen);
+                    curlen = activeChannel.write(senddata, sendcount, sendLen);
                     ByteUtils3.sleepQuietly(100);
                 } else {
-                    curlen = activeChannel.write2(senddata, sendcount, curPacketSize);
+                    curlen = activeChannel.write(senddata, sendcount, curPacketSize);
                 }
                 sendcount += curlen;
             }

@@ -301,7 +301,7 @@ public class BluetoothComm implements Comm {
     }
 
     @Override
-    public int write2(byte[] in, int off, int len) {
+    public int write(byte[] in, int off, int len) {
         Log.w("CommBlue", "send data len=" + len);
         try {
             OutputStream out = socket.getOutputStream();

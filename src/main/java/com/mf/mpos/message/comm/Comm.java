@@ -11,7 +11,7 @@ public interface Comm {
 	public boolean isConnected();
 	public boolean connect(String param);
 	public void disconnect();
-	public int write2(byte[] buf,int offset, int len);
+	public int write(byte[] buf,int offset, int len);
 	public int available();
 	public void clearBuffer();
 	public int read(byte[] buf,int offset, int len);

@@ -188,7 +188,7 @@ public class CommAudio implements Comm
 	}
 
 	@Override
-	public int write2(byte[] buffer, int offset, int len)
+	public int write(byte[] buffer, int offset, int len)
 	{
 		AudioRecorder.frameReady = false;
 

@@ -230,7 +230,7 @@ public class CommBle implements Comm
 	}
 
 	@Override
-	public int write2(byte[] data, int offset, int len)
+	public int write(byte[] data, int offset, int len)
 	{
 		// BLE data is written in packets of at most 20 bytes
 		int maxPackSize = 20;

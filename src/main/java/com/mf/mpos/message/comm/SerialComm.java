@@ -96,7 +96,7 @@ public class SerialComm implements Comm {
     }
 
     @Override
-    public int write2(byte[] in, int off, int len) {
+    public int write(byte[] in, int off, int len) {
         if (serialPort != null) {
             if (serialPort.isOpen()) {
                 serialPort.send(Arrays.copyOfRange(in, off, off + len));

@@ -239,7 +239,7 @@ public class UsbCdcCamComm implements Comm, ReceiveLoop.Listener
 	}
 
 	@Override
-	public int write2(byte[] buf, int offset, int len) {
+	public int write(byte[] buf, int offset, int len) {
 		// The range is copied because usbPort.write takes a whole array. For offset 2 and len 3,
 		// buf[2..4] is sent. The call always returns len. IOException is rethrown unchecked.
 		byte[] real_buf = new byte[len];

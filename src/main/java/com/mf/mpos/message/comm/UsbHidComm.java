@@ -146,7 +146,7 @@ public class UsbHidComm implements Comm {
     }
 
     @Override
-    public int write2(byte[] msg, int index, int len) {
+    public int write(byte[] msg, int index, int len) {
         if (hidDevice != null) {
             // The report count rounds up. len 100 gives 2 reports (128 bytes), len 128 gives 2,
             // and len 0 gives none.
