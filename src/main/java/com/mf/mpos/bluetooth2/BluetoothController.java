@@ -145,7 +145,7 @@ public class BluetoothController {
         return 0;
     }
 
-    public Set<BluetoothDevice> getBondedDevices2() {
+    public Set<BluetoothDevice> getBondedDevices() {
         return BluetoothAdapter.getDefaultAdapter().getBondedDevices();
     }
 

@@ -149,7 +149,7 @@ public class BluetoothPosManager implements PosManager {
     /**
      * Errors such as the receiver not being registered are printed and swallowed.
      */
-    void unregisterReceiver3() {
+    void unregisterReceiver() {
         try {
             this.context.getApplicationContext().unregisterReceiver(this.scanReceiver);
         } catch (Exception e) {

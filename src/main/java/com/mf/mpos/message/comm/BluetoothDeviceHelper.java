@@ -97,7 +97,7 @@ public class BluetoothDeviceHelper {
         return getDevice().getAddress().compareTo(device.getAddress()) == 0;
     }
 
-    public int getConnectionState2() {
+    public int getConnectionState() {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         int ret = manager.getConnectionState(getDevice(), BluetoothProfile.GATT);
         log("getConnectionState " + ret);
@@ -242,7 +242,7 @@ public class BluetoothDeviceHelper {
         return isConnected();
     }
 
-    public boolean disconnect2() {
+    public boolean disconnect() {
         if (connected) {
             beginWait();
             // Waits at most 1 s for the disconnect callback, then closes and drops the handle
@@ -257,7 +257,7 @@ public class BluetoothDeviceHelper {
         return !isConnected();
     }
 
-    public boolean discoverServices2() {
+    public boolean discoverServices() {
         beginWait();
         boolean ret = getGatt().discoverServices();
         if (ret) {
@@ -272,7 +272,7 @@ public class BluetoothDeviceHelper {
         return ret;
     }
 
-    public BluetoothGattService getService2(UUID uuid) {
+    public BluetoothGattService getService(UUID uuid) {
         BluetoothGattService service = getGatt().getService(uuid);
         int count = 3;
         // Tries up to three lookups, rediscovering after each miss, so the worst case is about 15
@@ -280,7 +280,7 @@ public class BluetoothDeviceHelper {
         while (service == null && count > 0) {
             service = getGatt().getService(uuid);
             if (service == null) {
-                discoverServices2();
+                discoverServices();
             }
             count--;
         }
@@ -289,7 +289,7 @@ public class BluetoothDeviceHelper {
         return service;
     }
 
-    public void close2() {
+    public void close() {
         if (gatt == null) {
             return;
         }
@@ -306,10 +306,10 @@ public class BluetoothDeviceHelper {
     }
 
     /**
-     * Like readDescriptor2 and readRemoteRssi2, the return value only says whether the request was
+     * Like readDescriptor and readRemoteRssi, the return value only says whether the request was
      * accepted. The callback status is waited for but not returned.
      */
-    public boolean writeDescriptor2(BluetoothGattDescriptor descriptor) {
+    public boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
         beginWait();
         boolean ret = getGatt().writeDescriptor(descriptor);
         log("writeDescriptor " + ret);
@@ -319,7 +319,7 @@ public class BluetoothDeviceHelper {
         return ret;
     }
 
-    public boolean readDescriptor2(BluetoothGattDescriptor descriptor) {
+    public boolean readDescriptor(BluetoothGattDescriptor descriptor) {
         beginWait();
         boolean ret = getGatt().readDescriptor(descriptor);
         log("readDescriptor " + ret);
@@ -329,7 +329,7 @@ public class BluetoothDeviceHelper {
         return ret;
     }
 
-    public boolean readRemoteRssi2() {
+    public boolean readRemoteRssi() {
         beginWait();
         boolean ret = getGatt().readRemoteRssi();
         log("readRemoteRssi " + ret);
@@ -339,7 +339,7 @@ public class BluetoothDeviceHelper {
         return ret;
     }
 
-    public boolean readCharacteristic2(BluetoothGattCharacteristic characteristic) {
+    public boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
         beginWait();
         boolean ret = getGatt().readCharacteristic(characteristic);
         log("readCharacteristic " + ret);
@@ -354,7 +354,7 @@ public class BluetoothDeviceHelper {
         return ret;
     }
 
-    public boolean writeCharacteristic2(BluetoothGattCharacteristic characteristic) {
+    public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         beginWait();
         boolean ret = getGatt().writeCharacteristic(characteristic);
         log("writeCharacteristic value=" + toHexString(characteristic.getValue()) + " ret=" + ret);
