@@ -218,8 +218,7 @@ public class MessageComm {
         Log.d(TAG, "blue_comm_prc timeout:" + timeout);
 
         if (MessageComm.isConnected() == false) {
-            HexStream hexstream = new HexStream(null, -2);
-            return hexstream;
+            return new HexStream(null, -2);
         }
         byte[] sendBuff = new byte[4096];
         byte[] recvBuff = new byte[4096];
@@ -274,8 +273,7 @@ public class MessageComm {
         Log.d(TAG, "blue_comm_prc timeout:" + timeout);
 
         if (MessageComm.isConnected() == false) {
-            HexStream hexstream = new HexStream(null, -2);
-            return hexstream;
+            return new HexStream(null, -2);
         }
         byte[] sendBuff = new byte[10000];
         byte[] recvBuff = new byte[10000];
@@ -585,11 +583,11 @@ public class MessageComm {
                 int curPacketSize = sendlen - sendcount;
                 int curlen = 0;
                 if (curPacketSize > CHUNK_SIZE) {
-                    curlen = activeChannel.write2(senddata, sendcount, CHUNK_SIZE);
+                    curlen = activeChannel.write(senddata, sendcount, CHUNK_SIZE);
                     ByteUtils3.sleepQuietly(100);
                 } else {
 
-                    curlen = activeChannel.write2(senddata, sendcount, curPacketSize);
+                    curlen = activeChannel.write(senddata, sendcount, curPacketSize);
 
                 }
                 sendcount += curlen;
@@ -627,7 +625,7 @@ public class MessageComm {
     }
 
     public static synchronized int transmitWithOptions(byte[] senddata, int sendlen, byte[] recvBuff, int timeout, boolean immediateResponse,
-                                                       int ticketTimeOut)
+                                                       int packetSize)
     {
 
         cancelled = false;
@@ -638,16 +636,16 @@ public class MessageComm {
             long sendTT = System.currentTimeMillis();
 
             // 每包发送的最大长度
-            int sendLen = ticketTimeOut;
+            int sendLen = packetSize;
 
             while (sendcount < sendlen && (System.currentTimeMillis() - sendTT) < 10 * 1000) {
                 int curPacketSize = sendlen - sendcount;
                 int curlen = 0;
                 if (curPacketSize > sendLen) {
-                    curlen = activeChannel.write2(senddata, sendcount, sendLen);
+                    curlen = activeChannel.write(senddata, sendcount, sendLen);
                     ByteUtils3.sleepQuietly(100);
                 } else {
-                    curlen = activeChannel.write2(senddata, sendcount, curPacketSize);
+                    curlen = activeChannel.write(senddata, sendcount, curPacketSize);
                 }
                 sendcount += curlen;
             }
@@ -695,10 +693,10 @@ public class MessageComm {
                 int curPacketSize = sendlen - sendcount;
                 int curlen = 0;
                 if (curPacketSize > sendLen) {
-                    curlen = activeChannel.write2(senddata, sendcount, sendLen);
+                    curlen = activeChannel.write(senddata, sendcount, sendLen);
                     ByteUtils3.sleepQuietly(100);
                 } else {
-                    curlen = activeChannel.write2(senddata, sendcount, curPacketSize);
+                    curlen = activeChannel.write(senddata, sendcount, curPacketSize);
                 }
                 sendcount += curlen;
             }

@@ -103,7 +103,7 @@ public class BluetoothPosManager implements PosManager {
 
         this.context = context;
         BluetoothPosManager.delegate = delegate;
-        this.registerReceiver6();
+        this.registerReceiver();
         mainHandler = new Handler(context.getMainLooper());
         this.sdkClient = new ReflectiveTaskRunner(new SdkBridge(), this.context);
         this.sdkClient.handler = mainHandler;
@@ -133,7 +133,7 @@ public class BluetoothPosManager implements PosManager {
      * Registered on the application context so the receiver is not tied to the lifetime of the
      * given context. A failure is only printed.
      */
-    private void registerReceiver6() {
+    private void registerReceiver() {
         try {
             this.scanReceiver = new ScanReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -149,7 +149,7 @@ public class BluetoothPosManager implements PosManager {
     /**
      * Errors such as the receiver not being registered are printed and swallowed.
      */
-    void unregisterReceiver3() {
+    void unregisterReceiver() {
         try {
             this.context.getApplicationContext().unregisterReceiver(this.scanReceiver);
         } catch (Exception e) {
@@ -493,8 +493,7 @@ public class BluetoothPosManager implements PosManager {
                     // 4 bytes KSN, then 128 bytes encrypted transport key; the key goes first in the result
                     byte[] systemKsn = resp.readBytes(4);
                     byte[] encryptTransportKey = resp.readBytes(128);
-                    String tocken = ByteUtils3.toHex(encryptTransportKey) + ByteUtils3.toHex(systemKsn);
-                    return tocken;
+                    return ByteUtils3.toHex(encryptTransportKey) + ByteUtils3.toHex(systemKsn);
                 }
                 else {
                     reportError(14, rt.toDisplayName());
@@ -890,8 +889,7 @@ public class BluetoothPosManager implements PosManager {
                     if (result == 0x00) {
                         byte[] amountRaw = resp.readBytes(12);
                         // The 12 bytes are decoded with the platform default charset.
-                        String p = new String(amountRaw);
-                        return p;
+                        return new String(amountRaw);
                     }
                     else if (result == 0x01) {
                         reportError(14, "Cancel entry amount");

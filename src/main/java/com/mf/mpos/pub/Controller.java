@@ -243,7 +243,7 @@ public class Controller {
         return MessageComm.getChannelType();
     }
 
-    public static ErrorResult startTransaction(String nyp, long acount, int timeout, TrackMode mode, String pintext) {
+    public static ErrorResult startTransaction(String pan, long acount, int timeout, TrackMode mode, String pintext) {
         SdkCommand sdkCommand = new SdkCommand(53537);
         sdkCommand.append(mode.toByte());
         if (timeout == 0) {
@@ -251,7 +251,7 @@ public class Controller {
         }
         sdkCommand.append((byte) timeout);
         sdkCommand.append((byte) 1);
-        sdkCommand.write(nyp);
+        sdkCommand.write(pan);
         String amount = "";
         if (acount != 0) {
             amount = String.valueOf(acount);
@@ -348,14 +348,14 @@ public class Controller {
         ExtendedResult result = new ExtendedResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean success;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                success = true;
             } else {
-                z = false;
+                success = false;
             }
-            result.success = z;
-            if (z) {
+            result.success = success;
+            if (success) {
                 result.detail = maskMode;
                 result.title = resp.readString(false);
                 result.message = resp.readHex(2);
@@ -427,8 +427,8 @@ public class Controller {
         return result;
     }
 
-    public static DataResult inputPinText(String pan, int acount, String protocol, String pspawd) {
-        return inputPinData(pan.getBytes(), acount, pspawd.getBytes(), protocol, 3);
+    public static DataResult inputPinText(String pinLenStr, int style, String pan, String defaultStr) {
+        return inputPinData(pinLenStr.getBytes(), style, defaultStr.getBytes(), pan, 3);
     }
 
     public static BytesResult calMacData(byte[] buf, byte[] macKey) {
@@ -544,10 +544,10 @@ public class Controller {
         return result;
     }
 
-    public static MacResult calMac(CryptoMode tdkIndex, byte[] protocol, int flag) {
+    public static MacResult calMac(CryptoMode macMode, byte[] data, int length) {
         SdkCommand sdkCommand = new SdkCommand(6690);
-        sdkCommand.append(tdkIndex.toByte());
-        sdkCommand.append(protocol, flag);
+        sdkCommand.append(macMode.toByte());
+        sdkCommand.append(data, length);
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         MacResult result = new MacResult();
         result.resultCode = resp.getResult();
@@ -579,13 +579,13 @@ public class Controller {
         SuccessResult result = new SuccessResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean success;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                success = true;
             } else {
-                z = false;
+                success = false;
             }
-            result.success = z;
+            result.success = success;
         }
         return result;
     }
@@ -604,13 +604,13 @@ public class Controller {
         result.resultCode = resp.getResult();
         Log.d(TAG, "LoadMainKey retMap.getResult():" + resp.getResult());
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean accepted;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                accepted = true;
             } else {
-                z = false;
+                accepted = false;
             }
-            result.accepted = z;
+            result.accepted = accepted;
         }
         Log.d(TAG, "LoadMainKey Result:" + result.accepted);
         return result;
@@ -711,13 +711,13 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean enabled;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                enabled = true;
             } else {
-                z = false;
+                enabled = false;
             }
-            result.enabled = z;
+            result.enabled = enabled;
         }
         Log.d(TAG, "LoadWorkKey Result:" + result.enabled);
         return result;
@@ -734,13 +734,13 @@ public class Controller {
         TokenResult result = new TokenResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean accepted;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                accepted = true;
             } else {
-                z = false;
+                accepted = false;
             }
-            result.accepted = z;
+            result.accepted = accepted;
             result.token = resp.readBytes(4);
         }
         return result;
@@ -758,31 +758,31 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, 10000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean enabled;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                enabled = true;
             } else {
-                z = false;
+                enabled = false;
             }
-            result.enabled = z;
+            result.enabled = enabled;
         }
         return result;
     }
 
-    public static ApprovedResult queryKeyInfo(KeyIndex keyType) {
+    public static ApprovedResult queryKeyInfo(KeyIndex keyIndex) {
         SdkCommand sdkCommand = new SdkCommand(14884);
-        sdkCommand.append(keyType.toByte());
+        sdkCommand.append(keyIndex.toByte());
         HexStream resp = MessageComm.sendAndReceive(sdkCommand);
         ApprovedResult result = new ApprovedResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean approved;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                approved = true;
             } else {
-                z = false;
+                approved = false;
             }
-            result.approved = z;
+            result.approved = approved;
         }
         return result;
     }
@@ -849,13 +849,13 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.info = PosConstants.toOnlineResult(resp.readByte());
-            boolean z;
+            boolean present;
             if (resp.readByte() == (byte) 1) {
-                z = true;
+                present = true;
             } else {
-                z = false;
+                present = false;
             }
-            result.present = z;
+            result.present = present;
         }
         return result;
     }
@@ -1267,13 +1267,13 @@ public class Controller {
         return result;
     }
 
-    public static CodeResult sendPinpadText(String fileData) {
-        return sendSmsCode(fileData, 100000);
+    public static CodeResult setDateTime(String dateTime) {
+        return setDateTime(dateTime, 100000);
     }
 
-    public static CodeResult sendSmsCode(String data, int timeout) {
+    public static CodeResult setDateTime(String dateTime, int timeout) {
         SdkCommand sdkCommand = new SdkCommand(7428);
-        sdkCommand.append(data);
+        sdkCommand.append(dateTime);
         sdkCommand.append(manufacturerId);
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(sdkCommand, timeout);
         CodeResult result = new CodeResult();
@@ -1307,13 +1307,13 @@ public class Controller {
         ReadyResult readyresult = new ReadyResult();
         readyresult.resultCode = resp.getResult();
         if (readyresult.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean ready;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                ready = true;
             } else {
-                z = false;
+                ready = false;
             }
-            readyresult.ready = z;
+            readyresult.ready = ready;
         }
         return readyresult;
     }
@@ -1404,12 +1404,12 @@ public class Controller {
         return result;
     }
 
-    public static UpdateResult updatePos(FirmwareSource injectPath) {
+    public static UpdateResult updatePos(FirmwareSource firmware) {
         UpdateResult result = new UpdateResult();
         try {
             byte[] buff = new byte[512];
             MessageDigest digest = MessageDigest.getInstance("SHA");
-            int totalLen = injectPath.getTotalSize();
+            int totalLen = firmware.getTotalSize();
             Log.d(TAG, "UpdatePos totalSize:" + totalLen);
             if (!checkFileSize(totalLen)) {
                 result.verified = false;
@@ -1418,8 +1418,8 @@ public class Controller {
             int nSend = 0;
             result = updateDevice(UpdateState.BEGIN, totalLen, null, 0);
             while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
-                injectPath.onProgress(totalLen, nSend);
-                int lenToSend = injectPath.read(buff, 0, 512);
+                firmware.onProgress(totalLen, nSend);
+                int lenToSend = firmware.read(buff, 0, 512);
                 digest.update(buff, 0, lenToSend);
                 result = updateDevice(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
@@ -1443,12 +1443,12 @@ public class Controller {
         return result;
     }
 
-    public static UpdateResult updatePosAsync(FirmwareSource injectPath) {
+    public static UpdateResult updatePosAsync(FirmwareSource firmware) {
         UpdateResult result = new UpdateResult();
         try {
             byte[] buff = new byte[9900];
             MessageDigest digest = MessageDigest.getInstance("SHA");
-            int totalLen = injectPath.getTotalSize();
+            int totalLen = firmware.getTotalSize();
             Log.d(TAG, "UpdatePos totalSize:" + totalLen);
             if (!checkFileSize(totalLen)) {
                 result.verified = false;
@@ -1457,8 +1457,8 @@ public class Controller {
             int nSend = 0;
             result = updateDeviceAsync(UpdateState.BEGIN, 0, null, 0);
             while (nSend < totalLen && result.resultCode == ErrorCode2.NOERROR && result.stage == UpdateStep.SUCC) {
-                injectPath.onProgress(totalLen, nSend);
-                int lenToSend = injectPath.read(buff, 0, 9900);
+                firmware.onProgress(totalLen, nSend);
+                int lenToSend = firmware.read(buff, 0, 9900);
                 digest.update(buff, 0, lenToSend);
                 result = updateDeviceAsync(UpdateState.UPDATEING, nSend, buff, lenToSend);
                 nSend += lenToSend;
@@ -1527,7 +1527,7 @@ public class Controller {
                 if (isPlugOutPackage) {
                     connectResult.connected = false;
                 } else {
-                    CodeResult setDateTimeResult = sendSmsCode(new SimpleDateFormat("").format(new Date()), 5000);
+                    CodeResult setDateTimeResult = setDateTime(new SimpleDateFormat("").format(new Date()), 5000);
                     Log.d(TAG, "connectPos SetDatetime:" + setDateTimeResult.resultCode);
                     if (setDateTimeResult.resultCode == ErrorCode2.NOERROR) {
                         connectResult.connected = setDateTimeResult.code == 0;
@@ -1572,13 +1572,13 @@ public class Controller {
         ConfirmedResult result = new ConfirmedResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean confirmed;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                confirmed = true;
             } else {
-                z = false;
+                confirmed = false;
             }
-            result.confirmed = z;
+            result.confirmed = confirmed;
         }
         return result;
     }
@@ -1591,13 +1591,13 @@ public class Controller {
         ReasonResult result = new ReasonResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean success;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                success = true;
             } else {
-                z = false;
+                success = false;
             }
-            result.success = z;
+            result.success = success;
             result.reason = resp.readString(false);
         }
         return result;
@@ -1628,13 +1628,13 @@ public class Controller {
         if (result.resultCode != ErrorCode2.NOERROR) {
             return null;
         }
-        boolean z;
+        boolean success;
         if (resp.readByte() == (byte) 0) {
-            z = true;
+            success = true;
         } else {
-            z = false;
+            success = false;
         }
-        result.success = z;
+        result.success = success;
         if (result.success) {
             return resp.readData();
         }
@@ -2233,13 +2233,13 @@ public class Controller {
         SignatureResult result = new SignatureResult();
         Log.d(TAG, "" + resp.getResult());
         if (resp.getResult() == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean valid;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                valid = true;
             } else {
-                z = false;
+                valid = false;
             }
-            result.valid = z;
+            result.valid = valid;
             result.signature = resp.readBytes(4);
         }
         Log.d(TAG, "LoadDukpt Result:" + result.valid);
@@ -2522,13 +2522,13 @@ public class Controller {
         ChecksumResult result = new ChecksumResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean valid;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                valid = true;
             } else {
-                z = false;
+                valid = false;
             }
-            result.valid = z;
+            result.valid = valid;
             result.checksum = resp.readData();
         }
         return result;
@@ -2583,13 +2583,13 @@ public class Controller {
         AuthResult result = new AuthResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean flag;
             if (resp.readStatus() == 0) {
-                z = true;
+                flag = true;
             } else {
-                z = false;
+                flag = false;
             }
-            result.setFlag(z);
+            result.setFlag(flag);
             result.setData(resp.readData());
         }
         return result;
@@ -2610,13 +2610,13 @@ public class Controller {
         FlagDataResult result = new FlagDataResult();
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean flag;
             if (resp.readStatus() == 0) {
-                z = true;
+                flag = true;
             } else {
-                z = false;
+                flag = false;
             }
-            result.setFlag(z);
+            result.setFlag(flag);
             result.setData(resp.readData());
         }
         return result;
@@ -3057,13 +3057,13 @@ public class Controller {
         HexStream resp = MessageComm.sendAndReceiveWithTimeout(cmd, 10000);
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
-            boolean z;
+            boolean enabled;
             if (resp.readByte() == (byte) 0) {
-                z = true;
+                enabled = true;
             } else {
-                z = false;
+                enabled = false;
             }
-            result.enabled = z;
+            result.enabled = enabled;
         }
         return result;
     }
@@ -3289,7 +3289,7 @@ public class Controller {
         return -1;
     }
 
-    public static boolean sendPinpadData2(int freq, int millis) {
+    public static boolean pinpadBeep(int freq, int millis) {
         SdkCommand cmd = new SdkCommand(30599);
         cmd.append((byte) ((freq >> 8) & 255));
         cmd.append((byte) (freq & 255));

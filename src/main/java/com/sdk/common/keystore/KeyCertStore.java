@@ -559,8 +559,7 @@ public class KeyCertStore {
                     byteBuffer.put(b, 0, r);
                 }
             }
-            b = Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
-            return b;
+            return Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
         } finally {
             if (instream != null) {
                 instream.close();
@@ -612,8 +611,7 @@ public class KeyCertStore {
             String pemEncoded = stringWriter.toString();
 
             // Read pem
-            PEMParser publicK = new PEMParser(new StringReader(pemEncoded));
-            return publicK;
+            return new PEMParser(new StringReader(pemEncoded));
         } catch (Exception e) {
             throw new LoadPublicKeyException();
         } finally {
@@ -643,7 +641,7 @@ public class KeyCertStore {
         if (CertAssetInstaller.isCertFile(certName)) {
             // Config files accepted by isCertFile are written line by line in hex. Everything else
             // goes through one cipher stream, which the else branch of readCertificate reads back.
-            writeLockedKey(cert, certFile);
+            writeLockEncryptedCertificate(cert, certFile);
             return;
         }
 
@@ -666,7 +664,7 @@ public class KeyCertStore {
         }
     }
 
-    private static void writeLockedKey(String cert, File certFile) throws IOException {
+    private static void writeLockEncryptedCertificate(String cert, File certFile) throws IOException {
         /* LOCKED ENCRYPT */
         final FileOutputStream fileOut = new FileOutputStream(certFile);
         // Splits on CRLF, LF or CR, so each PEM line becomes one separately encrypted chunk. split

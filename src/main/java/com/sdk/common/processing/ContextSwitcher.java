@@ -124,19 +124,19 @@ public class ContextSwitcher {
     }
 
     private String describePendingMessages() {
-        String str = "";
+        String names = "";
         for (TerminalMessage pendingMessage : pendingMessages) {
-            str = str + pendingMessage.getClass().getSimpleName() + ",";
+            names = names + pendingMessage.getClass().getSimpleName() + ",";
         }
-        return str;
+        return names;
     }
 
     private String describePendingCommands() {
-        String str = "";
-        for (AriaCommand pendingMessage : pendingCommands) {
-            str = str + pendingMessage.getClass().getSimpleName() + ",";
+        String names = "";
+        for (AriaCommand pendingCommand : pendingCommands) {
+            names = names + pendingCommand.getClass().getSimpleName() + ",";
         }
-        return str;
+        return names;
     }
 
     private ContextSwitcher(CommandExecutorTransactionContext context) {
@@ -282,7 +282,7 @@ public class ContextSwitcher {
         pendingCommands.clear();
         StateRouter instance = StateRouter.getInstance();
         instance.getPaymentLogic().getCardReaderMediator().onCardReaderError("");
-        return InitMessage.create2(instance.getGlobalManager().getActivityManager().getContext(),
+        return InitMessage.create(instance.getGlobalManager().getActivityManager().getContext(),
                 offlineHandler.getMainFlowHandler().getFlows());
     }
 

@@ -114,8 +114,7 @@ public class TLVUtil {
     }
 
     public static byte toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     /**
@@ -192,10 +191,10 @@ public class TLVUtil {
                 break;
             }
             tlv.setLen(valLen);
-            byte[] val = new byte[(int) valLen];
+            byte[] val = new byte[valLen];
             System.arraycopy(data, pos, val, 0, valLen);
             tlv.setValue(val);
-            pos = pos + (int) valLen;
+            pos = pos + valLen;
 
             tlvList.add(tlv);
         }

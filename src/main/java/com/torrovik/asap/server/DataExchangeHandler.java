@@ -3,6 +3,7 @@ package com.torrovik.asap.server;
 import android.content.Context;
 
 import com.torrovik.asap.CryptoProvider;
+import com.torrovik.asap.protocol.ASAPRespCodes;
 import com.torrovik.asap.protocol.ExchangeState;
 import com.torrovik.asap.protocol.GetDataExchangeResponse;
 import com.torrovik.asap.protocol.Head;
@@ -133,20 +134,20 @@ public class DataExchangeHandler extends RequestHandlerBase {
         return responseWrapper;
     }
 
-    ResponseWrapper<?> replyContinue(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 100);
+    ResponseWrapper<?> replyNeedInit(RequestWrapper<?> requestWrapper) {
+        return buildResponse(requestWrapper, null, ASAPRespCodes.INIT_NEED_INIT);
     }
 
-    ResponseWrapper<?> replyOk(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 200);
+    ResponseWrapper<?> replyNeedAuth(RequestWrapper<?> requestWrapper) {
+        return buildResponse(requestWrapper, null, ASAPRespCodes.AUTH_NEED_AUTH);
     }
 
-    ResponseWrapper<?> replyBadRequest(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 400);
+    ResponseWrapper<?> replyNeedExchange(RequestWrapper<?> requestWrapper) {
+        return buildResponse(requestWrapper, null, ASAPRespCodes.NEED_EXCHANGE);
     }
 
-    ResponseWrapper<?> replyUnauthorized(RequestWrapper<?> requestWrapper) {
-        return buildResponse(requestWrapper, null, 401);
+    ResponseWrapper<?> replyNoExchangeNeeded(RequestWrapper<?> requestWrapper) {
+        return buildResponse(requestWrapper, null, ASAPRespCodes.NOT_NEED_EXCHANGE);
     }
 
     class ResponseHolder {

@@ -56,8 +56,8 @@ public class ExchangeManager {
     private Transport transport;
     private HostDataWaiter dataSink;
     private CryptoProvider signer;
-    private String clientId;
-    private String clientSecret;
+    private String serverVersion;
+    private String protocolVersion;
 
     /**
      * Raw requests currently queued or running, keyed by the Base64 of their bytes, so identical
@@ -126,9 +126,9 @@ public class ExchangeManager {
         this.privateKey = null;
     }
 
-    public void setClientCredentials(String clientId, String clientSecret) {
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+    public void setVersions(String serverVersion, String protocolVersion) {
+        this.serverVersion = serverVersion;
+        this.protocolVersion = protocolVersion;
     }
 
     public void setCertificates(@NonNull String certs) throws CertificateException2 {
@@ -261,7 +261,7 @@ public class ExchangeManager {
 
     private void handleGetDataExchange(Context context, @NonNull RequestWrapper<?> request) {
         if (dataSink == null) {
-            transport.send(context, responseBuilder.replyUnauthorized(request).getBytes());
+            transport.send(context, responseBuilder.replyNoExchangeNeeded(request).getBytes());
             return;
         }
 
@@ -283,22 +283,22 @@ public class ExchangeManager {
         SessionData session = sessionsByAuth.get(authToken);
         String session_key = authsByKey.get(authToken);
 
-        // An expired or unknown session gets a "continue" reply; an expired authorisation gets
-        // "ok". Either way the client must repeat the handshake.
+        // An expired or unknown session gets a need-init reply; an expired authorisation gets
+        // need-auth. Either way the client must repeat the handshake.
         if (!isSessionActive(session_key)) {
-            transport.send(context, responseBuilder.replyContinue(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedInit(request).getBytes());
             return;
         }
 
         if (!isAuthorised(session_key)) {
-            transport.send(context, responseBuilder.replyOk(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedAuth(request).getBytes());
             return;
         }
 
         // GET needs a host request waiting in the sink; otherwise it is refused.
         if (dataSink.getRequest() == null) {
             // no pending host request
-            transport.send(context, responseBuilder.replyUnauthorized(request).getBytes());
+            transport.send(context, responseBuilder.replyNoExchangeNeeded(request).getBytes());
             return;
         }
 
@@ -311,7 +311,7 @@ public class ExchangeManager {
             return;
         }
 
-        responseBuilder.processExchange(context, request, dataSink.getRequest(), clientId);
+        responseBuilder.processExchange(context, request, dataSink.getRequest(), serverVersion);
 
         DataExchangeHandler.ResponseHolder resp = responseBuilder.getResponse();
         int errCode = responseBuilder.getErrorCode();
@@ -322,7 +322,7 @@ public class ExchangeManager {
 
     private void handleSetDataExchange(Context context, @NonNull RequestWrapper<?> request) {
         if (dataSink == null) {
-            transport.send(context, responseBuilder.replyUnauthorized(request).getBytes());
+            transport.send(context, responseBuilder.replyNoExchangeNeeded(request).getBytes());
             return;
         }
 
@@ -343,12 +343,12 @@ public class ExchangeManager {
         String session_key = authsByKey.get(authToken);
 
         if (!isSessionActive(session_key)) {
-            transport.send(context, responseBuilder.replyContinue(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedInit(request).getBytes());
             return;
         }
 
         if (!isAuthorised(session_key)) {
-            transport.send(context, responseBuilder.replyOk(request).getBytes());
+            transport.send(context, responseBuilder.replyNeedAuth(request).getBytes());
             return;
         }
 
@@ -361,7 +361,7 @@ public class ExchangeManager {
         }
 
         // No host request is passed for SET; the payload comes from the request itself.
-        responseBuilder.processExchange(context, request, null, clientId);
+        responseBuilder.processExchange(context, request, null, serverVersion);
         DataExchangeHandler.ResponseHolder resp = responseBuilder.getResponse();
         int errCode = responseBuilder.getErrorCode();
 
@@ -433,7 +433,7 @@ public class ExchangeManager {
         authProcessor.reset();
         // The first check uses the server's own certificates. The session's certificates and alias
         // are applied only after the session is found.
-        authProcessor.setTransport(signer);
+        authProcessor.setSigner(signer);
         authProcessor.setCertificates(certificates);
         authProcessor.handleRequest(request);
 
@@ -506,18 +506,18 @@ public class ExchangeManager {
         String session_key = authsByKey.get(authToken);
 
         if (!isSessionActive(session_key)) {
-            transport.send(context, exchangeHandler.buildInfoResponse(request).getBytes());
+            transport.send(context, exchangeHandler.buildNeedInitResponse(request).getBytes());
             return;
         }
 
         if (!isAuthorised(session_key)) {
-            transport.send(context, exchangeHandler.buildOkResponse(request).getBytes());
+            transport.send(context, exchangeHandler.buildNeedAuthResponse(request).getBytes());
             return;
         }
 
         // a host data request is still pending
         if (dataSink != null && dataSink.getRequest() != null) {
-            transport.send(context, exchangeHandler.buildErrorResponse(request).getBytes());
+            transport.send(context, exchangeHandler.buildNeedExchangeResponse(request).getBytes());
             return;
         }
 
@@ -538,7 +538,7 @@ public class ExchangeManager {
             }
         }
 
-        exchangeHandler.processExchange(context, request, exchangeCallback, clientId, clientSecret);
+        exchangeHandler.processExchange(context, request, exchangeCallback, serverVersion, protocolVersion);
 
         ExchangeHandler.ResponseHolder resp = exchangeHandler.getResult();
 

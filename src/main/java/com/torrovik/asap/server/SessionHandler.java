@@ -18,6 +18,7 @@ import com.torrovik.asap.CryptoProvider;
 import com.torrovik.asap.DefaultAndroidTransport;
 import com.torrovik.asap.Sha1RsaCrypto;
 import com.torrovik.asap.Transport;
+import com.torrovik.asap.protocol.ASAPRespCodes;
 import com.torrovik.asap.protocol.FieldsDeserializer;
 import com.torrovik.asap.protocol.HostData;
 import com.torrovik.asap.protocol.RequestWrapper;
@@ -47,13 +48,13 @@ public class SessionHandler {
     private final static long INIT_TIMEOUT_MS = 1000 * 60 * 60 * 8L;
 
     private static SessionHandler instance;
-    private CryptoProvider clientConfig;
+    private CryptoProvider signer;
     private RSAPrivateKey privateKey;
     private List<Certificate> certificates;
     private Transport transport;
     private ProtocolHandler responseListener;
-    private String clientId;
-    private String clientSecret;
+    private String serverVersion;
+    private String protocolVersion;
     private HostDataWaiter dataExchange;
     /**
      * Exchange processing runs on this thread. INIT, AUTH and data requests run on the caller's
@@ -121,7 +122,7 @@ public class SessionHandler {
 
         initProcessor.reset();
         initProcessor.setCertificates(certificates);
-        initProcessor.setSigner(clientConfig);
+        initProcessor.setSigner(signer);
 
         initProcessor.checkRequest(requestWrapper);
 
@@ -165,7 +166,7 @@ public class SessionHandler {
 
     private void processAuth(Context context, RequestWrapper<?> requestWrapper) {
         authProcessor.reset();
-        authProcessor.setTransport(clientConfig);
+        authProcessor.setSigner(signer);
         authProcessor.setCertificates(certificates);
 
         authProcessor.handleRequest(requestWrapper);
@@ -233,7 +234,7 @@ public class SessionHandler {
         SessionData session;
         synchronized (this) {
             exchangeProcessor.reset();
-            exchangeProcessor.setSigner(clientConfig);
+            exchangeProcessor.setSigner(signer);
 
             auth = requestWrapper.getHead().getAuth();
             exchangeProcessor.validateRequest(requestWrapper);
@@ -249,37 +250,37 @@ public class SessionHandler {
             // Checks run in a fixed order: unknown session, expired init (re-init), expired auth
             // (re-auth), pending data exchange, bad signature, repeated id. Each failure stores its
             // response with this id as token, so the polling client picks it up.
-            String auth2 = requestWrapper.getHead().getAuth();
-            session = authStates.get(auth2);
-            String initSign2 = authKeyByAuth.get(auth2);
+            String encryptedRandom = requestWrapper.getHead().getAuth();
+            session = authStates.get(encryptedRandom);
+            String initSignature = authKeyByAuth.get(encryptedRandom);
 
             if (session == null) {
                 DebugLog.error(context, TAG, "Failed to process XCHG. Force INIT.");
-                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 return;
             }
 
-            if (!isInitValid(initSign2)) {
+            if (!isInitValid(initSignature)) {
                 DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
-                session.setResponse(exchangeProcessor.buildInfoResponse(requestWrapper));
+                session.setResponse(exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
-                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 return;
             }
 
-            if (!isAuthValid(initSign2)) {
+            if (!isAuthValid(initSignature)) {
                 DebugLog.debug(context, TAG, "Failed to check avtual auth on XCHG. Need re-auth.");
-                session.setResponse(exchangeProcessor.buildOkResponse(requestWrapper));
+                session.setResponse(exchangeProcessor.buildNeedAuthResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
-                pendingResponses.put(auth, exchangeProcessor.buildOkResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedAuthResponse(requestWrapper));
                 return;
             }
 
             if (dataExchange != null && dataExchange.getRequest() != null) {
                 DebugLog.debug(context, TAG, "Failed to check dataIn on XCHG. Need data exchange.");
-                session.setResponse(exchangeProcessor.buildErrorResponse(requestWrapper));
+                session.setResponse(exchangeProcessor.buildNeedExchangeResponse(requestWrapper));
                 session.setToken(requestWrapper.getHead().getId());
-                pendingResponses.put(auth, exchangeProcessor.buildErrorResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedExchangeResponse(requestWrapper));
                 return;
             }
 
@@ -296,16 +297,16 @@ public class SessionHandler {
 
             // A request id that already has a stored response should have been answered by
             // buildResponse. Reaching this point forces a re-init response instead.
-            if (hasProcessedExchange(auth2) && requestWrapper.getHead().getId().compareToIgnoreCase(session.getToken()) == 0) {
+            if (hasProcessedExchange(encryptedRandom) && requestWrapper.getHead().getId().compareToIgnoreCase(session.getToken()) == 0) {
                 DebugLog.error(context, TAG, "Get XCHG with ID which already has been proccessed. Must be proccessed in processingRequest. Force INIT");
-                pendingResponses.put(auth, exchangeProcessor.buildInfoResponse(requestWrapper));
+                pendingResponses.put(auth, exchangeProcessor.buildNeedInitResponse(requestWrapper));
                 return;
             }
         }
 
         // This runs on the worker thread and may take long; the caller has already been sent a
         // wait response.
-        exchangeProcessor.processExchange(context, requestWrapper, responseListener, clientId, clientSecret);
+        exchangeProcessor.processExchange(context, requestWrapper, responseListener, serverVersion, protocolVersion);
         synchronized (this) {
             session.setResponse(exchangeProcessor.getResult().getResponse());
             session.setToken(requestWrapper.getHead().getId());
@@ -315,7 +316,7 @@ public class SessionHandler {
 
     private void processGetData(Context context, RequestWrapper<?> requestWrapper) {
         dataProcessor.reset();
-        dataProcessor.setSigner(clientConfig);
+        dataProcessor.setSigner(signer);
         dataProcessor.setGet(true);
         String auth = requestWrapper.getHead().getAuth();
         dataProcessor.checkRequest(requestWrapper);
@@ -328,29 +329,29 @@ public class SessionHandler {
             return;
         }
 
-        String auth2 = requestWrapper.getHead().getAuth();
-        SessionData session = authStates.get(auth2);
-        String initSign2 = authKeyByAuth.get(auth2);
+        String encryptedRandom = requestWrapper.getHead().getAuth();
+        SessionData session = authStates.get(encryptedRandom);
+        String initSignature = authKeyByAuth.get(encryptedRandom);
 
         if (session == null) {
             DebugLog.error(context, TAG, "Failed to process GETDATAEXHANGE. Force INIT.");
-            pendingResponses.put(auth, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(auth, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
-        if (!isInitValid(initSign2)) {
+        if (!isInitValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual init on XCHG. Need re-init.");
-            session.setResponse(dataProcessor.replyContinue(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedInit(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(auth, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
-        if (!isAuthValid(initSign2)) {
+        if (!isAuthValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual auth on GETDATAEXHANGE. Need re-auth.");
-            session.setResponse(dataProcessor.replyOk(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedAuth(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(auth, dataProcessor.replyOk(requestWrapper));
+            pendingResponses.put(auth, dataProcessor.replyNeedAuth(requestWrapper));
             return;
         }
 
@@ -358,13 +359,13 @@ public class SessionHandler {
         // session, init and auth failures, which are stored for polling like XCHG answers.
         if (dataExchange == null) {
             DebugLog.debug(context, TAG, "Failed to check actual GETDATAEXHANGE. Not need exchange.");
-            transport.send(context, dataProcessor.replyUnauthorized(requestWrapper).getBytes());
+            transport.send(context, dataProcessor.replyNoExchangeNeeded(requestWrapper).getBytes());
             return;
         }
 
         if (dataExchange.getRequest() == null) {
             DebugLog.debug(context, TAG, "Failed to check actual GETDATAEXHANGE. Not need exchange.");
-            transport.send(context, dataProcessor.replyUnauthorized(requestWrapper).getBytes());
+            transport.send(context, dataProcessor.replyNoExchangeNeeded(requestWrapper).getBytes());
             return;
         }
 
@@ -377,13 +378,13 @@ public class SessionHandler {
             return;
         }
 
-        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), clientId);
+        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), serverVersion);
         transport.send(context, dataProcessor.getResponse().getResponse().getBytes());
     }
 
     private void processSetData(Context context, RequestWrapper<?> requestWrapper) {
         dataProcessor.reset();
-        dataProcessor.setSigner(clientConfig);
+        dataProcessor.setSigner(signer);
         dataProcessor.setGet(false);
         String sessionId = requestWrapper.getHead().getAuth();
         dataProcessor.checkRequest(requestWrapper);
@@ -402,29 +403,29 @@ public class SessionHandler {
 
         if (session == null) {
             DebugLog.error(context, TAG, "Failed to process SETDATAEXHANGE. Force INIT.");
-            pendingResponses.put(sessionId, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(sessionId, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
         if (!isInitValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check actual init on SETDATAEXHANGE. Need re-init.");
-            session.setResponse(dataProcessor.replyContinue(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedInit(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(sessionId, dataProcessor.replyContinue(requestWrapper));
+            pendingResponses.put(sessionId, dataProcessor.replyNeedInit(requestWrapper));
             return;
         }
 
         if (!isAuthValid(initSignature)) {
             DebugLog.debug(context, TAG, "Failed to check avtual auth on SETDATAEXHANGE. Need re-auth.");
-            session.setResponse(dataProcessor.replyOk(requestWrapper));
+            session.setResponse(dataProcessor.replyNeedAuth(requestWrapper));
             session.setToken(requestWrapper.getHead().getId());
-            pendingResponses.put(sessionId, dataProcessor.replyOk(requestWrapper));
+            pendingResponses.put(sessionId, dataProcessor.replyNeedAuth(requestWrapper));
             return;
         }
 
         if (dataExchange == null || dataExchange.getRequest() == null) {
             DebugLog.debug(context, TAG, "Failed to check avtual auth on GETDATAEXHANGE. Not need exchange.");
-            transport.send(context, dataProcessor.replyUnauthorized(requestWrapper).getBytes());
+            transport.send(context, dataProcessor.replyNoExchangeNeeded(requestWrapper).getBytes());
             return;
         }
 
@@ -439,7 +440,7 @@ public class SessionHandler {
 
         // If deserialization then fails, the client gets an error response with the exception code
         // instead of the processed response.
-        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), clientId);
+        dataProcessor.processExchange(context, requestWrapper, dataExchange.getRequest(), serverVersion);
         SetDataExchangeRequest dataRequest;
         try {
             dataRequest = new FieldsDeserializer().deserialize(requestWrapper, SetDataExchangeRequest.class);
@@ -515,7 +516,7 @@ public class SessionHandler {
                 Log.v(TAG, "HAS ANSWER");
                 // A 400 answer is handed out only once; the next poll gets a wait or re-init
                 // response instead.
-                if (isBadAuthError(response)) {
+                if (isNeedExchange(response)) {
                     pendingResponses.remove(sessionKey);
                 }
 
@@ -527,11 +528,11 @@ public class SessionHandler {
         // over a stored answer.
         if (dataExchange != null && dataExchange.getRequest() != null) {
             Log.v(TAG, "need excute exchange");
-            return replyProcessor.buildErrorResponse(requestWrapper);
+            return replyProcessor.buildNeedExchangeResponse(requestWrapper);
         }
 
         if (session == null) {
-            return replyProcessor.buildInfoResponse(requestWrapper);
+            return replyProcessor.buildNeedInitResponse(requestWrapper);
         } else {
             replyProcessor.setSessionKey(session.getHost());
             return replyProcessor
@@ -565,8 +566,8 @@ public class SessionHandler {
         }
     }
 
-    private boolean isBadAuthError(ResponseWrapper<?> response) {
-        return response.getTail().getError() == 400;
+    private boolean isNeedExchange(ResponseWrapper<?> response) {
+        return response.getTail().getError() == ASAPRespCodes.NEED_EXCHANGE;
     }
 
     private void postExchange(final Context context, final RequestWrapper<?> request) {
@@ -577,18 +578,18 @@ public class SessionHandler {
 
     public void setPrivateKey(@NonNull String privateKey) throws KeyException {
         RSAPrivateKey key = RsaCipher.loadPrivateKey(privateKey);
-        setClientConfig(new Sha1RsaCrypto(key));
+        setSigner(new Sha1RsaCrypto(key));
         this.privateKey = key;
     }
 
-    public void setClientConfig(@NonNull CryptoProvider clientConfig) {
-        this.clientConfig = clientConfig;
+    public void setSigner(@NonNull CryptoProvider signer) {
+        this.signer = signer;
         this.privateKey = null;
     }
 
-    public void setClientKeys(String clientId, String clientSecret) {
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+    public void setVersions(String serverVersion, String protocolVersion) {
+        this.serverVersion = serverVersion;
+        this.protocolVersion = protocolVersion;
     }
 
     public void setCertificates(@NonNull String certSequence) throws CertificateException2 {
@@ -679,7 +680,7 @@ public class SessionHandler {
                 processAuth(context, request);
                 break;
             case XCHG:
-                replyProcessor.setSigner(clientConfig);
+                replyProcessor.setSigner(signer);
                 // XCHG is answered at once with whatever is ready: a stored answer for this id, a
                 // data exchange prompt, a wait (PONG) or a re-init response. The real work is
                 // posted to the worker thread further down, and its result is stored for a later
@@ -689,7 +690,7 @@ public class SessionHandler {
                 transport.send(context, responseWrapper.getBytes());
                 // A 400 answer skips the latch and request tracking, so the request is not
                 // recorded and a retry with the same id counts as new.
-                if (!isBadAuthError(responseWrapper)) {
+                if (!isNeedExchange(responseWrapper)) {
                     // This must run before addRequest: it calls isNewRequest itself and has to see
                     // the same result as the check below.
                     scheduleLatchRelease(context, request, responseWrapper);

@@ -159,9 +159,8 @@ public class BluetoothComm implements Comm {
      */
     public static boolean cancelBond(Class btClass, BluetoothDevice device)
             throws Exception {
-        Method removeBondMethod = btClass.getMethod("cancelBondProcess");
-        Boolean returnValue = (Boolean) removeBondMethod.invoke(device);
-        return returnValue;
+        Method cancelBondMethod = btClass.getMethod("cancelBondProcess");
+        return (Boolean) cancelBondMethod.invoke(device);
     }
 
     String resolveAddress(String addressOrDeviceName) {
@@ -302,7 +301,7 @@ public class BluetoothComm implements Comm {
     }
 
     @Override
-    public int write2(byte[] in, int off, int len) {
+    public int write(byte[] in, int off, int len) {
         Log.w("CommBlue", "send data len=" + len);
         try {
             OutputStream out = socket.getOutputStream();

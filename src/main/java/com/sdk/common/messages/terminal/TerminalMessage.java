@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
+import com.sdk.common.services.MacInterceptor;
 import com.sdk.common.utils.json.CustomSortSerializer;
 
 import app.cardterminal.data.CommandAction;
@@ -87,7 +88,7 @@ public abstract class TerminalMessage {
 
         // serialize a copy with a zeroed MAC
         TerminalMessage messageForSerialize = this.copy();
-        messageForSerialize.setMAC("0000000000000000");
+        messageForSerialize.setMAC(MacInterceptor.ZERO_MAC);
 
         Gson gson = new GsonBuilder().registerTypeAdapter(
                 LinkedTreeMap.class, new CustomSortSerializer()
@@ -98,7 +99,7 @@ public abstract class TerminalMessage {
 
         // Reparsing into a TreeMap sorts the top-level keys, e.g. SN then CMD_ID becomes CMD_ID
         // then SN; nested objects come back as LinkedTreeMap and go through CustomSortSerializer.
-        TreeMap<String, Object> treeMap = (TreeMap<String, Object>) gson.fromJson(
+        TreeMap<String, Object> treeMap = gson.fromJson(
                 tree,
                 new TypeToken<TreeMap<String, Object>>() {}.getType()
         );

@@ -13,8 +13,6 @@ import com.sdk.common.messages.aria.commands.ReadCardCommand;
 import com.sdk.common.messages.aria.common.AriaCommand;
 import com.sdk.common.messages.aria.details.BaseCommandDetails;
 import com.sdk.common.messages.aria.details.BaseFlowCommandDetails;
-import com.sdk.common.messages.aria.details.OfflinePrintCommandDetails;
-import com.sdk.common.messages.aria.details.ReadCardCommandDetails;
 import com.sdk.common.messages.terminal.TerminalMessage;
 import com.sdk.common.processing.exceptions.FlowLoadException;
 import com.sdk.common.processing.exceptions.FlowStateException;
@@ -63,35 +61,35 @@ public class MainFlowHandler extends FlowHandler {
         // none of the later checks apply to it.
         if (aCommand instanceof ReadCardCommand) {
             ReadCardCommand command = (ReadCardCommand) aCommand;
-            ((ReadCardCommandDetails) command.getDetails()).setDk(getFlowName());
+            command.getDetails().setDk(getFlowName());
             return new ReadCardAriaCommand(command);
         }
         // Exec-flow, load-flow and finish commands get the flow's command id. Each getter reloads
         // the flow and yields "" when none is stored.
         if (aCommand instanceof ExecFlowCommand) {
-            aCommand.getDetails().setCommandId(getFlowRequestId());
+            aCommand.getDetails().setCommandId(getFlowCommandId());
         }
         if (aCommand instanceof LoadFlowCommand) {
-            aCommand.getDetails().setCommandId(getFlowRequestId());
+            aCommand.getDetails().setCommandId(getFlowCommandId());
         }
         if (aCommand instanceof FinishCommand) {
-            aCommand.getDetails().setCommandId(getFlowRequestId());
+            aCommand.getDetails().setCommandId(getFlowCommandId());
         }
         if (aCommand instanceof BeginEmvTransactionCommand) {
-            ((BeginEmvTransactionCommand) aCommand).getDetails().setSpin(getFlowId());
+            ((BeginEmvTransactionCommand) aCommand).getDetails().setSpin(getFlowSpin());
         }
         // Templates become the first flow template whose id matches, or null when none matches.
         if (aCommand instanceof PrintCommand) {
             PrintCommand printCommand = (PrintCommand) aCommand;
-            ((OfflinePrintCommandDetails) printCommand.getDetails()).setTemplates(findFlowItem(((OfflinePrintCommandDetails) printCommand.getDetails()).getTemplate()));
+            printCommand.getDetails().setTemplates(findFlowItem(printCommand.getDetails().getTemplate()));
         }
         return aCommand;
     }
 
     /**
-     * Returns the flow's spin value, not its flow id; "" when no flow is stored.
+     * Returns the flow's spin value; "" when no flow is stored.
      */
-    private String getFlowId() throws FlowLoadException {
+    private String getFlowSpin() throws FlowLoadException {
         BaseFlowCommandDetails details = loadFlowDetails();
         if (details != null) {
             return details.getSpin();
@@ -107,7 +105,7 @@ public class MainFlowHandler extends FlowHandler {
         return "";
     }
 
-    private String getFlowRequestId() throws FlowLoadException {
+    private String getFlowCommandId() throws FlowLoadException {
         BaseCommandDetails details = loadFlowDetails();
         if (details != null) {
             return details.getCommandId();
@@ -150,7 +148,7 @@ public class MainFlowHandler extends FlowHandler {
         // Without a main flow, the cached flow and the last command are cleared so later messages
         // cannot continue a stale flow.
         setCurrentFlow(null, true);
-        transactionContext.setLastCommand((AriaCommand) null);
+        transactionContext.setLastCommand(null);
         throw new FlowLoadException(FlowLoadException.FlowLoadErrorCode.ERROR_HAS_NOT_FLOW_IN_DB);
     }
 

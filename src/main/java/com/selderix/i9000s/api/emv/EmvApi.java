@@ -168,8 +168,7 @@ public class EmvApi {
         int[] Len = new int[2];
         if (g_CardInterfaceType == 0 || isQpboc) {
             if (UROPElibJni.GetF55ForOnlineTxForSAMA(tmpF55, Len) == 0) {
-                String sF55 = Funs.bytes2HexString(tmpF55, Len[0]).toUpperCase();
-                return sF55;
+                return Funs.bytes2HexString(tmpF55, Len[0]).toUpperCase();
             } else {
                 return "";
             }
@@ -693,10 +692,10 @@ public class EmvApi {
         isContainSupportByPass = false;
         isEnterAmtAfterReadRecord = false;
 
-        Object obj = entryParams.get("emvOption");
+        Object emvOption = entryParams.get("emvOption");
         ContantPara.EmvOption entryMode = ContantPara.EmvOption.START;
         int forceOnline = 0;
-        entryMode = (ContantPara.EmvOption) obj;
+        entryMode = (ContantPara.EmvOption) emvOption;
         if (entryMode == ContantPara.EmvOption.START) {
             forceOnline = 0;
         } else if (entryMode == ContantPara.EmvOption.START_WITH_FORCE_ONLINE) {
@@ -859,9 +858,9 @@ public class EmvApi {
                     System.arraycopy(aic, j, Sc, 0, l);
                     byte[] newbuf = new byte[l];
                     System.arraycopy(Sc, 0, newbuf, 0, l);
-                    String str2 = new String(newbuf);
+                    String appName = new String(newbuf);
                     j = j + l + 2;
-                    list.add(str2);
+                    list.add(appName);
                     if (isQpboc) {
                         i++;
                         break;

@@ -1779,28 +1779,28 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
             if (true == params.containsKey("Rid")) {
                 // tag_str_toTLV returns the next write offset, so i ends up as the total length.
                 // The TLV must fit in the 300-byte strTermPara.
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0x9f06,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0x9f06,
                         params.get("Rid"));
             } else {
                 return result;
             }
 
             if (true == params.containsKey("Index")) {
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0x9f22,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0x9f22,
                         params.get("Index"));
             } else {
                 return result;
             }
 
             if (true == params.containsKey("Modulus")) {
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0xdf02,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0xdf02,
                         params.get("Modulus"));
             } else {
                 return result;
             }
 
             if (true == params.containsKey("Exponent")) {
-                i = EmvApi.tag_str_toTLV(strTermPara, i, (int) 0xdf04,
+                i = EmvApi.tag_str_toTLV(strTermPara, i, 0xdf04,
                         params.get("Exponent"));
             } else {
                 return result;
@@ -1894,19 +1894,19 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
 
         // The native call returns the entry count and fills the buffer with entries, each ending
         // in the bytes 0x0D 0x0A.
-        a = PayPassApiJni.getAIDList(FormatterEmvAIDlist);
+        entryCount = PayPassApiJni.getAIDList(FormatterEmvAIDlist);
 
         LOG.d("nfctag", "AID List:" + Funs.bytesToHexString(FormatterEmvAIDlist));
 
         // The loop is driven by the reported count. If the buffer has fewer separators than that,
         // the extra iterations add nothing.
-        for (k = 0; k < a; k++) {
+        for (k = 0; k < entryCount; k++) {
             m = Funs.findSub(FormatterEmvAIDlist, start, FormatterEmvAIDlist.length, SplitString, SplitString.length);
 
             if (m != -1) {
@@ -1945,13 +1945,13 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
 
-        a = MirApiJni.getAIDList(FormatterEmvAIDlist);
+        entryCount = MirApiJni.getAIDList(FormatterEmvAIDlist);
 
-        for (k = 0; k < a; k++) {
+        for (k = 0; k < entryCount; k++) {
             m = Funs.findSub(FormatterEmvAIDlist, start, FormatterEmvAIDlist.length, SplitString, SplitString.length);
 
             if (m != -1) {
@@ -2034,12 +2034,12 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
-        a = PayPassApiJni.getCAPKList(GetEmvRID);
+        entryCount = PayPassApiJni.getCAPKList(GetEmvRID);
 
-        for (k = 0; k < a; ++k) {
+        for (k = 0; k < entryCount; ++k) {
             m = Funs.findSub(GetEmvRID, start, GetEmvRID.length, SplitString, SplitString.length);
             if (m != -1) {
                 j = m - start;
@@ -2087,12 +2087,12 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
         int start = 0;
         int j = 0;
 
-        int a = 0;
+        int entryCount = 0;
         int k = 0;
         int m = 0;
-        a = MirApiJni.getCAPKList(GetEmvRID);
+        entryCount = MirApiJni.getCAPKList(GetEmvRID);
 
-        for (k = 0; k < a; ++k) {
+        for (k = 0; k < entryCount; ++k) {
             m = Funs.findSub(GetEmvRID, start, GetEmvRID.length, SplitString, SplitString.length);
             if (m != -1) {
                 j = m - start;
@@ -3062,8 +3062,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
     }
 
     public int getCardType() {
-        int ret = PayPassApiJni.GetCardType();
-        return ret;
+        return PayPassApiJni.GetCardType();
     }
 
     /**
@@ -3550,9 +3549,7 @@ public class PayPassApi implements PayPassApiJni.JniCheckCardListener, PayPassAp
      * Fixed string reported by this Java layer, not by the native kernels.
      */
     public String getEMVjarVers() {
-        String EmvJarVision = "NFC-L2-jar V2.4";
-
-        return EmvJarVision;
+        return "NFC-L2-jar V2.4";
     }
 
 }

@@ -17,7 +17,7 @@ import java.util.Set;
 public class Ped {
     private static final String TAG = "Ped===>";
     private static Ped pinPad = null;
-    private static SEManager mMaxqManager = null;
+    private static SEManager mSeManager = null;
 
     public static Ped getInstance() {
         if (pinPad == null) {
@@ -31,8 +31,8 @@ public class Ped {
     }
 
     public static boolean Maxq1850init() {
-        mMaxqManager = new SEManager();
-        int nRet = mMaxqManager.open();
+        mSeManager = new SEManager();
+        int nRet = mSeManager.open();
         if (nRet != 0) {
             return false;
         }
@@ -41,23 +41,23 @@ public class Ped {
 
 
     public static void close() {
-        mMaxqManager.close();
+        mSeManager.close();
     }
 
     /**
      * 写主密钥
      *
      * @param srcKeyType 源密钥类型
-     * @param desKeyType 目标密钥类型
-     * @param srcKeyNo   源密钥索引
      * @param desKeyNo   目标密钥索引
+     * @param srcKeyNo   源密钥索引
+     * @param desKeyLen  目标密钥长度
      * @param desKeyVal  目标密钥密文
      * @param KCV        目标密钥校验值
      * @param KCVFlag    是否比较密钥校验值
      * @param algorithm  算法类型
      * @return 0-成功 其他失败
      */
-    public static int Selderix_PCIWriteMKey(int srcKeyType, int desKeyType, int srcKeyNo, int desKeyNo, byte[] desKeyVal, byte[] KCV, boolean KCVFlag, int algorithm) {
+    public static int Selderix_PCIWriteMKey(int srcKeyType, int desKeyNo, int srcKeyNo, int desKeyLen, byte[] desKeyVal, byte[] KCV, boolean KCVFlag, int algorithm) {
         byte[] KeyChk = new byte[16];
         byte[] mStatus = new byte[1];
         int ret = 0;
@@ -96,11 +96,11 @@ public class Ped {
         }
 
         logfile.printLog(TAG + "deleteKey start");
-        ret = mMaxqManager.deleteKey(srcKeyType, desKeyType, KeyChk, mStatus);
+        ret = mSeManager.deleteKey(srcKeyType, desKeyNo, KeyChk, mStatus);
         logfile.printLog(TAG + "deleteKey---" + ret);
 
         logfile.printLog(TAG + "downloadKey start");
-        ret = mMaxqManager.downloadKey(srcKeyType, desKeyType, 0, desKeyVal, desKeyNo, KeyChk, mStatus);
+        ret = mSeManager.downloadKey(srcKeyType, desKeyNo, 0, desKeyVal, desKeyLen, KeyChk, mStatus);
         logfile.printLog(TAG + "downloadKey---" + ret);
 
 
@@ -108,7 +108,7 @@ public class Ped {
             byte[] theData = new byte[16];
             byte[] checkValue = new byte[16];
             logfile.printLog(TAG + "Generate AES key check value");
-            ret = calcDes(srcKeyType, desKeyType, 16, theData, checkValue, 1, 7);
+            ret = calcDes(srcKeyType, desKeyNo, 16, theData, checkValue, 1, 7);
             if (ret != 0) {
                 return ret;
             }
@@ -147,21 +147,21 @@ public class Ped {
 
         if ((Algorithm == 1) || (Algorithm == 2)) {
             if (desMode == 1) {
-                ret = mMaxqManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             } else {
-                ret = mMaxqManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             }
         } else if (Algorithm == 3) {
             if (desMode == 1) {
-                ret = mMaxqManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             } else {
-                ret = mMaxqManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             }
         } else if ((Algorithm == 7) || (Algorithm == 8)) {
             if (desMode == 1) {
-                ret = mMaxqManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.encryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             } else {
-                ret = mMaxqManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
+                ret = mSeManager.decryptData(keyType, key_no, Algorithm, IV, IV.length, 0, in, data_len, out, mStatus);
             }
         }
 
@@ -217,7 +217,7 @@ public class Ped {
         } else if (mac_mode == 1) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ret = mMaxqManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 0);
+                ret = mSeManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 0);
             } else {
                 byte[] xor = new byte[8];
                 byte[] des = new byte[8];
@@ -246,10 +246,10 @@ public class Ped {
         } else if (mac_mode == 17) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ret = mMaxqManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 1);
+                ret = mSeManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) 1);
             } else {
                 byte[] keyIdx = new byte[2];
-                ret = mMaxqManager.calculateMAC(key_type, key_no, 1, 2, data_in, data_len, mac_out, keyIdx);
+                ret = mSeManager.calculateMAC(key_type, key_no, 1, 2, data_in, data_len, mac_out, keyIdx);
             }
             logfile.printLog(TAG + "calculateMAC:" + ret);
 
@@ -388,7 +388,7 @@ public class Ped {
             return calcDes(key_type, key_no, data_len, data_in, mac_out, 1, ALG);
         } else if (mac_mode == 7) {
             ALG = 4;
-            ret = mMaxqManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) ALG);
+            ret = mSeManager.pciGetMac((byte) key_no, data_len, data_in, mac_out, (byte) ALG);
             logfile.printLog(TAG + "pciGetMac mode->0x04:" + ret);
             if (ret == 0) {
                 logfile.printLog(TAG + "pciGetMac result:" + Funs.bytesToHexString(mac_out));
@@ -512,7 +512,7 @@ public class Ped {
      *
      * @param keyType       密钥类型
      * @param keyNo         密钥索引
-     * @param keyIndex      下载时使用的索引
+     * @param keyLen        工作密钥长度
      * @param desKeyData    工作密钥密文
      * @param desKeyIndex   主密钥索引
      * @param desCHeckValue 工作密钥校验值
@@ -520,7 +520,7 @@ public class Ped {
      * @param ALG           算法类型
      * @return 0-成功 其他失败
      */
-    public int pciWriteWorkKey(int keyType, int keyNo, int keyIndex,
+    public int pciWriteWorkKey(int keyType, int keyNo, int keyLen,
                                byte[] desKeyData, int desKeyIndex, byte[] desCHeckValue, int checkMode, int ALG) {
         logfile.printLog(TAG + "写工作密钥, cAlg:" + ALG);
         int ret = 0, cDesKeyType;
@@ -568,17 +568,17 @@ public class Ped {
         }
 
         logfile.printLog(TAG + "deleteKey start");
-        ret = mMaxqManager.deleteKey(keyType, keyNo, desKeyCheck, mStatus);
+        ret = mSeManager.deleteKey(keyType, keyNo, desKeyCheck, mStatus);
         logfile.printLog(TAG + "deleteKey:" + ret);
 
         logfile.printLog(TAG + "downloadKeyEx start");
         if (ALG == 2) {
-            ret = mMaxqManager.downloadKeyEx(keyType, keyNo, cDesKeyType,
-                    desKeyIndex, 7, desKeyData, keyIndex, 0, new byte[8], 8, desKeyCheck, mStatus);
+            ret = mSeManager.downloadKeyEx(keyType, keyNo, cDesKeyType,
+                    desKeyIndex, 7, desKeyData, keyLen, 0, new byte[8], 8, desKeyCheck, mStatus);
         } else if (ALG == 1) {
-            ret = mMaxqManager.downloadKeyEx(keyType, keyNo, cDesKeyType, desKeyIndex, 3, desKeyData, keyIndex, 0, new byte[8], 8, desKeyCheck, mStatus);
+            ret = mSeManager.downloadKeyEx(keyType, keyNo, cDesKeyType, desKeyIndex, 3, desKeyData, keyLen, 0, new byte[8], 8, desKeyCheck, mStatus);
         } else {
-            ret = mMaxqManager.downloadKey(keyType, keyNo, desKeyIndex, desKeyData, keyIndex, desKeyCheck, mStatus);
+            ret = mSeManager.downloadKey(keyType, keyNo, desKeyIndex, desKeyData, keyLen, desKeyCheck, mStatus);
         }
         logfile.printLog(TAG + "downloadKey:" + ret);
 

@@ -60,7 +60,7 @@ class PinpadDevice implements PinpadController {
     private int       keyLength = 32 ;
     private int       keyCount  = 0  ;
 
-    private PinViewMode keyStore;
+    private PinViewMode viewMode;
     private SerialKeyLoader     pinCache;
 
     private ByteArrayBuilder pinBuffer;
@@ -772,7 +772,7 @@ class PinpadDevice implements PinpadController {
         }
     }
 
-    private int inputPin2(final int[] lenArray, final int timeout, final PinCallback listener) {
+    private int inputPin(final int[] lenArray, final int timeout, final PinCallback listener) {
         try {
             Logger2.a("call inputPin, timeout:{}", timeout);
 
@@ -1132,10 +1132,10 @@ class PinpadDevice implements PinpadController {
             pinControl.open_pincontrol();
             pinControl.set_asterisk_count(min, max);
             int mode = loadPinMode();
-            // A configured mode of 0, a missing file or a read error all fall back to the keyStore
-            // ordinal. With keyStore null the mode stays 0.
-            if (0 == mode && keyStore != null) {
-                mode = keyStore.ordinal();
+            // A configured mode of 0, a missing file or a read error all fall back to the viewMode
+            // ordinal. With viewMode null the mode stays 0.
+            if (0 == mode && viewMode != null) {
+                mode = viewMode.ordinal();
             }
             pinControl.set_pinmode(mode);
             pinControl.show_new_pad();
@@ -2655,8 +2655,7 @@ class PinpadDevice implements PinpadController {
             if (en == null) {
                 return null;
             }
-            byte[] dataval = Arrays.copyOfRange(en, 0, 4);
-            return dataval;
+            return Arrays.copyOfRange(en, 0, 4);
         } catch (Exception | NoSuchMethodError | UnsatisfiedLinkError e) {
             e.printStackTrace();
             return null;
@@ -3366,7 +3365,7 @@ class PinpadDevice implements PinpadController {
                                 if (entryMode == PinEntryMode.PASSWORD && lastKey >= 0x30 && lastKey <= 0x39) {
                                     lastKey = 0x2A;
                                 }
-                                callback.onSendKey((byte) lastKey);
+                                callback.onSendKey(lastKey);
                                 return;
                             }
                         } else if (ret == -2) {
@@ -3520,7 +3519,7 @@ class PinpadDevice implements PinpadController {
             // terminalId is read as the card number text. Any failed check skips entry and goes to
             // the -2 path below.
             if (terminalId != null && terminalId.length >= 13 && keyCodes != null && keyCodes.length != 0 && inputCount >= 0 && masterKeyIndex >= 0 && pinBlockFormat != null && callback != null) {
-                return inputPin2(keyCodes, inputCount, new PinCallback() {
+                return inputPin(keyCodes, inputCount, new PinCallback() {
                     @Override
                     public void onResult(int retCode) {
                         Logger2.debug("onInputResult retCode:{}", retCode);
@@ -3688,7 +3687,7 @@ class PinpadDevice implements PinpadController {
                     return -2;
                 }
 
-                return inputPin2(keyCodes, inputCount, new PinCallback() {
+                return inputPin(keyCodes, inputCount, new PinCallback() {
                     @Override
                     public void onResult(int retCode) {
                         Logger2.debug("onInputResult retCode:{}", retCode);
@@ -3842,7 +3841,7 @@ class PinpadDevice implements PinpadController {
                         }
                     });
                 } else {
-                    return inputPin2(keyCodes, length, new PinCallback() {
+                    return inputPin(keyCodes, length, new PinCallback() {
                         @Override
                         public void onResult(int retCode) {
                             // Offline entry reports only a status code. The 8-byte buffer is
@@ -4051,7 +4050,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setCallback(final BlockMode cipherModeEnum) {
+    public void setBlockMode(final BlockMode cipherModeEnum) {
         if (cipherModeEnum == null) {
             return;
         }
@@ -4059,7 +4058,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setPublicKey(final byte[] iv) {
+    public void setIv(final byte[] iv) {
         if (iv == null) {
             return;
         }
@@ -4075,7 +4074,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setLayout(final PinEditKey editKey) {
+    public void setEditKey(final PinEditKey editKey) {
         if (editKey == null) {
             return;
         }
@@ -4102,13 +4101,13 @@ class PinpadDevice implements PinpadController {
         if (viewMode == null) {
             return;
         }
-        this.keyStore = viewMode;
+        this.viewMode = viewMode;
     }
 
     @Override
-    public void setFont(final KeyCipher2 font) {
-        if (font != null) {
-            this.dukptAlgorithm = font;
+    public void setDukptAlgorithm(final KeyCipher2 dukptAlgorithm) {
+        if (dukptAlgorithm != null) {
+            this.dukptAlgorithm = dukptAlgorithm;
         }
     }
     //endregion
@@ -4333,7 +4332,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public void setTimeout(final int dukptKeyIdx) {
+    public void increaseKsn(final int dukptKeyIdx) {
         if (dukptKeyIdx < 0) {
             return;
         }
@@ -4362,7 +4361,7 @@ class PinpadDevice implements PinpadController {
     }
 
     @Override
-    public byte[] readKeyInfo(final int dukptKeyIdx) {
+    public byte[] getKsn(final int dukptKeyIdx) {
         if (dukptKeyIdx < 0) {
             return null;
         }
@@ -4558,7 +4557,7 @@ class PinpadDevice implements PinpadController {
                     }
                 });
             }
-            return inputPin2(pinpadHandles, showTimeoutMs, new PinCallback() {
+            return inputPin(pinpadHandles, showTimeoutMs, new PinCallback() {
                 @Override
                 public void onResult(int retCode) {
                     com.dorvovan.common.Logger2.debug("onInputResult retCode:{}", retCode);
@@ -4724,14 +4723,14 @@ class PinpadDevice implements PinpadController {
 
 
         try {
-            return inputPin2(pinpadHandles, keyIndex, new PinCallback() {
+            return inputPin(pinpadHandles, keyIndex, new PinCallback() {
                 @Override
                 public void onResult(int retCode) {
                     com.dorvovan.common.Logger2.debug("onInputResult retCode:{}", retCode);
                     if (retCode == 0) {
                         KeyRecordStore mks = new KeyRecordStore();
                         // Here time is the value looked up as the master key index, and keyIndex
-                        // fills the second argument of inputPin2.
+                        // fills the second argument of inputPin.
                         KeyIndexRecord tpkKey = mks.findMasterKey(time);
                         mks.close();
                         if (null == tpkKey && !CipherAlgorithm.DUKPT.equals(algorithm)) {
@@ -5030,8 +5029,7 @@ class PinpadDevice implements PinpadController {
         if (null == keyMode) {
             return -2;
         }
-        int ret = SecureKeyEntryUtil.setPinpadSecureKeyEntryMode(keyMode);
-        return ret;
+        return SecureKeyEntryUtil.setPinpadSecureKeyEntryMode(keyMode);
     }
 
     @Override
@@ -5154,8 +5152,7 @@ class PinpadDevice implements PinpadController {
     @Override
     public int getErrorCode() {
         // Leaves secure key entry as a side effect, not only reading a code.
-        int ret = SecureKeyEntryUtil.exitSecureKeyEntry();
-        return ret;
+        return SecureKeyEntryUtil.exitSecureKeyEntry();
     }
 
     @Override

@@ -50,12 +50,12 @@ public class StateRouterFactory {
                 // external one.
                 if (settings.getEcrSettings().getCommunicationType() == CashboxSettings.ECRSettings.CommunicationType.INTENT) {
                     Logger.instance().d(TAG, "Define IntentStateRouter");
-                    StateRouterLogic.getInstance2(manager);
+                    StateRouterLogic.getInstance(manager);
                 } else {
                     Logger.instance().d(TAG, "Define ExternalStateRouter");
                     // Fully qualified because the intent router class has the same simple name and
                     // is imported.
-                    cynotor.StateRouterLogic.getInstance3(manager);
+                    cynotor.StateRouterLogic.getInstance(manager);
                 }
             } else {
                 Logger.instance().d(TAG, "Define AppStateRouter");
