@@ -1925,7 +1925,7 @@ public class Controller {
                 lastPosInfo = readPosInfoDetail();
             }
             String mkey = ByteUtils3.toHex(p.getOrderNo().getBytes()) + pan + field55 + field62 + lastPosInfo.serialNo;
-            Log.w(TAG, "macdata:" + mkey);
+            Log.w(TAG, "macdata length:" + mkey.length());
             byte[] buff = ByteUtils3.hexToBytes(mkey, mkey.length(), 0);
             result.mac = ByteUtils3.toHex(calMac(CryptoMode.ENCRYPTION_MAC_UPAY, buff, buff.length).mac);
         }
