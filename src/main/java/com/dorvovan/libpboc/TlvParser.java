@@ -96,7 +96,7 @@ public class TlvParser {
 
     private static int tagLength(byte[] tag, int pos) {
         int tagLen = 1;
-        for (int i = 0; i < 2 && (tag[pos + i] & 0x1F) == 0x1F; ++i) {
+        for (int i = 0; i < 2 && (i == 0 ? (tag[pos] & 0x1F) == 0x1F : (tag[pos + i] & 0x80) == 0x80); ++i) {
             tagLen += 1;
         }
         return tagLen;
