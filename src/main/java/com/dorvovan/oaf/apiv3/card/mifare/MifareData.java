@@ -13,10 +13,10 @@ public class MifareData {
     }
 
     public byte[] getIv() {
-        return this.mac;
+        return this.iv;
     }
 
     public byte[] getMac() {
-        return this.iv;
+        return this.mac;
     }
 }
