@@ -46,7 +46,7 @@ class BeeperImpl2 implements Beeper {
                 this.soundPlayer.play(timeOff);
             } else {
                 int parameter = 0;
-                parameter |= timeOn;
+                parameter |= timeOn << 16;
                 parameter &= 0xFFFF0000; // 清低16位
                 parameter |= timeOff;
                 Ddi.ddi_sys_set_beep(parameter);

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeepAndLedTest {
@@ -25,11 +24,12 @@ public class BeepAndLedTest {
     }
 
     @Test
-    public void beepSoundsTheBuzzerForItsTimeAndANegativeTimeIsIgnored() {
+    public void beepAndSetBeepReachTheBuzzerAndANegativeTimeIsIgnored() {
         Beeper beeper = new BeeperImpl2(RuntimeEnvironment.getApplication());
         beeper.beep(200);
         beeper.beep(-1);
-        assertEquals(Collections.singletonList(200), DdiTerminal.beeps());
+        beeper.setBeep((short) 100, (short) 300);
+        assertEquals(Arrays.asList(200, 100 << 16 | 300), DdiTerminal.beeps());
     }
 
     @Test
