@@ -425,7 +425,7 @@ public class LefuBluetoothApi {
         byte[] kcvValue = new byte[4];
 
         ByteUtils3.copyRange(keyLeft, 0, keyValue, 0, 8);
-        ByteUtils3.copyRange(keyRight, 0, keyValue, 0, 8);
+        ByteUtils3.copyRange(keyRight, 0, keyValue, 8, 8);
         ByteUtils3.copyRange(kcvValue, 0, keyValue, 16, 4);
 
         TokenResult r = Controller.loadMainKey(KeyType.KEK, KeyIndex.INDEX0, KeyLength.DOUBLE, keyLeft, keyRight, kcvValue);
@@ -439,7 +439,7 @@ public class LefuBluetoothApi {
 
     public void verifyPinKey(Byte index, byte[] keyValue, QueryListener listener) {
         EnabledResult r = Controller.loadEncryptedKey(KeyIndex.values()[index], WorkKeyType.DOUBLE,
-                (byte)1, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,16,4));
+                (byte)1, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,8,8), ByteUtils3.slice(keyValue,16,4));
 
 
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
@@ -451,7 +451,7 @@ public class LefuBluetoothApi {
 
     public void verifyMacKey(Byte index, byte[] keyValue, MagneticListener listener) {
         EnabledResult r = Controller.loadEncryptedKey(KeyIndex.values()[index], WorkKeyType.DOUBLE,
-                (byte)2, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,16,4));
+                (byte)2, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,8,8), ByteUtils3.slice(keyValue,16,4));
 
 
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
@@ -463,7 +463,7 @@ public class LefuBluetoothApi {
 
     public void verifyTrackKey(Byte index, byte[] keyValue, UpdateListener listener) {
         EnabledResult r = Controller.loadEncryptedKey(KeyIndex.values()[index], WorkKeyType.DOUBLE,
-                (byte)3, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,16,4));
+                (byte)3, ByteUtils3.slice(keyValue,0,8), ByteUtils3.slice(keyValue,8,8), ByteUtils3.slice(keyValue,16,4));
 
 
         if (r.resultCode.equals(ErrorCode2.NOERROR)) {
