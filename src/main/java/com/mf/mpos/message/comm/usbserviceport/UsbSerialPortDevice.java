@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class UsbSerialPortDevice {
 
@@ -89,7 +90,7 @@ public class UsbSerialPortDevice {
     }
 
     /**
-     * 读取串口数据，读到数据时返回inBuffer，否则返回null
+     * 读取串口数据，读到数据时返回读到的字节，否则返回null
      */
     public byte[] read(byte[] inBuffer, int offset, int len) {
 
@@ -106,7 +107,7 @@ public class UsbSerialPortDevice {
                 throw new RuntimeException(e);
             }
             if (result > 0) {
-                resultData = inBuffer;
+                resultData = Arrays.copyOfRange(inBuffer, offset, offset + result);
             }
         }
 

@@ -76,8 +76,7 @@ public class UsbSerialPortThread
                                 Log.d(TAG,"serialport recv:" + ByteUtils3.toHex(data));
                             }
 
-                            // Every element of the returned array is queued, 64 per successful
-                            // read.
+                            // Every byte of a successful read is queued.
                             for(int i=0;i<data.length;i++){
                                 receiveBuffer.add(data[i]);	//接收线程只需要添加
                             }
