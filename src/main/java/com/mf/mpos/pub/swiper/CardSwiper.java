@@ -225,9 +225,7 @@ public class CardSwiper implements Swiper {
 				// at the end.
 				boolean over = true;
 				PresenceResult presenceResult = Controller.sendOnlineRequest(traceNo, 0, func, PinBypass.FORBIT, SaleScope.FULL, YesNo.YES);
-				// The presence call's own resultCode is not mapped, so its failure leaves status
-				// at the startTransaction value.
-				result.status = SwipeStatus.COMMRET(iResult.resultCode);
+				result.status = SwipeStatus.COMMRET(presenceResult.resultCode);
 				if (presenceResult.resultCode.equals(ErrorCode2.NOERROR)) {
 					if (presenceResult.info.equals(PresenceInfo.SUCC) || presenceResult.info.equals(PresenceInfo.ONLINE) || presenceResult.info.equals(PresenceInfo.ACCEPT)) {
 						if (iResult.errorType.equals(CardType.RFID)) {
@@ -337,9 +335,9 @@ public class CardSwiper implements Swiper {
 
 					// REJECT or FAIL overrides status to FAIL. FALLBACK reads the stripe, and that
 					// read's status replaces the current one.
-					if (presenceResult.info.equals(PresenceInfo.REJECT) || presenceResult.info.equals(PresenceInfo.FAIL)) {
+					if (PresenceInfo.REJECT.equals(presenceResult.info) || PresenceInfo.FAIL.equals(presenceResult.info)) {
 						result.status = SwipeStatus.FAIL;
-					} else if (presenceResult.info.equals(PresenceInfo.FALLBACK)) { //FallBack
+					} else if (PresenceInfo.FALLBACK.equals(presenceResult.info)) { //FallBack
 						result.isFallBack = true;
 						this.readMagStripe(rfid, result);
 					}
