@@ -57,14 +57,14 @@ public class CryptoUtils {
     }
 
     public static String unwrapFrame(String hex) {
-        int n = Integer.parseInt(hex.substring(hex.length() - 2));
+        int n = Integer.parseInt(hex.substring(hex.length() - 2), 16);
         hex = hex.substring(2, hex.length() - n * 2);
         return hex;
     }
 
 
     public static String removeLengthTrailer(String hex) {
-        int n = Integer.parseInt(hex.substring(hex.length() - 2));
+        int n = Integer.parseInt(hex.substring(hex.length() - 2), 16);
         hex = hex.substring(0, hex.length() - n * 2);
         return hex;
     }
