@@ -106,7 +106,7 @@ public class DevicesFactory {
                 } else {
                     pendingCallback = callback;
                 }
-                if(context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                if(appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     bound = true;
                     registerPackageReceiver(appContext);
                 } else {
