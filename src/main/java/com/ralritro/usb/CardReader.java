@@ -42,7 +42,7 @@ public class CardReader implements BaseCardReader {
          int count = 0;
         int pos = dataLen - 1;
         byte currDataByte ;
-        while (pos >= 0) {
+        while (pos > 0) {
             if (count < 2) {
                 if (data[pos] == '^') {
                     count++;
