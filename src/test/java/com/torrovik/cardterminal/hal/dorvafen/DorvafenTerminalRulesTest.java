@@ -3,6 +3,7 @@ package com.torrovik.cardterminal.hal.dorvafen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import com.dorvafen.ysdk.DeviceService;
 import com.torrovik.cardterminal.hal.AbstractTerminal;
 import com.torrovik.cardterminal.hal.InstallPackageState;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceErrors;
+import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the dorvafen terminal does around its device service: a missing service ends init with an
- * error after the bind tries, a second init answers as the first, and an installer result reaches
- * the terminal's install state.
+ * error after the bind tries, a second init answers as the first, an installer result reaches
+ * the terminal's install state, and the KSN, which the pin pad cannot read, is reported as not found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DorvafenTerminalRulesTest {
@@ -62,5 +65,17 @@ public class DorvafenTerminalRulesTest {
         app.sendBroadcast(result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InstallPackageState.FAILED_NO_SPACE, AbstractTerminal.getInstance().getInstallState());
+    }
+
+    @Test
+    public void theKsnThatThePinPadCannotReadIsReportedAsNotFound() throws InterruptedException {
+        DorvafenFixture.offerService();
+        assertNull(DorvafenTerminalJobsTest.init(app));
+        try {
+            AbstractTerminal.getInstance().getCryptoDevice().getDUKPTOperator().getKSNStr();
+            fail("no KSN");
+        } catch (CryptoDeviceException e) {
+            assertEquals(CryptoDeviceErrors.NOT_FOUND_KSN, e.getErrorCode());
+        }
     }
 }

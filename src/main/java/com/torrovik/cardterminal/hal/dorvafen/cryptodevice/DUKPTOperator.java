@@ -10,7 +10,6 @@ import com.torrovik.cardterminal.hal.exception.cryptodevice.CryptoDeviceExceptio
 import com.torrovik.utils.logger.Logger;
 import com.dorvafen.yapi.device.pinpad.PinPad;
 
-import app.util.codec.ByteUtils2;
 
 /**
  * Singleton; pinPad is used only on the first getInstance call.
@@ -61,9 +60,13 @@ public class DUKPTOperator extends AbstractOperationHandler implements BaseDUKPT
         }
     }
 
+    /**
+     * This pin pad's service has no call that reads the KSN back, so the KSN is reported as not
+     * found.
+     */
     @Override
     public byte[] getKSN() throws CryptoDeviceException {
-        return ByteUtils2.fromHex(getKSNStr());
+        throw new CryptoDeviceException(CryptoDeviceErrors.NOT_FOUND_KSN);
     }
 
     @Override
