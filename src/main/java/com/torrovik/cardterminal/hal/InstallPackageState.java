@@ -14,7 +14,7 @@ import com.torrovik.common.ModuleCode;
 public enum InstallPackageState implements ErrorCode {
 
     /** Installation completed successfully. */
-    SUCCESS(200),
+    SUCCESS(100),
 
     /** Installation failed for an unspecified reason. */
     FAILED(200),
@@ -50,9 +50,7 @@ public enum InstallPackageState implements ErrorCode {
      * @return the corresponding state, or {@code null} if no match is found
      */
     static InstallPackageState lookup(int value) {
-        // Returns the first match in declaration order, so lookup(200) always yields SUCCESS,
-        // since FAILED carries the same code and is declared later. Unknown codes such as 205
-        // return null.
+        // Returns the first match in declaration order. Unknown codes such as 205 return null.
         for (InstallPackageState state : InstallPackageState.values()) {
             if (state.getValue() == value)
                 return state;
@@ -74,7 +72,7 @@ public enum InstallPackageState implements ErrorCode {
     @Override
     public String code() {
         // Module value times 1000 plus the state code. For example, module value 4 with
-        // FAILED_NO_SPACE (203) gives "4203". SUCCESS and FAILED produce the same string.
+        // FAILED_NO_SPACE (203) gives "4203".
         return String.valueOf(this.getModuleCode().getValue() * 1000 + this.getValue());
     }
 }

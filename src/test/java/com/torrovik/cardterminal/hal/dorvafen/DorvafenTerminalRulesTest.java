@@ -1,6 +1,7 @@
 package com.torrovik.cardterminal.hal.dorvafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -65,6 +66,12 @@ public class DorvafenTerminalRulesTest {
         app.sendBroadcast(result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InstallPackageState.FAILED_NO_SPACE, AbstractTerminal.getInstance().getInstallState());
+
+        // a failure with no more particular reason is reported with another code than success
+        app.sendBroadcast(result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InstallPackageState.FAILED, AbstractTerminal.getInstance().getInstallState());
+        assertNotEquals(InstallPackageState.SUCCESS.code(), AbstractTerminal.getInstance().getInstallState().code());
     }
 
     @Test
