@@ -146,8 +146,7 @@ public class PrintLine {
             // fillLen such as 23 gives 11 each, leaving the line one short.
             int fillLen = lineWidth - stringBuilder.length();
 
-            // Text wider than 32 characters appends no text at all. Only the markers, the image
-            // reference and CRLF remain.
+            // Text wider than 32 characters is appended as it is, with no fill.
             if (fillLen>=0) {
 
                 int fillBlockLen;
@@ -167,6 +166,8 @@ public class PrintLine {
                         result.append(b.getText());
                     }
                 }
+            } else {
+                result.append(stringBuilder);
             }
 
         }
