@@ -196,6 +196,9 @@ public class HtmlToTextConverter {
             parser.next();
         }
         Logger.instance().d(LOG_TAG, "END_DOCUMENT");
+        if (currentLine != null && !lineClosed) {
+            lines.add(currentLine);
+        }
 
         StringBuilder builder = new StringBuilder();
         for (PrintLine l : lines) {
