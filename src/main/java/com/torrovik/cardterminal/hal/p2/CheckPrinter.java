@@ -17,6 +17,7 @@ public class CheckPrinter implements BaseCheckPrinter {
 	
 	private static final String TAG = "com.torrovik.cardterminal.hal.p2.CheckPrinter";
 	private static final int MAX_LINES = 128;
+	private static final int STATE_NO_PAPER = 4;
 
 	private AtomicBoolean printingFinished = new AtomicBoolean(false);
 
@@ -66,7 +67,7 @@ public class CheckPrinter implements BaseCheckPrinter {
 	@Override
 	public boolean isPaperMissing() {
 		try {
-			sunmiPrinterService.O2();
+			return sunmiPrinterService.O2() == STATE_NO_PAPER;
 		} catch (RemoteException e) {
 			Logger.instance().e(TAG, "Error isPaperMissing: " + Log.getStackTraceString(e));
 		}

@@ -298,6 +298,13 @@ public class P2TerminalJobsTest {
         assertEquals("SALE\nAMOUNT 10.00\n", printed.get(printed.size() - 1));
         assertFalse(terminal.getPrinter().isPaperMissing());
         System.out.println("P2 print: " + printed.get(printed.size() - 1).replace('\n', '|'));
+
+        InnerPrinterManager.getInstance().setPaper(false);
+        try {
+            assertTrue(terminal.getPrinter().isPaperMissing());
+        } finally {
+            InnerPrinterManager.getInstance().setPaper(true);
+        }
     }
 
     @Test
