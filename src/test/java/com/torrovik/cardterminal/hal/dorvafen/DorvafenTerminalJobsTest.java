@@ -158,6 +158,15 @@ public class DorvafenTerminalJobsTest {
     }
 
     @Test
+    public void storesTheTemporaryKeyAndAnswersItsCheckValue() throws Exception {
+        byte[] temp = new byte[16];
+        Arrays.fill(temp, (byte) 0x44);
+        BaseKeyManager keys = terminal.getCryptoDevice().getKeyManager();
+        keys.saveKey(new KeyParams(KeyType.TEMP, temp));
+        assertArrayEquals(Arrays.copyOf(des(temp, new byte[8]), 3), keys.getKeyKcv(new KeyParams(KeyType.TEMP, null)));
+    }
+
+    @Test
     public void printsAReceipt() throws Exception {
         terminal.getPrinter().print(RuntimeEnvironment.getApplication(), "!TOTAL\r\n#12.50 UAH");
         shadowOf(Looper.getMainLooper()).idle();

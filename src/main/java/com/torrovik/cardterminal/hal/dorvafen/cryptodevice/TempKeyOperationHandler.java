@@ -44,7 +44,7 @@ public class TempKeyOperationHandler extends AbstractOperationHandler implements
     public void saveKey(byte[] key) throws CryptoDeviceException {
         // Временный ключ хранится под индексом 5
         try {
-            pinPad.computeMac(5, 2, key, key.length);
+            pinPad.loadDataKey(5, 0, key, key.length);
         } catch (RemoteException e) {
             Logger.instance().e(TAG, Log.getStackTraceString(e));
             throw new CryptoDeviceException(CryptoDeviceErrors.NOT_LOADED_TEMP_KEY);
