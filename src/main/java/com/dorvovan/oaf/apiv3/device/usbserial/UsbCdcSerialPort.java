@@ -272,14 +272,14 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
     public synchronized int read(byte[] data, int length) {
         int res = -1;
 
-        // Returns -1 when nothing is buffered. Otherwise it returns the whole buffered count,
-        // which can exceed length. Only min(count, length) bytes are copied and the rest are
-        // cleared. For example, with 10 buffered and length 4, it copies 4 and returns 10.
+        // Returns -1 when nothing is buffered. Otherwise it copies and returns min(count, length)
+        // bytes; the rest stay buffered for the next read. For example, with 10 buffered and
+        // length 4, it copies 4, returns 4 and keeps 6.
         if(bufferLength!=0){
-            int size = bufferLength;
-            res = size;
-            System.arraycopy(buffer,0,data,0,Math.min(bufferLength,length));
-            bufferLength = 0;
+            res = Math.min(bufferLength,length);
+            System.arraycopy(buffer,0,data,0,res);
+            bufferLength -= res;
+            System.arraycopy(buffer,res,buffer,0,bufferLength);
 
         }
 
@@ -392,13 +392,13 @@ public class UsbCdcSerialPort implements UsbSerialPort2 {
 
     public synchronized int read(byte[] rData) {
         int res = 0;
-        // Returns 0 when empty. Only the bytes that fit in rData are copied and the rest are
-        // cleared.
+        // Returns 0 when empty. Only the bytes that fit in rData are copied and counted; the rest
+        // stay buffered.
         if (bufferLength != 0) {
-            int size = bufferLength;
-            res = size;
-            System.arraycopy(buffer, 0, rData, 0, Math.min(bufferLength, rData.length));
-            bufferLength = 0;
+            res = Math.min(bufferLength, rData.length);
+            System.arraycopy(buffer, 0, rData, 0, res);
+            bufferLength -= res;
+            System.arraycopy(buffer, res, buffer, 0, bufferLength);
         }
 
         return res;
