@@ -176,6 +176,11 @@ public class MessageComm {
                                 }
                             }
                         }
+                    } catch (NumberFormatException e) {
+                        // A length that is not BCD drops the frame, as a length over the buffer does.
+                        Log.e(TAG, "frame length is not BCD:" + e.getMessage());
+                        offset = 0;
+                        len = 0;
                     } catch (Exception e) {
                         Log.e(TAG, "socket read fail." + e.getMessage());
 
