@@ -79,16 +79,16 @@ public class UnicodeStrings {
 
     /**
      * Returns null for null or odd-length input. Each little-endian 16-bit unit is re-encoded as
-     * one to three UTF-8 bytes, e.g. E9 00 gives 0xE9, written as C3 A9. At most 2048 output bytes
-     * fit in the buffer.
+     * one to three UTF-8 bytes, e.g. E9 00 gives 0xE9, written as C3 A9. The buffer holds three
+     * bytes for each unit.
      */
     public static String decodeUtf16LeBytes(byte[] data) {
         int index = 0;
         int i = 0;
-        byte[] out = new byte[2048];
         if (data == null || data.length % 2 != 0) {
             return null;
         }
+        byte[] out = new byte[data.length / 2 * 3];
         for(i = 0; i < data.length; i+=2) {
             int w1 = (data[i] & 0xFF) + ((data[i+1] & 0xFF) << 8);
             if(w1 < 0x80) {
