@@ -41,7 +41,7 @@ public class AudioPlayer
 	{
 		levelPhase = 1;
 		// With 10 samples per symbol this holds 13500 symbols; a frame needs 300 + 100 + 9 ×
-		// (payload + 5) of them, so payloads above 1450 bytes overflow it.
+		// (payload + 5) of them, so playFrame enlarges it for payloads above 1450 bytes.
 		playBuffer = new short[135000];
 		AudioPlayer.sampleRate = 44100;
 		// 44100 / 4410 = 10 samples per symbol, so 4410 symbols per second.
@@ -276,6 +276,8 @@ public class AudioPlayer
 	{
 		int size=frameData.length;
 		bufferIndex = 0;
+		int samples = (preambleBits + trailerBits + 9 * size) * waveA.length;
+		if (playBuffer.length < samples) playBuffer = new short[samples];
 		writeToneCycles(preambleBits);
 		for (int i = 0; i < frameData.length; i++)
 		{
