@@ -15,7 +15,7 @@ private String strTransType_DF36 = "00";
 private String strApplicationIdentifier_9F06 = "A0000000041010";
 /**
  * Null by default, so 9F01 is only sent once a setter gives it a value. 9F1E, 9F15, 9F16, 9F4E,
- * 9F1C and 9F1A below work the same way.
+ * 9F33, 9F1C and 9F1A below work the same way.
  */
 private String strAcquirerIdentifier_9F01 = null;
 private String strAdditionalTerminalCapabilities_9F40 = "0000000000";
@@ -467,6 +467,7 @@ public String formTLVFormat(){
 	String strdf8122 = "";
 	String strdf8121 = "";
 	String strdf8120 = "";
+	String str9f33 = "";
 	String str9f1a = "";
 	String str9f1c = "";
 	String str9f1d = "";
@@ -575,6 +576,9 @@ public String formTLVFormat(){
 	if(!strTerminalActionCodesDefault_DF8120.equals(null)){
 			strdf8120 = formTLVFormat(strTerminalActionCodesDefault_DF8120, "DF8120");
 	}
+	if(this.strTerminalCapabilities_9F33!=null){
+			str9f33 = formTLVFormat(strTerminalCapabilities_9F33, "9F33");
+	}
 	if(this.strTerminalIdentification_9F1C!=null){
 			str9f1c = formTLVFormat(strTerminalIdentification_9F1C, "9F1C");
 	}
@@ -607,7 +611,7 @@ public String formTLVFormat(){
 	// it, because they are added outside the 7F00 template below.
 	String aid_str = str9f01 + strdf40 + strdf09 + strdf8117 + strdf8118 + strdf8119 + strdf811a + strdf8108 + strdf60 + strdf8109 + strdf62 + strdf810a + strdf63
 			+ strdf810d + str9f1e + strdf811b + strdf810c + str9f6d + strdf811e + strdf812c + strdf811c + strdf811d + str9f15 + str9f16 + str9f4e + str9f7e + strdf8123 + strdf8124
-			+ strdf8125 + strdf8126 + strdf811f + strdf8122 + strdf8121 + strdf8120 + str9f1c + str9f1d + str9f35 + strdf01 + strdf02 + str9f1a + strdf8501 + strdf8502;
+			+ strdf8125 + strdf8126 + strdf811f + strdf8122 + strdf8121 + strdf8120 + str9f33 + str9f1c + str9f1d + str9f35 + strdf01 + strdf02 + str9f1a + strdf8501 + strdf8502;
 	// wrap the tags in a 7F00 template, then with 9F06 in a 7F30 template, prefixed by DF36
 	if(aid_str.length()/2<=255){
 		// When the body is at most 255 bytes, the length is written as 81 followed by one byte.
