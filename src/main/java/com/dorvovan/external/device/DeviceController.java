@@ -696,7 +696,7 @@ public class DeviceController implements Device {
         cmdData[1] = teckid;
         cmdData[2] = (byte) mode;
         cmdData[3] = (byte) 0x01;
-        cmdData[4] = (byte) dataSize;
+        cmdData[4] = (byte) len;
         System.arraycopy(data, 0, cmdData, 5, data.length);
         // Requests over 128 bytes of data go as command 0x15, shorter ones as 0x12.
         desCmd = len > 128 ? (byte) 0x15 : (byte) 0x12;
