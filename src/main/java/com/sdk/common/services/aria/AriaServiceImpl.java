@@ -119,9 +119,9 @@ public class AriaServiceImpl extends AriaRemoteService {
                 }.getType()),
                 Destination.ARIA);
 
-        // For a retryable HTTP code a configuration byte is written, but the result is still
-        // parsed and returned.
-        if (postResult != null && isRetryableCode(postResult.httpCode)) {
+        // For an SSL failure (a retryable curl code) a configuration byte is written, but the
+        // result is still parsed and returned.
+        if (postResult != null && isRetryableCode(postResult.curlCode)) {
             new ByteValueWriter().write(8, (byte) -128);
         }
 
