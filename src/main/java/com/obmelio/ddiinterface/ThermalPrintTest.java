@@ -14,7 +14,7 @@ public class ThermalPrintTest {
 
     /**
      * Returns 0 if opening the printer, either ioctl or printing fails. Otherwise it returns the
-     * status read after printing.
+     * status read after printing. A printer that opened is closed again before returning.
      */
     public int printTestPage() {
         // Runs before any printer call below.
@@ -49,18 +49,21 @@ public class ThermalPrintTest {
         ret = Ddi.ddi_thmprn_ioctl(1, 1, 0);
         if (ret != 0) {
             Log.d(this.TAG,"设置打印灰度状态为：" + ret);
+            Ddi.ddi_thmprn_close();
             return 0;
         }
         Log.d(this.TAG,"TestPrint step >>>>>>>>>>>>4");
         ret = Ddi.ddi_thmprn_ioctl(3, 0, 0);
         if (ret != 0) {
             Log.d(this.TAG,"设置打印行间距为：" + ret);
+            Ddi.ddi_thmprn_close();
             return 0;
         }
         Log.d(this.TAG,"TestPrint step >>>>>>>>>>>>5");
         ret = Ddi.printText(printSettings, textBytes);
         Log.d(this.TAG,"打印状态为：" + ret);
         if (ret != 0) {
+            Ddi.ddi_thmprn_close();
             return 0;
         }
         Log.d(this.TAG,"TestPrint step >>>>>>>>>>>>6");
@@ -68,6 +71,7 @@ public class ThermalPrintTest {
         // value.
         int status=Ddi.ddi_thmprn_get_status();
         Ddi.ddi_thmprn_ioctl(2, 150, 0);
+        Ddi.ddi_thmprn_close();
         return status;
     }
 
