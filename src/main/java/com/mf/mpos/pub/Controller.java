@@ -2354,7 +2354,7 @@ public class Controller {
         result.resultCode = resp.getResult();
         if (result.resultCode == ErrorCode2.NOERROR) {
             result.resultCode = MessageComm.sendRawAndReceive(buf, 5000).getResult();
-            if (resp.readRemaining().length > 0) {
+            if (result.resultCode == ErrorCode2.NOERROR && resp.readRemaining().length > 0) {
                 return true;
             }
         }
