@@ -1127,7 +1127,7 @@ public class Controller {
     public static String readPosSn() {
         HexStream resp = MessageComm.sendAndReceive(new SdkCommand(32776));
         if (resp.getResult() == ErrorCode2.NOERROR && resp.getCmd() == 32776) {
-            resp.readString(false);
+            return resp.readString(false);
         }
         return "";
     }
