@@ -126,13 +126,16 @@ public class DevicesFactory {
      * 断开连接，释放资源
      */
     public static void disconnect() {
-        // Does nothing unless connect has set appContext. Clearing the set makes getInstance stop
-        // returning it.
+        // Does nothing unless connect has set appContext. The service and the package receiver
+        // are released only when the bind succeeded, as only then were they bound and registered.
+        // Clearing the set makes getInstance stop returning it.
         if(appContext != null) {
-            appContext.unbindService(connection);
+            if(bound) {
+                appContext.unbindService(connection);
+                appContext.unregisterReceiver(packageReceiver);
+            }
             bound = false;
             deviceSet = null;
-            appContext.unregisterReceiver(packageReceiver);
             appContext = null;
         }
     }
