@@ -115,7 +115,7 @@ public class HtmlToTextConverter {
                         }
                         stateStack.push(ParseState.PARAGRAPHS);
                         currentLine = new PrintLine();
-                        lineClosed = false;
+                        lineClosed = true;
                         applyBlockAttributes(parser, currentLine);
                         lines.add(currentLine);
                         popState(stateStack);
