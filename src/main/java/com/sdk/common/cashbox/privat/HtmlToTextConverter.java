@@ -85,12 +85,12 @@ public class HtmlToTextConverter {
                     }
                     if (isBoldTag(parser)) {
                         stateStack.push(ParseState.BOLD);
-                        applyBoldAttributes(parser, currentLine);
+                        if (currentLine != null) applyBoldAttributes(parser, currentLine);
                         break;
                     }
                     if (isEmphasisTag(parser)) {
                         stateStack.push(ParseState.BOLD);
-                        applyEmphasisAttributes(parser, currentLine);
+                        if (currentLine != null) applyEmphasisAttributes(parser, currentLine);
                         break;
                     }
                     if (isSmallTag(parser)) {
@@ -127,7 +127,7 @@ public class HtmlToTextConverter {
                     }
                     if (isFontTag(parser)) {
                         stateStack.push(ParseState.FONT);
-                        applyFontAttributes(parser, currentLine);
+                        if (currentLine != null) applyFontAttributes(parser, currentLine);
                         break;
                     }
                     if (isImageTag(parser)) {
