@@ -147,6 +147,7 @@ public class PrivatCashboxOperationsTest {
                     {"GetBalance", "{\"merchantId\":\"1\"}", "card", "\"balance\":\"-15.05\""},
                     {"Verify", "{\"merchantId\":\"1\"}", "", "RECONCILIATION"},
                     {"Audit", "{\"merchantId\":\"1\"}", "", "REPORT"},
+                    {"ServiceGeneric", "{\"amount\":\"12,50\",\"param\":\"1\",\"srvNum\":\"1\",\"merchantId\":\"1\"}", "", "\"responseCode\":\"0000\""},
             };
             for (String[] c : cases) {
                 JsonObject reply = exchange(cashier, "{\"method\":\"" + c[0] + "\",\"step\":0,\"params\":" + c[1] + "}", !c[2].isEmpty());

@@ -48,8 +48,8 @@ public class PaymentReceiptRequest extends SystemRequest<PaymentReceiptRequest.P
     @Override
     public byte[] handle(CashboxService.CommandHandler handler) {
         String errorDescription = "";
-        // Stays empty on success; only the error path sets ERROR_CODE.
-        String responseCode = "";
+        // SUCCESS_CODE unless the error path sets ERROR_CODE.
+        String responseCode = SUCCESS_CODE;
         boolean error = false;
         String amount = "";
         String agreementNum = "";
