@@ -3480,11 +3480,11 @@ class PinpadDevice implements PinpadController {
                 Logger2.debug("setPinpadLayout===C");
             }
             try {
-                // A null randomMode leaves the device's current mode untouched. FIXED sends 1 and
-                // every other mode sends 0.
+                // A null randomMode leaves the device's current mode untouched. RANDOM sends 1 and
+                // every other mode sends 0, as in the PIN entry.
                 if (randomMode != null) {
                     switch (randomMode) {
-                        case FIXED:
+                        case RANDOM:
                             Ddi.ddi_pin_set_random_mode(1);
                             break;
                         default:
