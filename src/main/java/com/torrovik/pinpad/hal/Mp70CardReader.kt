@@ -198,10 +198,9 @@ class Mp70CardReader() : BaseCardReader {
                 // an unparsable response is treated as an empty one
             }
 
-            // Returns 0 as on success, with status words and data unchanged; callers cannot tell
-            // this case apart by the return value.
+            // No status words came back: the exchange failed, and the catch below reports it.
             if (result.isNullOrEmpty()) {
-                return 0
+                throw CardReaderException(CardReaderErrors.APDU_ERROR)
             }
 
             apduCommand.setSwa(result[KEY_SWA] as Byte)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.torrovik.cardterminal.hal.BaseCardReader;
 import com.torrovik.cardterminal.hal.BaseLED;
+import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderErrors;
+import com.torrovik.cardterminal.hal.exception.cardreader.CardReaderException;
 import com.torrovik.pinpad.hal.Mp70Led;
 import com.torrovik.pinpad.hal.PinpadBuzzer;
 import com.torrovik.common.APDUCommand;
@@ -88,6 +91,13 @@ public class PinpadReaderTest {
         assertEquals(FCI.length, select.getDataOutLen());
         assertArrayEquals(FCI, Arrays.copyOf(select.getDataOut(), select.getDataOutLen()));
         reader.removeCard();
+        // the card is gone and the reader answers no status words: the exchange is refused
+        try {
+            cardReader.exchangeAPDU(select);
+            fail("no card answered");
+        } catch (Exception e) {
+            assertEquals(CardReaderErrors.APDU_ERROR, ((CardReaderException) e).getErrorCode());
+        }
     }
 
     @Test
