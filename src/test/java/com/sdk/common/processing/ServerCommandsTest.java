@@ -283,6 +283,21 @@ public class ServerCommandsTest {
     }
 
     @Test
+    public void offlineFlowKeepsAValueSetByAnEarlierStepOverItsGlobalDefault() throws Exception {
+        server.sendCommand("{\"CMD\":\"EXEC_FLOW\",\"DETAILS\":{\"FLOW_ID\":\"F-VARS\",\"OFFLINE\":\"1\",\"FIRST_STEP\":\"1\","
+                + "\"SET_VARS\":[{\"VAR\":\"FIN_STATUS\",\"VALUE\":\"NONE\"}],\"STEPS\":["
+                + "{\"CMD\":\"LOG_SAVE_TRX\",\"STEP_ID\":\"1\",\"DETAILS\":{\"DATA\":{\"TR_ID\":\"T-91\",\"amount\":\"100\",\"currency\":\"933\"}},"
+                + "\"ACTIONS\":[{\"GOTO\":\"2\",\"SET_VARS\":[{\"VAR\":\"FIN_STATUS\",\"VALUE\":\"SAVED\"}]}]},"
+                + "{\"CMD\":\"LOG_SAVE_TRX\",\"STEP_ID\":\"2\",\"DETAILS\":{\"DATA\":{\"TR_ID\":\"T-92\",\"amount\":\"200\",\"currency\":\"933\"}},"
+                + "\"ACTIONS\":[{\"GOTO\":\"FINISH\"}]}]}}");
+
+        // the second step sets nothing, so the value the first one set goes online, not the default
+        JsonObject endpoint = exchange("EXEC_FLOW").getAsJsonObject("ENDPOINT");
+        assertEquals("2", endpoint.get("STEP_ID").getAsString());
+        assertEquals("[{\"VAR\":\"FIN_STATUS\",\"VALUE\":\"SAVED\"}]", endpoint.get("VARIABLES").toString());
+    }
+
+    @Test
     public void keyLoadingEndsAtTheRootTheTerminalHoldsNone() throws Exception {
         // the server's key-distribution certificate, issued by its own CA: no Root the terminal trusts
         server.sendCommand("{\"CMD\":\"SEND_CERT\",\"DETAILS\":{\"CERTIFICATE\":"

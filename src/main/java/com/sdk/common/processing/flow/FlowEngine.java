@@ -203,7 +203,7 @@ public class FlowEngine {
 
     /**
      * Merges three layers of SetVar into a single deduplicated list.
-     * Later layers overwrite earlier ones: oldSetVars, then globalSetVars, then newSetVars.
+     * Later layers overwrite earlier ones: globalSetVars, then oldSetVars, then newSetVars.
      *
      * @param newSetVars    setVars from the transition being taken
      * @param oldSetVars    accumulated setVars from previous transitions in the transaction
@@ -213,22 +213,26 @@ public class FlowEngine {
      * @return deduplicated merged list of SetVars
      */
     private List<SetVar> mergeSetVars(List<SetVar> newSetVars, List<SetVar> oldSetVars, List<SetVar> globalSetVars, TerminalMessage message, Context context) {
-        // Because globals come after the accumulated values, a global name set by an earlier
-        // transition falls back to its global value at the next merge unless the new transition
-        // sets it again: old X=2, global X=0 and no new X give X=0. The result order follows
-        // HashMap iteration, not input order.
+        // Globals are the defaults under the accumulated values, so a value set by an earlier
+        // transition stays until a new transition sets it again: old X=2, global X=0 and no new X
+        // give X=2. The result order follows HashMap iteration, not input order.
         Map<String, String> setVarMap = new HashMap<>();
         List<SetVar> mergedSetVars = new ArrayList<>();
 
         // Resolve references in newSetVars before merging
         List<SetVar> resolvedNewSetVars = resolveSetVars(newSetVars, oldSetVars, globalSetVars, message, context);
+        // resolveSetVars puts the globals first, then the new SetVars
+        int globalCount = globalSetVars == null ? 0 : globalSetVars.size();
+        for (int i = 0; i < globalCount; i++) {
+            setVarMap.put(resolvedNewSetVars.get(i).getVar(), resolvedNewSetVars.get(i).getValue());
+        }
 
         if (oldSetVars != null) {
             for (int i = 0; i < oldSetVars.size(); i++) {
                 setVarMap.put(oldSetVars.get(i).getVar(), oldSetVars.get(i).getValue());
             }
         }
-        for (int i = 0; i < resolvedNewSetVars.size(); i++) {
+        for (int i = globalCount; i < resolvedNewSetVars.size(); i++) {
             setVarMap.put(resolvedNewSetVars.get(i).getVar(), resolvedNewSetVars.get(i).getValue());
         }
         for (Map.Entry<String, String> entry: setVarMap.entrySet()) {
