@@ -245,11 +245,13 @@ public class CardReader implements BaseCardReader {
                 send.Le = dataSend[4];
             }
             if (sendLength > 5) {
-                send.Lc = dataSend[4];
-                System.arraycopy(dataSend, 5, send.DataIn, 0, dataSend[4]);
-                if (sendLength - 5 - dataSend[4] > 0) {
-                    send.Le = dataSend[5 + (dataSend[4])];
-                } else if (sendLength - 5 - dataSend[4] == 0) {
+                // The length byte is unsigned, so 128 to 255 data bytes are sent as they are.
+                int lc = dataSend[4] & 0xFF;
+                send.Lc = lc;
+                System.arraycopy(dataSend, 5, send.DataIn, 0, lc);
+                if (sendLength - 5 - lc > 0) {
+                    send.Le = dataSend[5 + lc];
+                } else if (sendLength - 5 - lc == 0) {
                     send.Le = 0;
                 }
             }
