@@ -756,6 +756,12 @@ public class ExtPinPadComm {
                 Logger2.info("received failed");
                 ret = -1;
             }
+            // A data frame whose payload has not all arrived is read on, as transceive does.
+            if (ret == 0 && textFrame.getPayload() == null && textFrame.getFlags() != 0x13) {
+                byteBuf.position(byteBuf.limit());
+                byteBuf.limit(byteBuf.capacity());
+                continue;
+            }
 
             return ret;
         }
