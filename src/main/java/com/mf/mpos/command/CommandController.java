@@ -413,7 +413,10 @@ public class CommandController {
               //Card detected;
               result.status=3;
               Log.d(TAG, "OpenCardReader StartEmv");
-              PresenceResult commResult = com.mf.mpos.pub.Controller.sendOnlineRequest(money, 0,  CardFunction.FUNC_SALE, PinBypass.FORBIT, SaleScope.FULL,YesNo.YES);
+              // Falls back to a sale when no function is configured, as the other readers do.
+              PresenceResult commResult = com.mf.mpos.pub.Controller.sendOnlineRequest(money, 0,
+                      Transactioninfo != null && Transactioninfo.getFunction() != null ? Transactioninfo.getFunction() : CardFunction.FUNC_SALE,
+                      PinBypass.FORBIT, SaleScope.FULL,YesNo.YES);
               Log.d(TAG, "OpenCardReader StartEmv commResult:" + commResult.resultCode);
               Log.d(TAG, "OpenCardReader StartEmv execResult:" + commResult.info);
                 if (!commResult.resultCode.equals(ErrorCode2.NOERROR)) {
