@@ -43,10 +43,9 @@ public class Camera2 extends BaseCamera {
     private CameraManager cameraManager;
     private String cameraID;
     /**
-     * Counted down once and never reset, so only the first openCamera call on this service
-     * actually waits.
+     * Renewed by each openCamera call, so every open waits for its own callback.
      */
-    private final CountDownLatch cameraLatch = new CountDownLatch(1);
+    private CountDownLatch cameraLatch = new CountDownLatch(1);
 
     public CameraService(CameraManager cameraManager, String cameraID) {
       this.cameraManager = cameraManager;
@@ -78,11 +77,11 @@ public class Camera2 extends BaseCamera {
     @SuppressLint("MissingPermission")
     public boolean openCamera() {
       try {
+        cameraLatch = new CountDownLatch(1);
         cameraManager.openCamera(cameraID, cameraCallback, backgroundHandler);
-        // Waits up to 5 seconds for onOpened. The result of the wait is not checked, so true means
-        // the request was issued. Use isOpen() to tell whether the device is open.
+        // Waits up to 5 seconds for onOpened or onError; true only when the device is open.
         cameraLatch.await(5, TimeUnit.SECONDS);
-        return true;
+        return isOpen();
       } catch (CameraAccessException e) {
       } catch (InterruptedException e) {
       }
