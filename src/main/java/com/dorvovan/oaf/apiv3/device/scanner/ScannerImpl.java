@@ -225,13 +225,13 @@ class ScannerImpl implements ScanEngine {
             if (formats != null) {
                 // With null formats the previous set is kept; it may itself be null.
                 if (state.formats == null) {
-                    state.formats = formats;
+                    state.formats = new HashSet<>(formats);
                 }
-                // Sets count as equal when each contains the other. The caller's set is stored by
-                // reference, and release() clears that same object.
+                // Sets count as equal when each contains the other. A copy of the caller's set is
+                // stored, so release() leaves the caller's set as it was.
                 if (!(this.state.formats.containsAll(formats)
                         && formats.containsAll(this.state.formats))) {
-                    this.state.formats = formats;
+                    this.state.formats = new HashSet<>(formats);
                 }
             }
 

@@ -10,8 +10,10 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.EnumSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZbarBarcodeDecodeTest {
@@ -43,5 +45,18 @@ public class ZbarBarcodeDecodeTest {
         decoder.setDecodeTypes(null);
         assertEquals("ORDER-20261216-0042", decoder.decode(frame, SIZE, SIZE));
         decoder.close();
+    }
+
+    @Test
+    public void releaseLeavesTheCallersFormatsAsTheyWere() throws Exception {
+        byte[] frame = greyQr("ORDER-20261216-0043");
+        ScannerImpl scanner = new ScannerImpl(RuntimeEnvironment.getApplication());
+        Set<BarcodeFormat2> formats = EnumSet.of(BarcodeFormat2.QR);
+
+        assertEquals("ORDER-20261216-0043", scanner.decodeWithFormats(formats, frame, SIZE, SIZE));
+        scanner.release();
+        assertEquals(EnumSet.of(BarcodeFormat2.QR), formats);
+        assertEquals("ORDER-20261216-0043", scanner.decodeWithFormats(formats, frame, SIZE, SIZE));
+        scanner.release();
     }
 }
