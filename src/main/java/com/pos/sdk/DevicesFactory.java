@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
@@ -178,10 +179,10 @@ public class DevicesFactory {
      */
     public static DeviceSet getInstance() {
         // Blocks while a bind is in progress. ServiceConnection callbacks arrive on the main
-        // thread, so polling from the main thread cannot see the connection arrive.
+        // thread, so the main thread does not wait for a connection that cannot arrive meanwhile.
         if(deviceSet != null)
             return deviceSet;
-        if(bound) {
+        if(bound && Looper.myLooper() != Looper.getMainLooper()) {
             int retry = 0;
             // ++retry < 1100 gives 1099 sleeps of 10 ms, about 11 seconds, before giving up.
             while(++retry < 1100) {
