@@ -1921,10 +1921,13 @@ public class Controller {
             }
             String field55 = result.trackData;
             String field62 = result.getIcData();
-            if (lastPosInfo == null) {
-                lastPosInfo = readPosInfoDetail();
+            // readPosInfoDetail keeps only a successful read in lastPosInfo, so a failed one is
+            // read again on the next call.
+            SystemInfoResult posInfo = lastPosInfo;
+            if (posInfo == null) {
+                posInfo = readPosInfoDetail();
             }
-            String mkey = ByteUtils3.toHex(p.getOrderNo().getBytes()) + pan + field55 + field62 + lastPosInfo.serialNo;
+            String mkey = ByteUtils3.toHex(p.getOrderNo().getBytes()) + pan + field55 + field62 + posInfo.serialNo;
             Log.w(TAG, "macdata length:" + mkey.length());
             byte[] buff = ByteUtils3.hexToBytes(mkey, mkey.length(), 0);
             result.mac = ByteUtils3.toHex(calMac(CryptoMode.ENCRYPTION_MAC_UPAY, buff, buff.length).mac);
