@@ -2247,7 +2247,7 @@ public class EmvApi {
         int index = 0;
         byte[] tempbuf = new byte[100];
         byte[] tempbuf2 = Funs.StrToHexByte(itag);
-        if (tempbuf2[1] != 0) {
+        if (tempbuf2.length > 1 && tempbuf2[1] != 0) {
             index = ((tempbuf2[0] & 0xff) << 8) | (tempbuf2[1] & 0xff);
         } else {
             index = tempbuf2[0] & 0xff;
