@@ -609,7 +609,8 @@ public class LefuBluetoothApi {
                 byte[] bytes = imageResult.header;
                 img.setImage(bytes);
                 listener.onImage(img);
-            }
+            } else
+                listener.onError(imageResult.resultCode.ordinal(), imageResult.resultCode.toDisplayName());
         }
     }
 
