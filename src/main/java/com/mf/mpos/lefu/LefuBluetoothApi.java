@@ -148,12 +148,16 @@ public class LefuBluetoothApi {
         if (isClassic) {
             Controller.init(context, PosConstants.ConnectType.BLUETOOTH);
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            long startTime = System.currentTimeMillis();
             if (!mBluetoothAdapter.isEnabled())
                 mBluetoothAdapter.enable();
+            // enable() is asynchronous; waiting for it uses the same time budget as the search.
+            while (!mBluetoothAdapter.isEnabled() && !MessageComm.cancelled
+                    && System.currentTimeMillis() - startTime < duration)
+                ByteUtils3.sleepQuietly(100);
 
             logInfo("Searching for devices...");
             mBluetoothAdapter.startDiscovery();
-            long startTime = System.currentTimeMillis();
             while (System.currentTimeMillis() - startTime < duration) {
                 if (MessageComm.cancelled)
                     break;
